@@ -1,0 +1,41 @@
+package com.pelnebex.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+
+public class Pelnebex extends BasePelnebex {
+
+    public static void initialize(final Context context, String publisherId) {
+        try {
+            BasePelnebex.initialize(context, publisherId);
+
+            // The last argument is true unless the stored "fulgi" value is something other than 1.
+            ErrorLogger.buildRequestParams(context, 0, null, SettingsStore.getInt(
+                    context, "fulgi", 1) == 1);
+
+            // Handler() binds to the calling thread's Looper, so this must run on a thread that
+            // has one. Startup tasks wait "rgwt" milliseconds, 1000 by default.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AdManager.runStartupTasks(context);
+                }
+            }, SettingsStore.getLong(
+                    context, "rgwt", 1_000L ));
+        } catch (Exception error) {
+            ErrorLogger.log(error);
+        }
+    }
+
+    public static void setPrimaryColor(Context context, int primaryColor) {
+        BasePelnebex.setPrimaryColor(context, primaryColor);
+    }
+
+    public static void setReleasedMarket(Context context, int marketId) {
+        BasePelnebex.setReleasedMarket(context, marketId);
+    }
+
+    public static void setU(Context context, String userId) {
+        BasePelnebex.setU(context, userId);
+    }
+}

@@ -1,0 +1,110 @@
+package com.quabemex.papad;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+public class PapionActionsCore extends ActionsBase {
+    private Context context;
+    private PapionActionListener actionListener;
+    private String adRequestToken;
+
+    public interface PapionActionListener extends ActionListener {
+        @Override
+        void onActionFailed(int failCode);
+    }
+
+    public PapionActionsCore(Context context) {
+        this.context = context;
+    }
+
+    public void handleOnClick(JSONObject adObject, String adType) {
+        try {
+            if (PapadUtils.hasKey(adObject, "oc")) {
+                JSONObject oc = adObject.getJSONObject("oc");
+
+                if (PapadUtils.hasKey(oc, adType)) {
+                    // The entry is read as a string and parsed again, so it may be stored either
+                    // as a nested object or as a JSON text.
+                    JSONObject action = new JSONObject(oc.getString(adType));
+
+                    String tn = null;
+                    int soc = 0;
+                    int marketType = -1;
+
+                    if (PapadUtils.hasKey(action, "tn")) {
+                        tn = action.getString("tn");
+                    }
+                    if (PapadUtils.hasKey(action, "soc")) {
+                        soc = action.getInt("soc");
+                    }
+                    if (PapadUtils.hasKey(action, "mt")) {
+                        marketType = action.getInt("mt");
+
+                        // Code 0 counts as success without running an action, so finishAction
+                        // still runs for it.
+                        if (marketType != -1) {
+                            // unknown action types are ignored
+                            boolean result = false;
+                            switch (marketType) {
+                                case 0:
+                                    result = true;
+                                    break;
+                                case 1:
+                                    result = ActionsBase.performActionTypeOne(context, action, adType, adRequestToken, actionListener);
+                                    break;
+                                case 2:
+                                    result = ActionsBase.performActionTypeTwo(context, action, adType, adRequestToken, actionListener);
+                                    break;
+                                case 3:
+                                    result = ActionsBase.performActionTypeThree(context, action, adType, adRequestToken, actionListener);
+                                    break;
+                                case 4:
+                                    result = ActionsBase.performActionTypeFour(context, action, adType, adRequestToken, actionListener);
+                                    break;
+                            }
+
+                            // finishAction runs only after a successful action. An unknown code
+                            // leaves result false and skips it.
+                            if (result) {
+                                ActionsBase.finishAction(context, adRequestToken, tn, soc);
+                            }
+                        }
+                    }
+
+                    // The toast is shown whether or not an action ran, and even when "mt" is
+                    // absent. It is skipped for an empty "ts". Errors here are logged on their own
+                    // and do not reach onActionFailed.
+                    try {
+                        if (PapadUtils.hasKey(action, "ts")) {
+                            if (!action.get("ts").equals(""))
+                                Toast.makeText(context, action.getString("ts"), Toast.LENGTH_LONG).show();
+                        }
+                    } catch (Exception error) {
+                        Reporter.logError(error);
+                    }
+
+                } else {
+                    // A missing action for this ad type, or a missing "oc" block, is only logged
+                    // as "norl". The listener is not notified.
+                    Reporter.logEvent("norl", adType);
+                }
+            } else {
+                Reporter.logEvent("norl", adType);
+            }
+        } catch (Exception error) {
+            // Any JSON or action error reports failure code -1 to the listener.
+            Reporter.logError(error);
+            actionListener.onActionFailed(-1);
+        }
+    }
+
+    public void setActionListener(PapionActionListener listener) {
+        actionListener = listener;
+    }
+
+    public void setAdRequestToken(String requestToken) {
+        this.adRequestToken = requestToken;
+    }
+}

@@ -1,0 +1,11 @@
+package ir.tapsell.plus;
+
+/**
+ * Empty abstract base with only a no-argument constructor.
+ */
+public abstract class AbstractBase2  {
+
+    public AbstractBase2() {
+    }
+
+}

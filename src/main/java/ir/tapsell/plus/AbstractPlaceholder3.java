@@ -1,0 +1,7 @@
+package ir.tapsell.plus;
+
+/**
+ * Abstract class with no fields or methods.
+ */
+public abstract class AbstractPlaceholder3 {
+}

@@ -1,0 +1,7 @@
+package ir.tapsell.plus;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class AbstractPlaceholderB {
+}

@@ -1,0 +1,6 @@
+package ir.tapsell.plus;
+
+/**
+ * Marker base class with no members or behavior of its own.
+ */
+public abstract class AbstractTask2 {}

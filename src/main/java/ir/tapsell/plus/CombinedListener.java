@@ -1,0 +1,7 @@
+package ir.tapsell.plus;
+
+/**
+ * Joins ReadableCallback and WritableCallback into one type for implementers.
+ */
+public interface CombinedListener extends ReadableCallback, WritableCallback {
+}

@@ -1,0 +1,6 @@
+package ir.tapsell.plus;
+
+/**
+ * Declares no members. Subclasses share only the type.
+ */
+public abstract class EmptyBase {}

@@ -1,0 +1,7 @@
+package ir.tapsell.plus;
+
+/**
+ * Declares no members; it is only a common supertype.
+ */
+public abstract class EmptyBase2 {
+}

@@ -1,0 +1,7 @@
+package ir.tapsell.plus;
+
+/**
+ * Final and memberless; it can be neither subclassed nor hold state.
+ */
+public final class FinalMarker {
+}

@@ -1,0 +1,19 @@
+package ir.tapsell.plus;
+
+import android.net.Uri;
+import android.os.IInterface;
+
+/**
+ * Getters only; any implementation must also supply asBinder from IInterface.
+ */
+public interface GassClearcutInterface extends IInterface {
+    double getScore();
+
+    int getCode();
+
+    int getSubCode();
+
+    Uri getUri();
+
+    WrappedObject getSignal();
+}

@@ -1,0 +1,8 @@
+package ir.tapsell.plus;
+
+/**
+ * Tests a single int value.
+ */
+public interface IntMatcher {
+  boolean matches(int value);
+}

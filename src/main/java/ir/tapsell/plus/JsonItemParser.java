@@ -1,0 +1,155 @@
+package ir.tapsell.plus;
+
+import android.app.Activity;
+import android.graphics.Color;
+
+import ir.zendatia.papillon.papillonchef.Logger;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class JsonItemParser {
+
+
+    /**
+     * Returns false at the first bad element, but items added to dest before that point stay
+     * there.
+     */
+    public static boolean parseItems(JSONArray list, ArrayList dest) {
+        try {
+            for (int j = 0; j < list.length(); j++) {
+                dest.add(parseItem(list.getJSONObject(j), j));
+            }
+
+            return true;
+        } catch (Exception e) {
+            Logger.recordException(e);
+            return false;
+        }
+    }
+
+    /**
+     * Returns false at the first bad element, but items added to dest before that point stay
+     * there.
+     */
+    public static boolean parseItemsForActivity(Activity activity, JSONArray list, ArrayList dest, boolean forceFollow, boolean skipFollowCheck) {
+        try {
+            FollowDatabase followManager = new FollowDatabase(activity);
+            for (int j = 0; j < list.length(); j++) {
+                dest.add(parseItemWithFollow(list.getJSONObject(j),j,followManager,forceFollow, skipFollowCheck));
+            }
+            followManager.close();
+            return true;
+        } catch (Exception e) {
+            Logger.recordException(e);
+            return false;
+        }
+
+    }
+
+    private static UserItem parseItem(JSONObject object, int index) throws JSONException {
+        UserItem item = new UserItem();
+        // hid, name, pic_url and color are required; if one is missing, the JSONException fails
+        // the whole list.
+        item.hid = object.getString("hid");
+        item.name = object.getString("name");
+        item.picUrl = object.getString("pic_url");
+        item.color = object.getString("color");
+
+        try {
+            if (object.has("points")) {
+                int pts = object.getInt("points");
+
+                // Points are formatted in groups of three before their digits are converted; any
+                // failure here clears only points.
+                DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+                dfs.setDecimalSeparator(',');
+
+                DecimalFormat df = new DecimalFormat();
+                df.setDecimalFormatSymbols(dfs);
+                df.setGroupingSize(3);
+
+                item.points = NumberFormatter.convertDigits(df.format(pts));
+            } else item.points = null;
+        } catch (Exception e) {
+            Logger.recordException(e);
+            item.points = null;
+        }
+
+        try {
+            if (object.has("badge_color")) {
+                // The rank is 1-based, so index 0 gives rank 1. If parseColor throws on a bad
+                // color, badge is reset to null.
+                item.badge = NumberFormatter.formatRank(index + 1);
+                item.badgeColor = Color.parseColor(object.getString("badge_color"));
+            } else item.badge = null;
+        } catch (Exception e) {
+            Logger.recordException(e);
+            item.badge = null;
+        }
+
+        return item;
+    }
+
+    private static UserItem parseItemWithFollow(JSONObject object, int index, FollowDatabase followManager, boolean forceFollow, boolean skipFollowCheck) throws JSONException {
+
+        UserItem item = new UserItem();
+        item.hid = object.getString("hid");
+        item.name = object.getString("name");
+        item.picUrl = object.getString("pic_url");
+        item.color = object.getString("color");
+
+        try {
+            if (object.has("points")) {
+                int pts = object.getInt("points");
+                // Only positive points are shown; zero or negative values leave points null.
+                if (pts > 0) item.points = NumberFormatter.convertDigits(pts + " امتیاز");
+                else item.points = null;
+            } else item.points = null;
+        } catch (Exception e) {
+            Logger.recordException(e);
+            item.points = null;
+        }
+
+
+        try {
+            if (object.has("badge_color")) {
+                item.badge = NumberFormatter.formatRank(index + 1);
+                item.badgeColor = Color.parseColor(object.getString("badge_color"));
+            } else item.badge = null;
+        } catch (Exception e) {
+            Logger.recordException(e);
+            item.badge = null;
+        }
+
+
+        // With skipFollowCheck, the item is marked as self and followed is left unset.
+        if (!skipFollowCheck)
+        {
+            if (forceFollow) {
+                // The local follow is stored first, yet a server is_followed value still takes
+                // precedence below.
+                followManager.markFollowed(object.getString("hid"));
+            }
+
+            // prefer the server's follow state, fall back to the local store
+            if (object.has("is_followed")) {
+                item.followed = object.getBoolean("is_followed");
+            } else {
+                item.followed = followManager.isFollowed(object.getString("hid"));
+            }
+        }
+        else
+        {
+            item.self = true;
+        }
+
+        return item;
+    }
+
+}

@@ -1,0 +1,6 @@
+package ir.tapsell.plus;
+
+/**
+ * Marker base class with no members of its own.
+ */
+abstract class MapHelpers extends MapHelpersBase {}

@@ -1,0 +1,7 @@
+package ir.tapsell.plus;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Marker3 {
+}

@@ -1,0 +1,6 @@
+package ir.tapsell.plus;
+
+/**
+ * Abstract and empty: it declares no members and cannot be instantiated.
+ */
+public abstract class PlaceholderBaseD {}

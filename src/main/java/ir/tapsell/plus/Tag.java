@@ -1,0 +1,6 @@
+package ir.tapsell.plus;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface Tag {}

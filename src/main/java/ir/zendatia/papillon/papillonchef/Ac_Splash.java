@@ -1,0 +1,248 @@
+package ir.zendatia.papillon.papillonchef;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.Bf;
+import ir.tapsell.plus.Hq;
+import ir.tapsell.plus.Qq;
+import ir.tapsell.plus.XH;
+import ir.tapsell.plus.n8;
+
+public class Ac_Splash extends AppCompatActivity {
+
+    final String dbPrefString = "isItF_db_9";
+    public static final String SharedPreferences_ANCMT = "ancmt";
+    public static final String SPREF_ANCMT_GCM_ = "gcm_";
+    public static final int NOTIFICATION_MESSAGES = 22;
+    public static final int NOTIFICATION_GCM = 23;
+    public static final int NOTIFICATION_UPDATE = 24;
+    public static final int NOTIFICATION_ALARM = 21;
+    public static final int NOTIFICATION_DOWNLOAD_VIDEO = 27;
+    public static final int RequestCode_FOODFAVED_AndMenuUpdate = 102;
+
+    // Runs the database duplicate handling once, guarded by a preference flag.
+    private static void duplicateDbStuff(Context context) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                try {
+                    SharedPreferences sp = XH.l(context);
+                    boolean perform = sp.getBoolean("duplicateDbStuff", true);
+                    if (perform) {
+                        // The flag is cleared before the work starts, so a failure in G is only
+                        // logged and is never retried on later launches.
+                        sp.edit().putBoolean("duplicateDbStuff", false).apply();
+                        Ar dbHelper = new Ar(context);
+                        dbHelper.G(context);
+                        dbHelper.close();
+                    }
+                } catch (Exception e) {
+                    Logger.recordException(e);
+
+                }
+                return null;
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a_splash);
+        // This keeps the screen on while the first-run load runs in the foreground.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        TextView tv = findViewById(R.id.splash_BotTV);
+        SharedPreferences sp = XH.l(this);
+        // A missing key reads as true, so fresh installs load data first; renaming dbPrefString
+        // makes every install reload on its next launch.
+        boolean isItF = sp.getBoolean(dbPrefString, true);
+
+        if (isItF) {
+            tv.setText("بارگذاری اطلاعات ... لطفا صبور باشید");
+            tv.setVisibility(View.VISIBLE);
+            new LoadDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+
+        } else {
+            tv.setVisibility(View.VISIBLE);
+            tv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://recipes.example")));
+
+                }
+            });
+
+            if (NetworkUtils.isOnline(this))
+                new Hq(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+            // Both paths wait 1500 ms before opening MP and finishing the splash, so Back does not
+            // return here.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent(Ac_Splash.this, MP.class);
+
+                    startActivity(intent);
+                    finish();
+                }
+            }, 1500);
+            // Duplicate handling runs only on launches after the first successful load.
+            duplicateDbStuff(getApplicationContext());
+        }
+        n8.c(getApplicationContext());
+
+    }
+
+    private class LoadDataTask extends AsyncTask<String, String, String> {
+        /**
+         * This starts true and is set false only by the outer catch, so a failed icon download
+         * alone still counts as success.
+         */
+        boolean succeeded = true;
+        PowerManager.WakeLock wakeLock;
+
+        protected String prepareData(String... f_url) {
+            try {
+                Ar dbHelper = new Ar(getApplicationContext());
+                dbHelper.L();
+                NetworkUtils.insertCats(dbHelper, getApplicationContext());
+                NetworkUtils.insertCatRecipes(dbHelper, getApplicationContext());
+                NetworkUtils.insertRecipes(dbHelper, getApplicationContext());
+                NetworkUtils.insertIngredients(dbHelper, getApplicationContext());
+                NetworkUtils.insertIngredientRecipes(dbHelper, getApplicationContext());
+                NetworkUtils.insertUnits(dbHelper, getApplicationContext());
+                NetworkUtils.insertSnotes(dbHelper, getApplicationContext());
+                dbHelper.close();
+                // The blocking fetch has its own try so an icon failure does not abort the load or
+                // mark it failed.
+                try {
+
+                    Qq.b(getApplicationContext())
+                            .A()
+                            .i(DiskCacheStrategy.c)
+                            .K0("https://cdn.recipes.example/files/assets/app_icon.png")
+                            .Q0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .get();
+                } catch (Exception e2) {
+                    Logger.recordException(e2);
+                }
+
+            } catch (Exception e) {
+                Logger.recordException(e);
+                succeeded = false;
+            }
+            return null;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            return prepareData(params);
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            try {
+                PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                        "MyApp:MyWakelockTag");
+                // The timeout is 20 × 60 × 1000 = 1,200,000 ms, so the lock frees itself after 20
+                // minutes even if the task never reaches onDataLoaded.
+                wakeLock.acquire(20 * 60 * 1000L /*20 minutes*/);
+            } catch (Exception e) {
+                Logger.recordException(e);
+            }
+        }
+
+        protected void onPostExecute(String file_url) {
+            onDataLoaded(file_url);
+        }
+
+        private void openMainScreen() {
+            if (NetworkUtils.isOnline(getApplicationContext())) {
+                new Hq(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+            new Handler().postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    Intent intent = new Intent(Ac_Splash.this, MP.class);
+                    startActivity(intent);
+                    finish();
+                }
+
+            }, 1500);
+        }
+
+        protected void onDataLoaded(String file_url) {
+            super.onPostExecute(file_url);
+            if (succeeded) {
+                SharedPreferences.Editor e = XH.l(Ac_Splash.this).edit();
+                // The first-run flag is cleared only after a successful load, so any failure
+                // repeats the whole load on the next launch.
+                e.putBoolean(dbPrefString, false);
+                e.apply();
+                if (!NetworkUtils.isOnline(getApplicationContext())) {
+                    // No dialog is built for an activity that is already finishing.
+                    if(isFinishing()){
+                        return;
+                    }
+                    Dialog dialog = new Bf(Ac_Splash.this, "ارتباط با اینترنت برقرار نیست.\nپیشنهاد ما استفاده از آشپزباشی همراه با اینترنت می باشد. بدون اینترنت ممکن است بخش هایی از برنامه به درستی کار نکند.", "ارتباط با اینترنت", "باشه", false);
+                    // The listeners are attached and the dialog is shown only when it has a
+                    // window.
+                    if (dialog.getWindow() != null) {
+                        // Whichever way the dialog closes, the main screen opens.
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialogInterface) {
+                                openMainScreen();
+                            }
+                        });
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                openMainScreen();
+                            }
+                        });
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.show();
+                    }
+                } else {
+                    openMainScreen();
+                }
+            } else {
+                // On failure no navigation happens; the user stays on the splash screen and the
+                // flag stays set.
+                Toast.makeText(getApplicationContext(), "مشکلی پیش آمده ، دوباره امتحان کنید", Toast.LENGTH_LONG).show();
+            }
+            try {
+                // Release is guarded because wakeLock stays null if onPreExecute failed, and
+                // release throws if the 20-minute timeout already released the lock.
+                wakeLock.release();
+            } catch (Exception e) {
+                Logger.recordException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package ir.zendatia.papillon.papillonchef;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+import ir.zendatia.papillon.papillonchef.util3.TabFragmentStateAdapter;
+import ir.tapsell.plus.H1;
+import ir.tapsell.plus.Oq;
+import ir.tapsell.plus.PC;
+
+import java.util.ArrayList;
+
+public class FragAc_Tabs_Pictures_And_Recipes extends AppCompatActivity {
+
+    PC onTabFetchListener;
+    int tabPageType;
+    String hashTag,recipeHid;
+
+    /**
+     * Runs on the thread pool. The result comes back through `onTabFetchListener`: `a()` on
+     * failure, `b()` with the tab lists.
+     */
+    private void getTabItems(){
+
+        Oq DT = new Oq(getApplicationContext(),
+                tabPageType,onTabFetchListener,-1,hashTag,recipeHid,null);
+        DT.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+    }
+
+
+    private void loadTabs(ArrayList<Integer> tabIds, ArrayList<String> tabIcons,
+                          ArrayList<String> tabTitles, int defualtTabIndex) {
+        try {
+
+            // If this check fails, no adapter is set and the loading layer stays visible.
+            if (H1.a(this)) {
+
+                ViewPager2 viewPager = findViewById(R.id_2.myViewPager);
+
+                viewPager.setAdapter(new TabFragmentStateAdapter(this,
+                        tabPageType, tabIds, tabTitles, tabIcons));
+
+                TabLayout tabLayout = findViewById(R.id_2.tabs);
+                // Fewer than four tabs fit side by side, so they are fixed. From four up, the
+                // layout's own tab mode applies.
+                if (tabIds.size()<4) tabLayout.setTabMode(TabLayout.MODE_FIXED);
+                new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
+
+                    tab.setText(tabTitles.get(position));
+
+
+                }).attach();
+
+                viewPager.setOffscreenPageLimit(1);
+
+                // Jumps to the default tab without a scroll animation.
+                viewPager.setCurrentItem(defualtTabIndex, false);
+
+                // The loading layer is hidden only after the pager is fully set up.
+                findViewById(R.id_2.ll_loading).setVisibility(View.GONE);
+
+            }
+
+        }catch (Exception e){
+            Logger.recordException(e);
+        }
+    }
+
+
+    private void showError(String errorText) {
+
+        findViewById(R.id_2.ll_loading).setVisibility(View.VISIBLE);
+        findViewById(R.id_2.newpbar).setVisibility(View.GONE);
+        findViewById(R.id_2.retry).setVisibility(View.VISIBLE);
+        TextView tv = findViewById(R.id_2.tv_error);
+        tv.setText(errorText);
+        tv.setVisibility(View.VISIBLE);
+        // The whole loading layer becomes the retry button. Each call replaces the previous
+        // listener, so repeated errors do not stack fetches.
+        findViewById(R.id_2.ll_loading).setOnClickListener((v) -> {
+
+            // Offline taps keep the error visible and only change its text. No fetch is started.
+            if (NetworkUtils.isOnline(getApplicationContext())) {
+
+                findViewById(R.id_2.tv_error).setVisibility(View.GONE);
+                findViewById(R.id_2.retry).setVisibility(View.GONE);
+                findViewById(R.id_2.newpbar).setVisibility(View.VISIBLE);
+
+                getTabItems();
+
+            } else {
+
+                tv.setVisibility(View.VISIBLE);
+                findViewById(R.id_2.retry).setVisibility(View.VISIBLE);
+                findViewById(R.id_2.newpbar).setVisibility(View.GONE);
+                tv.setText("ارتباط با اینترنت برقرار نیست.");
+
+            }
+
+        });
+
+    }
+
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.tabs_galrec);
+
+        try{
+            findViewById(R.id_2.ll_loading).setVisibility(View.VISIBLE);
+
+            AdManager.loadBannerAd(this,"ad_state_banner_other_pages");
+
+            tabPageType = getIntent().getExtras().getInt("type");
+
+            // Must be created before `getTabItems()`, which hands it to `Oq`.
+            onTabFetchListener = new PC() {
+                @Override
+                public void a() {
+
+                    showError("تلاش دوباره");
+
+                }
+
+                @Override
+                public void b(ArrayList tabIds, ArrayList tabIcons, ArrayList tabTitles, int defualtTabIndex, int defaultTabType) {
+
+                    loadTabs(tabIds, tabIcons, tabTitles, defualtTabIndex);
+
+                }
+            };
+
+            // Type 7 needs "tag" and type 3 needs "hid". Any other type leaves both null for the
+            // fetch.
+            if (tabPageType == 7){
+                hashTag = getIntent().getExtras().getString("tag");
+            }
+            else if (tabPageType == 3){
+                recipeHid = getIntent().getExtras().getString("hid");
+            }
+
+            if (NetworkUtils.isOnline(getApplicationContext())) {
+
+                getTabItems();
+
+            } else {
+
+                showError("ارتباط با اینترنت برقرار نیست.");
+            }
+
+
+        }catch (Exception e){Logger.logSilently(e);}
+
+    }
+
+
+
+}

@@ -1,0 +1,32 @@
+package ir.zendatia.papillon.papillonchef;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import ir.tapsell.plus.AA;
+import ir.tapsell.plus.wd;
+
+public class MyApplication extends AA {
+    @Override
+    public void onCreate() {
+        // Any startup failure here is logged and not rethrown.
+        try {
+            super.onCreate();
+            Context context = getApplicationContext();
+            SharedPreferences defaults = context.getSharedPreferences("adMngr", 0);
+            // Both flags default to true, so each init step runs until false is stored for it
+            // under "adMngr".
+            if (defaults.getBoolean("init_1", true)) {
+                AdManager.initFirst(context);
+            }
+            if (defaults.getBoolean("init_2", true)) {
+                AdManager.initSecond(context);
+            }
+            // The user id is passed to wd.b only for a logged-in user.
+            if (UserSession.isLoggedIn(context))
+                wd.b(UserSession.getUserId(context));
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+}

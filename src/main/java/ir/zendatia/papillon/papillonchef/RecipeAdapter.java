@@ -1,0 +1,144 @@
+package ir.zendatia.papillon.papillonchef;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.tapsell.plus.AG;
+import ir.tapsell.plus.Ss;
+import ir.tapsell.plus.XH;
+import ir.tapsell.plus.m3;
+import ir.tapsell.plus.zG;
+
+import java.util.ArrayList;
+
+/**
+ * Binds zG items to c_recipe_home cards. Every element of recipes must be a zG, because bind casts
+ * each one.
+ */
+class RecipeAdapter extends RecyclerView.Adapter {
+
+    Context context;
+    int loggedIn;
+    ArrayList recipes;
+    private final LayoutInflater inflater;
+    private final SharedPreferences prefs;
+    private final SharedPreferences.Editor prefsEditor;
+    private final Activity activity;
+
+    RecipeAdapter(Activity activity_para, ArrayList recipes) {
+        this.inflater = LayoutInflater.from(activity_para);
+        this.context = activity_para;
+        this.activity = activity_para;
+        this.recipes = recipes;
+        this.prefs = XH.s(activity_para);
+        // This single editor is created once and shared by every heart click on every row.
+        this.prefsEditor = prefs.edit();
+        loggedIn = UserSession.isLoggedIn(activity_para) ? 1 : 0;
+    }
+
+    public void bind(RecipeViewHolder holder, int listPosition) {
+        final zG recipe = (zG) recipes.get(listPosition);
+        holder.recipeName.setText(recipe.b);
+        Ss.e(activity, holder.recipeImage, recipe.c, R.drawable.defpic, true);
+        holder.userName.setText(recipe.i);
+
+        if (!recipe.h)
+            holder.heartImage.setImageResource(R.drawable.heart_small_off);
+        else
+            holder.heartImage.setImageResource(R.drawable.heart_small_on);
+
+        holder.heartCount.setText(recipe.f);
+        Ss.m(activity, holder.userImage, recipe.l);
+
+        // Listeners are set again on each bind because holders are recycled. Each lambda captures
+        // the recipe for the current position.
+        holder.heartImage.setOnClickListener(view -> onHeartClick(holder, recipe, view));
+        holder.heartCount.setOnClickListener(view -> onHeartClick(holder, recipe, view));
+        holder.cardView.setOnClickListener(view -> openRecipe(recipe, view));
+
+        View.OnClickListener userClick = view -> openUserProfile(recipe, view);
+        holder.userName.setOnClickListener(userClick);
+        holder.userImage.setOnClickListener(userClick);
+    }
+
+    private void onHeartClick(RecipeViewHolder holder, zG recipe, View view) {
+        m3.b(context, holder.heartImage);
+        // recipe.h chooses the call: AG.b when false, AG.d when true. Both receive the holder's
+        // heart views.
+        if (!recipe.h)
+            AG.b(activity, recipe, prefs, prefsEditor, holder.heartImage, holder.heartCount);
+        else
+            AG.d(activity, recipe, prefs, prefsEditor, holder.heartImage, holder.heartCount);
+
+    }
+
+    private void openRecipe(zG recipe, View view) {
+        Intent intent = new Intent(activity, Ac_Recipe.class);
+        intent.putExtra("hid", recipe.a);
+        intent.putExtra("u_name", recipe.i);
+        intent.putExtra("u_hid", recipe.j);
+        intent.putExtra("u_color", recipe.k);
+        intent.putExtra("u_pic_url", recipe.l);
+        // Uses request code 102, so the result comes back to the host activity's onActivityResult
+        // with that code.
+        activity.startActivityForResult(intent, 102);
+    }
+
+    private void openUserProfile(zG recipe, View view) {
+        Intent intent = new Intent(activity, Ac_UP.class);
+        intent.putExtra("name", recipe.i);
+        intent.putExtra("hid", recipe.j);
+        intent.putExtra("color", recipe.k);
+        intent.putExtra("pic_url", recipe.l);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public int getItemCount() {
+        return recipes.size();
+    }
+
+    @Override
+    public RecipeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.c_recipe_home, parent, false);
+        RecipeViewHolder holder = new RecipeViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // onCreateViewHolder only ever creates RecipeViewHolder, so this cast holds for the single
+        // view type.
+        RecipeViewHolder bookmarkHolder = (RecipeViewHolder) holder;
+        bind(bookmarkHolder, position);
+    }
+
+    static class RecipeViewHolder extends RecyclerView.ViewHolder {
+        TextView recipeName, userName, heartCount;
+        ImageView recipeImage, heartImage, userImage;
+        View cardView;
+
+        RecipeViewHolder(View itemView) {
+            super(itemView);
+            recipeName = itemView.findViewById(R.id.tv_recipe_name);
+            userName = itemView.findViewById(R.id.tv_user_name);
+            heartCount = itemView.findViewById(R.id.tv_heart_num);
+            recipeImage = itemView.findViewById(R.id.img_recipe);
+            heartImage = itemView.findViewById(R.id.img_heart);
+            userImage = itemView.findViewById(R.id.img_user);
+            cardView = itemView.findViewById(R.id.card_view);
+        }
+
+
+    }
+
+}

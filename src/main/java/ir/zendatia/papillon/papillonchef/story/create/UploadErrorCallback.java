@@ -1,0 +1,27 @@
+package ir.zendatia.papillon.papillonchef.story.create;
+
+import ir.tapsell.plus.dc;
+
+class UploadErrorCallback implements dc {
+
+    final UploadStoryCallback uploadCallback;
+
+    UploadErrorCallback(final UploadStoryCallback uploadStoryCallback) {
+        this.uploadCallback = uploadStoryCallback;
+    }
+
+    /**
+     * Ends the loading dialog and shows the upload error. The stack trace goes only to standard
+     * error, not to Logger.
+     */
+    public void onUploadError(Throwable t) {
+        t.printStackTrace();
+        uploadCallback.story.hideLoading();
+        uploadCallback.story.showSnackbar("مشکلی در ارسال استوری پیش آمد.");
+    }
+
+    @Override
+    public void accept(Object throwable) {
+        onUploadError((Throwable) throwable);
+    }
+}

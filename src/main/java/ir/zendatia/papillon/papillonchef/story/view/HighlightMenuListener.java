@@ -1,0 +1,43 @@
+package ir.zendatia.papillon.papillonchef.story.view;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import ir.tapsell.plus.ae;
+import ir.tapsell.plus.is;
+import ir.tapsell.plus.oC;
+
+// کلاسی جداگانه که منطق کلیک را نگه می‌دارد
+class HighlightMenuListener implements oC {
+    final Adapter_StoryHighlights adapter;
+    final is highlight;
+
+    HighlightMenuListener(Adapter_StoryHighlights adapter, is highlight) {
+        this.adapter = adapter;
+        this.highlight = highlight;
+    }
+
+    /**
+     * Opens Ac_AllStories with this highlight's id and name under request code 303, the same code
+     * the create tile uses.
+     */
+    @Override
+    public void a() {
+        Intent intent = new Intent(adapter.activity, Ac_AllStories.class);
+        intent.putExtra("user_id", adapter.userId);
+        intent.putExtra("highlight_id", highlight.a);
+        intent.putExtra("highlight_name", highlight.b);
+        adapter.activity.startActivityForResult(intent, 303);
+    }
+
+    /**
+     * Runs ae with argument 3 for this highlight. Only its c callback reaches the adapter's
+     * listener.
+     */
+    @Override
+    public void b() {
+        HighlightDeleteListener deleteListener = new HighlightDeleteListener(this);
+        ae deleteTask = new ae(adapter.activity, adapter.userId, highlight, 3, -1, null, null, deleteListener);
+        deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}

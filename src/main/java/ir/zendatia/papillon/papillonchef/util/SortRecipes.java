@@ -1,0 +1,147 @@
+package ir.zendatia.papillon.papillonchef.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.view.View;
+
+import ir.zendatia.papillon.papillonchef.Adapter_RecipeList;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Sorts the shared recipe list in place on a background thread, showing the loading view until the
+ * adapter is told to redraw.
+ */
+public class SortRecipes extends AsyncTask<String, String, String> {
+    private View loadingView;
+    private int sortMode;
+    private Context context;
+    private ArrayList<HashMap<String, String>> recipes;
+    private Adapter_RecipeList adapter;
+    private HashMap<String, Integer> hidPositions;
+
+
+    /**
+     * recipes must be the same list the adapter displays, because sorting reorders it rather than
+     * building a new one. hidPositions is read only in the default mode.
+     */
+    SortRecipes(View loadingView, int sortMode, Context context, ArrayList<HashMap<String, String>> recipes, Adapter_RecipeList adapter, HashMap<String, Integer> hidPositions) {
+        this.loadingView = loadingView;
+        this.sortMode = sortMode;
+        this.context = context;
+        this.recipes = recipes;
+        this.adapter = adapter;
+        this.hidPositions = hidPositions;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        // Any mode other than the cases below leaves the order unchanged, but onPostExecute still
+        // refreshes the list and hides the loading view.
+        switch (sortMode) {
+            case SpinnerStuff.SPINNER_INDEX_0_ALPHABETIC:
+                // A Persian collator orders names by that alphabet's rules instead of raw char
+                // codes.
+                final Collator collator = Collator.getInstance(new Locale("fa"));
+                Collections.sort(recipes, new Comparator() {
+                    public int compare(Object o1, Object o2) {
+                        HashMap<String, String> recipe1 = (HashMap<String, String>) o1;
+                        HashMap<String, String> recipe2 = (HashMap<String, String>) o2;
+                        // Spaces are removed first, so "ab c" and "abc" compare as equal.
+                        String name1 = (recipe1.get("name").replace(" ", ""));
+                        String name2 = (recipe2.get("name").replace(" ", ""));
+                        return collator.compare(name1, name2);
+                    }
+                });
+                break;
+            case SpinnerStuff.SPINNER_INDEX_1_NEW_ONES:
+                Collections.sort(recipes, new Comparator() {
+                    public int compare(Object o1, Object o2) {
+                        HashMap<String, String> recipe1 = (HashMap<String, String>) o1;
+                        HashMap<String, String> recipe2 = (HashMap<String, String>) o2;
+                        int date1, date2;
+                        try {
+                            // A larger approved_date sorts first. If either value is not an
+                            // integer, the pair is treated as equal.
+                            date1 = Integer.parseInt(recipe1.get("approved_date"));
+                            date2 = Integer.parseInt(recipe2.get("approved_date"));
+                        } catch (Exception e) {
+                            return 0;   // recipe1 = recipe2
+                        }
+                        return date2 - date1;
+                    }
+                });
+                break;
+            case SpinnerStuff.SPINNER_INDEX_2_LIKED:
+                // Like counts are stored per hid. A hid with no entry counts as 0 likes.
+                final SharedPreferences prefs = AppUtils.getSharedPreferences_likenum_recipes(context);
+                Collections.sort(recipes, new Comparator() { // most liked ones come first
+                    public int compare(Object o1, Object o2) {
+                        HashMap<String, String> recipe1 = (HashMap<String, String>) o1;
+                        HashMap<String, String> recipe2 = (HashMap<String, String>) o2;
+                        int likenum1 = prefs.getInt(recipe1.get("hid"), 0);
+                        int likenum2 = prefs.getInt(recipe2.get("hid"), 0);
+                        return likenum2 - likenum1;
+                    }
+                });
+                break;
+            // Restores the order recorded in hidPositions. When it is null, the current order is
+            // kept.
+            case SpinnerStuff.SPINNER_INDEX_MANFI_1_DEFAULT:
+                if (hidPositions != null) {
+                    Collections.sort(recipes, new Comparator() {
+                        public int compare(Object o1, Object o2) {
+                            return compareHidPosition((HashMap<String, String>) o1, (HashMap<String, String>) o2);
+                        }
+
+                        public int compareHidPosition(HashMap<String, String> h1, HashMap<String, String> h2) {
+                            // Ascending by recorded position: positions 3 and 5 give -2, so the
+                            // first recipe stays ahead.
+                            return hidPositions.get(h1.get("hid")) - hidPositions.get(h2.get("hid"));
+                        }
+                    });
+                }
+                break;
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+        // Runs on the UI thread only after doInBackground has returned, so the adapter never
+        // redraws a half-sorted list.
+        adapter.notifyDataSetChanged();
+        loadingView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Synchronous alphabetical sort on the calling thread, using the same rule as
+     * SPINNER_INDEX_0_ALPHABETIC.
+     */
+    public static void FirstSort(Context context, ArrayList<HashMap<String, String>> recipes) {
+        final Collator collator = Collator.getInstance(new Locale("fa"));
+        Collections.sort(recipes, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                HashMap<String, String> recipe1 = (HashMap<String, String>) o1;
+                HashMap<String, String> recipe2 = (HashMap<String, String>) o2;
+                String name1 = (recipe1.get("name").replace(" ", ""));
+                String name2 = (recipe2.get("name").replace(" ", ""));
+                return collator.compare(name1, name2);
+            }
+        });
+    }
+}
