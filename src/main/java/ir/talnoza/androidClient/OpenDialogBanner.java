@@ -2,7 +2,7 @@ package ir.talnoza.androidClient;
 
 import android.app.Activity;
 import android.os.Build;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 
 import org.json.JSONException;

@@ -61,28 +61,28 @@ public class Ac_Messages extends AppCompatActivity {
      * The whole overlay becomes the tap target.
      */
     private void show_error(String message, View.OnClickListener listener) {
-        findViewById(R.id_2.ll_loading).setVisibility(View.VISIBLE);
-        findViewById(R.id_2.newpbar).setVisibility(View.GONE);
-        findViewById(R.id_2.retry).setVisibility(View.VISIBLE);
-        TextView tv_error = findViewById(R.id_2.tv_error);
+        findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
+        findViewById(R.id.newpbar).setVisibility(View.GONE);
+        findViewById(R.id.retry).setVisibility(View.VISIBLE);
+        TextView tv_error = findViewById(R.id.tv_error);
         tv_error.setText(message);
         tv_error.setVisibility(View.VISIBLE);
-        findViewById(R.id_2.ll_loading).setOnClickListener(listener);
+        findViewById(R.id.ll_loading).setOnClickListener(listener);
     }
 
     /**
      * Clearing the overlay listener makes taps during loading do nothing.
      */
     private void show_loading() {
-        findViewById(R.id_2.ll_loading).setVisibility(View.VISIBLE);
-        findViewById(R.id_2.newpbar).setVisibility(View.VISIBLE);
-        findViewById(R.id_2.tv_error).setVisibility(View.GONE);
-        findViewById(R.id_2.retry).setVisibility(View.GONE);
-        findViewById(R.id_2.ll_loading).setOnClickListener(null);
+        findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
+        findViewById(R.id.newpbar).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_error).setVisibility(View.GONE);
+        findViewById(R.id.retry).setVisibility(View.GONE);
+        findViewById(R.id.ll_loading).setOnClickListener(null);
     }
 
     private void show_mainframe() {
-        findViewById(R.id_2.ll_loading).setVisibility(View.GONE);
+        findViewById(R.id.ll_loading).setVisibility(View.GONE);
     }
 
     /**
@@ -246,7 +246,7 @@ public class Ac_Messages extends AppCompatActivity {
             new LoadLocalMessagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
 
-        findViewById(R.id_2.fr_acbar_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fr_acbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -506,16 +506,16 @@ public class Ac_Messages extends AppCompatActivity {
             if (succeeded) {
                 // An empty list shows tv_nothing in place of the list.
                 if (messages.size() == 0) {
-                    TextView tv_nothing = findViewById(R.id_2.tv_nothing);
+                    TextView tv_nothing = findViewById(R.id.tv_nothing);
                     tv_nothing.setVisibility(View.VISIBLE);
-                    findViewById(R.id_2.listview).setVisibility(View.GONE);
+                    findViewById(R.id.listview).setVisibility(View.GONE);
                 } else {
                     // Only rows whose seen is "0" count as unread.
                     int unreaded_msgs_count = 0;
                     for (int i = 0; i < messages.size(); i++)
                         if (messages.get(i).get("seen").equals("0"))
                             unreaded_msgs_count++;
-                    ListView listview = findViewById(R.id_2.listview);
+                    ListView listview = findViewById(R.id.listview);
                     MessagesAdapter adapter = new MessagesAdapter();
                     listview.setAdapter(adapter);
                     if (unreaded_msgs_count > 0)
@@ -578,11 +578,11 @@ public class Ac_Messages extends AppCompatActivity {
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.b_message, parentView, false);
                 holder = new ViewHolder();
-                holder.title = convertView.findViewById(R.id_2.messages_title);
-                holder.content = convertView.findViewById(R.id_2.messages_content);
-                holder.date = convertView.findViewById(R.id_2.messages_date);
-                holder.card = convertView.findViewById(R.id_2.card_view);
-                holder.image = convertView.findViewById(R.id_2.messages_img);
+                holder.title = convertView.findViewById(R.id.messages_title);
+                holder.content = convertView.findViewById(R.id.messages_content);
+                holder.date = convertView.findViewById(R.id.messages_date);
+                holder.card = convertView.findViewById(R.id.card_view);
+                holder.image = convertView.findViewById(R.id.messages_img);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -261,7 +261,7 @@ public class Ac_Recipe extends AppCompatActivity {
                             View view_) {
         if (iv_like_in_like_holder.getVisibility() == View.VISIBLE) {
             m3.b(getApplicationContext(), iv_like_in_like_holder);
-        } else if (findViewById(R.id_2.fr_acbar_like).getVisibility() == View.VISIBLE) {
+        } else if (findViewById(R.id.fr_acbar_like).getVisibility() == View.VISIBLE) {
             m3.b(getApplicationContext(), iv_heart_big);
         }
 
@@ -309,20 +309,20 @@ public class Ac_Recipe extends AppCompatActivity {
      * time from thisRecipe and categories.
      */
     private void loadMainCard(boolean requestIt) {
-        ImageView img_food = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.img_food);
-        TextView recipe_maincard_tv_recipe_title = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.recipe_maincard_tv_recipe_title);
-        TextView recipe_maincard_tv_recipe_categories = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.recipe_maincard_tv_recipe_categories);
-        TextView recipe_maincard_tv_user_displayname = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.recipe_maincard_tv_user_displayname);
-        TextView recipe_maincard_tv_date = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.recipe_maincard_tv_date);
-        TextView recipe_maincard_tv_serving_num = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.recipe_maincard_tv_serving_num);
-        TextView recipe_maincard_tv_time = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.recipe_maincard_tv_time);
-        TextView recipe_maincard_tv_star_num_of_votes = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.recipe_maincard_tv_star_num_of_votes);
-        AutoLinkTextView recipe_maincard_tv_recipe_caption = (AutoLinkTextView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.recipe_maincard_tv_recipe_caption);
-        final ImageView recipe_maincard_img_user_pic = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.recipe_maincard_img_user_pic);
+        ImageView img_food = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.img_food);
+        TextView recipe_maincard_tv_recipe_title = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_recipe_title);
+        TextView recipe_maincard_tv_recipe_categories = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_recipe_categories);
+        TextView recipe_maincard_tv_user_displayname = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_user_displayname);
+        TextView recipe_maincard_tv_date = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_date);
+        TextView recipe_maincard_tv_serving_num = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_serving_num);
+        TextView recipe_maincard_tv_time = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_time);
+        TextView recipe_maincard_tv_star_num_of_votes = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_star_num_of_votes);
+        AutoLinkTextView recipe_maincard_tv_recipe_caption = (AutoLinkTextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_recipe_caption);
+        final ImageView recipe_maincard_img_user_pic = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_img_user_pic);
         if (requestIt) {
-            final TextView tv_like_num_full = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.tv_like_num);
-            final ImageView iv_like_in_like_holder = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.img_acbar_like);
-            final ImageView iv_heart_big = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.img_heart_big);
+            final TextView tv_like_num_full = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.tv_like_num);
+            final ImageView iv_like_in_like_holder = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.img_acbar_like);
+            final ImageView iv_heart_big = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.img_heart_big);
             // like listener
             final SharedPreferences prefs = XH.s(getApplicationContext());
             final SharedPreferences.Editor editor = prefs.edit();
@@ -343,7 +343,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 recipe_maincard_tv_star_num_of_votes.setText("(" + MB.b(recipeNumOfVotes) + ")");
             }
 
-            findViewById(ir.zendatia.papillon.papillonchef.R.id_2.recipe_maincard_ll_serving).setOnClickListener(new View.OnClickListener() {
+            findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_ll_serving).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Dialog dialog = new cf(Ac_Recipe.this);
@@ -387,7 +387,7 @@ public class Ac_Recipe extends AppCompatActivity {
             p0 likeClickListener =
                     new p0(this, iv_heart_big, iv_like_in_like_holder, xv, prefs, editor, tv_like_num_full);
             iv_heart_big.setOnClickListener(likeClickListener);
-            findViewById(R.id_2.fr_acbar_like).setOnClickListener(likeClickListener);
+            findViewById(R.id.fr_acbar_like).setOnClickListener(likeClickListener);
 
             loadRatingStars(thisRecipe.get("star_avg"));
         }
@@ -495,7 +495,7 @@ public class Ac_Recipe extends AppCompatActivity {
         // apostrophe. For example, 15 and 30 show as 45 with the mark.
         recipe_maincard_tv_time.setText(MB.b(prep_time + bake_time) + "'");
 
-        ImageView recipe_maincard_img_serving_type = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id_2.recipe_maincard_img_serving_type);
+        ImageView recipe_maincard_img_serving_type = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_img_serving_type);
         // Always sets the same grey person image, whatever value serving_type holds.
         recipe_maincard_img_serving_type.setImageResource(sTypeImg_gray);
     }

@@ -109,20 +109,20 @@ public class Ac_Recipe extends AppCompatActivity   {
                     // Checked before the new card is added. With zero loaded comments the
                     // placeholder is still visible and would otherwise sit beside the first card.
                     if (comments.size() == 0)
-                        findViewById(R.id_2.recipe_commentscard_tv_nocomment).setVisibility(View.GONE);
+                        findViewById(R.id.recipe_commentscard_tv_nocomment).setVisibility(View.GONE);
                     reply_to_comment_id = null;
                     reply_to_comment_user_hid = null;
-                    findViewById(R.id_2.ll_replying).setVisibility(View.GONE);
+                    findViewById(R.id.ll_replying).setVisibility(View.GONE);
                     // Holds the user's newly sent cards. Adding at index 0 further down keeps the
                     // newest one on top.
-                    ViewGroup ll = (LinearLayout) findViewById(R.id_2.ll_mycomment);
+                    ViewGroup ll = (LinearLayout) findViewById(R.id.ll_mycomment);
                     LayoutInflater li = getLayoutInflater();
                     // Inflated with a null parent. Layout params are assigned when addView
                     // attaches the card.
                     final View v = li.inflate(R.layout.c_comment_recipe, null);
                     // Reply and report actions are hidden on the user's own fresh card.
-                    v.findViewById(R.id_2.tv_comment_reply_to_this_comment).setVisibility(View.GONE);
-                    v.findViewById(R.id_2.tv_comments_report_this_comment).setVisibility(View.GONE);
+                    v.findViewById(R.id.tv_comment_reply_to_this_comment).setVisibility(View.GONE);
+                    v.findViewById(R.id.tv_comments_report_this_comment).setVisibility(View.GONE);
                     if (comment != null) {
                         // XH.j yields SharedPreferences. Both prefs and the editor are captured by
                         // the like listener below, which keeps per-comment like state there.
@@ -131,21 +131,21 @@ public class Ac_Recipe extends AppCompatActivity   {
                         // Inner guard: a missing or non-String value throws here and is logged.
                         // The card is still added afterwards, possibly only partly filled.
                         try {
-                            TextView tv_dispname = v.findViewById(R.id_2.tv_comment_dispname);
-                            final QuabeMexAutoLinkTextView tv_content = v.findViewById(R.id_2.tv_comment_content);
-                            final TextView tv_reply = v.findViewById(R.id_2.tv_comment_reply);
-                            final TextView tv_date = v.findViewById(R.id_2.tv_comment_date);
-                            final TextView tv_tot = v.findViewById(R.id_2.tv_comment_tot);
-                            CIMG3 img_upic = v.findViewById(R.id_2.img_comment_upic_);
-                            final ImageView img_plus = v.findViewById(R.id_2.comment_img_plus);
-                            final ImageView s1 = v.findViewById(R.id_2.star_1);
-                            final ImageView s2 = v.findViewById(R.id_2.star_2);
-                            final ImageView s3 = v.findViewById(R.id_2.star_3);
-                            final ImageView s4 = v.findViewById(R.id_2.star_4);
-                            final ImageView s5 = v.findViewById(R.id_2.star_5);
-                            View cnt_rl = v.findViewById(R.id_2.rl_cnt);
-                            View cnt_ll = v.findViewById(R.id_2.ll_cnt);
-                            View card_view = v.findViewById(R.id_2.card_view);
+                            TextView tv_dispname = v.findViewById(R.id.tv_comment_dispname);
+                            final QuabeMexAutoLinkTextView tv_content = v.findViewById(R.id.tv_comment_content);
+                            final TextView tv_reply = v.findViewById(R.id.tv_comment_reply);
+                            final TextView tv_date = v.findViewById(R.id.tv_comment_date);
+                            final TextView tv_tot = v.findViewById(R.id.tv_comment_tot);
+                            CIMG3 img_upic = v.findViewById(R.id.img_comment_upic_);
+                            final ImageView img_plus = v.findViewById(R.id.comment_img_plus);
+                            final ImageView s1 = v.findViewById(R.id.star_1);
+                            final ImageView s2 = v.findViewById(R.id.star_2);
+                            final ImageView s3 = v.findViewById(R.id.star_3);
+                            final ImageView s4 = v.findViewById(R.id.star_4);
+                            final ImageView s5 = v.findViewById(R.id.star_5);
+                            View cnt_rl = v.findViewById(R.id.rl_cnt);
+                            View cnt_ll = v.findViewById(R.id.ll_cnt);
+                            View card_view = v.findViewById(R.id.card_view);
                             final String id = (String) comment.get("id");
                             String u_pic_url = (String) comment.get("u_pic_url");
                             Ss.m(Ac_Recipe.this, img_upic, u_pic_url);
@@ -377,10 +377,10 @@ public class Ac_Recipe extends AppCompatActivity   {
                         // the next comment starts unrated. The author shown is the signed-in user
                         // from UserSession.
                         sendCommentStarNum = 0;
-                        findViewById(R.id_2.ll_starsbox).setVisibility(View.GONE);
-                        TextView tv_dispname = v.findViewById(R.id_2.tv_comment_dispname);
-                        final QuabeMexAutoLinkTextView tv_content = v.findViewById(R.id_2.tv_comment_content);
-                        CIMG3 img_upic = v.findViewById(R.id_2.img_comment_upic_);
+                        findViewById(R.id.ll_starsbox).setVisibility(View.GONE);
+                        TextView tv_dispname = v.findViewById(R.id.tv_comment_dispname);
+                        final QuabeMexAutoLinkTextView tv_content = v.findViewById(R.id.tv_comment_content);
+                        CIMG3 img_upic = v.findViewById(R.id.img_comment_upic_);
                         View.OnClickListener l = v14 -> {
                             Intent intent = new Intent(Ac_Recipe.this, Ac_UP.class);
                             intent.putExtra("name", UserSession.getName(getApplicationContext()));
@@ -394,18 +394,18 @@ public class Ac_Recipe extends AppCompatActivity   {
                         // Unlike the returned-data card, no picture URL is passed here; only the
                         // image view is handed to Ss.k.
                         Ss.k(Ac_Recipe.this, img_upic);
-                        View tv_date = v.findViewById(R.id_2.tv_comment_date);
-                        View tv_tot = v.findViewById(R.id_2.tv_comment_tot);
+                        View tv_date = v.findViewById(R.id.tv_comment_date);
+                        View tv_tot = v.findViewById(R.id.tv_comment_tot);
                         tv_dispname.setText(UserSession.getName(getApplicationContext()));
                         tv_content.setText(content);
                         tv_date.setVisibility(View.GONE);
                         tv_tot.setVisibility(View.GONE);
                         // The like button is hidden because this card has no comment id to key the
                         // like state on.
-                        View img_plus = v.findViewById(R.id_2.comment_img_plus);
+                        View img_plus = v.findViewById(R.id.comment_img_plus);
                         img_plus.setVisibility(View.GONE);
-                        View cnt_rl = v.findViewById(R.id_2.rl_cnt);
-                        View cnt_ll = v.findViewById(R.id_2.ll_cnt);
+                        View cnt_rl = v.findViewById(R.id.rl_cnt);
+                        View cnt_ll = v.findViewById(R.id.ll_cnt);
                         // Null or empty sent text hides the content area instead of showing a
                         // blank bubble.
                         if (content == null || content.equals("")) {
@@ -415,11 +415,11 @@ public class Ac_Recipe extends AppCompatActivity   {
                             cnt_ll.setVisibility(View.VISIBLE);
                             cnt_rl.setVisibility(View.VISIBLE);
                         }
-                        final ImageView s1 = v.findViewById(R.id_2.star_1);
-                        final ImageView s2 = v.findViewById(R.id_2.star_2);
-                        final ImageView s3 = v.findViewById(R.id_2.star_3);
-                        final ImageView s4 = v.findViewById(R.id_2.star_4);
-                        final ImageView s5 = v.findViewById(R.id_2.star_5);
+                        final ImageView s1 = v.findViewById(R.id.star_1);
+                        final ImageView s2 = v.findViewById(R.id.star_2);
+                        final ImageView s3 = v.findViewById(R.id.star_3);
+                        final ImageView s4 = v.findViewById(R.id.star_4);
+                        final ImageView s5 = v.findViewById(R.id.star_5);
                         // Here star is the local rating and lights that many stars directly; for
                         // example, 3 lights three. The server mapping above is inverted by
                         // comparison. A value of 0 hides the stars, and values outside 1..5 draw
@@ -487,7 +487,7 @@ public class Ac_Recipe extends AppCompatActivity   {
                     ll.addView(v, 0);
                     // The input is cleared and the keyboard closed only on success. After a
                     // failure the typed text stays in place.
-                    EditText et = findViewById(R.id_2.comment_edittext);
+                    EditText et = findViewById(R.id.comment_edittext);
                     et.setText("");
                     Ac_Picture.hideSoftKeyboard(Ac_Recipe.this, et);
                     // A message can come with a successful send and is then shown as a long toast
@@ -509,8 +509,8 @@ public class Ac_Recipe extends AppCompatActivity   {
                 Logger.logSilently(e);
             }
             // Hides the spinner and shows the send icon again, in every outcome.
-            findViewById(R.id_2.progress_send).setVisibility(View.GONE);
-            findViewById(R.id_2.image_send).setVisibility(View.VISIBLE);
+            findViewById(R.id.progress_send).setVisibility(View.GONE);
+            findViewById(R.id.image_send).setVisibility(View.VISIBLE);
         }
 
 

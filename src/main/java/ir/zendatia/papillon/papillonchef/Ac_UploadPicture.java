@@ -129,7 +129,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             recipeHid = getIntent().getExtras().getString("hid");
             recipeName = getIntent().getExtras().getString("name");
-            EditText otpic_send_et_foodname = (EditText) findViewById(R.id_2.otpic_send_et_foodname);
+            EditText otpic_send_et_foodname = (EditText) findViewById(R.id.otpic_send_et_foodname);
             otpic_send_et_foodname.setVisibility(View.VISIBLE);
             otpic_send_et_foodname.setText(recipeName);
             try {
@@ -149,7 +149,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         } else {
             fromMenu = true;
             recipeHid = "-1";
-            EditText otpic_send_et_foodname = (EditText) findViewById(R.id_2.otpic_send_et_foodname);
+            EditText otpic_send_et_foodname = (EditText) findViewById(R.id.otpic_send_et_foodname);
             otpic_send_et_foodname.setVisibility(View.VISIBLE);
             // load draft :)
             try {
@@ -179,13 +179,13 @@ public class Ac_UploadPicture extends AppCompatActivity {
 
     private void initViews() {
 
-        TextView tv_title = findViewById(R.id_2.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         if (stepText != null) {
             tv_title.setText("ارسال تصویر مرحله " + MB.b(stepNum));
         } else {
             tv_title.setText("ارسال عکس غذا");
         }
-        EditText et_picture_caption = findViewById(R.id_2.et_picture_caption);
+        EditText et_picture_caption = findViewById(R.id.et_picture_caption);
         // load draft :)
         try {
             // The caption draft is restored on every open, including when opened for a recipe;
@@ -200,7 +200,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
             Logger.recordException(ignored);
         }
 
-        TextView tv_exp = findViewById(R.id_2.tv_exp);
+        TextView tv_exp = findViewById(R.id.tv_exp);
         if (stepText != null) {
             tv_exp.setText("از مراحل تهیه عکس بگیرید و برای ما ارسال کنید تا با نام خودتون در برنامه نمایش داده بشه\n" +
                     "تصاویر پس از تایید نمایش داده می شوند از ارسال تصاویر تکراری پرهیز کنید\n\n" +
@@ -208,20 +208,20 @@ public class Ac_UploadPicture extends AppCompatActivity {
         }
 
         // tinted action bar icons
-        ImageView img_done = (ImageView) findViewById(R.id_2.img_done);
+        ImageView img_done = (ImageView) findViewById(R.id.img_done);
         Zi.c(getApplicationContext(), img_done, R.drawable.done, Color.parseColor("#ffffff"));
 
-        ImageView img_cancel = (ImageView) findViewById(R.id_2.img_cancel);
+        ImageView img_cancel = (ImageView) findViewById(R.id.img_cancel);
         Zi.c(getApplicationContext(), img_cancel, R.drawable.shopingcart_delete_all, Color.parseColor("#ffffff"));
 
-        findViewById(R.id_2.fr_acbar_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fr_acbar_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        findViewById(R.id_2.fr_acbar_done).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fr_acbar_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendPic();
@@ -232,7 +232,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         //      ---- Buttons
         //---------------------------------------------------------------------------------
         //
-        TextView profile_btn_sendwithgallery = (TextView) findViewById(R.id_2.profile_btn_sendwithgallery);
+        TextView profile_btn_sendwithgallery = (TextView) findViewById(R.id.profile_btn_sendwithgallery);
 
 
         //---------------------------------------------------------->>Click Select picture with Gallery
@@ -246,7 +246,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         });
         //---------------------------------------------------------->>Click Camera
 
-        TextView profile_btn_sendwithcamera = (TextView) findViewById(R.id_2.profile_btn_sendwithcamera);
+        TextView profile_btn_sendwithcamera = (TextView) findViewById(R.id.profile_btn_sendwithcamera);
         profile_btn_sendwithcamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         });
 
         //---------------------------------------------------------->>Click SendPic Button
-        TextView profile_btn_uploadpic = (TextView) findViewById(R.id_2.profile_btn_uploadpic);
+        TextView profile_btn_uploadpic = (TextView) findViewById(R.id.profile_btn_uploadpic);
         profile_btn_uploadpic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
             }
         });
 
-        TextView tv_sendotpiclaw = (TextView) findViewById(R.id_2.tv_sendotpiclaw);
+        TextView tv_sendotpiclaw = (TextView) findViewById(R.id.tv_sendotpiclaw);
         tv_sendotpiclaw.setMovementMethod(LinkMovementMethod.getInstance());
         tv_sendotpiclaw.setText("پیش از ارسال قوانین و نکات ارسال عکس را مطالعه کنید.", TextView.BufferType.SPANNABLE);
         Spannable mySpannable = (Spannable) tv_sendotpiclaw.getText();
@@ -302,19 +302,19 @@ public class Ac_UploadPicture extends AppCompatActivity {
                     // Equal sizes mean every selected picture has a crop result. A crop chain that
                     // stopped partway leaves croppedUris shorter, and the upload is refused.
                     if (selectedUris.size() == croppedUris.size()) {
-                        String caption = ((EditText) findViewById(R.id_2.et_picture_caption)).getText().toString();
+                        String caption = ((EditText) findViewById(R.id.et_picture_caption)).getText().toString();
                         // A caption that is empty or has at most one non-space character becomes
                         // null instead of being rejected. It is then not sent, and the caption and
                         // hashtag checks pass it. Example: " a " becomes null, while "ab" stays
                         // and then fails captionIsOk because it is under 3.
                         if (caption.length() <= 0 || caption.replace(" ", "").length() <= 1) caption = null;
                         if (!fromMenu) {
-                            String name = ((EditText) findViewById(R.id_2.otpic_send_et_foodname)).getText().toString();
+                            String name = ((EditText) findViewById(R.id.otpic_send_et_foodname)).getText().toString();
                             if (nameIsOk(name) && captionIsOk(caption) && hashtagsIsOk(caption)) {
                                 new PictureUploadTask(name, caption, getHashtagJsonArray(caption)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         } else {
-                            String name = ((EditText) findViewById(R.id_2.otpic_send_et_foodname)).getText().toString();
+                            String name = ((EditText) findViewById(R.id.otpic_send_et_foodname)).getText().toString();
                             if (nameIsOk(name) && captionIsOk(caption) && hashtagsIsOk(caption)) {
                                 new PictureUploadTask(name, caption, getHashtagJsonArray(caption)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
@@ -342,8 +342,8 @@ public class Ac_UploadPicture extends AppCompatActivity {
             builder.setPositiveButton("ذخیره", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    String title = ((EditText) findViewById(R.id_2.otpic_send_et_foodname)).getText().toString();
-                    String caption = ((EditText) findViewById(R.id_2.et_picture_caption)).getText().toString();
+                    String title = ((EditText) findViewById(R.id.otpic_send_et_foodname)).getText().toString();
+                    String caption = ((EditText) findViewById(R.id.et_picture_caption)).getText().toString();
                     SharedPreferences.Editor editor = getSharedPreferences("UI_Properties", Context.MODE_PRIVATE).edit();
                     // An empty field stores null, which removes its key, so nothing is restored
                     // for it next time.
@@ -466,10 +466,10 @@ public class Ac_UploadPicture extends AppCompatActivity {
 
     private void showPics() {
         try {
-            findViewById(R.id_2.img_otpic).setVisibility(View.GONE);
+            findViewById(R.id.img_otpic).setVisibility(View.GONE);
 
             // setup viewpager
-            ViewPager2 multi_pic_view_pager = findViewById(R.id_2.multi_pic_view_pager);
+            ViewPager2 multi_pic_view_pager = findViewById(R.id.multi_pic_view_pager);
             // The adapter gets its own copy of croppedUris.
             MultiPicRecyclerViewAdapter multiPicRecyclerViewAdapter = new MultiPicRecyclerViewAdapter(
                     this,
@@ -485,12 +485,12 @@ public class Ac_UploadPicture extends AppCompatActivity {
 
             updateViewPagerHeight(multi_pic_view_pager);
 
-            findViewById(R.id_2.multi_pic_view_pager_parent).setVisibility(View.VISIBLE);
+            findViewById(R.id.multi_pic_view_pager_parent).setVisibility(View.VISIBLE);
             multi_pic_view_pager.setVisibility(View.VISIBLE);
 
             // The page indicator is shown only for more than one picture.
             if (croppedUris.size() > 1) {
-                final PageIndicatorView pageIndicatorView = findViewById(R.id_2.pageIndicatorView);
+                final PageIndicatorView pageIndicatorView = findViewById(R.id.pageIndicatorView);
                 pageIndicatorView.setCount(croppedUris.size());
                 pageIndicatorView.setSelection(0);
                 pageIndicatorView.setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
                     }
                 });
             } else {
-                findViewById(R.id_2.pageIndicatorView).setVisibility(View.GONE);
+                findViewById(R.id.pageIndicatorView).setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             Logger.recordException(ex);
@@ -897,10 +897,10 @@ public class Ac_UploadPicture extends AppCompatActivity {
             selectedUris = null;
             croppedUris = null;
             croppedPaths = null;
-            findViewById(R.id_2.img_otpic).setVisibility(View.VISIBLE);
-            findViewById(R.id_2.multi_pic_view_pager).setVisibility(View.GONE);
-            findViewById(R.id_2.multi_pic_view_pager_parent).setVisibility(View.GONE);
-            findViewById(R.id_2.pageIndicatorView).setVisibility(View.GONE);
+            findViewById(R.id.img_otpic).setVisibility(View.VISIBLE);
+            findViewById(R.id.multi_pic_view_pager).setVisibility(View.GONE);
+            findViewById(R.id.multi_pic_view_pager_parent).setVisibility(View.GONE);
+            findViewById(R.id.pageIndicatorView).setVisibility(View.GONE);
 
             Toast.makeText(getApplicationContext(), "مشکلی در کراپ عکس پیش آمد", Toast.LENGTH_LONG).show();
 
@@ -918,10 +918,10 @@ public class Ac_UploadPicture extends AppCompatActivity {
             selectedUris = null;
             croppedUris = null;
             croppedPaths = null;
-            findViewById(R.id_2.img_otpic).setVisibility(View.VISIBLE);
-            findViewById(R.id_2.multi_pic_view_pager).setVisibility(View.GONE);
-            findViewById(R.id_2.multi_pic_view_pager_parent).setVisibility(View.GONE);
-            findViewById(R.id_2.pageIndicatorView).setVisibility(View.GONE);
+            findViewById(R.id.img_otpic).setVisibility(View.VISIBLE);
+            findViewById(R.id.multi_pic_view_pager).setVisibility(View.GONE);
+            findViewById(R.id.multi_pic_view_pager_parent).setVisibility(View.GONE);
+            findViewById(R.id.pageIndicatorView).setVisibility(View.GONE);
 
             Toast.makeText(getApplicationContext(), "مشکلی در کراپ عکس پیش آمد", Toast.LENGTH_LONG).show();
         } catch (Exception ignored) {
@@ -941,10 +941,10 @@ public class Ac_UploadPicture extends AppCompatActivity {
     private boolean alertForDraft() {
         // These lengths include spaces. More than 3 characters in either field brings up the draft
         // dialog; otherwise back closes the screen directly.
-        if (((EditText) findViewById(R.id_2.otpic_send_et_foodname)).getText().toString().length() > 3)
+        if (((EditText) findViewById(R.id.otpic_send_et_foodname)).getText().toString().length() > 3)
             return true;
         else {
-            if (((EditText) findViewById(R.id_2.et_picture_caption)).getText().toString().length() > 3)
+            if (((EditText) findViewById(R.id.et_picture_caption)).getText().toString().length() > 3)
                 return true;
         }
         return false;

@@ -20,7 +20,7 @@ public class Ac_dlImgs extends Activity {
 
     DisplayImageOptions displayOptions;
     int currentIndex = 0;
-    android.support.v4.app.NotificationCompat.Builder notificationBuilder;
+    androidx.core.app.NotificationCompat.Builder notificationBuilder;
     SharedPreferences prefs;
     NotificationManager notificationManager;
     ArrayList imageList;
@@ -51,7 +51,7 @@ public class Ac_dlImgs extends Activity {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         notificationBuilder =
-                new android.support.v4.app.NotificationCompat.Builder(this)
+                new androidx.core.app.NotificationCompat.Builder(this)
                         .a(R.drawable.notif_32)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.notif_72))
                         .a("دریافت تصاویر دستور پخت ها")

@@ -45,12 +45,12 @@ public class FragAc_Tabs_Pictures_And_Recipes extends AppCompatActivity {
             // If this check fails, no adapter is set and the loading layer stays visible.
             if (H1.a(this)) {
 
-                ViewPager2 viewPager = findViewById(R.id_2.myViewPager);
+                ViewPager2 viewPager = findViewById(R.id.myViewPager);
 
                 viewPager.setAdapter(new TabFragmentStateAdapter(this,
                         tabPageType, tabIds, tabTitles, tabIcons));
 
-                TabLayout tabLayout = findViewById(R.id_2.tabs);
+                TabLayout tabLayout = findViewById(R.id.tabs);
                 // Fewer than four tabs fit side by side, so they are fixed. From four up, the
                 // layout's own tab mode applies.
                 if (tabIds.size()<4) tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -67,7 +67,7 @@ public class FragAc_Tabs_Pictures_And_Recipes extends AppCompatActivity {
                 viewPager.setCurrentItem(defualtTabIndex, false);
 
                 // The loading layer is hidden only after the pager is fully set up.
-                findViewById(R.id_2.ll_loading).setVisibility(View.GONE);
+                findViewById(R.id.ll_loading).setVisibility(View.GONE);
 
             }
 
@@ -79,30 +79,30 @@ public class FragAc_Tabs_Pictures_And_Recipes extends AppCompatActivity {
 
     private void showError(String errorText) {
 
-        findViewById(R.id_2.ll_loading).setVisibility(View.VISIBLE);
-        findViewById(R.id_2.newpbar).setVisibility(View.GONE);
-        findViewById(R.id_2.retry).setVisibility(View.VISIBLE);
-        TextView tv = findViewById(R.id_2.tv_error);
+        findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
+        findViewById(R.id.newpbar).setVisibility(View.GONE);
+        findViewById(R.id.retry).setVisibility(View.VISIBLE);
+        TextView tv = findViewById(R.id.tv_error);
         tv.setText(errorText);
         tv.setVisibility(View.VISIBLE);
         // The whole loading layer becomes the retry button. Each call replaces the previous
         // listener, so repeated errors do not stack fetches.
-        findViewById(R.id_2.ll_loading).setOnClickListener((v) -> {
+        findViewById(R.id.ll_loading).setOnClickListener((v) -> {
 
             // Offline taps keep the error visible and only change its text. No fetch is started.
             if (NetworkUtils.isOnline(getApplicationContext())) {
 
-                findViewById(R.id_2.tv_error).setVisibility(View.GONE);
-                findViewById(R.id_2.retry).setVisibility(View.GONE);
-                findViewById(R.id_2.newpbar).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_error).setVisibility(View.GONE);
+                findViewById(R.id.retry).setVisibility(View.GONE);
+                findViewById(R.id.newpbar).setVisibility(View.VISIBLE);
 
                 getTabItems();
 
             } else {
 
                 tv.setVisibility(View.VISIBLE);
-                findViewById(R.id_2.retry).setVisibility(View.VISIBLE);
-                findViewById(R.id_2.newpbar).setVisibility(View.GONE);
+                findViewById(R.id.retry).setVisibility(View.VISIBLE);
+                findViewById(R.id.newpbar).setVisibility(View.GONE);
                 tv.setText("ارتباط با اینترنت برقرار نیست.");
 
             }
@@ -126,7 +126,7 @@ public class FragAc_Tabs_Pictures_And_Recipes extends AppCompatActivity {
         setContentView(R.layout.tabs_galrec);
 
         try{
-            findViewById(R.id_2.ll_loading).setVisibility(View.VISIBLE);
+            findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
 
             AdManager.loadBannerAd(this,"ad_state_banner_other_pages");
 

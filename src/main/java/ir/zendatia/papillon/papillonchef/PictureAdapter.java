@@ -53,11 +53,11 @@ class PictureAdapter extends RecyclerView.Adapter
 
         PictureHolder(View v) {
             super(v);
-            nameText = v.findViewById(R.id_2.tv_user_displayname);
-            userPic = v.findViewById(R.id_2.img_user_pic_);
-            picImage = v.findViewById(R.id_2.img_otpic);
-            card = v.findViewById(R.id_2.card_view);
-            playIcon = v.findViewById(R.id_2.img_play_video);
+            nameText = v.findViewById(R.id.tv_user_displayname);
+            userPic = v.findViewById(R.id.img_user_pic_);
+            picImage = v.findViewById(R.id.img_otpic);
+            card = v.findViewById(R.id.card_view);
+            playIcon = v.findViewById(R.id.img_play_video);
         }
 
 
@@ -69,8 +69,8 @@ class PictureAdapter extends RecyclerView.Adapter
 
         EmptyHolder(View v) {
             super(v);
-            card = v.findViewById(R.id_2.card_view);
-            sendPicText = v.findViewById(R.id_2.tv_sendpic);
+            card = v.findViewById(R.id.card_view);
+            sendPicText = v.findViewById(R.id.tv_sendpic);
         }
 
 

@@ -762,23 +762,23 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
         PictureViewHolder(View itemView) {
             super(itemView);
             // post
-            userName = itemView.findViewById(R.id_2.tv_user_displayname);
-            likeCount = itemView.findViewById(R.id_2.tv_like_num);
-            commentCount = itemView.findViewById(R.id_2.tv_comment_num);
-            pictureDate = itemView.findViewById(R.id_2.tv_picture_date);
-            caption = itemView.findViewById(R.id_2.tv_picture_caption);
-            userPic = itemView.findViewById(R.id_2.img_user_pic);
-            picture = itemView.findViewById(R.id_2.img_picture);
-            commentButton = itemView.findViewById(R.id_2.img_comment);
-            moreButton = itemView.findViewById(R.id_2.img_more);
-            likeButton = itemView.findViewById(R.id_2.img_like);
-            bigLikeImage = itemView.findViewById(R.id_2.img_big_like);
-            playVideoIcon = itemView.findViewById(R.id_2.img_play_video);
-            pictureTitle = itemView.findViewById(R.id_2.tv_picture_title);
-            multiPicPager = itemView.findViewById(R.id_2.multi_pic_view_pager);
-            multiPicPagerParent = itemView.findViewById(R.id_2.multi_pic_view_pager_parent);
-            pageIndicator = itemView.findViewById(R.id_2.pageIndicatorView);
-            imageFrame = itemView.findViewById(R.id_2.fr_image);
+            userName = itemView.findViewById(R.id.tv_user_displayname);
+            likeCount = itemView.findViewById(R.id.tv_like_num);
+            commentCount = itemView.findViewById(R.id.tv_comment_num);
+            pictureDate = itemView.findViewById(R.id.tv_picture_date);
+            caption = itemView.findViewById(R.id.tv_picture_caption);
+            userPic = itemView.findViewById(R.id.img_user_pic);
+            picture = itemView.findViewById(R.id.img_picture);
+            commentButton = itemView.findViewById(R.id.img_comment);
+            moreButton = itemView.findViewById(R.id.img_more);
+            likeButton = itemView.findViewById(R.id.img_like);
+            bigLikeImage = itemView.findViewById(R.id.img_big_like);
+            playVideoIcon = itemView.findViewById(R.id.img_play_video);
+            pictureTitle = itemView.findViewById(R.id.tv_picture_title);
+            multiPicPager = itemView.findViewById(R.id.multi_pic_view_pager);
+            multiPicPagerParent = itemView.findViewById(R.id.multi_pic_view_pager_parent);
+            pageIndicator = itemView.findViewById(R.id.pageIndicatorView);
+            imageFrame = itemView.findViewById(R.id.fr_image);
         }
     }
 
@@ -796,7 +796,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
          */
         FeedViewHolder(View itemView) {
             super(itemView);
-            feedList = itemView.findViewById(R.id_2.recyclerview_feed);
+            feedList = itemView.findViewById(R.id.recyclerview_feed);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, true);
             // The horizontal list stays reversed unless XH.x(context) returns false.
             if (!XH.x(context))

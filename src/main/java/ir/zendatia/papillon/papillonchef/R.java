@@ -444,7 +444,7 @@ public final class R {
         }
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static final int about_img_instagram = 2131361806;
         public static final int about_img_mail = 2131361807;
         public static final int about_img_teleg = 2131361808;
@@ -1360,7 +1360,7 @@ public final class R {
         public static final int view_story_up_left = 2131363346;
         public static final int view_story_up_right = 2131363347;
 
-        private id_2() {
+        private id() {
         }
     }
 

@@ -68,20 +68,20 @@ public class D_AllowedComments extends Dialog {
         }
         typeface = N.getFontTypeFace(activity);
 
-        TextView option1 = (TextView) findViewById(R.id_2.tv_allowed1);
-        TextView option2 = (TextView) findViewById(R.id_2.tv_allowed2);
-        TextView option3 = (TextView) findViewById(R.id_2.tv_allowed3);
-        TextView option4 = (TextView) findViewById(R.id_2.tv_allowed4);
+        TextView option1 = (TextView) findViewById(R.id.tv_allowed1);
+        TextView option2 = (TextView) findViewById(R.id.tv_allowed2);
+        TextView option3 = (TextView) findViewById(R.id.tv_allowed3);
+        TextView option4 = (TextView) findViewById(R.id.tv_allowed4);
 
         option1.setTypeface(typeface);
         option2.setTypeface(typeface);
         option3.setTypeface(typeface);
         option4.setTypeface(typeface);
 
-        radioOption1 = (RadioButton) findViewById(R.id_2.radio_allowed1);
-        radioOption2 = (RadioButton) findViewById(R.id_2.radio_allowed2);
-        radioOption3 = (RadioButton) findViewById(R.id_2.radio_allowed3);
-        radioOption4 = (RadioButton) findViewById(R.id_2.radio_allowed4);
+        radioOption1 = (RadioButton) findViewById(R.id.radio_allowed1);
+        radioOption2 = (RadioButton) findViewById(R.id.radio_allowed2);
+        radioOption3 = (RadioButton) findViewById(R.id.radio_allowed3);
+        radioOption4 = (RadioButton) findViewById(R.id.radio_allowed4);
 
         switch (allowedChoice) {
             case 1:
@@ -153,15 +153,15 @@ public class D_AllowedComments extends Dialog {
         };
         radioOption1.setOnClickListener(listener1);
         // Clicking the whole row, not only the radio, selects that option.
-        findViewById(R.id_2.rel_allowed1).setOnClickListener(listener1);
+        findViewById(R.id.rel_allowed1).setOnClickListener(listener1);
         radioOption2.setOnClickListener(listener2);
-        findViewById(R.id_2.rel_allowed2).setOnClickListener(listener2);
+        findViewById(R.id.rel_allowed2).setOnClickListener(listener2);
         radioOption3.setOnClickListener(listener3);
-        findViewById(R.id_2.rel_allowed3).setOnClickListener(listener3);
+        findViewById(R.id.rel_allowed3).setOnClickListener(listener3);
         radioOption4.setOnClickListener(listener4);
-        findViewById(R.id_2.rel_allowed4).setOnClickListener(listener4);
+        findViewById(R.id.rel_allowed4).setOnClickListener(listener4);
 
-        TextView positive = (TextView) findViewById(R.id_2.tv_positive);
+        TextView positive = (TextView) findViewById(R.id.tv_positive);
         positive.setTypeface(typeface);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class D_AllowedComments extends Dialog {
             }
         });
 
-        TextView negetive = (TextView) findViewById(R.id_2.tv_negetive);
+        TextView negetive = (TextView) findViewById(R.id.tv_negetive);
         negetive.setTypeface(typeface);
         negetive.setOnClickListener(new View.OnClickListener() {
             @Override

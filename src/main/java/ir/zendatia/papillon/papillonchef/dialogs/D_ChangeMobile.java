@@ -67,12 +67,12 @@ public class D_ChangeMobile extends Dialog {
             getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         typeface = N.getFontTypeFace(activity);
-        TextView title = (TextView) findViewById(R.id_2.tv_title);
+        TextView title = (TextView) findViewById(R.id.tv_title);
         title.setTypeface(typeface);
 
-        TextView yes = (TextView) findViewById(R.id_2.tv_positive);
+        TextView yes = (TextView) findViewById(R.id.tv_positive);
         yes.setTypeface(typeface);
-        TextView no = (TextView) findViewById(R.id_2.tv_negetive);
+        TextView no = (TextView) findViewById(R.id.tv_negetive);
         no.setTypeface(typeface);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,10 +81,10 @@ public class D_ChangeMobile extends Dialog {
             }
         });
 
-        countryCodeView = (TextView) findViewById(R.id_2.tv_country_code);
+        countryCodeView = (TextView) findViewById(R.id.tv_country_code);
         countryCodeView.setTypeface(typeface);
 
-        phoneInput = (EditText) findViewById(R.id_2.reg_et_phone);
+        phoneInput = (EditText) findViewById(R.id.reg_et_phone);
         phoneInput.setTypeface(typeface);
 
         String mobile = UserFunction.getUserMobile(activity);

@@ -54,12 +54,12 @@ public class D_ChangePassword extends Dialog {
             getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         typeface = N.getFontTypeFace(activity);
-        TextView title = (TextView) findViewById(R.id_2.tv_title);
+        TextView title = (TextView) findViewById(R.id.tv_title);
         title.setTypeface(typeface);
 
-        TextView yes = (TextView) findViewById(R.id_2.tv_positive);
+        TextView yes = (TextView) findViewById(R.id.tv_positive);
         yes.setTypeface(typeface);
-        TextView no = (TextView) findViewById(R.id_2.tv_negetive);
+        TextView no = (TextView) findViewById(R.id.tv_negetive);
         no.setTypeface(typeface);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,10 +68,10 @@ public class D_ChangePassword extends Dialog {
             }
         });
 
-        final EditText oldPassInput = (EditText) findViewById(R.id_2.et_oldpass);
+        final EditText oldPassInput = (EditText) findViewById(R.id.et_oldpass);
         oldPassInput.setTypeface(typeface);
 
-        final EditText newPassInput = (EditText) findViewById(R.id_2.et_newpass);
+        final EditText newPassInput = (EditText) findViewById(R.id.et_newpass);
         newPassInput.setTypeface(typeface);
 
         yes.setOnClickListener(new View.OnClickListener() {

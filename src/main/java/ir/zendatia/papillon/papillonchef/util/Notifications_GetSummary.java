@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import ir.zendatia.papillon.papillonchef.Ac_Notifications;
 import ir.zendatia.papillon.papillonchef.JSONParser;

@@ -1,6 +1,6 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.Key;
 

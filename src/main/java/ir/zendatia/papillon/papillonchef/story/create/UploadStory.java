@@ -7,7 +7,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;

@@ -1,6 +1,6 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Callbacks for a story's extra actions. The key may be null.
