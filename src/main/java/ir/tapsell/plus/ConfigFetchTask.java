@@ -245,7 +245,7 @@ public class ConfigFetchTask extends AsyncTask<String, Void, String> {
             }
 
             try {
-                PrefsProvider.saveVideoAdSettings(context, configs.getInt("vimad"), configs.getInt("vimasi"));
+                PrefsProvider.setVideoMaximumDurationAndSize(context, configs.getInt("vimad"), configs.getInt("vimasi"));
             } catch (Exception e) {
                 Logger.recordException(e);
             }

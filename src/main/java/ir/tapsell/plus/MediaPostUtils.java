@@ -1,5 +1,6 @@
 package ir.tapsell.plus;
 
+import ir.zendatia.papillon.papillonchef.Helper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -180,7 +181,7 @@ public abstract class MediaPostUtils {
             throws JSONException {
         Picture media = new Picture();
         media.approvedDate = obj.getString("approved_date");
-        media.formattedDate = DateConverter.convert(obj.getString("approved_date"));
+        media.formattedDate = Helper.stringToDate(obj.getString("approved_date"));
         // The caption is trimmed before truncateCaption measures it.
         media.caption = obj.getString("caption").trim();
         MediaPostUtils.truncateCaption(media);

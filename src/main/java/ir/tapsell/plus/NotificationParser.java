@@ -1,5 +1,6 @@
 package ir.tapsell.plus;
 
+import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.Logger;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public abstract class NotificationParser {
         notification.occurredAt = jSONObject.getInt("occurred_at");
         // The content ends with two spaces before the formatted time, because the separator and
         // timeText each add one.
-        notification.timeText = " " + DateConverter.format(notification.occurredAt);
+        notification.timeText = " " + Helper.stringToDate(String.valueOf(notification.occurredAt));
         notification.content = jSONObject.getString("content") + " " + notification.timeText;
         // Only the value 1 counts as seen. Any other integer means unseen.
         notification.seen = jSONObject.getInt("is_seen") == 1;

@@ -1,5 +1,7 @@
 package ir.tapsell.plus;
 
+import ir.zendatia.papillon.papillonchef.Helper;
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -152,7 +154,7 @@ public class PictureStepsDialog extends Dialog {
 
 					// Basic picture data
 					picture.put("approved_date", object.getString("approved_date"));
-					picture.put("ptdate", DateConverter.convert(object.getString("approved_date")));
+					picture.put("ptdate", Helper.stringToDate(object.getString("approved_date")));
 					picture.put("caption", object.getString("caption"));
 					picture.put("cm_allowed", object.getString("cm_allowed"));
 					picture.put("hid", object.getString("hid"));
@@ -256,7 +258,7 @@ public class PictureStepsDialog extends Dialog {
                         dialog.show();
 					}
 				} else {
-					Dialog dialog1 = new LoginRequiredDialog(activity, "برای ارسال تصاویر مراحل تهیه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+					Dialog dialog1 = new D_LR(activity, "برای ارسال تصاویر مراحل تهیه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
 					if (dialog1.getWindow() != null) {
 						dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         dialog1.show();

@@ -1,5 +1,8 @@
 package ir.tapsell.plus;
 
+import ir.zendatia.papillon.papillonchef.util.calendar.PersianDate;
+import ir.zendatia.papillon.papillonchef.util.calendar.DateConverter;
+import ir.zendatia.papillon.papillonchef.util.calendar.CivilDate;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -77,8 +80,8 @@ public abstract class StoryUtils {
         // Seconds times 1000, e.g. "1000" becomes 1000000 ms.
         calendar.setTimeInMillis(seconds * 1000);
         try {
-            PersianDate date = PersianDateConverter.convert(new CalendarWrapper(calendar));
-            return NumberFormatter.format(date.getDay()) + " " + date.getMonthName();
+            PersianDate date = DateConverter.civilToPersian(new CivilDate(calendar));
+            return NumberFormatter.format(date.getDayOfMonth()) + " " + date.getMonthName();
         } catch (Exception e) {
             return null;
         }
@@ -259,7 +262,7 @@ public abstract class StoryUtils {
                         database.close();
                         // E.g. with a threshold of 10 the tenth stored record of a type starts an
                         // upload; immediate starts one every time.
-                        if (count >= PrefsProvider.getThreshold(mContext, type) || immediate) {
+                        if (count >= PrefsProvider.getMinimumStatsToSend(mContext, type) || immediate) {
                             StoryUtils.startStoryUpload(type, mContext);
                         }
                     } catch (Exception e) {
@@ -491,7 +494,7 @@ public abstract class StoryUtils {
                 return NumberFormatter.format(days / 7) + "هفته";
             }
             try {
-                PersianDate date = PersianDateConverter.convert(new CalendarWrapper(instance));
+                PersianDate date = DateConverter.civilToPersian(new CivilDate(instance));
                 // Keeps the last two digits of the year, e.g. a year ending in 05 gives 5, which
                 // is then padded with a leading zero character.
                 int shortYear = date.getYear() % 100;
@@ -499,7 +502,7 @@ public abstract class StoryUtils {
                 if (shortYear < 10) {
                     yearText = "۰" + yearText;
                 }
-                return NumberFormatter.format(date.getDay()) + " " + date.getMonthName() + " " + yearText;
+                return NumberFormatter.format(date.getDayOfMonth()) + " " + date.getMonthName() + " " + yearText;
             } catch (Exception e) {
                 Logger.recordException(e);
                 return null;

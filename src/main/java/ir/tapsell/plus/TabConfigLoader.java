@@ -46,7 +46,7 @@ public class TabConfigLoader extends AsyncTask<String, String, String> {
 
     protected String parseTabs(String... strArr) {
         try {
-            SharedPreferences sharedPreferencesR = PrefsProvider.getUpdatePreferences(this.context);
+            SharedPreferences sharedPreferencesR = PrefsProvider.getSharedPreferences_UI_Properties(this.context);
             SharedPreferences sharedPreferencesQ = PrefsProvider.getCachePreferences(this.context);
             String strFetchConfig = null;
             // A refetch happens when the first stored counter exceeds the updated_at saved with
@@ -190,7 +190,7 @@ public class TabConfigLoader extends AsyncTask<String, String, String> {
 
     private void clearCache() {
         PrefsProvider.getCachePreferences(this.context).edit().remove(buildCacheKey(this.context, "s_tsibpt", this.pageType)).apply();
-        PrefsProvider.getUpdatePreferences(this.context).edit().remove(buildCacheKey(this.context, "s_tlsuabpt", this.pageType)).apply();
+        PrefsProvider.getSharedPreferences_UI_Properties(this.context).edit().remove(buildCacheKey(this.context, "s_tlsuabpt", this.pageType)).apply();
         this.listener.onLoadFailed();
     }
 

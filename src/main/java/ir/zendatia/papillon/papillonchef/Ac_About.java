@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.NumberFormatter;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.fc;
 import ir.tapsell.plus.hD;
 
@@ -20,9 +20,9 @@ public class Ac_About extends AppCompatActivity {
 
         setContentView(R.layout.a_about);
 
-        // The label puts the Persian word for version before the text MB.c returns.
+        // The label puts the Persian word for version before the text NumberFormatter.convertDigits returns.
         String strAppBuildVersion = "نسخه "
-                + MB.c("3.5.3");
+                + NumberFormatter.convertDigits("3.5.3");
         ((TextView) findViewById(R.id.tv_about_app_version))
                 .setText(strAppBuildVersion);
 

@@ -1,5 +1,9 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -39,21 +43,14 @@ import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextView
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.QuabeMexAutoLinkTextView;
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageView;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Cz;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.H1;
-import ir.tapsell.plus.Jg;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.SD;
 import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.W4;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.gg;
 import ir.tapsell.plus.jf;
 import ir.tapsell.plus.oH;
-import ir.tapsell.plus.oo;
 import ir.tapsell.plus.qC;
 import ir.tapsell.plus.yG;
 
@@ -96,7 +93,7 @@ public class Ac_Article extends AppCompatActivity {
      */
     private void LoadArticle() {
         try {
-            if (H1.a(Ac_Article.this)) {
+            if (Helper.isActivityPresent(Ac_Article.this)) {
                 load_acbar_maincard();
                 load_content();
                 onArticleLoadFinished();
@@ -112,7 +109,7 @@ public class Ac_Article extends AppCompatActivity {
         TextView replying_name = findViewById(R.id.tv_comment_replied_to_name);
         ImageView replying_pic = findViewById(R.id.img_comment_replied_to_pic);
 
-        SharedPreferences prefs = XH.j(getApplicationContext());
+        SharedPreferences prefs = PrefsProvider.getLikePrefs(getApplicationContext());
         final SharedPreferences.Editor editor = prefs.edit();
 
         for (int i = 0; i < arrayListComment.size(); i++) {
@@ -219,7 +216,7 @@ public class Ac_Article extends AppCompatActivity {
                     }
 
                     if (totp > 0) {
-                        tv_comment_tot.setText(MB.b(totp));
+                        tv_comment_tot.setText(NumberFormatter.format(totp));
                     } else {
                         tv_comment_tot.setVisibility(View.GONE);
                     }
@@ -299,7 +296,7 @@ public class Ac_Article extends AppCompatActivity {
                                 if (totp <= 0) {
                                     totp = 1;
                                 }
-                                tv_comment_tot.setText(MB.b(totp));
+                                tv_comment_tot.setText(NumberFormatter.format(totp));
                                 tv_comment_tot.setVisibility(View.VISIBLE);
                                 comment.put("totp", "" + totp);
                                 editor.putString("ids_tosend", ids_tosend + comment_id + ",");
@@ -314,7 +311,7 @@ public class Ac_Article extends AppCompatActivity {
                                     totp = 0;
                                 }
                                 if (totp > 0) {
-                                    tv_comment_tot.setText(MB.b(totp));
+                                    tv_comment_tot.setText(NumberFormatter.format(totp));
                                     tv_comment_tot.setVisibility(View.VISIBLE);
                                 } else {
                                     tv_comment_tot.setVisibility(View.GONE);
@@ -358,11 +355,11 @@ public class Ac_Article extends AppCompatActivity {
 
     /**
      * s_adso picks the date mode. 0 hides the date and 1 always shows the converted date. Above 1,
-     * the raw date and the setting go to Jg.b, and a true result hides the date. Negative values
+     * the raw date and the setting go to Helper.isDateOlderThan, and a true result hides the date. Negative values
      * match no branch and leave the view as laid out.
      */
     private void articleApprovedDateStuff(TextView tv_date) {
-        int s_adso = XH.r(getApplicationContext()).getInt("s_adso", 0);
+        int s_adso = PrefsProvider.getSharedPreferences_UI_Properties(getApplicationContext()).getInt("s_adso", 0);
         if (s_adso == 0) {
             tv_date.setVisibility(View.GONE);
         } else if (s_adso == 1) {
@@ -375,7 +372,7 @@ public class Ac_Article extends AppCompatActivity {
                     // The raw date must parse as an int. Non-numeric values, or values outside the
                     // int range, hide the date.
                     numdate = Integer.parseInt(approved_date);
-                    if (Jg.b(numdate, s_adso)) {
+                    if (Helper.isDateOlderThan(numdate, s_adso)) {
                         tv_date.setVisibility(View.GONE);
                     } else {
                         tv_date.setText(thisArticle.get("approved_date"));
@@ -398,7 +395,7 @@ public class Ac_Article extends AppCompatActivity {
      */
     private boolean canSendComment(String comment_content_max) {
         if (!UserSession.m(getApplicationContext())) {
-            Dialog loginDialog = new Af(this, "برای ارسال نظر باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+            Dialog loginDialog = new D_LR(this, "برای ارسال نظر باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
             if (loginDialog.getWindow() != null) {
                 loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 loginDialog.show();
@@ -652,7 +649,7 @@ public class Ac_Article extends AppCompatActivity {
             // The count is shown only when nonzero. A missing or non-numeric value stays 0 and
             // leaves the label as laid out.
             if (comment_num != 0) {
-                recipe_maincard_tv_star_num_of_votes.setText("(" + MB.b(comment_num) + ")");
+                recipe_maincard_tv_star_num_of_votes.setText("(" + NumberFormatter.format(comment_num) + ")");
             }
         } catch (Exception e) {
             Logger.logSilently(e);
@@ -683,7 +680,7 @@ public class Ac_Article extends AppCompatActivity {
                     if (likes > 0) {
 
                         Intent like = new Intent(Ac_Article.this, Ac_UserList.class);
-                        like.putExtra("title", "لایک کننده ها" + " (" + MB.b(likes) + ")");
+                        like.putExtra("title", "لایک کننده ها" + " (" + NumberFormatter.format(likes) + ")");
                         like.putExtra("islikers", true);
                         like.putExtra("url", "https://api.recipes.example/v1/article/likers/@article_id".replace("@article_id", articleId));
 
@@ -767,7 +764,7 @@ public class Ac_Article extends AppCompatActivity {
     private void load_content() {
 
 
-        Typeface typeface = oo.a(this);
+        Typeface typeface = AppUtils.getFontTypeFace(this);
 
 
         ViewGroup ll_content = findViewById(R.id.ll_content);
@@ -1048,7 +1045,7 @@ public class Ac_Article extends AppCompatActivity {
     private void transNum(int like_num, TextView tv_like, boolean doit) {
         String n;
         if (like_num < 1000) {
-            n = MB.b(like_num);
+            n = NumberFormatter.format(like_num);
         } else {
             // The log ratio gives the number of three-digit groups. For 2,500,000 the ratio is
             // about 2.12, so div is 2, the unit is 'M', and 2,500,000 / 1,000,000 = 2 is shown as
@@ -1060,7 +1057,7 @@ public class Ac_Article extends AppCompatActivity {
             prefix = "" + prefix.charAt(div - 1);
             div = (int) Math.pow(1000, div);
             int temp = like_num / div;
-            n = MB.b(temp) + prefix;
+            n = NumberFormatter.format(temp) + prefix;
         }
         tv_like.setText(n);
     }
@@ -1318,7 +1315,7 @@ public class Ac_Article extends AppCompatActivity {
                     thisArticle.put("img_url", articles.getString("img_url"));
                     // The converted date is kept for display. The raw value is kept too, for the
                     // integer parse in articleApprovedDateStuff.
-                    thisArticle.put("approved_date", Jg.c(articles.getString("approved_date")));
+                    thisArticle.put("approved_date", Helper.stringToDate(articles.getString("approved_date")));
                     thisArticle.put("raw_approved_date", articles.getString("approved_date"));
                     thisArticle.put("cm_allowed", articles.getString("cm_allowed"));
                     thisArticle.put("like_num", articles.getString("like_num"));
@@ -1385,7 +1382,7 @@ public class Ac_Article extends AppCompatActivity {
 
         protected void onArticleFetched(String articleTitle) {
             try {
-                if (H1.a(Ac_Article.this)) {
+                if (Helper.isActivityPresent(Ac_Article.this)) {
                     if (success) {
                         LoadArticle();
 
@@ -1582,7 +1579,7 @@ public class Ac_Article extends AppCompatActivity {
 
                             map.put("id", comment.getString("id"));
                             map.put("approved_date", comment.getString("approved_date"));
-                            map.put("translated_approved_date", Jg.c(comment.getString("approved_date")));
+                            map.put("translated_approved_date", Helper.stringToDate(comment.getString("approved_date")));
                             map.put("content", comment.getString("content"));
                             map.put("totp", comment.getString("totp"));
 
@@ -1793,7 +1790,7 @@ public class Ac_Article extends AppCompatActivity {
 
                             newComment.put("id", comment.getString("id"));
                             newComment.put("approved_date", comment.getString("approved_date"));
-                            newComment.put("translated_approved_date", Jg.c(comment.getString("approved_date")));
+                            newComment.put("translated_approved_date", Helper.stringToDate(comment.getString("approved_date")));
                             newComment.put("content", comment.getString("content"));
                             newComment.put("totp", comment.getString("totp"));
 
@@ -1863,7 +1860,7 @@ public class Ac_Article extends AppCompatActivity {
 
                     if (newComment != null) {
 
-                        SharedPreferences prefs = XH.j(getApplicationContext());
+                        SharedPreferences prefs = PrefsProvider.getLikePrefs(getApplicationContext());
                         final SharedPreferences.Editor editor = prefs.edit();
 
                         try {
@@ -1992,7 +1989,7 @@ public class Ac_Article extends AppCompatActivity {
                                         if (totp <= 0) {
                                             totp = 1;
                                         }
-                                        tv_comment_tot.setText(MB.b(totp));
+                                        tv_comment_tot.setText(NumberFormatter.format(totp));
                                         tv_comment_tot.setVisibility(View.VISIBLE);
                                         newComment.put("totp", "" + totp);
                                         editor.putString("ids_tosend", ids_tosend + comment_id + ",");
@@ -2005,7 +2002,7 @@ public class Ac_Article extends AppCompatActivity {
                                             totp = 0;
                                         }
                                         if (totp > 0) {
-                                            tv_comment_tot.setText(MB.b(totp));
+                                            tv_comment_tot.setText(NumberFormatter.format(totp));
                                             tv_comment_tot.setVisibility(View.VISIBLE);
                                         } else {
                                             tv_comment_tot.setVisibility(View.GONE);
@@ -2082,7 +2079,7 @@ public class Ac_Article extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else {
 
-                        GR.b(getApplicationContext());
+                        Alerts.showDefault(getApplicationContext());
                     }
                 }
             } catch (Exception e) {

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,8 +25,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.hg;
 
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class Ac_Cart extends AppCompatActivity {
                             // end of general configuration of aToast
 
                             tv_title.setText("لیست خرید ("
-                                    + MB.b(ingredients.size())
+                                    + NumberFormatter.format(ingredients.size())
                                     + ")");
                         }
                     });
@@ -302,10 +302,10 @@ public class Ac_Cart extends AppCompatActivity {
                 lv_cart.setAdapter(adapter);
 
                 tv_title.setText("لیست خرید ("
-                        + MB.b(ingredients.size()) + ")");
+                        + NumberFormatter.format(ingredients.size()) + ")");
 
             } else {
-                GR.b(Ac_Cart.this.getApplicationContext());
+                Alerts.showDefault(Ac_Cart.this.getApplicationContext());
             }
 
             findViewById(R.id.ll_loading).setVisibility(View.GONE);
@@ -439,9 +439,9 @@ public class Ac_Cart extends AppCompatActivity {
                             "حذف شد", Toast.LENGTH_LONG).show();
 
                     tv_title.setText("لیست خرید ("
-                            + MB.b(ingredients.size()) + ")");
+                            + NumberFormatter.format(ingredients.size()) + ")");
                     tv_title.setText("لیست خرید ("
-                            + MB.b(ingredients.size()) + ")");
+                            + NumberFormatter.format(ingredients.size()) + ")");
 
                 }
             });

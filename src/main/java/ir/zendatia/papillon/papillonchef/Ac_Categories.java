@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.Alerts;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.mi;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +92,7 @@ public class Ac_Categories  extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-                // Any exception while loading or sorting lands here, so onPostExecute calls GR.b
+                // Any exception while loading or sorting lands here, so onPostExecute calls Alerts.showDefault
                 // instead of building the list.
                 success = false;
             }
@@ -111,7 +110,7 @@ public class Ac_Categories  extends AppCompatActivity {
                 // Bottom padding is added only when loadBannerAd returned true, which leaves room
                 // below the last row.
                 if (adIsHere)
-                    RecyclerView_Cats.setPadding(0,0,0, mi.a(60,getApplicationContext()));
+                    RecyclerView_Cats.setPadding(0,0,0, AppUtils.dpToPx(60,getApplicationContext()));
 
                 RecyclerView_Cats.setLayoutManager(new RtlGridLayoutManager(Ac_Categories.this, 1));
 
@@ -120,7 +119,7 @@ public class Ac_Categories  extends AppCompatActivity {
                 // The interstitial is scheduled only after a successful load.
                 interstitialAd();
             } else {
-                GR.b(getApplicationContext());
+                Alerts.showDefault(getApplicationContext());
             }
 
             // The loading overlay is hidden on both the success and the failure path.

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -30,11 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Bf;
 import ir.tapsell.plus.SC;
-import ir.tapsell.plus.XH;
-import ir.tapsell.plus.mi;
 import ir.tapsell.plus.yG;
 import ir.tapsell.plus.zG;
 import ir.tapsell.plus.zO;
@@ -142,11 +141,11 @@ public class Ac_ChiBepazam extends AppCompatActivity {
     this.collapseLLParams.gravity = Gravity.CENTER;
     // The collapsed button spans the width with small margins; the expanded one below wraps its
     // text with larger top and bottom margins.
-    this.collapseLLParams.setMargins(0, mi.a(1, this), 0, mi.a(1, this));
+    this.collapseLLParams.setMargins(0, AppUtils.dpToPx(1, this), 0, AppUtils.dpToPx(1, this));
 
     this.expandLLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     this.expandLLParams.gravity = Gravity.CENTER;
-    this.expandLLParams.setMargins(0, mi.a(36, this), 0, mi.a(16, this));
+    this.expandLLParams.setMargins(0, AppUtils.dpToPx(36, this), 0, AppUtils.dpToPx(16, this));
 
     findViewById(R.id.chibepazam_tv_find).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -166,7 +165,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
             }
           };
 
-          Dialog dialog = new Af(Ac_ChiBepazam.this,
+          Dialog dialog = new D_LR(Ac_ChiBepazam.this,
               "برای استفاده از چی بپزم باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.",
               callback);
           // The dialog is shown only when it has a window to make transparent.
@@ -245,7 +244,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
 
   private void initIngredientPicker() {
     // The ingredient limit comes from preferences, with 6 used when the key is absent.
-    numOfIngredientsLimit = XH.r(getApplicationContext()).getInt("s_cpnoil", 6);
+    numOfIngredientsLimit = PrefsProvider.getSharedPreferences_UI_Properties(getApplicationContext()).getInt("s_cpnoil", 6);
 
     chibepazamTipIngredientSearch = findViewById(R.id.chibepazam_tip_ingredient_search);
     updateTextInputHint();
@@ -318,7 +317,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
               }
             };
 
-            Dialog dialog = new Af(Ac_ChiBepazam.this,
+            Dialog dialog = new D_LR(Ac_ChiBepazam.this,
                 "برای استفاده از چی بپزم باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.",
                 callback);
             if (dialog.getWindow() != null) {
@@ -488,7 +487,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
   }
 
   private void showFirstUsageDialog() {
-    SharedPreferences prefs = XH.r(this);
+    SharedPreferences prefs = PrefsProvider.getSharedPreferences_UI_Properties(this);
     boolean showDialog = !prefs.getBoolean("s_cpsfud", false);
 
     if (!showDialog) return;

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,9 +28,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextViewDefaultDisabled;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.Jg;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.fg;
 import ir.tapsell.plus.pC;
@@ -124,7 +123,7 @@ public class Ac_Messages extends AppCompatActivity {
                             // In every case the toast is shown after the action has been started.
                             pC.a(Ac_Messages.this, class_name, extras);
                             if (finalToast != null)
-                                GR.a(context, finalToast);
+                                Alerts.show(context, finalToast);
                         }
                     };
                     break;
@@ -136,7 +135,7 @@ public class Ac_Messages extends AppCompatActivity {
                         public void onClick(View v) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             if (finalToast != null)
-                                GR.a(context, finalToast);
+                                Alerts.show(context, finalToast);
                         }
                     };
                     break;
@@ -150,7 +149,7 @@ public class Ac_Messages extends AppCompatActivity {
                         public void onClick(View v) {
                             BazaarHelper.openStorePage(context, app_package, url);
                             if (finalToast != null)
-                                GR.a(context, finalToast);
+                                Alerts.show(context, finalToast);
                         }
                     };
                     break;
@@ -164,7 +163,7 @@ public class Ac_Messages extends AppCompatActivity {
                         public void onClick(View v) {
                             BazaarHelper.openStoreEditPage(context, app_package, url);
                             if (finalToast != null)
-                                GR.a(context, finalToast);
+                                Alerts.show(context, finalToast);
                         }
                     };
                     break;
@@ -175,7 +174,7 @@ public class Ac_Messages extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             if (finalToast != null)
-                                GR.a(context, finalToast);
+                                Alerts.show(context, finalToast);
                         }
                     };
                     break;
@@ -189,7 +188,7 @@ public class Ac_Messages extends AppCompatActivity {
                             Intent myIntent = new Intent(Ac_Messages.this, Ac_ChiBepazam.class);
                             startActivity(myIntent);
                             if (finalToast != null)
-                                GR.a(context, finalToast);
+                                Alerts.show(context, finalToast);
                         }
                     };
                     break;
@@ -207,7 +206,7 @@ public class Ac_Messages extends AppCompatActivity {
                                 dialog.show();
                             }
                             if (finalToast != null)
-                                GR.a(context, finalToast);
+                                Alerts.show(context, finalToast);
                         }
                     };
                     break;
@@ -519,7 +518,7 @@ public class Ac_Messages extends AppCompatActivity {
                     MessagesAdapter adapter = new MessagesAdapter();
                     listview.setAdapter(adapter);
                     if (unreaded_msgs_count > 0)
-                        Toast.makeText(getApplicationContext(), MB.b(unreaded_msgs_count) + " پیام خوانده نشده", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), NumberFormatter.format(unreaded_msgs_count) + " پیام خوانده نشده", Toast.LENGTH_LONG).show();
                     else
                         Toast.makeText(getApplicationContext(), "تمام پیام ها خوانده شده اند", Toast.LENGTH_LONG).show();
                 }
@@ -612,8 +611,8 @@ public class Ac_Messages extends AppCompatActivity {
                 holder.content.setText(Html.fromHtml((String) message.get("message_text")));
             }
 
-            String date = Jg.c(message.get("message_date"));
-            // The date row is hidden when Jg.c yields null.
+            String date = Helper.stringToDate(message.get("message_date"));
+            // The date row is hidden when Helper.stringToDate yields null.
             if (date == null) {
                 holder.date.setVisibility(View.GONE);
             } else {

@@ -1,5 +1,9 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
+import ir.tapsell.plus.Alerts;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -80,18 +84,13 @@ import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
 import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.BA;
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.FU;
 import ir.tapsell.plus.GC;
-import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Gl;
-import ir.tapsell.plus.H1;
-import ir.tapsell.plus.Jg;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.NC;
 import ir.tapsell.plus.Qq;
 import ir.tapsell.plus.RD;
@@ -105,7 +104,6 @@ import ir.tapsell.plus.U1;
 import ir.tapsell.plus.UD;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.Vg;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Zi;
 import ir.tapsell.plus.aV;
 import ir.tapsell.plus.ah;
@@ -116,10 +114,8 @@ import ir.tapsell.plus.fh;
 import ir.tapsell.plus.jf;
 import ir.tapsell.plus.lS;
 import ir.tapsell.plus.m3;
-import ir.tapsell.plus.mi;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
-import ir.tapsell.plus.n8;
 import ir.tapsell.plus.oH;
 import ir.tapsell.plus.pC;
 import ir.tapsell.plus.qC;
@@ -186,7 +182,7 @@ public class Ac_Picture extends AppCompatActivity {
 
     private void LoadPicture() {
         try {
-            if (!H1.a(this)) {
+            if (!Helper.isActivityPresent(this)) {
                 return;
             }
 
@@ -213,7 +209,7 @@ public class Ac_Picture extends AppCompatActivity {
 
     private boolean canSendComment(String content) {
         if (!UserSession.isLoggedIn(getApplicationContext())) {
-            Dialog dialog = new Af(this,
+            Dialog dialog = new D_LR(this,
                     "\u0628\u0631\u0627\u06cc \u0627\u0631\u0633\u0627\u0644 \u0646\u0638\u0631 \u0628\u0627\u06cc\u062f \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u062e\u0648\u062f \u0634\u0648\u06cc\u062f.\n" +
                     "\u0627\u06af\u0631 \u0642\u0628\u0644\u0627 \u0639\u0636\u0648 \u0634\u062f\u0647 \u0627\u06cc\u062f \u0628\u0627 \u0644\u0645\u0633 \u0648\u0631\u0648\u062f\u060c \u0627\u062f\u0627\u0645\u0647 \u062f\u0647\u06cc\u062f \u062f\u0631 \u063a\u06cc\u0631 \u0627\u06cc\u0646\u0635\u0648\u0631\u062a \u0627\u0632 \u0637\u0631\u06cc\u0642 \u06af\u0632\u06cc\u0646\u0647 \u062b\u0628\u062a \u0646\u0627\u0645 \u0639\u0636\u0648 \u0634\u0648\u06cc\u062f.");
             if (dialog.getWindow() != null) {
@@ -499,7 +495,7 @@ public class Ac_Picture extends AppCompatActivity {
 
     private void loadPicStuff() {
         try {
-            if (!H1.a(this)) {
+            if (!Helper.isActivityPresent(this)) {
                 return;
             }
             // A stored height of 0 leaves the image frame at its layout default.
@@ -624,7 +620,7 @@ public class Ac_Picture extends AppCompatActivity {
 
     private void loadSharedStuff() {
         try {
-            if (!H1.a(this)) {
+            if (!Helper.isActivityPresent(this)) {
                 return;
             }
             picHid = myPicture.a;
@@ -652,13 +648,13 @@ public class Ac_Picture extends AppCompatActivity {
 
             TextView comment_num = findViewById(R.id.tv_comment_num);
             comment_num.setText(myPicture.w);
-            comment_num.setOnClickListener(v -> Toast.makeText(getApplicationContext(), MB.b(myPicture.k), Toast.LENGTH_LONG).show());
+            comment_num.setOnClickListener(v -> Toast.makeText(getApplicationContext(), NumberFormatter.format(myPicture.k), Toast.LENGTH_LONG).show());
 
             like_num.setOnClickListener(v -> {
                 if (myPicture.j > 0) {
                     Intent user_list_intent = new Intent(this, Ac_UserList.class);
                     // The likers list opens only when the like count myPicture.j is above 0.
-                    user_list_intent.putExtra("title", "\u0644\u0627\u06cc\u06a9 \u06a9\u0646\u0646\u062f\u0647 \u0647\u0627 (" + MB.b(myPicture.j) + ")");
+                    user_list_intent.putExtra("title", "\u0644\u0627\u06cc\u06a9 \u06a9\u0646\u0646\u062f\u0647 \u0647\u0627 (" + NumberFormatter.format(myPicture.j) + ")");
                     user_list_intent.putExtra("islikers", true);
                     user_list_intent.putExtra("url", "https://api.kitchenapp.example/v1/media/likers/@pic_hid".replace("@pic_hid", picHid));
                     startActivity(user_list_intent);
@@ -1086,7 +1082,7 @@ public class Ac_Picture extends AppCompatActivity {
                 Ar catfoodDbHelper = new Ar(getApplicationContext());
                 String sp = catfoodDbHelper.r1(recipe_hid, myPicture.y);
                 if (sp.length() > 1) {
-                    sp = "\"\u0645\u0631\u062d\u0644\u0647 " + MB.b(myPicture.y) + " : " + catfoodDbHelper.r1(recipe_hid, myPicture.y) + "\"";
+                    sp = "\"\u0645\u0631\u062d\u0644\u0647 " + NumberFormatter.format(myPicture.y) + " : " + catfoodDbHelper.r1(recipe_hid, myPicture.y) + "\"";
                     if (temp_caption.length() > 1) {
                         sp += "\n\n" + temp_caption;
                     }
@@ -1530,7 +1526,7 @@ public class Ac_Picture extends AppCompatActivity {
             findViewById(R.id.rel_vid_top).setVisibility(View.VISIBLE);
             //resume with the original layout
             findViewById(R.id.ll_sendcomment).setVisibility(View.VISIBLE);
-            findViewById(R.id.ll_vid).setPadding(0, mi.a(15, getApplicationContext()), 0, mi.a(20, getApplicationContext()));
+            findViewById(R.id.ll_vid).setPadding(0, AppUtils.dpToPx(15, getApplicationContext()), 0, AppUtils.dpToPx(20, getApplicationContext()));
 
             video_changeBodyLayoutSize(LinearLayout.LayoutParams.MATCH_PARENT, video_sHeight);
             ImageView resize = findViewById(R.id.fullscreen);
@@ -1747,7 +1743,7 @@ public class Ac_Picture extends AppCompatActivity {
             } else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    GR.a(getApplicationContext(), "\u0628\u0631\u0627\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0648\u06cc\u062f\u06cc\u0648 \u0628\u0627\u06cc\u062f \u0627\u062c\u0627\u0632\u0647 \u062f\u0647\u06cc\u062f");
+                    Alerts.show(getApplicationContext(), "\u0628\u0631\u0627\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0648\u06cc\u062f\u06cc\u0648 \u0628\u0627\u06cc\u062f \u0627\u062c\u0627\u0632\u0647 \u062f\u0647\u06cc\u062f");
                 }
             }
         } catch (Exception ex) {
@@ -1989,7 +1985,7 @@ public class Ac_Picture extends AppCompatActivity {
                     File folder = new File(getCacheDir().getPath() + File.separator + "exo");
                     // 52428800 -> 50MB
                     h evictor = new h(
-                            n8.f(this, "sp_video_cache_size", 50) * 1048576);
+                            Helper.getIntSharedPreferencesWithKey(this, "sp_video_cache_size", 50) * 1048576);
                     i.n();
                     i simpleCache = new i(folder, evictor);
                     cacheDataSourceFactory =
@@ -2440,7 +2436,7 @@ public class Ac_Picture extends AppCompatActivity {
         private final LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         TextView replied_to_name_tv = findViewById(R.id.tv_comment_replied_to_name);
         ImageView replied_to_pic = findViewById(R.id.img_comment_replied_to_pic);
-        SharedPreferences prefs = XH.j(getApplicationContext());
+        SharedPreferences prefs = PrefsProvider.getLikePrefs(getApplicationContext());
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
         /**
@@ -2547,7 +2543,7 @@ public class Ac_Picture extends AppCompatActivity {
                     mComments.get(position).put("totp",""+tot);
                 }
                 if (tot > 0) {
-                    viewHolder.totalView.setText(MB.b(tot));
+                    viewHolder.totalView.setText(NumberFormatter.format(tot));
                     viewHolder.totalView.setVisibility(View.VISIBLE);
                 } else
                     viewHolder.totalView.setVisibility(View.GONE);
@@ -2612,7 +2608,7 @@ public class Ac_Picture extends AppCompatActivity {
                             if (tot <= 0) {
                                 tot = 1;
                             }
-                            viewHolder.totalView.setText(MB.b(tot));
+                            viewHolder.totalView.setText(NumberFormatter.format(tot));
                             viewHolder.totalView.setVisibility(View.VISIBLE);
                             mComments.get(position).put("totp",""+tot);
 
@@ -2631,7 +2627,7 @@ public class Ac_Picture extends AppCompatActivity {
                                 tot = 0;
                             }
                             if (tot > 0) {
-                                viewHolder.totalView.setText(MB.b(tot));
+                                viewHolder.totalView.setText(NumberFormatter.format(tot));
                                 viewHolder.totalView.setVisibility(View.VISIBLE);
                             } else {
                                 viewHolder.totalView.setVisibility(View.GONE);
@@ -2794,7 +2790,7 @@ public class Ac_Picture extends AppCompatActivity {
                             HashMap<String, String> listItem = new HashMap<>();
                             listItem.put("id", comment.getString("id"));
                             listItem.put("approved_date", comment.getString("approved_date"));
-                            listItem.put("translated_approved_date", Jg.c(comment.getString("approved_date")));
+                            listItem.put("translated_approved_date", Helper.stringToDate(comment.getString("approved_date")));
                             listItem.put("content", comment.getString("content"));
                             listItem.put("totp", comment.getString("totp"));
                             try {
@@ -2974,7 +2970,7 @@ public class Ac_Picture extends AppCompatActivity {
                             sentComment = new HashMap<>();
                             sentComment.put("id", comment.getString("id"));
                             sentComment.put("approved_date", comment.getString("approved_date"));
-                            sentComment.put("translated_approved_date", Jg.c(comment.getString("approved_date")));
+                            sentComment.put("translated_approved_date", Helper.stringToDate(comment.getString("approved_date")));
                             sentComment.put("content", comment.getString("content"));
                             sentComment.put("totp", comment.getString("totp"));
                             try {
@@ -3067,7 +3063,7 @@ public class Ac_Picture extends AppCompatActivity {
                     // filled from the logged-in session with the typed text, and shows no date and
                     // no like control.
                     if (sentComment != null) {
-                        SharedPreferences prefs = XH.j(getApplicationContext());
+                        SharedPreferences prefs = PrefsProvider.getLikePrefs(getApplicationContext());
                         SharedPreferences.Editor prefsEditor = prefs.edit();
                         final String commentID = (String) sentComment.get("id");
 
@@ -3161,7 +3157,7 @@ public class Ac_Picture extends AppCompatActivity {
                                     if (tot <= 0) {
                                         tot = 1;
                                     }
-                                    plusView.setText(MB.b(tot));
+                                    plusView.setText(NumberFormatter.format(tot));
                                     plusView.setVisibility(View.VISIBLE);
                                     sentComment.put("totp", "" + tot);
                                     prefsEditor.putString("ids_tosend", ids_to_send + commentID + ",");
@@ -3174,7 +3170,7 @@ public class Ac_Picture extends AppCompatActivity {
                                         tot = 0;
                                     }
                                     if (tot > 0) {
-                                        plusView.setText(MB.b(tot));
+                                        plusView.setText(NumberFormatter.format(tot));
                                         plusView.setVisibility(View.VISIBLE);
                                     } else {
                                         plusView.setVisibility(View.GONE);
@@ -3216,14 +3212,14 @@ public class Ac_Picture extends AppCompatActivity {
                     mEdittext.setText("");
                     hideSoftKeyboard(Ac_Picture.this, mEdittext);
                     // A server message is shown after success as well as after failure. The
-                    // generic GR.b fallback is used only when a failure came with no message.
+                    // generic Alerts.showDefault fallback is used only when a failure came with no message.
                     if (message != null) {
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     }
                 } else if (message != null) {
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 } else {
-                    GR.b(getApplicationContext());
+                    Alerts.showDefault(getApplicationContext());
                 }
             } catch (Exception e) {
                 Logger.error(e);

@@ -9,6 +9,7 @@
  */
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -17,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.XH;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class Ac_Recipe extends AppCompatActivity {
      */
     ArrayList<HashMap<String, String>> ingredients;
     /**
-     * Key passed to every Ar write and read and to XH.z and XH.f.
+     * Key passed to every Ar write and read and to PrefsProvider.setRecipeDeletedByUser and PrefsProvider.isRecipeDeletedByUser.
      */
     String recipeHid;
     ArrayList<HashMap<String, String>> categories;
@@ -137,7 +137,7 @@ public class Ac_Recipe extends AppCompatActivity {
         }
 
         protected void onPostExecute(String res) {
-            // The icon, flag and XH.z call change only on success; the toasts depend on showToast.
+            // The icon, flag and PrefsProvider.setRecipeDeletedByUser call change only on success; the toasts depend on showToast.
             if (succeeded) {
                 isRecipeSavedInDB = false;
                 ImageView icon = findViewById(R.id.img_acbar_save);
@@ -145,7 +145,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 icon.setImageResource(R.drawable.save_off);
                 if (showToast)
                     Toast.makeText(getApplicationContext(), "طرز تهیه حذف شد", Toast.LENGTH_LONG).show();
-                XH.z(getApplicationContext(), recipeHid);
+                PrefsProvider.setRecipeDeletedByUser(getApplicationContext(), recipeHid);
             } else if (showToast)
                 Toast.makeText(getApplicationContext(), "مشکلی در حذف طرز تهیه پیش آمد ، دوباره امتحان کنید", Toast.LENGTH_LONG).show();
             // Cleared on both the success and the failure path.
@@ -355,8 +355,8 @@ public class Ac_Recipe extends AppCompatActivity {
             if (succeeded) {
                 LoadRecipeIntoViews();
                 //save recipe automatically, as soon as opened, if requested by settings:
-                if (!isRecipeSavedInDB && !XH.f(getApplicationContext(), recipeHid)) {
-                    int save_mode = XH.c(getApplicationContext());
+                if (!isRecipeSavedInDB && !PrefsProvider.isRecipeDeletedByUser(getApplicationContext(), recipeHid)) {
+                    int save_mode = PrefsProvider.getAutomaticSaveRecipeSetting(getApplicationContext());
                     switch (save_mode) {
                         case 2://برگزیده ها
                             if (thisRecipe.get("editors_choice").equals("1"))

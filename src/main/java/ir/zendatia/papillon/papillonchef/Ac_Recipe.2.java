@@ -8,6 +8,8 @@
  */
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,9 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextView;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Xv;
 import ir.tapsell.plus.cf;
 import ir.tapsell.plus.m3;
@@ -234,13 +234,13 @@ public class Ac_Recipe extends AppCompatActivity {
 
     /**
      * Opens the likers list only when the count stored under recipeHid is above 0. The count also
-     * appears, formatted by MB.b, in the screen title.
+     * appears, formatted by NumberFormatter.format, in the screen title.
      */
     private void openLikers(SharedPreferences prefs, View view) {
         int i1 = prefs.getInt(recipeHid, 0);
         if (i1 > 0) {
             Intent ien = new Intent(this, Ac_UserList.class);
-            ien.putExtra("title", "لایک کننده ها (" + MB.b(i1) + ")");
+            ien.putExtra("title", "لایک کننده ها (" + NumberFormatter.format(i1) + ")");
             ien.putExtra("islikers", true);
             ien.putExtra("url", "https://api.cookbook.example/v1/recipe/likers/@rec_hid".replace("@rec_hid", recipeHid));
             startActivity(ien);
@@ -324,7 +324,7 @@ public class Ac_Recipe extends AppCompatActivity {
             final ImageView iv_like_in_like_holder = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.img_acbar_like);
             final ImageView iv_heart_big = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.img_heart_big);
             // like listener
-            final SharedPreferences prefs = XH.s(getApplicationContext());
+            final SharedPreferences prefs = PrefsProvider.getSharedPreferences_likenum_recipes(getApplicationContext());
             final SharedPreferences.Editor editor = prefs.edit();
 
             // A recipe marked as liked whose server count is 0 is shown with 1. That value is
@@ -335,12 +335,12 @@ public class Ac_Recipe extends AppCompatActivity {
                 editor.putInt(recipeHid, i).apply();
             }
 
-            tv_like_num_full.setText(MB.a(i));
+            tv_like_num_full.setText(NumberFormatter.formatRank(i));
             tv_like_num_full.setOnClickListener(view -> openLikers(prefs, view));
             // The vote count label is set only when the count is non-zero. Otherwise the layout's
             // own text stays.
             if (recipeNumOfVotes != 0) {
-                recipe_maincard_tv_star_num_of_votes.setText("(" + MB.b(recipeNumOfVotes) + ")");
+                recipe_maincard_tv_star_num_of_votes.setText("(" + NumberFormatter.format(recipeNumOfVotes) + ")");
             }
 
             findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_ll_serving).setOnClickListener(new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class Ac_Recipe extends AppCompatActivity {
             setLikeButtons(iv_like_in_like_holder, iv_heart_big);
 
             // Callback passed into the like path. b() does nothing when the recipe is already
-            // saved. Otherwise, an XH.h value of 0 shows the save-on-like dialog, 1 starts
+            // saved. Otherwise, an PrefsProvider.getOnLikeSaveRecipeSetting value of 0 shows the save-on-like dialog, 1 starts
             // SaveRecipeTask on the thread pool, and any other value does nothing.
             final Xv xv = new Xv() {
                 @Override
@@ -369,7 +369,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 @Override
                 public void b() {
                     if (!isRecipeSaved()) {
-                        int i = XH.h(getApplicationContext());
+                        int i = PrefsProvider.getOnLikeSaveRecipeSetting(getApplicationContext());
                         switch (i) {
                             case 0:
                                 showSaveRecipeOnLikeDialog();
@@ -480,7 +480,7 @@ public class Ac_Recipe extends AppCompatActivity {
             serving_num = Integer.parseInt(thisRecipe.get("serving_num"));
         } catch (Exception igno) {
         }
-        recipe_maincard_tv_serving_num.setText(MB.b(serving_num));
+        recipe_maincard_tv_serving_num.setText(NumberFormatter.format(serving_num));
         servingNum = serving_num;
         int prep_time = 0, bake_time = 0;
         try {
@@ -493,7 +493,7 @@ public class Ac_Recipe extends AppCompatActivity {
         }
         // Shows the sum of the preparation and baking times, each 0 if unparsable, followed by an
         // apostrophe. For example, 15 and 30 show as 45 with the mark.
-        recipe_maincard_tv_time.setText(MB.b(prep_time + bake_time) + "'");
+        recipe_maincard_tv_time.setText(NumberFormatter.format(prep_time + bake_time) + "'");
 
         ImageView recipe_maincard_img_serving_type = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_img_serving_type);
         // Always sets the same grey person image, whatever value serving_type holds.

@@ -10,6 +10,9 @@
  */
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,12 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.Jg;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Ve;
 import ir.tapsell.plus.We;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.cf;
 import ir.tapsell.plus.gg;
 
@@ -227,9 +226,9 @@ public class Ac_Recipe extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        // A missing or malformed time is shown as MB.b(0).
-        tv_preptime.setText("زمان تهیه '" + MB.b(prep_time));
-        tv_baketime.setText("زمان پخت '" + MB.b(bake_time));
+        // A missing or malformed time is shown as NumberFormatter.format(0).
+        tv_preptime.setText("زمان تهیه '" + NumberFormatter.format(prep_time));
+        tv_baketime.setText("زمان پخت '" + NumberFormatter.format(bake_time));
 
 
         // Passes the raw "steps" string, which may be null when the key is absent; the method name
@@ -287,7 +286,7 @@ public class Ac_Recipe extends AppCompatActivity {
             serving_num = Integer.parseInt(thisRecipe.get("serving_num"));
         } catch (Exception e) {
         }
-        tv_serving_num.setText(MB.b(serving_num));
+        tv_serving_num.setText(NumberFormatter.format(serving_num));
     }
 
     /**
@@ -317,14 +316,14 @@ public class Ac_Recipe extends AppCompatActivity {
             // would hide it.
             int ac_date = Math.max(Integer.parseInt(thisRecipe.get("approved_date")), Integer.parseInt(thisRecipe.get("updated_at")));
 
-            // "s_rdso": 0 hides the date, 1 always shows it, larger values show it unless Jg.b says otherwise
-            int data_status = XH.r(getApplicationContext()).getInt("s_rdso", 0);
+            // "s_rdso": 0 hides the date, 1 always shows it, larger values show it unless Helper.isDateOlderThan says otherwise
+            int data_status = PrefsProvider.getSharedPreferences_UI_Properties(getApplicationContext()).getInt("s_rdso", 0);
             switch (data_status) {
                 case 0:
                     break;
                 case 1: {
                     // Formats the timestamp turned back into a decimal string.
-                    textDate = Jg.c(ac_date + "");
+                    textDate = Helper.stringToDate(ac_date + "");
                     break;
                 }
                 default: {
@@ -335,8 +334,8 @@ public class Ac_Recipe extends AppCompatActivity {
                             // An exception from Jg is logged here rather than passed to the outer
                             // catch, so the date is hidden instead of falling back to
                             // "approved_date".
-                            if (!Jg.b(ac_date, data_status)) {
-                                textDate = Jg.c(ac_date + "");
+                            if (!Helper.isDateOlderThan(ac_date, data_status)) {
+                                textDate = Helper.stringToDate(ac_date + "");
                             }
                         } catch (Exception e) {
                             Logger.recordException(e);
@@ -347,7 +346,7 @@ public class Ac_Recipe extends AppCompatActivity {
             }
         } catch (Exception e) {
             Logger.recordException(e);
-            textDate = Jg.c(thisRecipe.get("approved_date"));
+            textDate = Helper.stringToDate(thisRecipe.get("approved_date"));
         }
         if (textDate != null) {
             tv_date.setText(textDate);
@@ -412,7 +411,7 @@ public class Ac_Recipe extends AppCompatActivity {
     }
 
     /**
-     * Colours the three spoons by difficulty and makes each spoon show GR.a with a matching label.
+     * Colours the three spoons by difficulty and makes each spoon show Alerts.show with a matching label.
      * A missing or non-numeric "hardness" becomes "null" or similar text, fails to parse and is
      * treated as 0. Values other than 0, 1 and 2 leave the spoons and their listeners unchanged.
      */
@@ -440,7 +439,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GR.a(getApplicationContext(), "درجه سختی : سخت");
+                        Alerts.show(getApplicationContext(), "درجه سختی : سخت");
                     }
                 };
                 ss1.setOnClickListener(listener);
@@ -462,7 +461,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GR.a(getApplicationContext(), "درجه سختی : آسان");
+                        Alerts.show(getApplicationContext(), "درجه سختی : آسان");
                     }
                 };
                 ss1.setOnClickListener(listener);
@@ -480,7 +479,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GR.a(getApplicationContext(), "درجه سختی : متوسط");
+                        Alerts.show(getApplicationContext(), "درجه سختی : متوسط");
                     }
                 };
 

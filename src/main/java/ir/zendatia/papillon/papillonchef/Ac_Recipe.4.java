@@ -9,6 +9,8 @@
  */
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -26,12 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import ir.tapsell.plus.H1;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.XH;
-import ir.tapsell.plus.mi;
-import ir.tapsell.plus.oo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +170,7 @@ public class Ac_Recipe extends AppCompatActivity {
 
     // dialog for auto save recipe on like
     private void showSaveRecipeOnLikeDialog() {
-        // Yes passes 1 to XH.A and then runs SaveRecipeTask(true) at once. No passes 2 and only
+        // Yes passes 1 to PrefsProvider.setOnLikeSaveRecipeSetting and then runs SaveRecipeTask(true) at once. No passes 2 and only
         // closes the dialog.
         AlertDialog.Builder adb = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
         adb.setTitle("ذخیره خودکار");
@@ -181,13 +178,13 @@ public class Ac_Recipe extends AppCompatActivity {
         adb.setIcon(R.drawable.menu_saved_recipes);
         adb.setPositiveButton("بله", new AlertDialog.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                XH.A(getApplicationContext(), 1);
+                PrefsProvider.setOnLikeSaveRecipeSetting(getApplicationContext(), 1);
                 new SaveRecipeTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
         });
         adb.setNegativeButton("خیر", new AlertDialog.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                XH.A(getApplicationContext(), 2);
+                PrefsProvider.setOnLikeSaveRecipeSetting(getApplicationContext(), 2);
                 dialog.cancel();
             }
         });
@@ -269,8 +266,8 @@ public class Ac_Recipe extends AppCompatActivity {
     }
 
     /**
-     * Formats a raw amount for display. A plain integer goes through MB.b and zero becomes empty.
-     * "1/2" gives the MB.b forms joined by "/", "1/1/2" gives "a,b/c", and "2-3" gives "a-b".
+     * Formats a raw amount for display. A plain integer goes through NumberFormatter.format and zero becomes empty.
+     * "1/2" gives the NumberFormatter.format forms joined by "/", "1/1/2" gives "a,b/c", and "2-3" gives "a-b".
      * Anything else comes back unchanged.
      */
     public static String unitNum_ToDisplayableNum (String unit_num) {
@@ -278,7 +275,7 @@ public class Ac_Recipe extends AppCompatActivity {
         try {
             int num = Integer.parseInt(unit_num);
             if (num != 0) {
-                converstedNum = MB.b(num);
+                converstedNum = NumberFormatter.format(num);
             } else
                 converstedNum = "";
         }
@@ -288,20 +285,20 @@ public class Ac_Recipe extends AppCompatActivity {
                 String[] nums = unit_num.split("/");
                 // Fractions with more than three parts fall through and are returned raw.
                 if (nums.length == 2) {
-                    converstedNum = MB.b(stringToInt(nums[0])) +
-                            "/" + MB.b(stringToInt(nums[1]));
+                    converstedNum = NumberFormatter.format(stringToInt(nums[0])) +
+                            "/" + NumberFormatter.format(stringToInt(nums[1]));
                 }
                 else if (nums.length == 3) {
-                    converstedNum = MB.b(stringToInt(nums[0])) +
-                            "," + MB.b(stringToInt(nums[1]))
-                            + "/" + MB.b(stringToInt(nums[2]));
+                    converstedNum = NumberFormatter.format(stringToInt(nums[0])) +
+                            "," + NumberFormatter.format(stringToInt(nums[1]))
+                            + "/" + NumberFormatter.format(stringToInt(nums[2]));
                 }
             }
             else if (unit_num.contains("-")){
                 String[] nums = unit_num.split("-");
                 if (nums.length == 2) {
-                    converstedNum = MB.b(stringToInt(nums[0])) + "-" +
-                            MB.b(stringToInt(nums[1]));
+                    converstedNum = NumberFormatter.format(stringToInt(nums[0])) + "-" +
+                            NumberFormatter.format(stringToInt(nums[1]));
                 }
             }
         }
@@ -311,8 +308,8 @@ public class Ac_Recipe extends AppCompatActivity {
 
     public void LoadRecipeIntoViews() {
         try {
-            // Stops quietly when H1.a fails, leaving the loading overlay visible.
-            if (!H1.a(this)) {
+            // Stops quietly when Helper.isActivityPresent fails, leaving the loading overlay visible.
+            if (!Helper.isActivityPresent(this)) {
                 return;
             }
             // Fills the views before the info task starts and before the overlay is hidden. Any
@@ -340,7 +337,7 @@ public class Ac_Recipe extends AppCompatActivity {
      */
     public void addIngredients(LinearLayout mainLL) {
         mainLL.removeAllViews();
-        Typeface ingr_font = oo.a(getApplicationContext());
+        Typeface ingr_font = AppUtils.getFontTypeFace(getApplicationContext());
         ingredients_num_and_unit = new ArrayList<TextView>();
         ingredients_name = new ArrayList<TextView>();
         for (int i = 0; i < ingredients.size(); i++) {
@@ -361,11 +358,11 @@ public class Ac_Recipe extends AppCompatActivity {
                 ingr_name.setTypeface(ingr_font, Typeface.NORMAL);
                 ingr_num.setText(unit_num + " " + unitName);
                 // Only when the first row is a regular ingredient does it get a top margin of
-                // mi.a(5, ...).
+                // AppUtils.dpToPx(5, ...).
                 if (i == 0) {
                     LinearLayout ll = (LinearLayout) child;
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.setMargins(0, mi.a(5, getApplicationContext()), 0, 0);
+                    layoutParams.setMargins(0, AppUtils.dpToPx(5, getApplicationContext()), 0, 0);
                     ll.setLayoutParams(layoutParams);
                 }
                 Ss.e(Ac_Recipe.this, image_ingr, map.get("ingredient_img_thumb")
@@ -383,8 +380,8 @@ public class Ac_Recipe extends AppCompatActivity {
                 ingr_name.setPadding(0, 5, 0, 5);
                 LinearLayout ll = (LinearLayout) child;
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(0, mi.a(5,getApplicationContext()),
-                        0, mi.a(5,getApplicationContext()));
+                layoutParams.setMargins(0, AppUtils.dpToPx(5,getApplicationContext()),
+                        0, AppUtils.dpToPx(5,getApplicationContext()));
                 ll.setLayoutParams(layoutParams);
             }
             // Header rows are added too, so list indexes stay aligned with ingredients.
@@ -404,8 +401,8 @@ public class Ac_Recipe extends AppCompatActivity {
             View child = inflater.inflate(R.layout.b_steps, null);
             TextView tv_step_content = (TextView) child.findViewById(R.id.tv_steps_content);
             TextView tv_step_num = (TextView) child.findViewById(R.id.tv_steps_num);
-            // Step numbers are 1-based and pass through MB.b.
-            tv_step_num.setText(MB.b(i + 1));
+            // Step numbers are 1-based and pass through NumberFormatter.format.
+            tv_step_num.setText(NumberFormatter.format(i + 1));
             tv_step_content.setText(steps[i]);
             float density = getResources().getDisplayMetrics().scaledDensity;
             // Reads the inflated size before setTvSizepixelsToSp changes it. For example, 42 px at
@@ -422,7 +419,7 @@ public class Ac_Recipe extends AppCompatActivity {
      * re-rendered unscaled, exactly as unitNum_ToDisplayableNum formats them.
      */
     public void changeIngrToNewOnes (int newserving) {
-        ((TextView)findViewById(R.id.recipe_ingredientcard_tv_serving_num)).setText(MB.b(newserving));
+        ((TextView)findViewById(R.id.recipe_ingredientcard_tv_serving_num)).setText(NumberFormatter.format(newserving));
         if (servingNum != newserving) {
             // Example: servingNum 4 and newserving 6 give a ratio of 1.5.
             float ratio = (float) newserving / servingNum;
@@ -439,11 +436,11 @@ public class Ac_Recipe extends AppCompatActivity {
                         // Results above 10 drop the decimal: "8" at 1.5 is 12.0 and shows "12".
                         // Exactly 10.5 is not above 10 and still shows "10.5".
                         if (num_thou > 10) {
-                            unit_num = MB.b(num_thou);
+                            unit_num = NumberFormatter.format(num_thou);
                         } else if (rem != 0) {
-                            unit_num = MB.b(num_thou) + "." + MB.b(rem);
+                            unit_num = NumberFormatter.format(num_thou) + "." + NumberFormatter.format(rem);
                         } else {
-                            unit_num = MB.b(num_thou);
+                            unit_num = NumberFormatter.format(num_thou);
                         }
                     } else
                         unit_num = "";
@@ -457,16 +454,16 @@ public class Ac_Recipe extends AppCompatActivity {
                             int num_thou = (int) scaled;
                             int rem = (int) (scaled * 10 % 10);
                             if (num_thou > 10) {
-                                unit_num = MB.b(num_thou);
+                                unit_num = NumberFormatter.format(num_thou);
                             } else if (rem != 0) {
-                                unit_num = MB.b(num_thou) + "." + MB.b(rem);
+                                unit_num = NumberFormatter.format(num_thou) + "." + NumberFormatter.format(rem);
                             } else {
-                                unit_num = MB.b(num_thou);
+                                unit_num = NumberFormatter.format(num_thou);
                             }
                         } else if (units.length == 3) {
                             // Mixed fractions such as "1/1/2" are only reformatted, not scaled.
-                            unit_num = MB.b(stringToInt(units[0])) + "," +
-                                    MB.b(stringToInt(units[1])) + "/" + MB.b(stringToInt(units[2]));
+                            unit_num = NumberFormatter.format(stringToInt(units[0])) + "," +
+                                    NumberFormatter.format(stringToInt(units[1])) + "/" + NumberFormatter.format(stringToInt(units[2]));
                         }
                     } else if (unit_num.contains("-")) {
                         String[] units = unit_num.split("-");
@@ -477,11 +474,11 @@ public class Ac_Recipe extends AppCompatActivity {
                             int num_thou = (int) scaled;
                             int rem = (int) (scaled * 10 % 10);
                             if (num_thou > 10) {
-                                unit_num = MB.b(num_thou);
+                                unit_num = NumberFormatter.format(num_thou);
                             } else if (rem != 0) {
-                                unit_num = MB.b(num_thou) + "." + MB.b(rem);
+                                unit_num = NumberFormatter.format(num_thou) + "." + NumberFormatter.format(rem);
                             } else {
-                                unit_num = MB.b(num_thou);
+                                unit_num = NumberFormatter.format(num_thou);
                             }
                         }
                     }
@@ -501,22 +498,22 @@ public class Ac_Recipe extends AppCompatActivity {
                 try {
                     int num = Integer.parseInt(unit_num);
                     if (num != 0) {
-                        unit_num = MB.b(num);
+                        unit_num = NumberFormatter.format(num);
                     } else
                         unit_num = "";
                 } catch (Exception e) {
                     if (unit_num.contains("/")) {
                         String[] units = unit_num.split("/");
                         if (units.length == 2) {
-                            unit_num = MB.b(stringToInt(units[0])) + "/" + MB.b(stringToInt(units[1]));
+                            unit_num = NumberFormatter.format(stringToInt(units[0])) + "/" + NumberFormatter.format(stringToInt(units[1]));
                         } else if (units.length == 3) {
-                            unit_num = MB.b(stringToInt(units[0])) + "," + MB.b(stringToInt(units[1])) +
-                                    "/" + MB.b(stringToInt(units[2]));
+                            unit_num = NumberFormatter.format(stringToInt(units[0])) + "," + NumberFormatter.format(stringToInt(units[1])) +
+                                    "/" + NumberFormatter.format(stringToInt(units[2]));
                         }
                     } else if (unit_num.contains("-")) {
                         String[] units = unit_num.split("-");
                         if (units.length == 2) {
-                            unit_num = MB.b(stringToInt(units[0])) + "-" + MB.b(stringToInt(units[1]));
+                            unit_num = NumberFormatter.format(stringToInt(units[0])) + "-" + NumberFormatter.format(stringToInt(units[1]));
                         }
                     }
                 }
@@ -559,7 +556,7 @@ public class Ac_Recipe extends AppCompatActivity {
         toshare += Logger.recipeUrl(recipeHid) + "\n\n";
 
         toshare += "مواد لازم";
-        toshare += " برای" + MB.b(servingNum) + " نفر";
+        toshare += " برای" + NumberFormatter.format(servingNum) + " نفر";
         toshare += "\n";
 
         Random rand = new Random();
@@ -590,7 +587,7 @@ public class Ac_Recipe extends AppCompatActivity {
 
         toshare += "\nطرز تهیه\n";
         for (int i = 0; i < steps.length; i++) {
-            toshare += MB.b(i + 1) + "- " + steps[i] + "\n";
+            toshare += NumberFormatter.format(i + 1) + "- " + steps[i] + "\n";
         }
 
         // The other-notes section is added only when other_notes is not an empty string.

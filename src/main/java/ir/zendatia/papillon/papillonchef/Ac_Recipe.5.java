@@ -9,6 +9,7 @@
  */
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -30,7 +31,6 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.appbar.AppBarLayout;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Cz;
-import ir.tapsell.plus.XH;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -345,7 +345,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 SharedPreferences notesSp = getSharedPreferences("privateNotesPref", Context.MODE_PRIVATE);
                 privateNote = notesSp.getString(recipeHid, "");
 
-                SharedPreferences likesSp = XH.s(getApplicationContext());
+                SharedPreferences likesSp = PrefsProvider.getSharedPreferences_likenum_recipes(getApplicationContext());
                 recipeLikeNum = likesSp.getInt(recipeHid, 0);
 
                 SharedPreferences starsSp = getSharedPreferences("starNumPref", Context.MODE_PRIVATE);

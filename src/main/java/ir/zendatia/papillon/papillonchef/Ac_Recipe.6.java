@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.Jg;
 import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.ig;
 
@@ -104,7 +103,7 @@ public class Ac_Recipe extends AppCompatActivity {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("id", jObj.getString("id"));
 						map.put("approved_date", jObj.getString("approved_date"));
-						map.put("translated_approved_date", Jg.c(jObj.getString("approved_date")));
+						map.put("translated_approved_date", Helper.stringToDate(jObj.getString("approved_date")));
 						map.put("content", jObj.getString("content"));
 						map.put("totp", jObj.getString("totp"));
 						map.put("star", jObj.getString("star"));

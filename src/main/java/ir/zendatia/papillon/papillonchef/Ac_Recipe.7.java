@@ -8,6 +8,9 @@
  * recipeHid, thisRecipe and tvs_steps, so these must be set before either task runs.
  */
 package ir.zendatia.papillon.papillonchef;
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,12 +25,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import ir.tapsell.plus.AG;
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.SD;
 import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.kg;
 import ir.tapsell.plus.lg;
 
@@ -143,7 +143,7 @@ public class Ac_Recipe extends AppCompatActivity
                         @Override
                         public void onClick(View v)
                         {
-                            // Sending needs a signed-in user. Otherwise the Af dialog opens with
+                            // Sending needs a signed-in user. Otherwise the D_LR dialog opens with
                             // the fixed message below.
                             if (UserSession.isLoggedIn(getApplicationContext()))
                             {
@@ -160,7 +160,7 @@ public class Ac_Recipe extends AppCompatActivity
                             }
                             else
                             {
-                                Dialog dlg = new Af(Ac_Recipe.this,
+                                Dialog dlg = new D_LR(Ac_Recipe.this,
                                         "\u0628\u0631\u0627\u06cc \u0627\u0631\u0633\u0627\u0644 \u0639\u06a9\u0633 \u0628\u0627\u06cc\u062f \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u062e\u0648\u062f \u0634\u0648\u06cc\u062f.\n\u0627\u06af\u0631 \u0642\u0628\u0644\u0627 \u0639\u0636\u0648 \u0634\u062f\u0647 \u0627\u06cc\u062f \u0628\u0627 \u0644\u0645\u0633 \u0648\u0631\u0648\u062f\u060c \u0627\u062f\u0627\u0645\u0647 \u062f\u0647\u06cc\u062f \u062f\u0631 \u063a\u06cc\u0631 \u0627\u06cc\u0646\u0635\u0648\u0631\u062a \u0627\u0632 \u0637\u0631\u06cc\u0642 \u06af\u0632\u06cc\u0646\u0647 \u062b\u0628\u062a \u0646\u0627\u0645 \u0639\u0636\u0648 \u0634\u0648\u06cc\u062f.");
                                 if (dlg.getWindow() != null)
                                 {
@@ -192,7 +192,7 @@ public class Ac_Recipe extends AppCompatActivity
                         findViewById(R.id.recipe_spicscard_ll_send).setVisibility(View.VISIBLE);
 
                         // Same login check as the empty-state button: signed-in users get the lg
-                        // dialog, others the Af message.
+                        // dialog, others the D_LR message.
                         findViewById(R.id.recipe_spicscard_ll_send).setOnClickListener(new View.OnClickListener()
                         {
                             @Override
@@ -210,7 +210,7 @@ public class Ac_Recipe extends AppCompatActivity
                                 }
                                 else
                                 {
-                                    Dialog dlg = new Af(Ac_Recipe.this,
+                                    Dialog dlg = new D_LR(Ac_Recipe.this,
                                             "\u0628\u0631\u0627\u06cc \u0627\u0631\u0633\u0627\u0644 \u0639\u06a9\u0633 \u0628\u0627\u06cc\u062f \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u062e\u0648\u062f \u0634\u0648\u06cc\u062f.\n\u0627\u06af\u0631 \u0642\u0628\u0644\u0627 \u0639\u0636\u0648 \u0634\u062f\u0647 \u0627\u06cc\u062f \u0628\u0627 \u0644\u0645\u0633 \u0648\u0631\u0648\u062f\u060c \u0627\u062f\u0627\u0645\u0647 \u062f\u0647\u06cc\u062f \u062f\u0631 \u063a\u06cc\u0631 \u0627\u06cc\u0646\u0635\u0648\u0631\u062a \u0627\u0632 \u0637\u0631\u06cc\u0642 \u06af\u0632\u06cc\u0646\u0647 \u062b\u0628\u062a \u0646\u0627\u0645 \u0639\u0636\u0648 \u0634\u0648\u06cc\u062f.");
                                     if (dlg.getWindow() != null)
                                     {
@@ -408,7 +408,7 @@ public class Ac_Recipe extends AppCompatActivity
                     }
 
                     // SharedPrefs holding like nums
-                    SharedPreferences likeNumPref = XH.s(getApplicationContext());
+                    SharedPreferences likeNumPref = PrefsProvider.getSharedPreferences_likenum_recipes(getApplicationContext());
 
                     // if retrieved like num is not 0, then update recipeLikeNum
                     // and update SharedPrefs
@@ -429,12 +429,12 @@ public class Ac_Recipe extends AppCompatActivity
 
 
                     // star avg and star num
-                    SharedPreferences starAvgPref = XH.t(getApplicationContext());
+                    SharedPreferences starAvgPref = PrefsProvider.getStarPrefs(getApplicationContext());
 
                     try
                     {
                         // A missing star_avg falls back to the fixed string "0.1". Either value is
-                        // written to the XH.t preferences and later given to loadRatingStars.
+                        // written to the PrefsProvider.getStarPrefs preferences and later given to loadRatingStars.
                         starAvg = recipeJson.getString("star_avg");
                     }
                     catch (JSONException e)
@@ -508,7 +508,7 @@ public class Ac_Recipe extends AppCompatActivity
                 {
                     // update like number
                     TextView likeNumTV = findViewById(R.id.tv_like_num);
-                    String formatedLikeNum = MB.a(recipeLikeNum);
+                    String formatedLikeNum = NumberFormatter.formatRank(recipeLikeNum);
                     likeNumTV.setText(formatedLikeNum);
 
                     // update like button to solid or empty heart
@@ -517,8 +517,8 @@ public class Ac_Recipe extends AppCompatActivity
                     setLikeButtons(likeBtnIV, heartIV);
 
                     TextView numOfVotesTV = findViewById(R.id.recipe_maincard_tv_star_num_of_votes);
-                    // The vote count is formatted by MB.b and wrapped in parentheses.
-                    numOfVotesTV.setText("(" + MB.b(recipeNumOfVotes) + ")");
+                    // The vote count is formatted by NumberFormatter.format and wrapped in parentheses.
+                    numOfVotesTV.setText("(" + NumberFormatter.format(recipeNumOfVotes) + ")");
 
                     loadRatingStars(starAvg);
 

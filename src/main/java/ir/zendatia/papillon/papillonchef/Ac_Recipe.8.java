@@ -9,6 +9,7 @@
  */
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -20,8 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import ir.tapsell.plus.Af;
-import ir.tapsell.plus.Jg;
 import ir.tapsell.plus.SD;
 import ir.tapsell.plus.yG;
 
@@ -162,14 +161,14 @@ public class Ac_Recipe extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             // A logged-in user goes straight to Ac_UploadPicture with the recipe's
-                            // hid and name. Anyone else gets the Af dialog with the message below.
+                            // hid and name. Anyone else gets the D_LR dialog with the message below.
                             if (UserSession.isLoggedIn(getApplicationContext())) {
                                 Intent intent = new Intent(Ac_Recipe.this, Ac_UploadPicture.class);
                                 intent.putExtra("hid", recipeHid);
                                 intent.putExtra("name", thisRecipe.get("name"));
                                 Ac_Recipe.this.startActivity(intent);
                             } else {
-                                android.app.Dialog customDialog = new Af(
+                                android.app.Dialog customDialog = new D_LR(
                                         Ac_Recipe.this,
                                         "برای ارسال عکس باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید."
                                 );
@@ -210,7 +209,7 @@ public class Ac_Recipe extends AppCompatActivity {
                                     intent.putExtra("name", thisRecipe.get("name"));
                                     Ac_Recipe.this.startActivity(intent);
                                 } else {
-                                    android.app.Dialog customDialog = new Af(
+                                    android.app.Dialog customDialog = new D_LR(
                                             Ac_Recipe.this,
                                             "برای ارسال عکس باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید."
                                     );
@@ -332,7 +331,7 @@ public class Ac_Recipe extends AppCompatActivity {
                                 comment.put("id", comment_json.getString("id"));
                                 comment.put("approved_date", comment_json.getString("approved_date"));
                                 comment.put("translated_approved_date",
-                                        Jg.c(comment_json.getString("approved_date")));
+                                        Helper.stringToDate(comment_json.getString("approved_date")));
                                 comment.put("content", comment_json.getString("content"));
                                 comment.put("totp", comment_json.getString("totp"));
                                 comment.put("star", comment_json.getString("star"));

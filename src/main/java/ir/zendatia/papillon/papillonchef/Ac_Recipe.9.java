@@ -9,6 +9,9 @@
  */
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,10 +31,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.QuabeMexAutoLinkTextView;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.jf;
 import ir.tapsell.plus.qC;
 
@@ -124,9 +124,9 @@ public class Ac_Recipe extends AppCompatActivity   {
                     v.findViewById(R.id.tv_comment_reply_to_this_comment).setVisibility(View.GONE);
                     v.findViewById(R.id.tv_comments_report_this_comment).setVisibility(View.GONE);
                     if (comment != null) {
-                        // XH.j yields SharedPreferences. Both prefs and the editor are captured by
+                        // PrefsProvider.getLikePrefs yields SharedPreferences. Both prefs and the editor are captured by
                         // the like listener below, which keeps per-comment like state there.
-                        SharedPreferences prefs = XH.j(getApplicationContext());
+                        SharedPreferences prefs = PrefsProvider.getLikePrefs(getApplicationContext());
                         final SharedPreferences.Editor editor = prefs.edit();
                         // Inner guard: a missing or non-String value throws here and is logged.
                         // The card is still added afterwards, possibly only partly filled.
@@ -247,7 +247,7 @@ public class Ac_Recipe extends AppCompatActivity   {
                                     if (newtot <= 0) {
                                         newtot = 1;
                                     }
-                                    tv_tot.setText(MB.b(newtot));
+                                    tv_tot.setText(NumberFormatter.format(newtot));
                                     tv_tot.setVisibility(View.VISIBLE);
                                     // The new total is written back into the map, so the next tap
                                     // starts from it. After liking to 4, unliking gives 3.
@@ -265,7 +265,7 @@ public class Ac_Recipe extends AppCompatActivity   {
                                     int newtot = tot - 1;
                                     if (newtot < 0) newtot = 0;
                                     if (newtot > 0) {
-                                        tv_tot.setText(MB.b(newtot));
+                                        tv_tot.setText(NumberFormatter.format(newtot));
                                         tv_tot.setVisibility(View.VISIBLE);
                                     } else {
                                         tv_tot.setVisibility(View.GONE);
@@ -495,12 +495,12 @@ public class Ac_Recipe extends AppCompatActivity   {
                     if (errorMessage != null)
                         Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
                 } else {
-                    // On failure, any errorMessage is shown as a toast; without one, GR.b is
+                    // On failure, any errorMessage is shown as a toast; without one, Alerts.showDefault is
                     // called with the application context.
                     if (errorMessage != null)
                         Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
                     else {
-                        GR.b(getApplicationContext());
+                        Alerts.showDefault(getApplicationContext());
                     }
                 }
             } catch (Exception e) {

@@ -9,6 +9,9 @@
  */
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,11 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.QuabeMexAutoLinkTextView;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
-import ir.tapsell.plus.Af;
-import ir.tapsell.plus.H1;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.oH;
 
 import java.util.ArrayList;
@@ -91,12 +90,12 @@ public class Ac_Recipe extends AppCompatActivity {
     int recipeNumOfVotes = 0;
 
     /**
-     * Stops at once when H1.a(this) is false, so no card is filled. Otherwise it fills the
+     * Stops at once when Helper.isActivityPresent(this) is false, so no card is filled. Otherwise it fills the
      * toolbar, main card, ingredients, steps, other notes and private note, in that order. Every
      * loader except the other-notes card receives isOlfan.
      */
     private void LoadRecipeDataIntoViews(boolean isOlfan) {
-        if (!H1.a(this)) {
+        if (!Helper.isActivityPresent(this)) {
             return;
         }
 
@@ -144,7 +143,7 @@ public class Ac_Recipe extends AppCompatActivity {
      */
     private boolean canSendComment() {
         if (!UserSession.isLoggedIn(getApplicationContext())) {
-            Dialog alertPopDialog = new Af(this, "برای ارسال نظر باید وارد حساب خود شوید.\n" +
+            Dialog alertPopDialog = new D_LR(this, "برای ارسال نظر باید وارد حساب خود شوید.\n" +
                     "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
             // The dialog is only shown when it has a window, but false is returned either way, so
             // sending stays blocked even if nothing appears.
@@ -171,11 +170,11 @@ public class Ac_Recipe extends AppCompatActivity {
 
     /**
      * Changes the map it is given as well as this activity's serving-type fields. Its star_avg is
-     * replaced by the string stored under recipeHid in the XH.t preferences, with "0.1" used when
+     * replaced by the string stored under recipeHid in the PrefsProvider.getStarPrefs preferences, with "0.1" used when
      * nothing is stored.
      */
     private void doStar_andStypeStuff(HashMap<String, String> thisRecipe) {
-        SharedPreferences pref_vote_per_recipe = XH.t(getApplicationContext());
+        SharedPreferences pref_vote_per_recipe = PrefsProvider.getStarPrefs(getApplicationContext());
         thisRecipe.put("star_avg", pref_vote_per_recipe.getString(recipeHid, "0.1"));
 
         int servingType = 0;
@@ -262,7 +261,7 @@ public class Ac_Recipe extends AppCompatActivity {
 
     /**
      * Builds one inflated view per comment, in list order, and returns them without attaching them
-     * to any parent. Plus state comes from the XH.j preferences: each comment id maps to 0 or 1,
+     * to any parent. Plus state comes from the PrefsProvider.getLikePrefs preferences: each comment id maps to 0 or 1,
      * and "ids_tosend" holds a comma-separated list of toggled ids. One editor and the two
      * reply-banner views are shared by every comment view built here.
      */
@@ -270,7 +269,7 @@ public class Ac_Recipe extends AppCompatActivity {
 
 
         ArrayList<View> comment_views_list = new ArrayList<>();
-        SharedPreferences prefs = XH.j(getApplicationContext());
+        SharedPreferences prefs = PrefsProvider.getLikePrefs(getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
         TextView tv_const = (TextView) findViewById(R.id.tv_comment_replied_to_name);
         ImageView img_const = (ImageView) findViewById(R.id.img_comment_replied_to_pic);
@@ -352,7 +351,7 @@ public class Ac_Recipe extends AppCompatActivity {
             // click handler.
             if (pre_tot_likes > 0) {
 
-                like_num.setText(MB.b(pre_tot_likes));
+                like_num.setText(NumberFormatter.format(pre_tot_likes));
             } else {
                 like_num.setVisibility(View.GONE);
             }
@@ -428,7 +427,7 @@ public class Ac_Recipe extends AppCompatActivity {
                         if (new_val <= 0) {
                             new_val = 1;
                         }
-                        f_tv.setText(MB.b(new_val));
+                        f_tv.setText(NumberFormatter.format(new_val));
                         f_tv.setVisibility(View.VISIBLE);
                         comment.put("totp", new_val + "");
                         editor.putString("ids_tosend", ids_before_tosend + comment_id + ",");
@@ -443,7 +442,7 @@ public class Ac_Recipe extends AppCompatActivity {
                             new_val = 0;
                         }
                         if (new_val > 0) {
-                            f_tv.setText(MB.b(new_val));
+                            f_tv.setText(NumberFormatter.format(new_val));
                             f_tv.setVisibility(View.VISIBLE);
                         } else {
                             f_tv.setVisibility(View.GONE);

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.MB;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Yv;
 import ir.tapsell.plus.zG;
 
@@ -49,7 +49,7 @@ public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
             if(recipe.h && likes == 0)
                 likes = 1;
             recipe.g = likes;
-            recipe.f = MB.a(recipe.g);
+            recipe.f = NumberFormatter.formatRank(recipe.g);
         }
 
         dbHelper.close();
@@ -65,7 +65,7 @@ public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
 
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
 
-        recipeLikeNumSP = XH.s(this);
+        recipeLikeNumSP = PrefsProvider.getSharedPreferences_likenum_recipes(this);
         new InitialRecipesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         TextView title = findViewById(R.id.tv_title);
@@ -170,7 +170,7 @@ public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
                 });
             }
             else
-                GR.b(getApplicationContext());
+                Alerts.showDefault(getApplicationContext());
 
             findViewById(R.id.ll_loading).setVisibility(View.GONE);
         }
@@ -213,7 +213,7 @@ public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
                 isLoading = false;
             }
             else
-                GR.b(getApplicationContext());
+                Alerts.showDefault(getApplicationContext());
         }
     }
 }

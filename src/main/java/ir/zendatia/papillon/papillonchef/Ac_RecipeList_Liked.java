@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,9 +18,6 @@ import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.CN;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.MB;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.zG;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
 
         // Must be set before the task starts, because addComplementaryData reads it on the
         // background thread.
-        recipeLikeNumSP = XH.s(this);
+        recipeLikeNumSP = PrefsProvider.getSharedPreferences_likenum_recipes(this);
 
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText("منتخب شده ها");
@@ -133,7 +133,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
                 adapter = new Adapter_RecipeList(Ac_RecipeList_Liked.this, null, recipes);
                 recyclerviewRecipesList.setAdapter(adapter);
 
-                tv_title.setText("منتخب شده ها (" + MB.b(recipes.size()) + ")");
+                tv_title.setText("منتخب شده ها (" + NumberFormatter.format(recipes.size()) + ")");
 
                 // سورت کردن ایتم ها و نمایش سه تب سورت
                 String[] titles = new String[]{"حروف الفبا", "جدیدترین", "محبوب ترین ها"};
@@ -145,7 +145,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
                 findViewById(R.id.ll_loading).setVisibility(LLLoadingVisibility);
 
             } else {
-                GR.b(getApplicationContext());
+                Alerts.showDefault(getApplicationContext());
             }
         }
     }
@@ -161,7 +161,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
             if (num == 0)
                 num = 1;
             recipe.g = num;
-            recipe.f = MB.a(recipe.g);
+            recipe.f = NumberFormatter.formatRank(recipe.g);
         }
     }
 }

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,12 +20,8 @@ import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.CN;
-import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Lq;
-import ir.tapsell.plus.MB;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Yv;
-import ir.tapsell.plus.mi;
 import ir.tapsell.plus.uN;
 import ir.tapsell.plus.zG;
 
@@ -65,7 +64,7 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
 
         // Must be set before the task starts, because addComplementaryData reads it on the
         // background thread.
-        recipeLikeNumSP = XH.s(this);
+        recipeLikeNumSP = PrefsProvider.getSharedPreferences_likenum_recipes(this);
 
         String categoryId = getIntent().getExtras().getString("cpid");
         String categoryName = getIntent().getExtras().getString("cpname");
@@ -132,7 +131,7 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
 
                 // The bottom padding is added only when showBanner returned true in onCreate.
                 if (adIsHere)
-                    recyclerviewRecipesList.setPadding(0, 0, 0, mi.a(60, getApplicationContext()) );
+                    recyclerviewRecipesList.setPadding(0, 0, 0, AppUtils.dpToPx(60, getApplicationContext()) );
 
                 final int columnsNum = getResources().getInteger(R.integer.col_num);
                 GridLayoutManager grid = new RtlGridLayoutManager(Ac_RecipeList_SavedOnes.this, columnsNum);
@@ -177,7 +176,7 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
                 findViewById(R.id.ll_loading).setVisibility(LLLoadingVisibility);
 
             } else {
-                GR.b(getApplicationContext());
+                Alerts.showDefault(getApplicationContext());
             }
         }
     }
@@ -196,7 +195,7 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
             if ((recipe.h) && (num == 0))
                 num = 1;
             recipe.g = num;
-            recipe.f = MB.a(recipe.g);
+            recipe.f = NumberFormatter.formatRank(recipe.g);
         }
         // Closed only after the loop. An exception inside the loop skips this close and reaches
         // the task's catch block.

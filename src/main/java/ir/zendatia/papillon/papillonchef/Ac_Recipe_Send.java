@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -50,13 +52,8 @@ import com.yalantis.ucrop.model.AspectRatio;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.ED;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.MB;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.gf;
 import ir.tapsell.plus.jg;
-import ir.tapsell.plus.oo;
-import ir.tapsell.plus.wd;
 import ir.tapsell.plus.wf;
 import ir.tapsell.plus.xf;
 import ir.tapsell.plus.zD;
@@ -190,7 +187,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
     private void handleCropError(@NonNull Intent result) {
         final Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
-            wd.a("CROP_ERROR", "uCrop", cropError.toString());
+            AppUtils.logToCrashlyticsWithException("CROP_ERROR", "uCrop", cropError.toString());
             Log.e("crop", "handleCropError: ", cropError);
         }
 
@@ -417,18 +414,18 @@ public class Ac_Recipe_Send extends AppCompatActivity {
         // The serving count appears on both the main card and the ingredient card, and both labels
         // are updated together.
         final TextView num = findViewById(R.id.tv_serving_num);
-        num.setText(MB.b(servingNum));
+        num.setText(NumberFormatter.format(servingNum));
 
         {
             final TextView recipe_ingredientcard_tv_serving_num = findViewById(R.id.recipe_ingredientcard_tv_serving_num);
-            recipe_ingredientcard_tv_serving_num.setText(MB.b(servingNum));
+            recipe_ingredientcard_tv_serving_num.setText(NumberFormatter.format(servingNum));
 
             findViewById(R.id.img_serving_num_plus).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     servingNum++;
-                    num.setText(MB.b(servingNum));
-                    recipe_ingredientcard_tv_serving_num.setText(MB.b(servingNum));
+                    num.setText(NumberFormatter.format(servingNum));
+                    recipe_ingredientcard_tv_serving_num.setText(NumberFormatter.format(servingNum));
                 }
             });
 
@@ -438,8 +435,8 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                     // The count never drops below 1, while plus has no upper limit.
                     if (servingNum > 1) {
                         servingNum--;
-                        num.setText(MB.b(servingNum));
-                        recipe_ingredientcard_tv_serving_num.setText(MB.b(servingNum));
+                        num.setText(NumberFormatter.format(servingNum));
+                        recipe_ingredientcard_tv_serving_num.setText(NumberFormatter.format(servingNum));
                     }
                 }
             });
@@ -586,14 +583,14 @@ public class Ac_Recipe_Send extends AppCompatActivity {
         final TextView tv_bake_time = findViewById(R.id.tv_baketime);
 
         // The minutes show with an apostrophe after them. Minus stops at 0 and plus has no limit.
-        tv_prep_time.setText(MB.b(prepTime) + "'");
-        tv_bake_time.setText(MB.b(bakeTime) + "'");
+        tv_prep_time.setText(NumberFormatter.format(prepTime) + "'");
+        tv_bake_time.setText(NumberFormatter.format(bakeTime) + "'");
 
         findViewById(R.id.img_prep_plus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 prepTime++;
-                tv_prep_time.setText(MB.b(prepTime) + "'");
+                tv_prep_time.setText(NumberFormatter.format(prepTime) + "'");
             }
         });
         findViewById(R.id.img_prep_minus).setOnClickListener(new View.OnClickListener() {
@@ -601,7 +598,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             public void onClick(View view) {
                 if (prepTime > 0) {
                     prepTime--;
-                    tv_prep_time.setText(MB.b(prepTime) + "'");
+                    tv_prep_time.setText(NumberFormatter.format(prepTime) + "'");
                 }
             }
         });
@@ -610,7 +607,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 bakeTime++;
-                tv_bake_time.setText(MB.b(bakeTime) + "'");
+                tv_bake_time.setText(NumberFormatter.format(bakeTime) + "'");
             }
         });
         findViewById(R.id.img_bake_minus).setOnClickListener(new View.OnClickListener() {
@@ -618,7 +615,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             public void onClick(View view) {
                 if (bakeTime > 0) {
                     bakeTime--;
-                    tv_bake_time.setText(MB.b(bakeTime) + "'");
+                    tv_bake_time.setText(NumberFormatter.format(bakeTime) + "'");
                 }
             }
         });
@@ -719,10 +716,10 @@ public class Ac_Recipe_Send extends AppCompatActivity {
         options.setFreeStyleCropEnabled(true);
 
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        options.setCompressionQuality(XH.e(getApplicationContext(), "sp_upload_recipe_pic_compress_quality", 100));
+        options.setCompressionQuality(Helper.getIntSharedPreferencesWithKey(getApplicationContext(), "sp_upload_recipe_pic_compress_quality", 100));
         options.withMaxResultSize(
-                XH.e(getApplicationContext(), "sp_upload_recipe_pic_max_width", 900),
-                XH.e(getApplicationContext(), "sp_upload_recipe_pic_max_height", 900));
+                Helper.getIntSharedPreferencesWithKey(getApplicationContext(), "sp_upload_recipe_pic_max_width", 900),
+                Helper.getIntSharedPreferencesWithKey(getApplicationContext(), "sp_upload_recipe_pic_max_height", 900));
 
 
         // The first argument selects the second entry, 12:10, as the initial ratio, and 90:100
@@ -993,7 +990,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                 default:
                     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        GR.a(getApplicationContext(), "برای آپلود عکس باید اجازه دهید");
+                        Alerts.show(getApplicationContext(), "برای آپلود عکس باید اجازه دهید");
                     }
                     break;
             }
@@ -1076,7 +1073,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
         LinearLayout ll = findViewById(R.id.ll_ingredients);
         ll.removeAllViews();
 
-        final Typeface typeFace = oo.a(getApplicationContext());
+        final Typeface typeFace = AppUtils.getFontTypeFace(getApplicationContext());
 
         for (int index = 0; index < ingredients.size(); index++) {
             final HashMap<String, String> hashMap = ingredients.get(index);
@@ -1168,7 +1165,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             TextView tv = v.findViewById(R.id.tv_steps_content);
             TextView tv_step_num = v.findViewById(R.id.tv_steps_num);
 
-            tv_step_num.setText(MB.b(index + 1));
+            tv_step_num.setText(NumberFormatter.format(index + 1));
 
             tv.setText(steps.get(index));
 
@@ -1326,7 +1323,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                 if (responseMessage != null) {
                     Toast.makeText(getApplicationContext(), responseMessage, Toast.LENGTH_LONG).show();
                 } else {
-                    GR.b(getApplicationContext());
+                    Alerts.showDefault(getApplicationContext());
                 }
             }
 

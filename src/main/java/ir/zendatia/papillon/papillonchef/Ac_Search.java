@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,11 +19,7 @@ import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.BA;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.MB;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Yv;
-import ir.tapsell.plus.mi;
 import ir.tapsell.plus.xG;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class Ac_Search extends AppCompatActivity{
         adIsHere = AdManager.isAdEnabled(this, "ad_state_banner_other_pages");
 
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
-        recipeLikeNumSP=XH.s(this);
+        recipeLikeNumSP=PrefsProvider.getSharedPreferences_likenum_recipes(this);
 
         Intent intent = getIntent();
         Bundle extras= intent.getExtras();
@@ -79,7 +78,7 @@ public class Ac_Search extends AppCompatActivity{
         recyclerView.setHasFixedSize(true);
         // Bottom padding is added only when the banner setting is on.
         if(adIsHere){
-            recyclerView.setPadding(0,0,0, mi.a(60,getApplicationContext()));
+            recyclerView.setPadding(0,0,0, AppUtils.dpToPx(60,getApplicationContext()));
         }
 
         int colCount=getResources().getInteger(R.integer.col_num);
@@ -180,7 +179,7 @@ public class Ac_Search extends AppCompatActivity{
 
         AdvancedSearchTask task = new AdvancedSearchTask();
         // The list stays hidden until onPostExecute succeeds; on failure it remains hidden and
-        // only GR.b runs.
+        // only Alerts.showDefault runs.
         findViewById(R.id.recyclerview_recipes_list).setVisibility(View.GONE);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -232,7 +231,7 @@ public class Ac_Search extends AppCompatActivity{
             // as-is.
             if(likeNums==0){ likeNums=1;}
             r.g=likeNums;
-            r.f= MB.a(likeNums);
+            r.f= NumberFormatter.formatRank(likeNums);
 
             // This runs after every filter and sort, so each stored index is the item's position
             // in the final list. If a key repeats, its later index wins. The map is never cleared,
@@ -415,9 +414,9 @@ public class Ac_Search extends AppCompatActivity{
         protected void onPostExecute(String str) {
 
             super.onPostExecute(str);
-            // On failure the loading view stays visible and GR.b is called instead.
+            // On failure the loading view stays visible and Alerts.showDefault is called instead.
             if(succeeded){
-                tv_title.setText("  "+ advs_searchTerm +" ("+ MB.b(recipes.size())+")");
+                tv_title.setText("  "+ advs_searchTerm +" ("+ NumberFormatter.format(recipes.size())+")");
                 RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_recipes_list);
                 recyclerView.setHasFixedSize(true);
                 int colCount=getResources().getInteger(R.integer.col_num);
@@ -448,7 +447,7 @@ public class Ac_Search extends AppCompatActivity{
                 findViewById(R.id.recyclerview_recipes_list).setVisibility(View.VISIBLE);
                 findViewById(R.id.ll_loading).setVisibility(View.GONE);
             }else {
-                GR.b(getApplicationContext());
+                Alerts.showDefault(getApplicationContext());
             }
         }
     }
@@ -580,7 +579,7 @@ public class Ac_Search extends AppCompatActivity{
                 }
 
 
-                    tv_title.setText("  "+ this.str +" ("+ MB.b(recipes.size())+")");
+                    tv_title.setText("  "+ this.str +" ("+ NumberFormatter.format(recipes.size())+")");
                     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_recipes_list);
                     recyclerView.setHasFixedSize(true);
                     int colCount=getResources().getInteger(R.integer.col_num);
@@ -611,7 +610,7 @@ public class Ac_Search extends AppCompatActivity{
                     findViewById(R.id.recyclerview_recipes_list).setVisibility(View.VISIBLE);
                     findViewById(R.id.ll_loading).setVisibility(View.GONE);
             }else {
-                GR.b(getApplicationContext());
+                Alerts.showDefault(getApplicationContext());
             }
         }
     }

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
+import ir.tapsell.plus.Alerts;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -16,13 +19,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Ff;
-import ir.tapsell.plus.GR;
 import ir.tapsell.plus.If;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.fL;
-import ir.tapsell.plus.n8;
 
 import java.text.DecimalFormat;
 
@@ -84,14 +83,14 @@ public class Ac_Settings extends AppCompatActivity {
         if (checkbox_story_rtl_state.isChecked() != story_rtl_state_initial) {
             // The notice is shown only when the story direction actually changed.
             editor.putBoolean("story_rtl", checkbox_story_rtl_state.isChecked());
-            GR.a(getApplicationContext(), "برای تغییر حالت نمایش استوری‌ها یک بار از برنامه خارج و وارد شوید");
+            Alerts.show(getApplicationContext(), "برای تغییر حالت نمایش استوری‌ها یک بار از برنامه خارج و وارد شوید");
         }
 
         // apply() updates the in-memory preferences at once and writes to disk later, so calling
         // finish() right after does not lose the values.
         editor.apply();
 
-        GR.a(getApplicationContext(), "تنظیمات ذخیره شد");
+        Alerts.show(getApplicationContext(), "تنظیمات ذخیره شد");
 
         finish();
     }
@@ -218,7 +217,7 @@ public class Ac_Settings extends AppCompatActivity {
 
                         startActivity(intent);
                     } else {
-                        Dialog dialog = new Af(Ac_Settings.this, "برای ویرایش پروفایل باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+                        Dialog dialog = new D_LR(Ac_Settings.this, "برای ویرایش پروفایل باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                         // The dialog is shown only if it has a window. Otherwise the tap does
                         // nothing.
                         if (dialog.getWindow() != null) {
@@ -250,7 +249,7 @@ public class Ac_Settings extends AppCompatActivity {
                         dialog.show();
                     }
                 } else {
-                    Dialog dialog = new Af(this, "برای تغییر تنظیمات اعلان ها باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+                    Dialog dialog = new D_LR(this, "برای تغییر تنظیمات اعلان ها باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                     if (dialog.getWindow() != null) {
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         dialog.show();
@@ -261,10 +260,10 @@ public class Ac_Settings extends AppCompatActivity {
             TextView tv_cache_size_recipes = findViewById(R.id.tv_cache_size_recipes);
             String cache_size_recipes = "n/a";
             try {
-                // The count from n8.g is divided by 1024 * 1024 and labelled MB. With "#.##",
+                // The count from Helper.getCacheSize is divided by 1024 * 1024 and labelled MB. With "#.##",
                 // 1,572,864 gives "1.5 MB" and 5,242,880 gives "5 MB". If the lookup throws, the
                 // label stays "n/a".
-                double size = (double) n8.g(getApplicationContext(), "recipes-disk-cache") / (1024 * 1024);
+                double size = (double) Helper.getCacheSize(getApplicationContext(), "recipes-disk-cache") / (1024 * 1024);
                 cache_size_recipes = new DecimalFormat("#.##").format(size);
                 cache_size_recipes += " MB";
             } catch (Exception ex) {
@@ -282,7 +281,7 @@ public class Ac_Settings extends AppCompatActivity {
                             builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // delete cache
-                                    n8.b(getApplicationContext(), "recipes-disk-cache");
+                                    Helper.deleteCache(getApplicationContext(), "recipes-disk-cache");
                                     dialog.cancel();
                                     Toast.makeText(Ac_Settings.this, "انجام شد", Toast.LENGTH_LONG).show();
                                     // The label is set to "0 MB" directly, without measuring the
@@ -303,7 +302,7 @@ public class Ac_Settings extends AppCompatActivity {
             String cache_size_pictures = "n/a";
             try {
                 // Same conversion as the recipe cache. For example, 1,234,567 gives "1.18 MB".
-                double size = (double) n8.g(getApplicationContext(), "pictures-disk-cache") / (1024 * 1024);
+                double size = (double) Helper.getCacheSize(getApplicationContext(), "pictures-disk-cache") / (1024 * 1024);
                 cache_size_pictures = new DecimalFormat("#.##").format(size);
                 cache_size_pictures += " MB";
             } catch (Exception ex) {
@@ -321,7 +320,7 @@ public class Ac_Settings extends AppCompatActivity {
                             builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // delete cache
-                                    n8.b(getApplicationContext(), "pictures-disk-cache");
+                                    Helper.deleteCache(getApplicationContext(), "pictures-disk-cache");
                                     dialog.cancel();
                                     Toast.makeText(Ac_Settings.this, "انجام شد", Toast.LENGTH_LONG).show();
                                     tv_cache_size_pictures.setText("0 MB");
@@ -353,15 +352,15 @@ public class Ac_Settings extends AppCompatActivity {
     private void loadSavedValues() {
         // These initial values are the baseline that both onBackPressed and changeSettings compare
         // against. initViews also uses them to seed the controls.
-        autosave_recipe_initial = XH.c(getApplicationContext());
-        save_on_like_recipe_initial = XH.h(getApplicationContext()) == 1;
+        autosave_recipe_initial = PrefsProvider.getAutomaticSaveRecipeSetting(getApplicationContext());
+        save_on_like_recipe_initial = PrefsProvider.getOnLikeSaveRecipeSetting(getApplicationContext()) == 1;
 
         initial_video_auto_play = fL.a(getApplicationContext()) == 1;
         initial_video_auto_repeat = fL.b(getApplicationContext()) == 1;
         // The volume state is stored as a boolean, unlike the int-coded autoplay and repeat.
         initial_video_volume_state = fL.c(getApplicationContext());
 
-        story_rtl_state_initial = XH.x(getApplicationContext());
+        story_rtl_state_initial = PrefsProvider.isStoryRtl(getApplicationContext());
     }
 
     /**
@@ -440,7 +439,7 @@ public class Ac_Settings extends AppCompatActivity {
 
         // changeSettings writes through this instance. It is the only preferences object this
         // screen edits.
-        UI_PROPERTIES = XH.r(getApplicationContext());
+        UI_PROPERTIES = PrefsProvider.getSharedPreferences_UI_Properties(getApplicationContext());
         loadSavedValues();
         initViews();
 

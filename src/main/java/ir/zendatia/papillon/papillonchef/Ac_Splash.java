@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,8 +26,6 @@ import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.Bf;
 import ir.tapsell.plus.Hq;
 import ir.tapsell.plus.Qq;
-import ir.tapsell.plus.XH;
-import ir.tapsell.plus.n8;
 
 public class Ac_Splash extends AppCompatActivity {
 
@@ -46,7 +45,7 @@ public class Ac_Splash extends AppCompatActivity {
             @Override
             protected String doInBackground(Void... voids) {
                 try {
-                    SharedPreferences sp = XH.l(context);
+                    SharedPreferences sp = PrefsProvider.getFirstTimePrefs(context);
                     boolean perform = sp.getBoolean("duplicateDbStuff", true);
                     if (perform) {
                         // The flag is cleared before the work starts, so a failure in G is only
@@ -73,7 +72,7 @@ public class Ac_Splash extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         TextView tv = findViewById(R.id.splash_BotTV);
-        SharedPreferences sp = XH.l(this);
+        SharedPreferences sp = PrefsProvider.getFirstTimePrefs(this);
         // A missing key reads as true, so fresh installs load data first; renaming dbPrefString
         // makes every install reload on its next launch.
         boolean isItF = sp.getBoolean(dbPrefString, true);
@@ -111,7 +110,7 @@ public class Ac_Splash extends AppCompatActivity {
             // Duplicate handling runs only on launches after the first successful load.
             duplicateDbStuff(getApplicationContext());
         }
-        n8.c(getApplicationContext());
+        Helper.deleteCacheOnce(getApplicationContext());
 
     }
 
@@ -198,7 +197,7 @@ public class Ac_Splash extends AppCompatActivity {
         protected void onDataLoaded(String file_url) {
             super.onPostExecute(file_url);
             if (succeeded) {
-                SharedPreferences.Editor e = XH.l(Ac_Splash.this).edit();
+                SharedPreferences.Editor e = PrefsProvider.getFirstTimePrefs(Ac_Splash.this).edit();
                 // The first-run flag is cleared only after a successful load, so any failure
                 // repeats the whole load on the next launch.
                 e.putBoolean(dbPrefString, false);

@@ -1,5 +1,9 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
+import ir.tapsell.plus.Alerts;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -40,20 +44,14 @@ import ir.zendatia.papillon.papillonchef.story.view.Adapter_StoryHighlights;
 import ir.zendatia.papillon.papillonchef.story.view.CircularStoryImageView;
 import ir.zendatia.papillon.papillonchef.story.view.UserStoriesTask;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextViewDefaultDisabled;
-import ir.tapsell.plus.Af;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.H1;
 import ir.tapsell.plus.Jq;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Pq;
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Xe;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.js;
 import ir.tapsell.plus.lC;
-import ir.tapsell.plus.mi;
 import ir.tapsell.plus.mo;
 import ir.tapsell.plus.oH;
 import ir.tapsell.plus.pU;
@@ -260,7 +258,7 @@ public class Ac_UP extends AppCompatActivity {
                 storyImageView.setState(4);
                 // A null message shows nothing.
                 if (msg != null) {
-                    GR.a(Ac_UP.this, msg);
+                    Alerts.show(Ac_UP.this, msg);
                 }
             }
         };
@@ -420,10 +418,10 @@ public class Ac_UP extends AppCompatActivity {
                         canRequestForFollowOrUnFollow = false;
                         new FollowTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        GR.a(getApplicationContext(), "در حال انجام درخواست شما ، لطفا صبر کنید");
+                        Alerts.show(getApplicationContext(), "در حال انجام درخواست شما ، لطفا صبر کنید");
                     }
                 } else {
-                    Af loginRequiredDialog = new Af(Ac_UP.this, "برای دنبال کردن سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+                    D_LR loginRequiredDialog = new D_LR(Ac_UP.this, "برای دنبال کردن سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                     // The dialog is shown only when it has a window that can be made transparent.
                     if (loginRequiredDialog.getWindow() != null) {
                         loginRequiredDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -512,12 +510,12 @@ public class Ac_UP extends AppCompatActivity {
      * it is unset. The request uses type 4 and userId, which stays null until the fetch completes.
      */
     private void openMyStories(final CircularStoryImageView storyImageView) {
-        if (XH.r(this).getInt("s_vsip", 1) == 1) {
+        if (PrefsProvider.getSharedPreferences_UI_Properties(this).getInt("s_vsip", 1) == 1) {
             storyImageView.setState(1);
-            UserStoriesTask userStoriesTask = new UserStoriesTask(this, userId, 4, getUserStoriesListener(this, 4, 0, userId, storyImageView), mi.b(this));
+            UserStoriesTask userStoriesTask = new UserStoriesTask(this, userId, 4, getUserStoriesListener(this, 4, 0, userId, storyImageView), AppUtils.getScreenSize(this));
             userStoriesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            GR.a(this, "نمایش استوری در حال حاضر غیرفعال می باشد، لطفا بعدا امتحان کنید.");
+            Alerts.show(this, "نمایش استوری در حال حاضر غیرفعال می باشد، لطفا بعدا امتحان کنید.");
         }
     }
 
@@ -527,15 +525,15 @@ public class Ac_UP extends AppCompatActivity {
      */
     private void openOthersStories(final CircularStoryImageView storyImageView) {
         if (UserSession.isLoggedIn(getApplicationContext())) {
-            if (XH.r(this).getInt("s_vsip", 1) == 1) {
+            if (PrefsProvider.getSharedPreferences_UI_Properties(this).getInt("s_vsip", 1) == 1) {
                 storyImageView.setState(1);
-                UserStoriesTask userStoriesTask = new UserStoriesTask(this, userId, 2, getUserStoriesListener(this, 2, 0, userId, storyImageView), mi.b(this));
+                UserStoriesTask userStoriesTask = new UserStoriesTask(this, userId, 2, getUserStoriesListener(this, 2, 0, userId, storyImageView), AppUtils.getScreenSize(this));
                 userStoriesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                GR.a(this, "نمایش استوری در حال حاضر غیرفعال می باشد، لطفا بعدا امتحان کنید.");
+                Alerts.show(this, "نمایش استوری در حال حاضر غیرفعال می باشد، لطفا بعدا امتحان کنید.");
             }
         } else {
-            Af loginRequiredDialog = new Af(this, "برای مشاهده استوری سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+            D_LR loginRequiredDialog = new D_LR(this, "برای مشاهده استوری سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
             if (loginRequiredDialog.getWindow() != null) {
                 loginRequiredDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 loginRequiredDialog.show();
@@ -815,10 +813,10 @@ public class Ac_UP extends AppCompatActivity {
                                 canRequestForFollowOrUnFollow = false;
                                 new FollowTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
-                                GR.a(getApplicationContext(), "در حال انجام درخواست شما ، لطفا صبر کنید");
+                                Alerts.show(getApplicationContext(), "در حال انجام درخواست شما ، لطفا صبر کنید");
                             }
                         } else {
-                            Af loginRequiredDialog = new Af(Ac_UP.this, "برای دنبال کردن سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+                            D_LR loginRequiredDialog = new D_LR(Ac_UP.this, "برای دنبال کردن سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                             if (loginRequiredDialog.getWindow() != null) {
                                 loginRequiredDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 loginRequiredDialog.show();
@@ -853,10 +851,10 @@ public class Ac_UP extends AppCompatActivity {
                             canRequestForBlockOrUnblock = false;
                             new BlockTask(is_blocked).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
-                            GR.a(getApplicationContext(), "در حال انجام درخواست شما ، لطفا صبر کنید");
+                            Alerts.show(getApplicationContext(), "در حال انجام درخواست شما ، لطفا صبر کنید");
                         }
                     } else {
-                        Af loginRequiredDialog = new Af(Ac_UP.this, "برای بلاک کردن سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+                        D_LR loginRequiredDialog = new D_LR(Ac_UP.this, "برای بلاک کردن سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                         if (loginRequiredDialog.getWindow() != null) {
                             loginRequiredDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             loginRequiredDialog.show();
@@ -905,7 +903,7 @@ public class Ac_UP extends AppCompatActivity {
     /**
      * Shows counts of 1000 and more in short form with a suffix from "kMGTPE", truncating the
      * leading part. For example, 1500 gives 1 with suffix k, and 2500000 gives 2 with M. Counts
-     * below 1000 go through MB.b as they are. The text is set only when it differs from what is
+     * below 1000 go through NumberFormatter.format as they are. The text is set only when it differs from what is
      * shown.
      */
     private void transNum(int count, TextView tv) {
@@ -913,13 +911,13 @@ public class Ac_UP extends AppCompatActivity {
         String number;
         if (count < 1000) {
             // No need to transform it
-            number = MB.b(count);
+            number = NumberFormatter.format(count);
         } else {
             // exp is the number of thousands groups: 1 for 1000 to 999999, 2 for millions. An int
             // tops out near 2.1 billion, so exp is at most 3.
             int exp = (int) (Math.log(count) / Math.log(1000));
             String pre = "" + "kMGTPE".charAt(exp - 1);
-            number = MB.b((int) (count / Math.pow(1000, exp))) + pre;
+            number = NumberFormatter.format((int) (count / Math.pow(1000, exp))) + pre;
         }
         output = number;
         if (!tv.getText().toString().equals(output))
@@ -959,7 +957,7 @@ public class Ac_UP extends AppCompatActivity {
             setHeaderColorAndStatusbar();
 
             CircularStoryImageView profileImage = findViewById(R.id.profile_img_user);
-            if (H1.a(this))
+            if (Helper.isActivityPresent(this))
                 Ss.m(this, profileImage, userPicUrl);
             // bio part
             final AutoLinkTextViewDefaultDisabled profile_tv_bio = findViewById(R.id.profile_tv_bio);
@@ -1005,7 +1003,7 @@ public class Ac_UP extends AppCompatActivity {
                         formatter.setDecimalFormatSymbols(symbols);
                         formatter.setGroupingSize(3);
                         String points_formatted = formatter.format(points1);
-                        GR.a(getApplicationContext(), MB.c(points_formatted));
+                        Alerts.show(getApplicationContext(), NumberFormatter.convertDigits(points_formatted));
                     }
                 });
 
@@ -1018,7 +1016,7 @@ public class Ac_UP extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Ac_UP.this, Ac_UserList.class);
-                        intent.putExtra("title", "دنبال کننده ها (" + MB.b(followers) + ")");
+                        intent.putExtra("title", "دنبال کننده ها (" + NumberFormatter.format(followers) + ")");
                         intent.putExtra("url", "https://api.cooking-app.example/v1/user/followers/@hid".replace("@hid", userHid));
                         startActivity(intent);
                     }
@@ -1030,7 +1028,7 @@ public class Ac_UP extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(Ac_UP.this, Ac_UserList.class);
-                            intent.putExtra("title", "دنبال شونده ها (" + MB.b(followings) + ")");
+                            intent.putExtra("title", "دنبال شونده ها (" + NumberFormatter.format(followings) + ")");
                             intent.putExtra("url", "https://api.cooking-app.example/v1/user/following/@hid".replace("@hid", userHid));
                             startActivity(intent);
                         }
@@ -1040,7 +1038,7 @@ public class Ac_UP extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(Ac_UP.this, Ac_UserList.class);
-                            intent.putExtra("title", "دنبال شونده ها (" + MB.b(followings) + ")");
+                            intent.putExtra("title", "دنبال شونده ها (" + NumberFormatter.format(followings) + ")");
                             intent.putExtra("refresh", true);
                             intent.putExtra("url", "https://api.cooking-app.example/v1/user/following/@hid".replace("@hid", userHid));
                             startActivity(intent);
@@ -1109,7 +1107,7 @@ public class Ac_UP extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_up);
-        if (XH.r(getApplicationContext()).getInt("s_spptau", 0) == 1 || UserSession.isLoggedIn(getApplicationContext())) {
+        if (PrefsProvider.getSharedPreferences_UI_Properties(getApplicationContext()).getInt("s_spptau", 0) == 1 || UserSession.isLoggedIn(getApplicationContext())) {
             initPage();
         } else {
             show_loading();
@@ -1127,7 +1125,7 @@ public class Ac_UP extends AppCompatActivity {
                         if (UserSession.isLoggedIn(getApplicationContext())) {
                             userLoggedIn();
                         } else {
-                            Af loginRequiredDialog = new Af(Ac_UP.this, "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", callback);
+                            D_LR loginRequiredDialog = new D_LR(Ac_UP.this, "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", callback);
                             if (loginRequiredDialog.getWindow() != null) {
                                 loginRequiredDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 loginRequiredDialog.show();
@@ -1135,7 +1133,7 @@ public class Ac_UP extends AppCompatActivity {
                         }
                     }
                 };
-                Af loginRequiredDialog = new Af(this, "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", callback);
+                D_LR loginRequiredDialog = new D_LR(this, "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", callback);
                 if (loginRequiredDialog.getWindow() != null) {
                     loginRequiredDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     loginRequiredDialog.show();
@@ -1298,7 +1296,7 @@ public class Ac_UP extends AppCompatActivity {
                 if (message != null) {
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 } else {
-                    GR.b(getApplicationContext());
+                    Alerts.showDefault(getApplicationContext());
                 }
             }
             // Allows the next block request whatever the outcome.
@@ -1366,7 +1364,7 @@ public class Ac_UP extends AppCompatActivity {
                 if (message != null) {
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 } else {
-                    GR.b(getApplicationContext());
+                    Alerts.showDefault(getApplicationContext());
                 }
             }
             canRequestForFollowOrUnFollow = true;
@@ -1511,7 +1509,7 @@ public class Ac_UP extends AppCompatActivity {
 
         protected void onPostExecute(String result) {
             try {
-                if (!H1.a(Ac_UP.this)) {
+                if (!Helper.isActivityPresent(Ac_UP.this)) {
                     return;
                 }
                 if (success) {
@@ -1602,7 +1600,7 @@ public class Ac_UP extends AppCompatActivity {
          * "Recipes (12)".
          */
         private void setTabTitle(TabLayout.Tab tab, int position) {
-            String title = tabCounts.get(position) != -1 ? tabNames.get(position) + " (" + MB.b(tabCounts.get(position)) + ")" : tabNames.get(position);
+            String title = tabCounts.get(position) != -1 ? tabNames.get(position) + " (" + NumberFormatter.format(tabCounts.get(position)) + ")" : tabNames.get(position);
             tab.setText(title);
         }
     }

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -46,16 +48,12 @@ import com.yalantis.ucrop.model.AspectRatio;
 import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.ED;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Rq;
 import ir.tapsell.plus.Wz;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Zi;
 import ir.tapsell.plus.ff;
 import ir.tapsell.plus.ky;
 import ir.tapsell.plus.oC;
-import ir.tapsell.plus.wd;
 import ir.tapsell.plus.zD;
 
 import java.io.File;
@@ -181,7 +179,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
 
         TextView tv_title = findViewById(R.id.tv_title);
         if (stepText != null) {
-            tv_title.setText("ارسال تصویر مرحله " + MB.b(stepNum));
+            tv_title.setText("ارسال تصویر مرحله " + NumberFormatter.format(stepNum));
         } else {
             tv_title.setText("ارسال عکس غذا");
         }
@@ -204,7 +202,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         if (stepText != null) {
             tv_exp.setText("از مراحل تهیه عکس بگیرید و برای ما ارسال کنید تا با نام خودتون در برنامه نمایش داده بشه\n" +
                     "تصاویر پس از تایید نمایش داده می شوند از ارسال تصاویر تکراری پرهیز کنید\n\n" +
-                    "مرحله " + MB.b(stepNum) + " : " + stepText);
+                    "مرحله " + NumberFormatter.format(stepNum) + " : " + stepText);
         }
 
         // tinted action bar icons
@@ -354,7 +352,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
                         editor.putString(KEY_DRAFT_UPLOAD_PICTURE_CAPTION, caption);
                     else editor.putString(KEY_DRAFT_UPLOAD_PICTURE_CAPTION, null);
                     editor.apply();
-                    GR.a(getApplicationContext(), "به عنوان پیش نویس ذخیره شد");
+                    Alerts.show(getApplicationContext(), "به عنوان پیش نویس ذخیره شد");
                     dialog.cancel();
                     Ac_UploadPicture.this.finish();
                 }
@@ -532,10 +530,10 @@ public class Ac_UploadPicture extends AppCompatActivity {
                 UCrop.Options options = new UCrop.Options();
                 options.setFreeStyleCropEnabled(true); //just for first pic cropping
                 options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-                options.setCompressionQuality(XH.e(getApplicationContext(), "sp_upload_pic_compress_quality", 100));
+                options.setCompressionQuality(Helper.getIntSharedPreferencesWithKey(getApplicationContext(), "sp_upload_pic_compress_quality", 100));
                 options.withMaxResultSize(
-                        XH.e(getApplicationContext(), "sp_upload_pic_max_width", 900),
-                        XH.e(getApplicationContext(), "sp_upload_pic_max_height", 900)
+                        Helper.getIntSharedPreferencesWithKey(getApplicationContext(), "sp_upload_pic_max_width", 900),
+                        Helper.getIntSharedPreferencesWithKey(getApplicationContext(), "sp_upload_pic_max_height", 900)
                 );
                 options.setAllowedGestures(1, 1, 1);
                 options.setHideBottomControls(false);
@@ -553,10 +551,10 @@ public class Ac_UploadPicture extends AppCompatActivity {
                 UCrop.Options options = new UCrop.Options();
                 options.setFreeStyleCropEnabled(false);
                 options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-                options.setCompressionQuality(XH.e(getApplicationContext(), "sp_upload_pic_compress_quality", 100));
+                options.setCompressionQuality(Helper.getIntSharedPreferencesWithKey(getApplicationContext(), "sp_upload_pic_compress_quality", 100));
                 options.withMaxResultSize(
-                        XH.e(getApplicationContext(), "sp_upload_pic_max_width", 900),
-                        XH.e(getApplicationContext(), "sp_upload_pic_max_height", 900)
+                        Helper.getIntSharedPreferencesWithKey(getApplicationContext(), "sp_upload_pic_max_width", 900),
+                        Helper.getIntSharedPreferencesWithKey(getApplicationContext(), "sp_upload_pic_max_height", 900)
                 );
                 // Later crops are locked to the first crop's width and height as a ratio, so all
                 // uploaded pictures share one shape. handleCropResult sets croppedWidth and
@@ -686,7 +684,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
                     if (message != null) {
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else {
-                        GR.b(getApplicationContext());
+                        Alerts.showDefault(getApplicationContext());
                     }
                 }
                 mProgressDialog.dismiss();
@@ -749,7 +747,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
                 default: {
                     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        GR.a(getApplicationContext(), "برای آپلود عکس باید اجازه دهید");
+                        Alerts.show(getApplicationContext(), "برای آپلود عکس باید اجازه دهید");
                     }
                 }
 
@@ -911,7 +909,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         try {
             final Throwable cropError = UCrop.getError(result);
             if (cropError != null) {
-                wd.a("CROP_ERROR", "uCrop", cropError.toString());
+                AppUtils.logToCrashlyticsWithException("CROP_ERROR", "uCrop", cropError.toString());
                 Log.e("crop", "handleCropError: ", cropError);
             }
 

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -45,13 +48,10 @@ import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageViewWithDoubleTap
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.FU;
-import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Gl;
 import ir.tapsell.plus.Km;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.NC;
 import ir.tapsell.plus.Vg;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Zi;
 import ir.tapsell.plus.ah;
 import ir.tapsell.plus.bV;
@@ -198,7 +198,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
                         editor.putString(KEY_DRAFT_UPLOAD_VIDEO_CAPTION, null);
                     editor.apply();
 
-                    GR.a(Ac_UploadVideo.this.getApplicationContext(), "به عنوان پیش نویس ذخیره شد");
+                    Alerts.show(Ac_UploadVideo.this.getApplicationContext(), "به عنوان پیش نویس ذخیره شد");
                     dialog.cancel();
                     finish();
                 }
@@ -297,7 +297,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
     private void initViews() {
         TextView tv_title = findViewById(R.id.tv_title);
         if (stepText != null)
-            tv_title.setText("ارسال تصویر مرحله " + MB.b(stepNum));
+            tv_title.setText("ارسال تصویر مرحله " + NumberFormatter.format(stepNum));
         else
             tv_title.setText("ارسال ویدیو");
         AspectRatioImageViewWithDoubleTap img_otpic = findViewById(R.id.img_otpic);
@@ -336,7 +336,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
         if (stepText != null)
             tv_exp.setText("از مراحل تهیه ویدیو تهیه کنید و برای ما ارسال کنید تا با نام خودتون در برنامه نمایش داده بشه\n" +
                     "ویدیوها پس از تایید نمایش داده می شوند از ارسال ویدیوهای تکراری پرهیز کنید\n\nمرحله " +
-                    MB.b(stepNum) + " : " + stepText);
+                    NumberFormatter.format(stepNum) + " : " + stepText);
         ImageView img_done = findViewById(R.id.img_done);
         Zi.c(this.getApplicationContext(), img_done, R.drawable.done, Color.parseColor("#ffffff"));
 
@@ -469,12 +469,12 @@ public class Ac_UploadVideo extends AppCompatActivity {
         // below about 2 TB.
         fileSizeInKB = (int) (mVideoFileSize / 1024);
         Logger.logWithInt("fileSizeInKB", fileSizeInKB);
-        // The kilobyte count is compared with XH.w(...) as is, and the message divides that same
+        // The kilobyte count is compared with PrefsProvider.getMaxVideoSize(...) as is, and the message divides that same
         // value by 1024 for the figure it shows.
-        if (fileSizeInKB > XH.w(getApplicationContext())) {
-            GR.a(
+        if (fileSizeInKB > PrefsProvider.getMaxVideoSize(getApplicationContext())) {
+            Alerts.show(
                     getApplicationContext(),
-                    "حجم فایل بیشتر از " + MB.b(XH.w(getApplicationContext()) / 1024) + " مگابایت می باشد"
+                    "حجم فایل بیشتر از " + NumberFormatter.format(PrefsProvider.getMaxVideoSize(getApplicationContext()) / 1024) + " مگابایت می باشد"
             );
             return false;
         }
@@ -568,7 +568,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
             videoLoadedToExo = true;
         } catch (Exception ex) {
             Logger.logSilently(ex);
-            GR.a(getApplicationContext(), "مشکلی پیش آمده است");
+            Alerts.show(getApplicationContext(), "مشکلی پیش آمده است");
         }
     }
 
@@ -627,7 +627,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
                         intent.putExtra(EXTRA_VIDEO_PATH, Km.b(this, uri));
                         startActivityForResult(intent, REQUEST_TRIM);
                     } else {
-                        GR.a(getApplicationContext(), "مشکلی پیش آمده است");
+                        Alerts.show(getApplicationContext(), "مشکلی پیش آمده است");
                     }
                 } else if (reqCode == REQUEST_TRIM) {
                     // Cleared before decoding, so a failed decode leaves sendVideo refusing to
@@ -639,7 +639,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
             // Checked apart from the request code, so an error result from any activity started
             // here shows the same message.
             if (resultCode == RESULT_ERROR) {
-                GR.a(getApplicationContext(), "مشکلی پیش آمده است");
+                Alerts.show(getApplicationContext(), "مشکلی پیش آمده است");
             }
         } catch (Exception e) {
             Logger.logSilently(e);
@@ -724,7 +724,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
                 default:
                     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        GR.a(getApplicationContext(), "برای آپلود ویدیو باید اجازه دهید");
+                        Alerts.show(getApplicationContext(), "برای آپلود ویدیو باید اجازه دهید");
                     }
             }
         } catch (Exception e) {
@@ -858,7 +858,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
                 if (message != null)
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 else
-                    GR.b(getApplicationContext());
+                    Alerts.showDefault(getApplicationContext());
             }
             progressDialog.dismiss();
         }

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import com.quabemex.papad.BannerAdView;
 import ir.zendatia.papillon.papillonchef.util2.Rimg2;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.zG;
 
@@ -188,7 +188,7 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.activity = activity;
         this.fragment = fragment;
         this.recipes = recipes;
-        recipeLikeNumSP = XH.s(activity);
+        recipeLikeNumSP = PrefsProvider.getSharedPreferences_likenum_recipes(activity);
         recipeLikeNumSPEditor = recipeLikeNumSP.edit();
         isUserLoggedIn = (UserSession.isLoggedIn(ctx)) ? 1 : 0;
         // Any failure while reading ad settings turns ads off instead of failing the adapter.

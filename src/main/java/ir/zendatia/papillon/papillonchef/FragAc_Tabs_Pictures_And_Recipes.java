@@ -13,7 +13,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import ir.zendatia.papillon.papillonchef.util3.TabFragmentStateAdapter;
-import ir.tapsell.plus.H1;
 import ir.tapsell.plus.Oq;
 import ir.tapsell.plus.PC;
 
@@ -43,7 +42,7 @@ public class FragAc_Tabs_Pictures_And_Recipes extends AppCompatActivity {
         try {
 
             // If this check fails, no adapter is set and the loading layer stays visible.
-            if (H1.a(this)) {
+            if (Helper.isActivityPresent(this)) {
 
                 ViewPager2 viewPager = findViewById(R.id.myViewPager);
 

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.W4;
 
@@ -162,7 +162,7 @@ public class Frag_Articles extends Fragment {
                                 if(UserSession.isLoggedIn(ctx)) {
                                     imIn();
                                 } else {
-                                    Dialog dialog = new Af(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+                                    Dialog dialog = new D_LR(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                                     if (dialog.getWindow() != null) {
                                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         dialog.show();
@@ -210,7 +210,7 @@ public class Frag_Articles extends Fragment {
                                                 if(UserSession.isLoggedIn(ctx)){
                                                     imIn();
                                                 }else{
-                                                    Dialog dialog= new Af(getActivity(),"برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+                                                    Dialog dialog= new D_LR(getActivity(),"برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                                                     if(dialog.getWindow()!=null) {
                                                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                         dialog.show();

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,14 +27,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.clans.fab.FloatingActionMenu;
 
-import ir.tapsell.plus.Af;
-import ir.tapsell.plus.Jg;
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.SD;
 import ir.tapsell.plus.TD;
 import ir.tapsell.plus.UD;
 import ir.tapsell.plus.UG;
-import ir.tapsell.plus.mi;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -206,7 +204,7 @@ public class Frag_Pictures extends Fragment {
             // correct padding top
             if (requireActivity() instanceof Ac_UP) {
                 LinearLayout ll_loading = myView.findViewById(R.id.ll_loading);
-                ll_loading.setPadding(0, mi.a(10, requireContext()), 0, 0);
+                ll_loading.setPadding(0, AppUtils.dpToPx(10, requireContext()), 0, 0);
                 ll_loading.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             }
         } catch (Exception e) {
@@ -343,7 +341,7 @@ public class Frag_Pictures extends Fragment {
                                                 imIn();
                                             }
                                         };
-                                        Dialog dialog = new Af(getActivity(),
+                                        Dialog dialog = new D_LR(getActivity(),
                                                 "برای مشاهده این صفحه باید وارد حساب خود شوید.\n" +
                                                         "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.",
                                                 loginCallback);
@@ -411,7 +409,7 @@ public class Frag_Pictures extends Fragment {
                                                                 imIn();
                                                             }
                                                         };
-                                                        Dialog dialog = new Af(getActivity(),
+                                                        Dialog dialog = new D_LR(getActivity(),
                                                                 "برای مشاهده این صفحه باید وارد حساب خود شوید.\n" +
                                                                         "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.",
                                                                 loginCallback);
@@ -736,7 +734,7 @@ public class Frag_Pictures extends Fragment {
                                 for (int i = 0; i < Frag_Pictures.this.pictures.size(); i++) {
                                     TD oldPic = Frag_Pictures.this.pictures.get(i);
                                     TD newPic = (TD) pictures.get(i);
-                                    oldPic.b = Jg.c(oldPic.c);
+                                    oldPic.b = Helper.stringToDate(oldPic.c);
                                     oldPic.j = newPic.j;
                                     oldPic.k = newPic.k;
                                     if (adapter != null) {

@@ -17,7 +17,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import ir.zendatia.papillon.papillonchef.util3.TabFragmentStateAdapter;
-import ir.tapsell.plus.H1;
 import ir.tapsell.plus.Oq;
 import ir.tapsell.plus.PC;
 
@@ -64,18 +63,18 @@ public class Frag_PicturesRecipesFrag extends Fragment {
         });
     }
     /**
-     * The fetch starts only when H1.a returns true for the activity. Results come back through
+     * The fetch starts only when Helper.isActivityPresent returns true for the activity. Results come back through
      * onTabFetchListener.
      */
     private void getTabItems(){
-        if(H1.a(getActivity())) {
+        if(Helper.isActivityPresent(getActivity())) {
             new Oq(ctx, tabPageType, onTabFetchListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     private void loadTabs(ArrayList<Integer> tabIds, ArrayList<String> tabUrls, ArrayList<String> tabNames, int selectedTabIndex, int tabOffscreenLimit){
         try {
             // If this check fails or an exception is logged, the loading view stays visible.
-            if (H1.a(getActivity())) {
+            if (Helper.isActivityPresent(getActivity())) {
                 ViewPager2 viewPager = (ViewPager2) myView.findViewById(R.id.myViewPager);
                 TabFragmentStateAdapter tabFragmentStateAdapter = new TabFragmentStateAdapter(this, tabPageType, tabIds, tabNames, tabUrls);
                 viewPager.setAdapter(tabFragmentStateAdapter);

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -20,9 +21,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.SC;
-import ir.tapsell.plus.mi;
 import ir.tapsell.plus.yG;
 import ir.tapsell.plus.zG;
 
@@ -64,7 +63,7 @@ public class Frag_Recipes extends Fragment {
         try {
             if (getActivity() instanceof Ac_UP) {
                 LinearLayout loading = myView.findViewById(R.id.ll_loading);
-                loading.setPadding(0, mi.a(10, requireContext()), 0, 0);
+                loading.setPadding(0, AppUtils.dpToPx(10, requireContext()), 0, 0);
                 // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1), which pins the loading
                 // block to the top under Ac_UP.
                 loading.setGravity(49);
@@ -196,7 +195,7 @@ public class Frag_Recipes extends Fragment {
                                     // The dialog gets loadRecipes as its callback and is shown
                                     // only when it has a window.
                                     SC sc = () -> Frag_Recipes.this.loadRecipes();
-                                    Dialog dialog = new Af(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", sc);
+                                    Dialog dialog = new D_LR(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", sc);
                                     if (dialog.getWindow() != null) {
                                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         dialog.show();
@@ -247,7 +246,7 @@ public class Frag_Recipes extends Fragment {
                                                 loadRecipes();
                                             } else {
                                                 SC sc = () -> loadRecipes();
-                                                Dialog dialog = new Af(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", sc);
+                                                Dialog dialog = new D_LR(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", sc);
                                                 if (dialog.getWindow() != null) {
                                                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                     dialog.show();

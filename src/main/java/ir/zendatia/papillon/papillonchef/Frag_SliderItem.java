@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import ir.tapsell.plus.ActivityLauncher;
 import ir.tapsell.plus.Alerts;
 import ir.tapsell.plus.AdvancedSearchDialog;
 import ir.tapsell.plus.ImageLoader;
-import ir.tapsell.plus.LoginRequiredDialog;
 import ir.tapsell.plus.ShowingUser;
 
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class Frag_SliderItem extends Fragment {
                         listener = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Dialog dialogLogin = new LoginRequiredDialog(getActivity(), content);
+                                Dialog dialogLogin = new D_LR(getActivity(), content);
                                 // The dialog is shown only when it has a window to make
                                 // transparent.
                                 if (dialogLogin.getWindow() != null) {
@@ -206,7 +206,7 @@ public class Frag_SliderItem extends Fragment {
                                     Alerts.toast(ctx, a8);
                                 }
                             } else {
-                                Dialog dialogLogin = new LoginRequiredDialog(getActivity(), "برای استفاده از چی بپزم باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+                                Dialog dialogLogin = new D_LR(getActivity(), "برای استفاده از چی بپزم باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                                 if (dialogLogin.getWindow() != null) {
                                     dialogLogin.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     dialogLogin.show();

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.SD;
 import ir.tapsell.plus.TD;
 
@@ -201,7 +201,7 @@ public class Frag_SmallPictures extends Fragment {
                                     if (UserSession.isLoggedIn(ctx))
                                         imIn();
                                     else {
-                                        Dialog dialog = new Af(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+                                        Dialog dialog = new D_LR(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                                         // The dialog is shown only when it has a window, so that
                                         // the transparent background can be set first.
                                         if (dialog.getWindow() != null) {
@@ -253,7 +253,7 @@ public class Frag_SmallPictures extends Fragment {
                                                     if (UserSession.isLoggedIn(ctx))
                                                         imIn();
                                                     else {
-                                                        Dialog dialog = new Af(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+                                                        Dialog dialog = new D_LR(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                                                         if (dialog.getWindow() != null) {
                                                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                             dialog.show();

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionMenu;
 
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.nU;
 import ir.tapsell.plus.oU;
@@ -187,7 +187,7 @@ public class Frag_Users extends Fragment {
                                                             imIn();
                                                         }
                                                     };
-                                                    Dialog dialog = new Af(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", loginCallback);
+                                                    Dialog dialog = new D_LR(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", loginCallback);
                                                     // The dialog is shown only when it has a window to
                                                     // style with a transparent background.
                                                     if (dialog.getWindow() != null) {
@@ -238,7 +238,7 @@ public class Frag_Users extends Fragment {
                                                 imIn();
                                             }
                                         };
-                                        Dialog dialog = new Af(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", loginCallback);
+                                        Dialog dialog = new D_LR(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", loginCallback);
                                         if (dialog.getWindow() != null) {
                                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                             dialog.show();

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -31,6 +34,7 @@ import android.widget.Toast;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
+import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.dbs.H;
 import ir.zendatia.papillon.papillonchef.dbs.H2;
 import ir.zendatia.papillon.papillonchef.dbs.H3;
@@ -95,7 +99,7 @@ public class Helper {
                 }
                 catch (Exception e)
                 {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                     success = false;
                 }
                 return null;
@@ -112,11 +116,11 @@ public class Helper {
                         // read.
                         if(message == null) message = "مشکلی در حذف نظر پیش آمد ، لطفا دوباره امتحان کنید";
                     }
-                    N.T(context , message);
+                    Alerts.show(context , message);
                 }
                 catch (Exception e)
                 {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -210,13 +214,13 @@ public class Helper {
                     }
                 }
                 catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
             }
             followingsDb.close();
         }
         catch (Exception ignore) {
-            N.printStackTrace(ignore);
+            Logger.logSilently(ignore);
             return false;
         }
         return true;
@@ -232,7 +236,7 @@ public class Helper {
             map.put("r_is_premium", recipe.getString("is_premium"));
             map.put("r_pic", recipe.getString("img_thumb"));
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return false;
         }
         return true;
@@ -246,7 +250,7 @@ public class Helper {
             map.put("a_id", article.getString("id"));
             map.put("a_img" , article.getString("img_thumb_url"));
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return false;
         }
         return true;
@@ -261,7 +265,7 @@ public class Helper {
             map.put("p_hid", picture.getString("hid"));
             map.put("p_img", picture.getString("url_thumb"));
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return false;
         }
         return true;
@@ -275,7 +279,7 @@ public class Helper {
             map.put("c_id", comment.getString("id"));
             map.put("c_content", comment.getString("content"));
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return false;
         }
         return true;
@@ -321,7 +325,7 @@ public class Helper {
                 map.put("name", pic.getString("name"));
                 map.put("url", pic.getString("url"));
                 map.put("dimension", pic.getString("dimension"));
-                map.put("share_url" , N.getMediaShareUrl(pic.getString("hid") , pic.getString("media")));
+                map.put("share_url" , MediaPostUtils.buildMediaUrl(pic.getString("hid") , pic.getInt("media")));
 
                 // "urls" is written only when the field exists, and it holds null when the field
                 // is JSON null.
@@ -355,7 +359,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return false;
         }
         return true;
@@ -377,7 +381,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
         return null;
     }
@@ -452,7 +456,7 @@ public class Helper {
                 }
                 catch (Exception e)
                 {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     summay = summay.substring(0, 99);
                 }
             }
@@ -475,7 +479,7 @@ public class Helper {
                 map.put("summary_state" , "show");
             }
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             map.put("summary_state" , "hide");
         }
     }
@@ -489,7 +493,7 @@ public class Helper {
     static boolean loadRecipes(Context context, JSONObject json , ArrayList<HashMap<String, String>> recipesList , HashMap<String, Boolean> recipesLikeList)
     {
         ArrayList<String> recipesHIds = new ArrayList<>();
-        SharedPreferences recipesLikenumDetail = N.getSharedPreferences_likenum_recipes(context);
+        SharedPreferences recipesLikenumDetail = PrefsProvider.getSharedPreferences_likenum_recipes(context);
         SharedPreferences.Editor editor = recipesLikenumDetail.edit();
         try
         {
@@ -541,7 +545,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return false;
         }
         return true;
@@ -555,7 +559,7 @@ public class Helper {
     static boolean loadRecipesFromArray(Context context, JSONArray recipes , ArrayList<HashMap<String, String>> recipesList , HashMap<String, Boolean> recipesLikeList)
     {
         ArrayList<String> recipesHIds = new ArrayList<>();
-        SharedPreferences recipesLikenumDetail = N.getSharedPreferences_likenum_recipes(context);
+        SharedPreferences recipesLikenumDetail = PrefsProvider.getSharedPreferences_likenum_recipes(context);
         SharedPreferences.Editor editor = recipesLikenumDetail.edit();
         try
         {
@@ -606,7 +610,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return false;
         }
         return true;
@@ -654,7 +658,7 @@ public class Helper {
                     postData.put("hid" , UserFunction.getUserHID(context));
                     postData.put("token" , UserFunction.getUserToken(context));
                     postData.put("pic_hid" , pictureHid);
-                    N.TO_CHANGE_THINGS_INJA();
+                    Logger.logTodo();
                     JSONObject json = JSONParser.post("https://api.cookbook.example/310/pic/remove-pic/" , postData, context);
                     int success_ = json.getInt("success");
                     message = json.getString("message");
@@ -662,7 +666,7 @@ public class Helper {
                 }
                 catch (Exception e)
                 {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                     success = false;
                 }
                 return null;
@@ -673,11 +677,11 @@ public class Helper {
                 try
                 {
                     if(!success && message == null) message = "مشکلی در حذف پیش آمد ، لطفا دوباره امتحان کنید";
-                    N.T(context , message);
+                    Alerts.show(context , message);
                 }
                 catch (Exception e)
                 {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -739,7 +743,7 @@ public class Helper {
                 }
                 catch (Exception e)
                 {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                     success = false;
                 }
                 return null;
@@ -754,11 +758,11 @@ public class Helper {
                     {
                         if(message == null) message = "مشکلی پیش آمد، لطفا دوباره امتحان کنید";
                     }
-                    N.T(context , message);
+                    Alerts.show(context , message);
                 }
                 catch (Exception e)
                 {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -812,7 +816,7 @@ public class Helper {
                 }
                 catch (Exception e)
                 {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                     success = false;
                 }
                 return null;
@@ -827,11 +831,11 @@ public class Helper {
                     {
                         if(message == null) message = "مشکلی پیش آمد، لطفا دوباره امتحان کنید";
                     }
-                    N.T(context , message);
+                    Alerts.show(context , message);
                 }
                 catch (Exception e)
                 {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -843,7 +847,7 @@ public class Helper {
      * list, for example "a,b,".
      */
     static void reportUser_AlertDialog(final String username, final Activity activity) {
-        final SharedPreferences prefs = N.getSharedPreferences_Reports_Users(activity);
+        final SharedPreferences prefs = PrefsProvider.getSharedPreferences_Reports_Users(activity);
         final boolean isReported = prefs.getBoolean(username, false);
         if(!isReported) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -918,7 +922,7 @@ public class Helper {
     {
         try
         {
-            Typeface typeFace = N.getFontTypeFace(context);
+            Typeface typeFace = AppUtils.getFontTypeFace(context);
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
             int tabsCount = vg.getChildCount();
             for (int j = 0; j < tabsCount; j++)
@@ -937,7 +941,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
         }
     }
 
@@ -948,7 +952,7 @@ public class Helper {
     {
         try
         {
-            Typeface typeFace = N.getFontTypeFace(context);
+            Typeface typeFace = AppUtils.getFontTypeFace(context);
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
             int tabsCount = vg.getChildCount();
             for (int j = 0; j < tabsCount; j++)
@@ -967,7 +971,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
         }
     }
 
@@ -977,7 +981,7 @@ public class Helper {
      */
     public static void reportComment_AlertDialog(final String commentId , final Activity activity)
     {
-        final SharedPreferences prefs = N.getSharedPreferences_Reports_Comments(activity);
+        final SharedPreferences prefs = PrefsProvider.getSharedPreferences_Reports_Comments(activity);
         boolean isReported = prefs.getBoolean(commentId, false);
         if(!isReported)
         {
@@ -1013,7 +1017,7 @@ public class Helper {
      */
     public static void reportPicture_AlertDialog(final String pictureHid, final Activity activity, boolean isVideo)
     {
-        final SharedPreferences prefs = N.getSharedPreferences_Reports_Pictures(activity);
+        final SharedPreferences prefs = PrefsProvider.getSharedPreferences_Reports_Pictures(activity);
         boolean isReported = prefs.getBoolean(pictureHid, false);
         if(!isReported)
         {
@@ -1110,7 +1114,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return null;
         }
     }
@@ -1148,7 +1152,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             imageView.setImageResource(resId);
         }
     }
@@ -1181,7 +1185,7 @@ public class Helper {
             return true;
         }
         catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return false;
         }
     }
@@ -1228,7 +1232,7 @@ public class Helper {
             if(!result.equals("")) return result;
             else return null;
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return null;
         }
     }
@@ -1257,7 +1261,7 @@ public class Helper {
             sendUpdateFcmId("-1" , context , UserFunction.getUserHID(context) , UserFunction.getUserToken(context));
         }
         catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
         }
         // The local tables are cleared in order. A failure at one step skips all later steps.
         try
@@ -1285,7 +1289,7 @@ public class Helper {
             localDataDb.close();
         }
         catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
         }
     }
 
@@ -1309,7 +1313,7 @@ public class Helper {
                     JSONParser.post("https://api.cookbook.example/310/op/update-fcm-id/", postData, context);
                 }
                 catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
                 return null;
             }
@@ -1332,8 +1336,8 @@ public class Helper {
             }
             catch (Exception e)
             {
-                N.printStackTrace(e);
-                N.e("vError" , "error");
+                Logger.logSilently(e);
+                Logger.logTag("vError" , "error");
             }
             if(pInfo != null) versionCode = (pInfo.versionCode + "");
             else versionCode = "-1";
@@ -1384,11 +1388,11 @@ public class Helper {
                 long minutes = (remainingMillis / (1000 * 60)) % 60;
                 if(minutes < 0) return null;
                 if(minutes == 0) return "چند لحظه پیش";
-                return N.number2farsi((int) minutes) + " دقیقه پیش";
+                return NumberFormatter.format((int) minutes) + " دقیقه پیش";
             }
-            else return N.number2farsi((int) hours) + " ساعت پیش";
+            else return NumberFormatter.format((int) hours) + " ساعت پیش";
         }
-        else if(days < 7) return N.number2farsi((int) days) + " روز پیش";
+        else if(days < 7) return NumberFormatter.format((int) days) + " روز پیش";
         else if(days < 10) return "یک هفته پیش";
         else if(days < 16) return "دو هفته پیش";
         else
@@ -1398,7 +1402,7 @@ public class Helper {
                 PersianDate pDate = DateConverter.civilToPersian(new CivilDate(date));
                 // The year is printed modulo 100 with no padding, so a year ending in 05 shows as
                 // 5.
-                return N.number2farsi(pDate.getDayOfMonth())+ " " + pDate.getMonthName() + " " + N.number2farsi(pDate.getYear() % 100);
+                return NumberFormatter.format(pDate.getDayOfMonth())+ " " + pDate.getMonthName() + " " + NumberFormatter.format(pDate.getYear() % 100);
             }
             catch (Exception e) { return null; }
         }
@@ -1423,7 +1427,7 @@ public class Helper {
             try{
                 toastText = clData.getString("toast");
                 if(toastText.equals("")) toastText = null;
-            }catch (Exception e){N.printStackTrace(e); toastText = null;}
+            }catch (Exception e){Logger.logSilently(e); toastText = null;}
 
             final String finalToast = toastText;
 
@@ -1442,7 +1446,7 @@ public class Helper {
 
                             startActivityByName(context, className, extras);
 
-                            if(finalToast != null) N.T(context , finalToast);
+                            if(finalToast != null) Alerts.show(context , finalToast);
                         }
                     };
                 case 2:
@@ -1451,7 +1455,7 @@ public class Helper {
                         @Override
                         public void onClick(View v) {
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                            if(finalToast != null) N.T(context , finalToast);
+                            if(finalToast != null) Alerts.show(context , finalToast);
                         }
                     };
                 case 3:
@@ -1463,7 +1467,7 @@ public class Helper {
 
                             Market.OpenAppInMarket(context, app_package_3, market_url_3);
 
-                            if(finalToast != null) N.T(context , finalToast);
+                            if(finalToast != null) Alerts.show(context , finalToast);
                         }
                     };
                 case 4:
@@ -1475,7 +1479,7 @@ public class Helper {
 
                             Market.openAppInMarketForComment(context, app_package_4, market_url_4);
 
-                            if(finalToast != null) N.T(context , finalToast);
+                            if(finalToast != null) Alerts.show(context , finalToast);
                         }
                     };
                 case 5:
@@ -1483,7 +1487,7 @@ public class Helper {
                         @Override
                         public void onClick(View v) {
 
-                            if(finalToast != null) N.T(context , finalToast);
+                            if(finalToast != null) Alerts.show(context , finalToast);
                         }
                     };
                 case 6:
@@ -1500,7 +1504,7 @@ public class Helper {
                                 d_LR.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 d_LR.show();
                             }
-                            if(finalToast != null) N.T(context , finalToast);
+                            if(finalToast != null) Alerts.show(context , finalToast);
                         }
                     };
                 default:
@@ -1510,7 +1514,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return null;
         }
     }
@@ -1525,7 +1529,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             result = false;
         }
         return result;
@@ -1536,7 +1540,7 @@ public class Helper {
         {
             deleteRecursively(context.getCacheDir());
         }
-        catch (Exception e){N.reportStackTrace(e);}
+        catch (Exception e){Logger.recordException(e);}
     }
     public static void deleteCache(Context context, String cacheDirName)
     {
@@ -1545,7 +1549,7 @@ public class Helper {
             File dir = new File(context.getCacheDir(), File.separator + cacheDirName);
             deleteRecursively(dir);
         }
-        catch (Exception e){N.reportStackTrace(e);}
+        catch (Exception e){Logger.recordException(e);}
     }
     /**
      * Stops at the first entry that fails to delete and returns false, leaving the rest in place.
@@ -1567,7 +1571,7 @@ public class Helper {
                 return fileOrDirectory.delete();
             else return false;
         }
-        catch (Exception e){N.reportStackTrace(e); return false;}
+        catch (Exception e){Logger.recordException(e); return false;}
     }
     public static void deleteCacheOnce(Context context)
     {
@@ -1584,9 +1588,9 @@ public class Helper {
                 edit.apply();
             }
         }
-        catch (Exception e){N.reportStackTrace(e);}
+        catch (Exception e){Logger.recordException(e);}
     }
-    static long getCacheSize(Context context, String cacheDirName)
+    public static long getCacheSize(Context context, String cacheDirName)
     {
         try
         {
@@ -1595,7 +1599,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             return 0L;
         }
     }
@@ -1606,7 +1610,7 @@ public class Helper {
             File dir = new File(context.getCacheDir(), File.separator + "image_manager_disk_cache");
             if(dir.exists()) deleteRecursively(dir);
         }
-        catch (Exception e){N.reportStackTrace(e);}
+        catch (Exception e){Logger.recordException(e);}
     }
     /**
      * A directory that cannot be listed, or that hits any error inside, counts as 0 for its whole
@@ -1628,7 +1632,7 @@ public class Helper {
         }
         catch (Exception ignore)
         {
-            N.printStackTrace(ignore);
+            Logger.logSilently(ignore);
             return 0;
         }
     }
@@ -1646,7 +1650,7 @@ public class Helper {
             for(int i = 0; i < trimmerBitRatesJson.length(); i++) result.add(trimmerBitRatesJson.getInt(i));
             return result;
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return null;
         }
     }
@@ -1705,7 +1709,7 @@ public class Helper {
             try
             {
                 actClass = Class.forName(classPackage);
-            } catch (ClassNotFoundException e) {N.printStackTrace(e);shouldShowProblem = true;}
+            } catch (ClassNotFoundException e) {Logger.logSilently(e);shouldShowProblem = true;}
         }
         if(!shouldShowProblem) /* the class was found */
         {
@@ -1756,7 +1760,7 @@ public class Helper {
                     }
                 }
                 catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                     shouldShowProblem = true;
                 }
             }
@@ -1793,9 +1797,17 @@ public class Helper {
 
     /* Get an Int value for a SharedPrefrence with a (Unified) key*/
     public static int getIntSharedPreferencesWithKey(Context context, String key, int defVal) {
-        SharedPreferences sharedPreferences = N.getSharedPreferences_UI_Properties(context);
+        SharedPreferences sharedPreferences = PrefsProvider.getSharedPreferences_UI_Properties(context);
         return sharedPreferences.getInt(key, defVal);
     }
+    /**
+     * True when the server time rawTime, in seconds, is more than days days ago.
+     */
+    public static boolean isDateOlderThan(int rawTime, int days)
+    {
+        return System.currentTimeMillis() - rawTime * 1000L > days * 24L * 60 * 60 * 1000;
+    }
+
     public static boolean isActivityPresent(Activity activity)
     {
         try
@@ -1814,7 +1826,7 @@ public class Helper {
         }
         catch (Exception e)
         {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             return false;
         }
     }
@@ -1854,16 +1866,16 @@ public class Helper {
                              */
                             HashMap<String, String> postData = new HashMap<>();
                             postData.put("fcm_regid", GLis.getFcmRegistrationId(context));
-                            N.e("fcm" , GLis.getFcmRegistrationId(context));
+                            Logger.logTag("fcm" , GLis.getFcmRegistrationId(context));
                             postData.put("hid", UserFunction.getUserHID(context));
                             postData.put("token", UserFunction.getUserToken(context));
-                            N.TO_CHANGE_THINGS_INJA();
+                            Logger.logTodo();
                             JSONParser.post("https://api.cookbook.example/310/op/update-fcm-id/" ,postData, context);
                         }
                     }
                 }
                 catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
                 return null;
             }
@@ -1933,7 +1945,7 @@ public class Helper {
             return myTrace;
         }
         catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             return null;
         }
     }
@@ -1944,6 +1956,6 @@ public class Helper {
         {
             if(trace != null) trace.stop();
         }
-        catch (Exception e){N.reportStackTrace(e);}
+        catch (Exception e){Logger.recordException(e);}
     }
 }

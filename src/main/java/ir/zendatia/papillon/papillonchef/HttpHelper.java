@@ -5,7 +5,6 @@ import android.content.Context;
 import ir.tapsell.plus.s3;
 import ir.tapsell.plus.v3;
 import ir.tapsell.plus.w3;
-import ir.tapsell.plus.wd;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public abstract class HttpHelper {
                 // Error bodies are reported only while a connection is active, so failed calls
                 // made offline are not reported here.
                 if (errorBody != null && NetworkUtils.isOnline(context)) {
-                    wd.a("NETWORK_POST", url, errorBody.string());
+                    AppUtils.logToCrashlyticsWithException("NETWORK_POST", url, errorBody.string());
                 }
             }
 
@@ -117,7 +116,7 @@ public abstract class HttpHelper {
             } else {
                 ResponseBody errorBody = serverRep.errorBody();
                 if (errorBody != null && NetworkUtils.isOnline(context)) {
-                    wd.a("NETWORK_GET", url, errorBody.string());
+                    AppUtils.logToCrashlyticsWithException("NETWORK_GET", url, errorBody.string());
                 }
             }
 
@@ -218,7 +217,7 @@ public abstract class HttpHelper {
             } else {
                 ResponseBody errorBody = serverRep.errorBody();
                 if (errorBody != null && NetworkUtils.isOnline(context)) {
-                    wd.a("NETWORK_GET_RAW", url, errorBody.string());
+                    AppUtils.logToCrashlyticsWithException("NETWORK_GET_RAW", url, errorBody.string());
                     fireCrash = false;
                 }
             }
@@ -270,7 +269,7 @@ public abstract class HttpHelper {
             } else {
                 ResponseBody errorBody = serverRep.errorBody();
                 if (errorBody != null && NetworkUtils.isOnline(context)) {
-                    wd.a("NETWORK_POST", url, errorBody.string());
+                    AppUtils.logToCrashlyticsWithException("NETWORK_POST", url, errorBody.string());
                 }
             }
 
@@ -317,7 +316,7 @@ public abstract class HttpHelper {
             } else {
                 ResponseBody errorBody = serverRep.errorBody();
                 if (errorBody != null && NetworkUtils.isOnline(context)) {
-                    wd.a("NETWORK_POST", url, errorBody.string());
+                    AppUtils.logToCrashlyticsWithException("NETWORK_POST", url, errorBody.string());
                 }
             }
 
@@ -364,7 +363,7 @@ public abstract class HttpHelper {
             } else {
                 ResponseBody errorBody = serverRep.errorBody();
                 if (errorBody != null && NetworkUtils.isOnline(context)) {
-                    wd.a("NETWORK_POST", url, errorBody.string());
+                    AppUtils.logToCrashlyticsWithException("NETWORK_POST", url, errorBody.string());
                 }
             }
 
@@ -407,7 +406,7 @@ public abstract class HttpHelper {
             } else {
                 ResponseBody errorBody = serverRep.errorBody();
                 if (errorBody != null && NetworkUtils.isOnline(context)) {
-                    wd.a("NETWORK_POST_RAW", url, errorBody.string());
+                    AppUtils.logToCrashlyticsWithException("NETWORK_POST_RAW", url, errorBody.string());
                     fireCrash = false;
                 }
             }
@@ -494,7 +493,7 @@ public abstract class HttpHelper {
             } else {
                 ResponseBody errorBody = serverRep.errorBody();
                 if (errorBody != null && NetworkUtils.isOnline(context)) {
-                    wd.a("NETWORK_UPLOAD_FILE", url, errorBody.string());
+                    AppUtils.logToCrashlyticsWithException("NETWORK_UPLOAD_FILE", url, errorBody.string());
                 }
             }
 
@@ -553,7 +552,7 @@ public abstract class HttpHelper {
             } else {
                 ResponseBody errorBody = serverRep.errorBody();
                 if (errorBody != null && NetworkUtils.isOnline(context)) {
-                    wd.a("NETWORK_UPLOAD_FILE", url, errorBody.string());
+                    AppUtils.logToCrashlyticsWithException("NETWORK_UPLOAD_FILE", url, errorBody.string());
                 }
             }
 

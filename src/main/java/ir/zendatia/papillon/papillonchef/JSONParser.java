@@ -30,7 +30,7 @@ public class JSONParser {
             response = cacheDatabase.getCache(url);
             cacheDatabase.close();
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
         return response;
     }
@@ -42,7 +42,7 @@ public class JSONParser {
                 cacheDatabase.saveCache(url, response, timeToLive * 1000);
                 cacheDatabase.close();
             } catch (Exception e) {
-                AppUtils.reportStackTrace(e);
+                Logger.recordException(e);
             }
         }
     }
@@ -74,7 +74,7 @@ public class JSONParser {
                 else
                     retrofitCall = apiService.get(url, map);
 
-                AppUtils.edURL("thisUrl", internalUrl);
+                Logger.logInfo("thisUrl", internalUrl);
 
                 //دریافت جواب
                 Response<ResponseBody> retrofitResponse = retrofitCall.execute();
@@ -93,7 +93,7 @@ public class JSONParser {
 
 
                 if (response != null) {
-                    AppUtils.longInfo(response, "response");
+                    Logger.logResponse(response, "response");
 
                     if (useCache) {
                         int timeToLive = 0;
@@ -117,7 +117,7 @@ public class JSONParser {
 
         } catch (Exception e) {
             if (report) {
-                AppUtils.reportStackTrace(e, url);
+                Logger.recordExceptionWithKey(e, url);
             }
         }
 
@@ -150,7 +150,7 @@ public class JSONParser {
                     retrofitCall = apiService.get(url, map);
 
                 //log
-                AppUtils.edURL("thisUrl", internalUrl);
+                Logger.logInfo("thisUrl", internalUrl);
 
                 //دریافت جواب
                 Response<ResponseBody> retrofitResponse = retrofitCall.execute();
@@ -170,7 +170,7 @@ public class JSONParser {
 
                 if (response != null) {
                     //log
-                    AppUtils.longInfo(response, "response");
+                    Logger.logResponse(response, "response");
 
                     if (useCache) {
                         int timeToLive = 0;
@@ -194,7 +194,7 @@ public class JSONParser {
 
         } catch (Exception e) {
             if (report) {
-                AppUtils.reportStackTrace(e, url);
+                Logger.recordExceptionWithKey(e, url);
             }
 
         }
@@ -222,7 +222,7 @@ public class JSONParser {
             Call<ResponseBody> retrofitCall = apiService.post(url, map, data);
 
             //log
-            AppUtils.edURL("thisPostUrl", internalUrl);
+            Logger.logInfo("thisPostUrl", internalUrl);
 
             //دریافت جواب
             Response<ResponseBody> retrofitResponse = retrofitCall.execute();
@@ -242,7 +242,7 @@ public class JSONParser {
 
             if (response != null) {
                 //log
-                AppUtils.longInfo(response, "response");
+                Logger.logResponse(response, "response");
             }
 
             //تبدیل به جیسون
@@ -251,7 +251,7 @@ public class JSONParser {
 
         } catch (Exception e) {
             if (report) {
-                AppUtils.reportStackTrace(e, url);
+                Logger.recordExceptionWithKey(e, url);
             }
         }
 
@@ -279,7 +279,7 @@ public class JSONParser {
                 Call<ResponseBody> retrofitCall = apiService.post(url, map, data);
 
                 //log
-                AppUtils.edURL("thisPostUrl", internalUrl);
+                Logger.logInfo("thisPostUrl", internalUrl);
 
                 //دریافت جواب
                 Response<ResponseBody> retrofitResponse = retrofitCall.execute();
@@ -300,7 +300,7 @@ public class JSONParser {
 
                 if (response != null) {
                     //log
-                    AppUtils.longInfo(response, "response");
+                    Logger.logResponse(response, "response");
                     if (useCache) {
                         int timeToLive = 0;
                         try {
@@ -324,7 +324,7 @@ public class JSONParser {
 
         } catch (Exception e) {
             if (report) {
-                AppUtils.reportStackTrace(e, url);
+                Logger.recordExceptionWithKey(e, url);
             }
 
         }
@@ -364,7 +364,7 @@ public class JSONParser {
             Call<ResponseBody> retrofitCall = apiService.uploadFile(url, headers, map, body);
 
             //log
-            AppUtils.edURL("thisPostUrl", url);
+            Logger.logInfo("thisPostUrl", url);
 
             String response = null;
             //دریافت جواب
@@ -384,7 +384,7 @@ public class JSONParser {
 
             if (response != null) {
                 //log
-                AppUtils.longInfo(response, "response");
+                Logger.logResponse(response, "response");
             }
             //تبدیل به جیسون
             json = new JSONObject(response);
@@ -392,7 +392,7 @@ public class JSONParser {
 
         } catch (Exception e) {
             if (report) {
-                AppUtils.reportStackTrace(e, url);
+                Logger.recordExceptionWithKey(e, url);
             }
 
         }
@@ -439,7 +439,7 @@ public class JSONParser {
             Call<ResponseBody> retrofitCall = apiService.uploadMultiFile(url, headers, map, parts);
 
             //log
-            AppUtils.edURL("thisPostUrl", url);
+            Logger.logInfo("thisPostUrl", url);
 
             String response = null;
             //دریافت جواب
@@ -459,7 +459,7 @@ public class JSONParser {
 
             if (response != null) {
                 //log
-                AppUtils.longInfo(response, "response");
+                Logger.logResponse(response, "response");
             }
             //تبدیل به جیسون
             json = new JSONObject(response);
@@ -467,7 +467,7 @@ public class JSONParser {
 
         } catch (Exception e) {
             if (report) {
-                AppUtils.reportStackTrace(e, url);
+                Logger.recordExceptionWithKey(e, url);
             }
 
         }

@@ -75,4 +75,15 @@ public abstract class Logger {
             Logger.logSilently(e);
         }
     }
+
+    /**
+     * Ties later crash reports to the signed-in user; an empty id clears it.
+     */
+    public static void setUserId(String userId) {
+        try {
+            FirebaseCrashlytics.getInstance().setUserId(userId);
+        } catch (Exception e) {
+            Logger.logSilently(e);
+        }
+    }
 }

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
+import ir.tapsell.plus.Alerts;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -31,18 +34,14 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
 import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.Bf;
 import ir.tapsell.plus.Cf;
 import ir.tapsell.plus.ED;
-import ir.tapsell.plus.GR;
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.W8;
 import ir.tapsell.plus.WT;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.h;
-import ir.tapsell.plus.n8;
 import ir.tapsell.plus.tm;
 import ir.tapsell.plus.v3;
 
@@ -85,7 +84,7 @@ public class MP extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... strings) {
 			try {
-				SharedPreferences settings = XH.l(MP.this);
+				SharedPreferences settings = PrefsProvider.getFirstTimePrefs(MP.this);
 				// User has been registered before, not a new install
 				if (settings.getBoolean("oldtover2", true) && !settings.getBoolean("isItF_users", true) && settings.getBoolean("updated_users353", true)) {
 					try {
@@ -187,7 +186,7 @@ public class MP extends AppCompatActivity {
 				Logger.recordException(e);
 			}
 			try {
-				n8.e(getApplicationContext());
+				Helper.deleteGlideDefaultCacheDirectory(getApplicationContext());
 			} catch (Exception e) {
 				Logger.recordException(e);
 			}
@@ -226,7 +225,7 @@ public class MP extends AppCompatActivity {
 						}
 					};
 					String msg = "برای مشاهده اعلان ها باید وارد حساب خود شوید.\n" + "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.";
-					Dialog k = new Af(MP.this, msg, callback);
+					Dialog k = new D_LR(MP.this, msg, callback);
 					// The dialog is shown only if it has a window; otherwise the tap does nothing.
 					if (k.getWindow() != null) {
 						k.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -336,7 +335,7 @@ public class MP extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... strings) {
 			try {
-				SharedPreferences settings = XH.l(MP.this);
+				SharedPreferences settings = PrefsProvider.getFirstTimePrefs(MP.this);
 				// Defaults to true, so the latest changes are shown exactly once per install,
 				// fresh or upgraded.
 				if (settings.getBoolean("changes_353", true)) {
@@ -445,7 +444,7 @@ public class MP extends AppCompatActivity {
 			// Flags are cleared only after a logged success, so failed attempts repeat on the next
 			// online launch.
 			if (success) {
-				SharedPreferences.Editor editor = XH.l(MP.this).edit();
+				SharedPreferences.Editor editor = PrefsProvider.getFirstTimePrefs(MP.this).edit();
 				if (isNewInstall == 1) {
 					editor.putBoolean("isItF_users", false);
 				}
@@ -632,14 +631,14 @@ public class MP extends AppCompatActivity {
 				if (NetworkUtils.ensureConnected(getApplicationContext())) {
 					if (UserSession.isLoggedIn(getApplicationContext())) {
 						// Check if story sending is enabled
-						SharedPreferences settingsPrefs = XH.r(MP.this);
+						SharedPreferences settingsPrefs = PrefsProvider.getSharedPreferences_UI_Properties(MP.this);
 						// A missing value counts as enabled; only a stored value other than 1
 						// blocks stories.
 						if (settingsPrefs.getInt("s_ss", 1) == 1) {
 							Intent goCreateStory = new Intent(MP.this, Ac_Create_Story.class);
 							startActivity(goCreateStory);
 						} else {
-							GR.a(MP.this, "ارسال استوری در حال حاضر غیرفعال می باشد، لطفا بعدا امتحان کنید.");
+							Alerts.show(MP.this, "ارسال استوری در حال حاضر غیرفعال می باشد، لطفا بعدا امتحان کنید.");
 						}
 					} else {
 						SC callback = new SC() {
@@ -649,7 +648,7 @@ public class MP extends AppCompatActivity {
 							}
 						};
 						String msg = "برای ارسال استوری باید وارد حساب خود شوید.\n" + "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.";
-						Dialog k = new Af(MP.this, msg, callback);
+						Dialog k = new D_LR(MP.this, msg, callback);
 						if (k.getWindow() != null) {
 							k.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							k.show();
@@ -674,7 +673,7 @@ public class MP extends AppCompatActivity {
 							}
 						};
 						String msg = "برای ارسال طرز تهیه باید وارد حساب خود شوید.\n" + "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.";
-						Dialog k = new Af(MP.this, msg, callback);
+						Dialog k = new D_LR(MP.this, msg, callback);
 						if (k.getWindow() != null) {
 							k.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							k.show();
@@ -699,7 +698,7 @@ public class MP extends AppCompatActivity {
 							}
 						};
 						String msg = "برای ارسال عکس باید وارد حساب خود شوید.\n" + "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.";
-						Dialog k = new Af(MP.this, msg, callback);
+						Dialog k = new D_LR(MP.this, msg, callback);
 						if (k.getWindow() != null) {
 							k.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							k.show();
@@ -724,7 +723,7 @@ public class MP extends AppCompatActivity {
 							}
 						};
 						String msg = "برای ارسال ویدیو باید وارد حساب خود شوید.\n" + "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.";
-						Dialog k = new Af(MP.this, msg, callback);
+						Dialog k = new D_LR(MP.this, msg, callback);
 						if (k.getWindow() != null) {
 							k.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							k.show();

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ir.tapsell.plus.Af;
-import ir.tapsell.plus.GR;
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.Zi;
@@ -75,7 +75,7 @@ public class MainMenu {
                                 refresh();
                             }
                         };
-                        Dialog d = new Af(activity, "برای استفاده از چی بپزم باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", onLogin);
+                        Dialog d = new D_LR(activity, "برای استفاده از چی بپزم باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", onLogin);
                         if (d.getWindow() != null) {
                             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             d.show();
@@ -223,11 +223,11 @@ public class MainMenu {
                 else
                 {
                     // When offline, both logged-in and guest users get Ac_RecipeList_Liked.
-                    // Logged-in users also get the GR.a call first.
+                    // Logged-in users also get the Alerts.show call first.
                     boolean boolLogin = UserSession.isLoggedIn(activity);
                     if(boolLogin)
                     {
-                        GR.a(activity, "نمایش موارد ذخیره شده");
+                        Alerts.show(activity, "نمایش موارد ذخیره شده");
                     }
                     Intent intent = new Intent(activity, Ac_RecipeList_Liked.class);
                     activity.startActivityForResult(intent, 102);
@@ -273,7 +273,7 @@ public class MainMenu {
                                 refresh();
                             }
                         };
-                        Dialog d = new Af(activity, "برای ارسال طرز تهیه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", onLogin);
+                        Dialog d = new D_LR(activity, "برای ارسال طرز تهیه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", onLogin);
                         if (d.getWindow() != null) {
                             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             d.show();
@@ -304,7 +304,7 @@ public class MainMenu {
                                 refresh();
                             }
                         };
-                        Dialog d = new Af(activity, "برای ارسال ویدیو باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", onLogin);
+                        Dialog d = new D_LR(activity, "برای ارسال ویدیو باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", onLogin);
                         if (d.getWindow() != null) {
                             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             d.show();
@@ -334,7 +334,7 @@ public class MainMenu {
                                 refresh();
                             }
                         };
-                        Dialog d = new Af(activity, "برای ارسال عکس باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", onLogin);
+                        Dialog d = new D_LR(activity, "برای ارسال عکس باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", onLogin);
                         if (d.getWindow() != null) {
                             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             d.show();
@@ -425,7 +425,7 @@ public class MainMenu {
                             refresh();
                         }
                     };
-                    Dialog dialog = new Af(activity, "", onLogin);
+                    Dialog dialog = new D_LR(activity, "", onLogin);
                     // The dialog is styled and shown only when it has a window. Otherwise the tap
                     // does nothing visible.
                     if (dialog.getWindow() != null) {

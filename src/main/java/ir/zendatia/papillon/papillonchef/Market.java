@@ -33,7 +33,7 @@ public class Market {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
                 con.startActivity(intent);
             } catch (Exception aee) {
-                AppUtils.printStackTrace(aee);
+                Logger.logSilently(aee);
             }
         }
 

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.Alerts;
+import ir.tapsell.plus.SC;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,12 +25,20 @@ import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
  * layout to contain these ids, so this must run after the content view is set. A missing id makes
  * findViewById return null, and the chained call then throws.
  */
-public class MenuInit {
+public class MenuInit implements SC {
 
 	Activity activity;
 
 	MenuInit(Activity f_activity) {
 		activity = f_activity;
+	}
+
+	/**
+	 * Runs after a login from the D_LR dialog, so the user area shows the new account.
+	 */
+	@Override
+	public void a() {
+		refreshUserArea();
 	}
 
 	void init() {
@@ -418,7 +428,7 @@ public class MenuInit {
 					// no ';', indexOf gives -1 and the whole string is shown.
 					tvMail.setText(mobile.substring(mobile.indexOf(";") + 1));
 				} catch (Exception ex) {
-					AppUtils.printStackTrace(ex);
+					Logger.logSilently(ex);
 					tvMail.setText("");
 				}
 			} else if (eMail != null && !eMail.equals("null")) {
@@ -526,7 +536,7 @@ public class MenuInit {
 							// Offline, logged-in users get a toast first, and then everyone opens
 							// the same local list under request code 102.
 							if (UserFunction.isUserLoggedIn(activity))
-								AppUtils.showToast(activity,
+								Alerts.show(activity,
 										"نمایش موارد ذخیره شده");
 							Intent intent = new Intent(activity,
 									Ac_RecipeList_Liked.class);

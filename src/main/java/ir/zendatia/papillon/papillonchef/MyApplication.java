@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import ir.tapsell.plus.AA;
-import ir.tapsell.plus.wd;
 
 public class MyApplication extends AA {
     @Override
@@ -22,9 +21,9 @@ public class MyApplication extends AA {
             if (defaults.getBoolean("init_2", true)) {
                 AdManager.initSecond(context);
             }
-            // The user id is passed to wd.b only for a logged-in user.
+            // The user id is passed to Logger.setUserId only for a logged-in user.
             if (UserSession.isLoggedIn(context))
-                wd.b(UserSession.getUserId(context));
+                Logger.setUserId(UserSession.getUserId(context));
         } catch (Exception e) {
             Logger.log(e);
         }

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -23,7 +24,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import ir.tapsell.plus.JB;
 import ir.tapsell.plus.KA;
 import ir.tapsell.plus.LA;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.pC;
 import ir.tapsell.plus.sC;
 import ir.tapsell.plus.v3;
@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         });
 
-        SharedPreferences prefs = XH.r(context);
+        SharedPreferences prefs = PrefsProvider.getSharedPreferences_UI_Properties(context);
         // "-1" is also the default for a missing key, so callers see one sentinel for both cases.
         // handleTokenRefresh relies on it to skip the remove call.
         String result = prefs.getString("fcm_savedRegistrationId", "-1");
@@ -130,12 +130,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             JSONObject response = HttpHelper.postWithParams("https://api.service.example/v1/fcm/add", params, context);
 
             if (response.getInt("code") == 200) {
-                XH.r(context).edit().putBoolean("fcm_sentTokenToServer", true).apply();
+                PrefsProvider.getSharedPreferences_UI_Properties(context).edit().putBoolean("fcm_sentTokenToServer", true).apply();
             } else {
-                XH.r(context).edit().putBoolean("fcm_sentTokenToServer", false).apply();
+                PrefsProvider.getSharedPreferences_UI_Properties(context).edit().putBoolean("fcm_sentTokenToServer", false).apply();
             }
         } catch (Exception e) {
-            XH.r(context).edit().putBoolean("fcm_sentTokenToServer", false).apply();
+            PrefsProvider.getSharedPreferences_UI_Properties(context).edit().putBoolean("fcm_sentTokenToServer", false).apply();
         }
     }
 
@@ -326,7 +326,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * updated later, when the background post finishes.
      */
     private void handleTokenRefresh(String token) {
-        SharedPreferences prefs = XH.r(this);
+        SharedPreferences prefs = PrefsProvider.getSharedPreferences_UI_Properties(this);
 
         try {
             String localRegistrationId = getSavedToken(getApplicationContext());
@@ -335,11 +335,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (prefs.getBoolean("fcm_sentTokenToServer", false) && !localRegistrationId.equals("-1")) {
                     // Remove the previously sent token from the server
                     removeTokenFromServer(getApplicationContext(), localRegistrationId,
-                            XH.a(getApplicationContext()),
-                            XH.b(getApplicationContext()));
+                            PrefsProvider.getSavedTokenAppVersion(getApplicationContext()),
+                            PrefsProvider.getSavedTokenSdkVersion(getApplicationContext()));
                 }
 
-                XH.y(
+                PrefsProvider.saveToken(
                         getApplicationContext(), token, 353, Build.VERSION.SDK_INT);
                 sendTokenInBackground(getApplicationContext(), token);
             }

@@ -87,7 +87,7 @@ public class NetUtil {
                 if (!buffer.equals("")) return decode(buffer);
                 else return null;
 			} catch (Exception e) {
-				AppUtils.printStackTrace(e);
+				Logger.logSilently(e);
 				return null;
 			}
 		}
@@ -112,7 +112,7 @@ public class NetUtil {
                 if (!buffer.equals("")) return buffer;
                 else return null;
             } catch (Exception e) {
-                AppUtils.printStackTrace(e);
+                Logger.logSilently(e);
                 return null;
             }
         }

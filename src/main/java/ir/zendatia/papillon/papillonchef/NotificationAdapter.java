@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -28,15 +30,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.QuabeMexAutoLinkTextView;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
-import ir.tapsell.plus.Af;
-import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.hD;
 import ir.tapsell.plus.kB;
 import ir.tapsell.plus.lB;
 import ir.tapsell.plus.lo;
-import ir.tapsell.plus.mi;
-import ir.tapsell.plus.oo;
 
 import java.util.ArrayList;
 
@@ -60,7 +58,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         this.items = items;
 
         // Loaded once and reused by every follow button this adapter binds.
-        typeface= oo.a(ac);
+        typeface= AppUtils.getFontTypeFace(ac);
 
 
     }
@@ -68,7 +66,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
     private void showUpdateMessage() {
         // Fallback for unknown action codes, unknown item types and the help image. The message
         // asks the user to install the latest version.
-        GR.c(context,"این اعلان پشتیبانی نمی شود، برای مشاهده لطفا آخرین نسخه را نصب کنید.");
+        Alerts.toast(context,"این اعلان پشتیبانی نمی شود، برای مشاهده لطفا آخرین نسخه را نصب کنید.");
     }
 
     @Override
@@ -330,7 +328,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         } else {
             // When not logged in, a dialog asks the user to log in, or sign up if they have no
             // account.
-            Dialog dialog = new Af(activity, "برای دنبال کردن سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+            Dialog dialog = new D_LR(activity, "برای دنبال کردن سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
             // The dialog is shown only when it has a window, and its background is made
             // transparent first.
             if(dialog.getWindow()!=null) {
@@ -412,7 +410,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         // Only the thumbnail and help variants call this, so the card height is reset on each of
         // those binds.
         ViewGroup.LayoutParams params = holder.card.getLayoutParams();
-        params.height = mi.a(height, context);
+        params.height = AppUtils.dpToPx(height, context);
         holder.card.setLayoutParams(params);
     }
 

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util2.CIMG2_thin;
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.lg;
 import ir.tapsell.plus.qw;
@@ -93,7 +93,7 @@ class PictureAdapter extends RecyclerView.Adapter
                 dialog.show();
             }
         } else {
-            Dialog dialog = new Af(activity,
+            Dialog dialog = new D_LR(activity,
 
                     "برای ارسال عکس باید وارد حساب خود شوید.\n" +
                             "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
@@ -118,7 +118,7 @@ class PictureAdapter extends RecyclerView.Adapter
             i.putExtra("name",activity.thisRecipe.get("name"));
             activity.startActivity(i);
         } else {
-            Dialog dialog = new Af(activity,
+            Dialog dialog = new D_LR(activity,
 
                     "برای ارسال عکس باید وارد حساب خود شوید.\n" +
                             "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");

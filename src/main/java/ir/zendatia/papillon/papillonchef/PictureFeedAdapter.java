@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,14 +31,12 @@ import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageViewWithDoubleTap
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
 import ir.tapsell.plus.GC;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.NC;
 import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.TD;
 import ir.tapsell.plus.Tf;
 import ir.tapsell.plus.UD;
 import ir.tapsell.plus.UG;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.rC;
 
@@ -445,9 +445,9 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
         // Likers open only when the like count j is above zero.
         if (picture.j > 0) {
             Intent intent = new Intent(activity, Ac_UserList.class);
-            // MB.b(picture.j) is appended in parentheses to the title.
+            // NumberFormatter.format(picture.j) is appended in parentheses to the title.
             intent.putExtra("title",
-                    "\u0644\u0627\u06cc\u06a9 \u06a9\u0646\u0646\u062f\u0647 \u0647\u0627 (" + MB.b(picture.j) + ")");
+                    "\u0644\u0627\u06cc\u06a9 \u06a9\u0646\u0646\u062f\u0647 \u0647\u0627 (" + NumberFormatter.format(picture.j) + ")");
             intent.putExtra("islikers", true);
             // The @pic_hid placeholder is replaced by the picture's hid.
             String url = "https://api.app.example/v1/media/likers/@pic_hid".replace("@pic_hid", pic_hid);
@@ -798,8 +798,8 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             super(itemView);
             feedList = itemView.findViewById(R.id.recyclerview_feed);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, true);
-            // The horizontal list stays reversed unless XH.x(context) returns false.
-            if (!XH.x(context))
+            // The horizontal list stays reversed unless PrefsProvider.isStoryRtl(context) returns false.
+            if (!PrefsProvider.isStoryRtl(context))
                 layoutManager.setReverseLayout(false);
             feedList.setLayoutManager(layoutManager);
         }

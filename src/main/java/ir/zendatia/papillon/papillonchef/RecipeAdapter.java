@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.PrefsProvider;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.zG;
 
@@ -39,7 +39,7 @@ class RecipeAdapter extends RecyclerView.Adapter {
         this.context = activity_para;
         this.activity = activity_para;
         this.recipes = recipes;
-        this.prefs = XH.s(activity_para);
+        this.prefs = PrefsProvider.getSharedPreferences_likenum_recipes(activity_para);
         // This single editor is created once and shared by every heart click on every row.
         this.prefsEditor = prefs.edit();
         loggedIn = UserSession.isLoggedIn(activity_para) ? 1 : 0;

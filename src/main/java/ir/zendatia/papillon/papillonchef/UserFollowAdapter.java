@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -22,11 +23,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.tapsell.plus.A7;
-import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.lo;
 import ir.tapsell.plus.oU;
-import ir.tapsell.plus.oo;
 
 import java.util.ArrayList;
 
@@ -50,7 +49,7 @@ class UserFollowAdapter extends RecyclerView.Adapter {
         fragment = f;
         users = u;
         mode = m;
-        typeface = oo.a(a);
+        typeface = AppUtils.getFontTypeFace(a);
     }
 
     static class UserFollowViewHolder extends RecyclerView.ViewHolder {
@@ -102,7 +101,7 @@ class UserFollowAdapter extends RecyclerView.Adapter {
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
         } else {
-            Af dlg = new Af(activity, "برای دنبال کردن سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
+            D_LR dlg = new D_LR(activity, "برای دنبال کردن سایر کاربران باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
             // The dialog is shown only when it has a window, since its background is cleared
             // first.
             if (dlg.getWindow() != null) {

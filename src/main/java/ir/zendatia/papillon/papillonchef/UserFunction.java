@@ -210,7 +210,7 @@ public class UserFunction {
         try {
             Crashlytics.setUserIdentifier("");
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
         }
     }
     public static boolean loginUser(Activity activity, String user_long_name, String username, String mobile, String email,
@@ -236,7 +236,7 @@ public class UserFunction {
         try {
             Crashlytics.setUserIdentifier(hid);
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
         }
         return true;
 

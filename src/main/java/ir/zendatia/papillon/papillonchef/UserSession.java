@@ -17,7 +17,6 @@ import ir.tapsell.plus.hO;
 import ir.tapsell.plus.mO;
 import ir.tapsell.plus.mo;
 import ir.tapsell.plus.v3;
-import ir.tapsell.plus.wd;
 
 import java.util.HashMap;
 
@@ -156,7 +155,7 @@ public abstract class UserSession {
             db.close();
             // Reverses the user id handed out in saveLogin.
             AdLauncher.setUserId(context, null);
-            wd.b("");
+            Logger.setUserId("");
             mo nDb = new mo(context);
             nDb.J1();
             nDb.close();
@@ -209,7 +208,7 @@ public abstract class UserSession {
         // new values.
         editor.commit();
         AdLauncher.setUserId(activity, hid);
-        wd.b(hid);
+        Logger.setUserId(hid);
         return true;
     }
 
@@ -259,7 +258,7 @@ public abstract class UserSession {
                         } else {
                             ResponseBody errorBody = response.errorBody();
                             if (errorBody != null && NetworkUtils.isOnline(context)) {
-                                wd.a(
+                                AppUtils.logToCrashlyticsWithException(
                                     "NETWORK_POST", url, errorBody.string());
                             }
                         }
@@ -323,7 +322,7 @@ public abstract class UserSession {
                 } else {
                     ResponseBody errorBody = response.errorBody();
                     if (errorBody != null && NetworkUtils.isOnline(context)) {
-                        wd.a(
+                        AppUtils.logToCrashlyticsWithException(
                             "NETWORK_POST", url, errorBody.string());
                     }
                 }
@@ -441,7 +440,7 @@ public abstract class UserSession {
                     } else {
                         ResponseBody errorBody = response.errorBody();
                         if (errorBody != null && NetworkUtils.isOnline(context)) {
-                            wd.a(
+                            AppUtils.logToCrashlyticsWithException(
                                 "NETWORK_POST", url, errorBody.string());
                         }
                     }

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +22,6 @@ import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.Ac_Cart;
 import ir.zendatia.papillon.papillonchef.Ac_Recipe;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.dbs.H;
 
@@ -54,7 +54,7 @@ public class D_AddToCart extends Dialog {
             dialogWidth = (int) (displayMetrics.widthPixels * .55);
         if (getWindow() != null)
             getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        typeface = N.getFontTypeFace(activity);
+        typeface = AppUtils.getFontTypeFace(activity);
         checked = new ArrayList<>();
         TextView tv = findViewById(R.id.tv_title);
         tv.setTypeface(typeface);

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -23,7 +26,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import ir.zendatia.papillon.papillonchef.Blk2;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 
 import java.util.Calendar;
@@ -56,7 +58,7 @@ public class D_Alarm extends Dialog {
     }
 
     private void setupControls() {
-        final Typeface typeface = N.getFontTypeFace(activity);
+        final Typeface typeface = AppUtils.getFontTypeFace(activity);
         titleView = findViewById(R.id.tv_title);
         titleView.setTypeface(typeface);
         final TextView minuteView = findViewById(R.id.alarm_min_tv);
@@ -67,8 +69,8 @@ public class D_Alarm extends Dialog {
         cancelView.setTypeface(typeface);
         TextView setButton = findViewById(R.id.alarm_set);
         setButton.setTypeface(typeface);
-        hourView.setText(N.number2farsi(hour));
-        minuteView.setText(N.number2farsi(minute));
+        hourView.setText(NumberFormatter.format(hour));
+        minuteView.setText(NumberFormatter.format(minute));
         findViewById(R.id.alarm_min_plus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +78,7 @@ public class D_Alarm extends Dialog {
                     minute = minute + 1;
                 else
                     minute = 0;
-                minuteView.setText(N.number2farsi(minute));
+                minuteView.setText(NumberFormatter.format(minute));
             }
         });
         findViewById(R.id.alarm_min_minus).setOnClickListener(new View.OnClickListener() {
@@ -86,7 +88,7 @@ public class D_Alarm extends Dialog {
                     minute = minute - 1;
                 else
                     minute = 59;
-                minuteView.setText(N.number2farsi(minute));
+                minuteView.setText(NumberFormatter.format(minute));
             }
         });
         findViewById(R.id.alarm_hour_minus).setOnClickListener(new View.OnClickListener() {
@@ -96,7 +98,7 @@ public class D_Alarm extends Dialog {
                     hour = hour - 1;
                 else
                     hour = 0;
-                hourView.setText(N.number2farsi(hour));
+                hourView.setText(NumberFormatter.format(hour));
             }
         });
         findViewById(R.id.alarm_hour_plus).setOnClickListener(new View.OnClickListener() {
@@ -106,7 +108,7 @@ public class D_Alarm extends Dialog {
                     hour = hour + 1;
                 else
                     hour = 10;
-                hourView.setText(N.number2farsi(hour));
+                hourView.setText(NumberFormatter.format(hour));
             }
         });
 
@@ -181,7 +183,7 @@ public class D_Alarm extends Dialog {
                             (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.notify(notificationId, mBuilder.build());
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                 }
             }
         });

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.util2.OnAllowedCommentsChanged;
@@ -66,7 +68,7 @@ public class D_AllowedComments extends Dialog {
         if (getWindow() != null) {
             getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        typeface = N.getFontTypeFace(activity);
+        typeface = AppUtils.getFontTypeFace(activity);
 
         TextView option1 = (TextView) findViewById(R.id.tv_allowed1);
         TextView option2 = (TextView) findViewById(R.id.tv_allowed2);
@@ -230,7 +232,7 @@ public class D_AllowedComments extends Dialog {
                     }
 
                 } catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                     success = false;
                 }
                 // The result value is unused; the outcome travels in success and message.
@@ -258,10 +260,10 @@ public class D_AllowedComments extends Dialog {
                             message = "مشکلی پیش آمد، لطفا دوباره امتحان کنید";
                         }
                     }
-                    N.T(context, message);
+                    Alerts.show(context, message);
 
                 } catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
             }
         };

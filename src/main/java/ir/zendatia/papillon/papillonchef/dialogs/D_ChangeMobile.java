@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -16,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -66,7 +68,7 @@ public class D_ChangeMobile extends Dialog {
         if (getWindow() != null) {
             getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        typeface = N.getFontTypeFace(activity);
+        typeface = AppUtils.getFontTypeFace(activity);
         TextView title = (TextView) findViewById(R.id.tv_title);
         title.setTypeface(typeface);
 
@@ -104,7 +106,7 @@ public class D_ChangeMobile extends Dialog {
         try {
             countryCodeNumber = Integer.parseInt(countryCode);
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
         }
 
         // Code 98 keeps the "IR +98" label; any other stored code is shown as its bare digits.
@@ -125,7 +127,7 @@ public class D_ChangeMobile extends Dialog {
                     // Only spaces are stripped before the emptiness check; the number is not
                     // validated further.
                     if (mobileVlaue.replace(" ", "").equals("")) {
-                        N.T(activity, "لطفا شماره موبایل خود را وارد کنید");
+                        Alerts.show(activity, "لطفا شماره موبایل خود را وارد کنید");
                     } else {
                         // No arguments are passed, because the task reads its inputs in
                         // onPreExecute.
@@ -148,7 +150,7 @@ public class D_ChangeMobile extends Dialog {
                                 // stay unchanged.
                                 setCountryCode(Integer.parseInt(params.get("code")), params.get("short_name_code"));
                             } catch (Exception e) {
-                                N.printStackTrace(e);
+                                Logger.logSilently(e);
                             }
                         }
                     });
@@ -229,7 +231,7 @@ public class D_ChangeMobile extends Dialog {
                 }
 
             } catch (Exception e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
                 success = false;
             }
 

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -53,7 +54,7 @@ public class D_ChangePassword extends Dialog {
         if (getWindow() != null) {
             getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        typeface = N.getFontTypeFace(activity);
+        typeface = AppUtils.getFontTypeFace(activity);
         TextView title = (TextView) findViewById(R.id.tv_title);
         title.setTypeface(typeface);
 
@@ -154,7 +155,7 @@ public class D_ChangePassword extends Dialog {
                 postParams.put("pass", oldPass);
                 postParams.put("new-pass", newPass);
 
-                N.TO_CHANGE_THINGS_INJA();
+                Logger.logTodo();
                 String URL = "https://api.cookbook.example/310/user/change-pass/";
                 JSONObject obj = JSONParser.post(URL, postParams, activity);
 
@@ -168,7 +169,7 @@ public class D_ChangePassword extends Dialog {
                 }
 
             } catch (Exception e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
                 success = false;
             }
 

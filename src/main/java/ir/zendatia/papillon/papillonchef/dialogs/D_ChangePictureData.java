@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -15,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -70,7 +72,7 @@ public class D_ChangePictureData extends Dialog {
         if (getWindow() != null)
             getWindow().setLayout(dialogWindowWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        typeface = N.getFontTypeFace(activity);
+        typeface = AppUtils.getFontTypeFace(activity);
 
         TextView title = findViewById(R.id.tv_title);
         title.setTypeface(typeface);
@@ -207,7 +209,7 @@ public class D_ChangePictureData extends Dialog {
                     }
 
                 } catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                     isUploadingSuccess=false;
                 }
                 // The return value is unused; the outcome travels in the fields above.
@@ -234,9 +236,9 @@ public class D_ChangePictureData extends Dialog {
                         if(message==null)
                             message= "مشکلی پیش آمد، لطفا دوباره امتحان کنید";
                     }
-                    N.T(activity, message);
+                    Alerts.show(activity, message);
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                 }
 
                 // Outside the try, so the spinner closes even if the listener or toast throws.

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -18,7 +21,6 @@ import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -66,7 +68,7 @@ public class D_ChangeProfile extends Dialog {
         if (getWindow() != null)
             getWindow().setLayout(dialogWindowWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        typeface = N.getFontTypeFace(activity);
+        typeface = AppUtils.getFontTypeFace(activity);
 
         TextView title = findViewById(R.id.tv_title);
         title.setTypeface(typeface);
@@ -174,11 +176,11 @@ public class D_ChangeProfile extends Dialog {
      */
     private boolean validateEmail(String newValue) {
         if(newValue.replace(" ", "").equals("")) {
-            N.T(activity,"لطفا ایمیل خود را وارد کنید");
+            Alerts.show(activity,"لطفا ایمیل خود را وارد کنید");
             return false;
         }
         if(!Helper.isEmailValid(newValue)) {
-            N.T(activity,"لطفا ایمیل خود را صحیح وارد کنید");
+            Alerts.show(activity,"لطفا ایمیل خود را صحیح وارد کنید");
             return false;
         }
         String email = UserFunction.getUserMail(activity);
@@ -305,7 +307,7 @@ public class D_ChangeProfile extends Dialog {
                 }
 
             } catch (Exception e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
                 isUploadingSuccess=false;
             }
             return null;
@@ -339,7 +341,7 @@ public class D_ChangeProfile extends Dialog {
                             try {
                                 maxLines = tv.getMaxLines();
                             } catch (Exception e) {
-                                N.printStackTrace(e);
+                                Logger.logSilently(e);
                             }
                             // An empty bio, or a view limited to 0 lines, hides the bio instead of
                             // showing it.
@@ -374,7 +376,7 @@ public class D_ChangeProfile extends Dialog {
                         }
                     }
                 } catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
                 // Reached even if the updates above threw, so both dialogs still close on success.
                 mProgressDialog.dismiss();

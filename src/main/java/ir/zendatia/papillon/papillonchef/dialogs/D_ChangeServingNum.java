@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.Ac_Recipe;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 
 /**
@@ -45,7 +46,7 @@ public class D_ChangeServingNum extends Dialog {
         if(getWindow() != null)getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // init
-        typeface = N.getFontTypeFace(recipe);
+        typeface = AppUtils.getFontTypeFace(recipe);
         final TextView title = (TextView) findViewById(R.id.tv_changeservnum_title) ;
         final EditText newServingNum = (EditText) findViewById(R.id.et_changeservnum_newnum) ;
         final TextView exp = (TextView) findViewById(R.id.tv_changeservnum_exp) ;
@@ -90,9 +91,9 @@ public class D_ChangeServingNum extends Dialog {
                     try {
                         newNum = Integer.parseInt(newServingNum.getText().toString()) ;
                     }catch (NumberFormatException ignored){
-                        N.reportStackTrace(ignored);
+                        Logger.recordException(ignored);
                     }catch (Exception e){
-                        N.reportStackTrace(e);
+                        Logger.recordException(e);
                         newNum = 0 ;
                     }
 

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.Ac_Search;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 
 /**
@@ -70,7 +71,7 @@ public class D_ChiBepazam extends Dialog {
     }
 
     private void initViews() {
-        Typeface typeface = N.getFontTypeFace(activity);
+        Typeface typeface = AppUtils.getFontTypeFace(activity);
         titleView = findViewById(R.id.tv_title);
         titleView.setTypeface(typeface);
 
@@ -207,7 +208,7 @@ public class D_ChiBepazam extends Dialog {
                 try {
                     time = Integer.parseInt(timeEditText.getText().toString());
                 } catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
             }
             if (hardnessCheckBox.isChecked()) {
@@ -240,7 +241,7 @@ public class D_ChiBepazam extends Dialog {
     private int hardnessIndex = 0;
     private void setupHardnessSpinner(){
         final Spinner hardness = findViewById(R.id.advse_spinner_1_hardness_type2);
-        final Typeface typeface = N.getFontTypeFace(activity);
+        final Typeface typeface = AppUtils.getFontTypeFace(activity);
         final String[] hardnessArray = new String[]{"آسان", "متوسط", "سخت"};
         // Without a text view id, ArrayAdapter requires R.layout.b_advshard to be a TextView,
         // which makes the casts below valid.

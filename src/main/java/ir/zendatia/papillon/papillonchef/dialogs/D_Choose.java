@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
@@ -10,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util2.OnChoose;
 
@@ -47,7 +47,7 @@ public class D_Choose extends Dialog {
         if(getWindow() != null)getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 
         // init
-        typeface = N.getFontTypeFace(activity);
+        typeface = AppUtils.getFontTypeFace(activity);
         final TextView op1 = (TextView) findViewById(R.id.tv_option1) ;
         op1.setText(option1Text);
         op1.setTypeface(typeface);

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -19,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ir.zendatia.papillon.papillonchef.Ac_Recipe_Send;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Splash;
 import ir.zendatia.papillon.papillonchef.dbs.H;
@@ -65,7 +65,7 @@ public class D_ChooseCategory extends Dialog {
 		if (getWindow() != null)
 			getWindow().setLayout(w, WindowManager.LayoutParams.WRAP_CONTENT);
 
-		typeface = N.getFontTypeFace(recipe);
+		typeface = AppUtils.getFontTypeFace(recipe);
 		checked = new HashMap<String, Boolean>();
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setTypeface(typeface);

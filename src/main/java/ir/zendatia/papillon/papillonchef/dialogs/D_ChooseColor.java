@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -28,7 +29,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Shows nine colour swatches taken from N.Primary_Colors. Picking one previews it at once on the
+ * Shows nine colour swatches taken from Logger.colors. Picking one previews it at once on the
  * host activity. The positive button saves it to the server; any other close reverts the preview.
  */
 public class D_ChooseColor extends Dialog {
@@ -81,7 +82,7 @@ public class D_ChooseColor extends Dialog {
             w = (int) (0.55 * dm.widthPixels);
         if (getWindow() != null)
             getWindow().setLayout(w, WindowManager.LayoutParams.WRAP_CONTENT);
-        typeface = N.getFontTypeFace(activity);
+        typeface = AppUtils.getFontTypeFace(activity);
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setTypeface(typeface);
         TextView tv_negetive = (TextView) findViewById(R.id.tv_negetive);
@@ -99,89 +100,89 @@ public class D_ChooseColor extends Dialog {
         colorCircle8 = (CircleView) findViewById(R.id.color_8);
         colorCircle9 = (CircleView) findViewById(R.id.color_9);
 
-        colorCircle1.setBackgroundColor(Color.parseColor("#" + N.Primary_Colors[0]));
-        colorCircle2.setBackgroundColor(Color.parseColor("#" + N.Primary_Colors[1]));
-        colorCircle3.setBackgroundColor(Color.parseColor("#" + N.Primary_Colors[2]));
-        colorCircle4.setBackgroundColor(Color.parseColor("#" + N.Primary_Colors[3]));
-        colorCircle5.setBackgroundColor(Color.parseColor("#" + N.Primary_Colors[4]));
-        colorCircle6.setBackgroundColor(Color.parseColor("#" + N.Primary_Colors[5]));
-        colorCircle7.setBackgroundColor(Color.parseColor("#" + N.Primary_Colors[6]));
-        colorCircle8.setBackgroundColor(Color.parseColor("#" + N.Primary_Colors[7]));
-        colorCircle9.setBackgroundColor(Color.parseColor("#" + N.Primary_Colors[8]));
+        colorCircle1.setBackgroundColor(Color.parseColor("#" + Logger.colors[0]));
+        colorCircle2.setBackgroundColor(Color.parseColor("#" + Logger.colors[1]));
+        colorCircle3.setBackgroundColor(Color.parseColor("#" + Logger.colors[2]));
+        colorCircle4.setBackgroundColor(Color.parseColor("#" + Logger.colors[3]));
+        colorCircle5.setBackgroundColor(Color.parseColor("#" + Logger.colors[4]));
+        colorCircle6.setBackgroundColor(Color.parseColor("#" + Logger.colors[5]));
+        colorCircle7.setBackgroundColor(Color.parseColor("#" + Logger.colors[6]));
+        colorCircle8.setBackgroundColor(Color.parseColor("#" + Logger.colors[7]));
+        colorCircle9.setBackgroundColor(Color.parseColor("#" + Logger.colors[8]));
 
         selectedColor = UserFunction.getUserColor(activity);
         savedColor = selectedColor;
         // If the stored colour is not one of the nine, no swatch starts out selected.
-        if (selectedColor.equals(N.Primary_Colors[0]))
+        if (selectedColor.equals(Logger.colors[0]))
             colorCircle1.setSelected(true);
-        else if (selectedColor.equals(N.Primary_Colors[1]))
+        else if (selectedColor.equals(Logger.colors[1]))
             colorCircle2.setSelected(true);
-        else if (selectedColor.equals(N.Primary_Colors[2]))
+        else if (selectedColor.equals(Logger.colors[2]))
             colorCircle3.setSelected(true);
-        else if (selectedColor.equals(N.Primary_Colors[3]))
+        else if (selectedColor.equals(Logger.colors[3]))
             colorCircle4.setSelected(true);
-        else if (selectedColor.equals(N.Primary_Colors[4]))
+        else if (selectedColor.equals(Logger.colors[4]))
             colorCircle5.setSelected(true);
-        else if (selectedColor.equals(N.Primary_Colors[5]))
+        else if (selectedColor.equals(Logger.colors[5]))
             colorCircle6.setSelected(true);
-        else if (selectedColor.equals(N.Primary_Colors[6]))
+        else if (selectedColor.equals(Logger.colors[6]))
             colorCircle7.setSelected(true);
-        else if (selectedColor.equals(N.Primary_Colors[7]))
+        else if (selectedColor.equals(Logger.colors[7]))
             colorCircle8.setSelected(true);
-        else if (selectedColor.equals(N.Primary_Colors[8]))
+        else if (selectedColor.equals(Logger.colors[8]))
             colorCircle9.setSelected(true);
         colorCircle1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyColor(N.Primary_Colors[0]);
+                applyColor(Logger.colors[0]);
             }
         });
         colorCircle2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyColor(N.Primary_Colors[1]);
+                applyColor(Logger.colors[1]);
             }
         });
         colorCircle3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyColor(N.Primary_Colors[2]);
+                applyColor(Logger.colors[2]);
             }
         });
         colorCircle4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyColor(N.Primary_Colors[3]);
+                applyColor(Logger.colors[3]);
             }
         });
         colorCircle5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyColor(N.Primary_Colors[4]);
+                applyColor(Logger.colors[4]);
             }
         });
         colorCircle6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyColor(N.Primary_Colors[5]);
+                applyColor(Logger.colors[5]);
             }
         });
         colorCircle7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyColor(N.Primary_Colors[6]);
+                applyColor(Logger.colors[6]);
             }
         });
         colorCircle8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyColor(N.Primary_Colors[7]);
+                applyColor(Logger.colors[7]);
             }
         });
         colorCircle9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyColor(N.Primary_Colors[8]);
+                applyColor(Logger.colors[8]);
             }
         });
 
@@ -231,15 +232,15 @@ public class D_ChooseColor extends Dialog {
      * header, tabs and status bar.
      */
     private void applyColor(String color) {
-        colorCircle1.setSelected(color.equals(N.Primary_Colors[0]));
-        colorCircle2.setSelected(color.equals(N.Primary_Colors[1]));
-        colorCircle3.setSelected(color.equals(N.Primary_Colors[2]));
-        colorCircle4.setSelected(color.equals(N.Primary_Colors[3]));
-        colorCircle5.setSelected(color.equals(N.Primary_Colors[4]));
-        colorCircle6.setSelected(color.equals(N.Primary_Colors[5]));
-        colorCircle7.setSelected(color.equals(N.Primary_Colors[6]));
-        colorCircle8.setSelected(color.equals(N.Primary_Colors[7]));
-        colorCircle9.setSelected(color.equals(N.Primary_Colors[8]));
+        colorCircle1.setSelected(color.equals(Logger.colors[0]));
+        colorCircle2.setSelected(color.equals(Logger.colors[1]));
+        colorCircle3.setSelected(color.equals(Logger.colors[2]));
+        colorCircle4.setSelected(color.equals(Logger.colors[3]));
+        colorCircle5.setSelected(color.equals(Logger.colors[4]));
+        colorCircle6.setSelected(color.equals(Logger.colors[5]));
+        colorCircle7.setSelected(color.equals(Logger.colors[6]));
+        colorCircle8.setSelected(color.equals(Logger.colors[7]));
+        colorCircle9.setSelected(color.equals(Logger.colors[8]));
         savedColor = color;
         // Colours are kept without '#'. A value that is not hex makes parseColor throw.
         int prColor = Color.parseColor("#" + color);
@@ -281,7 +282,7 @@ public class D_ChooseColor extends Dialog {
                 if (success != 1)
                     succeeded = false;
             } catch (Exception e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
                 succeeded = false;
             }
             return null;
@@ -299,7 +300,7 @@ public class D_ChooseColor extends Dialog {
                 try {
                     activity.setResult(Activity.RESULT_OK);
                 } catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
             }else{
                 // message is still null when the request threw before the response was read.

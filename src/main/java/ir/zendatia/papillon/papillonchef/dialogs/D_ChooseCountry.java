@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,7 +25,6 @@ import android.widget.TextView;
 
 import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util2.OnCountryCodeChosen;
 
@@ -71,7 +73,7 @@ public class D_ChooseCountry extends Dialog {
 		findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
 		findViewById(R.id.rel_country).setVisibility(View.GONE);
 
-		fontTypeface = N.getFontTypeFace(activity);
+		fontTypeface = AppUtils.getFontTypeFace(activity);
 		((TextView) findViewById(R.id.tv_title)).setTypeface(fontTypeface);
 		ImageView img_search = (ImageView) findViewById(R.id.img_search);
 
@@ -92,7 +94,7 @@ public class D_ChooseCountry extends Dialog {
 
 		CountryListAdapter() {
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			fontTypeface = N.getFontTypeFace(activity);
+			fontTypeface = AppUtils.getFontTypeFace(activity);
 		}
 
 		@Override
@@ -177,7 +179,7 @@ public class D_ChooseCountry extends Dialog {
 					message = object.getString("message");
 				}
 			} catch (Exception e) {
-				N.printStackTrace(e);
+				Logger.logSilently(e);
 				success = false;
 			}
 			return null;
@@ -213,14 +215,14 @@ public class D_ChooseCountry extends Dialog {
 					findViewById(R.id.rel_country).setVisibility(View.VISIBLE);
 					findViewById(R.id.ll_loading).setVisibility(View.GONE);
 				} catch (Exception e) {
-					N.printStackTrace(e);
+					Logger.logSilently(e);
 				}
 			} else {
 				// message is null only after an exception. In that case a fixed text is shown
 				// instead. The dialog closes on either failure.
 				if (message == null)
 					message = "مشکلی پیش آمده است، دوباره امتحان کنید";
-				N.T(activity, message);
+				Alerts.show(activity, message);
 				dismiss();
 			}
 		}

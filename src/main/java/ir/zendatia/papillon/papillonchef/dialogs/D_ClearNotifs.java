@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Typeface;
@@ -15,7 +18,6 @@ import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.Ac_Notifications;
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Splash;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -54,7 +56,7 @@ public class D_ClearNotifs extends Dialog {
 			width = (int) (metrics.widthPixels * 0.55);
 		getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		typeface = N.getFontTypeFace(activity);
+		typeface = AppUtils.getFontTypeFace(activity);
 		setupViews();
 	}
 
@@ -140,7 +142,7 @@ public class D_ClearNotifs extends Dialog {
 					new ClearNotifsTask(activity, D_ClearNotifs.this, notif1Box, notif2Box, notif3Box, notif4Box)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					N.T(activity, "لطفا یکی از گزینه ها را انتخاب کنید");
+					Alerts.show(activity, "لطفا یکی از گزینه ها را انتخاب کنید");
 				}
 			}
 		});
@@ -206,7 +208,7 @@ public class D_ClearNotifs extends Dialog {
 					success = false;
 				}
 			} catch (Exception e) {
-				N.printStackTrace(e);
+				Logger.logSilently(e);
 				success = false;
 			}
 			return null;

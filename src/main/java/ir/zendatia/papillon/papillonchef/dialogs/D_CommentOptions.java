@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
@@ -11,7 +12,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import ir.zendatia.papillon.papillonchef.Helper;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.util2.OnCommentRemoved;
@@ -61,7 +61,7 @@ public class D_CommentOptions extends Dialog {
 		if (width > height) width = (int) (metrics.widthPixels * 0.55);
 		if (getWindow() != null) getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		fontTypeface = N.getFontTypeFace(activity);
+		fontTypeface = AppUtils.getFontTypeFace(activity);
 
 		// Delete is offered when the logged-in user wrote the comment (u_hid) or owns the post
 		// (ownerHid). Report is hidden in that case.

@@ -1,5 +1,9 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -16,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -95,7 +98,7 @@ public class D_ConfirmMobile extends Dialog {
                         retryButton.setText(formatRemaining(remaining));
 
                     } catch (Exception ex) {
-                        N.printStackTrace(ex);
+                        Logger.logSilently(ex);
                     }
                 }
 
@@ -109,7 +112,7 @@ public class D_ConfirmMobile extends Dialog {
                             }
                         });
                     } catch (Exception e) {
-                        N.printStackTrace(e);
+                        Logger.logSilently(e);
                     }
                 }
             }.start();
@@ -117,7 +120,7 @@ public class D_ConfirmMobile extends Dialog {
     }
 
     private void initViews() {
-        Typeface typeface = N.getFontTypeFace(activity);
+        Typeface typeface = AppUtils.getFontTypeFace(activity);
         errorText = (TextView) findViewById(R.id.tv_verify_error);
         codeInput = (EditText) findViewById(R.id.et_verify_code);
         checkButton = (TextView) findViewById(R.id.tv_check_code);
@@ -151,7 +154,7 @@ public class D_ConfirmMobile extends Dialog {
         long seconds = milis / 1000;
         long mins = seconds / 60;
         seconds %= 60;
-        return "ارسال مجدد (" + N.number2farsi((int) mins) + ":" + N.number2farsi((int) seconds) + ")";
+        return "ارسال مجدد (" + NumberFormatter.format((int) mins) + ":" + NumberFormatter.format((int) seconds) + ")";
     }
 
     private class VerifyCodeTask extends android.os.AsyncTask<String, Void, String> {
@@ -191,7 +194,7 @@ public class D_ConfirmMobile extends Dialog {
                     UserFunction.setUserMobile(activity, newMobile);
                 }
             } catch (Exception e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
                 this.success = false;
             }
             return null;
@@ -206,7 +209,7 @@ public class D_ConfirmMobile extends Dialog {
                     countDownTimer.cancel();
                 }
                 dismiss();
-                N.T(activity, message);
+                Alerts.show(activity, message);
             } else {
                 // Null when the request or parsing failed before the server message was read.
                 if (message == null) {
@@ -255,7 +258,7 @@ public class D_ConfirmMobile extends Dialog {
                     retryTime = json.getInt("retry_time");
                 }
             } catch (Exception e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
                 this.success = false;
             }
             return null;
@@ -277,7 +280,7 @@ public class D_ConfirmMobile extends Dialog {
                             retryButton.setText(formatRemaining(remaining));
 
                         } catch (Exception e) {
-                            N.printStackTrace(e);
+                            Logger.logSilently(e);
                         }
                     }
 
@@ -291,7 +294,7 @@ public class D_ConfirmMobile extends Dialog {
                                 }
                             });
                         } catch (Exception e) {
-                            N.printStackTrace(e);
+                            Logger.logSilently(e);
                         }
                     }
                 }.start();

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import ir.zendatia.papillon.papillonchef.Market;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 
 /**
@@ -59,7 +59,7 @@ public class D_DirectOrMarket extends Dialog
             getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        fontTypeface = N.getFontTypeFace(activity);
+        fontTypeface = AppUtils.getFontTypeFace(activity);
         TextView gallery = (TextView) findViewById(R.id.tv_gallery);
         gallery.setTypeface(fontTypeface);
         gallery.setText("دانلود از " + Market.MARKET_NAME_PERSIAN);

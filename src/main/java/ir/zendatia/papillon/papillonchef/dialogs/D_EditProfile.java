@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -17,7 +18,6 @@ import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.Ac_UploadUserPicture;
 import ir.zendatia.papillon.papillonchef.Helper;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 
 /**
@@ -56,7 +56,7 @@ public class D_EditProfile extends Dialog
             getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        fontTypeface = N.getFontTypeFace(activity);
+        fontTypeface = AppUtils.getFontTypeFace(activity);
         TextView title = (TextView) findViewById(R.id.tv_title);
         title.setTypeface(fontTypeface);
 

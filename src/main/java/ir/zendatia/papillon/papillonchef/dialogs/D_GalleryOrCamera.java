@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import ir.zendatia.papillon.papillonchef.Ac_Recipe_Send;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 
 /**
@@ -46,7 +46,7 @@ public class D_GalleryOrCamera extends Dialog {
         if (getWindow() != null)
             getWindow().setLayout(screenwidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        typeface = N.getFontTypeFace(recipeSend);
+        typeface = AppUtils.getFontTypeFace(recipeSend);
 
         TextView tvProfile = (TextView) findViewById(R.id.tv_gallery);
         tvProfile.setTypeface(typeface);

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.Ac_Recipe_Send;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class D_Ingredient extends Dialog {
         if (getWindow() != null)
             getWindow().setLayout(screenwidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        typeface = N.getFontTypeFace(recipeSend);
+        typeface = AppUtils.getFontTypeFace(recipeSend);
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setTypeface(typeface);

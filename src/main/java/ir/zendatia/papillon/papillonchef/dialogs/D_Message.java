@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 
 /**
@@ -47,7 +47,7 @@ public class D_Message extends Dialog {
         if (getWindow() != null)
             getWindow().setLayout(screenwidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        Typeface tf = N.getFontTypeFace(activity);
+        Typeface tf = AppUtils.getFontTypeFace(activity);
 
         TextView tvMsg = (TextView) findViewById(R.id.tv_message);
         tvMsg.setTypeface(tf);

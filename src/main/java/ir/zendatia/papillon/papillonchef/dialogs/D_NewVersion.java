@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -15,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ir.zendatia.papillon.papillonchef.MyApplication;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
@@ -55,7 +57,7 @@ public class D_NewVersion extends Dialog {
         try {
             MyApplication.getInstance().trackEvent("NewVersion", "Show NewVersion Dialog");
         } catch (Exception ex) {
-            N.printStackTrace(ex);
+            Logger.logSilently(ex);
         }
 
         //get the dimension and set the width
@@ -73,7 +75,7 @@ public class D_NewVersion extends Dialog {
 
     private void bindViews() {
 
-        Typeface typeface = N.getFontTypeFace(activity);
+        Typeface typeface = AppUtils.getFontTypeFace(activity);
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setTypeface(typeface, Typeface.BOLD);
@@ -106,7 +108,7 @@ public class D_NewVersion extends Dialog {
             @Override
             public void onClick(View v) {
                 if (updateType == 1) { // forced update
-                    N.T(activity, "دریافت این نسخه اجباری می باشد");
+                    Alerts.show(activity, "دریافت این نسخه اجباری می باشد");
                 } else {
                     // Cancel stores this version under new_version_notified in UI_Properties,
                     // recording that the user dismissed this particular version.
@@ -121,7 +123,7 @@ public class D_NewVersion extends Dialog {
             @Override
             public void onClick(View v) {
                 if (updateType == 1) {
-                    N.T(activity, "دریافت این نسخه اجباری می باشد");
+                    Alerts.show(activity, "دریافت این نسخه اجباری می باشد");
                 } else {
                     SharedPreferences sharedPreferences = activity.getSharedPreferences("UI_Properties", android.content.Context.MODE_PRIVATE);
                     // Later stores "0" instead of the version, so the saved value no longer

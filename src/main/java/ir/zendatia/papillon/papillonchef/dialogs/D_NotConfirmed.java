@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -16,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 
@@ -62,7 +64,7 @@ public class D_NotConfirmed extends Dialog {
         if (getWindow() != null)
             getWindow().setLayout(screenwidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        Typeface tf = N.getFontTypeFace(activity);
+        Typeface tf = AppUtils.getFontTypeFace(activity);
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setTypeface(tf);
         tvTitle.setText(title);
@@ -129,7 +131,7 @@ public class D_NotConfirmed extends Dialog {
                             try {
                                 savedCountryCode = Integer.parseInt(mobile.substring(0, mobile.indexOf(";")));
                             } catch (Exception ex) {
-                                N.printStackTrace(ex);
+                                Logger.logSilently(ex);
                                 savedCountryCode = 98;
                             }
 
@@ -140,7 +142,7 @@ public class D_NotConfirmed extends Dialog {
                             }
                             dismiss();
                         } else {
-                            N.T(activity, "شماره ای در دستگاه شما ثبت نشده است");
+                            Alerts.show(activity, "شماره ای در دستگاه شما ثبت نشده است");
                         }
                     } else { // email
 
@@ -188,7 +190,7 @@ public class D_NotConfirmed extends Dialog {
                 params.put("hid", UserFunction.getUserHID(activity));
                 params.put("token", UserFunction.getUserToken(activity));
 
-                N.TO_CHANGE_THINGS_INJA();
+                Logger.logTodo();
                 String url = "https://api.recipes.example/310/user/send-confirm-mail-again/";
 
                 JSONObject json = JSONParser.post(url, params, activity);
@@ -202,7 +204,7 @@ public class D_NotConfirmed extends Dialog {
                 }
 
             } catch (Exception e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
                 success = false;
             }
             return null;
@@ -223,7 +225,7 @@ public class D_NotConfirmed extends Dialog {
                         dialog.show();
                     }
                 } catch (Exception ex) {
-                    N.printStackTrace(ex);
+                    Logger.logSilently(ex);
                 }
                 pd.dismiss();
                 dismiss();

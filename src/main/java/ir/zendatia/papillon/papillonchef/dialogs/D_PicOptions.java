@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,7 +19,6 @@ import android.widget.TextView;
 import ir.zendatia.papillon.papillonchef.Ac_Picture;
 import ir.zendatia.papillon.papillonchef.Ac_UserList;
 import ir.zendatia.papillon.papillonchef.Helper;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
@@ -55,7 +57,7 @@ public class D_PicOptions extends Dialog {
                 isVideo = false;
             }
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             isVideo = false;
         }
     }
@@ -73,7 +75,7 @@ public class D_PicOptions extends Dialog {
         int dw = (int) (dm.heightPixels * 0.8);
         if (dq > dw) dq = (int)(dm.widthPixels * 0.55);
         if (getWindow() != null) getWindow().setLayout(dq, WindowManager.LayoutParams.WRAP_CONTENT);
-        fontTypeface = N.getFontTypeFace(activity);
+        fontTypeface = AppUtils.getFontTypeFace(activity);
         TextView tvSLink = findViewById(R.id.tv_sharelink);
         tvSLink.setTypeface(fontTypeface);
         TextView tvLikers = findViewById(R.id.tv_likers);
@@ -108,7 +110,7 @@ public class D_PicOptions extends Dialog {
                                 try {
                                     picture.prepareToDownloadVideo();
                                 } catch (Exception e) {
-                                    N.reportStackTrace(e);
+                                    Logger.recordException(e);
                                 }
                                 dismiss();
                             }
@@ -116,7 +118,7 @@ public class D_PicOptions extends Dialog {
                     }
                 }
             } catch (Exception e) {
-                N.reportStackTrace(e);
+                Logger.recordException(e);
             }
         }
         tvSLink.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +139,7 @@ public class D_PicOptions extends Dialog {
         try {
             likeCount= Integer.parseInt(pictureInfo.get("like_num"));
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             likeCount = 0;
         }
         if (likeCount < 1) {
@@ -149,7 +151,7 @@ public class D_PicOptions extends Dialog {
                 public void onClick(View v) {
                     if (count > 0) {
                         Intent intent = new Intent(activity, Ac_UserList.class);
-                        intent.putExtra("title", "لایک کننده ها (" + N.number2farsi(count) + ")");
+                        intent.putExtra("title", "لایک کننده ها (" + NumberFormatter.format(count) + ")");
                         intent.putExtra("islikers", true);
                         // Only @pic_hid is substituted here. The @offset placeholder stays in the
                         // URL passed to Ac_UserList.
@@ -225,7 +227,7 @@ public class D_PicOptions extends Dialog {
                                             activity, isVideo, commentsListener);
                                 }
                             } catch (Exception e) {
-                                N.reportStackTrace(e);
+                                Logger.recordException(e);
                             }
                             dismiss();
                         }
@@ -234,7 +236,7 @@ public class D_PicOptions extends Dialog {
             } catch (Exception e) {
                 // A parse failure must also hide the toggle, because no click listener was
                 // attached to it.
-                N.reportStackTrace(e);
+                Logger.recordException(e);
                 tvClosecommenting.setVisibility(View.GONE);
             }
         } else {
@@ -249,7 +251,7 @@ public class D_PicOptions extends Dialog {
                     try {
                         Helper.reportPicture_AlertDialog(pictureInfo.get("hid"),activity, isVideo);
                     } catch (Exception e) {
-                        N.reportStackTrace(e);
+                        Logger.recordException(e);
                     }
                     dismiss();
                 }

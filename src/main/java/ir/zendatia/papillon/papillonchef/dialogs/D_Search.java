@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -402,7 +403,7 @@ public class D_Search extends Dialog {
                 try {
                     time = Integer.parseInt(timeType2Edit.getText().toString());
                 } catch (Exception e) {
-                    AppUtils.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
             }
             if (hardnessType2Check.isChecked()) {

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.Ac_Cart;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.dbs.H;
 
@@ -70,7 +70,7 @@ public class D_ShoppingCart extends android.app.Dialog{
         if(width>height) width=(int)(display.widthPixels*0.55);
         if(getWindow()!=null) getWindow().setLayout(width,ViewGroup.LayoutParams.WRAP_CONTENT);
         //////////////////////////// barname tanzimat
-        font=N.getFontTypeFace(activity);
+        font=AppUtils.getFontTypeFace(activity);
         TextView title=(TextView)findViewById(R.id.tv_title);
         title.setTypeface(font);
         final TextView add_shp=(TextView)findViewById(R.id.tv_shoppingcart_add);

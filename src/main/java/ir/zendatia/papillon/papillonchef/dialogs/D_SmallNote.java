@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -11,7 +12,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Splash;
 import ir.zendatia.papillon.papillonchef.dbs.H;
@@ -52,7 +52,7 @@ public class D_SmallNote extends android.app.Dialog {
             getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         ///////////////////////////// font
-        font = N.getFontTypeFace(activity);
+        font = AppUtils.getFontTypeFace(activity);
         (new LoadNoteTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -90,7 +90,7 @@ public class D_SmallNote extends android.app.Dialog {
                 snotes_name.setTypeface(font, Typeface.BOLD);
                 snotes_content.setTypeface(font);
                 // The image name comes from the stored note's "hid" field, not from noteHid.
-                ImageLoader.LoadImage(activity, snotes_img, N.getSNotesUrl() + note.get("hid") + ".jpg", R.drawable.defpic, false);
+                ImageLoader.LoadImage(activity, snotes_img, AppUtils.getSNotesUrl() + note.get("hid") + ".jpg", R.drawable.defpic, false);
 
                 // The loading overlay is hidden only on success; on failure it stays while
                 // Splash.showProblem runs.

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.Ac_Recipe_Send;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class D_StepPic extends android.app.Dialog
         if(width>height) width=(int)(display.widthPixels*0.55);
         if(getWindow()!=null) getWindow().setLayout(width,ViewGroup.LayoutParams.WRAP_CONTENT);
         //////////////////////////// barname tanzimat
-        font=N.getFontTypeFace(recipeActivity);
+        font=AppUtils.getFontTypeFace(recipeActivity);
         TextView title=(TextView)findViewById(R.id.tv_title);
         title.setTypeface(font);
         TextView add_c=(TextView)findViewById(R.id.tv_positive);
@@ -102,13 +103,13 @@ public class D_StepPic extends android.app.Dialog
                 add_c.setText("ویرایش کن");
                 // position is zero-based and is shown one-based. For example, position 0 is titled
                 // as step 1.
-                title.setText("ویرایش مرحله "+N.number2farsi(position+1));
-                et_step.setHint("مرحله "+N.number2farsi(position+1));
+                title.setText("ویرایش مرحله "+NumberFormatter.format(position+1));
+                et_step.setHint("مرحله "+NumberFormatter.format(position+1));
             }
             else{
                 add_c.setText("اضافه کن");
                 title.setText("اضافه کردن مرحله");
-                et_step.setHint("مرحله "+N.number2farsi(stepIndex +1));
+                et_step.setHint("مرحله "+NumberFormatter.format(stepIndex +1));
             }
             add_c.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,9 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.tapsell.plus.MediaPostUtils;
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,7 +26,6 @@ import android.widget.TextView;
 import ir.zendatia.papillon.papillonchef.Ac_Picture;
 import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
@@ -74,7 +77,7 @@ public class D_StepPics extends android.app.Dialog {
             getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         ///////////////////////////////// tanzimat
-        font = N.getFontTypeFace(activity);
+        font = AppUtils.getFontTypeFace(activity);
 
         (new LoadStepsTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
@@ -145,15 +148,15 @@ public class D_StepPics extends android.app.Dialog {
                         try {
                             map.put("media", c.getString("media"));
                         } catch (Exception e) {
-                            N.printStackTrace(e);
+                            Logger.logSilently(e);
                         }
                         map.put("like_num", c.getString("like_num"));
                         map.put("comment_num", c.getString("comment_num"));
-                        N.TO_CHANGE_THINGS_INJA();
+                        Logger.logTodo();
                         map.put("name", c.getString("name"));
                         map.put("url", c.getString("url"));
                         map.put("recipe_step", c.getString("recipe_step"));
-                        map.put("share_url", N.getMediaShareUrl(c.getString("hid"), "1"));
+                        map.put("share_url", MediaPostUtils.buildMediaUrl(c.getString("hid"), 1));
                         JSONObject user = c.getJSONObject("user");
                         map.put("u_name", user.getString("name"));
                         map.put("u_hid", user.getString("hid"));
@@ -163,7 +166,7 @@ public class D_StepPics extends android.app.Dialog {
                     }
                 }
             } catch (JSONException e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
                 ok = false;
             } catch (Exception e) {
                 ok = false;
@@ -243,7 +246,7 @@ public class D_StepPics extends android.app.Dialog {
             }
             // Each row shows the step number in Persian digits, then the step text from the
             // matching caller view.
-            holder.stepText.setText(N.number2farsi(s) + " - " + stepViews.get(position).getText());
+            holder.stepText.setText(NumberFormatter.format(s) + " - " + stepViews.get(position).getText());
             holder.stepText.setTypeface(font);
             ////////////////////////////// bargashat
             return view;

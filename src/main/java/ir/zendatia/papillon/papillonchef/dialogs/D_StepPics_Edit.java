@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ir.zendatia.papillon.papillonchef.Ac_UploadPicture;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 
@@ -62,7 +63,7 @@ public class D_StepPics_Edit extends Dialog {
 		}
 		if (getWindow() != null)
 			getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-		typeface = N.getFontTypeFace(activity);
+		typeface = AppUtils.getFontTypeFace(activity);
 		TextView title = findViewById(R.id.tv_title);
 		title.setTypeface(typeface);
 		title.setText("ارسال تصویر مراحل تهیه");
@@ -146,7 +147,7 @@ public class D_StepPics_Edit extends Dialog {
 					}
 				}
 			});
-			holder.text.setText(N.number2farsi(position + 1) + " - " + textViews.get(position).getText());
+			holder.text.setText(NumberFormatter.format(position + 1) + " - " + textViews.get(position).getText());
 			holder.text.setTypeface(typeface);
 			return convertView;
 		}

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.story;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -10,7 +13,6 @@ import android.os.AsyncTask;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -102,7 +104,7 @@ public class StoryHelper {
                 } catch (Exception ex) {
                     // Any network or JSON error is only reported; the stored list and version stay
                     // unchanged.
-                    N.reportStackTrace(ex);
+                    Logger.recordException(ex);
                 }
                 return null;
             }
@@ -164,7 +166,7 @@ public class StoryHelper {
                 }
             }
         } catch (Exception ex) {
-            N.reportStackTrace(ex);
+            Logger.recordException(ex);
         }
         return list;
     }
@@ -187,7 +189,7 @@ public class StoryHelper {
                     colors.add(Color.parseColor("#" + all_colors.get(i)));
                 }
             } catch (Exception ex) {
-                N.reportStackTrace(ex);
+                Logger.recordException(ex);
                 colors = null;
             }
             if (colors == null) {
@@ -218,7 +220,7 @@ public class StoryHelper {
             }
             return colors;
         } catch (Exception ex) {
-            N.reportStackTrace(ex);
+            Logger.recordException(ex);
             return new ArrayList<>();
         }
     }
@@ -234,7 +236,7 @@ public class StoryHelper {
             }
             return list;
         } catch (Exception ex) {
-            N.reportStackTrace(ex);
+            Logger.recordException(ex);
             return new ArrayList<>();
         }
     }
@@ -266,19 +268,19 @@ public class StoryHelper {
                 if (actualMinutes == 0) {
                     int actualSeconds = (int) (diffInMillis / 1000 % 60);
                     if (actualSeconds < 0) return null;
-                    return N.number2farsi(actualSeconds) + "ثانیه";
+                    return NumberFormatter.format(actualSeconds) + "ثانیه";
                 }
-                return N.number2farsi(actualMinutes) + "دقیقه";
+                return NumberFormatter.format(actualMinutes) + "دقیقه";
             }
-            return N.number2farsi(actualHours) + "ساعت";
+            return NumberFormatter.format(actualHours) + "ساعت";
         } else {
             // One to seven days are shown as days.
             if (actualDays < 8) {
-                return N.number2farsi(actualDays) + "روز";
+                return NumberFormatter.format(actualDays) + "روز";
             }
             if (actualDays < 30) {
                 // 8 to 29 days are shown in whole weeks, e.g. 20 days gives 2.
-                return N.number2farsi(actualDays / 7) + "هفته";
+                return NumberFormatter.format(actualDays / 7) + "هفته";
             }
 
             try {
@@ -286,10 +288,10 @@ public class StoryHelper {
                 PersianDate persianDate = DateConverter.civilToPersian(civilDate);
                 // Anything 30 days or older is shown as a Persian calendar date with a two-digit
                 // year, e.g. year 1402 is shown as 2.
-                return N.number2farsi(persianDate.getDayOfMonth()) + " " + persianDate.getMonthName() + " " +
-                        N.number2farsi(persianDate.getYear() % 100);
+                return NumberFormatter.format(persianDate.getDayOfMonth()) + " " + persianDate.getMonthName() + " " +
+                        NumberFormatter.format(persianDate.getYear() % 100);
             } catch (Exception ex) {
-                N.reportStackTrace(ex);
+                Logger.recordException(ex);
                 return null;
             }
         }
@@ -364,7 +366,7 @@ public class StoryHelper {
                     if (obj.has("message"))
                         message = obj.getString("message");
                 } catch (Exception ex) {
-                    N.reportStackTrace(ex);
+                    Logger.recordException(ex);
                     success = false;
                 }
                 return null;
@@ -380,7 +382,7 @@ public class StoryHelper {
                         listener.onFailedToDelete(message);
                 } catch (Exception ex) {
                     // Listener errors are reported instead of propagating.
-                    N.reportStackTrace(ex);
+                    Logger.recordException(ex);
                 }
             }
         };
@@ -412,10 +414,10 @@ public class StoryHelper {
                         db.close();
                         // Sends the pending stats of this type once the threshold for the type is
                         // reached, or at once when syncNow is set.
-                        if (countOfStats >= N.getMinimumStatsToSend(context, type) || syncNow)
+                        if (countOfStats >= PrefsProvider.getMinimumStatsToSend(context, type) || syncNow)
                             StoryHelper.syncStats(type, context);
                     } catch (Exception ex) {
-                        N.reportStackTrace(ex);
+                        Logger.recordException(ex);
                     }
                     return null;
                 }
@@ -451,7 +453,7 @@ public class StoryHelper {
                 // parseBoolean treats a missing key or any text other than "true" as false.
                 hasStory = Boolean.parseBoolean(map.get("has_stories"));
             } catch (Exception ex) {
-                N.printStackTrace(ex);
+                Logger.logSilently(ex);
                 hasStory = false;
             }
             if (hasStory) {
@@ -461,7 +463,7 @@ public class StoryHelper {
             try {
                 unseen = Boolean.parseBoolean(map.get("unseen"));
             } catch (Exception ex) {
-                N.printStackTrace(ex);
+                Logger.logSilently(ex);
                 unseen = false;
             }
             if (unseen) {
@@ -474,7 +476,7 @@ public class StoryHelper {
         try {
             hasStory = Boolean.parseBoolean(map.get("has_stories"));
         } catch (Exception ex) {
-            N.printStackTrace(ex);
+            Logger.logSilently(ex);
             hasStory = false;
         }
         if (hasStory) {
@@ -482,7 +484,7 @@ public class StoryHelper {
             try {
                 unseen = Boolean.parseBoolean(map.get("unseen"));
             } catch (Exception ex) {
-                N.printStackTrace(ex);
+                Logger.logSilently(ex);
                 unseen = false;
             }
             if (unseen) {

@@ -1,11 +1,12 @@
 package ir.zendatia.papillon.papillonchef.story;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.content.Context;
 
 import ir.zendatia.papillon.papillonchef.ApiClient;
 import ir.zendatia.papillon.papillonchef.ApiInterface;
 import ir.zendatia.papillon.papillonchef.Helper;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.dbs.H4;
 
@@ -63,7 +64,7 @@ public class StoryNet {
                 else
                     call = loggingapi_response_rss.get(url, headers);
                 String ss = "thisUrl";
-                N.edStoryURL(ss, real_url);
+                Logger.logInfo(ss, real_url);
 
                 // Blocks the calling thread until the response arrives.
                 retrofit2.Response<ResponseBody> r = call.execute();
@@ -76,7 +77,7 @@ public class StoryNet {
                     if (responseBody != null) {
                         if (NetUtil.isConnected(context)) {
                             // server error while online: log it and skip the stack trace report
-                            N.logToCrashlyticsWithException("NETWORK_GET", url, responseBody.string());
+                            AppUtils.logToCrashlyticsWithException("NETWORK_GET", url, responseBody.string());
                             is_continue = false;
                         } else {
                             // Offline: response stays null and the parse below throws, which is
@@ -86,7 +87,7 @@ public class StoryNet {
                     }
                 }
                 if (response != null) {
-                    N.longInfo(response, "response");
+                    Logger.logResponse(response, "response");
 
                     // Only responses that parse as JSON with code 200 and a positive "ttl" get
                     // stored; writeCache ignores ttl 0.
@@ -112,7 +113,7 @@ public class StoryNet {
             json = new JSONObject(response);
         } catch (Exception e) {
             if (is_continue)
-                N.reportStackTrace(e, url);
+                Logger.recordExceptionWithKey(e, url);
             json = null;
         }
         return json;
@@ -144,7 +145,7 @@ public class StoryNet {
                 else
                     call = loggingapi_response_rss.get(url, headers);
                 String ss = "thisUrl";
-                N.edStoryURL(ss, real_url);
+                Logger.logInfo(ss, real_url);
                 retrofit2.Response<ResponseBody> r = call.execute();
 
                 if (r.isSuccessful()) {
@@ -158,12 +159,12 @@ public class StoryNet {
                     // silently and "" is returned.
                     if (responseBody != null && NetUtil.isConnected(c)) {
                         // server error while online: log it and skip the stack trace report
-                        N.logToCrashlyticsWithException("NETWORK_GET_RAW", url, responseBody.string());
+                        AppUtils.logToCrashlyticsWithException("NETWORK_GET_RAW", url, responseBody.string());
                         is_continue = false;
                     }
                 }
                 if (response != null) {
-                    N.longInfo(response, "response");
+                    Logger.logResponse(response, "response");
 
                     if (use_cache) {
 
@@ -188,7 +189,7 @@ public class StoryNet {
             }
         } catch (Exception e) {
             if (is_continue)
-                N.reportStackTrace(e, url);
+                Logger.recordExceptionWithKey(e, url);
         }
         return response;
     }
@@ -211,7 +212,7 @@ public class StoryNet {
 
             Call<ResponseBody> call = loggingapi_response_rss.post(url, headers, params);
             String ss = "thisPostUrl";
-            N.edStoryURL(ss, real_url);
+            Logger.logInfo(ss, real_url);
             retrofit2.Response<ResponseBody> r = call.execute();
             if (r.isSuccessful()) {
                 ResponseBody responseBody = r.body();
@@ -222,7 +223,7 @@ public class StoryNet {
                 if (responseBody != null) {
                     if (NetUtil.isConnected(context)) {
                         // server error while online: log it and skip the stack trace report
-                        N.logToCrashlyticsWithException("NETWORK_POST", url, responseBody.string());
+                        AppUtils.logToCrashlyticsWithException("NETWORK_POST", url, responseBody.string());
                         response = null;
                         is_continue = false;
                     } else {
@@ -232,11 +233,11 @@ public class StoryNet {
             }
 
             if (response != null)
-                N.longInfo(response, "response");
+                Logger.logResponse(response, "response");
             json = new JSONObject(response);
         } catch (Exception e) {
             if (is_continue)
-                N.reportStackTrace(e, url);
+                Logger.recordExceptionWithKey(e, url);
             json = null;
         }
         return json;
@@ -261,7 +262,7 @@ public class StoryNet {
                 headers.put("vcode", "331");
                 Call<ResponseBody> call = loggingapi_response_rss.post(url, headers, params);
                 String ss = "thisPostUrl";
-                N.edStoryURL(ss, real_url);
+                Logger.logInfo(ss, real_url);
                 retrofit2.Response<ResponseBody> r = call.execute();
                 if (r.isSuccessful()) {
                     ResponseBody responseBody = r.body();
@@ -271,12 +272,12 @@ public class StoryNet {
                     ResponseBody responseBody = r.errorBody();
                     if (responseBody != null && NetUtil.isConnected(c)) {
                         // server error while online: log it and skip the stack trace report
-                        N.logToCrashlyticsWithException("NETWORK_POST_RAW", url, responseBody.string());
+                        AppUtils.logToCrashlyticsWithException("NETWORK_POST_RAW", url, responseBody.string());
                         is_continue = false;
                     }
                 }
                 if (response != null) {
-                    N.longInfo(response, "response");
+                    Logger.logResponse(response, "response");
 
                     if (use_cache) {
                         int ttl = 0;
@@ -299,7 +300,7 @@ public class StoryNet {
             }
         } catch (Exception e) {
             if (is_continue)
-                N.reportStackTrace(e, url);
+                Logger.recordExceptionWithKey(e, url);
         }
         return response;
     }
@@ -341,7 +342,7 @@ public class StoryNet {
             Call<ResponseBody> call = loggingapi_response_rss.uploadFile(url, headers, fields, body);
             String ss = "thisPostUrl";
             // Records url itself here, not a URL with params appended.
-            N.edStoryURL(ss, url);
+            Logger.logInfo(ss, url);
             retrofit2.Response<ResponseBody> r = call.execute();
             if (r.isSuccessful()) {
                 ResponseBody responseBody = r.body();
@@ -352,7 +353,7 @@ public class StoryNet {
                 if (responseBody != null) {
                     if (NetUtil.isConnected(context)) {
                         // server error while online: log it and skip the stack trace report
-                        N.logToCrashlyticsWithException("NETWORK_UPLOAD_FILE", url, responseBody.string());
+                        AppUtils.logToCrashlyticsWithException("NETWORK_UPLOAD_FILE", url, responseBody.string());
                         response = null;
                         is_continue = false;
                     } else {
@@ -362,11 +363,11 @@ public class StoryNet {
             }
 
             if (response != null)
-                N.longInfo(response, "response");
+                Logger.logResponse(response, "response");
             json = new JSONObject(response);
         } catch (Exception e) {
             if (is_continue)
-                N.reportStackTrace(e, url);
+                Logger.recordExceptionWithKey(e, url);
             json = null;
         }
         return json;
@@ -419,7 +420,7 @@ public class StoryNet {
             db.close();
             return ret;
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
 
             return null;
         }
@@ -436,7 +437,7 @@ public class StoryNet {
                 db.saveCache(url, response, ttl * 1000);
                 db.close();
             } catch (Exception e) {
-                N.reportStackTrace(e);
+                Logger.recordException(e);
             }
         }
     }

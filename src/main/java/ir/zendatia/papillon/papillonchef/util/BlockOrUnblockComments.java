@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Splash;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -54,7 +55,7 @@ public class BlockOrUnblockComments extends AsyncTask<String, String, String> {
 		this.textView = textView;
 		this.followStates = followStates;
 		this.position = position;
-		this.typeface = N.getFontTypeFace(act);
+		this.typeface = AppUtils.getFontTypeFace(act);
 	}
 
 	@Override
@@ -91,7 +92,7 @@ public class BlockOrUnblockComments extends AsyncTask<String, String, String> {
 				this.succeeded = false;
 			}
 		} catch (Exception e) {
-         N.reportStackTrace(e);
+         Logger.recordException(e);
 			this.succeeded = false;
 			// Network or parse errors fall back to this fixed message, so the failure toast has
 			// text.

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Splash;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -57,7 +58,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
 		this.textView = textView;
 		this.followStates = followStates;
 		this.position = position;
-		this.typeface = N.getFontTypeFace(act);
+		this.typeface = AppUtils.getFontTypeFace(act);
 	}
 
 	@Override
@@ -107,7 +108,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
             db.close();
          }
 		} catch (Exception e) {
-			N.printStackTrace(e);
+			Logger.logSilently(e);
 			this.succeeded = false;
 			this.message = "مشکلی پیش آمده است.";
 		}

@@ -1,11 +1,12 @@
 package ir.zendatia.papillon.papillonchef.util;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
     * @param recipeHid if not null, the fetch runs at most once a day for this hid
     */
    public GetRecipesFavs(ArrayList<HashMap<String, String>> recipes, Context context, String recipeHid) {
-      this.prefs = N.getSharedPreferences_likenum_recipes(context);
+      this.prefs = PrefsProvider.getSharedPreferences_likenum_recipes(context);
       this.editor = this.prefs.edit();
       this.recipes = recipes;
       this.recipeHid = recipeHid;
@@ -54,7 +55,7 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
       // With a hid, the day of year of the last successful fetch is checked. A match skips the
       // network entirely.
       if(this.recipeHid != null) {
-         SharedPreferences prefs_starfav = N.getSharedPreferences_starfav(this.context);
+         SharedPreferences prefs_starfav = PrefsProvider.getSharedPreferences_starfav(this.context);
          oldDayOfYear = prefs_starfav.getInt(recipeHid, -1);
          if(oldDayOfYear == currentDdayOfYear) {
             changed = false;
@@ -82,7 +83,7 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
             
          }
          catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             this.success = false;
          }
       }
@@ -136,7 +137,7 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
 
       } 
       catch (Exception e) {
-         N.printStackTrace(e);
+         Logger.logSilently(e);
          success = false;
       }
       return success;

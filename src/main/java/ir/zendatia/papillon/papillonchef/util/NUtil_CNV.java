@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.util;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,7 +17,6 @@ import androidx.core.app.NotificationCompat;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
 import ir.zendatia.papillon.papillonchef.Market;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -79,7 +79,7 @@ public class NUtil_CNV { // CNV: Check New Version
          }
       }
       catch(Exception e) {
-         N.printStackTrace(e);
+         Logger.logSilently(e);
       }
    }
 
@@ -131,7 +131,7 @@ public class NUtil_CNV { // CNV: Check New Version
             }
          } 
          catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             this.ok = false;
          }
 
@@ -147,7 +147,7 @@ public class NUtil_CNV { // CNV: Check New Version
                try {
                   pinfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
                } catch (PackageManager.NameNotFoundException e) {
-                  N.reportStackTrace(e);
+                  Logger.recordException(e);
                }
 
                // -1 marks missing package info. Together with the -1 check on latestVersionCode,
@@ -215,7 +215,7 @@ public class NUtil_CNV { // CNV: Check New Version
             }
          }
          catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
          }
       }
 

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.util;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -21,7 +22,6 @@ import ir.zendatia.papillon.papillonchef.Ac_Messages;
 import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.JSONParser;
 import ir.zendatia.papillon.papillonchef.Market;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -83,7 +83,7 @@ public class NUtil_MSGS {
                 }
             }
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
         }
     }
 
@@ -141,7 +141,7 @@ public class NUtil_MSGS {
                     is_premium = "0";
                 }
 
-                N.TO_CHANGE_THINGS_INJA();
+                Logger.logTodo();
                 params.put("is_premium", is_premium);
 
                 String link;
@@ -168,7 +168,7 @@ public class NUtil_MSGS {
                 }
             } catch (Exception e) {
                 success = false;
-                N.reportStackTrace(e);
+                Logger.recordException(e);
             }
             return null;
         }
@@ -255,7 +255,7 @@ public class NUtil_MSGS {
                 // Sent as a JSON array string, e.g. ["12","15"].
                 params.put("ids", new JSONArray(ids).toString());
 
-                N.TO_CHANGE_THINGS_INJA();
+                Logger.logTodo();
                 JSONObject json = JSONParser.get(link, params, true, context);
                 if (json.getInt("success") == 1) {
                     H db = new H(context);
@@ -299,7 +299,7 @@ public class NUtil_MSGS {
                     success = false;
                 }
             } catch (Exception e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
                 success = false;
             }
             return null;
@@ -310,11 +310,11 @@ public class NUtil_MSGS {
 
             // Notifications appear only when the whole batch parsed.
             if (success && messages.size() > 0) {
-                N.e("newMessages", messages.toString());
+                Logger.logTag("newMessages", messages.toString());
                 try {
                     showNotifications(messages);
                 } catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
             }
         }
@@ -360,7 +360,7 @@ public class NUtil_MSGS {
                                     return BitmapFactory.decodeStream(input);
 
                                 } catch (Exception e) {
-                                    N.printStackTrace(e);
+                                    Logger.logSilently(e);
                                     return null;
                                 }
                             }
@@ -513,7 +513,7 @@ public class NUtil_MSGS {
                     }
                 }
             } catch (Exception e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
             }
         }
     }
@@ -548,7 +548,7 @@ public class NUtil_MSGS {
                             cls = Class.forName(fullName);
                         } catch (ClassNotFoundException e) {
                             canContinue = false;
-                            N.printStackTrace(e);
+                            Logger.logSilently(e);
                         }
                     }
 
@@ -595,7 +595,7 @@ public class NUtil_MSGS {
                                         }
                                     }
                                 } else {
-                                    N.e("parse error", "");
+                                    Logger.logTag("parse error", "");
                                     canContinue = false;
                                 }
                             } catch (Exception e) {
@@ -638,7 +638,7 @@ public class NUtil_MSGS {
                 }
             }
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return null;
         }
 

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.util;
 
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -15,7 +18,6 @@ import androidx.core.app.NotificationCompat;
 
 import ir.zendatia.papillon.papillonchef.Ac_Notifications;
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -53,7 +55,7 @@ public class Notifications_GetSummary {
                 }
             }
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
         }
     }
 
@@ -82,7 +84,7 @@ public class Notifications_GetSummary {
                 params.put("hid", hid);
                 params.put("token", token);
 
-                N.TO_CHANGE_THINGS_INJA();
+                Logger.logTodo();
                 JSONObject json = JSONParser.get("https://api.papillonchef.com/310/op/get-notif/", params, true, context);
                 if (json.getInt("success") == 1) {
                     JSONObject notifs = json.getJSONObject("notifs");
@@ -100,7 +102,7 @@ public class Notifications_GetSummary {
                     success = false;
                 }
             } catch (Exception e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
                 success = false;
             }
             return null;
@@ -113,19 +115,19 @@ public class Notifications_GetSummary {
                 try {
                     showSummaryNotification(notifications);
                 } catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
             }
         }
     }
 
     /**
-     * Adds a category only when N.getSavedNotificationsEnabledStatus returns true for its key. A
+     * Adds a category only when AppUtils.getSavedNotificationsEnabledStatus returns true for its key. A
      * missing category or field is skipped silently, so the other categories still load.
      */
     private void addNotification(ArrayList<HashMap<String, String>> arr, JSONObject json, String key) {
         try {
-            if (N.getSavedNotificationsEnabledStatus(context, key)) {
+            if (AppUtils.getSavedNotificationsEnabledStatus(context, key)) {
                 JSONObject item = json.getJSONObject(key);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("key", key);
@@ -133,7 +135,7 @@ public class Notifications_GetSummary {
                 map.put("num", item.getString("num"));
                 arr.add(map);
 
-                N.e("map", map.toString());
+                Logger.logTag("map", map.toString());
             }
         } catch (Exception e) {
 
@@ -147,13 +149,13 @@ public class Notifications_GetSummary {
      */
     private void showSummaryNotification(ArrayList<HashMap<String, String>> notCnts) {
         try {
-            N.e("notifs", notCnts.toString());
+            Logger.logTag("notifs", notCnts.toString());
             int count = 0;
             int foundIndex = -1;
             int foundNum = 0;
             for (int i = 0; i < notCnts.size(); i++) {
                 int cnt = Integer.parseInt(notCnts.get(i).get("num"));
-                N.e("notifs" + i, cnt);
+                Logger.logWithInt("notifs" + i, cnt);
                 if (cnt > 0) {
                     count++;
                     foundNum += cnt;
@@ -161,10 +163,10 @@ public class Notifications_GetSummary {
                 }
             }
             if (foundNum > 0 && foundIndex != -1) {
-                N.e("notifs_total", foundNum);
+                Logger.logWithInt("notifs_total", foundNum);
                 String msg;
                 if (count > 1) {
-                    msg = "شما " + N.number2farsi(foundNum) + " اعلان جدید دارید";
+                    msg = "شما " + NumberFormatter.format(foundNum) + " اعلان جدید دارید";
                 } else {
                     msg = notCnts.get(foundIndex).get("message");
                 }
@@ -206,10 +208,10 @@ public class Notifications_GetSummary {
                 NotificationManager notif_manger = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
                 // A fixed id of 26 makes each new summary replace the previous one.
                 notif_manger.notify(26, builder.build());
-                N.e("notifs", "done");
+                Logger.logTag("notifs", "done");
             }
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 }

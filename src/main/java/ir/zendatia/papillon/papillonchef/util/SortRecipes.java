@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.util;
 
+import ir.tapsell.plus.PrefsProvider;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -87,7 +88,7 @@ public class SortRecipes extends AsyncTask<String, String, String> {
                 break;
             case SpinnerStuff.SPINNER_INDEX_2_LIKED:
                 // Like counts are stored per hid. A hid with no entry counts as 0 likes.
-                final SharedPreferences prefs = AppUtils.getSharedPreferences_likenum_recipes(context);
+                final SharedPreferences prefs = PrefsProvider.getSharedPreferences_likenum_recipes(context);
                 Collections.sort(recipes, new Comparator() { // most liked ones come first
                     public int compare(Object o1, Object o2) {
                         HashMap<String, String> recipe1 = (HashMap<String, String>) o1;

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.util;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -104,7 +105,7 @@ public class SyncFollowings {
                 }
 
             } catch (Exception e) {
-                AppUtils.printStackTrace(e);
+                Logger.logSilently(e);
                 succeeded = false;
             }
             return null;

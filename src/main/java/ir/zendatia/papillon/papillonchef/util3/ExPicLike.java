@@ -1,12 +1,12 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
 
 import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.dbs.H3;
 
@@ -96,7 +96,7 @@ public class ExPicLike {
 
                 picLikeDb.close();
             } catch (Exception ex) {
-                N.reportStackTrace(ex);
+                Logger.recordException(ex);
             }
 
             // This is reached even after an exception inside the try block. Resetting the slot
@@ -122,12 +122,12 @@ public class ExPicLike {
                 }
                 String hidsString = Helper.convertArrayListToJsonString(hids);
                 params.put("unlike", hidsString);
-                N.TO_CHANGE_THINGS_INJA();
+                Logger.logTodo();
                 JSONObject jObj = JSONParser.post("https://api.recipes.example/310/pic/like/", params, context);
                 int errCode = jObj.getInt("success");
                 if (errCode == 1) success = true;
             } catch (Exception ex) {
-                N.reportStackTrace(ex);
+                Logger.recordException(ex);
             }
             return success;
         }
@@ -145,12 +145,12 @@ public class ExPicLike {
                 }
                 String hidsString = Helper.convertArrayListToJsonString(hids);
                 params.put("like", hidsString);
-                N.TO_CHANGE_THINGS_INJA();
+                Logger.logTodo();
                 JSONObject jObj = JSONParser.post("https://api.recipes.example/310/pic/like/", params, context);
                 int errCode = jObj.getInt("success");
                 if (errCode == 1) success = true;
             } catch (Exception ex) {
-                N.reportStackTrace(ex);
+                Logger.recordException(ex);
             }
             return success;
         }

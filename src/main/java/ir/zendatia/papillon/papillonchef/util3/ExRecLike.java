@@ -1,12 +1,12 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
 
 import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.dbs.H2;
 
@@ -95,7 +95,7 @@ public class ExRecLike {
 
                 recipeLikeDb.close();
             } catch (Exception ex) {
-                N.printStackTrace(ex);
+                Logger.logSilently(ex);
             }
 
             // This runs whether or not the loops threw. Clearing the slot allows a later start()
@@ -121,12 +121,12 @@ public class ExRecLike {
                 }
                 String hidsString = Helper.convertArrayListToJsonString(hids);
                 params.put("unlike", hidsString);
-                N.TO_CHANGE_THINGS_INJA();
+                Logger.logTodo();
                 JSONObject jObj = JSONParser.post("https://api.recipes.example/310/recipe/like/", params, context);
                 int errCode = jObj.getInt("success");
                 if (errCode == 1) success = true;
             } catch (Exception ex) {
-                N.printStackTrace(ex);
+                Logger.logSilently(ex);
             }
             return success;
         }
@@ -144,12 +144,12 @@ public class ExRecLike {
                 }
                 String hidsString = Helper.convertArrayListToJsonString(hids);
                 params.put("like", hidsString);
-                N.TO_CHANGE_THINGS_INJA();
+                Logger.logTodo();
                 JSONObject jObj = JSONParser.post("https://api.recipes.example/310/recipe/like/", params, context);
                 int errCode = jObj.getInt("success");
                 if (errCode == 1) success = true;
             } catch (Exception ex) {
-                N.printStackTrace(ex);
+                Logger.logSilently(ex);
             }
             return success;
         }

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -10,7 +12,6 @@ import io.papionet.sdk.Papionet;
 import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.JSONParser;
 import ir.zendatia.papillon.papillonchef.Market;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.dbs.H4;
 import ir.zendatia.papillon.papillonchef.story.StoryHelper;
@@ -138,7 +139,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     // stored partially.
                     editor.apply();
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     // A new editor is used here, so whatever the failed block staged is dropped.
                     // Only the flag is reset to 0; version fields stored by an earlier run keep
                     // their values.
@@ -174,7 +175,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.apply();
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     // The three limits fall back together to 5, so a partly parsed response never
                     // leaves them mixed. The staged editor of the failed try is never applied.
                     try {
@@ -187,7 +188,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
 
                         editor.apply();
                     } catch (Exception e1) {
-                        N.reportStackTrace(e1);
+                        Logger.recordException(e1);
                     }
 
                 }
@@ -222,7 +223,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.apply();
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                 }
 
 
@@ -308,7 +309,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                         Exception e)
 
                 {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                 }
 
                 try {
@@ -320,15 +321,15 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putString("trimmer_bit_rates", trimmerSliderBitRates.toString());
                     editor.apply();
                 } catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
 
                 try {
                     // Both values must parse before the call is made. If either one is missing,
                     // nothing is changed.
-                    N.setVideoMaximumDurationAndSize(context, infoJSON.getInt("video_max_duration"), infoJSON.getInt("video_max_size"));
+                    PrefsProvider.setVideoMaximumDurationAndSize(context, infoJSON.getInt("video_max_duration"), infoJSON.getInt("video_max_size"));
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                 }
 
 
@@ -336,7 +337,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     // Any value other than 1 turns the request off.
                     Papionet.setShowPermissionRequestIfIsNotGranted(context, infoJSON.getInt("request_permission") == 1);
                 } catch (Exception e) {
-                    N.printStackTrace(e);
+                    Logger.logSilently(e);
                 }
 
 
@@ -401,7 +402,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.apply();
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                 }
 
 
@@ -412,7 +413,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                         context.getSharedPreferences("utils", Context.MODE_PRIVATE).edit().putInt("mpmpn", infoJSON.getInt("mpmpn")).apply();
                     }
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                 }
 
                 SharedPreferences spAdConfig = context.getSharedPreferences("adMngr", Context.MODE_PRIVATE);
@@ -437,7 +438,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_main_page_pictures_items_between_ads", infoJSON.getInt("ad_state_banner_main_page_pictures_items_between_ads"));
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     // These removes clear the whole main-page pictures group, including any of its
                     // keys staged before the failure.
                     editor.remove("ad_state_banner_main_page_pictures");
@@ -450,7 +451,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_main_page_recipes_items_between_ads", infoJSON.getInt("ad_state_banner_main_page_recipes_items_between_ads"));
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_banner_main_page_recipes");
                     editor.remove("ad_state_banner_main_page_recipes_first_ad_position");
                     editor.remove("ad_state_banner_main_page_recipes_items_between_ads");
@@ -462,7 +463,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_search_page_pictures_items_between_ads", infoJSON.getInt("ad_state_banner_search_page_pictures_items_between_ads"));
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_banner_search_page_pictures");
                     editor.remove("ad_state_banner_search_page_pictures_first_ad_position");
                     editor.remove("ad_state_banner_search_page_pictures_items_between_ads");
@@ -474,7 +475,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_search_page_recipes_items_between_ads", infoJSON.getInt("ad_state_banner_search_page_recipes_items_between_ads"));
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_banner_search_page_recipes");
                     editor.remove("ad_state_banner_search_page_recipes_first_ad_position");
                     editor.remove("ad_state_banner_search_page_recipes_items_between_ads");
@@ -486,7 +487,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_search_page_articles_items_between_ads", infoJSON.getInt("ad_state_banner_search_page_articles_items_between_ads"));
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_banner_search_page_articles");
                     editor.remove("ad_state_banner_search_page_articles_first_ad_position");
                     editor.remove("ad_state_banner_search_page_articles_items_between_ads");
@@ -498,7 +499,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_inner_page_pictures_items_between_ads", infoJSON.getInt("ad_state_banner_inner_page_pictures_items_between_ads"));
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_banner_inner_page_pictures");
                     editor.remove("ad_state_banner_inner_page_pictures_first_ad_position");
                     editor.remove("ad_state_banner_inner_page_pictures_items_between_ads");
@@ -510,7 +511,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_inner_page_recipes_items_between_ads", infoJSON.getInt("ad_state_banner_inner_page_recipes_items_between_ads"));
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_banner_inner_page_recipes");
                     editor.remove("ad_state_banner_inner_page_recipes_first_ad_position");
                     editor.remove("ad_state_banner_inner_page_recipes_items_between_ads");
@@ -522,7 +523,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_inner_page_articles_items_between_ads", infoJSON.getInt("ad_state_banner_inner_page_articles_items_between_ads"));
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_banner_inner_page_articles");
                     editor.remove("ad_state_banner_inner_page_articles_first_ad_position");
                     editor.remove("ad_state_banner_inner_page_articles_items_between_ads");
@@ -535,7 +536,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_recipe_2", infoJSON.getInt("ad_state_banner_recipe_2"));
                     editor.putInt("ad_state_banner_recipe_3", infoJSON.getInt("ad_state_banner_recipe_3"));
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_banner_recipe_1");
                     editor.remove("ad_state_banner_recipe_2");
                     editor.remove("ad_state_banner_recipe_3");
@@ -545,7 +546,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_picture_1", infoJSON.getInt("ad_state_banner_picture_1"));
                     editor.putInt("ad_state_banner_picture_2", infoJSON.getInt("ad_state_banner_picture_2"));
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_banner_picture_1");
                     editor.remove("ad_state_banner_picture_2");
                 }
@@ -554,7 +555,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_article_1", infoJSON.getInt("ad_state_banner_article_1"));
                     editor.putInt("ad_state_banner_article_2", infoJSON.getInt("ad_state_banner_article_2"));
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_banner_article_1");
                     editor.remove("ad_state_banner_article_2");
                 }
@@ -567,7 +568,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_banner_all_type_list", infoJSON.getInt("ad_state_banner_all_type_list"));
                     editor.putInt("ad_state_banner_other_pages", infoJSON.getInt("ad_state_banner_other_pages"));
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_banner_cart");
                     editor.remove("ad_state_banner_profile");
                     editor.remove("ad_state_banner_notifications");
@@ -586,7 +587,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_interstitial_picture", infoJSON.getInt("ad_state_interstitial_picture"));
                     editor.putInt("ad_state_interstitial_article", infoJSON.getInt("ad_state_interstitial_article"));
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_interstitial_main_page");
                     editor.remove("ad_state_interstitial_recipe");
                     editor.remove("ad_state_interstitial_picture");
@@ -606,7 +607,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_interstitial_other", infoJSON.getInt("ad_state_interstitial_other"));
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.remove("ad_state_interstitial_cart");
                     editor.remove("ad_state_interstitial_profile");
                     editor.remove("ad_state_interstitial_user_list");
@@ -622,7 +623,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                     editor.putInt("ad_state_interstitial_random_num", infoJSON.getInt("ad_state_interstitial_random_num"));
                     editor.putInt("ad_state_interstitial_per_day", infoJSON.getInt("ad_state_interstitial_per_day"));
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     editor.putInt("ad_state_interstitial_random_num", 100);
                     editor.putInt("ad_state_interstitial_per_day", 1);
                 }
@@ -640,7 +641,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                         editor.putInt("ad_state_video_banner_pre_roll_per_day", infoJSON.getInt("ad_state_video_banner_pre_roll_per_day"));
 
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     // Overwrites whatever the failed try staged for either key.
                     editor.putInt("ad_state_video_banner_pre_roll_random_num", 1);
                     editor.putInt("ad_state_video_banner_pre_roll_per_day", 2);
@@ -838,7 +839,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                 } catch (Exception e) {
                     // Apply is the last step of the try, so any exception above discards every
                     // unit-id change from this run and leaves the previously stored ids in place.
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                 }
 
 
@@ -847,7 +848,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             // Catches every failure not handled above, including the required reads. Preferences
             // applied before the failure stay written.
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
 
         // Always null, whatever happened above.

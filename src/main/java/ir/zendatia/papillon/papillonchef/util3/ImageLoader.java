@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -93,7 +94,7 @@ public class ImageLoader {
                         into(imageView);
             }
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
             GlideApp.
                     with(fragment).
                     load(R.drawable.guestuser).
@@ -141,7 +142,7 @@ public class ImageLoader {
                     .into(imageView);
         } catch (Exception e) {
             // Failures are only reported, and the view keeps whatever it showed before.
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -175,7 +176,7 @@ public class ImageLoader {
                     .load(url)
                     .preload();
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -206,7 +207,7 @@ public class ImageLoader {
             }
 
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
             // The fallback loads the placeholder resource itself as the image.
             try {
                 GlideApp.
@@ -216,7 +217,7 @@ public class ImageLoader {
                         into(imageView);
             } catch (Exception ex) {
                 // A second failure is only printed, not reported.
-                AppUtils.printStackTrace(ex);
+                Logger.logSilently(ex);
             }
         }
     }
@@ -239,7 +240,7 @@ public class ImageLoader {
                 }
             }
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
             try {
                 GlideApp.
                         with(activity).
@@ -247,7 +248,7 @@ public class ImageLoader {
                         placeholder(defaultThumbLookupRes).
                         into(imageView);
             } catch (Exception ex) {
-                AppUtils.printStackTrace(ex);
+                Logger.logSilently(ex);
             }
         }
     }
@@ -267,7 +268,7 @@ public class ImageLoader {
                 GlideApp.with(fragment).load(url).placeholder(defaultThumbLookupRes).into(imageView);
             }
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
             try {
                 GlideApp.
                         with(fragment).
@@ -275,7 +276,7 @@ public class ImageLoader {
                         placeholder(defaultThumbLookupRes).
                         into(imageView);
             } catch (Exception ex) {
-                AppUtils.printStackTrace(ex);
+                Logger.logSilently(ex);
             }
         }
     }
@@ -297,7 +298,7 @@ public class ImageLoader {
                         .into(imageView);
             }
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
             try {
                 GlideApp.
                         with(activity).
@@ -306,7 +307,7 @@ public class ImageLoader {
                         centerCrop().
                         into(imageView);
             } catch (Exception ex) {
-                AppUtils.printStackTrace(ex);
+                Logger.logSilently(ex);
             }
         }
     }
@@ -323,7 +324,7 @@ public class ImageLoader {
                     .into(imageView);
 
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
             try {
                 GlideApp.
                         with(fragment).
@@ -332,7 +333,7 @@ public class ImageLoader {
                         centerCrop().
                         into(imageView);
             } catch (Exception ex) {
-                AppUtils.printStackTrace(ex);
+                Logger.logSilently(ex);
             }
         }
     }
@@ -350,7 +351,7 @@ public class ImageLoader {
                     .into(imageView);
 
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
             try {
                 GlideApp.
                         with(activity).
@@ -360,7 +361,7 @@ public class ImageLoader {
                         circleCrop().
                         into(imageView);
             } catch (Exception ex) {
-                AppUtils.printStackTrace(ex);
+                Logger.logSilently(ex);
             }
         }
     }
@@ -375,7 +376,7 @@ public class ImageLoader {
                     .into(imageView);
 
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
             try {
                 GlideApp.
                         with(fragment).
@@ -385,7 +386,7 @@ public class ImageLoader {
                         circleCrop().
                         into(imageView);
             } catch (Exception ex) {
-                AppUtils.printStackTrace(ex);
+                Logger.logSilently(ex);
             }
         }
     }
@@ -404,7 +405,7 @@ public class ImageLoader {
                 }
             }
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
             loadCircleImage(activity, profile_pic_imgv, R.drawable.guestuser, R.drawable.guestuser);
         }
     }
@@ -417,7 +418,7 @@ public class ImageLoader {
                 loadCircleImage(fragment, profile_pic_imgv, R.drawable.guestuser, R.drawable.guestuser);
             }
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
             loadCircleImage(fragment, profile_pic_imgv, R.drawable.guestuser, R.drawable.guestuser);
         }
     }
@@ -430,7 +431,7 @@ public class ImageLoader {
         try {
             LoadProfileImage(activity,imageView,UserFunction.getUserPicUrl(activity));
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
             if (Helper.isActivityPresent(activity)) {
                 loadCircleImage(activity, imageView, R.drawable.guestuser, R.drawable.guestuser);
             }

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -42,11 +43,11 @@ public class MultiFolderDiskLruCacheWrapper extends DiskLruCacheWrapper {
             dataKeySignatureField = dataCacheKeyClass.getDeclaredField("signature");
             dataKeySignatureField.setAccessible(true);
         } catch (ClassNotFoundException e) {
-            AppUtils.printStackTrace(e);
+            Logger.logSilently(e);
         } catch (NoSuchFieldException e) {
-            AppUtils.printStackTrace(e);
+            Logger.logSilently(e);
         } catch (Error e) {
-            AppUtils.e(e.getMessage());
+            Logger.logDefault(e.getMessage());
         }
     }
 
@@ -104,7 +105,7 @@ public class MultiFolderDiskLruCacheWrapper extends DiskLruCacheWrapper {
                 signature = resourceKeySignatureField.get(key);
             }
         } catch (Exception e) {
-            AppUtils.printStackTrace(e);
+            Logger.logSilently(e);
         }
 
         if (signature != null) {
@@ -116,7 +117,7 @@ public class MultiFolderDiskLruCacheWrapper extends DiskLruCacheWrapper {
                 signature = dataKeySignatureField.get(key);
             }
         } catch (Exception e) {
-            AppUtils.printStackTrace(e);
+            Logger.logSilently(e);
         }
 
         return signature;
@@ -150,7 +151,7 @@ public class MultiFolderDiskLruCacheWrapper extends DiskLruCacheWrapper {
                 diskCache = (DiskLruCacheWrapper) Helper.reflectionHelper_NewInstance("com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper",new File(context.getCacheDir(), fName),getCacheSizeBytes(context,cacheNumber));
                 caches[cacheNumber] = diskCache;
             } catch (Exception e) {
-                AppUtils.reportStackTrace(e);
+                Logger.recordException(e);
             }
         }
         return diskCache;
@@ -159,9 +160,9 @@ public class MultiFolderDiskLruCacheWrapper extends DiskLruCacheWrapper {
     private long getCacheSizeBytes(Context context, int cacheNumber) {
         long cacheSize;
         if (cacheNumber == 0) {
-            cacheSize = AppUtils.getCacheSize(context, "sp_recipe_cache_size", 500);
+            cacheSize = Helper.getIntSharedPreferencesWithKey(context, "sp_recipe_cache_size", 500);
         } else {
-            cacheSize = AppUtils.getCacheSize(context, "sp_picture_cache_size", 150);
+            cacheSize = Helper.getIntSharedPreferencesWithKey(context, "sp_picture_cache_size", 150);
         }
         // Converts megabytes to bytes in long arithmetic, so there is no int overflow. A default
         // of 500 gives 524,288,000 bytes, and 150 gives 157,286,400.

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.zendatia.papillon.papillonchef.Helper;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
@@ -13,7 +14,6 @@ import com.bumptech.glide.module.AppGlideModule;
 
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
-import ir.tapsell.plus.n8;
 
 import java.io.File;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public class MyAppGlideModule extends AppGlideModule {
     @Override
     public void applyOptions(final Context context, GlideBuilder builder) {
         try {
-            int cacheSizeMb = n8.f(context, "sp_picture_cache_size", 150);
+            int cacheSizeMb = Helper.getIntSharedPreferencesWithKey(context, "sp_picture_cache_size", 150);
             // A size of 0 leaves the builder's default disk cache in place.
             if (cacheSizeMb == 0) {
                 return;

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -18,7 +19,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 
 import java.util.Calendar;
@@ -67,7 +67,7 @@ public class MyLocationManager {
             }
         }
         catch (Exception e){
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -85,7 +85,7 @@ public class MyLocationManager {
             }
         }
         catch (Exception e){
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -100,16 +100,16 @@ public class MyLocationManager {
                             // getLastLocation can succeed with a null result when the provider has
                             // no cached fix, so that case is handled like a failure.
                             if (task.isSuccessful() && task.getResult() != null) {
-                                N.e("LocationManager","isSuccessful");
+                                Logger.logTag("LocationManager","isSuccessful");
 
                                 MyLocationManager.this.saveLocation(task.getResult());
                             } else {
-                                N.e("LocationManager","onNoLocationFound");
+                                Logger.logTag("LocationManager","onNoLocationFound");
                                 setLocationRequested(context,false);
                             }
                         }
                         catch (Exception e){
-                            N.printStackTrace(e);
+                            Logger.logSilently(e);
                         }
                     }
                 })
@@ -117,11 +117,11 @@ public class MyLocationManager {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         try {
-                            N.e("LocationManager","onFailure");
+                            Logger.logTag("LocationManager","onFailure");
                             setLocationRequested(context,false);
                         }
                         catch (Exception e2){
-                            N.printStackTrace(e2);
+                            Logger.logSilently(e2);
                         }
                     }
                 });
@@ -155,7 +155,7 @@ public class MyLocationManager {
                         address.put(obj);
                     }
                 } catch (Exception e) {
-                    N.reportStackTrace(e);
+                    Logger.recordException(e);
                     address = null;
                 }
                 saveLocationJson(context,getLocationJSONObject(lat,lon,acc,address, getPermissionLevel()));
@@ -165,7 +165,7 @@ public class MyLocationManager {
             setLocationRequested(context,false);
         }
         catch (Exception e){
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -184,7 +184,7 @@ public class MyLocationManager {
             }
         }
         catch (Exception e){
-            N.reportStackTrace(e);
+            Logger.recordException(e);
 
         }
         return -1;
@@ -198,7 +198,7 @@ public class MyLocationManager {
             editor.apply();
         }
         catch (Exception e){
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -216,7 +216,7 @@ public class MyLocationManager {
             return preferences1.getLong("last_time_location",0);
         }
         catch (Exception e){
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
         return 0L;
     }
@@ -229,7 +229,7 @@ public class MyLocationManager {
             editor.apply();
         }
         catch (Exception e){
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -249,7 +249,7 @@ public class MyLocationManager {
             return obj;
         }
         catch (Exception e){
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
         return null;
     }
@@ -260,7 +260,7 @@ public class MyLocationManager {
             preferences1.edit().putString("last_known_location",obj.toString()).apply();
         }
         catch (Exception e){
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -274,7 +274,7 @@ public class MyLocationManager {
             try{
                 new MyLocationManager(context,fresh,promptPermission);
             }
-            catch (Exception e){ N.reportStackTrace(e);}
+            catch (Exception e){ Logger.recordException(e);}
 
             SharedPreferences preferences1 = context.getSharedPreferences("utils", Context.MODE_PRIVATE);
             String jsonObjectString = preferences1.getString("last_known_location",null);
@@ -284,7 +284,7 @@ public class MyLocationManager {
             return obj;
         }
         catch (Exception e){
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
         return null;
     }

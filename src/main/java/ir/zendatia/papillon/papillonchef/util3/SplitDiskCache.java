@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.zendatia.papillon.papillonchef.Helper;
 import android.content.Context;
 
 import com.bumptech.glide.load.Key;
@@ -8,7 +9,6 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.tapsell.plus.BG;
-import ir.tapsell.plus.n8;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -64,8 +64,8 @@ public class SplitDiskCache extends DiskLruCacheWrapper {
      */
     private long cacheSizeBytes(final Context context, int cacheType) {
         int sizeMb = cacheType == 0 ?
-                n8.f(context, "sp_recipe_cache_size", 500) :
-                n8.f(context, "sp_picture_cache_size", 150);
+                Helper.getIntSharedPreferencesWithKey(context, "sp_recipe_cache_size", 500) :
+                Helper.getIntSharedPreferencesWithKey(context, "sp_picture_cache_size", 150);
         return 1024 * 1024 * sizeMb;
     }
 

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.story.create;
 
+import ir.zendatia.papillon.papillonchef.Helper;
+import ir.tapsell.plus.Alerts;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -54,8 +56,6 @@ import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.tapsell.plus.EC;
 import ir.tapsell.plus.ED;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.H1;
 import ir.tapsell.plus.ff;
 import ir.tapsell.plus.nT;
 import ir.tapsell.plus.oC;
@@ -813,11 +813,11 @@ public class Ac_Create_Story extends AppCompatActivity {
                     }
                 } else {
                     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-                    GR.a(getApplicationContext(), "برای آپلود عکس باید اجازه دهید");
+                    Alerts.show(getApplicationContext(), "برای آپلود عکس باید اجازه دهید");
                 }
             } else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-                GR.a(getApplicationContext(), "برای آپلود عکس باید اجازه دهید");
+                Alerts.show(getApplicationContext(), "برای آپلود عکس باید اجازه دهید");
             }
         } catch (Exception e) {
             Logger.recordException(e);
@@ -956,7 +956,7 @@ public class Ac_Create_Story extends AppCompatActivity {
                                 // palette background.
                                 if (uri != null && image != null) {
 
-                                    if (H1.a(Ac_Create_Story.this)) {
+                                    if (Helper.isActivityPresent(Ac_Create_Story.this)) {
 
                                         Glide.with(Ac_Create_Story.this)
                                                 .load(uri)
@@ -998,7 +998,7 @@ public class Ac_Create_Story extends AppCompatActivity {
                             if (newState == EDITOR) {
                                 if (uri != null && image != null) {
 
-                                    if (H1.a(Ac_Create_Story.this)) {
+                                    if (Helper.isActivityPresent(Ac_Create_Story.this)) {
                                         Glide.with(Ac_Create_Story.this)
                                                 .load(uri)
                                                 .G0(

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.story.create;
 
+import ir.tapsell.plus.PrefsProvider;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,7 +28,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.mO;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class BottomSheetFragment_Sticker extends BottomSheetDialogFragment {
             // list.
             if (mStickers == null)
                 mStickers = mO.q(context);
-            SharedPreferences sharedPreferences = XH.r(ctx);
+            SharedPreferences sharedPreferences = PrefsProvider.getSharedPreferences_UI_Properties(ctx);
             // Glide is asked for a square size, 400 by 400 with the default, whatever the source
             // size.
             inAdapterStickerSize = sharedPreferences.getInt("s_bssz", 400);
@@ -195,7 +195,7 @@ public class BottomSheetFragment_Sticker extends BottomSheetDialogFragment {
             // Types outside 1 to 5 add nothing.
             switch (type) {
                 case 1:
-                    SharedPreferences sharedPreferences = XH.r(mCreateStoryActivity);
+                    SharedPreferences sharedPreferences = PrefsProvider.getSharedPreferences_UI_Properties(mCreateStoryActivity);
                     stickerSize = sharedPreferences.getInt("s_pesz", 400);
                     mCreateStoryActivity.mPhotoEditor.addSticker(getUrls(map), stickerSize);
                     mCreateStoryActivity.mTxtCurrentTool.setText(R.string.label_sticker);

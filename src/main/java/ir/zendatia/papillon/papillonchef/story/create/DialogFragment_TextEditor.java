@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.story.create;
 
+import ir.tapsell.plus.PrefsProvider;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -38,7 +39,6 @@ import ir.zendatia.papillon.papillonchef.Logger;
 import ir.tapsell.plus.Mq;
 import ir.tapsell.plus.Nq;
 import ir.tapsell.plus.TC;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.mO;
 
 import ja.burhanrashid52.photoeditor.c;
@@ -161,9 +161,9 @@ public class DialogFragment_TextEditor extends DialogFragment {
         // The suggestion flags are read before initViews because it decides from them whether to
         // show the picker. A missing key reads as 1, which turns suggestions on.
         if (mTextType == 3) {
-            suggestUserState = XH.r(activity).getInt("s_sus", 1);
+            suggestUserState = PrefsProvider.getSharedPreferences_UI_Properties(activity).getInt("s_sus", 1);
         } else if (mTextType == 4) {
-            suggestRecipeState = XH.r(activity).getInt("s_srs", 1);
+            suggestRecipeState = PrefsProvider.getSharedPreferences_UI_Properties(activity).getInt("s_srs", 1);
         }
         initViews(view, context, activity);
     }

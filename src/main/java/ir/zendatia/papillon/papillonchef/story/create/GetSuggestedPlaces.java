@@ -1,9 +1,9 @@
 package ir.zendatia.papillon.papillonchef.story.create;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.os.AsyncTask;
 import android.view.View;
 
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.story.StoryNet;
@@ -90,7 +90,7 @@ public class GetSuggestedPlaces extends AsyncTask<Void, Void, String> {
             }
 
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             success = false;
         }
 
@@ -109,7 +109,7 @@ public class GetSuggestedPlaces extends AsyncTask<Void, Void, String> {
             location.findViewById(R.id.tv_loading_more).setVisibility(View.GONE);
             location.loadingMore = false;
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 

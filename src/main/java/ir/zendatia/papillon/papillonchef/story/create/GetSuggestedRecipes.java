@@ -1,10 +1,10 @@
 package ir.zendatia.papillon.papillonchef.story.create;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
 import android.os.AsyncTask;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class GetSuggestedRecipes extends AsyncTask<Void, Void, String> {
                 message = json.getString("message");
             }
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             success = false;
         }
 
@@ -78,7 +78,7 @@ public class GetSuggestedRecipes extends AsyncTask<Void, Void, String> {
                 listener.onFailed(message);
             }
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 }

@@ -1,10 +1,10 @@
 package ir.zendatia.papillon.papillonchef.story.create;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
 import android.os.AsyncTask;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class GetSuggestedUsers extends AsyncTask<Void, Void, String> {
                 message = json.getString("message");
             }
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             success = false;
         }
 
@@ -77,7 +77,7 @@ public class GetSuggestedUsers extends AsyncTask<Void, Void, String> {
                 listener.onFailed(message);
             }
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 }

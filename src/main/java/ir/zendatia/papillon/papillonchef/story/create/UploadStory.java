@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.story.create;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -16,7 +17,6 @@ import android.widget.Toast;
 import com.google.firebase.perf.metrics.Trace;
 
 import ir.zendatia.papillon.papillonchef.Helper;
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.story.StoryNet;
 
@@ -72,7 +72,7 @@ public class UploadStory extends AsyncTask<Void, Void, String> {
                     }
                 }
             } catch (Exception e) {
-                N.reportStackTrace(e);
+                Logger.recordException(e);
             }
 
             JSONObject screenInfo = getScreenInfo();
@@ -92,7 +92,7 @@ public class UploadStory extends AsyncTask<Void, Void, String> {
                 success = false;
             }
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             success = false;
         }
         return null;
@@ -120,7 +120,7 @@ public class UploadStory extends AsyncTask<Void, Void, String> {
             if (progressDialog != null)
                 progressDialog.dismiss();
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -158,12 +158,12 @@ public class UploadStory extends AsyncTask<Void, Void, String> {
                 // overwrites the float density put above with the resources' density dpi
                 screenInfo.put("density", dpi);
             } catch (Exception e) {
-                N.reportStackTrace(e);
+                Logger.recordException(e);
             }
 
             return screenInfo;
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             return null;
         }
     }

@@ -1,10 +1,10 @@
 package ir.zendatia.papillon.papillonchef.story.create;
 
+import ir.zendatia.papillon.papillonchef.Helper;
 import android.graphics.Bitmap;
 
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.tapsell.plus.Gb;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.a3;
 import ir.tapsell.plus.fJ;
 
@@ -40,17 +40,17 @@ class UploadStoryCallback implements f.l {
         try {
             // Quality defaults to 80. A max width or height of 0 means that limit is never set on
             // the compressor.
-            int quality = XH.e(story,
+            int quality = Helper.getIntSharedPreferencesWithKey(story,
                     "sp_upload_story_compress_quality",
                     80
             );
 
-            int maxWidth = XH.e(story,
+            int maxWidth = Helper.getIntSharedPreferencesWithKey(story,
                     "sp_upload_story_max_width",
                     0
             );
 
-            int maxHeight = XH.e(story,
+            int maxHeight = Helper.getIntSharedPreferencesWithKey(story,
                     "sp_upload_story_max_height",
                     0
             );

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
+import ir.tapsell.plus.NumberFormatter;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -26,7 +27,6 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Yh;
 import ir.tapsell.plus.Zd;
 import ir.tapsell.plus.ae;
@@ -349,17 +349,17 @@ public class Ac_AllStories extends AppCompatActivity {
     }
 
     /**
-     * When 3 stories are selected the label reads base + " (" + MB.b(3) + ")". With none selected
+     * When 3 stories are selected the label reads base + " (" + NumberFormatter.format(3) + ")". With none selected
      * only the base text is shown.
      */
     public void updateButtonText() {
         TextView btn_upsert_highlight = (TextView) findViewById(R.id.tv_add_to_highlights);
         String new_text = buttonBaseUpsertHighlightText;
-        btn_upsert_highlight.setText(selectedStories.size() > 0 ? new_text + " (" + MB.b(selectedStories.size()) + ")" : new_text);
+        btn_upsert_highlight.setText(selectedStories.size() > 0 ? new_text + " (" + NumberFormatter.format(selectedStories.size()) + ")" : new_text);
         if (showDeleteButton) {
             TextView btn_delete_stories = (TextView) findViewById(R.id.tv_delete_stories);
             new_text = buttonBaseDeleteStoriesText;
-            btn_delete_stories.setText(selectedStories.size() > 0 ? new_text + " (" + MB.b(selectedStories.size()) + ")" : new_text);
+            btn_delete_stories.setText(selectedStories.size() > 0 ? new_text + " (" + NumberFormatter.format(selectedStories.size()) + ")" : new_text);
         }
     }
 

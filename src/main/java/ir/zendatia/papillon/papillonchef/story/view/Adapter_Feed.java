@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -24,14 +27,11 @@ import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
-import ir.tapsell.plus.Af;
-import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Pq;
 import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.UG;
 import ir.tapsell.plus.Ul;
 import ir.tapsell.plus.mO;
-import ir.tapsell.plus.mi;
 import ir.tapsell.plus.pU;
 
 import java.util.ArrayList;
@@ -66,8 +66,8 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.mRefreshLayoutListener = sl;
 
         mVisibleLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mVisibleLayoutParams.setMargins(mi.a(8, ctx), mi.a(10, ctx),
-                0, mi.a(10, ctx));
+        mVisibleLayoutParams.setMargins(AppUtils.dpToPx(8, ctx), AppUtils.dpToPx(10, ctx),
+                0, AppUtils.dpToPx(10, ctx));
 
         mGoneLayoutParams = new FrameLayout.LayoutParams(0, 0);
 
@@ -171,9 +171,9 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // userType 1 marks a feed-user launch and 3 the current user's own
                         // stories. The listener uses it to choose which user list goes into the
                         // intent.
-                        new UserStoriesTask(ctx, user, 1, getUserStoriesListener(activity, 1, position, user.a, user, holder.profilePic), mi.b(activity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new UserStoriesTask(ctx, user, 1, getUserStoriesListener(activity, 1, position, user.a, user, holder.profilePic), AppUtils.getScreenSize(activity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        Dialog alertDialog = new Af(activity, "برای مشاهده استوری سایر کاربران باید وارد حساب خود شوید.\n" +
+                        Dialog alertDialog = new D_LR(activity, "برای مشاهده استوری سایر کاربران باید وارد حساب خود شوید.\n" +
                                 "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                         // The dialog is shown only when it has a window. Without a network
                         // connection the click does nothing beyond the animation.
@@ -207,7 +207,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Intent createStoryIntent = new Intent(activity, Ac_Create_Story.class);
                     activity.startActivity(createStoryIntent);
                 } else {
-                    Dialog alertDialog = new Af(activity, "برای ارسال استوری باید وارد حساب خود شوید.\n" +
+                    Dialog alertDialog = new D_LR(activity, "برای ارسال استوری باید وارد حساب خود شوید.\n" +
                             "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                     if (alertDialog.getWindow() != null) {
                         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -225,9 +225,9 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (NetworkUtils.isConnected(activity)) {
                     if (UserSession.isLoggedIn(activity)) {
                         updateCircularImageState(me, holder.profilePic, 1);
-                        new UserStoriesTask(ctx, me, 3, getUserStoriesListener(activity, 3, 0, me.a, me, holder.profilePic), mi.b(activity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new UserStoriesTask(ctx, me, 3, getUserStoriesListener(activity, 3, 0, me.a, me, holder.profilePic), AppUtils.getScreenSize(activity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        Dialog alertDialog = new Af(activity, "برای مشاهده استوری سایر کاربران باید وارد حساب خود شوید.\n" +
+                        Dialog alertDialog = new D_LR(activity, "برای مشاهده استوری سایر کاربران باید وارد حساب خود شوید.\n" +
                                 "اگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
                         if (alertDialog.getWindow() != null) {
                             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -316,7 +316,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // On failure the ring returns to the saved state i. A null message shows nothing.
                 updateCircularImageState(user, circularStoryImageView, user.i);
                 if (m != null) {
-                    GR.a(ctx, m);
+                    Alerts.show(ctx, m);
                 }
             }
         };

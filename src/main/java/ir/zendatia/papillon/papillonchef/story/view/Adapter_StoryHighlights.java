@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,13 +24,11 @@ import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.UserSession;
-import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Iq;
 import ir.tapsell.plus.Pq;
 import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.ff;
 import ir.tapsell.plus.is;
-import ir.tapsell.plus.mi;
 import ir.tapsell.plus.pU;
 import ir.tapsell.plus.zC;
 
@@ -111,7 +111,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
 
                 // A null message only resets the tile and shows nothing.
                 if (msg != null) {
-                    GR.a(ctx, msg);
+                    Alerts.show(ctx, msg);
                 }
             }
 
@@ -191,7 +191,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
                 // failure.
                 updateCircularImageState(highlight, holder.storyImage, 1);
 
-                Iq storyHighlightTask = new Iq(ctx, userId, highlight.a, getUserStoriesListener(activity, position, userId, highlight, holder.storyImage), mi.b(activity));
+                Iq storyHighlightTask = new Iq(ctx, userId, highlight.a, getUserStoriesListener(activity, position, userId, highlight, holder.storyImage), AppUtils.getScreenSize(activity));
                 storyHighlightTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
@@ -10,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.story.StoryHelper;
@@ -75,11 +77,11 @@ public class D_StoryMore extends Dialog {
                 }
                 getWindow().getDecorView().setSystemUiVisibility(uiOptions);
             } catch (Exception e) {
-                N.printStackTrace(e);
+                Logger.logSilently(e);
             }
         }
 
-        final Typeface font = N.getFontTypeFace(activity);
+        final Typeface font = AppUtils.getFontTypeFace(activity);
         // Only a logged-in user whose hid equals ownerHid counts as the owner. A user who is not
         // logged in always gets the report branch.
         if (UserFunction.isUserLoggedIn(activity) && UserFunction.getUserHID(activity).equals(ownerHid)) {
@@ -101,7 +103,7 @@ public class D_StoryMore extends Dialog {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    N.T(activity, "در نسخه های بعدی فعال می شود");
+                    Alerts.show(activity, "در نسخه های بعدی فعال می شود");
                     dismiss();
                 }
             });
@@ -117,7 +119,7 @@ public class D_StoryMore extends Dialog {
                     // reportable is forwarded unchanged. The confirmation toast is shown right
                     // after the call, without waiting for any result.
                     StoryHelper.reportStory(activity, storyOwnerId, storyData.get("id"), reportable);
-                    N.T(activity, "گزارش شما ارسال شد.");
+                    Alerts.show(activity, "گزارش شما ارسال شد.");
                     dismiss();
                 }
             });

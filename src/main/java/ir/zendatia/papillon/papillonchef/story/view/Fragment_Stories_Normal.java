@@ -1,5 +1,9 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.NumberFormatter;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -45,24 +49,18 @@ import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.story.view.progress.StoriesProgressView;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.tapsell.plus.D9;
-import ir.tapsell.plus.GR;
-import ir.tapsell.plus.MB;
 import ir.tapsell.plus.QM;
-import ir.tapsell.plus.SM;
 import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.hD;
 import ir.tapsell.plus.iO;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
 import ir.tapsell.plus.lO;
 import ir.tapsell.plus.mO;
-import ir.tapsell.plus.mi;
 import ir.tapsell.plus.oO;
 import ir.tapsell.plus.rO;
 import ir.tapsell.plus.rw;
 import ir.tapsell.plus.tw;
-import ir.tapsell.plus.wd;
 import ir.tapsell.plus.zi;
 
 import org.json.JSONObject;
@@ -159,7 +157,7 @@ public class Fragment_Stories_Normal extends Fragment {
         if (context instanceof jO) {
             storiesFragmentEventListener = (jO) context;
         } else {
-            wd.a("onAttach","storiesFragmentEventListener",context.toString());
+            AppUtils.logToCrashlyticsWithException("onAttach","storiesFragmentEventListener",context.toString());
         }
     }
 
@@ -713,7 +711,7 @@ public class Fragment_Stories_Normal extends Fragment {
             }
 
             // Only a stored value of exactly 1 enables it. A missing key reads as 0.
-            copyPreviousStoryImageDrawable = XH.r(requireContext()).getInt("s_scpsid", 0) == 1;
+            copyPreviousStoryImageDrawable = PrefsProvider.getSharedPreferences_UI_Properties(requireContext()).getInt("s_scpsid", 0) == 1;
 
             // mStatType is 2 for one's own stories, whether sponsored or not, then 4 for sponsored
             // and 1 otherwise.
@@ -733,9 +731,9 @@ public class Fragment_Stories_Normal extends Fragment {
     }
 
     private void doLtrIfEnabled(){
-        // When XH.x is false, the whole story root is mirrored with rotationY 180, and prg_stories
+        // When PrefsProvider.isStoryRtl is false, the whole story root is mirrored with rotationY 180, and prg_stories
         // has its own rotation set back to 0.
-        if (getContext() != null && !XH.x(getContext())) {
+        if (getContext() != null && !PrefsProvider.isStoryRtl(getContext())) {
             mView.findViewById(R.id.rl_story).setRotationY(180);
             mView.findViewById(R.id.prg_stories).setRotationY(0);
         }
@@ -1020,20 +1018,20 @@ public class Fragment_Stories_Normal extends Fragment {
                     // Avatars are used only when there is a positive count and at least one
                     // picture. Otherwise the abbreviated count and the eye icon are shown.
                     if (currentStory.m.a > 0 && currentStory.m.b.length > 0) {
-                        viewersCountTextView.setText(MB.b((viewersCountNotDoubled)) + " مشاهده");
+                        viewersCountTextView.setText(NumberFormatter.format((viewersCountNotDoubled)) + " مشاهده");
                         CircleCurveTransformation curveCircleCropTransformation = new CircleCurveTransformation((int) requireContext().getResources().getDimension(R.dimen.story_viewers_curve));
                         mView.findViewById(R.id.img_viewer_eye).setVisibility(View.GONE);
                         ImageView viewerImageView_0 = mView.findViewById(R.id.img_viewer_0);
                         ImageView viewerImageView_1 = mView.findViewById(R.id.img_viewer_1);
                         ImageView viewerImageView_2 = mView.findViewById(R.id.img_viewer_2);
-                        int viewerSize = mi.a(22, requireContext());
+                        int viewerSize = AppUtils.dpToPx(22, requireContext());
                         // Negative left margin. Every avatar but the last gets paramsWithLeft, so
                         // they overlap by that amount. The first uses
                         // CircleCurveTransformation(0), and the others use the story_viewers_curve
                         // size.
-                        int margin = -mi.a(3, requireContext());
-                        int marginTop = mi.a(17, requireContext());
-                        int marginBottom = mi.a(6, requireContext());
+                        int margin = -AppUtils.dpToPx(3, requireContext());
+                        int marginTop = AppUtils.dpToPx(17, requireContext());
+                        int marginBottom = AppUtils.dpToPx(6, requireContext());
                         LinearLayout.LayoutParams paramsWithLeft = new LinearLayout.LayoutParams(viewerSize, viewerSize);
                         paramsWithLeft.setMargins(margin, marginTop, 0, marginBottom);
                         LinearLayout.LayoutParams paramsNoLeft = new LinearLayout.LayoutParams(viewerSize, viewerSize);
@@ -1078,7 +1076,7 @@ public class Fragment_Stories_Normal extends Fragment {
                         if(viewersCountNotDoubled > 0){
                             if (getActivity() != null) {
                                 Intent intent = new Intent(getActivity(), Ac_UserList.class);
-                                intent.putExtra("title", "بیننده ها" + " (" + MB.b(viewersCountNotDoubled) + ")");
+                                intent.putExtra("title", "بیننده ها" + " (" + NumberFormatter.format(viewersCountNotDoubled) + ")");
                                 intent.putExtra("isStoryViewers", true);
                                 intent.putExtra("url", "https://stories.example/v1/viewers/@story_user_id/@story_id"
                                         .replace("@story_user_id", viewModel.getShowingUsers().get(mFragmentPosition).a)
@@ -1121,7 +1119,7 @@ public class Fragment_Stories_Normal extends Fragment {
                         if (getContext() == null) {
                             return;
                         }
-                        GR.a(getContext(), message);
+                        Alerts.show(getContext(), message);
                     }
 
                     @Override
@@ -1129,7 +1127,7 @@ public class Fragment_Stories_Normal extends Fragment {
                         if (getContext() == null) {
                             return;
                         }
-                        GR.a(getContext(), message);
+                        Alerts.show(getContext(), message);
                     }
 
                     @Override
@@ -1262,7 +1260,7 @@ public class Fragment_Stories_Normal extends Fragment {
                             .K(tooltipView, 0)
                             .M(Gravity.BOTTOM)
                             .H(true)
-                            .I(SM.e(20f))
+                            .I(AppUtils.dpToPx(20f))
                             .L(false)
                             .J();
                     tooltipView.setOnClickListener(v -> {
@@ -1297,7 +1295,7 @@ public class Fragment_Stories_Normal extends Fragment {
                             .K(tooltipView_p, 0)
                             .M(Gravity.BOTTOM)
                             .H(true)
-                            .I(SM.e(20f))
+                            .I(AppUtils.dpToPx(20f))
                             .L(false)
                             .J();
                     String userHid = hid;
@@ -1344,7 +1342,7 @@ public class Fragment_Stories_Normal extends Fragment {
                             .K(tooltipView_r, 0)
                             .M(Gravity.BOTTOM)
                             .H(true)
-                            .I(SM.e(20f))
+                            .I(AppUtils.dpToPx(20f))
                             .L(false)
                             .J();
                     String recipeHid = hid;
@@ -1390,7 +1388,7 @@ public class Fragment_Stories_Normal extends Fragment {
                             .K(tooltipView_l, 0)
                             .M(Gravity.BOTTOM)
                             .H(true)
-                            .I(SM.e(20f))
+                            .I(AppUtils.dpToPx(20f))
                             .L(false)
                             .J();
                     String locationUrlFinal = locationUrl;
@@ -1424,7 +1422,7 @@ public class Fragment_Stories_Normal extends Fragment {
                             .K(tooltipView_u, 0)
                             .M(Gravity.BOTTOM)
                             .H(true)
-                            .I(SM.e(20f))
+                            .I(AppUtils.dpToPx(20f))
                             .L(false)
                             .J();
                     tooltipView_u.setOnClickListener(clickedView -> {
@@ -1460,7 +1458,7 @@ public class Fragment_Stories_Normal extends Fragment {
                             .K(tooltipView_pd, 0)
                             .M(Gravity.BOTTOM)
                             .H(true)
-                            .I(SM.e(20f))
+                            .I(AppUtils.dpToPx(20f))
                             .L(false)
                             .J();
                     JSONObject config = papadJson;
@@ -1492,7 +1490,7 @@ public class Fragment_Stories_Normal extends Fragment {
                             .K(tooltipView_d, 0)
                             .M(Gravity.BOTTOM)
                             .H(true)
-                            .I(SM.e(20f))
+                            .I(AppUtils.dpToPx(20f))
                             .L(false)
                             .J();
                     tooltipView_d.setOnClickListener(clickedView -> {
@@ -1517,7 +1515,7 @@ public class Fragment_Stories_Normal extends Fragment {
         // -1 if not clicked, else index of touched clickableArea
         int[] result = new int[]{-1, 0, 0};
         try {
-            int statusBarOffset = mi.a(46, requireContext());
+            int statusBarOffset = AppUtils.dpToPx(46, requireContext());
             for (int i = 0; i < clickableAreas.length; i++) {
                 D9 clickableArea = clickableAreas[i];
                 if(clickableArea.c != null) {
@@ -1530,7 +1528,7 @@ public class Fragment_Stories_Normal extends Fragment {
                     y3 = clickableArea.c[5];
                     x4 = clickableArea.c[6];
                     y4 = clickableArea.c[7];
-                    // Point-in-quadrilateral test. The touch y is first shifted up by the mi.a(46,
+                    // Point-in-quadrilateral test. The touch y is first shifted up by the AppUtils.dpToPx(46,
                     // ...) offset. A point lies inside a convex quad whose corners come in order
                     // exactly when the four triangles it forms with the sides add up to the quad's
                     // area. Example: the square (0,0),(10,0),(10,10),(0,10) has area 100. The
@@ -1609,9 +1607,9 @@ public class Fragment_Stories_Normal extends Fragment {
 
     private void initSkipAndReverse(){
         View skip, reverse;
-        // When XH.x is false, right is skip and left is reverse, and skip gets twice the
+        // When PrefsProvider.isStoryRtl is false, right is skip and left is reverse, and skip gets twice the
         // horizontal weight (2:1).
-        if (getContext() != null && XH.x(getContext())) {
+        if (getContext() != null && PrefsProvider.isStoryRtl(getContext())) {
             skip = mView.findViewById(R.id.view_story_left);
             reverse = mView.findViewById(R.id.view_story_right);
         } else {
@@ -1832,10 +1830,10 @@ public class Fragment_Stories_Normal extends Fragment {
         // is truncated, not rounded. Example: 2500 gives exp 1 and 2500/1000 = 2.5, so the text is
         // "2k". An int never goes beyond the 'G' suffix.
         if (value < 1_000) {
-            finalValue = MB.b(value);
+            finalValue = NumberFormatter.format(value);
         } else {
             int exp = (int) (Math.log(value) / Math.log(1_000));
-            finalValue = MB.b((int) (value / Math.pow(1_000, exp))) + ("" + "kMGTPE".charAt(exp - 1));
+            finalValue = NumberFormatter.format((int) (value / Math.pow(1_000, exp))) + ("" + "kMGTPE".charAt(exp - 1));
         }
         tv.setText(finalValue);
     }

@@ -1,5 +1,8 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
+import ir.tapsell.plus.PrefsProvider;
+import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,9 +38,7 @@ import ir.zendatia.papillon.papillonchef.story.view.progress.StoriesProgressView
 import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
-import ir.tapsell.plus.GR;
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.XH;
 import ir.tapsell.plus.iO;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
@@ -46,7 +47,6 @@ import ir.tapsell.plus.mO;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.oO;
-import ir.tapsell.plus.wd;
 import ir.tapsell.plus.zi;
 
 public class Fragment_Stories_Tapsell extends Fragment {
@@ -162,7 +162,7 @@ public class Fragment_Stories_Tapsell extends Fragment {
         if (context instanceof jO) {
             storiesFragmentEventListener = (jO) context;
         } else {
-            wd.a("onAttach", "storiesFragmentEventListener", context.toString());
+            AppUtils.logToCrashlyticsWithException("onAttach", "storiesFragmentEventListener", context.toString());
         }
     }
 
@@ -208,8 +208,8 @@ public class Fragment_Stories_Tapsell extends Fragment {
     }
 
     private void doLtrIfEnabled() {
-        // With no context, or when XH.x returns true, nothing is mirrored.
-        if (getContext() == null || XH.x(getContext()))
+        // With no context, or when PrefsProvider.isStoryRtl returns true, nothing is mirrored.
+        if (getContext() == null || PrefsProvider.isStoryRtl(getContext()))
             ;
         else {
             (mView.findViewById(R.id.rl_story)).setRotationY(180);
@@ -349,9 +349,9 @@ public class Fragment_Stories_Tapsell extends Fragment {
         View reverseTop;
         View reverseCenter;
         View reverseBottom;
-        // Which side skips and which reverses depends on the same XH.x check that decides
+        // Which side skips and which reverses depends on the same PrefsProvider.isStoryRtl check that decides
         // mirroring in doLtrIfEnabled.
-        if (getContext() != null && XH.x(getContext())) {
+        if (getContext() != null && PrefsProvider.isStoryRtl(getContext())) {
             skipTop = mView.findViewById(R.id.view_story_up_left);
             skipCenter = mView.findViewById(R.id.view_story_center_left);
             skipBottom = mView.findViewById(R.id.view_story_down_left);
@@ -441,14 +441,14 @@ public class Fragment_Stories_Tapsell extends Fragment {
                     public void a(String message) {
                         if (getContext() == null)
                             return;
-                        GR.a(getContext(), message);
+                        Alerts.show(getContext(), message);
                     }
 
                     @Override
                     public void b(String message) {
                         if (getContext() == null)
                             return;
-                        GR.a(getContext(), message);
+                        Alerts.show(getContext(), message);
                     }
 
                     @Override

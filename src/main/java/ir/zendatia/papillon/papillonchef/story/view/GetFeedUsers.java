@@ -1,10 +1,10 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.story.StoryHelper;
 import ir.zendatia.papillon.papillonchef.story.StoryNet;
@@ -78,7 +78,7 @@ public class GetFeedUsers extends AsyncTask<Void, Void, String> {
                             nextUrl = null;
                         }
                     } catch (Exception e) {
-                        N.reportStackTrace(e);
+                        Logger.recordException(e);
                         nextUrl = null;
                     }
                     JSONArray jsonArray = result.getJSONArray("users");
@@ -141,7 +141,7 @@ public class GetFeedUsers extends AsyncTask<Void, Void, String> {
             }
 
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             success = false;
         }
         return null;
@@ -167,7 +167,7 @@ public class GetFeedUsers extends AsyncTask<Void, Void, String> {
                 }
             }
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -8,7 +9,6 @@ import com.google.gson.reflect.TypeToken;
 
 import io.papionet.sdk.StoryAd;
 
-import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
 import ir.zendatia.papillon.papillonchef.story.StoryHelper;
 import ir.zendatia.papillon.papillonchef.story.StoryNet;
@@ -127,7 +127,7 @@ public class GetUserStories extends AsyncTask<Void, Void, String> {
                                 nextUrl = null;
                             }
                         } catch (Exception e) {
-                            N.reportStackTrace(e);
+                            Logger.recordException(e);
                             nextUrl = null;
                         }
                         JSONArray jsonArray = result.getJSONArray("stories");
@@ -200,7 +200,7 @@ public class GetUserStories extends AsyncTask<Void, Void, String> {
                 cacheStories();
             }
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             success = false;
         }
         return null;
@@ -217,7 +217,7 @@ public class GetUserStories extends AsyncTask<Void, Void, String> {
                 listener.onFailed(errorMessage);
             }
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             // If the success callback throws, the listener is then told of failure as well.
             listener.onFailed(errorMessage);
         }
@@ -234,7 +234,7 @@ public class GetUserStories extends AsyncTask<Void, Void, String> {
                 feedType = 1;
             }
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             feedType = 1;
         }
     }
@@ -253,7 +253,7 @@ public class GetUserStories extends AsyncTask<Void, Void, String> {
             StoryHelper.putStringStoryCacheSharedPreferencesWithKey(context, sessionId + ":" + userParams.get("id") + ":stories", storiesJson);
             StoryHelper.putLongStoryCacheSharedPreferencesWithKey(context, sessionId + ":" + userParams.get("id") + ":stories:time", Calendar.getInstance().getTimeInMillis());
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -273,7 +273,7 @@ public class GetUserStories extends AsyncTask<Void, Void, String> {
             return new Gson().fromJson(storiesJson, new TypeToken<ArrayList<HashMap<String, String>>>() {
             }.getType());
         } catch (Exception e) {
-            N.reportStackTrace(e);
+            Logger.recordException(e);
             return null;
         }
     }

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -59,7 +60,7 @@ public class StoriesDB extends SQLiteOpenHelper {
             }
             cursor.close();
         }catch (Exception e){
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
         return data;
     }
@@ -80,7 +81,7 @@ public class StoriesDB extends SQLiteOpenHelper {
             }
             cursor.close();
         }catch (Exception e){
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
         return count;
     }
@@ -100,7 +101,7 @@ public class StoriesDB extends SQLiteOpenHelper {
             }
             cursor.close();
         }catch (Exception e){
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
         return count;
     }
@@ -121,7 +122,7 @@ public class StoriesDB extends SQLiteOpenHelper {
                 database.insert("stats", null, values);
             }
         }catch (Exception e){
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -148,7 +149,7 @@ public class StoriesDB extends SQLiteOpenHelper {
             db.execSQL(sql, new Object[]{buildKey(id, key, o)});
             db.close();
         }catch (Exception e){
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -159,7 +160,7 @@ public class StoriesDB extends SQLiteOpenHelper {
             db.execSQL(sql, new Object[]{buildKey(id, key, o)});
             db.close();
         }catch (Exception e){
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -174,7 +175,7 @@ public class StoriesDB extends SQLiteOpenHelper {
             db.execSQL(sql);
             db.close();
         }catch (Exception e){
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -183,7 +184,7 @@ public class StoriesDB extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             db.delete("stats", null, null);
         }catch (Exception e){
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 

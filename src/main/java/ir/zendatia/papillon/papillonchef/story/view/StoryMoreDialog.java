@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
+import ir.tapsell.plus.Alerts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import androidx.fragment.app.FragmentTransaction;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserSession;
-import ir.tapsell.plus.GR;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.lO;
 import ir.tapsell.plus.mO;
@@ -83,14 +83,14 @@ public class StoryMoreDialog extends Dialog {
     }
 
     private void onStorySettingsClick(View v){
-        GR.a(activity, "در نسخه های بعدی فعال می شود");
+        Alerts.show(activity, "در نسخه های بعدی فعال می شود");
         dismiss();
     }
 
     private void onReportClick(View v){
         mO.v(activity, userId, story.a, anonymous);
         // The confirmation appears right after the call, without waiting for any result.
-        GR.a(activity, "گزارش شما ارسال شد.");
+        Alerts.show(activity, "گزارش شما ارسال شد.");
         dismiss();
     }
 

@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
+import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -96,7 +97,7 @@ public class SyncStoryStats {
                     editor.apply();
                 }
             } catch (Exception e){
-                AppUtils.reportStackTrace(e);
+                Logger.recordException(e);
             }
             return null;
         }
@@ -142,7 +143,7 @@ public class SyncStoryStats {
                 // in the catch and returns false.
                 return jsonObject.getInt("code") == 200;
             }catch (Exception e){
-                AppUtils.reportStackTrace(e);
+                Logger.recordException(e);
                 return false;
             }
         }
