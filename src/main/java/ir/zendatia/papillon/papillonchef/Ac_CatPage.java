@@ -41,7 +41,7 @@ public class Ac_CatPage extends Activity{
         // "cpid" and "cpname".
         categoryId = this.getIntent().getExtras().getString("cpid");
         categoryName = this.getIntent().getExtras().getString("cpname");
-        typeface = Ac_Splash.getTypeface(this.getApplicationContext());
+        typeface = AppUtils.getFontTypeFace(this.getApplicationContext());
 
         setupMenu();
 

@@ -47,7 +47,7 @@ public class Ac_Favs extends Activity{
         setContentView(R.layout.a_favs);
         Ac_Splash.setupActivity(this);
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
-        typeface = Ac_Splash.getTypeface(getApplicationContext());
+        typeface = AppUtils.getFontTypeFace(getApplicationContext());
 
         // Mode 0 is Context.MODE_PRIVATE.
         starPrefs = getSharedPreferences("starPref", 0);
@@ -78,7 +78,7 @@ public class Ac_Favs extends Activity{
     private void setupSorting() {
 
         sortingSpinner = (Spinner) findViewById(R.id.spinner_sorting);
-        Typeface typeface = Ac_Splash.getTypeface(getApplicationContext());
+        Typeface typeface = AppUtils.getFontTypeFace(getApplicationContext());
 
         // The order of these labels must match the case numbers in sortFavorites.
         String[] items = {"حروف الفبا", "جدیدترین", "امتیاز", "منتخب ها", "میزان سختی", "تعداد نفرات", "زمان پخت", "تعداد مراحل", "مواد لازم"};

@@ -61,7 +61,7 @@ public class Ac_Food extends Activity {
 		Ac_Splash.prepareActivity(this);
 		Ac_Splash.applyActivityTheme(this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		typeface = Ac_Splash.getTypeface(getApplicationContext());
+		typeface = AppUtils.getFontTypeFace(getApplicationContext());
 		Bundle extras = getIntent().getExtras();
 		// The activity must be started with extras containing "id"; if there are no extras at all,
 		// this line throws. A missing "fromFoodList" flag defaults to false.

@@ -47,7 +47,7 @@ public class Ac_FoodList extends Activity {
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
         cpId = getIntent().getExtras().getString("cpid");
         cpName = getIntent().getExtras().getString("cpname");
-        typeface = Ac_Splash.getTypeface(getApplicationContext());
+        typeface = AppUtils.getFontTypeFace(getApplicationContext());
         setupMenu();
         starPrefs = getSharedPreferences("starPref",0);
         starEditor = starPrefs.edit();
@@ -67,7 +67,7 @@ public class Ac_FoodList extends Activity {
     private void setupSpinner()
     {
         sortingSpinner = (Spinner) findViewById(R.id.spinner_sorting);
-        Typeface t = Ac_Splash.getTypeface(getApplicationContext());
+        Typeface t = AppUtils.getFontTypeFace(getApplicationContext());
         String[] titles = { "حروف الفبا" , "جدیدترین" , "امتیاز", "منتخب ها", "میزان سختی", "تعداد نفرات", "زمان پخت", "تعداد مراحل", "مواد لازم"};
         ArrayAdapter sortingSpinnerAd = new SortingAdapter(Ac_FoodList.this,Ac_FoodList.this, R.layout.b_sorting, titles,titles,t);
         sortingSpinnerAd.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); sortingSpinner.setAdapter(sortingSpinnerAd);

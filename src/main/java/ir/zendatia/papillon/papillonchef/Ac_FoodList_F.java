@@ -49,7 +49,7 @@ public class Ac_FoodList_F extends Activity {
         foodIds = getIntent().getExtras().getString("foodIds");
         cpName = getIntent().getExtras().getString("cpname");
         featureId = getIntent().getExtras().getString("featureID");
-        typeface = Ac_Splash.getTypeface(getApplicationContext());
+        typeface = AppUtils.getFontTypeFace(getApplicationContext());
         setupMenu();
         starPrefs = getSharedPreferences("starPref",0);
         starEditor = starPrefs.edit();
@@ -69,7 +69,7 @@ public class Ac_FoodList_F extends Activity {
     private void setupSpinner()
     {
         sortingSpinner = (Spinner) findViewById(R.id.spinner_sorting);
-        Typeface t = Ac_Splash.getTypeface(getApplicationContext());
+        Typeface t = AppUtils.getFontTypeFace(getApplicationContext());
         String[] titles = { "پیشفرض","حروف الفبا" , "جدیدترین" , "امتیاز", "منتخب ها", "میزان سختی", "تعداد نفرات", "زمان پخت", "تعداد مراحل", "مواد لازم"};
         ArrayAdapter sortingSpinnerAd = new FeatureSortingAdapter(Ac_FoodList_F.this,Ac_FoodList_F.this, R.layout.b_sorting, titles,titles,t);
         sortingSpinnerAd.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); sortingSpinner.setAdapter(sortingSpinnerAd);

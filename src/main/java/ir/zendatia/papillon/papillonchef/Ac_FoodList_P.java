@@ -38,7 +38,7 @@ public class Ac_FoodList_P extends Activity implements android.widget.AbsListVie
         setContentView(R.layout.a_foodlist_pop);
         Ac_Splash.initActivity(this);
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
-        typeface = Ac_Splash.getTypeface(getApplicationContext());
+        typeface = AppUtils.getFontTypeFace(getApplicationContext());
         starPrefs = getSharedPreferences("starPref",0);
         starEditor = starPrefs.edit();
         favNumPrefs = getSharedPreferences("favNumPref", 0);

@@ -50,7 +50,7 @@ public class Ac_Msgs extends Activity {
             }
         }
 
-        Typeface gty = Ac_Splash.getTypeface(getApplicationContext());
+        Typeface gty = AppUtils.getFontTypeFace(getApplicationContext());
         TextView acbar_txt = (TextView) findViewById(R.id.tv_title);
         acbar_txt.setTypeface(gty);
         if (Ac_Splash.needsTextConversion(getApplicationContext()))

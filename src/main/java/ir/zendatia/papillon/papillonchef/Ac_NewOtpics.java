@@ -17,7 +17,7 @@ public class Ac_NewOtpics extends FragmentActivity {
         setContentView(R.layout.a_otpics_new);
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
         TextView tv = (TextView) findViewById(R.id.tv_title);
-        tv.setTypeface(Ac_Splash.getTypeface(getApplicationContext()));
+        tv.setTypeface(AppUtils.getFontTypeFace(getApplicationContext()));
         tv.setText("عکس های ارسالی");
         new NewPicturesLoadTask(this).execute();
         findViewById(R.id.rel_acbar_back).setOnClickListener(new NewPicturesBackListener(this));

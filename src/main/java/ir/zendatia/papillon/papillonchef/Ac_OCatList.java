@@ -50,7 +50,7 @@ public class Ac_OCatList extends Activity {
         cpName = getIntent().getExtras().getString("cpname");
 
         //init global typeface
-        typeface = Ac_Splash.getTypeface(getApplicationContext());
+        typeface = AppUtils.getFontTypeFace(getApplicationContext());
 
         setupMenu();
 

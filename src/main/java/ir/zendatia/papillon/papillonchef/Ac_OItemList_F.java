@@ -43,7 +43,7 @@ public class Ac_OItemList_F extends Activity {
         cpName = getIntent().getExtras().getString("cpname");
 
         //init global typeface
-        typeface = Ac_Splash.getTypeface(getApplicationContext());
+        typeface = AppUtils.getFontTypeFace(getApplicationContext());
 
         setupMenu();
 

@@ -55,7 +55,7 @@ public class Ac_Ospic extends Activity {
     }
 
     private void setupViews() {
-        Typeface typeface = Ac_Splash.getTypeface(getApplicationContext());
+        Typeface typeface = AppUtils.getFontTypeFace(getApplicationContext());
 
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setTypeface(typeface);

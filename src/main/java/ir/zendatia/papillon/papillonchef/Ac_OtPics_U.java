@@ -47,7 +47,7 @@ public class Ac_OtPics_U extends Activity implements AbsListView.OnScrollListene
         String userName = getIntent().getExtras().getString("uname");
 
         //init global typeface
-        typeface = Ac_Splash.getTypeface(getApplicationContext());
+        typeface = AppUtils.getFontTypeFace(getApplicationContext());
 
         // The same preference file name is used by Ac_OtPics_F, so both screens share the stored
         // favourites.

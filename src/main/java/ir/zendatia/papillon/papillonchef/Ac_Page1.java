@@ -49,7 +49,7 @@ public class Ac_Page1 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_page1);
 
-		typeface = Ac_Splash.getTypeface(getApplicationContext());
+		typeface = AppUtils.getFontTypeFace(getApplicationContext());
 		initSlidingMenu();
 
 		// From Honeycomb on, execute() runs tasks one at a time on a shared serial thread. The

@@ -33,7 +33,7 @@ public class Ac_UList extends Activity {
         userHid = getIntent().getExtras().getString("uhid");
 
         //init global typeface
-        typeface = Ac_Splash.getTypeface(getApplicationContext());
+        typeface = AppUtils.getFontTypeFace(getApplicationContext());
 
         // The thread pool keeps this load from queueing behind other AsyncTasks on Honeycomb and
         // later.

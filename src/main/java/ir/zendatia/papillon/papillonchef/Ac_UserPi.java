@@ -33,7 +33,7 @@ public class Ac_UserPi extends Activity {
     }
 
     private void setupViews() {
-        Typeface appTypeFace = Ac_Splash.getTypeface(getApplicationContext());
+        Typeface appTypeFace = AppUtils.getFontTypeFace(getApplicationContext());
 
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setTypeface(appTypeFace);
