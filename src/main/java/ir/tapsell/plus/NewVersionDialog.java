@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import ir.zendatia.papillon.papillonchef.R;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 /**
  * Update prompt; updateType 1 makes the update mandatory, and then neither cancel nor later closes
@@ -39,7 +40,7 @@ public class NewVersionDialog extends Dialog {
      */
     private void bindViews() {
         ((TextView) findViewById(R.id.tv_releasenote)).setText(this.releaseNote);
-        ImageLoader.loadImage(this.activity, (ImageView) findViewById(R.id.img_icon), this.iconUrl, R.drawable.ic_launcher, true);
+        ImageLoader.LoadImage(this.activity, (ImageView) findViewById(R.id.img_icon), this.iconUrl, R.drawable.ic_launcher, true);
         ((TextView) findViewById(R.id.tv_changelog)).setText(this.changeLog);
         View cancelView = (TextView) findViewById(R.id.tv_cancel);
         View laterView = (TextView) findViewById(R.id.tv_later);

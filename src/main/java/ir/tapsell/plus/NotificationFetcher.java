@@ -24,6 +24,7 @@ import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.R;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.zendatia.papillon.papillonchef.UserSession;
 
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class NotificationFetcher {
                                             // The image loads asynchronously, so these
                                             // notifications may appear after the ones using local
                                             // bitmaps.
-                                            ImageLoader.load(context, notification.imageUrl, createImageTarget(notification));
+                                            ImageLoader.LoadBitmap(context, notification.imageUrl, createImageTarget(notification));
 
                                         } else {
                                             Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.guestuser);

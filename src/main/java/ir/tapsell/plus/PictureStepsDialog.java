@@ -19,6 +19,7 @@ import ir.zendatia.papillon.papillonchef.Ac_Picture;
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.R;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.zendatia.papillon.papillonchef.UserSession;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class PictureStepsDialog extends Dialog {
 			HashMap picture = findPictureForStep(stepNumber);
 			if (picture != null) {
 				holder.stepImage.setVisibility(0);
-				ImageLoader.load(activity, holder.stepImage, picture.get("url"), R.drawable.defpic, false);
+				ImageLoader.LoadImage(activity, holder.stepImage, picture.get("url"), R.drawable.defpic, false);
 				holder.stepImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

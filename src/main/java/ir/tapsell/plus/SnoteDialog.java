@@ -10,7 +10,9 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import ir.zendatia.papillon.papillonchef.R;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import java.util.HashMap;
 
@@ -79,7 +81,7 @@ public class SnoteDialog extends Dialog {
                 tvCnt.setText((String) snoteData.get("content"));
 
                 // The picture path is the pictures directory, then hid, then ".jpg".
-                ImageLoader.load(activity, imgSnote, Config.getPicsDir() + (String) snoteData.get("hid") + ".jpg", R.drawable.defpic, false);
+                ImageLoader.LoadImage(activity, imgSnote, AppUtils.getSNotesUrl() + (String) snoteData.get("hid") + ".jpg", R.drawable.defpic, false);
                 View loadingView = findViewById(R.id.ll_loading);
                 loadingView.setVisibility(View.GONE);
             } else {

@@ -46,7 +46,7 @@ import ir.tapsell.plus.H1;
 import ir.tapsell.plus.Jg;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.SD;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.W4;
 import ir.tapsell.plus.XH;
@@ -157,7 +157,7 @@ public class Ac_Article extends AppCompatActivity {
 
 
 
-                    Ss.m(Ac_Article.this, img_comment_upic, comment.get("u_pic_url"));
+                    ImageLoader.LoadProfileImage(Ac_Article.this, img_comment_upic, comment.get("u_pic_url"));
 
                     tv_comment_dispname.setText(comment.get("u_name"));
 
@@ -251,7 +251,7 @@ public class Ac_Article extends AppCompatActivity {
                             // replies to the user's own comment. The target is cleared by the
                             // close handler in sendStuff or by a successful send.
                             replying_name.setText(comment.get("u_name"));
-                            Ss.m(Ac_Article.this, replying_pic, comment.get("u_pic_url"));
+                            ImageLoader.LoadProfileImage(Ac_Article.this, replying_pic, comment.get("u_pic_url"));
                             reply_to_comment_id = comment_id;
                             reply_to_comment_user_hid = comment.get("u_hid");
                             findViewById(R.id.ll_replying).setVisibility(View.VISIBLE);
@@ -604,7 +604,7 @@ public class Ac_Article extends AppCompatActivity {
             tv_like_num = findViewById(R.id.tv_like_num);
             img_heart_big = findViewById(R.id.img_heart_big);
 
-            Ss.c(this, img_article, thisArticle.get("img_url"), R.drawable.defpic, true);
+            ImageLoader.LoadImage(this, img_article, thisArticle.get("img_url"), R.drawable.defpic, true);
 
             article_title.setText(thisArticle.get("title"));
 
@@ -799,7 +799,7 @@ public class Ac_Article extends AppCompatActivity {
             } else {
                 View fansenView = getLayoutInflater().inflate(R.layout.b_article_img, null);
                 AspectRatioImageView img_picture = fansenView.findViewById(R.id.img_picture);
-                Ss.c(this, img_picture, content.get("url"), R.drawable.defpic, false);
+                ImageLoader.LoadImage(this, img_picture, content.get("url"), R.drawable.defpic, false);
                 ll_content.addView(fansenView, i);
             }
         }
@@ -1889,7 +1889,7 @@ public class Ac_Article extends AppCompatActivity {
                             final String pic_url = newComment.get("u_pic_url");
 
 
-                            Ss.m(Ac_Article.this, img_comment_upic, pic_url);
+                            ImageLoader.LoadProfileImage(Ac_Article.this, img_comment_upic, pic_url);
 
 
 
@@ -2049,7 +2049,7 @@ public class Ac_Article extends AppCompatActivity {
                         img_comment_upic.setOnClickListener(viewOnClickListener);
                         tv_comment_dispname.setOnClickListener(viewOnClickListener);
 
-                        Ss.k(Ac_Article.this, img_comment_upic);
+                        ImageLoader.LoadMyProfileImage(Ac_Article.this, img_comment_upic);
 
                         tv_comment_date = newView.findViewById(R.id.tv_comment_date);
                         tv_comment_tot = newView.findViewById(R.id.tv_comment_tot);

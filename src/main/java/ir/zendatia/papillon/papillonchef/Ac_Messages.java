@@ -29,7 +29,7 @@ import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Jg;
 import ir.tapsell.plus.MB;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.fg;
 import ir.tapsell.plus.pC;
 
@@ -626,7 +626,7 @@ public class Ac_Messages extends AppCompatActivity {
                 holder.image.setVisibility(View.GONE);
             } else {
                 holder.image.setVisibility(View.VISIBLE);
-                Ss.c(Ac_Messages.this, holder.image, message.get("message_image"), R.drawable.blank, false);
+                ImageLoader.LoadImage(Ac_Messages.this, holder.image, message.get("message_image"), R.drawable.blank, false);
             }
 
             // Only rows past the last drawn position animate, that is, when scrolling down.

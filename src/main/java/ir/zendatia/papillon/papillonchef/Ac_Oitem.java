@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import database.DatabaseHelper;
-import imageloader.ImageLoader;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageView;
 
 import java.util.HashMap;
@@ -176,7 +176,7 @@ public class Ac_Oitem extends Activity {
                 // Load image ************************
                 foodImage = (ImageView) findViewById(R.id.img_food);
                   // Main image URL is base + hid + "_" + img_url + ".jpg".
-                  ImageLoader.load(Ac_Oitem.this, foodImage, Utils.getImageBaseUrl()
+                  ImageLoader.LoadImage(Ac_Oitem.this, foodImage, Utils.getImageBaseUrl()
                         + (String) item.get("hid") + "_" + (String) item.get("img_url") + ".jpg", R.drawable.defpic,true);
 
                 // Load content ***********************
@@ -273,7 +273,7 @@ public class Ac_Oitem extends Activity {
 
                 // Inline image URL is base + hid + "_" + number + ".jpg"; hid "12" and segment "3"
                 // give base + "12_3.jpg".
-                ImageLoader.load(Ac_Oitem.this, holder.image, Utils.getImageBaseUrl() + (String) item.get("hid") + "_" + imgId + ".jpg", R.drawable.defpic,false);
+                ImageLoader.LoadImage(Ac_Oitem.this, holder.image, Utils.getImageBaseUrl() + (String) item.get("hid") + "_" + imgId + ".jpg", R.drawable.defpic,false);
 
             }else {
                 // text ************

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import database.DatabaseHelper;
-import imageloader.ImageLoader;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +193,7 @@ public class Ac_OitemList extends Activity {
                 holder.leftImageFrame.setVisibility(View.VISIBLE);
                 // The thumbnail adds "_vs" to the name; hid "12" and img_url "5" give base +
                 // "12_5_vs.jpg".
-                ImageLoader.load(Ac_OitemList.this, holder.leftImage, Utils.getImageBaseUrl() + (String) item.get("hid") + "_" + (String) item.get("img_url") + "_vs.jpg", R.drawable.blank,true);
+                ImageLoader.LoadImage(Ac_OitemList.this, holder.leftImage, Utils.getImageBaseUrl() + (String) item.get("hid") + "_" + (String) item.get("img_url") + "_vs.jpg", R.drawable.blank,true);
             }else
             {
                 holder.leftImageFrame.setVisibility(View.GONE);

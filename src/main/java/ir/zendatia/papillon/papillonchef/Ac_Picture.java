@@ -96,7 +96,7 @@ import ir.tapsell.plus.NC;
 import ir.tapsell.plus.Qq;
 import ir.tapsell.plus.RD;
 import ir.tapsell.plus.SD;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.TD;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.TapsellPlusBannerType;
@@ -574,7 +574,7 @@ public class Ac_Picture extends AppCompatActivity {
                 findViewById(R.id.multi_pic_view_pager_parent).setVisibility(View.GONE);
                 circleIndicator.setVisibility(View.GONE);
                 pictureImageView.setOnSpecialClickListener(onSpecialClickListener);
-                Ss.c(this, pictureImageView, myPicture.f, R.drawable.defpic, false);
+                ImageLoader.LoadImage(this, pictureImageView, myPicture.f, R.drawable.defpic, false);
 
             } else {
                 circleIndicator.setCount(myPicture.g.size());
@@ -681,7 +681,7 @@ public class Ac_Picture extends AppCompatActivity {
             userPic.setOnClickListener(user_onclick);
             userName_tv.setOnClickListener(user_onclick);
 
-            Ss.m(this, userPic, userPicUrl);
+            ImageLoader.LoadProfileImage(this, userPic, userPicUrl);
             if (myPicture.q) {
                 likeIcon.setImageResource(R.drawable.like_on);
             } else {
@@ -771,7 +771,7 @@ public class Ac_Picture extends AppCompatActivity {
             // here, and the outer catch stops the video setup.
             video_currentVideo = video_infoList.get(0);
 
-            Ss.c(this, video_cover, myPicture.f, R.drawable.blank, false);
+            ImageLoader.LoadImage(this, video_cover, myPicture.f, R.drawable.blank, false);
 
             video_simplePlayerView.findViewById(R.id.click_prevent).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2497,7 +2497,7 @@ public class Ac_Picture extends AppCompatActivity {
                 viewHolder.cardView.setVisibility(View.VISIBLE);
                 final String commentID = comment.get("id");
                 final String picUrl = comment.get("u_pic_url");
-                Ss.m(Ac_Picture.this, viewHolder.userPicView, picUrl);
+                ImageLoader.LoadProfileImage(Ac_Picture.this, viewHolder.userPicView, picUrl);
                 //set the name
                 viewHolder.nameView.setText(comment.get("u_name"));
 
@@ -2573,7 +2573,7 @@ public class Ac_Picture extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         replied_to_name_tv.setText(comment.get("u_name"));
-                        Ss.m(Ac_Picture.this, replied_to_pic, comment.get("u_pic_url"));
+                        ImageLoader.LoadProfileImage(Ac_Picture.this, replied_to_pic, comment.get("u_pic_url"));
                         reply_to_comment_id = commentID;
                         reply_to_comment_user_hid = comment.get("u_hid");
                         findViewById(R.id.ll_replying).setVisibility(View.VISIBLE);
@@ -3072,7 +3072,7 @@ public class Ac_Picture extends AppCompatActivity {
                         final String commentID = (String) sentComment.get("id");
 
                         String picUrl = (String) sentComment.get("u_pic_url");
-                        Ss.m(Ac_Picture.this, userPicView, picUrl);
+                        ImageLoader.LoadProfileImage(Ac_Picture.this, userPicView, picUrl);
                         nameView.setText((String) sentComment.get("u_name"));
 
                         View.OnClickListener listener1 = new View.OnClickListener() {
@@ -3204,7 +3204,7 @@ public class Ac_Picture extends AppCompatActivity {
                         //call the listener on name tv and picture imageview
                         userPicView.setOnClickListener(listener1);
                         nameView.setOnClickListener(listener1);
-                        Ss.k(Ac_Picture.this, userPicView);
+                        ImageLoader.LoadMyProfileImage(Ac_Picture.this, userPicView);
                         nameView.setText(UserSession.getName(getApplicationContext()));
                         contentView.setText(content);
                         dateView.setVisibility(View.GONE);

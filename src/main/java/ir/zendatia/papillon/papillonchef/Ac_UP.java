@@ -47,7 +47,7 @@ import ir.tapsell.plus.Jq;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Pq;
 import ir.tapsell.plus.SC;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Xe;
 import ir.tapsell.plus.is;
@@ -396,7 +396,7 @@ public class Ac_UP extends AppCompatActivity {
         }
         final CircularStoryImageView profileImage = findViewById(R.id.profile_img_user);
         if (userPicUrl != null) {
-            Ss.m(this, profileImage, userPicUrl);
+            ImageLoader.LoadProfileImage(this, profileImage, userPicUrl);
         }
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -485,7 +485,7 @@ public class Ac_UP extends AppCompatActivity {
         tv_title.setText(userName);
         isItMyProfile = true;
         final CircularStoryImageView profileImage = findViewById(R.id.profile_img_user);
-        Ss.k(this, profileImage);
+        ImageLoader.LoadMyProfileImage(this, profileImage);
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -960,7 +960,7 @@ public class Ac_UP extends AppCompatActivity {
 
             CircularStoryImageView profileImage = findViewById(R.id.profile_img_user);
             if (H1.a(this))
-                Ss.m(this, profileImage, userPicUrl);
+                ImageLoader.LoadProfileImage(this, profileImage, userPicUrl);
             // bio part
             final AutoLinkTextViewDefaultDisabled profile_tv_bio = findViewById(R.id.profile_tv_bio);
             // bio is "" when the response had null. An empty bio, or a max-lines value of 0, hides
@@ -1085,7 +1085,7 @@ public class Ac_UP extends AppCompatActivity {
                 try {
                     CircularStoryImageView iv = findViewById(R.id.profile_img_user);
                     iv.setImageResource(R.drawable.guestuser);
-                    Ss.k(this, iv);
+                    ImageLoader.LoadMyProfileImage(this, iv);
                 } catch (Exception e) {
                     Logger.logSilently(e);
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class Adapter_ChibepazamIngredients extends RecyclerView.Adapter<Adapter_
         final HashMap ingredient = ingredients.get(position);
         String name = (String) ingredient.get("name");
         holder.nameText.setText(name);
-        Ss.c(m_Activity,holder.thumbImage,ingredient.get("img_thumb"), R.drawable.ingredients, false);
+        ImageLoader.LoadImage(m_Activity,holder.thumbImage,ingredient.get("img_thumb"), R.drawable.ingredients, false);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class Adapter_IngredientSuggestion extends RecyclerView.Adapter<Adapter_I
         final HashMap ingredient = ingredients.get(position);
         String name = (String) ingredient.get("name");
         holder.nameText.setText(name);
-        Ss.c(
+        ImageLoader.LoadImage(
                 m_Activity,
                 holder.thumbImage,
                 ingredient.get("img_thumb"),

@@ -20,7 +20,7 @@ import com.quabemex.papad.BannerAdView;
 
 import ir.zendatia.papillon.papillonchef.util2.Rimg2;
 import ir.tapsell.plus.AG;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.zG;
@@ -119,21 +119,21 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The fragment-taking calls are used whenever a fragment was given, and the activity ones
         // otherwise.
         if (fragment != null) {
-            Ss.j(
+            ImageLoader.LoadImage_CenterCrop_WithCrossFade(
                     fragment,
                     holder.recipeImage,
                     recipe.c ,
                     R.drawable.defpic);
-            Ss.n(fragment,
+            ImageLoader.LoadProfileImage(fragment,
                             holder.userImage,
                             recipe.l);
         } else {
-            Ss.i(
+            ImageLoader.LoadImage_CenterCrop_WithCrossFade(
                     activity,
                     holder.recipeImage,
                     recipe.c ,
                     R.drawable.defpic);
-            Ss.m(activity,
+            ImageLoader.LoadProfileImage(activity,
                             holder.userImage,
                             recipe.l);
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,8 +106,8 @@ class ArticleAdapterWithAds extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * The date is always hidden. When fr is set it goes to Ss.d; otherwise the activity goes to
-	 * Ss.c.
+	 * The date is always hidden. When fr is set it goes to ImageLoader.LoadImage; otherwise the
+	 * activity does.
 	 */
 	private void bindArticle(final ArticleViewHolder holder, int pos) {
 		final HashMap item = (HashMap) items.get(pos);
@@ -115,9 +115,9 @@ class ArticleAdapterWithAds extends RecyclerView.Adapter {
 		holder.date.setVisibility(View.GONE);
 
 		if (fr != null) {
-			Ss.d(fr, holder.image, item.get("img_thumb_url"), R.drawable.defpic, true);
+			ImageLoader.LoadImage(fr, holder.image, item.get("img_thumb_url"), R.drawable.defpic, true);
 		} else {
-			Ss.c(ac, holder.image, item.get("img_thumb_url"), R.drawable.defpic, true);
+			ImageLoader.LoadImage(ac, holder.image, item.get("img_thumb_url"), R.drawable.defpic, true);
 		}
 		holder.userName.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ class CategoryAdapter extends RecyclerView.Adapter {
 
         final HashMap<String, String> item = (HashMap<String, String>) items.get(position);
         holder.titleView.setText(item.get("name"));
-        Ss.e(activity, holder.imageView, Uri.parse(item.get("img_url")), R.drawable.pattern, true);
+        ImageLoader.LoadImageWithDataCacheStrategy(activity, holder.imageView, Uri.parse(item.get("img_url")), R.drawable.pattern, true);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -20,7 +20,7 @@ import ir.zendatia.papillon.papillonchef.story.view.Ac_View_Stories;
 import ir.tapsell.plus.ActivityLauncher;
 import ir.tapsell.plus.Alerts;
 import ir.tapsell.plus.AdvancedSearchDialog;
-import ir.tapsell.plus.ImageLoader;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.LoginRequiredDialog;
 import ir.tapsell.plus.ShowingUser;
 
@@ -62,7 +62,7 @@ public class Frag_SliderItem extends Fragment {
         ImageView mySliderImage = myView.findViewById(R.id.mySliderImage);
         // The image is loaded before the JSON is parsed, so it still shows when the JSON is
         // malformed.
-        ImageLoader.load(Frag_SliderItem.this, mySliderImage, SLIDER_ITEM_IMG_URL, R.drawable.slider_back, false);
+        ImageLoader.LoadImage(Frag_SliderItem.this, mySliderImage, SLIDER_ITEM_IMG_URL, R.drawable.slider_back, false);
         try {
             JSONObject json_toOpen = new JSONObject(SLIDER_ITEM_JSON_TOOPEN);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,9 +70,9 @@ class HomeArticleAdapter extends RecyclerView.Adapter {
 		holder.date.setVisibility(View.GONE);
 
 		if (fr != null) {
-			Ss.d(fr, holder.image, item.get("img_thumb_url"), R.drawable.defpic, true);
+			ImageLoader.LoadImage(fr, holder.image, item.get("img_thumb_url"), R.drawable.defpic, true);
 		} else {
-			Ss.c(ac, holder.image, item.get("img_thumb_url"), R.drawable.defpic, true);
+			ImageLoader.LoadImage(ac, holder.image, item.get("img_thumb_url"), R.drawable.defpic, true);
 		}
 		holder.userName.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import ir.tapsell.plus.Af;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.SC;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.Zi;
 import ir.tapsell.plus.fc;
 import ir.tapsell.plus.fg;
@@ -469,7 +469,7 @@ public class MainMenu {
                     activity.startActivity(i);
                 }
             });
-            Ss.k(this.activity, menu_img_user_pic);
+            ImageLoader.LoadMyProfileImage(this.activity, menu_img_user_pic);
         }
     }
 

@@ -30,7 +30,7 @@ import ir.zendatia.papillon.papillonchef.ui.components.autolink.QuabeMexAutoLink
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.tapsell.plus.Af;
 import ir.tapsell.plus.GR;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.hD;
 import ir.tapsell.plus.kB;
 import ir.tapsell.plus.lB;
@@ -85,7 +85,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         final kB item = (kB) items.get(position);
         // The first actor fills the main avatar. get(0) throws IndexOutOfBoundsException when g is
         // empty.
-        Ss.m(activity,holder.avatar,((lB) item.g.get(0)).d);
+        ImageLoader.LoadProfileImage(activity,holder.avatar,((lB) item.g.get(0)).d);
         holder.avatar.setOnClickListener(createClickListener((lB) item.g.get(0), item));
         //isSeen
         if (item.d)
@@ -129,7 +129,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
             holder.actorImage2.setVisibility(View.GONE);
         }
         else {
-            Ss.m(activity,holder.actorImage2,((lB) item.g.get(1)).d);
+            ImageLoader.LoadProfileImage(activity,holder.actorImage2,((lB) item.g.get(1)).d);
             holder.actorImage2.setOnClickListener(createClickListener((lB) item.g.get(1), item));
             holder.actorImage2.setVisibility(View.VISIBLE);
 
@@ -138,7 +138,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
             holder.actorImage3.setVisibility(View.GONE);
         }
         else {
-            Ss.m(activity,holder.actorImage3,((lB) item.g.get(2)).d);
+            ImageLoader.LoadProfileImage(activity,holder.actorImage3,((lB) item.g.get(2)).d);
             holder.actorImage3.setOnClickListener(createClickListener((lB) item.g.get(2), item));
             holder.actorImage3.setVisibility(View.VISIBLE);
 
@@ -147,7 +147,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
             holder.actorImage4.setVisibility(View.GONE);
         }
         else {
-            Ss.m(activity,holder.actorImage4,((lB) item.g.get(3)).d);
+            ImageLoader.LoadProfileImage(activity,holder.actorImage4,((lB) item.g.get(3)).d);
             holder.actorImage4.setOnClickListener(createClickListener((lB) item.g.get(3), item));
             holder.actorImage4.setVisibility(View.VISIBLE);
         }
@@ -155,7 +155,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
             holder.actorImage5.setVisibility(View.GONE);
         }
         else {
-            Ss.m(activity,holder.actorImage5,((lB) item.g.get(4)).d);
+            ImageLoader.LoadProfileImage(activity,holder.actorImage5,((lB) item.g.get(4)).d);
             holder.actorImage5.setOnClickListener(createClickListener((lB) item.g.get(4), item));
             holder.actorImage5.setVisibility(View.VISIBLE);
         }
@@ -342,7 +342,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
     }
 
     private void bindAvatar(kB item, NotificationViewHolder holder) {
-        Ss.c(activity, holder.thumbnail, item.k, R.drawable.defpic,true);
+        ImageLoader.LoadImage(activity, holder.thumbnail, item.k, R.drawable.defpic,true);
         holder.card.setOnClickListener(view -> onAvatarClick(item, view));
         // Items with j 8, which open the user-suggestion screen, get a taller card: 90 instead of
         // 50.

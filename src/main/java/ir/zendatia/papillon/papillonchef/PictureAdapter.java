@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util2.CIMG2_thin;
 import ir.tapsell.plus.Af;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.lg;
 import ir.tapsell.plus.qw;
 
@@ -200,13 +200,13 @@ class PictureAdapter extends RecyclerView.Adapter
             final qw q = (qw) items.get(position);
 
             vh.nameText.setText(q.d);
-            Ss.c(activity, vh.picImage, q.b, R.drawable.defpic, true);
+            ImageLoader.LoadImage(activity, vh.picImage, q.b, R.drawable.defpic, true);
             // Tapping the user picture or the name opens `Ac_UP`. Tapping the rest of the card
             // opens the picture itself.
             View.OnClickListener click = v -> openRecipe(q,v);
             vh.userPic.setOnClickListener(click);
             vh.nameText.setOnClickListener(click);
-            Ss.m(activity, vh.userPic, q.g);
+            ImageLoader.LoadProfileImage(activity, vh.userPic, q.g);
             vh.card.setOnClickListener(v -> openPicture(q,v));
             // Both branches set visibility because holders are recycled. A stale play icon would
             // otherwise carry over to another item.

@@ -31,7 +31,7 @@ import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
 import ir.tapsell.plus.GC;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.NC;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.TD;
 import ir.tapsell.plus.Tf;
 import ir.tapsell.plus.UD;
@@ -311,20 +311,20 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             if (fragment != null) {
                 // With a fragment the loads go through the fragment, otherwise through the
                 // activity.
-                Ss.d(fragment, holder.picture, picture.f, R.drawable.defpic, false);
-                Ss.n(fragment, holder.userPic, picture.p);
+                ImageLoader.LoadImage(fragment, holder.picture, picture.f, R.drawable.defpic, false);
+                ImageLoader.LoadProfileImage(fragment, holder.userPic, picture.p);
             } else {
-                Ss.c(activity, holder.picture, picture.f, R.drawable.defpic, false);
-                Ss.m(activity, holder.userPic, picture.p);
+                ImageLoader.LoadImage(activity, holder.picture, picture.f, R.drawable.defpic, false);
+                ImageLoader.LoadProfileImage(activity, holder.userPic, picture.p);
             }
             // listen for picture click
             holder.picture.setOnSpecialClickListener(picGestureListener);
         } else {
             // load author pic
             if (fragment != null)
-                Ss.n(fragment, holder.userPic, picture.p);
+                ImageLoader.LoadProfileImage(fragment, holder.userPic, picture.p);
             else
-                Ss.m(activity, holder.userPic, picture.p);
+                ImageLoader.LoadProfileImage(activity, holder.userPic, picture.p);
             // multi pic viewpager and indicator
             holder.pageIndicator.setCount(picture.g.size());
             // multi pic viewpager change listener

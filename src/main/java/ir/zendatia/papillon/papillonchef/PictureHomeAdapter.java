@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util2.CIMG2_thin;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.qw;
 
 import java.util.ArrayList;
@@ -82,16 +82,16 @@ class PictureHomeAdapter extends RecyclerView.Adapter{
         holder.userPic.setOnClickListener(onClickListener);
         holder.nameText.setOnClickListener(onClickListener);
 
-        // When a fragment was given, the Ss loaders receive it instead of the activity.
+        // When a fragment was given, the ImageLoader calls receive it instead of the activity.
         if(this.fragment !=null)
         {
-            Ss.d(this.fragment, holder.pictureImage, item.b, R.drawable.defpic,true);
-            Ss.n(this.fragment, holder.userPic, item.g);
+            ImageLoader.LoadImage(this.fragment, holder.pictureImage, item.b, R.drawable.defpic,true);
+            ImageLoader.LoadProfileImage(this.fragment, holder.userPic, item.g);
         }
        else
         {
-            Ss.c(activity, holder.pictureImage, item.b, R.drawable.defpic,true);
-            Ss.m(activity, holder.userPic, item.g);
+            ImageLoader.LoadImage(activity, holder.pictureImage, item.b, R.drawable.defpic,true);
+            ImageLoader.LoadProfileImage(activity, holder.userPic, item.g);
         }
         holder.cardView.setOnClickListener(v -> openPicture(item,v));
         // Only c == 2 shows the play icon. Both branches set visibility because holders are

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.tapsell.plus.AG;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.zG;
@@ -48,7 +48,7 @@ class RecipeAdapter extends RecyclerView.Adapter {
     public void bind(RecipeViewHolder holder, int listPosition) {
         final zG recipe = (zG) recipes.get(listPosition);
         holder.recipeName.setText(recipe.b);
-        Ss.e(activity, holder.recipeImage, recipe.c, R.drawable.defpic, true);
+        ImageLoader.LoadImageWithDataCacheStrategy(activity, holder.recipeImage, recipe.c, R.drawable.defpic, true);
         holder.userName.setText(recipe.i);
 
         if (!recipe.h)
@@ -57,7 +57,7 @@ class RecipeAdapter extends RecyclerView.Adapter {
             holder.heartImage.setImageResource(R.drawable.heart_small_on);
 
         holder.heartCount.setText(recipe.f);
-        Ss.m(activity, holder.userImage, recipe.l);
+        ImageLoader.LoadProfileImage(activity, holder.userImage, recipe.l);
 
         // Listeners are set again on each bind because holders are recycled. Each lambda captures
         // the recipe for the current position.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util2.CIMG2_thin;
 import ir.zendatia.papillon.papillonchef.util2.Rimg_Small_Pic;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.TD;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ class SearchPictureAdapter extends RecyclerView.Adapter {
         // or hidden each time.
         holder.pictureImage.doIt();
         holder.title.setText(item.m);
-        Ss.d(
+        ImageLoader.LoadImage(
                 fragment,
                 holder.pictureImage,
                 item.f,
@@ -121,7 +121,7 @@ class SearchPictureAdapter extends RecyclerView.Adapter {
         View.OnClickListener userClickListener = v -> openUserProfile(item, v);
         holder.userPic.setOnClickListener(userClickListener);
         holder.title.setOnClickListener(userClickListener);
-        Ss.n(fragment, holder.userPic, item.p);
+        ImageLoader.LoadProfileImage(fragment, holder.userPic, item.p);
         holder.cardView.setOnClickListener(v -> openPictureDetail(item, v));
         if (item.i == 2)
             holder.playIcon.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.tapsell.plus.A7;
 import ir.tapsell.plus.Af;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.lo;
 import ir.tapsell.plus.oU;
 import ir.tapsell.plus.oo;
@@ -185,7 +185,7 @@ class UserFollowAdapter extends RecyclerView.Adapter {
         View.OnClickListener pListener = v -> openUserProfile(item, position, v);
         holder.avatar.setOnClickListener(pListener);
         holder.name.setOnClickListener(pListener);
-        Ss.m(activity, holder.avatar, item.c);
+        ImageLoader.LoadProfileImage(activity, holder.avatar, item.c);
     }
 
     @NonNull

@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.oU;
 
 import java.util.ArrayList;
@@ -95,9 +95,9 @@ class UserHomeAdapter extends RecyclerView.Adapter {
 
         // The avatar load is tied to the fragment when there is one, otherwise to the activity.
         if (fragment != null)
-            Ss.n(fragment, holder.avatar, item.c);
+            ImageLoader.LoadProfileImage(fragment, holder.avatar, item.c);
         else
-            Ss.m(activity, holder.avatar, item.c);
+            ImageLoader.LoadProfileImage(activity, holder.avatar, item.c);
     }
 
     @NonNull

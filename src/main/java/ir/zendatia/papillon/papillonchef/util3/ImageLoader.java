@@ -146,6 +146,24 @@ public class ImageLoader {
     }
 
     /**
+     * Loads the single story image. With copyPreviousDrawable a copy of the image on screen is the
+     * placeholder, as above; without it there is no placeholder.
+     */
+    public static void LoadStoryImage(Fragment fragment, Context context, ImageView imageView, Object url, boolean copyPreviousDrawable, RequestListener<Drawable> listener) {
+        try {
+            Drawable placeholderDrawable = copyPreviousDrawable ? copyBitmapDrawable(context, imageView.getDrawable()) : null;
+            GlideApp.with(fragment)
+                    .load(url)
+                    .placeholder(placeholderDrawable)
+                    .centerCrop()
+                    .listener(listener)
+                    .into(imageView);
+        } catch (Exception e) {
+            AppUtils.reportStackTrace(e);
+        }
+    }
+
+    /**
      * Returns a new BitmapDrawable over a copy of the bitmap, keeping its config and mutability.
      * Returns null for a null drawable, a drawable of another type, or one with no bitmap.
      */
@@ -171,6 +189,17 @@ public class ImageLoader {
             GlideApp.with(fragment)
                     .load(thumbUrl)
                     .preload();
+            GlideApp.with(fragment)
+                    .load(url)
+                    .preload();
+        } catch (Exception e) {
+            AppUtils.reportStackTrace(e);
+        }
+    }
+
+    /** Starts the fetch of a single story image with no target, as above. */
+    public static void PreLoadStoryImage(Fragment fragment, Object url) {
+        try {
             GlideApp.with(fragment)
                     .load(url)
                     .preload();
@@ -387,6 +416,18 @@ public class ImageLoader {
             } catch (Exception ex) {
                 AppUtils.printStackTrace(ex);
             }
+        }
+    }
+
+    /** Loads the url as a bitmap into the target, for views Glide does not manage. */
+    public static void LoadBitmap(Context context, Object url, Target<Bitmap> target) {
+        try {
+            GlideApp.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .into(target);
+        } catch (Exception e) {
+            AppUtils.reportStackTrace(e);
         }
     }
 

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageViewWithDoubleTap;
 import ir.tapsell.plus.NC;
-import ir.tapsell.plus.Ss;
 
 import java.util.ArrayList;
 
@@ -75,9 +74,9 @@ public class MultiPicRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         if (!isUploadPic) {
             // When a fragment is given, it is passed instead of the activity.
             if (fragment != null) {
-                Ss.h(fragment, imageHolder.imageView, mPicsUrls.get(position));
+                ImageLoader.LoadImage(fragment, imageHolder.imageView, mPicsUrls.get(position), R.drawable.defpic, false);
             } else {
-                Ss.g(activity, imageHolder.imageView, mPicsUrls.get(position));
+                ImageLoader.LoadImage(activity, imageHolder.imageView, mPicsUrls.get(position), R.drawable.defpic, false);
             }
         } else {
             imageHolder.imageView.setImageURI(mPicsUris.get(position));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import ja.burhanrashid52.photoeditor.R;
 
@@ -62,7 +62,7 @@ public class Adapter_PlaceSuggestion extends RecyclerView.Adapter<Adapter_PlaceS
         } else {
             holder.addressView.setVisibility(View.GONE);
         }
-        Ss.c(mActivity, holder.imageView, place.pic, R.drawable.story_location, true);
+        ImageLoader.LoadImage(mActivity, holder.imageView, place.pic, R.drawable.story_location, true);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

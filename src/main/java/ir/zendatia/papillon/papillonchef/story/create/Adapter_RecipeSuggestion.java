@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class Adapter_RecipeSuggestion extends RecyclerView.Adapter<Adapter_Recip
     private void handleUsers(final RecipeViewHolder holder, int position) {
         final HashMap recipe = mRecipes.get(position);
         holder.nameView.setText((String) recipe.get("name"));
-        Ss.c(activity, holder.pictureView, (String) recipe.get("img_thumb"), R.drawable.defpic, true);
+        ImageLoader.LoadImage(activity, holder.pictureView, (String) recipe.get("img_thumb"), R.drawable.defpic, true);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.TC;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class Adapter_StoryUserSuggestion extends RecyclerView.Adapter<Adapter_St
     private void handleUsers(final UserViewHolder holder, int position) {
         final HashMap user = mUsers.get(position);
         holder.usernameView.setText((String) user.get("username"));
-        Ss.m(activity, holder.pictureView, (String) user.get("pic_url"));
+        ImageLoader.LoadProfileImage(activity, holder.pictureView, (String) user.get("pic_url"));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

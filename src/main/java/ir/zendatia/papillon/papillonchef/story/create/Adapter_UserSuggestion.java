@@ -67,7 +67,7 @@ public class Adapter_UserSuggestion extends RecyclerView.Adapter<Adapter_UserSug
         holder.username.setText(user.get("username"));
         holder.username.setTypeface(this.typeface);
 
-        ImageLoader.loadImage(activity, holder.avatar, user.get("pic_url"));
+        ImageLoader.LoadProfileImage(activity, holder.avatar, user.get("pic_url"));
 
         // Each bind sets a fresh listener that holds the map for this position, so a recycled row
         // always reports the user it last showed.

@@ -27,7 +27,7 @@ import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
 import ir.tapsell.plus.Af;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Pq;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.UG;
 import ir.tapsell.plus.Ul;
 import ir.tapsell.plus.mO;
@@ -137,9 +137,9 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.itemView.setVisibility(View.VISIBLE);
         holder.displayName.setText(user.c);
         if (fragment != null)
-            Ss.n(fragment, holder.profilePic, user.d);
+            ImageLoader.LoadProfileImage(fragment, holder.profilePic, user.d);
         else
-            Ss.m(activity, holder.profilePic, user.d);
+            ImageLoader.LoadProfileImage(activity, holder.profilePic, user.d);
     }
 
     private void handleFeedUsers(FeedUserViewHolder holder, int position) {

@@ -25,7 +25,7 @@ import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Iq;
 import ir.tapsell.plus.Pq;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.ff;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.mi;
@@ -172,7 +172,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
         // state as its highlight.
         holder.storyImage.setState(highlight.d);
 
-        Ss.m(activity, holder.storyImage, highlight.c);
+        ImageLoader.LoadProfileImage(activity, holder.storyImage, highlight.c);
 
         // Click listener
         holder.itemView.setOnClickListener(v -> {

@@ -26,7 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.tapsell.plus.Jq;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.Zd;
 import ir.tapsell.plus.ae;
 import ir.tapsell.plus.is;
@@ -255,7 +255,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
             // Tiles here always use state 2; the highlight's own d value is not read.
             holder.storyImage.setState(2);
 
-            Ss.m(activity, holder.storyImage, highlight.c);
+            ImageLoader.LoadProfileImage(activity, holder.storyImage, highlight.c);
 
             // Click listener
             holder.itemView.setOnClickListener(v -> {

@@ -49,7 +49,7 @@ import ir.tapsell.plus.GR;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.QM;
 import ir.tapsell.plus.SM;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.hD;
 import ir.tapsell.plus.iO;
@@ -689,9 +689,9 @@ public class Fragment_Stories_Normal extends Fragment {
                 showUserProfilePic = true;
                 profileImageView.setVisibility(View.VISIBLE);
                 if (isHighlight()){
-                    Ss.m(getActivity(), profileImageView, viewModel.getShowingUsers().get(mFragmentPosition).p);
+                    ImageLoader.LoadProfileImage(getActivity(), profileImageView, viewModel.getShowingUsers().get(mFragmentPosition).p);
                 } else {
-                    Ss.m(getActivity(), profileImageView, viewModel.getShowingUsers().get(mFragmentPosition).d);
+                    ImageLoader.LoadProfileImage(getActivity(), profileImageView, viewModel.getShowingUsers().get(mFragmentPosition).d);
                 }
             } else {
                 showUserProfilePic = false;
@@ -988,7 +988,7 @@ public class Fragment_Stories_Normal extends Fragment {
     private void preLoadStoryPic(int currentStoryIndex, int directionDifferential) {
         try {
             if ((currentStoryIndex + directionDifferential) >= 0 && (currentStoryIndex + directionDifferential) < viewModel.getPageStories(mFragmentPosition).size()) {
-                Ss.q(this, viewModel.getPageStories(mFragmentPosition).get((currentStoryIndex + directionDifferential)).b);
+                ImageLoader.PreLoadStoryImage(this, viewModel.getPageStories(mFragmentPosition).get((currentStoryIndex + directionDifferential)).b);
             }
         } catch (Exception e){
             Logger.recordException(e);
@@ -1043,15 +1043,15 @@ public class Fragment_Stories_Normal extends Fragment {
                                 viewerImageView_0.setLayoutParams(paramsNoLeft);
                                 viewerImageView_1.setVisibility(View.GONE);
                                 viewerImageView_2.setVisibility(View.GONE);
-                                Ss.o(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
                                 break;
                             }
                             case 2: { // two viewer pics
                                 viewerImageView_0.setLayoutParams(paramsWithLeft);
                                 viewerImageView_1.setLayoutParams(paramsNoLeft);
                                 viewerImageView_2.setVisibility(View.GONE);
-                                Ss.o(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
-                                Ss.o(this, viewerImageView_1, currentStory.m.b[1], curveCircleCropTransformation);
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_1, currentStory.m.b[1], curveCircleCropTransformation);
                                 break;
                             }
                             // Three or more pictures show only the first three.
@@ -1059,9 +1059,9 @@ public class Fragment_Stories_Normal extends Fragment {
                                 viewerImageView_0.setLayoutParams(paramsWithLeft);
                                 viewerImageView_1.setLayoutParams(paramsWithLeft);
                                 viewerImageView_2.setLayoutParams(paramsNoLeft);
-                                Ss.o(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
-                                Ss.o(this, viewerImageView_1, currentStory.m.b[1], curveCircleCropTransformation);
-                                Ss.o(this, viewerImageView_2, currentStory.m.b[2], curveCircleCropTransformation);
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_1, currentStory.m.b[1], curveCircleCropTransformation);
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_2, currentStory.m.b[2], curveCircleCropTransformation);
                             }
                         }
                     } else {
@@ -1323,7 +1323,7 @@ public class Fragment_Stories_Normal extends Fragment {
                     if (userProfileImageUrl == null) {
                         profilePicUrl = "-1";
                     }
-                    Ss.m(getActivity(), (ImageView) profileTooltip.C(R.id.img_tooltip_profile), profilePicUrl);
+                    ImageLoader.LoadProfileImage(getActivity(), (ImageView) profileTooltip.C(R.id.img_tooltip_profile), profilePicUrl);
                     profileTooltip.F();
                     break;
                 }
@@ -1365,7 +1365,7 @@ public class Fragment_Stories_Normal extends Fragment {
                     if (recipeImageUrl == null) {
                         recipePicUrl = "-1";
                     }
-                    Ss.c(getActivity(), (ImageView) recipeTooltip.C(R.id.img_tooltip_recipe), recipePicUrl, R.drawable.defpic, true);
+                    ImageLoader.LoadImage(getActivity(), (ImageView) recipeTooltip.C(R.id.img_tooltip_recipe), recipePicUrl, R.drawable.defpic, true);
                     recipeTooltip.F();
                     break;
                 }
@@ -1406,7 +1406,7 @@ public class Fragment_Stories_Normal extends Fragment {
                         locationTooltip.B();
                     });
                     if (locationImageUrl != null) {
-                        Ss.c(getActivity(), (ImageView) locationTooltip.C(R.id.img_tooltip_location), locationImageUrl, ja.burhanrashid52.photoeditor.R.drawable.story_location, true);
+                        ImageLoader.LoadImage(getActivity(), (ImageView) locationTooltip.C(R.id.img_tooltip_location), locationImageUrl, ja.burhanrashid52.photoeditor.R.drawable.story_location, true);
                     } else {
                         locationTooltip.C(R.id.img_tooltip_location).setVisibility(View.GONE);
                     }
@@ -1476,7 +1476,7 @@ public class Fragment_Stories_Normal extends Fragment {
                         papadTooltip.B();
                     });
                     if (papadImageUrl != null) {
-                        Ss.c(getActivity(), (ImageView) papadTooltip.C(R.id.img_tooltip_papad), papadImageUrl, R.drawable.blank, true);
+                        ImageLoader.LoadImage(getActivity(), (ImageView) papadTooltip.C(R.id.img_tooltip_papad), papadImageUrl, R.drawable.blank, true);
                     } else {
                         papadTooltip.C(R.id.img_tooltip_papad).setVisibility(View.GONE);
                     }
@@ -1643,7 +1643,7 @@ public class Fragment_Stories_Normal extends Fragment {
         // synchronously and move the state to IMAGE_LOADED or IMAGE_FAILED.
         mImageState = IMAGE_LOADING;
 
-        Ss.p(this, getContext(), mStoryImage,
+        ImageLoader.LoadStoryImage(this, getContext(), mStoryImage,
                 viewModel.getPageStories(mFragmentPosition).get(mCurrentStoryIndex).b,
                 copyPreviousStoryImageDrawable, getGlideRequestListener());
 
