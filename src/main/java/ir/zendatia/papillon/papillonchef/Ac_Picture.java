@@ -93,7 +93,7 @@ import ir.tapsell.plus.H1;
 import ir.tapsell.plus.Jg;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.NC;
-import ir.tapsell.plus.Qq;
+import ir.zendatia.papillon.papillonchef.util3.GlideApp;
 import ir.tapsell.plus.RD;
 import ir.tapsell.plus.SD;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
@@ -1212,10 +1212,10 @@ public class Ac_Picture extends AppCompatActivity {
                         findViewById(R.id.image_ads).setVisibility(View.GONE);
                         video_initializer();
                     } else {
-                        Qq.d(this)
-                                .n(imageUrl)
-                                .a0(R.drawable.blank)
-                                .G0(new RequestListener<Drawable>() {
+                        GlideApp.with(this)
+                                .load(imageUrl)
+                                .placeholder(R.drawable.blank)
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {
@@ -1246,7 +1246,7 @@ public class Ac_Picture extends AppCompatActivity {
                                         return false;
                                     }
                                 })
-                                .E0(imageAds);
+                                .into(imageAds);
                     }
                 } else if (adType == 1) {
                     String adUnitId = videoAd.getString("ad_unit_id");

@@ -24,7 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.Bf;
 import ir.tapsell.plus.Hq;
-import ir.tapsell.plus.Qq;
+import ir.zendatia.papillon.papillonchef.util3.GlideApp;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.n8;
 
@@ -139,11 +139,11 @@ public class Ac_Splash extends AppCompatActivity {
                 // mark it failed.
                 try {
 
-                    Qq.b(getApplicationContext())
-                            .A()
-                            .i(DiskCacheStrategy.c)
-                            .K0("https://cdn.recipes.example/files/assets/app_icon.png")
-                            .Q0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    GlideApp.with(getApplicationContext())
+                            .asFile()
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .load("https://cdn.recipes.example/files/assets/app_icon.png")
+                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                 } catch (Exception e2) {
                     Logger.recordException(e2);

@@ -58,7 +58,7 @@ public class MyAppGlideModule extends AppGlideModule {
             // client cannot be changed.
             NetworkUtils.installIsrgRootCert(context, okHttpClientBuilder);
             OkHttpClient okHttpClient = okHttpClientBuilder.build();
-            registry.r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
+            registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
         } catch (Exception ex) {
             Logger.recordException(ex);
             // On failure, only the base registration runs and the OkHttp loader is not registered.

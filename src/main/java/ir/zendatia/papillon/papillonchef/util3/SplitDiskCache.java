@@ -7,7 +7,6 @@ import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.BG;
 import ir.tapsell.plus.n8;
 
 import java.io.File;
@@ -17,8 +16,8 @@ import java.lang.reflect.InvocationTargetException;
 
 /**
  * Routes each key to one of two lazily created caches: recipes (type 0) when the key's signature
- * is a BG, pictures (type 1) otherwise. The directory and size passed to super are never used by
- * get, put, delete or clear.
+ * is a RecipeSignature, pictures (type 1) otherwise. The directory and size passed to super are
+ * never used by get, put, delete or clear.
  */
 public class SplitDiskCache extends DiskLruCacheWrapper {
 
@@ -131,7 +130,7 @@ public class SplitDiskCache extends DiskLruCacheWrapper {
     }
 
     private boolean isRecipeSignature(Object signature) {
-        return signature instanceof BG;
+        return signature instanceof RecipeSignature;
     }
 
     /**
