@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ir.tapsell.plus.Tk;
 import ir.tapsell.plus.Uk;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 
 /**
  * On a normal launch it opens Ac_Splash once and closes when shown again. With the "exit" extra
@@ -58,7 +58,7 @@ public class Blk extends AppCompatActivity {
                     Logger.logSilently(e);
                 }
                 try {
-                    mO.w(getApplicationContext()).edit().clear().apply();
+                    StoryUtils.getCachePrefs(getApplicationContext()).edit().clear().apply();
                 } catch (Exception e) {
                     Logger.logSilently(e);
                 }

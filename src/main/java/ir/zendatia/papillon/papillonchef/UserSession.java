@@ -14,7 +14,7 @@ import ir.tapsell.plus.EG;
 import ir.tapsell.plus.WD;
 import ir.tapsell.plus.X4;
 import ir.tapsell.plus.hO;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.mo;
 import ir.tapsell.plus.v3;
 import ir.tapsell.plus.wd;
@@ -150,7 +150,7 @@ public abstract class UserSession {
                 .apply();
             // Each store is opened, cleared and closed in turn. An exception stops the remaining
             // steps and is only logged.
-            mO.w(context).edit().clear().apply();
+            StoryUtils.getCachePrefs(context).edit().clear().apply();
             hO db = new hO(context);
             db.k();
             db.close();

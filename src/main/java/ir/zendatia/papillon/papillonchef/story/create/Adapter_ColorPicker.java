@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.R;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class Adapter_ColorPicker extends RecyclerView.Adapter<Adapter_ColorPicke
 
     // Constructor
     Adapter_ColorPicker(Context context) {
-        colorPickerColors = mO.p(context);
+        colorPickerColors = StoryUtils.getColorPalette(context);
         inflater = LayoutInflater.from(context);
         selectedColor = -1;
         alpha = 255;

@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ir.zendatia.papillon.papillonchef.R;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class BottomSheetFragment_Emoji extends BottomSheetDialogFragment {
             inflater = LayoutInflater.from(activity);
             ctx = activity;
             if (emojisList == null)
-                emojisList = mO.l();
+                emojisList = StoryUtils.getAllStaticItems();
         }
 
         @Override

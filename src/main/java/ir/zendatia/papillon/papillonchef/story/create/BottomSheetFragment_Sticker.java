@@ -28,7 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public class BottomSheetFragment_Sticker extends BottomSheetDialogFragment {
             // Loaded only once per fragment instance; an adapter created again reuses the same
             // list.
             if (mStickers == null)
-                mStickers = mO.q(context);
+                mStickers = StoryUtils.getStickers(context);
             SharedPreferences sharedPreferences = XH.r(ctx);
             // Glide is asked for a square size, 400 by 400 with the default, whatever the source
             // size.

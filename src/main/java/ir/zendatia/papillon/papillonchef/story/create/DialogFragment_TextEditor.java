@@ -39,7 +39,7 @@ import ir.tapsell.plus.Mq;
 import ir.tapsell.plus.Nq;
 import ir.tapsell.plus.TC;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 
 import ja.burhanrashid52.photoeditor.c;
 
@@ -201,9 +201,9 @@ public class DialogFragment_TextEditor extends DialogFragment {
         if (isBackgroundMode) {
             mAddTextBackgroundTextView.setTextColor(Color.BLACK);
             mAddTextBackgroundTextView.setBackgroundResource(R.drawable.story_create_border_fill_text_view);
-            // With a fill, the text is drawn in white or black depending on mO.s for the fill
+            // With a fill, the text is drawn in white or black depending on StoryUtils.isDarkColor for the fill
             // colour, never in the fill colour itself.
-            if (mO.s(mColorCode)) {
+            if (StoryUtils.isDarkColor(mColorCode)) {
                 mAddTextEditText.setTextColor(Color.WHITE);
             } else {
                 mAddTextEditText.setTextColor(Color.BLACK);
@@ -298,7 +298,7 @@ public class DialogFragment_TextEditor extends DialogFragment {
             public void onColorPicked(int colorCode) {
                 mColorCode = colorCode;
                 if (isBackgroundMode) {
-                    if (mO.s(mColorCode)) {
+                    if (StoryUtils.isDarkColor(mColorCode)) {
                         mAddTextEditText.setTextColor(Color.WHITE);
                     } else {
                         mAddTextEditText.setTextColor(Color.BLACK);
@@ -336,7 +336,7 @@ public class DialogFragment_TextEditor extends DialogFragment {
                 if (isBackgroundMode) {
                     mAddTextBackgroundTextView.setTextColor(Color.BLACK);
                     mAddTextBackgroundTextView.setBackgroundResource(R.drawable.story_create_border_fill_text_view);
-                    if (mO.s(mColorCode)) {
+                    if (StoryUtils.isDarkColor(mColorCode)) {
                         mAddTextEditText.setTextColor(Color.WHITE);
                     } else {
                         mAddTextEditText.setTextColor(Color.BLACK);

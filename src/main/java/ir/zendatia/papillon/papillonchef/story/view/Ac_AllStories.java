@@ -31,7 +31,7 @@ import ir.tapsell.plus.Yh;
 import ir.tapsell.plus.Zd;
 import ir.tapsell.plus.ae;
 import ir.tapsell.plus.is;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.nO;
 import ir.tapsell.plus.nf;
 import ir.tapsell.plus.qO;
@@ -247,7 +247,7 @@ public class Ac_AllStories extends AppCompatActivity {
                         // The request starts and the spinner appears only when connected.
                         // Otherwise confirming does nothing further here.
                         if (NetworkUtils.ensureConnected(this)) {
-                            mO.g(this, getSelectedStoriesIds(), l);
+                            StoryUtils.deleteStories(this, getSelectedStoriesIds(), l);
                             progressDialog.show();
                         }
                     });

@@ -30,7 +30,7 @@ import ir.tapsell.plus.Pq;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.UG;
 import ir.tapsell.plus.Ul;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.mi;
 import ir.tapsell.plus.pU;
 
@@ -325,7 +325,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void updateUser(pU user, boolean res) {
         // h and i are set to the same value, so later restores from i match what is shown. Feed
         // users pass false and the current user passes true.
-        user.h = mO.k(user, res);
+        user.h = StoryUtils.getStoryViewType(user, res);
         user.i = user.h;
     }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.tapsell.plus.Ul;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.pU;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class CurrentUserTask extends AsyncTask<Void, Void, String> {
 
                 // Computed with true where the feed passes false; h and i share the value, and j
                 // is fixed at 1.
-                int t = mO.k(currentUser , true);
+                int t = StoryUtils.getStoryViewType(currentUser , true);
                 currentUser.h = t;
                 currentUser.i = t;
                 currentUser.j = 1;

@@ -19,7 +19,7 @@ import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.nO;
 
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class Fragment_AllStories extends Fragment {
                                 story.a = curJsonItem.getString("id");
                                 story.b = curJsonItem.getJSONObject("pic").getString("url");
                                 story.d =  curJsonItem.getInt("created_at");
-                                story.c = mO.y(curJsonItem.getString("created_at"));
+                                story.c = StoryUtils.formatDate(curJsonItem.getString("created_at"));
 
                                 if(curJsonItem.has("in_highlight")){
                                     story.e = curJsonItem.getBoolean("in_highlight");

@@ -56,7 +56,7 @@ import ir.tapsell.plus.iO;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
 import ir.tapsell.plus.lO;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.mi;
 import ir.tapsell.plus.oO;
 import ir.tapsell.plus.rO;
@@ -904,7 +904,7 @@ public class Fragment_Stories_Normal extends Fragment {
             if (getContext() == null) {
                 return;
             }
-            mO.f(
+            StoryUtils.recordStat(
                     getContext(),
                     mStatType,
                     viewModel.getShowingUsers().get(mFragmentPosition).a,

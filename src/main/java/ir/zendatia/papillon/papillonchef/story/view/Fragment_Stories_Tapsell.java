@@ -42,7 +42,7 @@ import ir.tapsell.plus.iO;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
 import ir.tapsell.plus.lO;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.oO;
@@ -785,7 +785,7 @@ public class Fragment_Stories_Tapsell extends Fragment {
     }
 
     private void markStorySeen(int mCurrentStoryIndex) {
-        // A story whose h is already false is skipped, so mO.f is called at most once each time h
+        // A story whose h is already false is skipped, so StoryUtils.recordStat is called at most once each time h
         // is true.
         if (!viewModel.getPageStories(mFragmentPosition).get(mCurrentStoryIndex).h)
             return;
@@ -795,7 +795,7 @@ public class Fragment_Stories_Tapsell extends Fragment {
 
         // mStatType is 4 for pages where isSponsored is true and 1 otherwise. It is set in
         // loadBaseViews.
-        mO.f(getContext(), mStatType,
+        StoryUtils.recordStat(getContext(), mStatType,
                 viewModel.getShowingUsers().get(mFragmentPosition).a,
                 viewModel.getPageStories(mFragmentPosition).get(mCurrentStoryIndex).a,
                 false);

@@ -8,7 +8,7 @@ import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.tapsell.plus.Ul;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.pU;
 
 import java.util.ArrayList;
@@ -40,9 +40,9 @@ public class StoryFeedTask extends AsyncTask<Void, Void, String> {
         try {
             // The value passed here under "session_id" is the key UserStoriesTask reads to build
             // its cache keys, so each feed load starts a new cache namespace.
-            String _session_id = mO.j(22);
-            mO.u(context, "session_id" , _session_id);
-            mO.t(context, "session_id_renew_time" , Calendar.getInstance().getTimeInMillis());
+            String _session_id = StoryUtils.generateRandomId(22);
+            StoryUtils.putCacheString(context, "session_id" , _session_id);
+            StoryUtils.putCacheLong(context, "session_id_renew_time" , Calendar.getInstance().getTimeInMillis());
 
 
             users = new ArrayList();
@@ -95,7 +95,7 @@ public class StoryFeedTask extends AsyncTask<Void, Void, String> {
                         if (item.has("special"))
                             user.f = item.getString("special");
 
-                        user.h = mO.k(user , false);
+                        user.h = StoryUtils.getStoryViewType(user , false);
                         user.i = user.h;
 
                         // A missing feed_type defaults to 1; UserStoriesTask maps this value to

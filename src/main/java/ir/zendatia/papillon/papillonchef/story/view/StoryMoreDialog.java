@@ -17,7 +17,7 @@ import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.lO;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.oO;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class StoryMoreDialog extends Dialog {
     }
 
     private void onDeleteClick(View v){
-        mO.i(story.a, activity, this.storyMoreListener);
+        StoryUtils.showDeleteConfirm(story.a, activity, this.storyMoreListener);
         dismiss();
     }
 
@@ -88,7 +88,7 @@ public class StoryMoreDialog extends Dialog {
     }
 
     private void onReportClick(View v){
-        mO.v(activity, userId, story.a, anonymous);
+        StoryUtils.recordStatWithType(activity, userId, story.a, anonymous);
         // The confirmation appears right after the call, without waiting for any result.
         GR.a(activity, "گزارش شما ارسال شد.");
         dismiss();

@@ -10,7 +10,7 @@ import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.tapsell.plus.Pq;
 import ir.tapsell.plus.lO;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.nT;
 import ir.tapsell.plus.pU;
 
@@ -60,7 +60,7 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
 
             // The key is "<session id>:<user id>:stories". Because the feed replaces the session
             // id on each load, entries from earlier sessions no longer match.
-            String caced_stories = mO.r(context, sessionId + ":" + user.a + ":stories");
+            String caced_stories = StoryUtils.getCacheString(context, sessionId + ":" + user.a + ":stories");
             if (caced_stories == null)
                 return null;
 
@@ -103,8 +103,8 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
             if (data == null)
                 return;
 
-            mO.u(context, sessionId + ":" + user.a + ":stories", data);
-            mO.t(context , sessionId + ":" + user.a + ":stories:time" , Calendar.getInstance().getTimeInMillis());
+            StoryUtils.putCacheString(context, sessionId + ":" + user.a + ":stories", data);
+            StoryUtils.putCacheLong(context , sessionId + ":" + user.a + ":stories:time" , Calendar.getInstance().getTimeInMillis());
         } catch (Exception ex) {
             Logger.recordException(ex);
         }
@@ -113,7 +113,7 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
     protected String loadStories(Void... voids) {
         try {
             // Read here, in the background, not in init; until then sessionId stays null.
-            sessionId = mO.r(context, "session_id");
+            sessionId = StoryUtils.getCacheString(context, "session_id");
 
             stories = new ArrayList();
             int i = 0;
@@ -197,9 +197,9 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
                             }
                         }
 
-                        // A false result from mO.b ends paging as a failure; stories gathered so
+                        // A false result from StoryUtils.addStoriesFromJson ends paging as a failure; stories gathered so
                         // far still count through the fallback below.
-                        if (!mO.b(json.getJSONArray("stories"), stories, positions))
+                        if (!StoryUtils.addStoriesFromJson(json.getJSONArray("stories"), stories, positions))
                             success = false;
                     } else {
                         // The server message is only kept for non-200 responses.
