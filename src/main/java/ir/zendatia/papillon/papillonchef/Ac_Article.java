@@ -45,14 +45,14 @@ import ir.tapsell.plus.GR;
 import ir.tapsell.plus.H1;
 import ir.tapsell.plus.Jg;
 import ir.tapsell.plus.MB;
-import ir.tapsell.plus.SD;
+import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.W4;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.gg;
 import ir.tapsell.plus.jf;
-import ir.tapsell.plus.oH;
+import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.oo;
 import ir.tapsell.plus.qC;
 import ir.tapsell.plus.yG;
@@ -263,7 +263,7 @@ public class Ac_Article extends AppCompatActivity {
                     tv_comment_report_text.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            oH.a(comment_id, Ac_Article.this);
+                            ReportDialogs.showReviewReportDialog(comment_id, Ac_Article.this);
                         }
                     });
 
@@ -2133,7 +2133,7 @@ public class Ac_Article extends AppCompatActivity {
                     pictures = new ArrayList<>();
                     // A false return from the parser counts as failure and hides the pictures
                     // section.
-                    boolean parsed = SD.a(Ac_Article.this, picturesJson, pictures);
+                    boolean parsed = MediaPostUtils.parseMediaList(Ac_Article.this, picturesJson, pictures);
                     if (!parsed) {
                         success = false;
                     }

@@ -95,14 +95,14 @@ import ir.tapsell.plus.MB;
 import ir.tapsell.plus.NC;
 import ir.zendatia.papillon.papillonchef.util3.GlideApp;
 import ir.tapsell.plus.RD;
-import ir.tapsell.plus.SD;
+import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.TD;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.TapsellPlusBannerType;
 import ir.tapsell.plus.Tf;
 import ir.tapsell.plus.U1;
-import ir.tapsell.plus.UD;
+import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.Vg;
 import ir.tapsell.plus.XH;
@@ -120,7 +120,7 @@ import ir.tapsell.plus.mi;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.n8;
-import ir.tapsell.plus.oH;
+import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.pC;
 import ir.tapsell.plus.qC;
 import ir.tapsell.plus.rC;
@@ -560,7 +560,7 @@ public class Ac_Picture extends AppCompatActivity {
                     {
                         return;
                     }
-                    UD.b(Ac_Picture.this, myPicture, likeIcon, tv_like, picturePositionInAdapter);
+                    LikeHelper.like(Ac_Picture.this, myPicture, likeIcon, tv_like, picturePositionInAdapter);
                 }
             };
             ViewPager2 view_pager = findViewById(R.id.multi_pic_view_pager);
@@ -690,9 +690,9 @@ public class Ac_Picture extends AppCompatActivity {
             findViewById(R.id.img_like).setOnClickListener(v -> {
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.image_click));
                 if (!myPicture.q) { //not yet liked
-                    UD.b(Ac_Picture.this, myPicture, likeIcon, like_num, picturePositionInAdapter);
+                    LikeHelper.like(Ac_Picture.this, myPicture, likeIcon, like_num, picturePositionInAdapter);
                 } else {
-                    UD.c(Ac_Picture.this, myPicture, likeIcon, like_num, picturePositionInAdapter);
+                    LikeHelper.unlike(Ac_Picture.this, myPicture, likeIcon, like_num, picturePositionInAdapter);
                 }
             });
 
@@ -1103,10 +1103,10 @@ public class Ac_Picture extends AppCompatActivity {
         if (caption.trim().isEmpty()) {
             captionTextView.setVisibility(View.GONE);
         } else {
-            // SD.c runs on myPicture before the caption is bound, but only when myPicture.r is
-            // false.
+            // MediaPostUtils.truncateCaption runs on myPicture before the caption is bound, but only
+            // when myPicture.r is false.
             if (!myPicture.r) {
-                SD.c(myPicture);
+                MediaPostUtils.truncateCaption(myPicture);
             }
             captionTextView.setSource(myPicture.a, "caption_media");
             // While myPicture.s is set, the view shows myPicture.t with the appended span. The
@@ -2310,7 +2310,7 @@ public class Ac_Picture extends AppCompatActivity {
                     int resultCode = jsonObject.getInt("code");
                     if (resultCode == 200) {
                         JSONObject pictureObject = jsonObject.getJSONObject("picture");
-                        myPicture = SD.d(Ac_Picture.this, pictureObject);
+                        myPicture = MediaPostUtils.parseMedia(Ac_Picture.this, pictureObject);
                         picHid = myPicture.a;
                     } else {
                         success = false;
@@ -2582,7 +2582,7 @@ public class Ac_Picture extends AppCompatActivity {
 
                 // Reporting works only on list comments; the reply and report actions are hidden
                 // on the user's own new comment.
-                viewHolder.reportView.setOnClickListener(v -> oH.a(commentID, Ac_Picture.this));
+                viewHolder.reportView.setOnClickListener(v -> ReportDialogs.showReviewReportDialog(commentID, Ac_Picture.this));
 
                 //set up the like image
                 if (isLiked > 0) {
@@ -3249,8 +3249,8 @@ public class Ac_Picture extends AppCompatActivity {
             try {
                 if (pictures != null) {
                     results = new ArrayList<>();
-                    // SD.a reporting false counts as a failure and hides the section.
-                    if (!SD.a(Ac_Picture.this, pictures, results)) {
+                    // MediaPostUtils.parseMediaList reporting false counts as a failure and hides the section.
+                    if (!MediaPostUtils.parseMediaList(Ac_Picture.this, pictures, results)) {
                         success = false;
                     }
                 } else {

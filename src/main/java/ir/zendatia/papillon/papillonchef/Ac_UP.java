@@ -55,7 +55,7 @@ import ir.tapsell.plus.js;
 import ir.tapsell.plus.lC;
 import ir.tapsell.plus.mi;
 import ir.tapsell.plus.mo;
-import ir.tapsell.plus.oH;
+import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.pU;
 import ir.tapsell.plus.vf;
 import ir.tapsell.plus.zC;
@@ -836,7 +836,7 @@ public class Ac_UP extends AppCompatActivity {
             tv_report.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    oH.c(userHid, Ac_UP.this);
+                    ReportDialogs.showUserReportDialog(userHid, Ac_UP.this);
                     morePopupWindow.dismiss();
                 }
             });

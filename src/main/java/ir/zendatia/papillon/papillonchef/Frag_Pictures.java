@@ -29,9 +29,9 @@ import com.github.clans.fab.FloatingActionMenu;
 import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Jg;
 import ir.tapsell.plus.SC;
-import ir.tapsell.plus.SD;
+import ir.tapsell.plus.MediaPostUtils;
 import ir.tapsell.plus.TD;
-import ir.tapsell.plus.UD;
+import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.UG;
 import ir.tapsell.plus.mi;
 
@@ -514,19 +514,19 @@ public class Frag_Pictures extends Fragment {
                     pictureArray = json.getJSONArray("pictures");
 
                     try {
-                        // UD.d is called only inside Ac_LikedOnes. A failure there is logged and
-                        // does not fail the fetch.
+                        // LikeHelper.cacheLikes is called only inside Ac_LikedOnes. A failure there is
+                        // logged and does not fail the fetch.
                         if (requireActivity() instanceof Ac_LikedOnes) {
-                            UD.d(requireContext(), pictureArray);
+                            LikeHelper.cacheLikes(requireContext(), pictureArray);
                         }
                     } catch (Exception e) {
                         Logger.recordException(e);
                     }
 
                     pictures = new ArrayList();
-                    // A false result from SD.b marks the task as failed, so onPostExecute appends
-                    // nothing from this page.
-                    if (!SD.b(getActivity(), pictureArray, pictures)) {
+                    // A false result from MediaPostUtils.parseFullMediaList marks the task as failed, so
+                    // onPostExecute appends nothing from this page.
+                    if (!MediaPostUtils.parseFullMediaList(getActivity(), pictureArray, pictures)) {
                         success = false;
                     }
 
@@ -663,14 +663,14 @@ public class Frag_Pictures extends Fragment {
 
                     try {
                         if (getActivity() instanceof Ac_LikedOnes) {
-                            UD.d(requireContext(), pictureArray);
+                            LikeHelper.cacheLikes(requireContext(), pictureArray);
                         }
                     } catch (Exception e) {
                         Logger.recordException(e);
                     }
 
                     pictures = new ArrayList();
-                    if (!SD.b(getActivity(), pictureArray, pictures)) {
+                    if (!MediaPostUtils.parseFullMediaList(getActivity(), pictureArray, pictures)) {
                         success = false;
                     }
 

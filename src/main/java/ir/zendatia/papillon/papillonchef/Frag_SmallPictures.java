@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.Af;
-import ir.tapsell.plus.SD;
+import ir.tapsell.plus.MediaPostUtils;
 import ir.tapsell.plus.TD;
 
 import java.util.ArrayList;
@@ -359,7 +359,7 @@ public class Frag_SmallPictures extends Fragment {
                     ArrayList<TD> processedFullMedia = new ArrayList<>();
                     // A false result marks the whole page as failed, and pendingPictures stays
                     // null.
-                    if (SD.b(getActivity(), pictureArray, processedFullMedia))
+                    if (MediaPostUtils.parseFullMediaList(getActivity(), pictureArray, processedFullMedia))
                         this.pendingPictures = processedFullMedia;
                     else
                         success = false;

@@ -34,7 +34,7 @@ import ir.tapsell.plus.NC;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.TD;
 import ir.tapsell.plus.Tf;
-import ir.tapsell.plus.UD;
+import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.UG;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.m3;
@@ -295,7 +295,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
                 // the like button handles both directions.
                 if (picture.q) return;
                 // otherwise trigger like
-                UD.b(activity, picture, holder.likeButton, holder.likeCount, -1);
+                LikeHelper.like(activity, picture, holder.likeButton, holder.likeCount, -1);
             }
         };
         // g null means a single image. Otherwise g feeds the pager, and its size sets the
@@ -516,10 +516,10 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
         // q decides the direction: a picture not liked is liked, a liked one is unliked.
         if (!picture.q) {
             // if not liked trigger like
-            UD.b(activity, picture, holder.likeButton, holder.likeCount, -1);
+            LikeHelper.like(activity, picture, holder.likeButton, holder.likeCount, -1);
         } else {
             // otherwise trigger unlike
-            UD.c(activity, picture, holder.likeButton, holder.likeCount, -1);
+            LikeHelper.unlike(activity, picture, holder.likeButton, holder.likeCount, -1);
         }
     }
 
