@@ -51,10 +51,10 @@ import ir.tapsell.plus.V4;
 import ir.tapsell.plus.W4;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.gg;
-import ir.tapsell.plus.jf;
+import ir.tapsell.plus.CommentOptionsDialog;
 import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.oo;
-import ir.tapsell.plus.qC;
+import ir.tapsell.plus.OnCommentActionListener;
 import ir.tapsell.plus.yG;
 
 import java.util.ArrayList;
@@ -1923,9 +1923,9 @@ public class Ac_Article extends AppCompatActivity {
                                 public boolean onLongClick(View view) {
                                     // The dialog receives the article author's hid, and the
                                     // callback it is given hides this comment's view.
-                                    Dialog opitionsDialog = new jf(getArticleActivity(), newComment, thisArticle.get("u_hid"), new qC() {
+                                    Dialog opitionsDialog = new CommentOptionsDialog(getArticleActivity(), newComment, thisArticle.get("u_hid"), new OnCommentActionListener() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             newView.setVisibility(View.GONE);
                                         }
                                     });

@@ -106,14 +106,14 @@ import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.Vg;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.Zi;
+import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.aV;
 import ir.tapsell.plus.ah;
 import ir.tapsell.plus.dE;
 import ir.tapsell.plus.fC;
 import ir.tapsell.plus.fL;
 import ir.tapsell.plus.fh;
-import ir.tapsell.plus.jf;
+import ir.tapsell.plus.CommentOptionsDialog;
 import ir.tapsell.plus.lS;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.mi;
@@ -122,7 +122,7 @@ import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.n8;
 import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.pC;
-import ir.tapsell.plus.qC;
+import ir.tapsell.plus.OnCommentActionListener;
 import ir.tapsell.plus.rC;
 import ir.tapsell.plus.uf;
 import ir.tapsell.plus.yG;
@@ -752,14 +752,14 @@ public class Ac_Picture extends AppCompatActivity {
             ImageView video_cover = findViewById(R.id.image_cover);
             ImageView fullscreen = findViewById(R.id.fullscreen);
 
-            Zi.c(this, retry_button, R.drawable.ic_replay_black_24dp, Color.parseColor("#FFFFFF"));
-            Zi.c(this, change_quality, R.drawable.ic_settings_black_24dp, Color.parseColor("#FFFFFF"));
-            Zi.c(this, fullscreen, R.drawable.ic_fullscreen_black_24dp, Color.parseColor("#FFFFFF"));
+            DrawableTintUtil.setTintedImage(this, retry_button, R.drawable.ic_replay_black_24dp, Color.parseColor("#FFFFFF"));
+            DrawableTintUtil.setTintedImage(this, change_quality, R.drawable.ic_settings_black_24dp, Color.parseColor("#FFFFFF"));
+            DrawableTintUtil.setTintedImage(this, fullscreen, R.drawable.ic_fullscreen_black_24dp, Color.parseColor("#FFFFFF"));
 
             if (fL.c(this)) {
-                Zi.c(this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
+                DrawableTintUtil.setTintedImage(this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
             } else {
-                Zi.c(this, mute_unmute, R.drawable.ic_volume_off_black_24dp, Color.parseColor("#FFFFFF"));
+                DrawableTintUtil.setTintedImage(this, mute_unmute, R.drawable.ic_volume_off_black_24dp, Color.parseColor("#FFFFFF"));
             }
 
             video_infoList = new ArrayList<>();
@@ -834,11 +834,11 @@ public class Ac_Picture extends AppCompatActivity {
                             // the volume to 1.
                             if (video_player.c0() == 1f) {
                                 video_player.h0(0f);
-                                Zi.c(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_off_black_24dp, Color.parseColor("#FFFFFF"));
+                                DrawableTintUtil.setTintedImage(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_off_black_24dp, Color.parseColor("#FFFFFF"));
                                 fL.f(Ac_Picture.this, false);
                             } else {
                                 video_player.h0(1f);
-                                Zi.c(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
+                                DrawableTintUtil.setTintedImage(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
                                 fL.f(Ac_Picture.this, true);
                             }
                         }
@@ -1503,7 +1503,7 @@ public class Ac_Picture extends AppCompatActivity {
             video_changeBodyLayoutSize(screen_width, screen_height);
             video_simplePlayerView.getRootView().setBackgroundColor(Color.parseColor("#000000"));
             ImageView resize = findViewById(R.id.fullscreen);
-            Zi.c(this, resize, R.drawable.ic_fullscreen_exit_black_24dp, Color.parseColor("#FFFFFF"));
+            DrawableTintUtil.setTintedImage(this, resize, R.drawable.ic_fullscreen_exit_black_24dp, Color.parseColor("#FFFFFF"));
 
         } catch (Exception e) {
             Logger.error(e);
@@ -1534,7 +1534,7 @@ public class Ac_Picture extends AppCompatActivity {
 
             video_changeBodyLayoutSize(LinearLayout.LayoutParams.MATCH_PARENT, video_sHeight);
             ImageView resize = findViewById(R.id.fullscreen);
-            Zi.c(this, resize, R.drawable.ic_fullscreen_black_24dp, Color.parseColor("#FFFFFF"));
+            DrawableTintUtil.setTintedImage(this, resize, R.drawable.ic_fullscreen_black_24dp, Color.parseColor("#FFFFFF"));
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -1710,7 +1710,7 @@ public class Ac_Picture extends AppCompatActivity {
                 //toggle mute button
                 ImageView mute_unmute = findViewById(R.id.button_mute);
                 video_player.h0(1f);
-                Zi.c(this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
+                DrawableTintUtil.setTintedImage(this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
                 fL.f(this, true);
                 return true;
             }
@@ -3097,11 +3097,11 @@ public class Ac_Picture extends AppCompatActivity {
                                 new View.OnLongClickListener() {
                                     @Override
                                     public boolean onLongClick(View view) {
-                                        Dialog dialog = new jf(Ac_Picture.this,
+                                        Dialog dialog = new CommentOptionsDialog(Ac_Picture.this,
                                                 sentComment,
-                                                myPicture.n, new qC() {
+                                                myPicture.n, new OnCommentActionListener() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                                 commentView.setVisibility(View.GONE);
                                             }
                                         });

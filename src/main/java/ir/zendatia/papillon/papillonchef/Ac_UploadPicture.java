@@ -51,10 +51,10 @@ import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Rq;
 import ir.tapsell.plus.Wz;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.Zi;
-import ir.tapsell.plus.ff;
+import ir.tapsell.plus.DrawableTintUtil;
+import ir.tapsell.plus.ChooseDialog;
 import ir.tapsell.plus.ky;
-import ir.tapsell.plus.oC;
+import ir.tapsell.plus.OptionListener;
 import ir.tapsell.plus.wd;
 import ir.tapsell.plus.zD;
 
@@ -209,10 +209,10 @@ public class Ac_UploadPicture extends AppCompatActivity {
 
         // tinted action bar icons
         ImageView img_done = (ImageView) findViewById(R.id.img_done);
-        Zi.c(getApplicationContext(), img_done, R.drawable.done, Color.parseColor("#ffffff"));
+        DrawableTintUtil.setTintedImage(getApplicationContext(), img_done, R.drawable.done, Color.parseColor("#ffffff"));
 
         ImageView img_cancel = (ImageView) findViewById(R.id.img_cancel);
-        Zi.c(getApplicationContext(), img_cancel, R.drawable.shopingcart_delete_all, Color.parseColor("#ffffff"));
+        DrawableTintUtil.setTintedImage(getApplicationContext(), img_cancel, R.drawable.shopingcart_delete_all, Color.parseColor("#ffffff"));
 
         findViewById(R.id.fr_acbar_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,10 +386,10 @@ public class Ac_UploadPicture extends AppCompatActivity {
 
     private void initAlertForPickGallery() {
         try {
-            oC callback = new oC() {
+            OptionListener callback = new OptionListener() {
                 // system picker (single picture)
                 @Override
-                public void b() {
+                public void onOption2() {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -400,7 +400,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
 
                 // in-app picker (multiple pictures)
                 @Override
-                public void a() {
+                public void onOption1() {
                     SharedPreferences utils = getSharedPreferences("utils", Context.MODE_PRIVATE);
                     // The picker limit comes from "mpmpn" in the "utils" preferences, defaults to
                     // 10 and is never below 1. With a limit of 1, multi-select is turned off.
@@ -417,7 +417,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
                             .b(REQUEST_PICK_GALLERY_MULTI_PIC);
                 }
             };
-            Dialog dialog = new ff(this, "روش اول (با قابلیت انتخاب چندتایی)", "روش دوم", callback);
+            Dialog dialog = new ChooseDialog(this, "روش اول (با قابلیت انتخاب چندتایی)", "روش دوم", callback);
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 dialog.show();

@@ -52,7 +52,7 @@ import ir.tapsell.plus.MB;
 import ir.tapsell.plus.NC;
 import ir.tapsell.plus.Vg;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.Zi;
+import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.ah;
 import ir.tapsell.plus.bV;
 import ir.tapsell.plus.fh;
@@ -338,10 +338,10 @@ public class Ac_UploadVideo extends AppCompatActivity {
                     "ویدیوها پس از تایید نمایش داده می شوند از ارسال ویدیوهای تکراری پرهیز کنید\n\nمرحله " +
                     MB.b(stepNum) + " : " + stepText);
         ImageView img_done = findViewById(R.id.img_done);
-        Zi.c(this.getApplicationContext(), img_done, R.drawable.done, Color.parseColor("#ffffff"));
+        DrawableTintUtil.setTintedImage(this.getApplicationContext(), img_done, R.drawable.done, Color.parseColor("#ffffff"));
 
         ImageView img_cancel = findViewById(R.id.img_cancel);
-        Zi.c(this.getApplicationContext(), img_cancel, R.drawable.shopingcart_delete_all, Color.parseColor("#ffffff"));
+        DrawableTintUtil.setTintedImage(this.getApplicationContext(), img_cancel, R.drawable.shopingcart_delete_all, Color.parseColor("#ffffff"));
 
         findViewById(R.id.fr_acbar_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

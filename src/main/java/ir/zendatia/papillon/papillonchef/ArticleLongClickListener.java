@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import ir.tapsell.plus.jf;
+import ir.tapsell.plus.CommentOptionsDialog;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ class ArticleLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        Dialog dialog = new jf(article,
+        Dialog dialog = new CommentOptionsDialog(article,
                 comment, article.thisArticle.get("u_hid"),
                 new HideCommentCallback(this)
         );

@@ -5,13 +5,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import ir.tapsell.plus.jf;
+import ir.tapsell.plus.CommentOptionsDialog;
 
 import java.util.HashMap;
 
 /**
- * A long press on a picture comment opens the jf dialog. Its callback hides that comment by the
- * stored position.
+ * A long press on a picture comment opens the CommentOptionsDialog. Its callback hides that comment
+ * by the stored position.
  */
 class HiddenCommentListener implements View.OnLongClickListener {
     final Ac_Picture.CommentAdapter adapter;
@@ -28,7 +28,7 @@ class HiddenCommentListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view)
     {
-        Dialog dialog = new jf(adapter.picture, comment, adapter.picture.myPicture.n, new HideCommentCallback(this));
+        Dialog dialog = new CommentOptionsDialog(adapter.picture, comment, adapter.picture.myPicture.n, new HideCommentCallback(this));
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();

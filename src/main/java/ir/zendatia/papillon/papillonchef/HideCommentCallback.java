@@ -2,9 +2,9 @@ package ir.zendatia.papillon.papillonchef;
 
 import android.view.View;
 
-import ir.tapsell.plus.qC;
+import ir.tapsell.plus.OnCommentActionListener;
 
-class HideCommentCallback implements qC {
+class HideCommentCallback implements OnCommentActionListener {
     final ArticleLongClickListener outer;
 
     HideCommentCallback(ArticleLongClickListener outer) {
@@ -16,7 +16,7 @@ class HideCommentCallback implements qC {
      * row view, so data and screen agree.
      */
     @Override
-    public void a() {
+    public void onSuccess() {
         outer.article.comments.get(outer.position).put("hidden", "1");
         outer.view.setVisibility(View.GONE);
     }

@@ -16,7 +16,7 @@ import ir.tapsell.plus.Af;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.SC;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.Zi;
+import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.fc;
 import ir.tapsell.plus.fg;
 
@@ -182,7 +182,7 @@ public class MainMenu {
         // The icon is set up when binding, not when clicked, so it is ready before the menu is
         // first shown.
         ImageView img_search = this.activity.findViewById(R.id.menu_img_offline_search);
-        Zi.c(this.activity, img_search, R.drawable.search, Color.parseColor("#e74c3c"));
+        DrawableTintUtil.setTintedImage(this.activity, img_search, R.drawable.search, Color.parseColor("#e74c3c"));
 
         this.activity.findViewById(R.id.menu_rel_offline_search).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,7 +287,7 @@ public class MainMenu {
     private void bindSendVideo()
     {
         ImageView imgv = this.activity.findViewById(R.id.img_sendvideo);
-        Zi.c(this.activity, imgv, R.drawable.ic_menu_send_video, Color.parseColor("#e74c3c"));
+        DrawableTintUtil.setTintedImage(this.activity, imgv, R.drawable.ic_menu_send_video, Color.parseColor("#e74c3c"));
 
         this.activity.findViewById(R.id.rel_sendvideo).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -348,7 +348,7 @@ public class MainMenu {
     private void bindCategories()
     {
         ImageView menu_cats_img=(ImageView)this.activity.findViewById(R.id.menu_cats_img);
-        Zi.c(this.activity, menu_cats_img, R.drawable.allcats, Color.parseColor("#29abe2"));
+        DrawableTintUtil.setTintedImage(this.activity, menu_cats_img, R.drawable.allcats, Color.parseColor("#29abe2"));
 
         this.activity.findViewById(R.id.menu_cats_rel).setOnClickListener(new View.OnClickListener()
         {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import ir.tapsell.plus.jf;
+import ir.tapsell.plus.CommentOptionsDialog;
 
 import java.util.HashMap;
 
@@ -30,7 +30,7 @@ class RecipeCommentLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view)
     {
-        Dialog dialog = new jf(recipe, comment, recipe.thisRecipe.get("u_hid"), new RecipeHideCommentCallback(this));
+        Dialog dialog = new CommentOptionsDialog(recipe, comment, recipe.thisRecipe.get("u_hid"), new RecipeHideCommentCallback(this));
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();

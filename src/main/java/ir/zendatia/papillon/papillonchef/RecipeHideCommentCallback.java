@@ -2,9 +2,9 @@ package ir.zendatia.papillon.papillonchef;
 
 import android.view.View;
 
-import ir.tapsell.plus.qC;
+import ir.tapsell.plus.OnCommentActionListener;
 
-class RecipeHideCommentCallback implements qC {
+class RecipeHideCommentCallback implements OnCommentActionListener {
 
     final RecipeCommentLongClickListener listener;
 
@@ -18,7 +18,7 @@ class RecipeHideCommentCallback implements qC {
      * adapter redraw.
      */
     @Override
-    public void a()
+    public void onSuccess()
     {
         listener.recipe.comments.get(listener.position).put("hidden", "1");
         listener.commentView.setVisibility(View.GONE);

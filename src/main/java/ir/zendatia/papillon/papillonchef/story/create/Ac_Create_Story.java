@@ -56,9 +56,9 @@ import ir.tapsell.plus.EC;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.H1;
-import ir.tapsell.plus.ff;
+import ir.tapsell.plus.ChooseDialog;
 import ir.tapsell.plus.nT;
-import ir.tapsell.plus.oC;
+import ir.tapsell.plus.OptionListener;
 import ir.tapsell.plus.qV;
 import ir.tapsell.plus.w8;
 
@@ -473,10 +473,10 @@ public class Ac_Create_Story extends AppCompatActivity {
     private void pickFromGallery() {
         // Two ways to pick a picture: a() opens the in-app bottom picker, and b() opens the system
         // chooser, whose result returns under REQUEST_PICK_GALLERY_2.
-        oC listener = new oC() {
+        OptionListener listener = new OptionListener() {
 
             @Override
-            public void a() {
+            public void onOption1() {
                 TedBottomPicker.f tedBottomPicker = new TedBottomPicker.f(Ac_Create_Story.this).f(new TedBottomPicker.g() {
 
                     @Override
@@ -491,7 +491,7 @@ public class Ac_Create_Story extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onOption2() {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -500,7 +500,7 @@ public class Ac_Create_Story extends AppCompatActivity {
             }
         };
 
-        Dialog dialog = new ff(this, "انتخاب تصویر با روش اول",
+        Dialog dialog = new ChooseDialog(this, "انتخاب تصویر با روش اول",
                 "انتخاب تصویر با روش دوم", listener);
         // The dialog is shown only when it has a window, because its transparent background has to
         // be set on that window first.

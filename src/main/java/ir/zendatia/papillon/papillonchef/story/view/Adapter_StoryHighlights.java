@@ -26,7 +26,7 @@ import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Iq;
 import ir.tapsell.plus.Pq;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.ff;
+import ir.tapsell.plus.ChooseDialog;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.mi;
 import ir.tapsell.plus.pU;
@@ -203,7 +203,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
             try {
                 HighlightMenuListener listener = new HighlightMenuListener(this, highlight);
 
-                Dialog dialog = new ff(activity, "ویرایش لیست", "حذف لیست", listener);
+                Dialog dialog = new ChooseDialog(activity, "ویرایش لیست", "حذف لیست", listener);
 
                 // The dialog is shown only when it has a window to make transparent.
                 if (dialog.getWindow() != null) {

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 
 import ir.tapsell.plus.ae;
 import ir.tapsell.plus.is;
-import ir.tapsell.plus.oC;
+import ir.tapsell.plus.OptionListener;
 
 // کلاسی جداگانه که منطق کلیک را نگه می‌دارد
-class HighlightMenuListener implements oC {
+class HighlightMenuListener implements OptionListener {
     final Adapter_StoryHighlights adapter;
     final is highlight;
 
@@ -22,7 +22,7 @@ class HighlightMenuListener implements oC {
      * the create tile uses.
      */
     @Override
-    public void a() {
+    public void onOption1() {
         Intent intent = new Intent(adapter.activity, Ac_AllStories.class);
         intent.putExtra("user_id", adapter.userId);
         intent.putExtra("highlight_id", highlight.a);
@@ -35,7 +35,7 @@ class HighlightMenuListener implements oC {
      * listener.
      */
     @Override
-    public void b() {
+    public void onOption2() {
         HighlightDeleteListener deleteListener = new HighlightDeleteListener(this);
         ae deleteTask = new ae(adapter.activity, adapter.userId, highlight, 3, -1, null, null, deleteListener);
         deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
