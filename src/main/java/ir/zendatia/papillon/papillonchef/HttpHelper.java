@@ -3,7 +3,7 @@ package ir.zendatia.papillon.papillonchef;
 import android.content.Context;
 
 import ir.tapsell.plus.s3;
-import ir.tapsell.plus.v3;
+import ir.tapsell.plus.AuthTokenManager;
 import ir.tapsell.plus.w3;
 import ir.tapsell.plus.wd;
 
@@ -167,12 +167,12 @@ public abstract class HttpHelper {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("vcode", "353");
 
-        String apiKey = v3.c(context);
+        String apiKey = AuthTokenManager.getApiKey(context);
         if (!apiKey.equals("-1")) {
             headers.put("api-key", apiKey);
         }
 
-        String gToken = v3.d(context);
+        String gToken = AuthTokenManager.getGuestToken(context);
         if (!gToken.equals("-1")) {
             headers.put("g-token", gToken);
         }

@@ -44,7 +44,7 @@ import ir.tapsell.plus.XH;
 import ir.tapsell.plus.h;
 import ir.tapsell.plus.n8;
 import ir.tapsell.plus.tm;
-import ir.tapsell.plus.v3;
+import ir.tapsell.plus.AuthTokenManager;
 
 import org.json.JSONObject;
 
@@ -422,7 +422,7 @@ public class MP extends AppCompatActivity {
 				HashMap<String, String> params = new HashMap<>();
 
 				params.put("is_new", "" + isNewInstall);
-				v3.a(params);
+				AuthTokenManager.addDeviceInfo(params);
 
 				JSONObject response = HttpHelper.postWithParams("https://api.cooking-app.example/v1/config/log-installs", params, getApplicationContext());
 				// Only a response code of 200 counts as success. A missing key throws and is

@@ -26,7 +26,7 @@ import ir.tapsell.plus.LA;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.pC;
 import ir.tapsell.plus.sC;
-import ir.tapsell.plus.v3;
+import ir.tapsell.plus.AuthTokenManager;
 import ir.tapsell.plus.xQ;
 
 import java.util.Calendar;
@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (UserSession.isLoggedIn(context))
                 params.put("refresh_token", UserSession.getRefreshToken(context));
 
-            v3.a(params);
+            AuthTokenManager.addDeviceInfo(params);
             JSONObject response = HttpHelper.postWithParams("https://api.service.example/v1/fcm/add", params, context);
 
             if (response.getInt("code") == 200) {

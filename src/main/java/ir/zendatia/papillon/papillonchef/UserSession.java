@@ -16,7 +16,7 @@ import ir.tapsell.plus.X4;
 import ir.tapsell.plus.hO;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.mo;
-import ir.tapsell.plus.v3;
+import ir.tapsell.plus.AuthTokenManager;
 import ir.tapsell.plus.wd;
 
 import java.util.HashMap;
@@ -229,16 +229,16 @@ public abstract class UserSession {
                     HashMap<String, String> fields = new HashMap<>();
                     fields.put("hid", hid);
                     fields.put("refresh_token", token);
-                    v3.a(fields);
+                    AuthTokenManager.addDeviceInfo(fields);
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("vcode", "353");
-                    // The api-key and g-token headers are added only when v3 returns something
-                    // other than "-1".
-                    String api_key = v3.c(context);
+                    // The api-key and g-token headers are added only when AuthTokenManager returns
+                    // something other than "-1".
+                    String api_key = AuthTokenManager.getApiKey(context);
                     if (!api_key.equals("-1")) {
                         headers.put("api-key", api_key);
                     }
-                    String g_token = v3.d(context);
+                    String g_token = AuthTokenManager.getGuestToken(context);
                     if (!g_token.equals("-1")) {
                         headers.put("g-token", g_token);
                     }
@@ -283,14 +283,14 @@ public abstract class UserSession {
             HashMap<String, String> fields = new HashMap<>();
             fields.put("hid", getHid(context));
             fields.put("token", getToken(context));
-            v3.a(fields);
+            AuthTokenManager.addDeviceInfo(fields);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("vcode", "353");
-            String api_key = v3.c(context);
+            String api_key = AuthTokenManager.getApiKey(context);
             if (!api_key.equals("-1")) {
                 headers.put("api-key", api_key);
             }
-            String g_token = v3.d(context);
+            String g_token = AuthTokenManager.getGuestToken(context);
             if (!g_token.equals("-1")) {
                 headers.put("g-token", g_token);
             }
@@ -404,14 +404,14 @@ public abstract class UserSession {
                 HashMap<String, String> fields = new HashMap<>();
                 fields.put("hid", getHid(context));
                 fields.put("refresh_token", getRefreshToken(context));
-                v3.a(fields);
+                AuthTokenManager.addDeviceInfo(fields);
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("vcode", "353");
-                String api_key = v3.c(context);
+                String api_key = AuthTokenManager.getApiKey(context);
                 if (!api_key.equals("-1")) {
                     headers.put("api-key", api_key);
                 }
-                String g_token = v3.d(context);
+                String g_token = AuthTokenManager.getGuestToken(context);
                 if (!g_token.equals("-1")) {
                     headers.put("g-token", g_token);
                 }

@@ -28,12 +28,12 @@ import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.Yh;
-import ir.tapsell.plus.Zd;
-import ir.tapsell.plus.ae;
+import ir.tapsell.plus.AdLoadListener;
+import ir.tapsell.plus.HighlightTask;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.nO;
-import ir.tapsell.plus.nf;
+import ir.tapsell.plus.HighlightDialog;
 import ir.tapsell.plus.qO;
 
 import java.util.ArrayList;
@@ -257,21 +257,21 @@ public class Ac_AllStories extends AppCompatActivity {
         } else {
             // Effectively final copy for the lambda; it holds the name as it was on entry.
             String finalHighlightName = highlightName;
-            // Only a() closes the screen; the other callbacks leave it open.
-            Zd l = new Zd() {
+            // Only onLoaded() closes the screen; the other callbacks leave it open.
+            AdLoadListener l = new AdLoadListener() {
                 @Override
-                public void a() {
+                public void onLoaded() {
                     setResult(RESULT_OK);
                     onBackPressed();
                 }
 
                 @Override
-                public void b() {
+                public void onShown() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onClosed() {
 
                 }
 
@@ -293,14 +293,14 @@ public class Ac_AllStories extends AppCompatActivity {
                 }
                 EditText et = findViewById(R.id.et_highlight_name);
                 String highlightName_local = et.getText().toString();
-                if (!nf.c(this, highlightName_local))
+                if (!HighlightDialog.isValidName(this, highlightName_local))
                     return;
                 // An unchanged name is sent as null
                 if (finalHighlightName != null && finalHighlightName.equals(highlightName_local))
                     highlightName_local = null;
                 // Each click starts a new task on the thread pool with the ids selected at that
                 // moment.
-                ae h_task = new ae(this, userId, h, 2, 2, highlightName_local, getSelectedStoriesIds(), l);
+                HighlightTask h_task = new HighlightTask(this, userId, h, 2, 2, highlightName_local, getSelectedStoriesIds(), l);
                 h_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             });
         }

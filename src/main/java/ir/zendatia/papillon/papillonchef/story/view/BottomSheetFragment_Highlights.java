@@ -27,18 +27,18 @@ import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.tapsell.plus.Jq;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.Zd;
-import ir.tapsell.plus.ae;
+import ir.tapsell.plus.AdLoadListener;
+import ir.tapsell.plus.HighlightTask;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.js;
-import ir.tapsell.plus.nf;
+import ir.tapsell.plus.HighlightDialog;
 import ir.tapsell.plus.oO;
 
 import java.util.ArrayList;
 
 /**
- * Bottom sheet listing highlights after a leading create tile. Tapping a highlight runs ae with
- * argument 2 and the current editType. With no singleStoryId, the chosen highlight goes to
+ * Bottom sheet listing highlights after a leading create tile. Tapping a highlight runs
+ * HighlightTask with action 2 and the current editType. With no singleStoryId, the chosen highlight goes to
  * highlightSelectedListener and the sheet closes; otherwise the list is reloaded in place.
  */
 public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
@@ -203,7 +203,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
 
                 holder.storyImage.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.image_click));
 
-                Zd createHighlightListener = new Zd() {
+                AdLoadListener createHighlightListener = new AdLoadListener() {
 
                     @Override
                     public void onFailed(String errorMsg) {
@@ -211,14 +211,14 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                     }
 
                     @Override
-                    public void a() {
+                    public void onLoaded() {
 
                     }
 
                     @Override
-                    public void b() {
-                        // After the nf dialog reports b, the list is emptied and shown as loading,
-                        // and it is fetched again one second later.
+                    public void onShown() {
+                        // After the HighlightDialog reports onShown, the list is emptied and shown as
+                        // loading, and it is fetched again one second later.
                         BottomSheetFragment_Highlights.this.show_loading();
                         highlights.clear();
                         new Handler().postDelayed(this::reloadHighlights, 1000);
@@ -228,7 +228,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                     }
 
                     @Override
-                    public void c() {
+                    public void onClosed() {
 
                     }
 
@@ -239,7 +239,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                 };
 
                 // The dialog is shown only when it has a window to make transparent.
-                Dialog dialog = new nf(activity, userId, 1, createHighlightListener);
+                Dialog dialog = new HighlightDialog(activity, userId, 1, createHighlightListener);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
@@ -262,7 +262,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
 
                 holder.storyImage.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.image_click));
 
-                Zd selectHighlightListener = new Zd() {
+                AdLoadListener selectHighlightListener = new AdLoadListener() {
 
                     @Override
                     public void onFailed(String errorMsg) {
@@ -270,7 +270,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                     }
 
                     @Override
-                    public void a() {
+                    public void onLoaded() {
 
                         // Without singleStoryId, the sheet picks a highlight for the caller and
                         // closes. With one, it stays open and reloads, so f and the check icon
@@ -289,12 +289,12 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                     }
 
                     @Override
-                    public void b() {
+                    public void onShown() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onClosed() {
 
                     }
 
@@ -305,7 +305,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                 };
 
                 // selectedStoriesIds is still null here if setSelectedStoriesIds was never called.
-                ae deleteTask = new ae(activity, userId, highlight, 2, editType, null, selectedStoriesIds, selectHighlightListener);
+                HighlightTask deleteTask = new HighlightTask(activity, userId, highlight, 2, editType, null, selectedStoriesIds, selectHighlightListener);
                 deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             });
 

@@ -1,12 +1,12 @@
 package ir.zendatia.papillon.papillonchef.story.view;
 
-import ir.tapsell.plus.Zd;
+import ir.tapsell.plus.AdLoadListener;
 
 /**
- * Forwards only callback c, with the long-pressed highlight, to the adapter's zC listener. The
+ * Forwards only onClosed, with the long-pressed highlight, to the adapter's zC listener. The
  * other callbacks do nothing.
  */
-class HighlightDeleteListener implements Zd {
+class HighlightDeleteListener implements AdLoadListener {
 
     final HighlightMenuListener menuListener;
 
@@ -15,16 +15,16 @@ class HighlightDeleteListener implements Zd {
     }
 
     @Override
-    public void a(){
+    public void onLoaded(){
 
     }
 
     @Override
-    public void b() {
+    public void onShown() {
     }
 
     @Override
-    public void c(){
+    public void onClosed(){
         menuListener.adapter.onHighlightDeletedListener.a(menuListener.highlight);
 
     }

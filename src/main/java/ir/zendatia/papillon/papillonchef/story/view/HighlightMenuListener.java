@@ -3,7 +3,7 @@ package ir.zendatia.papillon.papillonchef.story.view;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import ir.tapsell.plus.ae;
+import ir.tapsell.plus.HighlightTask;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.OptionListener;
 
@@ -31,13 +31,13 @@ class HighlightMenuListener implements OptionListener {
     }
 
     /**
-     * Runs ae with argument 3 for this highlight. Only its c callback reaches the adapter's
-     * listener.
+     * Runs HighlightTask with action 3 for this highlight. Only its onClosed callback reaches the
+     * adapter's listener.
      */
     @Override
     public void onOption2() {
         HighlightDeleteListener deleteListener = new HighlightDeleteListener(this);
-        ae deleteTask = new ae(adapter.activity, adapter.userId, highlight, 3, -1, null, null, deleteListener);
+        HighlightTask deleteTask = new HighlightTask(adapter.activity, adapter.userId, highlight, 3, -1, null, null, deleteListener);
         deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
