@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import ir.zendatia.papillon.papillonchef.ErrorLogger;
+import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.R;
@@ -49,7 +49,7 @@ public abstract class PapillonCommentDialogs {
                         success = false;
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logSilently(e);
+                    Logger.logSilently(e);
                     success = false;
                 }
                 // The returned string is unused. All state travels through the success and message
@@ -73,7 +73,7 @@ public abstract class PapillonCommentDialogs {
                     // The server's message is shown on success as well as on failure.
                     Alerts.show(context, message);
                 } catch (Exception e) {
-                    ErrorLogger.logSilently(e);
+                    Logger.logSilently(e);
                 }
             }
 
@@ -135,7 +135,7 @@ public abstract class PapillonCommentDialogs {
                         success = false;
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logSilently(e);
+                    Logger.logSilently(e);
                     success = false;
                 }
                 return null;
@@ -154,7 +154,7 @@ public abstract class PapillonCommentDialogs {
                     }
                     Alerts.show(context, message);
                 } catch (Exception e) {
-                    ErrorLogger.logSilently(e);
+                    Logger.logSilently(e);
                 }
             }
 
@@ -207,7 +207,7 @@ public abstract class PapillonCommentDialogs {
                         success = false;
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logSilently(e);
+                    Logger.logSilently(e);
                     success = false;
                 }
                 return null;
@@ -226,7 +226,7 @@ public abstract class PapillonCommentDialogs {
                     }
                     Alerts.show(context, message);
                 } catch (Exception e) {
-                    ErrorLogger.logSilently(e);
+                    Logger.logSilently(e);
                 }
             }
 

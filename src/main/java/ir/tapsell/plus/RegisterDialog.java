@@ -25,7 +25,7 @@ import android.widget.ViewFlipper;
 
 import ir.zendatia.papillon.papillonchef.ApiClient;
 import ir.zendatia.papillon.papillonchef.ConnectionChecker;
-import ir.zendatia.papillon.papillonchef.ErrorLogger;
+import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.MyFirebaseMessagingService;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserUtils;
@@ -236,7 +236,7 @@ public class RegisterDialog extends Dialog {
                             setCountry(Integer.parseInt((String) data.get("code")),
                                     (String) data.get("short_name_code"));
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            Logger.recordException(e);
                         }
                     }
                 });
@@ -330,7 +330,7 @@ public class RegisterDialog extends Dialog {
                 message = json.getString("message");
                 success = code == 200;
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                Logger.recordException(e);
                 success = false;
             }
             return null;
@@ -395,7 +395,7 @@ public class RegisterDialog extends Dialog {
                     success = false;
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                Logger.recordException(e);
                 success = false;
             }
             return null;
@@ -423,7 +423,7 @@ public class RegisterDialog extends Dialog {
                         try {
                             resendButton.setText(formatResendTime(remaining));
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            Logger.recordException(e);
                         }
                     }
 
@@ -434,7 +434,7 @@ public class RegisterDialog extends Dialog {
                             resendButton.setOnClickListener(v ->
                                     new ResendCodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            Logger.recordException(e);
                         }
                     }
                 }.start();
@@ -496,7 +496,7 @@ public class RegisterDialog extends Dialog {
                     success = false;
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                Logger.recordException(e);
                 success = false;
             }
             return null;
@@ -574,7 +574,7 @@ public class RegisterDialog extends Dialog {
                     if (code == 742) needsLogin = true;
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                Logger.recordException(e);
                 success = false;
             }
             return null;
@@ -601,7 +601,7 @@ public class RegisterDialog extends Dialog {
                         try {
                             resendButton.setText(formatResendTime(remaining));
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            Logger.recordException(e);
                         }
                     }
 
@@ -612,7 +612,7 @@ public class RegisterDialog extends Dialog {
                             resendButton.setOnClickListener(v ->
                                     new ResendCodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            Logger.recordException(e);
                         }
                     }
                 }.start();

@@ -447,7 +447,7 @@ public class MainMenu {
                     // no ";", indexOf gives -1, the start becomes 0 and the whole value is shown.
                     menu_tv_user_mail.setText(mobile.substring(mobile.indexOf(";") + 1));
                 } catch (Exception e) {
-                    ErrorLogger.logSilently(e);
+                    Logger.logSilently(e);
                     menu_tv_user_mail.setText("");
                 }
             } else if (emailOK) {
