@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.story.view.GetUserStoriesListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * listener on the main thread.
  */
 public class StoryHighlightTask extends AsyncTask<Void, Void, String> {
-    private final StoryLoadListener callback;
+    private final GetUserStoriesListener callback;
     private final Context context;
     private final String userId;
     private final String highlightId;
@@ -27,7 +28,7 @@ public class StoryHighlightTask extends AsyncTask<Void, Void, String> {
     private boolean success = true;
     int[] scratch;
 
-    public StoryHighlightTask(Context context, String userId, String highlightId, StoryLoadListener listener, int[] iArr) {
+    public StoryHighlightTask(Context context, String userId, String highlightId, GetUserStoriesListener listener, int[] iArr) {
         this.context = context;
         this.userId = userId;
         this.highlightId = highlightId;
@@ -99,7 +100,7 @@ public class StoryHighlightTask extends AsyncTask<Void, Void, String> {
     protected void deliverResult(String str) {
         try {
             if (success) {
-                callback.onLoaded(sessionId, stories);
+                callback.onStoriesFetched(sessionId, stories);
             } else {
                 // errorMessage is set only when the server sent "message". Otherwise it is null
                 // here.

@@ -45,7 +45,7 @@ import ir.tapsell.plus.GR;
 import ir.tapsell.plus.H1;
 import ir.tapsell.plus.Jq;
 import ir.tapsell.plus.MB;
-import ir.tapsell.plus.Pq;
+import ir.zendatia.papillon.papillonchef.story.view.GetUserStoriesListener;
 import ir.tapsell.plus.SC;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.XH;
@@ -210,16 +210,16 @@ public class Ac_UP extends AppCompatActivity {
      * selectedIndex are passed through to the viewer. The picture is put in state 1 before the
      * request, and every path here returns it to state 4.
      */
-    private Pq getUserStoriesListener(
+    private GetUserStoriesListener getUserStoriesListener(
             Activity activity,
             int type,
             int selectedIndex,
             String user_id,
             CircularStoryImageView storyImageView) {
-        return new Pq() {
+        return new GetUserStoriesListener() {
 
             @Override
-            public void a(
+            public void onStoriesFetched(
                     String session_id,
                     ArrayList userStories) {
                 Intent intent = new Intent(activity, Ac_View_Stories.class);

@@ -26,7 +26,6 @@ import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
 import ir.tapsell.plus.Af;
 import ir.tapsell.plus.GR;
-import ir.tapsell.plus.Pq;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.UG;
 import ir.tapsell.plus.Ul;
@@ -271,11 +270,11 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         civ.setState(user.h == 5 ? 1 : state);
     }
 
-    private Pq getUserStoriesListener
+    private GetUserStoriesListener getUserStoriesListener
             (Activity activity, int userType, int userIndex, String userId, pU user, CircularStoryImageView circularStoryImageView) {
-        return new Pq() {
+        return new GetUserStoriesListener() {
             @Override
-            public void a(String viewSessionId, ArrayList viewStories) {
+            public void onStoriesFetched(String viewSessionId, ArrayList viewStories) {
                 Intent viewStoryIntent = new Intent(activity, Ac_View_Stories.class);
                 viewStoryIntent.putExtra("view_stories_session_id", viewSessionId);
                 viewStoryIntent.putExtra("view_selected_user_type", userType);

@@ -24,7 +24,6 @@ import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Iq;
-import ir.tapsell.plus.Pq;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.ChooseDialog;
 import ir.tapsell.plus.is;
@@ -103,8 +102,8 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
      * Callbacks for the story fetch started on tap. Both paths put the tile back to state 2, so
      * the state 1 set before the fetch never stays.
      */
-    private Pq getUserStoriesListener(final Activity activity, final int position, final String userId, final is highlight, final CircularStoryImageView storyImage) {
-        return new Pq() {
+    private GetUserStoriesListener getUserStoriesListener(final Activity activity, final int position, final String userId, final is highlight, final CircularStoryImageView storyImage) {
+        return new GetUserStoriesListener() {
             @Override
             public void onFailed(String msg) {
                 updateCircularImageState(highlight, storyImage, 2);
@@ -116,7 +115,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
             }
 
             @Override
-            public void a(String hid, ArrayList stories) {
+            public void onStoriesFetched(String hid, ArrayList stories) {
                 Intent intent = new Intent(activity, Ac_View_Stories.class);
                 // The viewer gets 6 when this adapter shows the create tile and 5 otherwise.
                 intent.putExtra("view_selected_user_type", withCreateHighlight ? 6 : 5);
@@ -187,8 +186,8 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
             // When offline or logged out, nothing happens beyond the click animation, and the tile
             // keeps its current state.
             if (NetworkUtils.ensureConnected(activity) && UserSession.isLoggedIn(activity)) {
-                // Set before the task starts; the Pq callback sets it back to 2 on success or
-                // failure.
+                // Set before the task starts; the GetUserStoriesListener callback sets it back to 2
+                // on success or failure.
                 updateCircularImageState(highlight, holder.storyImage, 1);
 
                 Iq storyHighlightTask = new Iq(ctx, userId, highlight.a, getUserStoriesListener(activity, position, userId, highlight, holder.storyImage), mi.b(activity));

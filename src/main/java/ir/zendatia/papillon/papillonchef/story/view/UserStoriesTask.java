@@ -8,7 +8,6 @@ import com.quabemex.papad.StoryAdRequester;
 
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.Pq;
 import ir.tapsell.plus.lO;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.nT;
@@ -28,7 +27,7 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
     private pU user;
-    private Pq listener;
+    private GetUserStoriesListener listener;
     private ArrayList stories;
     private String errorMessage;
     private String sessionId;
@@ -40,14 +39,14 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
     /**
      * Builds a minimal user from an id only; j = 1 selects the regular active-stories path.
      */
-    public UserStoriesTask(Context context, String userId, int type, Pq listener, int[] positions) {
+    public UserStoriesTask(Context context, String userId, int type, GetUserStoriesListener listener, int[] positions) {
         pU user = new pU();
         user.a = userId;
         user.j = 1;
         init(context, user, type, listener, positions);
     }
 
-    UserStoriesTask(Context context, pU user, int type, Pq listener, int[] positions) {
+    UserStoriesTask(Context context, pU user, int type, GetUserStoriesListener listener, int[] positions) {
         init(context, user, type, listener, positions);
     }
 
@@ -83,7 +82,7 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
             this.storyType = 1;
     }
 
-    private void init(Context context, pU user, int type, Pq listener, int[] positions) {
+    private void init(Context context, pU user, int type, GetUserStoriesListener listener, int[] positions) {
         this.context = context;
         this.user = user;
         this.listener = listener;
@@ -243,7 +242,7 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
     protected void onResult(String result) {
         try {
             if (success)
-                listener.a(sessionId , stories);
+                listener.onStoriesFetched(sessionId , stories);
             else
                 listener.onFailed(errorMessage);
         } catch (Exception e) {
