@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ir.tapsell.plus.MB;
-import ir.tapsell.plus.fc;
+import ir.tapsell.plus.ContactHelper;
 import ir.tapsell.plus.hD;
 
 public class Ac_About extends AppCompatActivity {
@@ -82,7 +82,7 @@ public class Ac_About extends AppCompatActivity {
 
         // One listener is shared by the mail text and the mail icon, so both do the same thing.
         View.OnClickListener onClickListener = view -> {
-            fc.f(Ac_About.this);
+            ContactHelper.sendContactEmail(Ac_About.this);
         };
 
         findViewById(R.id.about_tv_mail).setOnClickListener(onClickListener);

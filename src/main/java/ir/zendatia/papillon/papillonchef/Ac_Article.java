@@ -50,7 +50,7 @@ import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.W4;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.gg;
+import ir.zendatia.papillon.papillonchef.dialogs.D_ShareRecipe;
 import ir.tapsell.plus.CommentOptionsDialog;
 import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.oo;
@@ -743,7 +743,7 @@ public class Ac_Article extends AppCompatActivity {
                 public void onClick(View v) {
 
 
-                    Dialog shareDialog = new gg(Ac_Article.this, Logger.articleUrl(articleId), prepareToShare(), thisArticle.get("title"));
+                    Dialog shareDialog = new D_ShareRecipe(Ac_Article.this, Logger.articleUrl(articleId), prepareToShare(), thisArticle.get("title"));
 
                     if (shareDialog.getWindow() != null) {
                         shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

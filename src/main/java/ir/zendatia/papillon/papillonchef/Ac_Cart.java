@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.MB;
-import ir.tapsell.plus.hg;
+import ir.tapsell.plus.IngredientDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class Ac_Cart extends AppCompatActivity {
 
                     @Override
                     public void onClick(View v) {
-                        Dialog dialog = new hg(Ac_Cart.this);
+                        Dialog dialog = new IngredientDialog(Ac_Cart.this);
 
                         if (dialog.getWindow() != null) {
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -451,7 +451,7 @@ public class Ac_Cart extends AppCompatActivity {
                 public void onClick(View v) {
                     // The edit dialog gets the row position, while the add button uses the
                     // one-argument constructor.
-                    Dialog dialog = new hg(Ac_Cart.this, position);
+                    Dialog dialog = new IngredientDialog(Ac_Cart.this, position);
                     if (dialog.getWindow() != null) {
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();

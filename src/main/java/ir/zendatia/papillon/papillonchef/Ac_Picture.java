@@ -100,7 +100,7 @@ import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.TD;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.TapsellPlusBannerType;
-import ir.tapsell.plus.Tf;
+import ir.tapsell.plus.PicOptionsDialog;
 import ir.tapsell.plus.U1;
 import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.V4;
@@ -124,7 +124,7 @@ import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.pC;
 import ir.tapsell.plus.OnCommentActionListener;
 import ir.tapsell.plus.rC;
-import ir.tapsell.plus.uf;
+import ir.tapsell.plus.VideoDownloadDialog;
 import ir.tapsell.plus.yG;
 import ir.tapsell.plus.zA;
 
@@ -516,7 +516,7 @@ public class Ac_Picture extends AppCompatActivity {
             NC onSpecialClickListener = new NC() {
                 @Override
                 public void a(MotionEvent event) {
-                    Dialog dialog = new Tf(Ac_Picture.this, myPicture, new rC() {
+                    Dialog dialog = new PicOptionsDialog(Ac_Picture.this, myPicture, new rC() {
                         @Override
                         public void a() {
                             myPicture.l = 2;
@@ -698,7 +698,7 @@ public class Ac_Picture extends AppCompatActivity {
 
             findViewById(R.id.img_more).setOnClickListener(v -> {
 
-                Dialog dialog = new Tf(this, myPicture, new rC() {
+                Dialog dialog = new PicOptionsDialog(this, myPicture, new rC() {
                     @Override
                     public void a() {
                         myPicture.l = 2;
@@ -1931,7 +1931,7 @@ public class Ac_Picture extends AppCompatActivity {
 
     // shows download quality options
     public void showDownloadOptionsDialog() {
-        final Dialog dialog = new uf(this, myPicture.d, myPicture.u, saveVideoInfo);
+        final Dialog dialog = new VideoDownloadDialog(this, myPicture.d, myPicture.u, saveVideoInfo);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();

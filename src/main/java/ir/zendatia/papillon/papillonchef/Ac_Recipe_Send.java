@@ -54,11 +54,11 @@ import ir.tapsell.plus.GR;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.gf;
-import ir.tapsell.plus.jg;
+import ir.tapsell.plus.StepEditDialog;
 import ir.tapsell.plus.oo;
 import ir.tapsell.plus.wd;
 import ir.tapsell.plus.wf;
-import ir.tapsell.plus.xf;
+import ir.zendatia.papillon.papillonchef.dialogs.D_Ingredient;
 import ir.tapsell.plus.zD;
 
 import java.io.File;
@@ -459,7 +459,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // add ingredient
-                Dialog dialog = new xf(Ac_Recipe_Send.this);
+                Dialog dialog = new D_Ingredient(Ac_Recipe_Send.this);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.show();
@@ -472,7 +472,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             public void onClick(View view) {
                 // add new group
 
-                Dialog dialog = new jg(Ac_Recipe_Send.this, null, false, 0);
+                Dialog dialog = new StepEditDialog(Ac_Recipe_Send.this, null, false, 0);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.show();
@@ -488,7 +488,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
         final View.OnClickListener edit = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog = new jg(Ac_Recipe_Send.this, otherNote , true , 0);
+                Dialog dialog = new StepEditDialog(Ac_Recipe_Send.this, otherNote , true , 0);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.show();
@@ -627,7 +627,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // go to dialog
-                Dialog dialog = new jg(Ac_Recipe_Send.this , steps.size());
+                Dialog dialog = new StepEditDialog(Ac_Recipe_Send.this , steps.size());
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.show();
@@ -1070,7 +1070,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
     /**
      * Rebuilds every row from ingredients, so row indices always match list positions, and odd
      * rows get a light background. Rows with unit "0" are group titles: bold, centered, with no
-     * amount, and they open jg instead of xf on tap.
+     * amount, and they open StepEditDialog instead of D_Ingredient on tap.
      */
     public void updateIngredientsLayout() {
         LinearLayout ll = findViewById(R.id.ll_ingredients);
@@ -1103,7 +1103,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Dialog dialog = new xf(Ac_Recipe_Send.this, ingredients, finalIndex);
+                        Dialog dialog = new D_Ingredient(Ac_Recipe_Send.this, ingredients, finalIndex);
                         if (dialog.getWindow() != null) {
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                             dialog.show();
@@ -1124,7 +1124,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Dialog dialog = new jg(Ac_Recipe_Send.this, hashMap.get("ingredient_name"), false, finalIndex1);
+                        Dialog dialog = new StepEditDialog(Ac_Recipe_Send.this, hashMap.get("ingredient_name"), false, finalIndex1);
                         if (dialog.getWindow() != null) {
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                             dialog.show();
@@ -1185,7 +1185,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // go to dialog with index relative to @index
-                    Dialog dialog = new jg(Ac_Recipe_Send.this, steps, finalIndex2);
+                    Dialog dialog = new StepEditDialog(Ac_Recipe_Send.this, steps, finalIndex2);
                     if (dialog.getWindow() != null) {
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         dialog.show();

@@ -34,7 +34,7 @@ import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
 import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.Bf;
-import ir.tapsell.plus.Cf;
+import ir.tapsell.plus.NewVersionDialog;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.SC;
@@ -306,7 +306,7 @@ public class MP extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String s) {
 			if (shouldUpdate) {
-				Dialog k = new Cf(MP.this, forceUpdate, versionCode + "", header, icon, directLink, changelog);
+				Dialog k = new NewVersionDialog(MP.this, forceUpdate, versionCode + "", header, icon, directLink, changelog);
 				if (k.getWindow() != null) {
 					k.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					if (forceUpdate == 1) {

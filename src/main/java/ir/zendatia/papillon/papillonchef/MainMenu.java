@@ -17,7 +17,7 @@ import ir.tapsell.plus.GR;
 import ir.tapsell.plus.SC;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.DrawableTintUtil;
-import ir.tapsell.plus.fc;
+import ir.tapsell.plus.ContactHelper;
 import ir.tapsell.plus.fg;
 
 /**
@@ -121,7 +121,7 @@ public class MainMenu {
 
     private void openContactUs(View v)
     {
-        fc.f(activity);
+        ContactHelper.sendContactEmail(activity);
     }
 
     private void bindLatestFoods()

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.zendatia.papillon.papillonchef.util2.CIMG2_thin;
 import ir.tapsell.plus.Af;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.lg;
+import ir.tapsell.plus.StepsDialog;
 import ir.tapsell.plus.qw;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ class PictureAdapter extends RecyclerView.Adapter
 
         if (UserSession.isLoggedIn(activity)) {
 
-            Dialog dialog = new lg(activity,activity.recipeHid,activity.tvs_steps
+            Dialog dialog = new StepsDialog(activity,activity.recipeHid,activity.tvs_steps
             ,activity.thisRecipe.get("name"));
             // If the dialog has no window it is never shown. The background is made transparent
             // before `show()`.

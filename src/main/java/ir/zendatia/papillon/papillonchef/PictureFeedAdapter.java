@@ -33,7 +33,7 @@ import ir.tapsell.plus.MB;
 import ir.tapsell.plus.NC;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.TD;
-import ir.tapsell.plus.Tf;
+import ir.tapsell.plus.PicOptionsDialog;
 import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.UG;
 import ir.tapsell.plus.XH;
@@ -539,7 +539,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
     private void showEditDialog(TD picture, int position) {
         // The dialog callbacks edit the item in place; position is the list index given to
         // bindPictureHolder.
-        Dialog dialog = new Tf(activity, picture, new rC() {
+        Dialog dialog = new PicOptionsDialog(activity, picture, new rC() {
             @Override
             public void a() {
                 picture.l = 2;
