@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ir.tapsell.plus.ED;
-import ir.tapsell.plus.eg;
+import ir.zendatia.papillon.papillonchef.dialogs.D_ClearNotifs;
 import ir.tapsell.plus.kB;
 import ir.tapsell.plus.nB;
 
@@ -44,7 +44,7 @@ public class Ac_Notifications extends AppCompatActivity
 
     private void deleteNotifs()
     {
-        Dialog dialog = new eg(this);
+        Dialog dialog = new D_ClearNotifs(this);
         if(dialog.getWindow() != null)
         {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

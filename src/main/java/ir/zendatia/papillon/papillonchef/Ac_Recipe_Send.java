@@ -53,11 +53,11 @@ import ir.tapsell.plus.ED;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.gf;
+import ir.zendatia.papillon.papillonchef.dialogs.D_ChooseCategory;
 import ir.tapsell.plus.StepEditDialog;
 import ir.tapsell.plus.oo;
 import ir.tapsell.plus.wd;
-import ir.tapsell.plus.wf;
+import ir.zendatia.papillon.papillonchef.dialogs.D_GalleryOrCamera;
 import ir.zendatia.papillon.papillonchef.dialogs.D_Ingredient;
 import ir.tapsell.plus.zD;
 
@@ -343,7 +343,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // add img button
-                Dialog dialog = new wf(Ac_Recipe_Send.this);
+                Dialog dialog = new D_GalleryOrCamera(Ac_Recipe_Send.this);
                 // The dialog is shown only when it has a window, after its background is made
                 // transparent. Every dialog opened from this screen follows the same pattern.
                 if (dialog.getWindow() != null) {
@@ -358,7 +358,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // go to categories dialog
-                Dialog dialog = new gf(Ac_Recipe_Send.this, choosenCategoires_ids);
+                Dialog dialog = new D_ChooseCategory(Ac_Recipe_Send.this, choosenCategoires_ids);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.show();

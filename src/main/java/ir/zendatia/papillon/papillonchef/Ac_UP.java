@@ -49,15 +49,15 @@ import ir.zendatia.papillon.papillonchef.story.view.GetUserStoriesListener;
 import ir.tapsell.plus.SC;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.Xe;
+import ir.zendatia.papillon.papillonchef.dialogs.D_AllowedComments;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.js;
-import ir.tapsell.plus.lC;
+import ir.zendatia.papillon.papillonchef.util2.OnAllowedCommentsChanged;
 import ir.tapsell.plus.mi;
 import ir.tapsell.plus.mo;
 import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.pU;
-import ir.tapsell.plus.vf;
+import ir.zendatia.papillon.papillonchef.dialogs.D_EditProfile;
 import ir.tapsell.plus.zC;
 
 import java.text.DecimalFormat;
@@ -498,7 +498,7 @@ public class Ac_UP extends AppCompatActivity {
         fab_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog editPicDialog = new vf(Ac_UP.this);
+                Dialog editPicDialog = new D_EditProfile(Ac_UP.this);
                 if (editPicDialog.getWindow() != null) {
                     editPicDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     editPicDialog.show();
@@ -714,7 +714,7 @@ public class Ac_UP extends AppCompatActivity {
             tv_editprofile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog editPicDialog = new vf(Ac_UP.this);
+                    Dialog editPicDialog = new D_EditProfile(Ac_UP.this);
                     if (editPicDialog.getWindow() != null) {
                         editPicDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         editPicDialog.show();
@@ -760,9 +760,9 @@ public class Ac_UP extends AppCompatActivity {
             tv_allowed_comments.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Dialog commentsCustomize = new Xe(Ac_UP.this, allowed_comments, new lC() {
+                    Dialog commentsCustomize = new D_AllowedComments(Ac_UP.this, allowed_comments, new OnAllowedCommentsChanged() {
                         @Override
-                        public void a(int new_allowed_comments) {
+                        public void onChange(int new_allowed_comments) {
                             allowed_comments = new_allowed_comments;
                         }
                     });
