@@ -23,7 +23,7 @@ import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.tapsell.plus.GR;
-import ir.tapsell.plus.Iq;
+import ir.tapsell.plus.StoryHighlightTask;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.ChooseDialog;
 import ir.tapsell.plus.is;
@@ -190,7 +190,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
                 // on success or failure.
                 updateCircularImageState(highlight, holder.storyImage, 1);
 
-                Iq storyHighlightTask = new Iq(ctx, userId, highlight.a, getUserStoriesListener(activity, position, userId, highlight, holder.storyImage), mi.b(activity));
+                StoryHighlightTask storyHighlightTask = new StoryHighlightTask(ctx, userId, highlight.a, getUserStoriesListener(activity, position, userId, highlight, holder.storyImage), mi.b(activity));
                 storyHighlightTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
