@@ -30,7 +30,7 @@ import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Jg;
 import ir.tapsell.plus.MB;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.zendatia.papillon.papillonchef.dialogs.D_Search;
+import ir.tapsell.plus.AdvancedSearchDialog;
 import ir.tapsell.plus.pC;
 
 import java.net.HttpURLConnection;
@@ -199,7 +199,7 @@ public class Ac_Messages extends AppCompatActivity {
                     final String finalToast = toast;
                     listener = new View.OnClickListener() {
                         public void onClick(View v) {
-                            Dialog dialog = new D_Search(Ac_Messages.this);
+                            Dialog dialog = new AdvancedSearchDialog(Ac_Messages.this);
                             // The dialog is shown only when it has a window. The transparent
                             // background must be set before show().
                             if (dialog.getWindow() != null) {

@@ -18,7 +18,7 @@ import ir.tapsell.plus.SC;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.ContactHelper;
-import ir.zendatia.papillon.papillonchef.dialogs.D_Search;
+import ir.tapsell.plus.AdvancedSearchDialog;
 
 /**
  * This class binds click handlers and header contents on views of the given activity. Every id it
@@ -187,7 +187,7 @@ public class MainMenu {
         this.activity.findViewById(R.id.menu_rel_offline_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog dialog = new D_Search(activity);
+                Dialog dialog = new AdvancedSearchDialog(activity);
                 if (dialog.getWindow()!=null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
