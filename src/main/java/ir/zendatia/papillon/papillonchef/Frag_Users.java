@@ -21,7 +21,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import ir.tapsell.plus.Af;
 import ir.tapsell.plus.SC;
-import ir.tapsell.plus.nU;
+import ir.tapsell.plus.JsonItemParser;
 import ir.tapsell.plus.oU;
 
 import java.util.ArrayList;
@@ -325,7 +325,7 @@ public class Frag_Users extends Fragment {
                     try {
                         // A false result marks the load as failed, but the paging fields below are
                         // still updated from this response.
-                        if (!nU.b(getActivity(), usersJson, parsedUsers, false, false)) {
+                        if (!JsonItemParser.parseItemsForActivity(getActivity(), usersJson, parsedUsers, false, false)) {
                             success = false;
                         }
                         // A missing next_url ends paging. Any later scroll-triggered request then
