@@ -157,9 +157,9 @@ public class ForgotPasswordDialog extends Dialog{
                 // The picker is shown only if it has a window, since its background must be made
                 // transparent first.
                 if (window != null) {
-                    dialog.setListener(new ResultListener() {
+                    dialog.setListener(new CountrySelectListener() {
                         @Override
-                        public void onResult(HashMap map) {
+                        public void onCountrySelected(HashMap map) {
                             // A missing or non-numeric code, or a non-string value, is logged and
                             // leaves the current country unchanged.
                             try {

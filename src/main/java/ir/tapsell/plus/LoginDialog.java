@@ -181,7 +181,7 @@ public class LoginDialog extends Dialog {
             public void onClick(View v) {
                 Dialog d = new CountryCodeDialog(activity, true);
                 if (d.getWindow() != null) {
-                    ((CountryCodeDialog) d).setListener(new OnCountrySelectedListener() {
+                    ((CountryCodeDialog) d).setListener(new CountrySelectListener() {
                         @Override
                         public void onCountrySelected(HashMap data) {
                             // A missing or non-numeric "code", or a value of the wrong type, is
