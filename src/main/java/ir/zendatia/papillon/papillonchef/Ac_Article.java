@@ -44,14 +44,14 @@ import ir.zendatia.papillon.papillonchef.ui.components.autolink.QuabeMexAutoLink
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageView;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.tapsell.plus.Cz;
-import ir.tapsell.plus.SD;
-import ir.tapsell.plus.Ss;
+import ir.tapsell.plus.MediaPostUtils;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.W4;
-import ir.tapsell.plus.gg;
-import ir.tapsell.plus.jf;
-import ir.tapsell.plus.oH;
-import ir.tapsell.plus.qC;
+import ir.zendatia.papillon.papillonchef.dialogs.D_ShareRecipe;
+import ir.tapsell.plus.CommentOptionsDialog;
+import ir.tapsell.plus.ReportDialogs;
+import ir.tapsell.plus.OnCommentActionListener;
 import ir.tapsell.plus.yG;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class Ac_Article extends AppCompatActivity {
 
 
 
-                    Ss.m(Ac_Article.this, img_comment_upic, comment.get("u_pic_url"));
+                    ImageLoader.LoadProfileImage(Ac_Article.this, img_comment_upic, comment.get("u_pic_url"));
 
                     tv_comment_dispname.setText(comment.get("u_name"));
 
@@ -248,7 +248,7 @@ public class Ac_Article extends AppCompatActivity {
                             // replies to the user's own comment. The target is cleared by the
                             // close handler in sendStuff or by a successful send.
                             replying_name.setText(comment.get("u_name"));
-                            Ss.m(Ac_Article.this, replying_pic, comment.get("u_pic_url"));
+                            ImageLoader.LoadProfileImage(Ac_Article.this, replying_pic, comment.get("u_pic_url"));
                             reply_to_comment_id = comment_id;
                             reply_to_comment_user_hid = comment.get("u_hid");
                             findViewById(R.id.ll_replying).setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class Ac_Article extends AppCompatActivity {
                     tv_comment_report_text.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            oH.a(comment_id, Ac_Article.this);
+                            ReportDialogs.showReviewReportDialog(comment_id, Ac_Article.this);
                         }
                     });
 
@@ -601,7 +601,7 @@ public class Ac_Article extends AppCompatActivity {
             tv_like_num = findViewById(R.id.tv_like_num);
             img_heart_big = findViewById(R.id.img_heart_big);
 
-            Ss.c(this, img_article, thisArticle.get("img_url"), R.drawable.defpic, true);
+            ImageLoader.LoadImage(this, img_article, thisArticle.get("img_url"), R.drawable.defpic, true);
 
             article_title.setText(thisArticle.get("title"));
 
@@ -740,7 +740,7 @@ public class Ac_Article extends AppCompatActivity {
                 public void onClick(View v) {
 
 
-                    Dialog shareDialog = new gg(Ac_Article.this, Logger.articleUrl(articleId), prepareToShare(), thisArticle.get("title"));
+                    Dialog shareDialog = new D_ShareRecipe(Ac_Article.this, Logger.articleUrl(articleId), prepareToShare(), thisArticle.get("title"));
 
                     if (shareDialog.getWindow() != null) {
                         shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -796,7 +796,7 @@ public class Ac_Article extends AppCompatActivity {
             } else {
                 View fansenView = getLayoutInflater().inflate(R.layout.b_article_img, null);
                 AspectRatioImageView img_picture = fansenView.findViewById(R.id.img_picture);
-                Ss.c(this, img_picture, content.get("url"), R.drawable.defpic, false);
+                ImageLoader.LoadImage(this, img_picture, content.get("url"), R.drawable.defpic, false);
                 ll_content.addView(fansenView, i);
             }
         }
@@ -1886,7 +1886,7 @@ public class Ac_Article extends AppCompatActivity {
                             final String pic_url = newComment.get("u_pic_url");
 
 
-                            Ss.m(Ac_Article.this, img_comment_upic, pic_url);
+                            ImageLoader.LoadProfileImage(Ac_Article.this, img_comment_upic, pic_url);
 
 
 
@@ -1920,9 +1920,9 @@ public class Ac_Article extends AppCompatActivity {
                                 public boolean onLongClick(View view) {
                                     // The dialog receives the article author's hid, and the
                                     // callback it is given hides this comment's view.
-                                    Dialog opitionsDialog = new jf(getArticleActivity(), newComment, thisArticle.get("u_hid"), new qC() {
+                                    Dialog opitionsDialog = new CommentOptionsDialog(getArticleActivity(), newComment, thisArticle.get("u_hid"), new OnCommentActionListener() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             newView.setVisibility(View.GONE);
                                         }
                                     });
@@ -2046,7 +2046,7 @@ public class Ac_Article extends AppCompatActivity {
                         img_comment_upic.setOnClickListener(viewOnClickListener);
                         tv_comment_dispname.setOnClickListener(viewOnClickListener);
 
-                        Ss.k(Ac_Article.this, img_comment_upic);
+                        ImageLoader.LoadMyProfileImage(Ac_Article.this, img_comment_upic);
 
                         tv_comment_date = newView.findViewById(R.id.tv_comment_date);
                         tv_comment_tot = newView.findViewById(R.id.tv_comment_tot);
@@ -2130,7 +2130,7 @@ public class Ac_Article extends AppCompatActivity {
                     pictures = new ArrayList<>();
                     // A false return from the parser counts as failure and hides the pictures
                     // section.
-                    boolean parsed = SD.a(Ac_Article.this, picturesJson, pictures);
+                    boolean parsed = MediaPostUtils.parseMediaList(Ac_Article.this, picturesJson, pictures);
                     if (!parsed) {
                         success = false;
                     }

@@ -28,8 +28,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextViewDefaultDisabled;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.fg;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
+import ir.tapsell.plus.AdvancedSearchDialog;
 import ir.tapsell.plus.pC;
 
 import java.net.HttpURLConnection;
@@ -198,7 +198,7 @@ public class Ac_Messages extends AppCompatActivity {
                     final String finalToast = toast;
                     listener = new View.OnClickListener() {
                         public void onClick(View v) {
-                            Dialog dialog = new fg(Ac_Messages.this);
+                            Dialog dialog = new AdvancedSearchDialog(Ac_Messages.this);
                             // The dialog is shown only when it has a window. The transparent
                             // background must be set before show().
                             if (dialog.getWindow() != null) {
@@ -625,7 +625,7 @@ public class Ac_Messages extends AppCompatActivity {
                 holder.image.setVisibility(View.GONE);
             } else {
                 holder.image.setVisibility(View.VISIBLE);
-                Ss.c(Ac_Messages.this, holder.image, message.get("message_image"), R.drawable.blank, false);
+                ImageLoader.LoadImage(Ac_Messages.this, holder.image, message.get("message_image"), R.drawable.blank, false);
             }
 
             // Only rows past the last drawn position animate, that is, when scrolling down.

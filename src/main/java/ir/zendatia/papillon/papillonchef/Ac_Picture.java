@@ -92,35 +92,35 @@ import ir.tapsell.plus.FU;
 import ir.tapsell.plus.GC;
 import ir.tapsell.plus.Gl;
 import ir.tapsell.plus.NC;
-import ir.tapsell.plus.Qq;
+import ir.zendatia.papillon.papillonchef.util3.GlideApp;
 import ir.tapsell.plus.RD;
-import ir.tapsell.plus.SD;
-import ir.tapsell.plus.Ss;
+import ir.tapsell.plus.MediaPostUtils;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.TD;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.TapsellPlusBannerType;
-import ir.tapsell.plus.Tf;
+import ir.tapsell.plus.PicOptionsDialog;
 import ir.tapsell.plus.U1;
-import ir.tapsell.plus.UD;
+import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.Vg;
-import ir.tapsell.plus.Zi;
+import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.aV;
 import ir.tapsell.plus.ah;
 import ir.tapsell.plus.dE;
 import ir.tapsell.plus.fC;
 import ir.tapsell.plus.fL;
 import ir.tapsell.plus.fh;
-import ir.tapsell.plus.jf;
+import ir.tapsell.plus.CommentOptionsDialog;
 import ir.tapsell.plus.lS;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
-import ir.tapsell.plus.oH;
+import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.pC;
-import ir.tapsell.plus.qC;
+import ir.tapsell.plus.OnCommentActionListener;
 import ir.tapsell.plus.rC;
-import ir.tapsell.plus.uf;
+import ir.tapsell.plus.VideoDownloadDialog;
 import ir.tapsell.plus.yG;
 import ir.tapsell.plus.zA;
 
@@ -512,7 +512,7 @@ public class Ac_Picture extends AppCompatActivity {
             NC onSpecialClickListener = new NC() {
                 @Override
                 public void a(MotionEvent event) {
-                    Dialog dialog = new Tf(Ac_Picture.this, myPicture, new rC() {
+                    Dialog dialog = new PicOptionsDialog(Ac_Picture.this, myPicture, new rC() {
                         @Override
                         public void a() {
                             myPicture.l = 2;
@@ -556,7 +556,7 @@ public class Ac_Picture extends AppCompatActivity {
                     {
                         return;
                     }
-                    UD.b(Ac_Picture.this, myPicture, likeIcon, tv_like, picturePositionInAdapter);
+                    LikeHelper.like(Ac_Picture.this, myPicture, likeIcon, tv_like, picturePositionInAdapter);
                 }
             };
             ViewPager2 view_pager = findViewById(R.id.multi_pic_view_pager);
@@ -570,7 +570,7 @@ public class Ac_Picture extends AppCompatActivity {
                 findViewById(R.id.multi_pic_view_pager_parent).setVisibility(View.GONE);
                 circleIndicator.setVisibility(View.GONE);
                 pictureImageView.setOnSpecialClickListener(onSpecialClickListener);
-                Ss.c(this, pictureImageView, myPicture.f, R.drawable.defpic, false);
+                ImageLoader.LoadImage(this, pictureImageView, myPicture.f, R.drawable.defpic, false);
 
             } else {
                 circleIndicator.setCount(myPicture.g.size());
@@ -677,7 +677,7 @@ public class Ac_Picture extends AppCompatActivity {
             userPic.setOnClickListener(user_onclick);
             userName_tv.setOnClickListener(user_onclick);
 
-            Ss.m(this, userPic, userPicUrl);
+            ImageLoader.LoadProfileImage(this, userPic, userPicUrl);
             if (myPicture.q) {
                 likeIcon.setImageResource(R.drawable.like_on);
             } else {
@@ -686,15 +686,15 @@ public class Ac_Picture extends AppCompatActivity {
             findViewById(R.id.img_like).setOnClickListener(v -> {
                 v.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.image_click));
                 if (!myPicture.q) { //not yet liked
-                    UD.b(Ac_Picture.this, myPicture, likeIcon, like_num, picturePositionInAdapter);
+                    LikeHelper.like(Ac_Picture.this, myPicture, likeIcon, like_num, picturePositionInAdapter);
                 } else {
-                    UD.c(Ac_Picture.this, myPicture, likeIcon, like_num, picturePositionInAdapter);
+                    LikeHelper.unlike(Ac_Picture.this, myPicture, likeIcon, like_num, picturePositionInAdapter);
                 }
             });
 
             findViewById(R.id.img_more).setOnClickListener(v -> {
 
-                Dialog dialog = new Tf(this, myPicture, new rC() {
+                Dialog dialog = new PicOptionsDialog(this, myPicture, new rC() {
                     @Override
                     public void a() {
                         myPicture.l = 2;
@@ -748,14 +748,14 @@ public class Ac_Picture extends AppCompatActivity {
             ImageView video_cover = findViewById(R.id.image_cover);
             ImageView fullscreen = findViewById(R.id.fullscreen);
 
-            Zi.c(this, retry_button, R.drawable.ic_replay_black_24dp, Color.parseColor("#FFFFFF"));
-            Zi.c(this, change_quality, R.drawable.ic_settings_black_24dp, Color.parseColor("#FFFFFF"));
-            Zi.c(this, fullscreen, R.drawable.ic_fullscreen_black_24dp, Color.parseColor("#FFFFFF"));
+            DrawableTintUtil.setTintedImage(this, retry_button, R.drawable.ic_replay_black_24dp, Color.parseColor("#FFFFFF"));
+            DrawableTintUtil.setTintedImage(this, change_quality, R.drawable.ic_settings_black_24dp, Color.parseColor("#FFFFFF"));
+            DrawableTintUtil.setTintedImage(this, fullscreen, R.drawable.ic_fullscreen_black_24dp, Color.parseColor("#FFFFFF"));
 
             if (fL.c(this)) {
-                Zi.c(this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
+                DrawableTintUtil.setTintedImage(this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
             } else {
-                Zi.c(this, mute_unmute, R.drawable.ic_volume_off_black_24dp, Color.parseColor("#FFFFFF"));
+                DrawableTintUtil.setTintedImage(this, mute_unmute, R.drawable.ic_volume_off_black_24dp, Color.parseColor("#FFFFFF"));
             }
 
             video_infoList = new ArrayList<>();
@@ -767,7 +767,7 @@ public class Ac_Picture extends AppCompatActivity {
             // here, and the outer catch stops the video setup.
             video_currentVideo = video_infoList.get(0);
 
-            Ss.c(this, video_cover, myPicture.f, R.drawable.blank, false);
+            ImageLoader.LoadImage(this, video_cover, myPicture.f, R.drawable.blank, false);
 
             video_simplePlayerView.findViewById(R.id.click_prevent).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -830,11 +830,11 @@ public class Ac_Picture extends AppCompatActivity {
                             // the volume to 1.
                             if (video_player.c0() == 1f) {
                                 video_player.h0(0f);
-                                Zi.c(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_off_black_24dp, Color.parseColor("#FFFFFF"));
+                                DrawableTintUtil.setTintedImage(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_off_black_24dp, Color.parseColor("#FFFFFF"));
                                 fL.f(Ac_Picture.this, false);
                             } else {
                                 video_player.h0(1f);
-                                Zi.c(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
+                                DrawableTintUtil.setTintedImage(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
                                 fL.f(Ac_Picture.this, true);
                             }
                         }
@@ -1099,10 +1099,10 @@ public class Ac_Picture extends AppCompatActivity {
         if (caption.trim().isEmpty()) {
             captionTextView.setVisibility(View.GONE);
         } else {
-            // SD.c runs on myPicture before the caption is bound, but only when myPicture.r is
-            // false.
+            // MediaPostUtils.truncateCaption runs on myPicture before the caption is bound, but only
+            // when myPicture.r is false.
             if (!myPicture.r) {
-                SD.c(myPicture);
+                MediaPostUtils.truncateCaption(myPicture);
             }
             captionTextView.setSource(myPicture.a, "caption_media");
             // While myPicture.s is set, the view shows myPicture.t with the appended span. The
@@ -1208,10 +1208,10 @@ public class Ac_Picture extends AppCompatActivity {
                         findViewById(R.id.image_ads).setVisibility(View.GONE);
                         video_initializer();
                     } else {
-                        Qq.d(this)
-                                .n(imageUrl)
-                                .a0(R.drawable.blank)
-                                .G0(new RequestListener<Drawable>() {
+                        GlideApp.with(this)
+                                .load(imageUrl)
+                                .placeholder(R.drawable.blank)
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {
@@ -1242,7 +1242,7 @@ public class Ac_Picture extends AppCompatActivity {
                                         return false;
                                     }
                                 })
-                                .E0(imageAds);
+                                .into(imageAds);
                     }
                 } else if (adType == 1) {
                     String adUnitId = videoAd.getString("ad_unit_id");
@@ -1499,7 +1499,7 @@ public class Ac_Picture extends AppCompatActivity {
             video_changeBodyLayoutSize(screen_width, screen_height);
             video_simplePlayerView.getRootView().setBackgroundColor(Color.parseColor("#000000"));
             ImageView resize = findViewById(R.id.fullscreen);
-            Zi.c(this, resize, R.drawable.ic_fullscreen_exit_black_24dp, Color.parseColor("#FFFFFF"));
+            DrawableTintUtil.setTintedImage(this, resize, R.drawable.ic_fullscreen_exit_black_24dp, Color.parseColor("#FFFFFF"));
 
         } catch (Exception e) {
             Logger.error(e);
@@ -1530,7 +1530,7 @@ public class Ac_Picture extends AppCompatActivity {
 
             video_changeBodyLayoutSize(LinearLayout.LayoutParams.MATCH_PARENT, video_sHeight);
             ImageView resize = findViewById(R.id.fullscreen);
-            Zi.c(this, resize, R.drawable.ic_fullscreen_black_24dp, Color.parseColor("#FFFFFF"));
+            DrawableTintUtil.setTintedImage(this, resize, R.drawable.ic_fullscreen_black_24dp, Color.parseColor("#FFFFFF"));
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -1706,7 +1706,7 @@ public class Ac_Picture extends AppCompatActivity {
                 //toggle mute button
                 ImageView mute_unmute = findViewById(R.id.button_mute);
                 video_player.h0(1f);
-                Zi.c(this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
+                DrawableTintUtil.setTintedImage(this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
                 fL.f(this, true);
                 return true;
             }
@@ -1927,7 +1927,7 @@ public class Ac_Picture extends AppCompatActivity {
 
     // shows download quality options
     public void showDownloadOptionsDialog() {
-        final Dialog dialog = new uf(this, myPicture.d, myPicture.u, saveVideoInfo);
+        final Dialog dialog = new VideoDownloadDialog(this, myPicture.d, myPicture.u, saveVideoInfo);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
@@ -2306,7 +2306,7 @@ public class Ac_Picture extends AppCompatActivity {
                     int resultCode = jsonObject.getInt("code");
                     if (resultCode == 200) {
                         JSONObject pictureObject = jsonObject.getJSONObject("picture");
-                        myPicture = SD.d(Ac_Picture.this, pictureObject);
+                        myPicture = MediaPostUtils.parseMedia(Ac_Picture.this, pictureObject);
                         picHid = myPicture.a;
                     } else {
                         success = false;
@@ -2493,7 +2493,7 @@ public class Ac_Picture extends AppCompatActivity {
                 viewHolder.cardView.setVisibility(View.VISIBLE);
                 final String commentID = comment.get("id");
                 final String picUrl = comment.get("u_pic_url");
-                Ss.m(Ac_Picture.this, viewHolder.userPicView, picUrl);
+                ImageLoader.LoadProfileImage(Ac_Picture.this, viewHolder.userPicView, picUrl);
                 //set the name
                 viewHolder.nameView.setText(comment.get("u_name"));
 
@@ -2569,7 +2569,7 @@ public class Ac_Picture extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         replied_to_name_tv.setText(comment.get("u_name"));
-                        Ss.m(Ac_Picture.this, replied_to_pic, comment.get("u_pic_url"));
+                        ImageLoader.LoadProfileImage(Ac_Picture.this, replied_to_pic, comment.get("u_pic_url"));
                         reply_to_comment_id = commentID;
                         reply_to_comment_user_hid = comment.get("u_hid");
                         findViewById(R.id.ll_replying).setVisibility(View.VISIBLE);
@@ -2578,7 +2578,7 @@ public class Ac_Picture extends AppCompatActivity {
 
                 // Reporting works only on list comments; the reply and report actions are hidden
                 // on the user's own new comment.
-                viewHolder.reportView.setOnClickListener(v -> oH.a(commentID, Ac_Picture.this));
+                viewHolder.reportView.setOnClickListener(v -> ReportDialogs.showReviewReportDialog(commentID, Ac_Picture.this));
 
                 //set up the like image
                 if (isLiked > 0) {
@@ -3068,7 +3068,7 @@ public class Ac_Picture extends AppCompatActivity {
                         final String commentID = (String) sentComment.get("id");
 
                         String picUrl = (String) sentComment.get("u_pic_url");
-                        Ss.m(Ac_Picture.this, userPicView, picUrl);
+                        ImageLoader.LoadProfileImage(Ac_Picture.this, userPicView, picUrl);
                         nameView.setText((String) sentComment.get("u_name"));
 
                         View.OnClickListener listener1 = new View.OnClickListener() {
@@ -3093,11 +3093,11 @@ public class Ac_Picture extends AppCompatActivity {
                                 new View.OnLongClickListener() {
                                     @Override
                                     public boolean onLongClick(View view) {
-                                        Dialog dialog = new jf(Ac_Picture.this,
+                                        Dialog dialog = new CommentOptionsDialog(Ac_Picture.this,
                                                 sentComment,
-                                                myPicture.n, new qC() {
+                                                myPicture.n, new OnCommentActionListener() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                                 commentView.setVisibility(View.GONE);
                                             }
                                         });
@@ -3200,7 +3200,7 @@ public class Ac_Picture extends AppCompatActivity {
                         //call the listener on name tv and picture imageview
                         userPicView.setOnClickListener(listener1);
                         nameView.setOnClickListener(listener1);
-                        Ss.k(Ac_Picture.this, userPicView);
+                        ImageLoader.LoadMyProfileImage(Ac_Picture.this, userPicView);
                         nameView.setText(UserSession.getName(getApplicationContext()));
                         contentView.setText(content);
                         dateView.setVisibility(View.GONE);
@@ -3245,8 +3245,8 @@ public class Ac_Picture extends AppCompatActivity {
             try {
                 if (pictures != null) {
                     results = new ArrayList<>();
-                    // SD.a reporting false counts as a failure and hides the section.
-                    if (!SD.a(Ac_Picture.this, pictures, results)) {
+                    // MediaPostUtils.parseMediaList reporting false counts as a failure and hides the section.
+                    if (!MediaPostUtils.parseMediaList(Ac_Picture.this, pictures, results)) {
                         success = false;
                     }
                 } else {

@@ -52,10 +52,10 @@ import com.yalantis.ucrop.model.AspectRatio;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.ED;
-import ir.tapsell.plus.gf;
-import ir.tapsell.plus.jg;
-import ir.tapsell.plus.wf;
-import ir.tapsell.plus.xf;
+import ir.zendatia.papillon.papillonchef.dialogs.D_ChooseCategory;
+import ir.tapsell.plus.StepEditDialog;
+import ir.zendatia.papillon.papillonchef.dialogs.D_GalleryOrCamera;
+import ir.zendatia.papillon.papillonchef.dialogs.D_Ingredient;
 import ir.tapsell.plus.zD;
 
 import java.io.File;
@@ -340,7 +340,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // add img button
-                Dialog dialog = new wf(Ac_Recipe_Send.this);
+                Dialog dialog = new D_GalleryOrCamera(Ac_Recipe_Send.this);
                 // The dialog is shown only when it has a window, after its background is made
                 // transparent. Every dialog opened from this screen follows the same pattern.
                 if (dialog.getWindow() != null) {
@@ -355,7 +355,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // go to categories dialog
-                Dialog dialog = new gf(Ac_Recipe_Send.this, choosenCategoires_ids);
+                Dialog dialog = new D_ChooseCategory(Ac_Recipe_Send.this, choosenCategoires_ids);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.show();
@@ -456,7 +456,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // add ingredient
-                Dialog dialog = new xf(Ac_Recipe_Send.this);
+                Dialog dialog = new D_Ingredient(Ac_Recipe_Send.this);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.show();
@@ -469,7 +469,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             public void onClick(View view) {
                 // add new group
 
-                Dialog dialog = new jg(Ac_Recipe_Send.this, null, false, 0);
+                Dialog dialog = new StepEditDialog(Ac_Recipe_Send.this, null, false, 0);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.show();
@@ -485,7 +485,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
         final View.OnClickListener edit = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog = new jg(Ac_Recipe_Send.this, otherNote , true , 0);
+                Dialog dialog = new StepEditDialog(Ac_Recipe_Send.this, otherNote , true , 0);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.show();
@@ -624,7 +624,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // go to dialog
-                Dialog dialog = new jg(Ac_Recipe_Send.this , steps.size());
+                Dialog dialog = new StepEditDialog(Ac_Recipe_Send.this , steps.size());
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     dialog.show();
@@ -1067,7 +1067,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
     /**
      * Rebuilds every row from ingredients, so row indices always match list positions, and odd
      * rows get a light background. Rows with unit "0" are group titles: bold, centered, with no
-     * amount, and they open jg instead of xf on tap.
+     * amount, and they open StepEditDialog instead of D_Ingredient on tap.
      */
     public void updateIngredientsLayout() {
         LinearLayout ll = findViewById(R.id.ll_ingredients);
@@ -1100,7 +1100,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Dialog dialog = new xf(Ac_Recipe_Send.this, ingredients, finalIndex);
+                        Dialog dialog = new D_Ingredient(Ac_Recipe_Send.this, ingredients, finalIndex);
                         if (dialog.getWindow() != null) {
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                             dialog.show();
@@ -1121,7 +1121,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Dialog dialog = new jg(Ac_Recipe_Send.this, hashMap.get("ingredient_name"), false, finalIndex1);
+                        Dialog dialog = new StepEditDialog(Ac_Recipe_Send.this, hashMap.get("ingredient_name"), false, finalIndex1);
                         if (dialog.getWindow() != null) {
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                             dialog.show();
@@ -1182,7 +1182,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // go to dialog with index relative to @index
-                    Dialog dialog = new jg(Ac_Recipe_Send.this, steps, finalIndex2);
+                    Dialog dialog = new StepEditDialog(Ac_Recipe_Send.this, steps, finalIndex2);
                     if (dialog.getWindow() != null) {
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         dialog.show();

@@ -45,17 +45,17 @@ import ir.zendatia.papillon.papillonchef.story.view.CircularStoryImageView;
 import ir.zendatia.papillon.papillonchef.story.view.UserStoriesTask;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextViewDefaultDisabled;
 import ir.tapsell.plus.Jq;
-import ir.tapsell.plus.Pq;
+import ir.zendatia.papillon.papillonchef.story.view.GetUserStoriesListener;
 import ir.tapsell.plus.SC;
-import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.Xe;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
+import ir.zendatia.papillon.papillonchef.dialogs.D_AllowedComments;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.js;
-import ir.tapsell.plus.lC;
+import ir.zendatia.papillon.papillonchef.util2.OnAllowedCommentsChanged;
 import ir.tapsell.plus.mo;
-import ir.tapsell.plus.oH;
+import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.pU;
-import ir.tapsell.plus.vf;
+import ir.zendatia.papillon.papillonchef.dialogs.D_EditProfile;
 import ir.tapsell.plus.zC;
 
 import java.text.DecimalFormat;
@@ -208,16 +208,16 @@ public class Ac_UP extends AppCompatActivity {
      * selectedIndex are passed through to the viewer. The picture is put in state 1 before the
      * request, and every path here returns it to state 4.
      */
-    private Pq getUserStoriesListener(
+    private GetUserStoriesListener getUserStoriesListener(
             Activity activity,
             int type,
             int selectedIndex,
             String user_id,
             CircularStoryImageView storyImageView) {
-        return new Pq() {
+        return new GetUserStoriesListener() {
 
             @Override
-            public void a(
+            public void onStoriesFetched(
                     String session_id,
                     ArrayList userStories) {
                 Intent intent = new Intent(activity, Ac_View_Stories.class);
@@ -394,7 +394,7 @@ public class Ac_UP extends AppCompatActivity {
         }
         final CircularStoryImageView profileImage = findViewById(R.id.profile_img_user);
         if (userPicUrl != null) {
-            Ss.m(this, profileImage, userPicUrl);
+            ImageLoader.LoadProfileImage(this, profileImage, userPicUrl);
         }
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -483,7 +483,7 @@ public class Ac_UP extends AppCompatActivity {
         tv_title.setText(userName);
         isItMyProfile = true;
         final CircularStoryImageView profileImage = findViewById(R.id.profile_img_user);
-        Ss.k(this, profileImage);
+        ImageLoader.LoadMyProfileImage(this, profileImage);
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -496,7 +496,7 @@ public class Ac_UP extends AppCompatActivity {
         fab_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog editPicDialog = new vf(Ac_UP.this);
+                Dialog editPicDialog = new D_EditProfile(Ac_UP.this);
                 if (editPicDialog.getWindow() != null) {
                     editPicDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     editPicDialog.show();
@@ -712,7 +712,7 @@ public class Ac_UP extends AppCompatActivity {
             tv_editprofile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog editPicDialog = new vf(Ac_UP.this);
+                    Dialog editPicDialog = new D_EditProfile(Ac_UP.this);
                     if (editPicDialog.getWindow() != null) {
                         editPicDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         editPicDialog.show();
@@ -758,9 +758,9 @@ public class Ac_UP extends AppCompatActivity {
             tv_allowed_comments.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Dialog commentsCustomize = new Xe(Ac_UP.this, allowed_comments, new lC() {
+                    Dialog commentsCustomize = new D_AllowedComments(Ac_UP.this, allowed_comments, new OnAllowedCommentsChanged() {
                         @Override
-                        public void a(int new_allowed_comments) {
+                        public void onChange(int new_allowed_comments) {
                             allowed_comments = new_allowed_comments;
                         }
                     });
@@ -834,7 +834,7 @@ public class Ac_UP extends AppCompatActivity {
             tv_report.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    oH.c(userHid, Ac_UP.this);
+                    ReportDialogs.showUserReportDialog(userHid, Ac_UP.this);
                     morePopupWindow.dismiss();
                 }
             });
@@ -958,7 +958,7 @@ public class Ac_UP extends AppCompatActivity {
 
             CircularStoryImageView profileImage = findViewById(R.id.profile_img_user);
             if (Helper.isActivityPresent(this))
-                Ss.m(this, profileImage, userPicUrl);
+                ImageLoader.LoadProfileImage(this, profileImage, userPicUrl);
             // bio part
             final AutoLinkTextViewDefaultDisabled profile_tv_bio = findViewById(R.id.profile_tv_bio);
             // bio is "" when the response had null. An empty bio, or a max-lines value of 0, hides
@@ -1083,7 +1083,7 @@ public class Ac_UP extends AppCompatActivity {
                 try {
                     CircularStoryImageView iv = findViewById(R.id.profile_img_user);
                     iv.setImageResource(R.drawable.guestuser);
-                    Ss.k(this, iv);
+                    ImageLoader.LoadMyProfileImage(this, iv);
                 } catch (Exception e) {
                     Logger.logSilently(e);
                 }

@@ -36,14 +36,14 @@ import com.github.clans.fab.FloatingActionMenu;
 import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.Bf;
-import ir.tapsell.plus.Cf;
+import ir.tapsell.plus.NewVersionDialog;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.W8;
 import ir.tapsell.plus.WT;
 import ir.tapsell.plus.h;
 import ir.tapsell.plus.tm;
-import ir.tapsell.plus.v3;
+import ir.tapsell.plus.AuthTokenManager;
 
 import org.json.JSONObject;
 
@@ -305,7 +305,7 @@ public class MP extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String s) {
 			if (shouldUpdate) {
-				Dialog k = new Cf(MP.this, forceUpdate, versionCode + "", header, icon, directLink, changelog);
+				Dialog k = new NewVersionDialog(MP.this, forceUpdate, versionCode + "", header, icon, directLink, changelog);
 				if (k.getWindow() != null) {
 					k.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					if (forceUpdate == 1) {
@@ -421,7 +421,7 @@ public class MP extends AppCompatActivity {
 				HashMap<String, String> params = new HashMap<>();
 
 				params.put("is_new", "" + isNewInstall);
-				v3.a(params);
+				AuthTokenManager.addDeviceInfo(params);
 
 				JSONObject response = HttpHelper.postWithParams("https://api.cooking-app.example/v1/config/log-installs", params, getApplicationContext());
 				// Only a response code of 200 counts as success. A missing key throws and is

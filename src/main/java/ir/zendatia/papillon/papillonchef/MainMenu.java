@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ir.tapsell.plus.SC;
-import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.Zi;
-import ir.tapsell.plus.fc;
-import ir.tapsell.plus.fg;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
+import ir.tapsell.plus.DrawableTintUtil;
+import ir.tapsell.plus.ContactHelper;
+import ir.tapsell.plus.AdvancedSearchDialog;
 
 /**
  * This class binds click handlers and header contents on views of the given activity. Every id it
@@ -121,7 +121,7 @@ public class MainMenu {
 
     private void openContactUs(View v)
     {
-        fc.f(activity);
+        ContactHelper.sendContactEmail(activity);
     }
 
     private void bindLatestFoods()
@@ -182,12 +182,12 @@ public class MainMenu {
         // The icon is set up when binding, not when clicked, so it is ready before the menu is
         // first shown.
         ImageView img_search = this.activity.findViewById(R.id.menu_img_offline_search);
-        Zi.c(this.activity, img_search, R.drawable.search, Color.parseColor("#e74c3c"));
+        DrawableTintUtil.setTintedImage(this.activity, img_search, R.drawable.search, Color.parseColor("#e74c3c"));
 
         this.activity.findViewById(R.id.menu_rel_offline_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog dialog = new fg(activity);
+                Dialog dialog = new AdvancedSearchDialog(activity);
                 if (dialog.getWindow()!=null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
@@ -287,7 +287,7 @@ public class MainMenu {
     private void bindSendVideo()
     {
         ImageView imgv = this.activity.findViewById(R.id.img_sendvideo);
-        Zi.c(this.activity, imgv, R.drawable.ic_menu_send_video, Color.parseColor("#e74c3c"));
+        DrawableTintUtil.setTintedImage(this.activity, imgv, R.drawable.ic_menu_send_video, Color.parseColor("#e74c3c"));
 
         this.activity.findViewById(R.id.rel_sendvideo).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -348,7 +348,7 @@ public class MainMenu {
     private void bindCategories()
     {
         ImageView menu_cats_img=(ImageView)this.activity.findViewById(R.id.menu_cats_img);
-        Zi.c(this.activity, menu_cats_img, R.drawable.allcats, Color.parseColor("#29abe2"));
+        DrawableTintUtil.setTintedImage(this.activity, menu_cats_img, R.drawable.allcats, Color.parseColor("#29abe2"));
 
         this.activity.findViewById(R.id.menu_cats_rel).setOnClickListener(new View.OnClickListener()
         {
@@ -447,7 +447,7 @@ public class MainMenu {
                     // no ";", indexOf gives -1, the start becomes 0 and the whole value is shown.
                     menu_tv_user_mail.setText(mobile.substring(mobile.indexOf(";") + 1));
                 } catch (Exception e) {
-                    ErrorLogger.logSilently(e);
+                    Logger.logSilently(e);
                     menu_tv_user_mail.setText("");
                 }
             } else if (emailOK) {
@@ -469,7 +469,7 @@ public class MainMenu {
                     activity.startActivity(i);
                 }
             });
-            Ss.k(this.activity, menu_img_user_pic);
+            ImageLoader.LoadMyProfileImage(this.activity, menu_img_user_pic);
         }
     }
 

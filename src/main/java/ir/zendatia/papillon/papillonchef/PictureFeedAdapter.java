@@ -32,10 +32,10 @@ import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
 import ir.tapsell.plus.GC;
 import ir.tapsell.plus.NC;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.TD;
-import ir.tapsell.plus.Tf;
-import ir.tapsell.plus.UD;
+import ir.tapsell.plus.PicOptionsDialog;
+import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.UG;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.rC;
@@ -295,7 +295,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
                 // the like button handles both directions.
                 if (picture.q) return;
                 // otherwise trigger like
-                UD.b(activity, picture, holder.likeButton, holder.likeCount, -1);
+                LikeHelper.like(activity, picture, holder.likeButton, holder.likeCount, -1);
             }
         };
         // g null means a single image. Otherwise g feeds the pager, and its size sets the
@@ -311,20 +311,20 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             if (fragment != null) {
                 // With a fragment the loads go through the fragment, otherwise through the
                 // activity.
-                Ss.d(fragment, holder.picture, picture.f, R.drawable.defpic, false);
-                Ss.n(fragment, holder.userPic, picture.p);
+                ImageLoader.LoadImage(fragment, holder.picture, picture.f, R.drawable.defpic, false);
+                ImageLoader.LoadProfileImage(fragment, holder.userPic, picture.p);
             } else {
-                Ss.c(activity, holder.picture, picture.f, R.drawable.defpic, false);
-                Ss.m(activity, holder.userPic, picture.p);
+                ImageLoader.LoadImage(activity, holder.picture, picture.f, R.drawable.defpic, false);
+                ImageLoader.LoadProfileImage(activity, holder.userPic, picture.p);
             }
             // listen for picture click
             holder.picture.setOnSpecialClickListener(picGestureListener);
         } else {
             // load author pic
             if (fragment != null)
-                Ss.n(fragment, holder.userPic, picture.p);
+                ImageLoader.LoadProfileImage(fragment, holder.userPic, picture.p);
             else
-                Ss.m(activity, holder.userPic, picture.p);
+                ImageLoader.LoadProfileImage(activity, holder.userPic, picture.p);
             // multi pic viewpager and indicator
             holder.pageIndicator.setCount(picture.g.size());
             // multi pic viewpager change listener
@@ -516,10 +516,10 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
         // q decides the direction: a picture not liked is liked, a liked one is unliked.
         if (!picture.q) {
             // if not liked trigger like
-            UD.b(activity, picture, holder.likeButton, holder.likeCount, -1);
+            LikeHelper.like(activity, picture, holder.likeButton, holder.likeCount, -1);
         } else {
             // otherwise trigger unlike
-            UD.c(activity, picture, holder.likeButton, holder.likeCount, -1);
+            LikeHelper.unlike(activity, picture, holder.likeButton, holder.likeCount, -1);
         }
     }
 
@@ -539,7 +539,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
     private void showEditDialog(TD picture, int position) {
         // The dialog callbacks edit the item in place; position is the list index given to
         // bindPictureHolder.
-        Dialog dialog = new Tf(activity, picture, new rC() {
+        Dialog dialog = new PicOptionsDialog(activity, picture, new rC() {
             @Override
             public void a() {
                 picture.l = 2;

@@ -27,11 +27,10 @@ import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
-import ir.tapsell.plus.Pq;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.UG;
 import ir.tapsell.plus.Ul;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.pU;
 
 import java.util.ArrayList;
@@ -137,9 +136,9 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.itemView.setVisibility(View.VISIBLE);
         holder.displayName.setText(user.c);
         if (fragment != null)
-            Ss.n(fragment, holder.profilePic, user.d);
+            ImageLoader.LoadProfileImage(fragment, holder.profilePic, user.d);
         else
-            Ss.m(activity, holder.profilePic, user.d);
+            ImageLoader.LoadProfileImage(activity, holder.profilePic, user.d);
     }
 
     private void handleFeedUsers(FeedUserViewHolder holder, int position) {
@@ -271,11 +270,11 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         civ.setState(user.h == 5 ? 1 : state);
     }
 
-    private Pq getUserStoriesListener
+    private GetUserStoriesListener getUserStoriesListener
             (Activity activity, int userType, int userIndex, String userId, pU user, CircularStoryImageView circularStoryImageView) {
-        return new Pq() {
+        return new GetUserStoriesListener() {
             @Override
-            public void a(String viewSessionId, ArrayList viewStories) {
+            public void onStoriesFetched(String viewSessionId, ArrayList viewStories) {
                 Intent viewStoryIntent = new Intent(activity, Ac_View_Stories.class);
                 viewStoryIntent.putExtra("view_stories_session_id", viewSessionId);
                 viewStoryIntent.putExtra("view_selected_user_type", userType);
@@ -325,7 +324,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void updateUser(pU user, boolean res) {
         // h and i are set to the same value, so later restores from i match what is shown. Feed
         // users pass false and the current user passes true.
-        user.h = mO.k(user, res);
+        user.h = StoryUtils.getStoryViewType(user, res);
         user.i = user.h;
     }
 

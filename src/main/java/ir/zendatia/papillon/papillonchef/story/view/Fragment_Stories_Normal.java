@@ -50,13 +50,13 @@ import ir.zendatia.papillon.papillonchef.story.view.progress.StoriesProgressView
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.tapsell.plus.D9;
 import ir.tapsell.plus.QM;
-import ir.tapsell.plus.Ss;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.hD;
 import ir.tapsell.plus.iO;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
 import ir.tapsell.plus.lO;
-import ir.tapsell.plus.mO;
+import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.oO;
 import ir.tapsell.plus.rO;
 import ir.tapsell.plus.rw;
@@ -687,9 +687,9 @@ public class Fragment_Stories_Normal extends Fragment {
                 showUserProfilePic = true;
                 profileImageView.setVisibility(View.VISIBLE);
                 if (isHighlight()){
-                    Ss.m(getActivity(), profileImageView, viewModel.getShowingUsers().get(mFragmentPosition).p);
+                    ImageLoader.LoadProfileImage(getActivity(), profileImageView, viewModel.getShowingUsers().get(mFragmentPosition).p);
                 } else {
-                    Ss.m(getActivity(), profileImageView, viewModel.getShowingUsers().get(mFragmentPosition).d);
+                    ImageLoader.LoadProfileImage(getActivity(), profileImageView, viewModel.getShowingUsers().get(mFragmentPosition).d);
                 }
             } else {
                 showUserProfilePic = false;
@@ -902,7 +902,7 @@ public class Fragment_Stories_Normal extends Fragment {
             if (getContext() == null) {
                 return;
             }
-            mO.f(
+            StoryUtils.recordStat(
                     getContext(),
                     mStatType,
                     viewModel.getShowingUsers().get(mFragmentPosition).a,
@@ -986,7 +986,7 @@ public class Fragment_Stories_Normal extends Fragment {
     private void preLoadStoryPic(int currentStoryIndex, int directionDifferential) {
         try {
             if ((currentStoryIndex + directionDifferential) >= 0 && (currentStoryIndex + directionDifferential) < viewModel.getPageStories(mFragmentPosition).size()) {
-                Ss.q(this, viewModel.getPageStories(mFragmentPosition).get((currentStoryIndex + directionDifferential)).b);
+                ImageLoader.PreLoadStoryImage(this, viewModel.getPageStories(mFragmentPosition).get((currentStoryIndex + directionDifferential)).b);
             }
         } catch (Exception e){
             Logger.recordException(e);
@@ -1041,15 +1041,15 @@ public class Fragment_Stories_Normal extends Fragment {
                                 viewerImageView_0.setLayoutParams(paramsNoLeft);
                                 viewerImageView_1.setVisibility(View.GONE);
                                 viewerImageView_2.setVisibility(View.GONE);
-                                Ss.o(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
                                 break;
                             }
                             case 2: { // two viewer pics
                                 viewerImageView_0.setLayoutParams(paramsWithLeft);
                                 viewerImageView_1.setLayoutParams(paramsNoLeft);
                                 viewerImageView_2.setVisibility(View.GONE);
-                                Ss.o(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
-                                Ss.o(this, viewerImageView_1, currentStory.m.b[1], curveCircleCropTransformation);
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_1, currentStory.m.b[1], curveCircleCropTransformation);
                                 break;
                             }
                             // Three or more pictures show only the first three.
@@ -1057,9 +1057,9 @@ public class Fragment_Stories_Normal extends Fragment {
                                 viewerImageView_0.setLayoutParams(paramsWithLeft);
                                 viewerImageView_1.setLayoutParams(paramsWithLeft);
                                 viewerImageView_2.setLayoutParams(paramsNoLeft);
-                                Ss.o(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
-                                Ss.o(this, viewerImageView_1, currentStory.m.b[1], curveCircleCropTransformation);
-                                Ss.o(this, viewerImageView_2, currentStory.m.b[2], curveCircleCropTransformation);
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_0, currentStory.m.b[0], new CircleCurveTransformation(0));
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_1, currentStory.m.b[1], curveCircleCropTransformation);
+                                ImageLoader.LoadProfileImageStoryViewers(this, viewerImageView_2, currentStory.m.b[2], curveCircleCropTransformation);
                             }
                         }
                     } else {
@@ -1321,7 +1321,7 @@ public class Fragment_Stories_Normal extends Fragment {
                     if (userProfileImageUrl == null) {
                         profilePicUrl = "-1";
                     }
-                    Ss.m(getActivity(), (ImageView) profileTooltip.C(R.id.img_tooltip_profile), profilePicUrl);
+                    ImageLoader.LoadProfileImage(getActivity(), (ImageView) profileTooltip.C(R.id.img_tooltip_profile), profilePicUrl);
                     profileTooltip.F();
                     break;
                 }
@@ -1363,7 +1363,7 @@ public class Fragment_Stories_Normal extends Fragment {
                     if (recipeImageUrl == null) {
                         recipePicUrl = "-1";
                     }
-                    Ss.c(getActivity(), (ImageView) recipeTooltip.C(R.id.img_tooltip_recipe), recipePicUrl, R.drawable.defpic, true);
+                    ImageLoader.LoadImage(getActivity(), (ImageView) recipeTooltip.C(R.id.img_tooltip_recipe), recipePicUrl, R.drawable.defpic, true);
                     recipeTooltip.F();
                     break;
                 }
@@ -1404,7 +1404,7 @@ public class Fragment_Stories_Normal extends Fragment {
                         locationTooltip.B();
                     });
                     if (locationImageUrl != null) {
-                        Ss.c(getActivity(), (ImageView) locationTooltip.C(R.id.img_tooltip_location), locationImageUrl, ja.burhanrashid52.photoeditor.R.drawable.story_location, true);
+                        ImageLoader.LoadImage(getActivity(), (ImageView) locationTooltip.C(R.id.img_tooltip_location), locationImageUrl, ja.burhanrashid52.photoeditor.R.drawable.story_location, true);
                     } else {
                         locationTooltip.C(R.id.img_tooltip_location).setVisibility(View.GONE);
                     }
@@ -1474,7 +1474,7 @@ public class Fragment_Stories_Normal extends Fragment {
                         papadTooltip.B();
                     });
                     if (papadImageUrl != null) {
-                        Ss.c(getActivity(), (ImageView) papadTooltip.C(R.id.img_tooltip_papad), papadImageUrl, R.drawable.blank, true);
+                        ImageLoader.LoadImage(getActivity(), (ImageView) papadTooltip.C(R.id.img_tooltip_papad), papadImageUrl, R.drawable.blank, true);
                     } else {
                         papadTooltip.C(R.id.img_tooltip_papad).setVisibility(View.GONE);
                     }
@@ -1641,7 +1641,7 @@ public class Fragment_Stories_Normal extends Fragment {
         // synchronously and move the state to IMAGE_LOADED or IMAGE_FAILED.
         mImageState = IMAGE_LOADING;
 
-        Ss.p(this, getContext(), mStoryImage,
+        ImageLoader.LoadStoryImage(this, getContext(), mStoryImage,
                 viewModel.getPageStories(mFragmentPosition).get(mCurrentStoryIndex).b,
                 copyPreviousStoryImageDrawable, getGlideRequestListener());
 
