@@ -1,0 +1,9 @@
+package ir.tapsell.plus;
+
+/**
+ * An event for the story pages: a what happened, b the page it is for.
+ */
+public class iO {
+    public int a;
+    public int b;
+}

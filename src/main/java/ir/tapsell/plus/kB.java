@@ -1,0 +1,24 @@
+package ir.tapsell.plus;
+
+import java.util.ArrayList;
+
+/**
+ * One notification.
+ * a id, b content, c quoted content, d seen, e occurred at, f time as text, g actors (lB),
+ * h item type, i item id, j subject type, k item picture url, l item url, m actor followed.
+ */
+public class kB {
+    public int a;
+    public String b;
+    public String c;
+    public boolean d;
+    public int e;
+    public String f;
+    public ArrayList<lB> g;
+    public int h;
+    public String i;
+    public int j;
+    public String k;
+    public String l;
+    public boolean m;
+}

@@ -1,0 +1,9 @@
+package ir.tapsell.plus;
+
+/**
+ * Viewers of a story: a count, b picture urls of the first viewers.
+ */
+public class rO {
+    public int a;
+    public String[] b;
+}

@@ -1,0 +1,10 @@
+package ir.tapsell.plus;
+
+/**
+ * A place linked from a story: a title, b url, c picture url.
+ */
+public class rw {
+    public String a;
+    public String b;
+    public String c;
+}
