@@ -31,15 +31,15 @@ public class FollowTask extends AsyncTask<String, String, String> {
     private final TextView statusText;
     private final String userId;
     private final Typeface typeface;
-    private FollowableItem followItem;
+    private kB followItem;
     private boolean wasFollowed;
     private String message;
     private boolean success = true;
-    private ItemHolder itemHolder;
+    private oU itemHolder;
     private ArrayList items;
     private int position;
 
-    public FollowTask(boolean follow, Activity activity, String userHid, ProgressBar progressBar, TextView statusText, LinearLayout container, ItemHolder holder) {
+    public FollowTask(boolean follow, Activity activity, String userHid, ProgressBar progressBar, TextView statusText, LinearLayout container, oU holder) {
 
         this.follow = follow;
         this.activity = activity;
@@ -54,7 +54,7 @@ public class FollowTask extends AsyncTask<String, String, String> {
 
     }
 
-    public FollowTask(FollowableItem item, boolean follow, Activity activity, String userId, ProgressBar progressBar, TextView statusText, LinearLayout container) {
+    public FollowTask(kB item, boolean follow, Activity activity, String userId, ProgressBar progressBar, TextView statusText, LinearLayout container) {
 
         this.follow = follow;
         this.activity = activity;
@@ -129,9 +129,9 @@ public class FollowTask extends AsyncTask<String, String, String> {
                     // itemHolder takes precedence over followItem when both could receive the new
                     // state.
                     if (itemHolder != null) {
-                        itemHolder.followed = true;
+                        itemHolder.h = true;
                     } else if (followItem != null) {
-                        followItem.followed = true;
+                        followItem.m = true;
                     } else {
                         items.set(position, true);
                     }
@@ -141,9 +141,9 @@ public class FollowTask extends AsyncTask<String, String, String> {
                     statusText.setTextColor(Color.WHITE);
                     statusText.setTypeface(this.typeface, Typeface.BOLD);
                     if (itemHolder != null) {
-                        itemHolder.followed = false;
+                        itemHolder.h = false;
                     } else if (followItem != null) {
-                        followItem.followed = false;
+                        followItem.m = false;
                     } else {
                         items.set(position, false);
                     }

@@ -24,7 +24,7 @@ public class HighlightTask extends AsyncTask {
 
     Activity activity;
     AdLoadListener callback;
-    Highlight highlight;
+    is highlight;
     String userId;
     String highlightName;
     ArrayList stories;
@@ -34,7 +34,7 @@ public class HighlightTask extends AsyncTask {
     boolean succeeded = true;
     ProgressDialog progressDialog;
 
-    public HighlightTask(Activity activity, String userId, Highlight highlight, int highlightAction, int highlightType, String highlightTitle, ArrayList stories, AdLoadListener callback) {
+    public HighlightTask(Activity activity, String userId, is highlight, int highlightAction, int highlightType, String highlightTitle, ArrayList stories, AdLoadListener callback) {
         this.activity = activity;
         this.userId = userId;
         this.highlight = highlight;
@@ -65,7 +65,7 @@ public class HighlightTask extends AsyncTask {
                 case 2:
                     url = "https://story.cookbook.example/v1/user/@stories_user_id/highlight/@highlight_id"
                             .replace("@stories_user_id", userId)
-                            .replace("@highlight_id", highlight.id);
+                            .replace("@highlight_id", highlight.a);
                     if (highlightName != null) {
                         requestParams.put("name", highlightName);
                     }
@@ -77,7 +77,7 @@ public class HighlightTask extends AsyncTask {
                     if (highlightType != 0) {
                         requestParams.put("type", String.valueOf(highlightType));
                     } else {
-                        if (highlight.isTypeThree) {
+                        if (highlight.f) {
                             requestParams.put("type", String.valueOf(3));
                         } else {
                             requestParams.put("type", String.valueOf(1));
@@ -88,7 +88,7 @@ public class HighlightTask extends AsyncTask {
                 case 3:
                     url = "https://story.cookbook.example/v1/user/@stories_user_id/highlight/@highlight_id"
                             .replace("@stories_user_id", userId)
-                            .replace("@highlight_id", highlight.id);
+                            .replace("@highlight_id", highlight.a);
                     response = HttpHelper.postForJson(url, null, activity);
                     break;
                 default:

@@ -52,14 +52,14 @@ public abstract class JsonItemParser {
 
     }
 
-    private static UserItem parseItem(JSONObject object, int index) throws JSONException {
-        UserItem item = new UserItem();
+    private static oU parseItem(JSONObject object, int index) throws JSONException {
+        oU item = new oU();
         // hid, name, pic_url and color are required; if one is missing, the JSONException fails
         // the whole list.
-        item.hid = object.getString("hid");
-        item.name = object.getString("name");
-        item.picUrl = object.getString("pic_url");
-        item.color = object.getString("color");
+        item.a = object.getString("hid");
+        item.b = object.getString("name");
+        item.c = object.getString("pic_url");
+        item.d = object.getString("color");
 
         try {
             if (object.has("points")) {
@@ -74,57 +74,57 @@ public abstract class JsonItemParser {
                 df.setDecimalFormatSymbols(dfs);
                 df.setGroupingSize(3);
 
-                item.points = NumberFormatter.convertDigits(df.format(pts));
-            } else item.points = null;
+                item.g = NumberFormatter.convertDigits(df.format(pts));
+            } else item.g = null;
         } catch (Exception e) {
             Logger.recordException(e);
-            item.points = null;
+            item.g = null;
         }
 
         try {
             if (object.has("badge_color")) {
                 // The rank is 1-based, so index 0 gives rank 1. If parseColor throws on a bad
                 // color, badge is reset to null.
-                item.badge = NumberFormatter.formatRank(index + 1);
-                item.badgeColor = Color.parseColor(object.getString("badge_color"));
-            } else item.badge = null;
+                item.e = NumberFormatter.formatRank(index + 1);
+                item.f = Color.parseColor(object.getString("badge_color"));
+            } else item.e = null;
         } catch (Exception e) {
             Logger.recordException(e);
-            item.badge = null;
+            item.e = null;
         }
 
         return item;
     }
 
-    private static UserItem parseItemWithFollow(JSONObject object, int index, FollowDatabase followManager, boolean forceFollow, boolean skipFollowCheck) throws JSONException {
+    private static oU parseItemWithFollow(JSONObject object, int index, FollowDatabase followManager, boolean forceFollow, boolean skipFollowCheck) throws JSONException {
 
-        UserItem item = new UserItem();
-        item.hid = object.getString("hid");
-        item.name = object.getString("name");
-        item.picUrl = object.getString("pic_url");
-        item.color = object.getString("color");
+        oU item = new oU();
+        item.a = object.getString("hid");
+        item.b = object.getString("name");
+        item.c = object.getString("pic_url");
+        item.d = object.getString("color");
 
         try {
             if (object.has("points")) {
                 int pts = object.getInt("points");
                 // Only positive points are shown; zero or negative values leave points null.
-                if (pts > 0) item.points = NumberFormatter.convertDigits(pts + " امتیاز");
-                else item.points = null;
-            } else item.points = null;
+                if (pts > 0) item.g = NumberFormatter.convertDigits(pts + " امتیاز");
+                else item.g = null;
+            } else item.g = null;
         } catch (Exception e) {
             Logger.recordException(e);
-            item.points = null;
+            item.g = null;
         }
 
 
         try {
             if (object.has("badge_color")) {
-                item.badge = NumberFormatter.formatRank(index + 1);
-                item.badgeColor = Color.parseColor(object.getString("badge_color"));
-            } else item.badge = null;
+                item.e = NumberFormatter.formatRank(index + 1);
+                item.f = Color.parseColor(object.getString("badge_color"));
+            } else item.e = null;
         } catch (Exception e) {
             Logger.recordException(e);
-            item.badge = null;
+            item.e = null;
         }
 
 
@@ -139,14 +139,14 @@ public abstract class JsonItemParser {
 
             // prefer the server's follow state, fall back to the local store
             if (object.has("is_followed")) {
-                item.followed = object.getBoolean("is_followed");
+                item.h = object.getBoolean("is_followed");
             } else {
-                item.followed = followManager.isFollowed(object.getString("hid"));
+                item.h = followManager.isFollowed(object.getString("hid"));
             }
         }
         else
         {
-            item.self = true;
+            item.i = true;
         }
 
         return item;

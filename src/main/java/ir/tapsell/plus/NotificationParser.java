@@ -38,58 +38,58 @@ public abstract class NotificationParser {
      * Parses a single notification from a JSONObject.
      *
      * @param jSONObject the JSONObject containing notification data
-     * @return a NotificationItem representing the parsed notification
+     * @return a kB representing the parsed notification
      * @throws JSONException if there is an error parsing the JSONObject
      */
-    private static NotificationItem parseNotification(JSONObject jSONObject) throws JSONException {
-        NotificationItem notification = new NotificationItem();
-        notification.id = jSONObject.getInt("id");
-        notification.occurredAt = jSONObject.getInt("occurred_at");
+    private static kB parseNotification(JSONObject jSONObject) throws JSONException {
+        kB notification = new kB();
+        notification.a = jSONObject.getInt("id");
+        notification.e = jSONObject.getInt("occurred_at");
         // The content ends with two spaces before the formatted time, because the separator and
         // timeText each add one.
-        notification.timeText = " " + DateConverter.format(notification.occurredAt);
-        notification.content = jSONObject.getString("content") + " " + notification.timeText;
+        notification.f = " " + DateConverter.format(notification.e);
+        notification.b = jSONObject.getString("content") + " " + notification.f;
         // Only the value 1 counts as seen. Any other integer means unseen.
-        notification.seen = jSONObject.getInt("is_seen") == 1;
+        notification.d = jSONObject.getInt("is_seen") == 1;
         // The quoted content is optional and left unset when absent.
         if (jSONObject.has("quoted_content")) {
-            notification.quotedContent = jSONObject.getString("quoted_content");
+            notification.c = jSONObject.getString("quoted_content");
         }
 
-        notification.actors = new ArrayList<>();
+        notification.g = new ArrayList<>();
         JSONArray jSONArray = jSONObject.getJSONArray("actors");
         for (int i = 0; i < jSONArray.length(); i++) {
             JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-            NotificationActor actor = new NotificationActor();
-            actor.type = jSONObject2.getInt("type");
-            actor.name = jSONObject2.getString("name");
-            actor.picUrl = jSONObject2.getString("pic_url");
+            lB actor = new lB();
+            actor.a = jSONObject2.getInt("type");
+            actor.c = jSONObject2.getString("name");
+            actor.d = jSONObject2.getString("pic_url");
             // An actor gets an id or a url, never both. The url is read only when id is missing.
             if (jSONObject2.has("id")) {
-                actor.id = jSONObject2.getString("id");
+                actor.b = jSONObject2.getString("id");
             } else if (jSONObject2.has("url")) {
-                actor.url = jSONObject2.getString("url");
+                actor.e = jSONObject2.getString("url");
             }
-            notification.actors.add(actor);
+            notification.g.add(actor);
         }
 
-        notification.subjectType = jSONObject.getInt("subject_type");
-        int i2 = notification.subjectType;
+        notification.j = jSONObject.getInt("subject_type");
+        int i2 = notification.j;
         // Subject type 2 requires an "item" object, and 3 requires "is_actor_followed". Other
         // types read neither.
         if (i2 == 2) {
             JSONObject jSONObject3 = jSONObject.getJSONObject("item");
-            notification.itemType = jSONObject3.getInt("type");
-            notification.itemPicUrl = jSONObject3.getString("pic_url");
+            notification.h = jSONObject3.getInt("type");
+            notification.k = jSONObject3.getString("pic_url");
             // Unlike actors, an item may keep both id and url.
             if (jSONObject3.has("id")) {
-                notification.itemId = jSONObject3.getString("id");
+                notification.i = jSONObject3.getString("id");
             }
             if (jSONObject3.has("url")) {
-                notification.itemUrl = jSONObject3.getString("url");
+                notification.l = jSONObject3.getString("url");
             }
         } else if (i2 == 3) {
-            notification.actorFollowed = jSONObject.getBoolean("is_actor_followed");
+            notification.m = jSONObject.getBoolean("is_actor_followed");
         }
         return notification;
     }

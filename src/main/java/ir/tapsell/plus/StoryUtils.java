@@ -510,17 +510,17 @@ public abstract class StoryUtils {
     /**
      * For a non-single view primary is checked before secondary, so it wins when both are set.
      */
-    public static int getStoryViewType(ShowingUser showingUser, boolean isSingle) {
+    public static int getStoryViewType(pU showingUser, boolean isSingle) {
         if (!isSingle) {
-            if (showingUser.primaryMode) {
+            if (showingUser.g) {
                 return 5;
             }
-            if (showingUser.secondaryMode) {
+            if (showingUser.e) {
                 return 3;
             }
             return 2;
-        } else if (showingUser.primaryMode) {
-            if (showingUser.secondaryMode) {
+        } else if (showingUser.g) {
+            if (showingUser.e) {
                 return 3;
             }
             return 2;
@@ -551,39 +551,39 @@ public abstract class StoryUtils {
      * JSONException when missing. deviceScreenSize is {width, height}, used to map clickable
      * points.
      */
-    public static Story parseStory(JSONObject json, int[] deviceScreenSize) throws JSONException {
-        Story story = new Story();
-        story.id = json.getString("id");
-        story.userId = json.getString("user_id");
-        story.duration = json.getInt("duration");
-        story.unseen = json.getBoolean("unseen");
-        story.picUrl = json.getJSONObject("pic").getString("url");
+    public static lO parseStory(JSONObject json, int[] deviceScreenSize) throws JSONException {
+        lO story = new lO();
+        story.a = json.getString("id");
+        story.f = json.getString("user_id");
+        story.g = json.getInt("duration");
+        story.h = json.getBoolean("unseen");
+        story.b = json.getJSONObject("pic").getString("url");
         JSONObject screen = json.getJSONObject("screen");
-        story.screenWidth = screen.getInt("width");
-        story.screenHeight = screen.getInt("height");
+        story.i = screen.getInt("width");
+        story.j = screen.getInt("height");
         if (json.has("clickables")) {
             JSONArray clickables = json.getJSONArray("clickables");
-            story.clickables = new ClickableArea[clickables.length()];
+            story.l = new D9[clickables.length()];
             for (int i = 0; i < clickables.length(); i++) {
-                story.clickables[i] = parseClickable(story.screenWidth, story.screenHeight, clickables.getJSONObject(i), deviceScreenSize);
+                story.l[i] = parseClickable(story.i, story.j, clickables.getJSONObject(i), deviceScreenSize);
             }
         }
         if (json.has("created_at")) {
-            story.createdAt = json.getInt("created_at");
-            story.createdAtText = formatRelativeTime(json.getString("created_at"));
+            story.d = json.getInt("created_at");
+            story.c = formatRelativeTime(json.getString("created_at"));
         }
         // Broken viewer data is logged and dropped so the story still loads; picUrls stays unset
         // when count is 0.
         if (json.has("viewers")) {
             try {
                 JSONObject viewersJson = json.getJSONObject("viewers");
-                story.viewers = new StoryViewers();
-                story.viewers.count = viewersJson.getInt("count");
-                if (story.viewers.count > 0 && viewersJson.has("users")) {
+                story.m = new rO();
+                story.m.a = viewersJson.getInt("count");
+                if (story.m.a > 0 && viewersJson.has("users")) {
                     JSONArray users = viewersJson.getJSONArray("users");
-                    story.viewers.picUrls = new String[users.length()];
+                    story.m.b = new String[users.length()];
                     for (int i2 = 0; i2 < users.length(); i2++) {
-                        story.viewers.picUrls[i2] = users.getJSONObject(i2).getString("pic_url");
+                        story.m.b[i2] = users.getJSONObject(i2).getString("pic_url");
                     }
                 }
             } catch (Exception e) {
@@ -592,39 +592,39 @@ public abstract class StoryUtils {
         }
         if (json.has("see_more")) {
             JSONObject seeMoreJson = json.getJSONObject("see_more");
-            story.seeMore = new SerializedRecord();
+            story.n = new SerializedRecord();
             if (seeMoreJson.has("text")) {
-                story.seeMore.text = seeMoreJson.getString("text");
+                story.n.name = seeMoreJson.getString("text");
             }
             if (seeMoreJson.has("type")) {
-                story.seeMore.type = seeMoreJson.getInt("type");
+                story.n.code = seeMoreJson.getInt("type");
             } else {
-                story.seeMore.type = 1;
+                story.n.code = 1;
             }
             // Only types 1 and 2 read a target; other types keep just the text.
-            switch (story.seeMore.type) {
+            switch (story.n.code) {
                 case 1:
                     if (seeMoreJson.has("url")) {
-                        story.seeMore.url = seeMoreJson.getString("url");
+                        story.n.description = seeMoreJson.getString("url");
                         break;
                     }
                     break;
                 case 2:
                     if (seeMoreJson.has("oc")) {
-                        story.seeMore.oc = seeMoreJson.getJSONObject("oc").toString();
+                        story.n.url = seeMoreJson.getJSONObject("oc").toString();
                         break;
                     }
                     break;
             }
         }
         if (json.has("show_more")) {
-            story.showMore = json.getInt("show_more") == 1 ? true : false;
+            story.k = json.getInt("show_more") == 1 ? true : false;
         }
         if (json.has("rt")) {
-            story.rt = json.getString("rt");
+            story.o = json.getString("rt");
             // af is read only together with rt.
             if (json.has("af")) {
-                story.af = json.getInt("af");
+                story.p = json.getInt("af");
             }
         }
         return story;
@@ -634,22 +634,22 @@ public abstract class StoryUtils {
      * Optional parts are filled only when present. Points become device pixels and are null unless
      * exactly four points are given.
      */
-    private static ClickableArea parseClickable(int storyWidth, int storyHeight, JSONObject clickableJsonObject, int[] deviceScreenSize) throws JSONException {
-        ClickableArea clickableArea = new ClickableArea();
-        clickableArea.type = clickableJsonObject.getInt("type");
+    private static D9 parseClickable(int storyWidth, int storyHeight, JSONObject clickableJsonObject, int[] deviceScreenSize) throws JSONException {
+        D9 clickableArea = new D9();
+        clickableArea.a = clickableJsonObject.getInt("type");
         if (clickableJsonObject.has("text")) {
-            clickableArea.text = clickableJsonObject.getString("text");
+            clickableArea.b = clickableJsonObject.getString("text");
         }
         if (clickableJsonObject.has("points")) {
-            clickableArea.points = mapPointsToScreen(clickableJsonObject.getJSONArray("points"), storyWidth, storyHeight, deviceScreenSize[0], deviceScreenSize[1]);
+            clickableArea.c = mapPointsToScreen(clickableJsonObject.getJSONArray("points"), storyWidth, storyHeight, deviceScreenSize[0], deviceScreenSize[1]);
         }
         if (clickableJsonObject.has("user")) {
             JSONObject user = clickableJsonObject.getJSONObject("user");
-            StoryUser storyUser = new StoryUser();
-            storyUser.name = user.getString("name");
-            storyUser.picUrl = user.getString("pic_url");
-            storyUser.hid = user.getString("hid");
-            clickableArea.user = storyUser;
+            tw storyUser = new tw();
+            storyUser.b = user.getString("name");
+            storyUser.c = user.getString("pic_url");
+            storyUser.a = user.getString("hid");
+            clickableArea.d = storyUser;
         }
         if (clickableJsonObject.has("recipe")) {
             JSONObject recipeJsonObject = clickableJsonObject.getJSONObject("recipe");
@@ -657,26 +657,26 @@ public abstract class StoryUtils {
             recipeLink.name = recipeJsonObject.getString("name");
             recipeLink.imgThumb = recipeJsonObject.getString("img_thumb");
             recipeLink.hid = recipeJsonObject.getString("hid");
-            clickableArea.recipe = recipeLink;
+            clickableArea.e = recipeLink;
         }
         if (clickableJsonObject.has("place")) {
             JSONObject placeLinkJsonObject = clickableJsonObject.getJSONObject("place");
-            PlaceLink placeLink = new PlaceLink();
-            placeLink.title = placeLinkJsonObject.getString("title");
-            placeLink.url = placeLinkJsonObject.getString("url");
+            rw placeLink = new rw();
+            placeLink.a = placeLinkJsonObject.getString("title");
+            placeLink.b = placeLinkJsonObject.getString("url");
             if (placeLinkJsonObject.has("pic")) {
-                placeLink.pic = placeLinkJsonObject.getString("pic");
+                placeLink.c = placeLinkJsonObject.getString("pic");
             }
-            clickableArea.place = placeLink;
+            clickableArea.f = placeLink;
         }
         if (clickableJsonObject.has("url")) {
-            clickableArea.url = clickableJsonObject.getString("url");
+            clickableArea.g = clickableJsonObject.getString("url");
         }
         if (clickableJsonObject.has("oc")) {
             // The oc object is kept as JSON text; pic is read only alongside it.
-            clickableArea.oc = clickableJsonObject.getJSONObject("oc").toString();
+            clickableArea.h = clickableJsonObject.getJSONObject("oc").toString();
             if (clickableJsonObject.has("pic")) {
-                clickableArea.pic = clickableJsonObject.getString("pic");
+                clickableArea.i = clickableJsonObject.getString("pic");
             }
         }
         return clickableArea;

@@ -22,7 +22,7 @@ import ir.tapsell.plus.Alerts;
 import ir.tapsell.plus.AdvancedSearchDialog;
 import ir.tapsell.plus.ImageLoader;
 import ir.tapsell.plus.LoginRequiredDialog;
-import ir.tapsell.plus.ShowingUser;
+import ir.tapsell.plus.pU;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -245,17 +245,17 @@ public class Frag_SliderItem extends Fragment {
                                 // catch below with an error toast instead of breaking page setup.
                                 String class_name = json_toOpen.getString("class_name");
 
-                                ShowingUser fromSlider = new ShowingUser();
-                                fromSlider.className = class_name;
-                                fromSlider.extras = json_toOpen.getString("extras");
-                                fromSlider.appPackage = json_toOpen.getString("app_package");
-                                fromSlider.url = json_toOpen.getString("url");
-                                fromSlider.enabled = true;
-                                fromSlider.userType = 2;
-                                fromSlider.displayType = 2;
-                                fromSlider.storyCount = 1;
+                                pU fromSlider = new pU();
+                                fromSlider.a = class_name;
+                                fromSlider.b = json_toOpen.getString("extras");
+                                fromSlider.c = json_toOpen.getString("app_package");
+                                fromSlider.d = json_toOpen.getString("url");
+                                fromSlider.e = true;
+                                fromSlider.h = 2;
+                                fromSlider.i = 2;
+                                fromSlider.j = 1;
 
-                                ArrayList<ShowingUser> showingUsers = new ArrayList<>();
+                                ArrayList<pU> showingUsers = new ArrayList<>();
                                 showingUsers.add(fromSlider);
 
                                 newIntent.putExtra("view_stories_users", showingUsers);

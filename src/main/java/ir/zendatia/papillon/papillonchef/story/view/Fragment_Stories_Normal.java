@@ -1173,22 +1173,22 @@ public class Fragment_Stories_Normal extends Fragment {
         try {
             if (currentStory.n != null) {
                 TextView tvSeeMore = mView.findViewById(R.id.tv_see_more);
-                String name = currentStory.n.a;
+                String name = currentStory.n.name;
                 if (name != null) {
                     tvSeeMore.setText(name);
                 }
-                if (currentStory.n.b == 1) {
+                if (currentStory.n.urlescriptionode == 1) {
                     mView.findViewById(R.id.container_story_see_more).setOnClickListener(view -> {
-                        hD.a.b(requireContext(), currentStory.n.c, currentStory.f, "story");
-                        hD.a.c(requireContext(), currentStory.n.c);
+                        hD.a.b(requireContext(), currentStory.n.urlescription, currentStory.f, "story");
+                        hD.a.c(requireContext(), currentStory.n.urlescription);
                     });
                     mView.findViewById(R.id.container_story_see_more).setVisibility(View.VISIBLE);
-                } else if (currentStory.n.b == 2) {
-                    // A malformed n.d throws here, and the outer catch hides the see-more
+                } else if (currentStory.n.urlescriptionode == 2) {
+                    // A malformed n.url throws here, and the outer catch hides the see-more
                     // container.
                     JSONObject config = null;
-                    if (currentStory.n.d != null) {
-                        config = new JSONObject(currentStory.n.d);
+                    if (currentStory.n.url != null) {
+                        config = new JSONObject(currentStory.n.url);
                     }
                     JSONObject finalConfig = config;
                     mView.findViewById(R.id.container_story_see_more).setOnClickListener(view -> {
@@ -1332,9 +1332,9 @@ public class Fragment_Stories_Normal extends Fragment {
                     String recipeImageUrl = null;
                     String hid = null;
                     if (clickableArea.e != null) {
-                        recipeName = clickableArea.e.b;
-                        recipeImageUrl = clickableArea.e.c;
-                        hid = clickableArea.e.a;
+                        recipeName = clickableArea.e.name;
+                        recipeImageUrl = clickableArea.e.imgThumb;
+                        hid = clickableArea.e.hid;
                     }
                     View tooltipView_r = getLayoutInflater().inflate(R.layout.story_view_layout_tooltip_recipe, (ViewGroup) getView(), false);
                     TextView recipeNameTextView = tooltipView_r.findViewById(R.id.txt_tooltip_recipe_name);
