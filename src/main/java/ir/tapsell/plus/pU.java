@@ -7,7 +7,8 @@ import java.io.Serializable;
  * slider item opened as a story). Passed between screens in intents.
  * a id, b hid, c name, d picture url, e unseen, f special, g has stories, h ring state,
  * i ring state to restore, j feed type (1 normal, 2 papad ad, 3 sponsored, 4), k ad user id,
- * l ad user token, m cl_in_st_pg, n highlight id, o highlight name, p highlight picture url.
+ * l ad user token, m cl_in_st_pg, n highlight id, o highlight name, p highlight picture url,
+ * q its stories are not to be used yet (the story page waits for them).
  */
 public class pU implements Serializable {
     public String a;
@@ -26,4 +27,5 @@ public class pU implements Serializable {
     public String n;
     public String o;
     public String p;
+    public boolean q;
 }

@@ -1177,13 +1177,13 @@ public class Fragment_Stories_Normal extends Fragment {
                 if (name != null) {
                     tvSeeMore.setText(name);
                 }
-                if (currentStory.n.urlescriptionode == 1) {
+                if (currentStory.n.code == 1) {
                     mView.findViewById(R.id.container_story_see_more).setOnClickListener(view -> {
-                        hD.a.b(requireContext(), currentStory.n.urlescription, currentStory.f, "story");
-                        hD.a.c(requireContext(), currentStory.n.urlescription);
+                        hD.a.b(requireContext(), currentStory.n.description, currentStory.f, "story");
+                        hD.a.c(requireContext(), currentStory.n.description);
                     });
                     mView.findViewById(R.id.container_story_see_more).setVisibility(View.VISIBLE);
-                } else if (currentStory.n.urlescriptionode == 2) {
+                } else if (currentStory.n.code == 2) {
                     // A malformed n.url throws here, and the outer catch hides the see-more
                     // container.
                     JSONObject config = null;
