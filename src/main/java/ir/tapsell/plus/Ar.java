@@ -24,12 +24,17 @@ import org.json.JSONObject;
  */
 public class Ar extends SQLiteOpenHelper {
 
+    /** Kinds of the likes table, column a. */
+    public static final int LIKE_RECIPE = 1;
+    public static final int LIKE_PICTURE = 2;
+    public static final int LIKE_ARTICLE = 3;
+
     /**
-     * Opens the database file "catfood" at schema version 10. Raising that number runs onUpgrade
+     * Opens the database file "catfood" at schema version 11. Raising that number runs onUpgrade
      * on existing installs.
      */
     public Ar(Context context) {
-        super(context, "catfood", null, 10);
+        super(context, "catfood", null, 11);
     }
 
     /**
@@ -184,6 +189,48 @@ public class Ar extends SQLiteOpenHelper {
                 statement.bindString(5, jsonRow.getString("e"));
                 statement.bindString(6, "file:///android_asset/imgs/c"
                         + jsonRow.getString("a") + ".jpg");
+
+                statement.execute();
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            Logger.logSilently(e);
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+        return true;
+    }
+
+    /**
+     * Imports the rows of the "c" array of a JSON string, binding the fields
+     * a to f to the given insert statement.
+     *
+     * @param data      JSON string holding the rows.
+     * @param sql       The SQL insert statement to execute.
+     * @return  True for success, otherwise false.
+     */
+    public boolean job_oitems(String data, String sql) {
+        // Same rules as G0 with six placeholders, a to f. The oitems table is dropped since
+        // version 10, so an insert into it fails at compileStatement.
+        SQLiteDatabase db = this.getWritableDatabase();
+        SQLiteStatement statement = db.compileStatement(sql);
+
+        db.beginTransaction();
+        try {
+            JSONObject jsonObj = new JSONObject(data);
+            JSONArray rows = jsonObj.getJSONArray("c");
+
+            for (int i = 0; i < rows.length(); i++) {
+
+                JSONObject jsonRow = rows.getJSONObject(i);
+                statement.clearBindings();
+                statement.bindString(1, jsonRow.getString("a"));
+                statement.bindString(2, jsonRow.getString("b"));
+                statement.bindString(3, jsonRow.getString("c"));
+                statement.bindString(4, jsonRow.getString("d"));
+                statement.bindString(5, jsonRow.getString("e"));
+                statement.bindString(6, jsonRow.getString("f"));
 
                 statement.execute();
             }
@@ -632,7 +679,7 @@ public class Ar extends SQLiteOpenHelper {
      *
      */
 
-    public void y1(ArrayList<HashMap> itemsArray) {
+    public void y1(ArrayList<HashMap<String, String>> itemsArray) {
         // Each insert commits on its own, so a failure midway keeps the items before it.
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -1562,8 +1609,8 @@ public class Ar extends SQLiteOpenHelper {
      * Parent ids are matched as text. The row with id "63" is never returned, even when its parent
      * matches.
      */
-    public ArrayList<HashMap> u(String ParentId) {
-        ArrayList<HashMap> cats = new ArrayList<HashMap>();
+    public ArrayList<HashMap<String, String>> u(String ParentId) {
+        ArrayList<HashMap<String, String>> cats = new ArrayList<>();
         String selectQuery = "SELECT  * FROM cats WHERE c = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(ParentId) });
@@ -1755,6 +1802,24 @@ public class Ar extends SQLiteOpenHelper {
                 "notif_json_todo TEXT," +
                 "notif_has_sound TEXT, UNIQUE( id ))";
 
+        // One row per liked item: a the kind (LIKE_*), b the hid, c the state the user set (1 liked,
+        // 0 unliked) and d the state the server has.
+        String CREATE_LIKES_TABLE = "CREATE TABLE IF NOT EXISTS likes(" +
+                "key_id INTEGER PRIMARY KEY," +
+                "a INTEGER," +
+                "b TEXT," +
+                "c INTEGER," +
+                "d INTEGER" +
+                ")";
+
+        // Response cache: a the url, b the body, c the time in milliseconds it expires at.
+        String CREATE_CACHES_TABLE = "CREATE TABLE IF NOT EXISTS caches(" +
+                "key_id INTEGER PRIMARY KEY," +
+                "a TEXT UNIQUE," +
+                "b TEXT," +
+                "c INTEGER" +
+                ")";
+
         // EXECUTING CREATION QUERIES
         db.execSQL(CREATE_CATS_TABLE);
         db.execSQL(CREATE_CAT_RECIPE_TABLE);
@@ -1766,11 +1831,12 @@ public class Ar extends SQLiteOpenHelper {
         db.execSQL(CREATE_SNOTES_TABLE);
         db.execSQL(CREATE_FOLLOWINGS_TABLE);
         db.execSQL(CREATE_MESSAGES_TABLE);
+        db.execSQL(CREATE_LIKES_TABLE);
+        db.execSQL(CREATE_CACHES_TABLE);
     }
 
     /**
-     * Version 10 has no branch of its own. An install already at 10 gets no change, and a later
-     * version bump needs a branch for oldVersion 10.
+     * Version 11 adds the likes and caches tables; installs from 9 on get them from onCreate.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -1806,6 +1872,9 @@ public class Ar extends SQLiteOpenHelper {
             db.execSQL(DELETE_TABLE_ITEM);
             db.execSQL(DELETE_TABLE_OITEM);
         }
+        if (oldVersion >= 9) {
+            onCreate(db);
+        }
     }
 
     /**
@@ -1837,7 +1906,7 @@ public class Ar extends SQLiteOpenHelper {
      *
      */
 
-    public boolean u1(ArrayList<HashMap> newCatList) {
+    public boolean u1(ArrayList<HashMap<String, String>> newCatList) {
         // The insert is compiled once, before the transaction, and reused for every category.
         SQLiteDatabase db = this.getWritableDatabase();
         String insertSql = "INSERT INTO cats (a ,b ,c ,d ,e ,f) VALUES(  ? , ? , ? , ? , ? , ?)";
@@ -2076,5 +2145,175 @@ public class Ar extends SQLiteOpenHelper {
         messageData.put("seen", "1");
 
         db.update("messages", messageData, null, null);
+    }
+    /**
+     * Stores a followed user id. No check for an existing row; I1 tells whether one exists.
+     */
+    public void H1(String userHid) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("fol_uid", userHid);
+        db.insert("followings", null, values);
+    }
+
+    public boolean I1(String userHid) {
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT  * FROM followings WHERE fol_uid = ?", new String[] { userHid });
+        boolean isFollowing = cursor.getCount() > 0;
+        cursor.close();
+        return isFollowing;
+    }
+
+    public void J1() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete("followings", null, null);
+    }
+
+    /**
+     * Removes every row of this user id.
+     */
+    public void K1(String userHid) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete("followings", "fol_uid = ?", new String[] { userHid });
+    }
+
+    /**
+     * Marks hid liked. serverState 1 means the server has the like already; 0 queues it for
+     * get50LikeHidsToSend.
+     */
+    public void addLike(int kind, String hid, int serverState) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete("likes", "a = ? AND b = ?", new String[] { String.valueOf(kind), hid });
+        ContentValues values = new ContentValues();
+        values.put("a", kind);
+        values.put("b", hid);
+        values.put("c", 1);
+        values.put("d", serverState);
+        db.insert("likes", null, values);
+    }
+
+    /**
+     * Sets the state the user chose; 0 on a like the server has queues it for
+     * get50UnLikeHidsToSend.
+     */
+    public void Update_NewState(int kind, String hid, int state) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("c", state);
+        db.update("likes", values, "a = ? AND b = ?", new String[] { String.valueOf(kind), hid });
+    }
+
+    /**
+     * Records the state the server has after a sync.
+     */
+    public void Update_OldState(int kind, String hid, int state) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("d", state);
+        db.update("likes", values, "a = ? AND b = ?", new String[] { String.valueOf(kind), hid });
+    }
+
+    public void like_delete(int kind, String hid) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete("likes", "a = ? AND b = ?", new String[] { String.valueOf(kind), hid });
+    }
+
+    public void removeAll(int kind) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete("likes", "a = ?", new String[] { String.valueOf(kind) });
+    }
+
+    public boolean isLiked(int kind, String hid) {
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT  b FROM likes WHERE a = ? AND b = ? AND c = 1",
+                new String[] { String.valueOf(kind), hid });
+        boolean liked = cursor.getCount() > 0;
+        cursor.close();
+        return liked;
+    }
+
+    /**
+     * Every hid of the list gets an entry, true when it is liked.
+     */
+    public HashMap<String, Boolean> getLikesByHids(int kind, ArrayList<String> hids) {
+        HashMap<String, Boolean> likes = new HashMap<>();
+        for (String hid : hids) {
+            likes.put(hid, false);
+        }
+        String[] args = new String[hids.size() + 1];
+        args[0] = String.valueOf(kind);
+        for (int i = 0; i < hids.size(); i++) {
+            args[i + 1] = hids.get(i);
+        }
+
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT  b FROM likes WHERE a = ? AND c = 1 AND b IN "
+                + placeholderList(hids.size()), args);
+        if (cursor.moveToFirst()) {
+            do {
+                likes.put(cursor.getString(0), true);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return likes;
+    }
+
+    /**
+     * Up to 50 likes the server does not have yet.
+     */
+    public ArrayList<String> get50LikeHidsToSend(int kind) {
+        return likeHids("SELECT  b FROM likes WHERE a = ? AND c = 1 AND d = 0 LIMIT 50", kind);
+    }
+
+    /**
+     * Up to 50 unlikes of likes the server has.
+     */
+    public ArrayList<String> get50UnLikeHidsToSend(int kind) {
+        return likeHids("SELECT  b FROM likes WHERE a = ? AND c = 0 AND d = 1 LIMIT 50", kind);
+    }
+
+    private ArrayList<String> likeHids(String query, int kind) {
+        ArrayList<String> hids = new ArrayList<>();
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(kind) });
+        if (cursor.moveToFirst()) {
+            do {
+                hids.add(cursor.getString(0));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return hids;
+    }
+
+    /**
+     * Stores a response body for timeToLive milliseconds, replacing the one stored for the url.
+     */
+    public void saveCache(String url, String response, int timeToLive) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("a", url);
+        values.put("b", response);
+        values.put("c", System.currentTimeMillis() + timeToLive);
+        db.insertWithOnConflict("caches", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Returns the body stored for the url, or null when there is none or it has expired.
+     */
+    public String getCache(String url) {
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT  b FROM caches WHERE a = ? AND c > ?",
+                new String[] { url, String.valueOf(System.currentTimeMillis()) });
+        String response = null;
+        if (cursor.moveToFirst()) {
+            response = cursor.getString(0);
+        }
+        cursor.close();
+        return response;
+    }
+
+    public void removeAllCaches() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete("caches", null, null);
     }
 }

@@ -114,8 +114,8 @@ public abstract class CategorySync {
             }
 
             private void saveCategories() {
-                final CatfoodDbHelper db = new CatfoodDbHelper(ctx);
-                db.replaceCats(tmpCats);
+                final Ar db = new Ar(ctx);
+                db.u1(tmpCats);
                 db.close();
             }
 

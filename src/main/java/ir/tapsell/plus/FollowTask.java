@@ -93,11 +93,11 @@ public class FollowTask extends AsyncTask<String, String, String> {
             // Only code 200 counts as success. The local follow store is updated only in that
             // case.
             if (code == 200) {
-                FollowStore followStore = new FollowStore(activity);
+                Ar followStore = new Ar(activity);
                 if (follow) {
-                    followStore.addFollow(userHid);
+                    followStore.H1(userHid);
                 } else {
-                    followStore.removeFollow(userHid);
+                    followStore.K1(userHid);
                 }
                 followStore.close();
             } else {

@@ -75,15 +75,15 @@ public class IngredientDialog extends Dialog {
                 item.put("name", _name.getText().toString());
                 item.put("num", _num.getText().toString());
                 item.put("unit", _unit.getText().toString());
-                CatfoodDbHelper db = new CatfoodDbHelper(IngredientDialog.this.cart);
+                Ar db = new Ar(IngredientDialog.this.cart);
                 if (IngredientDialog.this.mode.equals("update")) {
-                    db.updateShoppingItem(item);
+                    db.z1(item);
                     // Replaces at the saved index, so the cart list must not have shifted since
                     // the dialog was built.
                     IngredientDialog.this.cart.ingredients.set(IngredientDialog.this.index, item);
                     Toast.makeText(IngredientDialog.this.cart, "ویرایش شد", 1).show();
                 } else {
-                    db.insertShoppingItem(item);
+                    db.v1(item);
                     IngredientDialog.this.cart.ingredients.add(item);
                     Toast.makeText(IngredientDialog.this.cart, "به لیست خرید اضافه شد", 1).show();
                 }

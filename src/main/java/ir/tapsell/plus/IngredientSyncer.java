@@ -37,16 +37,16 @@ public abstract class IngredientSyncer {
             }
             // Known ingredients are always updated whatever their approval. Unknown ones are
             // inserted only when approved is exactly "1".
-            private void saveIngredients(JSONObject responseJson, CatfoodDbHelper dbHelper) throws JSONException {
+            private void saveIngredients(JSONObject responseJson, Ar dbHelper) throws JSONException {
 
                 JSONArray ingredientsJsonArray = responseJson.getJSONArray("ingredients");
                 for (int i = 0; i < ingredientsJsonArray.length(); i++) {
                     JSONObject currentIngredientObject = ingredientsJsonArray.getJSONObject(i);
                     String currentLoopIngredientId = currentIngredientObject.getString("id");
-                    if(dbHelper.hasIngredient(currentLoopIngredientId)){
-                        dbHelper.updateIngredient(currentLoopIngredientId, currentIngredientObject.getString("name"), currentIngredientObject.getString("is_group"), currentIngredientObject.getString("img_thumb"), currentIngredientObject.getString("approved"));
+                    if(dbHelper.p0(currentLoopIngredientId)){
+                        dbHelper.s0(currentLoopIngredientId, currentIngredientObject.getString("name"), currentIngredientObject.getString("is_group"), currentIngredientObject.getString("img_thumb"), currentIngredientObject.getString("approved"));
                     }else if(currentIngredientObject.getString("approved").equals("1")){
-                        dbHelper.insertIngredient(currentLoopIngredientId, currentIngredientObject.getString("name"), currentIngredientObject.getString("is_group"), currentIngredientObject.getString("img_thumb"), currentIngredientObject.getString("approved"));
+                        dbHelper.j0(currentLoopIngredientId, currentIngredientObject.getString("name"), currentIngredientObject.getString("is_group"), currentIngredientObject.getString("img_thumb"), currentIngredientObject.getString("approved"));
                     }
                 }
             }
@@ -62,7 +62,7 @@ public abstract class IngredientSyncer {
             }
             protected String syncAll(Void... voids) {
                 try {
-                    CatfoodDbHelper dbHelper = new CatfoodDbHelper(context);
+                    Ar dbHelper = new Ar(context);
                     SharedPreferences prefs = context.getSharedPreferences("UI_Properties", 0);
                     // Resumes from the stored updated_at and last id, which are both 0 on the
                     // first run.

@@ -39,7 +39,7 @@ public abstract class JsonItemParser {
      */
     public static boolean parseItemsForActivity(Activity activity, JSONArray list, ArrayList dest, boolean forceFollow, boolean skipFollowCheck) {
         try {
-            FollowDatabase followManager = new FollowDatabase(activity);
+            Ar followManager = new Ar(activity);
             for (int j = 0; j < list.length(); j++) {
                 dest.add(parseItemWithFollow(list.getJSONObject(j),j,followManager,forceFollow, skipFollowCheck));
             }
@@ -96,7 +96,7 @@ public abstract class JsonItemParser {
         return item;
     }
 
-    private static UserItem parseItemWithFollow(JSONObject object, int index, FollowDatabase followManager, boolean forceFollow, boolean skipFollowCheck) throws JSONException {
+    private static UserItem parseItemWithFollow(JSONObject object, int index, Ar followManager, boolean forceFollow, boolean skipFollowCheck) throws JSONException {
 
         UserItem item = new UserItem();
         item.hid = object.getString("hid");
@@ -134,14 +134,14 @@ public abstract class JsonItemParser {
             if (forceFollow) {
                 // The local follow is stored first, yet a server is_followed value still takes
                 // precedence below.
-                followManager.markFollowed(object.getString("hid"));
+                followManager.H1(object.getString("hid"));
             }
 
             // prefer the server's follow state, fall back to the local store
             if (object.has("is_followed")) {
                 item.followed = object.getBoolean("is_followed");
             } else {
-                item.followed = followManager.isFollowed(object.getString("hid"));
+                item.followed = followManager.I1(object.getString("hid"));
             }
         }
         else

@@ -85,10 +85,10 @@ public abstract class LikeHelper {
 		try {
 			if (!UserSession.isLoggedIn(context))
 				return;
-			LikeStore likeStore = new LikeStore(context);
+			Ar likeStore = new Ar(context);
 			for (int i = 0; i < likes.length(); i++) {
 				JSONObject like = likes.getJSONObject(i);
-				likeStore.addLike(like.getString("hid"));
+				likeStore.addLike(Ar.LIKE_PICTURE, like.getString("hid"), 1);
 			}
 
 			likeStore.close();
@@ -97,8 +97,8 @@ public abstract class LikeHelper {
 		}
 	}
 
-	public static boolean isLiked(LikeStore likeStore, String UID) {
-		return likeStore.isLiked(UID);
+	public static boolean isLiked(Ar likeStore, String UID) {
+		return likeStore.isLiked(Ar.LIKE_PICTURE, UID);
 	}
 
 	// Actions
@@ -133,8 +133,8 @@ public abstract class LikeHelper {
 					// its failure does not turn success into failure.
 					if (result.getInt("code") == 200) {
 						try {
-							LikeStore likeStore = new LikeStore(activity);
-							likeStore.addLike(hid);
+							Ar likeStore = new Ar(activity);
+							likeStore.addLike(Ar.LIKE_PICTURE, hid, 1);
 							likeStore.close();
 						} catch (Exception e) {
 							Logger.recordException(e);
@@ -202,8 +202,8 @@ public abstract class LikeHelper {
 					JSONObject result = HttpHelper.postWithParams("https://api.app.example/v1/media/unlike", requestParams, activity);
 					if (result.getInt("code") == 200) {
 						try {
-							LikeStore likeStore = new LikeStore(activity);
-							likeStore.removeLike(hid);
+							Ar likeStore = new Ar(activity);
+							likeStore.like_delete(Ar.LIKE_PICTURE, hid);
 							likeStore.close();
 						} catch (Exception e) {
 							Logger.recordException(e);

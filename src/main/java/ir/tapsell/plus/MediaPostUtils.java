@@ -48,7 +48,7 @@ public abstract class MediaPostUtils {
      */
     public static boolean parseFullMediaList(Activity context, JSONArray array, ArrayList list) {
         try {
-            AppDatabase db = new AppDatabase(context);
+            Ar db = new Ar(context);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 Picture media = parseMediaDetail(context, obj, db);
@@ -154,7 +154,7 @@ public abstract class MediaPostUtils {
      */
     public static MediaPost parseMedia(Activity context, JSONObject obj)
             throws JSONException {
-        AppDatabase db = new AppDatabase(context);
+        Ar db = new Ar(context);
         Picture media = parseMediaDetail(context, obj, db);
         db.close();
 
@@ -176,7 +176,7 @@ public abstract class MediaPostUtils {
         return media;
     }
 
-    private static Picture parseMediaDetail(Activity context, JSONObject obj, AppDatabase db)
+    private static Picture parseMediaDetail(Activity context, JSONObject obj, Ar db)
             throws JSONException {
         Picture media = new Picture();
         media.approvedDate = obj.getString("approved_date");

@@ -337,9 +337,9 @@ public class MessageNotifier {
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             if (this.success && this.ids.size() > 0) {
-                CatfoodDbHelper catfoodDbHelper = new CatfoodDbHelper(MessageNotifier.this.context);
+                Ar catfoodDbHelper = new Ar(MessageNotifier.this.context);
                 // Opened only to read the stored ids, and closed right after.
-                ArrayList<String> messageIds = catfoodDbHelper.getMessageIds();
+                ArrayList<String> messageIds = catfoodDbHelper.R0();
                 catfoodDbHelper.close();
                 Logger.logTagged("rcIDS", this.ids.toString());
                 Logger.logTagged("oldIDS", messageIds.toString());
@@ -386,7 +386,7 @@ public class MessageNotifier {
                 hashMap.put("ids", new JSONArray(this.ids).toString());
                 jSONObject = HttpHelper.getJson(url, hashMap, MessageNotifier.this.context);
                 if (jSONObject.getInt("code") == 200) {
-                    CatfoodDbHelper catfoodDbHelper = new CatfoodDbHelper(MessageNotifier.this.context);
+                    Ar catfoodDbHelper = new Ar(MessageNotifier.this.context);
                     JSONArray jSONArray = jSONObject.getJSONArray("messages");
                     for (int i = 0; i < jSONArray.length(); i++) {
                         JSONObject jSONObject2 = jSONArray.getJSONObject(i);
@@ -416,7 +416,7 @@ public class MessageNotifier {
                         // Each message is stored as soon as it is read. If a later one lacks a
                         // key, earlier ones stay stored, but success becomes false and no
                         // notification is shown.
-                        catfoodDbHelper.insertMessage(hashMap2);
+                        catfoodDbHelper.O0(hashMap2);
                     }
                     return null;
                 }

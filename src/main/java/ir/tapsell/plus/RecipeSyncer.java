@@ -22,7 +22,7 @@ public abstract class RecipeSyncer {
             @Override
             protected String doInBackground(Void... args) {
                 try {
-                    CatfoodDbHelper dBHelper = new CatfoodDbHelper(context);
+                    Ar dBHelper = new Ar(context);
                     SharedPreferences prefs = context.getSharedPreferences("UI_Properties", 0);
                     // Resumes from the saved cursor; both parts default to 0, so a first run
                     // requests .../sync/0/0.
@@ -48,7 +48,7 @@ public abstract class RecipeSyncer {
                 }
                 return null;
             }
-            private void processRecipes(JSONObject response, CatfoodDbHelper dBHelper) throws JSONException {
+            private void processRecipes(JSONObject response, Ar dBHelper) throws JSONException {
                 JSONArray recipes = response.getJSONArray("recipes");
                 for (int i = 0; i < recipes.length(); i++) {
                     JSONObject recipe = recipes.getJSONObject(i);
@@ -59,17 +59,17 @@ public abstract class RecipeSyncer {
                     if (approved) {
                         JSONObject user = recipe.getJSONObject("user");
                         JSONArray cats = recipe.getJSONArray("cats");
-                        if (dBHelper.hasRecipe(hid)) {
-                            dBHelper.updateRecipeWithUser(hid, recipe, user);
-                            dBHelper.replaceCatRecipes(hid, cats);
+                        if (dBHelper.t0(hid)) {
+                            dBHelper.F1(hid, recipe, user);
+                            dBHelper.G1(hid, cats);
                         } else {
-                            dBHelper.insertRecipeWithUser(hid, recipe, user);
-                            dBHelper.insertCatRecipes(hid, cats);
+                            dBHelper.D(hid, recipe, user);
+                            dBHelper.F(hid, cats);
                         }
                     } else {
-                        dBHelper.deleteRecipe(hid);
-                        dBHelper.deleteCatRecipes(hid);
-                        dBHelper.deleteRecipeIngredients(hid);
+                        dBHelper.j1(hid);
+                        dBHelper.h(hid);
+                        dBHelper.i0(hid);
                     }
                 }
             }

@@ -55,10 +55,10 @@ public class SnoteDialog extends Dialog {
         protected String loadSnote(String... sMessage) {
 
             try {
-                CatfoodDbHelper db = new CatfoodDbHelper(activity);
+                Ar db = new Ar(activity);
 
                 // If the lookup throws, close is skipped and success becomes false.
-                snoteData = db.getSnoteById(snoteId);
+                snoteData = db.A1(snoteId);
                 db.close();
 
             } catch (Exception ex) {

@@ -1,5 +1,7 @@
 package ir.tapsell.plus;
 
+import ir.zendatia.papillon.papillonchef.story.view.StoriesDB;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -253,9 +255,9 @@ public abstract class StoryUtils {
             new AsyncTask() {
                 protected String runInBackground(Void... voidArr) {
                     try {
-                        StoryDatabase database = new StoryDatabase(mContext);
-                        database.addRecord(type, key, value, Calendar.getInstance().getTimeInMillis());
-                        int count = database.countRecords(type);
+                        StoriesDB database = new StoriesDB(mContext);
+                        database.create(type, key, value, Calendar.getInstance().getTimeInMillis());
+                        int count = database.getStatsToSendCount(type);
                         database.close();
                         // E.g. with a threshold of 10 the tenth stored record of a type starts an
                         // upload; immediate starts one every time.

@@ -16,7 +16,6 @@ import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.Yv;
 import ir.tapsell.plus.zG;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
      */
     private void addComplementaryData(ArrayList<zG> recipes)
     {
-        Yv dbHelper = AG.g(getApplicationContext());
+        Ar dbHelper = AG.g(getApplicationContext());
 
         for(int i=0; i<recipes.size(); i++)
         {

@@ -21,7 +21,6 @@ import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Lq;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.Yv;
 import ir.tapsell.plus.mi;
 import ir.tapsell.plus.uN;
 import ir.tapsell.plus.zG;
@@ -187,7 +186,7 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
      * only when h is true, otherwise g stays 0.
      */
     private void addComplementaryData(ArrayList<zG> recipes) {
-        Yv db5 = AG.g(getApplicationContext());
+        Ar db5 = AG.g(getApplicationContext());
         for (int i=0; i<recipes.size(); i++) {
             zG recipe = recipes.get(i);
 

@@ -19,7 +19,6 @@ import ir.tapsell.plus.BA;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.Yv;
 import ir.tapsell.plus.mi;
 import ir.tapsell.plus.xG;
 
@@ -222,7 +221,7 @@ public class Ac_Search extends AppCompatActivity{
      */
     private void addComplementaryData(ArrayList<xG> recipes){
 
-        Yv yv =  AG.g(getApplicationContext());
+        Ar yv =  AG.g(getApplicationContext());
         for(int i=0;i<recipes.size();i++){
             xG r = recipes.get(i);
             r.h = AG.k(yv, r.a);

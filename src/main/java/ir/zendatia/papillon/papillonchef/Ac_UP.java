@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.Ar;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -54,7 +56,6 @@ import ir.tapsell.plus.is;
 import ir.tapsell.plus.js;
 import ir.tapsell.plus.lC;
 import ir.tapsell.plus.mi;
-import ir.tapsell.plus.mo;
 import ir.tapsell.plus.oH;
 import ir.tapsell.plus.pU;
 import ir.tapsell.plus.vf;
@@ -117,7 +118,7 @@ public class Ac_UP extends AppCompatActivity {
     private void doHighlightsPart() {
         try {
             if (!isItMyProfile) {
-                mo followDb = new mo(getApplicationContext());
+                Ar followDb = new Ar(getApplicationContext());
                 boolean i = followDb.I1(userHid);
                 followDb.close();
                 doHighlightsPart(i);
@@ -406,7 +407,7 @@ public class Ac_UP extends AppCompatActivity {
         });
         // The follow icon starts from the stored state and is corrected once the fetch reports
         // is_followed.
-        mo followDb = new mo(getApplicationContext());
+        Ar followDb = new Ar(getApplicationContext());
         setFollowingOrNotBackgroundcolorAndOtherStuff(followDb.I1(userHid), false);
         followDb.close();
         FloatingActionButton fab_profile = findViewById(R.id.fab_profile);
@@ -797,7 +798,7 @@ public class Ac_UP extends AppCompatActivity {
             try {
                 // Signed-out users always see the follow label.
                 if (UserSession.isLoggedIn(getApplicationContext())) {
-                    mo followDb = new mo(getApplicationContext());
+                    Ar followDb = new Ar(getApplicationContext());
                     if (followDb.I1(userHid)) {
                         tv_follow.setText("لغو دنبال کردن");
                     } else {
@@ -1159,7 +1160,7 @@ public class Ac_UP extends AppCompatActivity {
             if (!isItMyProfile) {
                 View main_ll_loading = findViewById(R.id.main_ll_loading);
                 if (main_ll_loading != null && userHid != null && main_ll_loading.getVisibility() == View.GONE) {
-                    mo followDb = new mo(getApplicationContext());
+                    Ar followDb = new Ar(getApplicationContext());
                     final boolean is_followed = followDb.I1(userHid);
                     setFollowingOrNotBackgroundcolorAndOtherStuff(is_followed, false);
                     followDb.close();
@@ -1288,7 +1289,7 @@ public class Ac_UP extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (success) {
-                mo followDb = new mo(getApplicationContext());
+                Ar followDb = new Ar(getApplicationContext());
                 // After success the user is blocked unless this was an unblock, and the more
                 // button is rebound with that state.
                 updateMoreButton(followDb.I1(userHid), !unblock);
@@ -1317,7 +1318,7 @@ public class Ac_UP extends AppCompatActivity {
 
         protected String doInBackground(String... params) {
             try {
-                mo followDb = new mo(getApplicationContext());
+                Ar followDb = new Ar(getApplicationContext());
                 String url = followDb.I1(userHid) ? "https://api.cooking-app.example/v1/user/unfollow/@hid" : "https://api.cooking-app.example/v1/user/follow/@hid";
                 url = url.replace("@hid", userHid);
                 followDb.close();
@@ -1339,7 +1340,7 @@ public class Ac_UP extends AppCompatActivity {
         protected void onPostExecute(String result) {
             if (success) {
                 boolean new_followed;
-                mo followDb = new mo(getApplicationContext());
+                Ar followDb = new Ar(getApplicationContext());
                 // On success the stored state is flipped: K1 when it was followed, H1 when it was
                 // not. The icon is animated to the new state.
                 if (followDb.I1(userHid)) {
@@ -1356,7 +1357,7 @@ public class Ac_UP extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             } else {
                 // On failure, the icon blanked in onPreExecute is restored from the stored state.
-                mo followDb = new mo(getApplicationContext());
+                Ar followDb = new Ar(getApplicationContext());
                 if (followDb.I1(userHid)) {
                     setFollowingOrNotBackgroundcolorAndOtherStuff(true, false);
                 } else {
@@ -1444,7 +1445,7 @@ public class Ac_UP extends AppCompatActivity {
                             if (userJson.has("is_followed")) {
                                 isFollowed = userJson.getInt("is_followed") == 1;
                             }
-                            mo followDb = new mo(getApplicationContext());
+                            Ar followDb = new Ar(getApplicationContext());
                             boolean is_followed_by_me_in_db = followDb.I1(userHid);
                             if (isFollowed && !is_followed_by_me_in_db) {
                                 followDb.H1(userHid);

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.Ar;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -31,11 +33,6 @@ import android.widget.Toast;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
-import ir.zendatia.papillon.papillonchef.dbs.H;
-import ir.zendatia.papillon.papillonchef.dbs.H2;
-import ir.zendatia.papillon.papillonchef.dbs.H3;
-import ir.zendatia.papillon.papillonchef.dbs.H5;
-import ir.zendatia.papillon.papillonchef.dbs.H6;
 import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import ir.zendatia.papillon.papillonchef.util.calendar.CivilDate;
 import ir.zendatia.papillon.papillonchef.util.calendar.DateConverter;
@@ -132,7 +129,7 @@ public class Helper {
     static boolean loadNotifications(JSONArray notifications, ArrayList<HashMap<String, String>> notificationsList, ArrayList<Boolean> followingsList, Context context) {
         try
         {
-            H followingsDb = new H(context);
+            Ar followingsDb = new Ar(context);
             for (int i = 0; i < notifications.length(); i++)
             {
                 try
@@ -204,7 +201,7 @@ public class Helper {
                     {
                         // The following flag is added right before its map so both lists grow
                         // together.
-                        if(followingsDb.followings_IsFollowing(userHid)) followingsList.add(true);
+                        if(followingsDb.I1(userHid)) followingsList.add(true);
                         else followingsList.add(false);
                         notificationsList.add(map);
                     }
@@ -343,8 +340,8 @@ public class Helper {
             }
             try /* likes default to false when the local database fails */
             {
-                H3 picLikeDb = new H3(context);
-                HashMap<String, Boolean> result = picLikeDb.getLikesByHids(picsHIds);
+                Ar picLikeDb = new Ar(context);
+                HashMap<String, Boolean> result = picLikeDb.getLikesByHids(Ar.LIKE_PICTURE, picsHIds);
                 picsLikeList.putAll(result);
                 picLikeDb.close();
             }
@@ -529,8 +526,8 @@ public class Helper {
             editor.apply();
             try /* likes default to false when the local database fails */
             {
-                H2 recLikeDb = new H2(context);
-                HashMap<String, Boolean> result = recLikeDb.getLikesByHids(recipesHIds);
+                Ar recLikeDb = new Ar(context);
+                HashMap<String, Boolean> result = recLikeDb.getLikesByHids(Ar.LIKE_RECIPE, recipesHIds);
                 recipesLikeList.putAll(result);
                 recLikeDb.close();
             }
@@ -594,8 +591,8 @@ public class Helper {
             editor.apply();
             try /* likes default to false when the local database fails */
             {
-                H2 recLikeDb = new H2(context);
-                HashMap<String, Boolean> result = recLikeDb.getLikesByHids(recipesHIds);
+                Ar recLikeDb = new Ar(context);
+                HashMap<String, Boolean> result = recLikeDb.getLikesByHids(Ar.LIKE_RECIPE, recipesHIds);
                 recipesLikeList.putAll(result);
                 recLikeDb.close();
             }
@@ -1264,24 +1261,24 @@ public class Helper {
         {
             UserFunction.clearUserData(context);
 
-            H db = new H(context);
-            db.followings_deleteAll();
+            Ar db = new Ar(context);
+            db.J1();
             db.close();
 
-            H2 recLikeDb = new H2(context);
-            recLikeDb.removeAll();
+            Ar recLikeDb = new Ar(context);
+            recLikeDb.removeAll(Ar.LIKE_RECIPE);
             recLikeDb.close();
 
-            H3 picLikeDb = new H3(context);
-            picLikeDb.removeAll();
+            Ar picLikeDb = new Ar(context);
+            picLikeDb.removeAll(Ar.LIKE_PICTURE);
             picLikeDb.close();
 
-            H5 articleLikeDb = new H5(context);
-            articleLikeDb.removeAll();
+            Ar articleLikeDb = new Ar(context);
+            articleLikeDb.removeAll(Ar.LIKE_ARTICLE);
             articleLikeDb.close();
 
-            H6 localDataDb = new H6(context);
-            localDataDb.removeAll();
+            Ar localDataDb = new Ar(context);
+            localDataDb.removeAllCaches();
             localDataDb.close();
         }
         catch (Exception e) {

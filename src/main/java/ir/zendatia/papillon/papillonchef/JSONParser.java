@@ -1,8 +1,9 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.Ar;
+
 import android.content.Context;
 
-import ir.zendatia.papillon.papillonchef.dbs.CacheDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class JSONParser {
     private static String readCache(String url, Context con) {
         String response = null;
         try {
-            CacheDatabase cacheDatabase = new CacheDatabase(con);
+            Ar cacheDatabase = new Ar(con);
             response = cacheDatabase.getCache(url);
             cacheDatabase.close();
         } catch (Exception e) {
@@ -38,7 +39,7 @@ public class JSONParser {
     private static void writeCache(String url, String response, int timeToLive, Context con) {
         if (timeToLive > 0) {
             try {
-                CacheDatabase cacheDatabase = new CacheDatabase(con);
+                Ar cacheDatabase = new Ar(con);
                 cacheDatabase.saveCache(url, response, timeToLive * 1000);
                 cacheDatabase.close();
             } catch (Exception e) {

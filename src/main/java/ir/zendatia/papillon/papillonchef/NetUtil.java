@@ -1,11 +1,12 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.tapsell.plus.Ar;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import ir.zendatia.papillon.papillonchef.dbs.FollowingsDb;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -118,19 +119,19 @@ public class NetUtil {
         }
     }
 	
-	static boolean insertCats(FollowingsDb myDb, Context cont) {
+	static boolean insertCats(Ar myDb, Context cont) {
 		boolean result = true;
 		
 		String values = first(cont, "data/b0");
 		// The placeholder count must match the column list. Here there are six of each.
 		String afterInsertValues = "INSERT INTO cats (a ,b ,c ,d ,e ,f) VALUES(  ? , ? , ? , ? , ? , ?)";
 
-		result = myDb.job_cats(values, afterInsertValues);
+		result = myDb.C0(values, afterInsertValues);
 
 		return result;
 	}
 
-	static boolean insertRecipes(FollowingsDb myDb, Context cont) {
+	static boolean insertRecipes(Ar myDb, Context cont) {
 		boolean result = true, res;
         // Recipes are spread over assets b1 to b13. Every file is attempted even after one fails,
         // and the result is false if any of them failed.
@@ -139,14 +140,14 @@ public class NetUtil {
             String values = first(cont, "data/b"+i );
             String afterInsertValues = "INSERT INTO recipes (a ,b ,c ,d ,e ,f ,g ,h ,i ,j ,k ,l ,m ,n ,o ,p ,ua ,ub , uc , ud) VALUES(  ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ? , ?)";
 
-            res = myDb.job_recipes(values, afterInsertValues);
+            res = myDb.J0(values, afterInsertValues);
             if (!res) result = false;
         }
 
 		return result;
 	}
 
-    static boolean insertOitems(FollowingsDb myDb, Context cont) {
+    static boolean insertOitems(Ar myDb, Context cont) {
         boolean result = true;
 
         // b14 is read without decoding, unlike the other data assets.
@@ -158,18 +159,18 @@ public class NetUtil {
         return result;
     }
 
-	static boolean insertIngredients(FollowingsDb myDb, Context cont) {
+	static boolean insertIngredients(Ar myDb, Context cont) {
 		boolean result = true;
 		
 		String values = first(cont, "data/b15");
 		String afterInsertValues = "INSERT INTO ingredients (a ,b ,c) VALUES(  ? , ? , ?)";
 
-		result = myDb.job_ingredients(values, afterInsertValues);
+		result = myDb.G0(values, afterInsertValues);
 
 		return result;
 	}
 
-	static boolean insertIngredientRecipes(FollowingsDb myDb, Context cont) {
+	static boolean insertIngredientRecipes(Ar myDb, Context cont) {
 		boolean result = true, res;
         // The ingredient-recipe links are spread over b16 to b18, with the same keep-going rule as
         // the recipes.
@@ -178,42 +179,42 @@ public class NetUtil {
             String values = first(cont, "data/b"+i );
             String afterInsertValues = "INSERT INTO ingredient_recipe (a ,b ,c ,d ,e ) VALUES(  ? , ? , ? , ? , ?)";
 
-            res = myDb.job_ingredient_recipe(values, afterInsertValues);
+            res = myDb.F0(values, afterInsertValues);
             if (!res) result = false;
         }
 
 		return result;
 	}
 
-	static boolean insertUnits(FollowingsDb myDb, Context cont) {
+	static boolean insertUnits(Ar myDb, Context cont) {
 		boolean result = true;
 		
 		String values = first(cont, "data/b19");
 		String afterInsertValues = "INSERT INTO units (a ,b) VALUES(? , ?)";
 
-		result = myDb.job_units(values, afterInsertValues);
+		result = myDb.L0(values, afterInsertValues);
 
 		return result;
 	}
 
-	static boolean insertCatRecipes(FollowingsDb myDb, Context cont) {
+	static boolean insertCatRecipes(Ar myDb, Context cont) {
 		boolean result = true;
 		
 		String values = first(cont, "data/b20");
 		String afterInsertValues = "INSERT INTO cat_recipe (a ,b) VALUES(? , ?)";
 
-		result = myDb.job_cat_recipe(values, afterInsertValues);
+		result = myDb.z0(values, afterInsertValues);
 
 		return result;
 	}
 
-    static boolean insertSnotes(FollowingsDb myDb, Context cont) {
+    static boolean insertSnotes(Ar myDb, Context cont) {
         boolean result = true;
 
         String values = first(cont, "data/b21");
         String afterInsertValues = "INSERT INTO snotes (a ,b ,c ,d ,e) VALUES(  ? , ? , ? , ? , ?)";
 
-        result = myDb.job_snotes(values, afterInsertValues);
+        result = myDb.K0(values, afterInsertValues);
 
         return result;
     }

@@ -1,5 +1,9 @@
 package ir.zendatia.papillon.papillonchef;
 
+import ir.zendatia.papillon.papillonchef.story.view.StoriesDB;
+
+import ir.tapsell.plus.Ar;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -9,13 +13,7 @@ import android.util.Patterns;
 
 import com.quabemex.papad.AdLauncher;
 
-import ir.tapsell.plus.DG;
-import ir.tapsell.plus.EG;
-import ir.tapsell.plus.WD;
-import ir.tapsell.plus.X4;
-import ir.tapsell.plus.hO;
 import ir.tapsell.plus.mO;
-import ir.tapsell.plus.mo;
 import ir.tapsell.plus.v3;
 import ir.tapsell.plus.wd;
 
@@ -151,26 +149,26 @@ public abstract class UserSession {
             // Each store is opened, cleared and closed in turn. An exception stops the remaining
             // steps and is only logged.
             mO.w(context).edit().clear().apply();
-            hO db = new hO(context);
-            db.k();
+            StoriesDB db = new StoriesDB(context);
+            db.deleteAll();
             db.close();
             // Reverses the user id handed out in saveLogin.
             AdLauncher.setUserId(context, null);
             wd.b("");
-            mo nDb = new mo(context);
+            Ar nDb = new Ar(context);
             nDb.J1();
             nDb.close();
-            EG cDb = new EG(context);
-            cDb.x();
+            Ar cDb = new Ar(context);
+            cDb.removeAll(Ar.LIKE_RECIPE);
             cDb.close();
-            DG dDb = new DG(context);
-            dDb.x();
+            Ar dDb = new Ar(context);
+            dDb.removeAll(Ar.LIKE_PICTURE);
             dDb.close();
-            WD hDb = new WD(context);
-            hDb.x();
+            Ar hDb = new Ar(context);
+            hDb.removeAll(Ar.LIKE_ARTICLE);
             hDb.close();
-            X4 sDb = new X4(context);
-            sDb.x();
+            Ar sDb = new Ar(context);
+            sDb.removeAllCaches();
             sDb.close();
         } catch (Exception e) {
             Logger.recordException(e);

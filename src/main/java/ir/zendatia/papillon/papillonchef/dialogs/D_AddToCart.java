@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.tapsell.plus.Ar;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,7 +25,6 @@ import ir.zendatia.papillon.papillonchef.Ac_Cart;
 import ir.zendatia.papillon.papillonchef.Ac_Recipe;
 import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
-import ir.zendatia.papillon.papillonchef.dbs.H;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,8 +78,8 @@ public class D_AddToCart extends Dialog {
                 }
 
                 if (list.size() != 0) {
-                    H db = new H(activity);
-                    db.shoppingcart_insert_with_list(list);
+                    Ar db = new Ar(activity);
+                    db.y1(list);
                     db.close();
                     dismiss();
                     Toast.makeText(activity, "به لیست خرید اضافه شد", Toast.LENGTH_LONG).show();

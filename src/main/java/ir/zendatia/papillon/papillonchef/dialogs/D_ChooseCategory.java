@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.tapsell.plus.Ar;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -22,7 +24,6 @@ import ir.zendatia.papillon.papillonchef.Ac_Recipe_Send;
 import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Splash;
-import ir.zendatia.papillon.papillonchef.dbs.H;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,15 +113,15 @@ public class D_ChooseCategory extends Dialog {
 		protected String doInBackground(String... params) {
 			categories = new ArrayList<HashMap<String, String>>();
 			try {
-				H db = new H(recipe);
-				ArrayList<HashMap<String, String>> cats = db.cats_getCatsByParentId("0"); // top categories
+				Ar db = new Ar(recipe);
+				ArrayList<HashMap<String, String>> cats = db.u("0"); // top categories
 				for (int i = 0; i < cats.size(); i++){
 					// A type "2" top category is skipped, and so are all of its children.
 					if((cats.get(i).get("type")).equals("2")){
 						continue;
 					}
 					categories.add(cats.get(i));
-					ArrayList<HashMap<String, String>> sub_cats = db.cats_getCatsByParentId(cats.get(i).get("id"));
+					ArrayList<HashMap<String, String>> sub_cats = db.u(cats.get(i).get("id"));
 					if (sub_cats.size() > 0){
 						// Orders by list_order as a number. If either value fails to parse, the
 						// pair compares as equal.

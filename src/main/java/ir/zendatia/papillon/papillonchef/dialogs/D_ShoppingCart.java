@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.tapsell.plus.Ar;
+
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -13,7 +15,6 @@ import android.widget.Toast;
 import ir.zendatia.papillon.papillonchef.Ac_Cart;
 import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
-import ir.zendatia.papillon.papillonchef.dbs.H;
 
 import java.util.HashMap;
 
@@ -110,14 +111,14 @@ public class D_ShoppingCart extends android.app.Dialog{
 
                 // The database is written first, then the in-memory list, so the two stay in step
                 // before the adapter is refreshed.
-                H db=new H(activity);
+                Ar db=new Ar(activity);
                 if(mode.equals("update")){
-                    db.shoppingcart_update(info);
+                    db.z1(info);
                     (activity).ingredients.set(position,info);
                     Toast.makeText(activity,"ویرایش شد",Toast.LENGTH_LONG).show();
                 }
                 else{
-                    db.shoppingcart_create(info);
+                    db.v1(info);
                     (activity).ingredients.add(info);
                     Toast.makeText(activity,"به لیست خرید اضافه شد",Toast.LENGTH_LONG).show();
                 }

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
+import ir.tapsell.plus.Ar;
+
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Splash;
-import ir.zendatia.papillon.papillonchef.dbs.H;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import java.util.HashMap;
@@ -66,8 +67,8 @@ public class D_SmallNote extends android.app.Dialog {
         @Override
         protected String doInBackground(String... url) {
             try {
-                H db = new H(activity);
-                note = db.snotes_get(noteHid);
+                Ar db = new Ar(activity);
+                note = db.A1(noteHid);
                 db.close();
             } catch (Exception e) {
                 // Any exception while reading leaves note unset and sends onPostExecute to the

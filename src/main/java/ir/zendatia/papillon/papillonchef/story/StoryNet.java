@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.story;
 
+import ir.tapsell.plus.Ar;
+
 import android.content.Context;
 
 import ir.zendatia.papillon.papillonchef.ApiClient;
@@ -7,7 +9,6 @@ import ir.zendatia.papillon.papillonchef.ApiInterface;
 import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
-import ir.zendatia.papillon.papillonchef.dbs.H4;
 
 import java.io.File;
 import java.util.HashMap;
@@ -414,7 +415,7 @@ public class StoryNet {
      */
     private static String readCache(String url, Context c) {
         try {
-            H4 db = new H4(c);
+            Ar db = new Ar(c);
             String ret = db.getCache(url);
             db.close();
             return ret;
@@ -432,7 +433,7 @@ public class StoryNet {
     private static void writeCache(String url, String response, int ttl, Context c) {
         if (ttl > 0) {
             try {
-                H4 db = new H4(c);
+                Ar db = new Ar(c);
                 db.saveCache(url, response, ttl * 1000);
                 db.close();
             } catch (Exception e) {

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util;
 
+import ir.tapsell.plus.Ar;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -15,7 +17,6 @@ import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Splash;
 import ir.zendatia.papillon.papillonchef.UserFunction;
-import ir.zendatia.papillon.papillonchef.dbs.H;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,9 +72,9 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
 
 	protected String doInBackground(String... args) {
 		try {
-         H db = new H(act);
+         Ar db = new Ar(act);
          // Read before any request. The result decides whether a request is sent at all.
-         boolean isfollowing = db.followings_IsFollowing(this.targetHid);
+         boolean isfollowing = db.I1(this.targetHid);
          // the stored follow state no longer matches the requested action
          if((!this.follow && isfollowing) || (this.follow && !isfollowing)) {
             this.stateChanged = true;
@@ -83,7 +84,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
             String url;
    			// The endpoint depends on the stored state, not on the follow flag: a stored follow
    			// sends unfollow, otherwise follow.
-   			if(db.followings_IsFollowing(this.targetHid)) {
+   			if(db.I1(this.targetHid)) {
    				url = "https://api.cookbook.example/310/user/unfollow/@user_hid".replace("@user_hid", this.targetHid);
    			}
    			else {
@@ -120,16 +121,16 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
 		if(this.succeeded) {
          // Opens a new handle because doInBackground closed its own. This one is closed at the end
          // of the branch.
-         H db = new H(act);
+         Ar db = new Ar(act);
 
          
          if(!stateChanged) { // the server request was sent: toggle the stored state
    			// Reads the state as it was before the request, so this flips it. A stored follow is
    			// deleted and the row gets the unfollowed look; otherwise a follow is created.
-   			if(db.followings_IsFollowing(this.targetHid)) {
+   			if(db.I1(this.targetHid)) {
    				this.layout.setBackgroundResource(R.drawable.box_notfollowed);
    				this.textView.setText("دنبال کن");
-   				db.followings_delete(this.targetHid);
+   				db.K1(this.targetHid);
    				this.textView.setTextColor(Color.WHITE);
    				this.textView.setTypeface(this.typeface, Typeface.BOLD);
    				
@@ -140,7 +141,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
    				this.textView.setText("دنبال می کنم");
    				this.textView.setTypeface(this.typeface, Typeface.NORMAL);
    				this.textView.setTextColor(Color.parseColor("#404040"));
-   				db.followings_create(this.targetHid);
+   				db.H1(this.targetHid);
    				
    				this.followStates.set(this.position, true);
    			}
@@ -151,10 +152,10 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
          else {
             // No request was sent, so the stored state is unchanged and is only drawn back onto
             // the row.
-            if(!db.followings_IsFollowing(this.targetHid)) { // if now there's no follow
+            if(!db.I1(this.targetHid)) { // if now there's no follow
                this.layout.setBackgroundResource(R.drawable.box_notfollowed);
                this.textView.setText("دنبال کن");
-               db.followings_delete(this.targetHid);
+               db.K1(this.targetHid);
                this.textView.setTextColor(Color.parseColor("#404040"));
                this.textView.setTypeface(this.typeface, Typeface.NORMAL);
 
@@ -165,7 +166,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
                this.textView.setText("دنبال می کنم");
                this.textView.setTypeface(this.typeface, Typeface.BOLD);
                this.textView.setTextColor(Color.WHITE);
-               db.followings_create(this.targetHid);
+               db.H1(this.targetHid);
 
                this.followStates.set(this.position, true);
             }
@@ -174,11 +175,11 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
          db.close();
 		}
 		else {
-         H db = new H(act);
+         Ar db = new Ar(act);
 
 			// On failure nothing is written. The transparent background from onPreExecute is
 			// replaced to match the stored state.
-			if(db.followings_IsFollowing(this.targetHid)) {
+			if(db.I1(this.targetHid)) {
 				this.layout.setBackgroundResource(R.drawable.box_followed);				
 			}
 			else {

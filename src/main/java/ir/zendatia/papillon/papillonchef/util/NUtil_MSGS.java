@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util;
 
+import ir.tapsell.plus.Ar;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -25,7 +27,6 @@ import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.NetUtil;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
-import ir.zendatia.papillon.papillonchef.dbs.H;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -181,8 +182,8 @@ public class NUtil_MSGS {
             super.onPostExecute(data);
 
             if (success && validIds.size() > 0) {
-                H db = new H(context);
-                ArrayList<String> oldIds = db.messages_getAllIds();
+                Ar db = new Ar(context);
+                ArrayList<String> oldIds = db.R0();
                 db.close();
 
                 Log.e("rcIDS", validIds.toString());
@@ -258,7 +259,7 @@ public class NUtil_MSGS {
                 N.TO_CHANGE_THINGS_INJA();
                 JSONObject json = JSONParser.get(link, params, true, context);
                 if (json.getInt("success") == 1) {
-                    H db = new H(context);
+                    Ar db = new Ar(context);
                     JSONArray messages = json.getJSONArray("messages");
                     // Each message is written as soon as it is parsed. If a later item lacks a
                     // field, getString throws: earlier items stay stored, success becomes false,
@@ -293,7 +294,7 @@ public class NUtil_MSGS {
 
                         this.messages.add(map);
 
-                        db.messages_create(map);
+                        db.O0(map);
                     }
                 } else {
                     success = false;

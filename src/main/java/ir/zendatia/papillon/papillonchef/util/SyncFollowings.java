@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util;
 
+import ir.tapsell.plus.Ar;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -8,7 +10,6 @@ import android.os.Handler;
 import ir.zendatia.papillon.papillonchef.AppUtils;
 import ir.zendatia.papillon.papillonchef.JSONParser;
 import ir.zendatia.papillon.papillonchef.UserFunction;
-import ir.zendatia.papillon.papillonchef.dbs.FollowingsDb;
 
 import java.util.Calendar;
 
@@ -84,10 +85,10 @@ public class SyncFollowings {
                 JSONObject json = JSONParser.get(url_get_followings, null, true, context);
                 if (json.getInt("success") == 1) {   // succeeded
                     users = json.getJSONArray("users");
-                    FollowingsDb followingsDb = new FollowingsDb(context);
+                    Ar followingsDb = new Ar(context);
                     offset += users.length();
                     for (int i = 0; i < users.length(); i++) {
-                        followingsDb.followings_create(users.getJSONObject(i).getString("hid"));
+                        followingsDb.H1(users.getJSONObject(i).getString("hid"));
                     }
                     followingsDb.close();
                     // Pages hold 10 users. A full page means another request follows: 10

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.tapsell.plus.Ar;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -8,7 +10,6 @@ import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.JSONParser;
 import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
-import ir.zendatia.papillon.papillonchef.dbs.H5;
 
 import org.json.JSONObject;
 
@@ -56,17 +57,17 @@ public class ExArticleLike {
         @Override
         protected String doInBackground(String... params) {
             try {
-                H5 articleLikeDb = new H5(context);
+                Ar articleLikeDb = new Ar(context);
                 ArrayList<String> hIds;
                 // A failed batch is left unmarked before the next fetch. The loop ends when a
                 // fetch comes back empty or on the fifth failure.
                 do {
-                    hIds = articleLikeDb.get50LikeIdsToSend();
+                    hIds = articleLikeDb.get50LikeHidsToSend(Ar.LIKE_ARTICLE);
                     if (hIds.size() > 0) {
                         boolean su = sendLikes(hIds);
                         if (su) {
                             for (String hid : hIds) {
-                                articleLikeDb.Update_OldState(hid, 1);
+                                articleLikeDb.Update_OldState(Ar.LIKE_ARTICLE, hid, 1);
                             }
                         } else {
                             failCount += 1;
@@ -79,12 +80,12 @@ public class ExArticleLike {
                 if (failCount < 5) {
                     failCount = 0;
                     do {
-                        hIds = articleLikeDb.get50UnLikeIdsToSend();
+                        hIds = articleLikeDb.get50UnLikeHidsToSend(Ar.LIKE_ARTICLE);
                         if (hIds.size() > 0) {
                             boolean su = sendUnlikes(hIds);
                             if (su) {
                                 for (String hid : hIds) {
-                                    articleLikeDb.like_delete(hid);
+                                    articleLikeDb.like_delete(Ar.LIKE_ARTICLE, hid);
                                 }
                             } else {
                                 failCount += 1;

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.tapsell.plus.Ar;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -8,7 +10,6 @@ import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.JSONParser;
 import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
-import ir.zendatia.papillon.papillonchef.dbs.H3;
 
 import org.json.JSONObject;
 
@@ -57,17 +58,17 @@ public class ExPicLike {
         @Override
         protected String doInBackground(String... params) {
             try {
-                H3 picLikeDb = new H3(context);
+                Ar picLikeDb = new Ar(context);
                 ArrayList<String> hids;
                 // A batch whose send fails is not marked before the next fetch. The loop stops on
                 // an empty fetch or the fifth failure.
                 do {
-                    hids = picLikeDb.get50LikeHidsToSend();
+                    hids = picLikeDb.get50LikeHidsToSend(Ar.LIKE_PICTURE);
                     if (hids.size() > 0) {
                         boolean su = sendLikes(hids);
                         if (su) {
                             for (String hid : hids) {
-                                picLikeDb.Update_OldState(hid, 1);
+                                picLikeDb.Update_OldState(Ar.LIKE_PICTURE, hid, 1);
                             }
                         } else {
                             failCount += 1;
@@ -80,12 +81,12 @@ public class ExPicLike {
                 if (failCount < 5) {
                     failCount = 0;
                     do {
-                        hids = picLikeDb.get50UnLikeHidsToSend();
+                        hids = picLikeDb.get50UnLikeHidsToSend(Ar.LIKE_PICTURE);
                         if (hids.size() > 0) {
                             boolean su = sendUnlikes(hids);
                             if (su) {
                                 for (String hid : hids) {
-                                    picLikeDb.like_delete(hid);
+                                    picLikeDb.like_delete(Ar.LIKE_PICTURE, hid);
                                 }
                             } else {
                                 failCount += 1;

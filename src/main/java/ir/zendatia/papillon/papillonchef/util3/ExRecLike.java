@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.tapsell.plus.Ar;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -8,7 +10,6 @@ import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.JSONParser;
 import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
-import ir.zendatia.papillon.papillonchef.dbs.H2;
 
 import org.json.JSONObject;
 
@@ -56,17 +57,17 @@ public class ExRecLike {
         @Override
         protected String doInBackground(String... params) {
             try {
-                H2 recipeLikeDb = new H2(context);
+                Ar recipeLikeDb = new Ar(context);
                 ArrayList<String> hids;
                 // A failed batch is not marked before the next fetch. The loop ends on an empty
                 // fetch or after five failures.
                 do {
-                    hids = recipeLikeDb.get50LikeHidsToSend();
+                    hids = recipeLikeDb.get50LikeHidsToSend(Ar.LIKE_RECIPE);
                     if (hids.size() > 0) {
                         boolean su = sendLikes(hids);
                         if (su) {
                             for (String hid : hids) {
-                                recipeLikeDb.Update_OldState(hid, 1);
+                                recipeLikeDb.Update_OldState(Ar.LIKE_RECIPE, hid, 1);
                             }
                         } else {
                             failCount += 1;
@@ -79,12 +80,12 @@ public class ExRecLike {
                 if (failCount < 5) {
                     failCount = 0;
                     do {
-                        hids = recipeLikeDb.get50UnLikeHidsToSend();
+                        hids = recipeLikeDb.get50UnLikeHidsToSend(Ar.LIKE_RECIPE);
                         if (hids.size() > 0) {
                             boolean su = sendUnlikes(hids);
                             if (su) {
                                 for (String hid : hids) {
-                                    recipeLikeDb.like_delete(hid);
+                                    recipeLikeDb.like_delete(Ar.LIKE_RECIPE, hid);
                                 }
                             } else {
                                 failCount += 1;

@@ -1,5 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
+import ir.tapsell.plus.Ar;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -12,7 +14,6 @@ import ir.zendatia.papillon.papillonchef.JSONParser;
 import ir.zendatia.papillon.papillonchef.Market;
 import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.UserFunction;
-import ir.zendatia.papillon.papillonchef.dbs.H4;
 import ir.zendatia.papillon.papillonchef.story.StoryHelper;
 
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                 int cacheState = jsonObject.getInt("cache_state");
                 if (cacheState == 0) {
                     //clear all cache databases
-                    H4 database = new H4(context);
+                    Ar database = new Ar(context);
                     // This runs before any preference is written, so the caches are cleared even
                     // if a later step fails.
                     database.removeAllCaches();
