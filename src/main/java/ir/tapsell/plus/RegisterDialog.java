@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import ir.zendatia.papillon.papillonchef.ApiClient;
+import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.ConnectionChecker;
 import ir.zendatia.papillon.papillonchef.ErrorLogger;
 import ir.zendatia.papillon.papillonchef.MyFirebaseMessagingService;
@@ -325,7 +325,7 @@ public class RegisterDialog extends Dialog {
                 params.put("name", name);
                 params.put("email", email);
                 params.put("password", password);
-                JSONObject json = ApiClient.post("https://api.app.example/v1/auth/register-with-email", params, activity);
+                JSONObject json = HttpHelper.postWithParams("https://api.app.example/v1/auth/register-with-email", params, activity);
                 int code = json.getInt("code");
                 message = json.getString("message");
                 success = code == 200;
@@ -386,7 +386,7 @@ public class RegisterDialog extends Dialog {
                 params.put("hid", hid);
                 params.put("country_code", countryCode);
                 params.put("mobile", mobile);
-                JSONObject json = ApiClient.post("https://api.app.example/v1/auth/resend-code", params, activity);
+                JSONObject json = HttpHelper.postWithParams("https://api.app.example/v1/auth/resend-code", params, activity);
                 int code = json.getInt("code");
                 message = json.getString("message");
                 if (code == 200) {
@@ -474,7 +474,7 @@ public class RegisterDialog extends Dialog {
                 params.put("hid", hid);
                 params.put("code", code);
                 RequestParams.prepare(params);
-                JSONObject json = ApiClient.post("https://api.app.example/v1/auth/verify-mobile", params, activity);
+                JSONObject json = HttpHelper.postWithParams("https://api.app.example/v1/auth/verify-mobile", params, activity);
                 int result = json.getInt("code");
                 message = json.getString("message");
                 if (result == 200) {
@@ -560,7 +560,7 @@ public class RegisterDialog extends Dialog {
                 params.put("password", password);
                 params.put("mobile", mobile);
                 params.put("country_code", countryCode);
-                JSONObject json = ApiClient.post("https://api.app.example/v1/auth/register-with-mobile", params, activity);
+                JSONObject json = HttpHelper.postWithParams("https://api.app.example/v1/auth/register-with-mobile", params, activity);
                 int code = json.getInt("code");
                 message = json.getString("message");
                 if (code == 200) {

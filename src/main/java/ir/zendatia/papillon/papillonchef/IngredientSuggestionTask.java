@@ -35,7 +35,7 @@ public class IngredientSuggestionTask extends AsyncTask<Void, Void, String> {
         try {
             // searchTerm and limit are put into the path as-is.
             String url = "https://api.cookbook.example/v1/ingredient/search-for-suggestions/@search_term/@offset/@limit".replace("@search_term", searchTerm).replace("@offset", "0").replace("@limit", String.valueOf(limit));
-            JSONObject jo = ApiClient.getJson(url, null, context);
+            JSONObject jo = HttpHelper.getJson(url, null, context);
             // Any code other than 200 fails with the server's message. An exception fails with
             // errorMessage still null.
             if (jo.getInt("code") == 200) {

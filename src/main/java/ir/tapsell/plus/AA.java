@@ -1,0 +1,9 @@
+package ir.tapsell.plus;
+
+import android.app.Application;
+
+/**
+ * The application base class that MyApplication extends.
+ */
+public class AA extends Application {
+}
