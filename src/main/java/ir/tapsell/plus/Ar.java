@@ -577,8 +577,8 @@ public class Ar extends SQLiteOpenHelper {
     /**
      * Lists the messages of type 2 or 3, newest first.
      */
-    public ArrayList<HashMap> S0() {
-        ArrayList<HashMap> messageList = new ArrayList<HashMap>();
+    public ArrayList<HashMap<String, String>> S0() {
+        ArrayList<HashMap<String, String>> messageList = new ArrayList<>();
 
         // type is a TEXT column, so SQLite turns the literals 2 and 3 into text and matches only
         // values stored exactly as "2" or "3". message_date is TEXT too, so the order is by text.
@@ -645,8 +645,8 @@ public class Ar extends SQLiteOpenHelper {
     /**
      * Lists all the shopping items.
      */
-    public ArrayList<HashMap> x1() {
-        ArrayList<HashMap> itemsList = new ArrayList<HashMap>();
+    public ArrayList<HashMap<String, String>> x1() {
+        ArrayList<HashMap<String, String>> itemsList = new ArrayList<>();
 
         // Select All Query
         String selectQuery = "SELECT  * FROM shopping_cart";
