@@ -49,7 +49,7 @@ public abstract class MediaPostUtils {
      */
     public static boolean parseFullMediaList(Activity context, JSONArray array, ArrayList list) {
         try {
-            AppDatabase db = new AppDatabase(context);
+            Ar db = new Ar(context);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 Picture media = parseMediaDetail(context, obj, db);
@@ -155,7 +155,7 @@ public abstract class MediaPostUtils {
      */
     public static MediaPost parseMedia(Activity context, JSONObject obj)
             throws JSONException {
-        AppDatabase db = new AppDatabase(context);
+        Ar db = new Ar(context);
         Picture media = parseMediaDetail(context, obj, db);
         db.close();
 
@@ -177,7 +177,7 @@ public abstract class MediaPostUtils {
         return media;
     }
 
-    private static Picture parseMediaDetail(Activity context, JSONObject obj, AppDatabase db)
+    private static Picture parseMediaDetail(Activity context, JSONObject obj, Ar db)
             throws JSONException {
         Picture media = new Picture();
         media.approvedDate = obj.getString("approved_date");

@@ -221,7 +221,7 @@ public class Ac_Search extends AppCompatActivity{
      */
     private void addComplementaryData(ArrayList<xG> recipes){
 
-        Yv yv =  AG.g(getApplicationContext());
+        Ar yv =  AG.g(getApplicationContext());
         for(int i=0;i<recipes.size();i++){
             xG r = recipes.get(i);
             r.h = AG.k(yv, r.a);

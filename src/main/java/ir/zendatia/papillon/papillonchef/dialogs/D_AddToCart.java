@@ -1,6 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
 import ir.zendatia.papillon.papillonchef.AppUtils;
+import ir.tapsell.plus.Ar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,7 +24,6 @@ import android.widget.Toast;
 import ir.zendatia.papillon.papillonchef.Ac_Cart;
 import ir.zendatia.papillon.papillonchef.Ac_Recipe;
 import ir.zendatia.papillon.papillonchef.R;
-import ir.zendatia.papillon.papillonchef.dbs.H;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,8 +77,8 @@ public class D_AddToCart extends Dialog {
                 }
 
                 if (list.size() != 0) {
-                    H db = new H(activity);
-                    db.shoppingcart_insert_with_list(list);
+                    Ar db = new Ar(activity);
+                    db.y1(list);
                     db.close();
                     dismiss();
                     Toast.makeText(activity, "به لیست خرید اضافه شد", Toast.LENGTH_LONG).show();
