@@ -1,8 +1,0 @@
-package ir.tapsell.plus;
-
-/**
- * Package-private abstract base with no members.
- */
-abstract class AbstractHolder {
-
-}

@@ -1,7 +1,0 @@
-package ir.tapsell.plus;
-
-/**
- * Declares no members, so its instances carry no state.
- */
-public final class EmptyHolder {
-}
