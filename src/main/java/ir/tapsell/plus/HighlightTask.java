@@ -70,7 +70,7 @@ public class HighlightTask extends AsyncTask {
                         requestParams.put("name", highlightName);
                     }
                     if (stories != null) {
-                        requestParams.put("stories", new Gson().s(stories));
+                        requestParams.put("stories", new Gson().toJson(stories));
                     }
                     // A highlightType of 0 means none was given, so the type comes from the
                     // highlight: 3 when isTypeThree, otherwise 1.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.ak;
+import com.squareup.picasso.Picasso;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
@@ -115,10 +115,10 @@ public class Ac_CatPage extends Activity{
 
                 CSIMG img = (CSIMG) convertView.findViewById(R.id.cats_img);
 
-                ak.a(getApplicationContext()).a("file:///android_asset/imgs/c" + (String) ((HashMap) categories.get(i)).get("id") + ".jpg")
-                        .a(R.drawable.defpic)
-                        .b(R.drawable.defpic)
-                        .a(img);
+                Picasso.with(getApplicationContext()).load("file:///android_asset/imgs/c" + (String) ((HashMap) categories.get(i)).get("id") + ".jpg")
+                        .placeholder(R.drawable.defpic)
+                        .error(R.drawable.defpic)
+                        .into(img);
 
                 RelativeLayout rel = (RelativeLayout)convertView.findViewById(R.id.cats_rel);
 

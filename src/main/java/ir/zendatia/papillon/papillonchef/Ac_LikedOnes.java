@@ -112,7 +112,7 @@ public class Ac_LikedOnes extends AppCompatActivity {
          * The mediator calls this once per page position, and position indexes titles directly.
          */
         private void configureTab(TabLayout.Tab tab, int position) {
-            tab.r((CharSequence) titles.get(position));
+            tab.setText((CharSequence) titles.get(position));
         }
 
         protected void onPostExecute(String result) {
@@ -131,7 +131,7 @@ public class Ac_LikedOnes extends AppCompatActivity {
                 // Each tab is labelled from titles at the same position as its page.
                 TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,
                         (tab, position) -> configureTab(tab, position));
-                mediator.a();
+                mediator.attach();
 
                 // Keeps one page on each side of the current one alive.
                 viewPager.setOffscreenPageLimit(1);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class Ac_OCatList extends Activity {
                 CSIMG iv = (CSIMG) itemLayout.findViewById(R.id.cats_img);
                 RelativeLayout imgLayout =(RelativeLayout) itemLayout.findViewById(R.id.cats_rel);
 
-                com.b.a.ak.a(getApplicationContext()).a("file:///android_asset/imgs/o" + categories.get(row).get("id") + ".jpg").a(R.drawable.defpic).b(R.drawable.defpic).a(iv);
+                Picasso.with(getApplicationContext()).load("file:///android_asset/imgs/o" + categories.get(row).get("id") + ".jpg").placeholder(R.drawable.defpic).error(R.drawable.defpic).into(iv);
 
 
 

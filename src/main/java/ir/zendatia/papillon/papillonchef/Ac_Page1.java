@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.google.android.gms.c.a;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,13 +161,13 @@ public class Ac_Page1 extends Activity {
 
 	private boolean isPlayServicesAvailable() {
 		// Check that Google Play services is available
-		int resultCode = com.google.android.gms.common.c.a(this);
+		int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
 		// If Google Play services is available (0 means success)
 		if (resultCode == 0) {
 			return true;
 		} else {
-			if (!com.google.android.gms.common.c.b(resultCode)) {
+			if (!com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 				Log.i("tag", "This device is not supported.");
 			}
 			return false;
@@ -325,8 +326,8 @@ public class Ac_Page1 extends Activity {
 		img = (CSIMG) view.findViewById(R.id.cats_img);
 		String url = "file:///android_asset/imgs/c"
 				+ (String) ((HashMap) categories.get(i)).get("id") + ".jpg";
-		com.b.a.ak.a(getApplicationContext()).a(url)
-				.a(R.drawable.defpic).b(R.drawable.defpic).a(img);
+		Picasso.with(getApplicationContext()).load(url)
+				.placeholder(R.drawable.defpic).error(R.drawable.defpic).into(img);
 
 		rel = (RelativeLayout) view.findViewById(R.id.cats_rel);
 		rel.setOnClickListener(new CategoryClickListener(this, i));
@@ -352,8 +353,8 @@ public class Ac_Page1 extends Activity {
 		img = (CSIMG) view.findViewById(R.id.cats_img);
 		String url = "file:///android_asset/imgs/c"
 				+ (String) ((HashMap) categories.get(i)).get("id") + ".jpg";
-		com.b.a.ak.a(getApplicationContext()).a(url)
-				.a(R.drawable.defpic).b(R.drawable.defpic).a(img);
+		Picasso.with(getApplicationContext()).load(url)
+				.placeholder(R.drawable.defpic).error(R.drawable.defpic).into(img);
 
 		img = (CSIMG) view.findViewById(R.id.cats_img2);
 		// pic stays 0 for any other index. buildLayout only passes 1, 4, 6 and 12 here.
@@ -372,8 +373,8 @@ public class Ac_Page1 extends Activity {
 			pic = 48;
 			break;
 		}
-		com.b.a.ak.a(getApplicationContext()).a("file:///android_asset/imgs/c" + pic + ".jpg")
-				.a(R.drawable.defpic).b(R.drawable.defpic).a(img);
+		Picasso.with(getApplicationContext()).load("file:///android_asset/imgs/c" + pic + ".jpg")
+				.placeholder(R.drawable.defpic).error(R.drawable.defpic).into(img);
 
 		rel = (RelativeLayout) view.findViewById(R.id.cats_rel);
 		rel.setOnClickListener(new WideCategoryClickListener(this, i));
@@ -555,8 +556,8 @@ public class Ac_Page1 extends Activity {
 		}
 		img_feature.setLayoutParams(params);
 
-		com.b.a.ak.a(getApplicationContext()).a(((String) features.get("img")))
-				.a(R.drawable.blank).b(R.drawable.blank).a(img_feature);
+		Picasso.with(getApplicationContext()).load(((String) features.get("img")))
+				.placeholder(R.drawable.blank).error(R.drawable.blank).into(img_feature);
 
 		main_title.setText((String) features.get("title"));
 		main_title.setTypeface(typeface, Typeface.BOLD);
@@ -742,8 +743,8 @@ public class Ac_Page1 extends Activity {
 
 		img_feature.setLayoutParams(params);
 
-		com.b.a.ak.a(getApplicationContext()).a(((String) features.get("img")))
-				.a(R.drawable.blank).b(R.drawable.blank).a(img_feature);
+		Picasso.with(getApplicationContext()).load(((String) features.get("img")))
+				.placeholder(R.drawable.blank).error(R.drawable.blank).into(img_feature);
 
 		main_title.setText((String) features.get("title"));
 		main_title.setTypeface(typeface, Typeface.BOLD);
@@ -886,8 +887,8 @@ public class Ac_Page1 extends Activity {
 		params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
 		img_feature.setLayoutParams(params);
-		com.b.a.ak.a(getApplicationContext()).a(((String) features.get("img")))
-				.a(R.drawable.blank).b(R.drawable.blank).a(img_feature);
+		Picasso.with(getApplicationContext()).load(((String) features.get("img")))
+				.placeholder(R.drawable.blank).error(R.drawable.blank).into(img_feature);
 
 		FrameLayout fr = ((FrameLayout) featurePicText
 				.findViewById(R.id.fr_feature));

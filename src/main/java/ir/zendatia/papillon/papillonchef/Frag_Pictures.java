@@ -261,11 +261,11 @@ public class Frag_Pictures extends Fragment {
                         // menu and scrolling down hides it.
                         if (dy < -50) {
                             if (fab.getVisibility() != View.VISIBLE) {
-                                fab.y(true);
+                                fab.showMenu(true);
                             }
                         } else if (dy > 50) {
                             if (fab.getVisibility() == View.VISIBLE) {
-                                fab.p(true);
+                                fab.hideMenu(true);
                             }
                         }
                     }

@@ -158,11 +158,11 @@ public class Frag_Recipes extends Fragment {
                         // movements leave it as it is.
                         if (dy < -50) {
                             if (fam.getVisibility() != View.VISIBLE) {
-                                fam.y(true);
+                                fam.showMenu(true);
                             }
                         } else if (dy > 50) {
                             if (fam.getVisibility() == View.VISIBLE) {
-                                fam.p(true);
+                                fam.hideMenu(true);
                             }
                         }
                     }

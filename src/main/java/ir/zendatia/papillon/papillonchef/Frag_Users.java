@@ -122,10 +122,10 @@ public class Frag_Users extends Fragment {
                         // movements in either direction leave it as it is.
                         if (dy < -50) {
                             if (menu.getVisibility() != View.VISIBLE)
-                                menu.y(true);
+                                menu.showMenu(true);
                         } else if (dy > 50) {
                             if (menu.getVisibility() == View.VISIBLE)
-                                menu.p(true);
+                                menu.hideMenu(true);
                         }
                     }
                 } catch (Exception e) {

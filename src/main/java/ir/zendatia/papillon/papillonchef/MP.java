@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
@@ -41,7 +42,6 @@ import ir.tapsell.plus.SC;
 import ir.tapsell.plus.W8;
 import ir.tapsell.plus.WT;
 import ir.tapsell.plus.XH;
-import ir.tapsell.plus.h;
 import ir.tapsell.plus.n8;
 import ir.tapsell.plus.tm;
 import ir.tapsell.plus.v3;
@@ -58,7 +58,7 @@ import java.util.HashMap;
 public class MP extends AppCompatActivity {
 
 	private ViewPager2 viewPager;
-	private final ArrayList<h> bottomNavigationItems = new ArrayList<>();
+	private final ArrayList<AHBottomNavigationItem> bottomNavigationItems = new ArrayList<>();
 	DrawerLayout mDrawerLayout;
 	MainMenu menuInit;
 
@@ -552,11 +552,11 @@ public class MP extends AppCompatActivity {
 		viewPager.setUserInputEnabled(false);
 
 		// Create items
-		h item1 = new h(R.string.tab_1, R.drawable.bot_nav_bar_1, R.color.color_tab_1);
-		h item2 = new h(R.string.tab_2, R.drawable.bot_nav_bar_2, R.color.color_tab_2);
-		h item3 = new h(R.string.tab_3, R.drawable.bot_nav_bar_3, R.color.color_tab_3);
-		h item4 = new h(R.string.tab_4, R.drawable.bot_nav_bar_4, R.color.color_tab_3);
-		h item5 = new h(R.string.tab_5, R.drawable.bot_nav_bar_5, R.color.color_tab_3);
+		AHBottomNavigationItem item1 = new AHBottomNavigationItem(R.string.tab_1, R.drawable.bot_nav_bar_1, R.color.color_tab_1);
+		AHBottomNavigationItem item2 = new AHBottomNavigationItem(R.string.tab_2, R.drawable.bot_nav_bar_2, R.color.color_tab_2);
+		AHBottomNavigationItem item3 = new AHBottomNavigationItem(R.string.tab_3, R.drawable.bot_nav_bar_3, R.color.color_tab_3);
+		AHBottomNavigationItem item4 = new AHBottomNavigationItem(R.string.tab_4, R.drawable.bot_nav_bar_4, R.color.color_tab_3);
+		AHBottomNavigationItem item5 = new AHBottomNavigationItem(R.string.tab_5, R.drawable.bot_nav_bar_5, R.color.color_tab_3);
 
 		// Order must match the fragments list below: 0 search, 1 pictures, 2 home, 3 pictures, 4
 		// articles.
@@ -565,7 +565,7 @@ public class MP extends AppCompatActivity {
 		bottomNavigationItems.add(item3);
 		bottomNavigationItems.add(item4);
 		bottomNavigationItems.add(item5);
-		ahbottomnavigation.f(bottomNavigationItems);
+		ahbottomnavigation.addItems(bottomNavigationItems);
 
 		ahbottomnavigation.setDefaultBackgroundColor(Color.parseColor("#F2F2F2"));
 		// Disable the translation behavior
@@ -585,7 +585,7 @@ public class MP extends AppCompatActivity {
 
 		final FloatingActionMenu fam = findViewById(R.id.floating_action_button);
 		// Hidden at start because home (2) is not a picture tab.
-		fam.p(false);
+		fam.hideMenu(false);
 
 		ahbottomnavigation.setOnTabSelectedListener((position, wasSelected) -> {
 			// Checking for same item selected
@@ -606,16 +606,16 @@ public class MP extends AppCompatActivity {
 				if (position == 1 || position == 3) {
 					// Picture tabs show the fab menu
 					if (fam.getVisibility() != View.VISIBLE){
-						fam.y(true);
+						fam.showMenu(true);
 					}
 				} else if (fam.getVisibility() == View.VISIBLE) {
-					fam.p(true);
+					fam.hideMenu(true);
 				}
 			} else {
 				// Home (2) and articles (4) show the toolbar and hide the fab menu
 				findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
 				if (fam.getVisibility() == View.VISIBLE) {
-					fam.p(true);
+					fam.hideMenu(true);
 				}
 			}
 			return true;

@@ -16,6 +16,8 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -25,9 +27,7 @@ import ir.tapsell.plus.KA;
 import ir.tapsell.plus.LA;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.pC;
-import ir.tapsell.plus.sC;
 import ir.tapsell.plus.v3;
-import ir.tapsell.plus.xQ;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -45,9 +45,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * FirebaseMessaging request is empty, so the value returned comes only from preferences.
      */
     private static String getSavedToken(final Context context) {
-        FirebaseMessaging.getInstance().r().b(new sC() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(xQ task) {
+            public void onComplete(Task<String> task) {
                 // The result of this request is not used here.
             }
         });
@@ -283,12 +283,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Passes "global", and the SDK level as a string (for example "33" on API 33), to
-     * FirebaseMessaging.M.
+     * FirebaseMessaging.subscribeToTopic.
      */
     private void subscribeTopics() {
         try {
-            FirebaseMessaging.getInstance().M("global");
-            FirebaseMessaging.getInstance().M(Build.VERSION.SDK_INT + "");
+            FirebaseMessaging.getInstance().subscribeToTopic("global");
+            FirebaseMessaging.getInstance().subscribeToTopic(Build.VERSION.SDK_INT + "");
         } catch (Exception e) {
             Logger.recordException(e);
         }
@@ -465,12 +465,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // The string form of h() is parsed as JSON. The message is acted on only when success is
+        // The string form of getData() is parsed as JSON. The message is acted on only when success is
         // "1". An unknown gType is ignored. A missing or non-numeric success or gType is logged
         // and the message is dropped.
         try {
-            JSONObject data = new JSONObject(remoteMessage.h().toString());
-            Logger.logTagged("glis", remoteMessage.h().toString());
+            JSONObject data = new JSONObject(remoteMessage.getData().toString());
+            Logger.logTagged("glis", remoteMessage.getData().toString());
             if (Integer.parseInt(data.getString("success")) == 1) {
                 int gType = Integer.parseInt(data.getString("gType"));
 

@@ -926,7 +926,7 @@ public class Ac_Create_Story extends AppCompatActivity {
         // Falls back to a Toast when there is no content view to attach the Snackbar to.
         View container = findViewById(android.R.id.content);
         if (container != null) {
-            Snackbar.make(container, message, Snackbar.LENGTH_SHORT).V();
+            Snackbar.make(container, message, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(Ac_Create_Story.this, message, Toast.LENGTH_SHORT).show();
         }
@@ -960,7 +960,7 @@ public class Ac_Create_Story extends AppCompatActivity {
 
                                         Glide.with(Ac_Create_Story.this)
                                                 .load(uri)
-                                                .G0(
+                                                .listener(
                                                         new RequestListener<Drawable>() {
                                                             @Override
                                                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1001,7 +1001,7 @@ public class Ac_Create_Story extends AppCompatActivity {
                                     if (H1.a(Ac_Create_Story.this)) {
                                         Glide.with(Ac_Create_Story.this)
                                                 .load(uri)
-                                                .G0(
+                                                .listener(
                                                         new RequestListener<Drawable>() {
                                                             @Override
                                                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -129,7 +129,7 @@ public class BottomSheetFragment_Sticker extends BottomSheetDialogFragment {
                 Glide
                         .with(ctx)
                         .load(item.get("url"))
-                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).override(inAdapterStickerSize, inAdapterStickerSize))
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(inAdapterStickerSize, inAdapterStickerSize))
                         .into(holder.image);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public final class CircleCurveTransformation extends BitmapTransformation {
         offset = -Math.abs(offset);
 
         // Reuses a pooled bitmap of the same size and config when one is available.
-        Bitmap toReturn = pool.d(width , height, Bitmap.Config.ARGB_8888);
+        Bitmap toReturn = pool.get(width , height, Bitmap.Config.ARGB_8888);
         if (toReturn == null) {
             toReturn = Bitmap.createBitmap(width , height, Bitmap.Config.ARGB_8888);
         }
@@ -69,8 +69,8 @@ public final class CircleCurveTransformation extends BitmapTransformation {
 
     @Override
     public int hashCode() {
-        return Util.p(-245419976,
-                Util.o(offset));
+        return Util.hashCode(-245419976,
+                Util.hashCode(offset));
     }
 
     @Override
