@@ -56,16 +56,24 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.c;
-import com.google.android.exoplayer2.j;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.a;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.cache.b;
-import com.google.android.exoplayer2.upstream.cache.h;
-import com.google.android.exoplayer2.upstream.cache.i;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.rd.PageIndicatorView;
 import com.quabemex.papad.BannerAdView;
@@ -85,10 +93,8 @@ import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.BA;
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.ED;
-import ir.tapsell.plus.FU;
 import ir.tapsell.plus.GC;
 import ir.tapsell.plus.GR;
-import ir.tapsell.plus.Gl;
 import ir.tapsell.plus.H1;
 import ir.tapsell.plus.Jg;
 import ir.tapsell.plus.MB;
@@ -104,17 +110,11 @@ import ir.tapsell.plus.Tf;
 import ir.tapsell.plus.U1;
 import ir.tapsell.plus.UD;
 import ir.tapsell.plus.V4;
-import ir.tapsell.plus.Vg;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Zi;
 import ir.tapsell.plus.aV;
-import ir.tapsell.plus.ah;
-import ir.tapsell.plus.dE;
-import ir.tapsell.plus.fC;
 import ir.tapsell.plus.fL;
-import ir.tapsell.plus.fh;
 import ir.tapsell.plus.jf;
-import ir.tapsell.plus.lS;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.mi;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
@@ -163,7 +163,8 @@ public class Ac_Picture extends AppCompatActivity {
     //video player
     PlayerView video_simplePlayerView;
     //video player
-    m video_player;
+    SimpleExoPlayer video_player;
+    static SimpleCache video_cache;
     //video player
     List<aV> video_infoList;
     //video player
@@ -832,12 +833,12 @@ public class Ac_Picture extends AppCompatActivity {
                             // Only a volume of exactly 1 counts as unmuted. Any other value,
                             // including the starting 0, is treated as muted, so the next tap sets
                             // the volume to 1.
-                            if (video_player.c0() == 1f) {
-                                video_player.h0(0f);
+                            if (video_player.getVolume() == 1f) {
+                                video_player.setVolume(0f);
                                 Zi.c(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_off_black_24dp, Color.parseColor("#FFFFFF"));
                                 fL.f(Ac_Picture.this, false);
                             } else {
-                                video_player.h0(1f);
+                                video_player.setVolume(1f);
                                 Zi.c(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
                                 fL.f(Ac_Picture.this, true);
                             }
@@ -877,7 +878,7 @@ public class Ac_Picture extends AppCompatActivity {
                 {
                     try
                     {
-                        video_player.r(true);
+                        video_player.setPlayWhenReady(true);
                     }
                     catch (Exception e)
                     {
@@ -942,7 +943,7 @@ public class Ac_Picture extends AppCompatActivity {
                 // afterwards. video_player is set to null so the resume and back handlers see that
                 // no player exists.
                 video_seekTimeStop = video_player.getCurrentPosition();
-                video_player.a();
+                video_player.release();
                 video_player = null;
             }
         } catch (Exception e) {
@@ -1554,9 +1555,9 @@ public class Ac_Picture extends AppCompatActivity {
                 video_shrinkToPortraitMode();
             } else {
                 if (video_player != null) {
-                    video_player.r(false);
-                    video_player.i0();
-                    video_player.a();
+                    video_player.setPlayWhenReady(false);
+                    video_player.stop();
+                    video_player.release();
                     video_player = null;
                 }
                 super.onBackPressed();
@@ -1709,7 +1710,7 @@ public class Ac_Picture extends AppCompatActivity {
             if (isVideo() && (!status) && ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP))) {
                 //toggle mute button
                 ImageView mute_unmute = findViewById(R.id.button_mute);
-                video_player.h0(1f);
+                video_player.setVolume(1f);
                 Zi.c(this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
                 fL.f(this, true);
                 return true;
@@ -1791,7 +1792,7 @@ public class Ac_Picture extends AppCompatActivity {
                 // Pause the player
                 if (video_player != null) {
                     // Stopping only pauses the player; it is released in onDestroy.
-                    video_player.r(false);
+                    video_player.setPlayWhenReady(false);
                 }
             }
         } catch (Exception e) {
@@ -1938,7 +1939,7 @@ public class Ac_Picture extends AppCompatActivity {
             // The video is paused only when the dialog window exists and the dialog was actually
             // shown.
             if (video_player != null) {
-                video_player.r(false);
+                video_player.setPlayWhenReady(false);
             }
         }
     }
@@ -1959,7 +1960,7 @@ public class Ac_Picture extends AppCompatActivity {
             video_currentVideo = info;
 
             // This is the MediaSource representing the media to be played.
-            Gl msp;
+            ProgressiveMediaSource msp;
             if (videoIsSaved()) {
                 String name = saveVideoInfo.get("name");
                 String path = Environment.getExternalStoragePublicDirectory
@@ -1967,20 +1968,20 @@ public class Ac_Picture extends AppCompatActivity {
                         + "KitchenApp"
                         + File.separator + name;
                 // Produces DataSource instances through which media data is loaded.
-                ah dataSourceFactory = new ah(
-                        this, FU.z(this, "ir.zendatia.papillon.papillonchef"));
-                 msp = new Gl.b(dataSourceFactory)
-                         .b(new fh())
-                         .a(Uri.parse(path));
+                DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
+                        this, Util.getUserAgent(this, "ir.zendatia.papillon.papillonchef"));
+                 msp = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                         .setExtractorsFactory(new DefaultExtractorsFactory())
+                         .createMediaSource(Uri.parse(path));
             } else {
-                b cacheDataSourceFactory = null;
+                CacheDataSourceFactory cacheDataSourceFactory = null;
 
                 try {
                     // Produces DataSource instances through which media data is loaded.
-                    ah dataSourceFactory = new ah(this,
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                             null,
-                            new fC(getCustomOkHttpClient(),
-                                    FU.z(this, "ir.zendatia.papillon.papillonchef"),
+                            new OkHttpDataSourceFactory(getCustomOkHttpClient(),
+                                    Util.getUserAgent(this, "ir.zendatia.papillon.papillonchef"),
                                     null));
 
                     // Streamed video goes through a disk cache in the "exo" folder under the app
@@ -1988,34 +1989,37 @@ public class Ac_Picture extends AppCompatActivity {
                     // null and playback uses the uncached source below.
                     File folder = new File(getCacheDir().getPath() + File.separator + "exo");
                     // 52428800 -> 50MB
-                    h evictor = new h(
+                    LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(
                             n8.f(this, "sp_video_cache_size", 50) * 1048576);
-                    i.n();
-                    i simpleCache = new i(folder, evictor);
+                    // One SimpleCache may use the folder at a time, so the first one is kept and
+                    // reused for every later video.
+                    if (video_cache == null) {
+                        video_cache = new SimpleCache(folder, evictor);
+                    }
                     cacheDataSourceFactory =
-                            new b(simpleCache, dataSourceFactory, 1);
+                            new CacheDataSourceFactory(video_cache, dataSourceFactory, 1);
                 } catch (Exception ex) {
                     Logger.warn(ex);
                 }
                 try {
                     msp = null;
                     if (cacheDataSourceFactory != null) {
-                        fh extractorsProvider = new fh();
-                        msp = new Gl.b(cacheDataSourceFactory)
-                                .b(extractorsProvider)
-                                .a(Uri.parse(videoUrl));
+                        DefaultExtractorsFactory extractorsProvider = new DefaultExtractorsFactory();
+                        msp = new ProgressiveMediaSource.Factory(cacheDataSourceFactory)
+                                .setExtractorsFactory(extractorsProvider)
+                                .createMediaSource(Uri.parse(videoUrl));
 
                     } else {
                         // Produces DataSource instances through which media data is loaded.
-                        ah dataSourceFactory = new ah(this,
+                        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                                 null,
-                                new fC(getCustomOkHttpClient(),
-                                        FU.z(this, "ir.zendatia.papillon.papillonchef"),
+                                new OkHttpDataSourceFactory(getCustomOkHttpClient(),
+                                        Util.getUserAgent(this, "ir.zendatia.papillon.papillonchef"),
                                         null));
-                        fh extractorsProvider = new fh();
-                        msp = new Gl.b(dataSourceFactory)
-                                .b(extractorsProvider)
-                                .a(Uri.parse(videoUrl));
+                        DefaultExtractorsFactory extractorsProvider = new DefaultExtractorsFactory();
+                        msp = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                                .setExtractorsFactory(extractorsProvider)
+                                .createMediaSource(Uri.parse(videoUrl));
                     }
                 } catch (Exception ex) {
                     Logger.error(ex);
@@ -2032,9 +2036,9 @@ public class Ac_Picture extends AppCompatActivity {
                 info.d(true);
 
                 //Inform the player that the source of the media has changed.
-                video_player.n(msp, false, true);
+                video_player.prepare(msp, false, true);
                 //Seek to the previous time position.
-                video_player.p(pos);
+                video_player.seekTo(pos);
             } catch (Exception e) {
                 Logger.error(e);
             }
@@ -2105,10 +2109,10 @@ public class Ac_Picture extends AppCompatActivity {
                 // video_loadAd from showing another ad. It also lets onResume tell that playback
                 // has already been set up once.
                 video_firstLoading = false;
-                Vg mBandwidthTracker = new Vg();
-                a.a_2 trackSelectionFactory = new a.a_2(mBandwidthTracker);
+                DefaultBandwidthMeter mBandwidthTracker = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
                 DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-                video_player = c.a(this, trackSelector);
+                video_player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(mBandwidthTracker).build();
                 video_simplePlayerView.setPlayer(video_player);
 
                 video_simplePlayerView.setControllerShowTimeoutMs(2500);
@@ -2127,9 +2131,9 @@ public class Ac_Picture extends AppCompatActivity {
                     video_playerFullscreenConfig();
                 }
 
-                video_player.k(new j.b() {
+                video_player.addListener(new Player.EventListener() {
                     @Override
-                    public void t(boolean playWhenReady, int state) {
+                    public void onPlayerStateChanged(boolean playWhenReady, int state) {
                         switch (state) {
                             case 2: // buffering
                                 try {
@@ -2145,7 +2149,7 @@ public class Ac_Picture extends AppCompatActivity {
                                 try {
                                     if (video_player != null) {
                                         video_simplePlayerView.setControllerAutoShow(false);
-                                        video_simplePlayerView.t();
+                                        video_simplePlayerView.hideController();
 
                                         int auto_replay = fL.b(Ac_Picture.this);
 
@@ -2155,8 +2159,8 @@ public class Ac_Picture extends AppCompatActivity {
                                         // playing.
                                         if (auto_replay == 1) {
                                             //restart the video (seek to 0)
-                                            video_player.p(0);
-                                            video_player.r(true);
+                                            video_player.seekTo(0);
+                                            video_player.setPlayWhenReady(true);
                                         } else if (auto_replay == 0) {
                                             //not yet chosen, ask the user
                                             AlertDialog.Builder dialog = new AlertDialog.Builder(Ac_Picture.this, R.style.AlertDialogCustom);
@@ -2169,8 +2173,8 @@ public class Ac_Picture extends AppCompatActivity {
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             fL.e(Ac_Picture.this, 1);
-                                                            video_player.p(0);
-                                                            video_player.r(true);
+                                                            video_player.seekTo(0);
+                                                            video_player.setPlayWhenReady(true);
                                                             dialog.cancel();
                                                         }
                                                     });
@@ -2178,8 +2182,8 @@ public class Ac_Picture extends AppCompatActivity {
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             fL.e(Ac_Picture.this, -1);
-                                                            video_player.r(false);
-                                                            video_player.p(0);
+                                                            video_player.setPlayWhenReady(false);
+                                                            video_player.seekTo(0);
                                                             dialog.cancel();
 
                                                         }
@@ -2187,8 +2191,8 @@ public class Ac_Picture extends AppCompatActivity {
                                             dialog.show();
                                         } else {
                                             //never
-                                            video_player.r(false);
-                                            video_player.p(0);
+                                            video_player.setPlayWhenReady(false);
+                                            video_player.seekTo(0);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -2227,49 +2231,49 @@ public class Ac_Picture extends AppCompatActivity {
                     }
 
                     @Override
-                    public void i(ExoPlaybackException error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         findViewById(R.id.layout_error).setVisibility(View.VISIBLE);
                         findViewById(R.id.progress_video).setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void e(int repeatMode) {
+                    public void onRepeatModeChanged(int repeatMode) {
                     }
 
                     @Override
-                    public void d(boolean shuffleModeEnabled) {
+                    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                     }
 
                     @Override
-                    public void b(dE playbackParameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                     }
 
                     @Override
-                    public void B(int reason) {
+                    public void onPositionDiscontinuity(int reason) {
                     }
 
                     @Override
-                    public void w(com.google.android.exoplayer2.n timeline, Object manifest, int reason) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                     }
 
                     @Override
-                    public void j() {
+                    public void onSeekProcessed() {
                     }
 
                     @Override
-                    public void C(TrackGroupArray trackGroups, lS trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                     }
 
                     @Override
-                    public void p(boolean isLoading) {
+                    public void onLoadingChanged(boolean isLoading) {
                     }
                 });
                 if (fL.c(this)) {
-                    video_player.h0(1f);
+                    video_player.setVolume(1f);
                 } else {
-                    video_player.h0(0f);
+                    video_player.setVolume(0f);
                 }
-                video_player.r(true);
+                video_player.setPlayWhenReady(true);
             }
         } catch (Exception e) {
             Logger.error(e);

@@ -35,27 +35,26 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageViewWithDoubleTap;
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.ED;
-import ir.tapsell.plus.FU;
 import ir.tapsell.plus.GR;
-import ir.tapsell.plus.Gl;
 import ir.tapsell.plus.Km;
 import ir.tapsell.plus.MB;
 import ir.tapsell.plus.NC;
-import ir.tapsell.plus.Vg;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Zi;
-import ir.tapsell.plus.ah;
-import ir.tapsell.plus.bV;
-import ir.tapsell.plus.fh;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -230,28 +229,28 @@ public class Ac_UploadVideo extends AppCompatActivity {
 
     private void initExo(Uri selUri) {
 
-        Vg bandwidthMeter = new Vg();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        AdaptiveTrackSelection.Factory trackSelectionParams = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionParams = new AdaptiveTrackSelection.Factory();
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(trackSelectionParams));
+        exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this, trackSelectionParams)).setBandwidthMeter(bandwidthMeter).build();
 
-        exoPlayer.r(false);
+        exoPlayer.setPlayWhenReady(false);
 
         simplePlayerView = findViewById(R.id.exo_view);
         simplePlayerView.setPlayer(exoPlayer);
         simplePlayerView.setUseController(false);
 
-        String userAgent = FU.z(this, "yourApplicationName");
-        ah mediaDataSourceFactory = new ah(
+        String userAgent = Util.getUserAgent(this, "yourApplicationName");
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(
                 this,
                 userAgent,
                 null);
 
-        fh extractorsProvider = new fh();
-        Gl videoSource = new Gl.b(mediaDataSourceFactory).b(extractorsProvider).a(selUri);
+        DefaultExtractorsFactory extractorsProvider = new DefaultExtractorsFactory();
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).setExtractorsFactory(extractorsProvider).createMediaSource(selUri);
 
-        exoPlayer.d0(videoSource);
+        exoPlayer.prepare(videoSource);
 
         try {
             ViewGroup.LayoutParams params = simplePlayerView.getLayoutParams();
@@ -270,9 +269,9 @@ public class Ac_UploadVideo extends AppCompatActivity {
             Logger.logSilently(e);
         }
 
-        exoPlayer.i(new bV() {
+        exoPlayer.addVideoListener(new VideoListener() {
             @Override
-            public void c(int videoWidth, int videoHeight, int pixelWidthHeightRatio, float friendlyAspectRatio) {
+            public void onVideoSizeChanged(int videoWidth, int videoHeight, int pixelWidthHeightRatio, float friendlyAspectRatio) {
                 Logger.logTag("initExo", videoWidth + ":" + videoHeight);
                 ViewGroup.LayoutParams params = simplePlayerView.getLayoutParams();
 
@@ -288,7 +287,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
             }
 
             @Override
-            public void g() {
+            public void onRenderedFirstFrame() {
 
             }
         });
@@ -540,7 +539,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
                     public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                         try {
                             selectedFrameTime = progress;
-                            exoPlayer.p(sb.getProgress());
+                            exoPlayer.seekTo(sb.getProgress());
                             // Shows mm:ss from milliseconds, and minutes are not wrapped into
                             // hours: 125000 gives "02:05" and 3,725,000 gives "62:05".
                             finalT.setText("پیش نمایش (" +
