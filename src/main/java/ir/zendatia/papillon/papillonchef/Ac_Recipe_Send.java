@@ -739,7 +739,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
         options.setHideBottomControls(false);
         options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        options.setActiveControlsWidgetColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        options.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         uCrop = uCrop.withOptions(options);
 

@@ -541,12 +541,10 @@ public class Ac_UploadPicture extends AppCompatActivity {
                 options.setHideBottomControls(false);
                 options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-                options.setActiveControlsWidgetColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                options.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
-                // The index travels through the crop options and comes back in handleCropResult
-                // via UCrop.getOutputPicIndex. That is how each result finds its place in
-                // selectedUris.
-                options.setPicIndex(croptedUrisIndex);
+                // The index travels in the output file name and comes back in handleCropResult
+                // from UCrop.getOutput. That is how each result finds its place in selectedUris.
                 uCrop = uCrop.withOptions(options);
             } else {
                 // later pictures are cropped with the first picture's size as a fixed ratio
@@ -566,9 +564,8 @@ public class Ac_UploadPicture extends AppCompatActivity {
                 options.setHideBottomControls(false);
                 options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-                options.setActiveControlsWidgetColor(ContextCompat.getColor(this, R.color.colorPrimary));
+                options.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
-                options.setPicIndex(croptedUrisIndex);
                 uCrop = uCrop.withOptions(options);
             }
             uCrop.start(this);
@@ -857,7 +854,8 @@ public class Ac_UploadPicture extends AppCompatActivity {
     private void handleCropResult(@NonNull Intent result) {
         try {
                 final Uri resultUri = UCrop.getOutput(result);
-                int croptedUrisIndex = UCrop.getOutputPicIndex(result);
+                int croptedUrisIndex = Integer.parseInt(resultUri.getLastPathSegment()
+                        .replace("SampleCropImage_", "").replace(".jpg", ""));
                 String croptedBitmapPath = zD.b(this, resultUri);
 
                 // Index 0 starts a new crop run, so it replaces both lists instead of appending;
@@ -873,8 +871,8 @@ public class Ac_UploadPicture extends AppCompatActivity {
                 // because startCropActivity uses it as the fixed aspect ratio for every later
                 // picture. Example: a first crop of 900x600 makes each later crop 3:2.
                 if (croptedUrisIndex == 0) {
-                    croppedWidth = UCrop.getOutputImageWidth(result);
-                    croppedHeight = UCrop.getOutputImageHeight(result);
+                    croppedWidth = result.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, -1);
+                    croppedHeight = result.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, -1);
                 }
 
                 // Crops run one after another. Each result starts the crop for index + 1 until the
