@@ -77,21 +77,21 @@ import com.google.android.material.appbar.AppBarLayout;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.Cz;
-import ir.tapsell.plus.SD;
-import ir.tapsell.plus.Ss;
+import ir.tapsell.plus.MediaPostUtils;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.Ve;
-import ir.tapsell.plus.We;
+import ir.tapsell.plus.AlarmSetDialog;
 import ir.tapsell.plus.Xv;
-import ir.tapsell.plus.cf;
-import ir.tapsell.plus.gg;
-import ir.tapsell.plus.ig;
-import ir.tapsell.plus.jf;
-import ir.tapsell.plus.kg;
-import ir.tapsell.plus.lg;
+import ir.tapsell.plus.ServingsDialog;
+import ir.zendatia.papillon.papillonchef.dialogs.D_ShareRecipe;
+import ir.tapsell.plus.SnoteDialog;
+import ir.tapsell.plus.CommentOptionsDialog;
+import ir.tapsell.plus.PictureStepsDialog;
+import ir.tapsell.plus.StepsDialog;
 import ir.tapsell.plus.m3;
-import ir.tapsell.plus.oH;
+import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.p0;
-import ir.tapsell.plus.qC;
+import ir.tapsell.plus.OnCommentActionListener;
 import ir.tapsell.plus.yG;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextView;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.QuabeMexAutoLinkTextView;
@@ -212,7 +212,7 @@ public class Ac_Recipe extends AppCompatActivity {
      *
      * Filled by addSteps_FirstRemoveChild in step order, one TextView per step.
      *
-     * Handed unchanged to the lg and kg dialogs so they can refer to the recipe's steps.
+     * Handed unchanged to the StepsDialog and PictureStepsDialog dialogs so they can refer to the recipe's steps.
      */
     ArrayList<TextView> tvs_steps;
     ArrayList<TextView> ingredients_name;
@@ -609,7 +609,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     tv_const.setText(comment.get("u_name"));
-                    Ss.m(Ac_Recipe.this, img_const, comment.get("u_pic_url"));
+                    ImageLoader.LoadProfileImage(Ac_Recipe.this, img_const, comment.get("u_pic_url"));
                     reply_to_comment_id = comment_id;
                     reply_to_comment_user_hid = comment.get("u_hid");
                     findViewById(R.id.ll_replying).setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class Ac_Recipe extends AppCompatActivity {
             report_this.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    oH.a(comment_id, Ac_Recipe.this);
+                    ReportDialogs.showReviewReportDialog(comment_id, Ac_Recipe.this);
                 }
             });
 
@@ -1083,7 +1083,7 @@ public class Ac_Recipe extends AppCompatActivity {
             findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_ll_serving).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog dialog = new cf(Ac_Recipe.this);
+                    Dialog dialog = new ServingsDialog(Ac_Recipe.this);
                     // The dialog is shown only when it has a window. The transparent background
                     // lets the dialog's own layout define its visible shape.
                     if (dialog.getWindow() != null) {
@@ -1128,7 +1128,7 @@ public class Ac_Recipe extends AppCompatActivity {
 
             loadRatingStars(thisRecipe.get("star_avg"));
         }
-        Ss.e(this, img_food, thisRecipe.get("img_org"), R.drawable.defpic, true);
+        ImageLoader.LoadImageWithDataCacheStrategy(this, img_food, thisRecipe.get("img_org"), R.drawable.defpic, true);
 
         // span_index stores a start and end offset for each category name. With a prefix of P
         // characters and the names "A" and "BC", the pairs are (P, P+1) and (P+3, P+5), because
@@ -1174,7 +1174,7 @@ public class Ac_Recipe extends AppCompatActivity {
         recipe_maincard_tv_recipe_title.setText(thisRecipe.get("name"));
         recipe_maincard_tv_user_displayname.setText(thisRecipe.get("u_name"));
         recipeDateStuff(recipe_maincard_tv_date);
-        Ss.m(this, recipe_maincard_img_user_pic, thisRecipe.get("u_pic_url"));
+        ImageLoader.LoadProfileImage(this, recipe_maincard_img_user_pic, thisRecipe.get("u_pic_url"));
 
         // One listener serves both the author name and the author picture. It passes the author
         // fields stored by getRecipeMethod to Ac_UP.
@@ -1222,11 +1222,11 @@ public class Ac_Recipe extends AppCompatActivity {
         int prep_time = 0, bake_time = 0;
         try {
             prep_time = Integer.parseInt(thisRecipe.get("prep_time"));
-        } catch (Exception ig) {
+        } catch (Exception SnoteDialog) {
         }
         try {
             bake_time = Integer.parseInt(thisRecipe.get("bake_time"));
-        } catch (Exception ig) {
+        } catch (Exception SnoteDialog) {
         }
         // Shows the sum of the preparation and baking times, each 0 if unparsable, followed by an
         // apostrophe. For example, 15 and 30 show as 45 with the mark.
@@ -1378,7 +1378,7 @@ public class Ac_Recipe extends AppCompatActivity {
                     // Total minutes are split for the dialog. For example, prep 20 plus bake 75
                     // gives 95, so hours is 1 and minutes is 35.
                     int hours = build_time / 60, minutes = build_time % 60;
-                    Dialog alarm_dialog = new We(Ac_Recipe.this, hours, minutes);
+                    Dialog alarm_dialog = new AlarmSetDialog(Ac_Recipe.this, hours, minutes);
                     // The dialog is shown only when it has a window, and its background is made
                     // transparent first.
                     if (alarm_dialog.getWindow() != null) {
@@ -1422,7 +1422,7 @@ public class Ac_Recipe extends AppCompatActivity {
             findViewById(R.id.recipe_ingredientcard_ll_serving).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog serving_dialog = new cf(Ac_Recipe.this);
+                    Dialog serving_dialog = new ServingsDialog(Ac_Recipe.this);
                     if (serving_dialog.getWindow() != null) {
                         serving_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         serving_dialog.show();
@@ -1574,7 +1574,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 public void onClick(View v) {
                     // The share dialog gets the recipe URL built from recipeHid, the text from
                     // prepareToShare() and the recipe name, all computed at click time.
-                    Dialog shareDialog = new gg(Ac_Recipe.this, Logger.recipeUrl(recipeHid), prepareToShare(), thisRecipe.get("name"));
+                    Dialog shareDialog = new D_ShareRecipe(Ac_Recipe.this, Logger.recipeUrl(recipeHid), prepareToShare(), thisRecipe.get("name"));
                     if (shareDialog.getWindow() != null) {
                         shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         shareDialog.show();
@@ -2095,7 +2095,7 @@ public class Ac_Recipe extends AppCompatActivity {
                     layoutParams.setMargins(0, AppUtils.dpToPx(5, getApplicationContext()), 0, 0);
                     ll.setLayoutParams(layoutParams);
                 }
-                Ss.e(Ac_Recipe.this, image_ingr, map.get("ingredient_img_thumb")
+                ImageLoader.LoadImageWithDataCacheStrategy(Ac_Recipe.this, image_ingr, map.get("ingredient_img_thumb")
                         , R.drawable.ingredients, false);
             } else {
                 // Header styling: grey background, no image, empty amount, centred bold 16sp name,
@@ -2986,7 +2986,7 @@ public class Ac_Recipe extends AppCompatActivity {
 					HashMap<String, String> map = (HashMap)newComments.get(i);
 					
 					//update user pic
-					Ss.m(Ac_Recipe.this, ((CIMG3)v.findViewById(R.id.img_comment_upic_)), map.get("u_pic_url"));
+					ImageLoader.LoadProfileImage(Ac_Recipe.this, ((CIMG3)v.findViewById(R.id.img_comment_upic_)), map.get("u_pic_url"));
 					comments_LL.addView(v);
 				}
 			} 
@@ -3221,7 +3221,7 @@ public class Ac_Recipe extends AppCompatActivity {
 							// "0" opens another recipe using content as its hid, and "2" opens a
 							// fixed article; any other type does nothing.
 							if(notes_type.get(index).equals("1")){
-								final Dialog noteDialog = new ig(Ac_Recipe.this, notes_id.get(index));
+								final Dialog noteDialog = new SnoteDialog(Ac_Recipe.this, notes_id.get(index));
 								if(noteDialog.getWindow()!=null){
 									noteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 									noteDialog.show();
@@ -3275,13 +3275,13 @@ public class Ac_Recipe extends AppCompatActivity {
     {
         JSONArray picsArray;
         /**
-         * Raw list filled by SD.a on the worker thread and read only after onPostExecute, so no
+         * Raw list filled by MediaPostUtils.parseMediaList on the worker thread and read only after onPostExecute, so no
          * other thread touches it meanwhile.
          */
         ArrayList pics = new ArrayList();
 
         /**
-         * Starts true and is cleared by a null array, a false result from SD.a or any exception.
+         * Starts true and is cleared by a null array, a false result from MediaPostUtils.parseMediaList or any exception.
          * onPostExecute uses it to choose between the card and the error view.
          */
         boolean succeeded = true;
@@ -3301,7 +3301,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 {
                     // A false return counts as failure just like an exception, so a partly filled
                     // list is never shown.
-                    boolean parsed = SD.a(Ac_Recipe.this, picsArray, pics);
+                    boolean parsed = MediaPostUtils.parseMediaList(Ac_Recipe.this, picsArray, pics);
                     if (!parsed)
                         succeeded = false;
                 }
@@ -3343,7 +3343,7 @@ public class Ac_Recipe extends AppCompatActivity {
                             // the fixed message below.
                             if (UserSession.isLoggedIn(getApplicationContext()))
                             {
-                                Dialog ssteps = new lg(Ac_Recipe.this,
+                                Dialog ssteps = new StepsDialog(Ac_Recipe.this,
                                         recipeHid, tvs_steps, thisRecipe.get("name"));
                                 // Dialogs are shown only when they have a window. Their background
                                 // is set to a fully transparent color first so that only the
@@ -3387,7 +3387,7 @@ public class Ac_Recipe extends AppCompatActivity {
                         sendText.setVisibility(View.VISIBLE);
                         findViewById(R.id.recipe_spicscard_ll_send).setVisibility(View.VISIBLE);
 
-                        // Same login check as the empty-state button: signed-in users get the lg
+                        // Same login check as the empty-state button: signed-in users get the StepsDialog
                         // dialog, others the D_LR message.
                         findViewById(R.id.recipe_spicscard_ll_send).setOnClickListener(new View.OnClickListener()
                         {
@@ -3396,7 +3396,7 @@ public class Ac_Recipe extends AppCompatActivity {
                             {
                                 if (UserSession.isLoggedIn(getApplicationContext()))
                                 {
-                                    Dialog ssteps = new lg(Ac_Recipe.this,
+                                    Dialog ssteps = new StepsDialog(Ac_Recipe.this,
                                             recipeHid, tvs_steps, thisRecipe.get("name"));
                                     if (ssteps.getWindow() != null)
                                     {
@@ -3443,7 +3443,7 @@ public class Ac_Recipe extends AppCompatActivity {
                             // Otherwise the tap has no visible effect here.
                             if (NetworkUtils.ensureConnected(getApplicationContext()))
                             {
-                                Dialog modalDialog = new kg(Ac_Recipe.this,
+                                Dialog modalDialog = new PictureStepsDialog(Ac_Recipe.this,
                                         recipeHid, tvs_steps, thisRecipe.get("name"));
 
                                 if (modalDialog.getWindow() != null){
@@ -3742,7 +3742,7 @@ public class Ac_Recipe extends AppCompatActivity {
                         TextView displayNameTV = findViewById(R.id.recipe_maincard_tv_user_displayname);
                         ImageView userPicIV = findViewById(R.id.recipe_maincard_img_user_pic);
                         displayNameTV.setText(userName);
-                        Ss.m(Ac_Recipe.this,
+                        ImageLoader.LoadProfileImage(Ac_Recipe.this,
                                 userPicIV, userPicUrl);
                         // The name label and the picture share one listener, and each tap opens
                         // Ac_UP with the four captured user values.
@@ -3881,7 +3881,7 @@ public class Ac_Recipe extends AppCompatActivity {
 
 
     /**
-     * Converts the pictures array through SD.a, then lays out the pictures card with different
+     * Converts the pictures array through MediaPostUtils.parseMediaList, then lays out the pictures card with different
      * controls depending on how many pictures came back.
      */
     private class PicturesTask extends AsyncTask<String, String, String> {
@@ -3899,9 +3899,9 @@ public class Ac_Recipe extends AppCompatActivity {
             try {
                 if (picturesArray != null) {
                     pictures = new ArrayList();
-                    // SD.a reporting false counts as failure, just like a null array or an
+                    // MediaPostUtils.parseMediaList reporting false counts as failure, just like a null array or an
                     // exception.
-                    if (!SD.a(Ac_Recipe.this, picturesArray, pictures))
+                    if (!MediaPostUtils.parseMediaList(Ac_Recipe.this, picturesArray, pictures))
                         success = false;
                 } else {
                     success = false;
@@ -4246,7 +4246,7 @@ public class Ac_Recipe extends AppCompatActivity {
                             View card_view = v.findViewById(R.id.card_view);
                             final String id = (String) comment.get("id");
                             String u_pic_url = (String) comment.get("u_pic_url");
-                            Ss.m(Ac_Recipe.this, img_upic, u_pic_url);
+                            ImageLoader.LoadProfileImage(Ac_Recipe.this, img_upic, u_pic_url);
                             tv_dispname.setText((String) comment.get("u_name"));
                             // The name and the photo open Ac_UP with the same four author fields
                             // (name, hid, pic_url, color) taken from the returned map.
@@ -4271,12 +4271,12 @@ public class Ac_Recipe extends AppCompatActivity {
                             tv_content.setSource(id, "comment_recipe");
                             tv_content.setText((String) comment.get("content"));
                             // One long-press listener is shared by the card and its text. It opens
-                            // jf with the comment and the recipe owner's hid; the qC callback a()
+                            // CommentOptionsDialog with the comment and the recipe owner's hid; the OnCommentActionListener callback onSuccess()
                             // hides this card. Returning true consumes the long press.
                             View.OnLongClickListener l = view -> {
-                                Dialog dialog = new jf(Ac_Recipe.this, comment, thisRecipe.get("u_hid"), new qC() {
+                                Dialog dialog = new CommentOptionsDialog(Ac_Recipe.this, comment, thisRecipe.get("u_hid"), new OnCommentActionListener() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         v.setVisibility(View.GONE);
                                     }
                                 });
@@ -4490,8 +4490,8 @@ public class Ac_Recipe extends AppCompatActivity {
                         img_upic.setOnClickListener(l);
                         tv_dispname.setOnClickListener(l);
                         // Unlike the returned-data card, no picture URL is passed here; only the
-                        // image view is handed to Ss.k.
-                        Ss.k(Ac_Recipe.this, img_upic);
+                        // image view is handed to ImageLoader.LoadMyProfileImage.
+                        ImageLoader.LoadMyProfileImage(Ac_Recipe.this, img_upic);
                         View tv_date = v.findViewById(R.id.tv_comment_date);
                         View tv_tot = v.findViewById(R.id.tv_comment_tot);
                         tv_dispname.setText(UserSession.getName(getApplicationContext()));
