@@ -27,6 +27,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import ir.zendatia.papillon.papillonchef.util2.OnCountryCodeChosen;
 
 /**
  * Downloads the country list, shows it with a search box, passes the tapped entry to the listener,
@@ -45,7 +46,7 @@ public class CountryCodeDialog extends Dialog {
         this.login = login;
     }
 
-    private CountrySelectListener listener;
+    private OnCountryCodeChosen listener;
     /**
      * Guards filterCountries against re-entry. The filter runs synchronously on the UI thread and
      * clears this flag before it returns.
@@ -183,7 +184,7 @@ public class CountryCodeDialog extends Dialog {
         filtering=false;
     }
 
-    public void setListener(CountrySelectListener listener) {
+    public void setListener(OnCountryCodeChosen listener) {
         this.listener = listener;
     }
 
@@ -268,7 +269,7 @@ public class CountryCodeDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     // setListener must have been called before any row is tapped.
-                    listener.onCountrySelected(country);
+                    listener.onChoose(country);
                     dismiss();
                 }
 

@@ -24,6 +24,7 @@ import ir.zendatia.papillon.papillonchef.UserSession;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import ir.zendatia.papillon.papillonchef.util2.OnCountryCodeChosen;
 
 /**
  * Lets the user request a password reset by mobile number or by email; the flipper shows the phone
@@ -157,9 +158,9 @@ public class ForgotPasswordDialog extends Dialog{
                 // The picker is shown only if it has a window, since its background must be made
                 // transparent first.
                 if (window != null) {
-                    dialog.setListener(new ResultListener() {
+                    dialog.setListener(new OnCountryCodeChosen() {
                         @Override
-                        public void onResult(HashMap map) {
+                        public void onChoose(HashMap map) {
                             // A missing or non-numeric code, or a non-string value, is logged and
                             // leaves the current country unchanged.
                             try {

@@ -21,6 +21,7 @@ import ir.zendatia.papillon.papillonchef.R;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
 
 /**
  * Edits either the caption (editField 1) or the name (any other value) of a Picture. It sends the
@@ -29,13 +30,13 @@ import org.json.JSONObject;
 public class HighlightEditDialog extends Dialog {
     public Activity activity;
     private final Picture profile;
-    private final MediaChangeListener listener;
+    private final OnPictureDataChanged listener;
     private String originalText;
     private String editedText;
     private final int editField;
 
 
-    HighlightEditDialog(Activity activity, Picture profile, MediaChangeListener listener, int editField) {
+    HighlightEditDialog(Activity activity, Picture profile, OnPictureDataChanged listener, int editField) {
         super(activity);
         this.activity = activity;
         this.profile = profile;
@@ -62,7 +63,7 @@ public class HighlightEditDialog extends Dialog {
      * Static, with the dialog passed in, so the task holds the dialog only through this argument.
      * The dialog is dismissed only on success, which leaves it open for another try.
      */
-    private static void submitChange(int editField, final String editedText, final String mediaHid, final Activity activity, final MediaChangeListener listener, final HighlightEditDialog dialog) {
+    private static void submitChange(int editField, final String editedText, final String mediaHid, final Activity activity, final OnPictureDataChanged listener, final HighlightEditDialog dialog) {
         new AsyncTask<Void, Void, String>() {
             // Stays true unless the request throws or the code is not 200.
             boolean bBln = true;

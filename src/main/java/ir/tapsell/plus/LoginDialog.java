@@ -26,6 +26,7 @@ import ir.zendatia.papillon.papillonchef.UserSession;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import ir.zendatia.papillon.papillonchef.util2.OnCountryCodeChosen;
 
 /**
  * Login form that takes either a phone number with country code or an email, plus a password. It
@@ -181,9 +182,9 @@ public class LoginDialog extends Dialog {
             public void onClick(View v) {
                 Dialog d = new CountryCodeDialog(activity, true);
                 if (d.getWindow() != null) {
-                    ((CountryCodeDialog) d).setListener(new OnCountrySelectedListener() {
+                    ((CountryCodeDialog) d).setListener(new OnCountryCodeChosen() {
                         @Override
-                        public void onCountrySelected(HashMap data) {
+                        public void onChoose(HashMap data) {
                             // A missing or non-numeric "code", or a value of the wrong type, is
                             // caught and logged, and the current country stays unchanged.
                             try {

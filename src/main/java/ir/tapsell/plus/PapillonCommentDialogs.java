@@ -17,6 +17,7 @@ import ir.zendatia.papillon.papillonchef.R;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
 
 /**
  * Static helpers that confirm comment moderation actions in a dialog and then post them to the
@@ -28,7 +29,7 @@ public abstract class PapillonCommentDialogs {
      * hide=true is sent as "1" and false as "0". It comes from the "do not show old comments"
      * checkbox.
      */
-    private static void closeCommenting(final String mediaId, final Context context, final boolean hide, final ConfirmCallback callback) {
+    private static void closeCommenting(final String mediaId, final Context context, final boolean hide, final OnCommentsClosedOrOpened callback) {
         new AsyncTask<Void, Void, String>() {
             // success starts true. It becomes false on a non-200 code or any exception. AsyncTask
             // guarantees that the writes in doInBackground are visible in onPostExecute.
@@ -63,7 +64,7 @@ public abstract class PapillonCommentDialogs {
                 super.onPostExecute(result);
                 try {
                     if (success) {
-                        callback.onConfirm();
+                        callback.onClosed();
                     } else {
                         // The fallback text is used only when the server gave no message.
                         if (message == null) {
@@ -89,7 +90,7 @@ public abstract class PapillonCommentDialogs {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null});
     }
 
-    public static void confirmDisableCommenting(final String mediaId, final Activity activity, final boolean isVideo, final ConfirmCallback callback) {
+    public static void confirmDisableCommenting(final String mediaId, final Activity activity, final boolean isVideo, final OnCommentsClosedOrOpened callback) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
         builder.setTitle("غیرفعال کردن نظرات");
         builder.setMessage("آیا مایلید امکان ارسال نظر برای این " + (isVideo ? "ویدیو" : "تصویر") + " غیرفعال شود؟");
@@ -119,7 +120,7 @@ public abstract class PapillonCommentDialogs {
     /**
      * Same flow as closeCommenting, but without a hide flag and calling onAccept on success.
      */
-    private static void openCommenting(final String mediaId, final Context context, final ConfirmCallback callback) {
+    private static void openCommenting(final String mediaId, final Context context, final OnCommentsClosedOrOpened callback) {
         new AsyncTask<Void, Void, String>() {
             boolean success = true;
             String message;
@@ -146,7 +147,7 @@ public abstract class PapillonCommentDialogs {
                 try {
                     if (success) {
                         // onAccept, not onConfirm, marks that commenting was enabled.
-                        callback.onAccept();
+                        callback.onOpened();
                     } else {
                         if (message == null) {
                             message = "مشکلی پیش آمد، لطفا دوباره امتحان کنید";
@@ -170,7 +171,7 @@ public abstract class PapillonCommentDialogs {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null});
     }
 
-    public static void confirmEnableCommenting(final String mediaId, final Activity activity, final boolean isVideo, final ConfirmCallback callback) {
+    public static void confirmEnableCommenting(final String mediaId, final Activity activity, final boolean isVideo, final OnCommentsClosedOrOpened callback) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
         builder.setTitle("فعال کردن نظرات");
         builder.setMessage("آیا مایلید امکان ارسال نظر برای این " + (isVideo ? "ویدیو" : "تصویر") + " فعال شود؟");

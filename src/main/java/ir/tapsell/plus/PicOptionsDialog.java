@@ -16,6 +16,8 @@ import ir.zendatia.papillon.papillonchef.Ac_UserList;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserSession;
+import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
+import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
 
 /**
  * Options dialog for one picture or video. The owner gets delete, caption, name and comment
@@ -25,10 +27,10 @@ public class PicOptionsDialog extends Dialog {
     public Activity activity;
     private final Picture item;
     private final boolean isVideo;
-    private final ConfirmCallback listener;
-    private final PicActions actions;
+    private final OnCommentsClosedOrOpened listener;
+    private final OnPictureDataChanged actions;
 
-    public PicOptionsDialog(Activity activity, Picture item, ConfirmCallback listener, PicActions actions) {
+    public PicOptionsDialog(Activity activity, Picture item, OnCommentsClosedOrOpened listener, OnPictureDataChanged actions) {
         super(activity);
         this.activity = activity;
         this.item = item;

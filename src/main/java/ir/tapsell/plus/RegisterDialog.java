@@ -33,10 +33,11 @@ import ir.zendatia.papillon.papillonchef.UserUtils;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import ir.zendatia.papillon.papillonchef.util2.OnCountryCodeChosen;
 
 public class RegisterDialog extends Dialog {
     private final Activity activity;
-    private LoginCallback callback;
+    private OnLoginListener callback;
     private int registrationType = 1;
     private CountDownTimer retryTimer;
     private int retryTime = 120;
@@ -58,7 +59,7 @@ public class RegisterDialog extends Dialog {
     private TextView countryCodeText;
     private String countryLabel = "IR +98";
 
-    public RegisterDialog(Activity activity, LoginCallback callback) {
+    public RegisterDialog(Activity activity, OnLoginListener callback) {
         super(activity);
         this.activity = activity;
         this.callback = callback;
@@ -227,9 +228,9 @@ public class RegisterDialog extends Dialog {
         countryCodeText.setOnClickListener(v -> {
             CountryCodeDialog dialog = new CountryCodeDialog(activity, false);
             if (dialog.getWindow() != null) {
-                dialog.setListener(new CountrySelectListener() {
+                dialog.setListener(new OnCountryCodeChosen() {
                     @Override
-                    public void onCountrySelected(HashMap data) {
+                    public void onChoose(HashMap data) {
                         try {
                             // A code that is not a number, or missing map entries, throws. The
                             // error is logged and the previous country stays selected.
@@ -266,7 +267,7 @@ public class RegisterDialog extends Dialog {
     private void finishWithResult() {
         // -1 is Activity.RESULT_OK.
         activity.setResult(-1);
-        if (callback != null) callback.onSuccess();
+        if (callback != null) callback.onLoggedIn();
     }
 
     /**

@@ -29,9 +29,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.Af;
-import ir.tapsell.plus.Bf;
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.mi;
@@ -497,7 +497,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
     // window.
     prefs.edit().putBoolean("s_cpsfud", true).apply();
 
-    Dialog dialog = new Bf(this, "در حال حاضر صفحه جدید چی بپزم به صورت آزمایشی فعال شده است.\n " +
+    Dialog dialog = new D_Message(this, "در حال حاضر صفحه جدید چی بپزم به صورت آزمایشی فعال شده است.\n " +
         "لطفا در صورت مشاهده نتایج نامرتبط و یا در صورت داشتن پیشنهاد جهت بهبود، از طریق ارتباط با ما و با ارسال اسکرین شات به ما در بهتر شدن این بخش کمک کنید.",
         "نسخه آزمایشی", "باشه", false);
     if (dialog.getWindow() != null) {

@@ -86,13 +86,13 @@ import ir.tapsell.plus.BA;
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.FU;
-import ir.tapsell.plus.GC;
+import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Gl;
 import ir.tapsell.plus.H1;
 import ir.tapsell.plus.Jg;
 import ir.tapsell.plus.MB;
-import ir.tapsell.plus.NC;
+import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
 import ir.tapsell.plus.Qq;
 import ir.tapsell.plus.RD;
 import ir.tapsell.plus.SD;
@@ -123,7 +123,7 @@ import ir.tapsell.plus.n8;
 import ir.tapsell.plus.oH;
 import ir.tapsell.plus.pC;
 import ir.tapsell.plus.qC;
-import ir.tapsell.plus.rC;
+import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
 import ir.tapsell.plus.uf;
 import ir.tapsell.plus.yG;
 import ir.tapsell.plus.zA;
@@ -513,22 +513,22 @@ public class Ac_Picture extends AppCompatActivity {
             TextView tv_like = findViewById(R.id.tv_like_num);
             ImageView likeIcon = findViewById(R.id.img_like);
             UserSession.isLoggedIn(getApplicationContext());
-            NC onSpecialClickListener = new NC() {
+            OnSpecialClickListener onSpecialClickListener = new OnSpecialClickListener() {
                 @Override
-                public void a(MotionEvent event) {
-                    Dialog dialog = new Tf(Ac_Picture.this, myPicture, new rC() {
+                public void onLongClick(MotionEvent event) {
+                    Dialog dialog = new Tf(Ac_Picture.this, myPicture, new OnCommentsClosedOrOpened() {
                         @Override
-                        public void a() {
+                        public void onClosed() {
                             myPicture.l = 2;
                         }
 
                         @Override
-                        public void b() {
+                        public void onOpened() {
                             myPicture.l = 1;
                         }
-                    }, new GC() {
+                    }, new OnPictureDataChanged() {
                         @Override
-                        public void a(String caption) {
+                        public void onCaptionChanged(String caption) {
                             myPicture.e = caption.trim();
                             myPicture.s = false;
                             updateCaption();
@@ -536,7 +536,7 @@ public class Ac_Picture extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(String name) {
+                        public void onNameChanged(String name) {
                             myPicture.d = name;
                             updateName();
                             setChangeNameResult(name);
@@ -550,11 +550,11 @@ public class Ac_Picture extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(MotionEvent event) {
+                public void onSingleClick(MotionEvent event) {
                 }
 
                 @Override
-                public void c(MotionEvent event) {
+                public void onDoubleClick(MotionEvent event) {
                     m3.a(getApplicationContext(), likeAnim);
                     if (myPicture.q) //liked before
                     {
@@ -698,19 +698,19 @@ public class Ac_Picture extends AppCompatActivity {
 
             findViewById(R.id.img_more).setOnClickListener(v -> {
 
-                Dialog dialog = new Tf(this, myPicture, new rC() {
+                Dialog dialog = new Tf(this, myPicture, new OnCommentsClosedOrOpened() {
                     @Override
-                    public void a() {
+                    public void onClosed() {
                         myPicture.l = 2;
                     }
 
                     @Override
-                    public void b() {
+                    public void onOpened() {
                         myPicture.l = 1;
                     }
-                }, new GC() {
+                }, new OnPictureDataChanged() {
                     @Override
-                    public void a(String caption) {
+                    public void onCaptionChanged(String caption) {
                         myPicture.e = caption.trim();
                         myPicture.s = false;
                         updateCaption();
@@ -718,7 +718,7 @@ public class Ac_Picture extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(String name) {
+                    public void onNameChanged(String name) {
                         myPicture.d = name;
                         updateName();
                         setChangeNameResult(name);

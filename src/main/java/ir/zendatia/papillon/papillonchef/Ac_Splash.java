@@ -22,11 +22,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.Bf;
-import ir.tapsell.plus.Hq;
+import ir.tapsell.plus.ConfigFetchTask;
 import ir.tapsell.plus.Qq;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.n8;
+import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 
 public class Ac_Splash extends AppCompatActivity {
 
@@ -95,7 +95,7 @@ public class Ac_Splash extends AppCompatActivity {
             });
 
             if (NetworkUtils.isOnline(this))
-                new Hq(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ConfigFetchTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             // Both paths wait 1500 ms before opening MP and finishing the splash, so Back does not
             // return here.
@@ -181,7 +181,7 @@ public class Ac_Splash extends AppCompatActivity {
 
         private void openMainScreen() {
             if (NetworkUtils.isOnline(getApplicationContext())) {
-                new Hq(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ConfigFetchTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             new Handler().postDelayed(new Runnable() {
 
@@ -208,7 +208,7 @@ public class Ac_Splash extends AppCompatActivity {
                     if(isFinishing()){
                         return;
                     }
-                    Dialog dialog = new Bf(Ac_Splash.this, "ارتباط با اینترنت برقرار نیست.\nپیشنهاد ما استفاده از آشپزباشی همراه با اینترنت می باشد. بدون اینترنت ممکن است بخش هایی از برنامه به درستی کار نکند.", "ارتباط با اینترنت", "باشه", false);
+                    Dialog dialog = new D_Message(Ac_Splash.this, "ارتباط با اینترنت برقرار نیست.\nپیشنهاد ما استفاده از آشپزباشی همراه با اینترنت می باشد. بدون اینترنت ممکن است بخش هایی از برنامه به درستی کار نکند.", "ارتباط با اینترنت", "باشه", false);
                     // The listeners are attached and the dialog is shown only when it has a
                     // window.
                     if (dialog.getWindow() != null) {

@@ -49,7 +49,7 @@ import ir.tapsell.plus.GR;
 import ir.tapsell.plus.Gl;
 import ir.tapsell.plus.Km;
 import ir.tapsell.plus.MB;
-import ir.tapsell.plus.NC;
+import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
 import ir.tapsell.plus.Vg;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.Zi;
@@ -301,17 +301,17 @@ public class Ac_UploadVideo extends AppCompatActivity {
         else
             tv_title.setText("ارسال ویدیو");
         AspectRatioImageViewWithDoubleTap img_otpic = findViewById(R.id.img_otpic);
-        img_otpic.setOnSpecialClickListener(new NC() {
+        img_otpic.setOnSpecialClickListener(new OnSpecialClickListener() {
             @Override
-            public void a(MotionEvent e) {
+            public void onLongClick(MotionEvent e) {
             }
 
             @Override
-            public void b(MotionEvent e) {
+            public void onSingleClick(MotionEvent e) {
             }
 
             @Override
-            public void c(MotionEvent e) {
+            public void onDoubleClick(MotionEvent e) {
             }
         });
 

@@ -14,14 +14,14 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import ir.zendatia.papillon.papillonchef.util3.TabFragmentStateAdapter;
 import ir.tapsell.plus.H1;
-import ir.tapsell.plus.Oq;
-import ir.tapsell.plus.PC;
+import ir.tapsell.plus.TabConfigLoader;
+import ir.tapsell.plus.TabLoadListener;
 
 import java.util.ArrayList;
 
 public class FragAc_Tabs_Pictures_And_Recipes extends AppCompatActivity {
 
-    PC onTabFetchListener;
+    TabLoadListener onTabFetchListener;
     int tabPageType;
     String hashTag,recipeHid;
 
@@ -31,7 +31,7 @@ public class FragAc_Tabs_Pictures_And_Recipes extends AppCompatActivity {
      */
     private void getTabItems(){
 
-        Oq DT = new Oq(getApplicationContext(),
+        TabConfigLoader DT = new TabConfigLoader(getApplicationContext(),
                 tabPageType,onTabFetchListener,-1,hashTag,recipeHid,null);
         DT.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -132,17 +132,17 @@ public class FragAc_Tabs_Pictures_And_Recipes extends AppCompatActivity {
 
             tabPageType = getIntent().getExtras().getInt("type");
 
-            // Must be created before `getTabItems()`, which hands it to `Oq`.
-            onTabFetchListener = new PC() {
+            // Must be created before `getTabItems()`, which hands it to `TabConfigLoader`.
+            onTabFetchListener = new TabLoadListener() {
                 @Override
-                public void a() {
+                public void onLoadFailed() {
 
                     showError("تلاش دوباره");
 
                 }
 
                 @Override
-                public void b(ArrayList tabIds, ArrayList tabIcons, ArrayList tabTitles, int defualtTabIndex, int defaultTabType) {
+                public void onTabsLoaded(ArrayList tabIds, ArrayList tabIcons, ArrayList tabTitles, int defualtTabIndex, int defaultTabType) {
 
                     loadTabs(tabIds, tabIcons, tabTitles, defualtTabIndex);
 

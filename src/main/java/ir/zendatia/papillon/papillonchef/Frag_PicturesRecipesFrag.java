@@ -18,8 +18,8 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import ir.zendatia.papillon.papillonchef.util3.TabFragmentStateAdapter;
 import ir.tapsell.plus.H1;
-import ir.tapsell.plus.Oq;
-import ir.tapsell.plus.PC;
+import ir.tapsell.plus.TabConfigLoader;
+import ir.tapsell.plus.TabLoadListener;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class Frag_PicturesRecipesFrag extends Fragment {
     View myView;
     Context ctx;
     int tabPageType;
-    PC onTabFetchListener;
+    TabLoadListener onTabFetchListener;
     public static Frag_PicturesRecipesFrag newInstance(int tabPageType){
         Frag_PicturesRecipesFrag frag = new Frag_PicturesRecipesFrag();
         Bundle args = new Bundle();
@@ -69,7 +69,7 @@ public class Frag_PicturesRecipesFrag extends Fragment {
      */
     private void getTabItems(){
         if(H1.a(getActivity())) {
-            new Oq(ctx, tabPageType, onTabFetchListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new TabConfigLoader(ctx, tabPageType, onTabFetchListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     private void loadTabs(ArrayList<Integer> tabIds, ArrayList<String> tabUrls, ArrayList<String> tabNames, int selectedTabIndex, int tabOffscreenLimit){
@@ -107,16 +107,16 @@ public class Frag_PicturesRecipesFrag extends Fragment {
         super.onActivityCreated(savedInstanceState);
         try {
             myView.findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
-            // The listener must exist before getTabItems hands it to Oq. a() shows the retry
-            // message and b() builds the tabs.
-            onTabFetchListener = new PC() {
+            // The listener must exist before getTabItems hands it to TabConfigLoader. onLoadFailed()
+            // shows the retry message and onTabsLoaded() builds the tabs.
+            onTabFetchListener = new TabLoadListener() {
                 @Override
-                public void a() {
+                public void onLoadFailed() {
                     showError("تلاش دوباره");
                 }
 
                 @Override
-                public void b(ArrayList tabIds, ArrayList tabUrls, ArrayList tabNames, int selectedTabIndex, int tabOffscreenLimit) {
+                public void onTabsLoaded(ArrayList tabIds, ArrayList tabUrls, ArrayList tabNames, int selectedTabIndex, int tabOffscreenLimit) {
                     loadTabs(tabIds, tabUrls, tabNames, selectedTabIndex, tabOffscreenLimit);
                 }
             };

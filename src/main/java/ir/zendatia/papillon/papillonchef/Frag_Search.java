@@ -143,7 +143,7 @@ public class Frag_Search extends Fragment {
             onTabFetchListener = new TabLoadListener() {
 
                 @Override
-                public void onError() {
+                public void onLoadFailed() {
                     showError("تلاش دوباره");
                 }
 

@@ -40,7 +40,7 @@ import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import ir.zendatia.papillon.papillonchef.util.calendar.CivilDate;
 import ir.zendatia.papillon.papillonchef.util.calendar.DateConverter;
 import ir.zendatia.papillon.papillonchef.util.calendar.PersianDate;
-import ir.zendatia.papillon.papillonchef.util2.OnCommentRemoved;
+import ir.tapsell.plus.OnCommentActionListener;
 import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
 
 import java.io.BufferedReader;
@@ -68,7 +68,7 @@ public class Helper {
      * listener runs only on success. The server message, or a fixed fallback text, is shown either
      * way.
      */
-    private static void sendRemoveCommentRequest(final int removeType, final String commentId, final Context context, final OnCommentRemoved commentRemoved_listener)
+    private static void sendRemoveCommentRequest(final int removeType, final String commentId, final Context context, final OnCommentActionListener commentRemoved_listener)
     {
         // THREAD_POOL_EXECUTOR runs this task in parallel rather than on AsyncTask's default
         // serial executor. onPostExecute runs on the main thread.
@@ -105,7 +105,7 @@ public class Helper {
                 super.onPostExecute(result);
                 try
                 {
-                    if(success) commentRemoved_listener.onRemove();
+                    if(success) commentRemoved_listener.onSuccess();
                     else
                     {
                         // message is still null when the request or parsing threw before it was
@@ -875,7 +875,7 @@ public class Helper {
     /**
      * Any removeType other than 1, 2 or 3 returns without showing a dialog.
      */
-    public static void removeComment_AlertDialog(final int removeType, final String commentId, final Activity activity, final OnCommentRemoved commentRemoved_listener)
+    public static void removeComment_AlertDialog(final int removeType, final String commentId, final Activity activity, final OnCommentActionListener commentRemoved_listener)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("حذف نظر");

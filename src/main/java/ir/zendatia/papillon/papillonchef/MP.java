@@ -30,10 +30,10 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
+import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
 import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.Bf;
 import ir.tapsell.plus.Cf;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.GR;
@@ -374,7 +374,7 @@ public class MP extends AppCompatActivity {
 		protected void onPostExecute(String s) {
 			try {
 				if (changelogText != null) {
-					Dialog k = new Bf(MP.this, changelogText, "آخرین تغییرات", true);
+					Dialog k = new D_Message(MP.this, changelogText, "آخرین تغییرات", true);
 					if (k.getWindow() != null) {
 						k.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						k.show();

@@ -20,9 +20,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import ir.tapsell.plus.JB;
-import ir.tapsell.plus.KA;
-import ir.tapsell.plus.LA;
+import ir.tapsell.plus.MessageNotifier;
+import ir.tapsell.plus.NotificationFetcher;
+import ir.tapsell.plus.UpdateChecker;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.pC;
 import ir.tapsell.plus.sC;
@@ -301,23 +301,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void startAllServices() {
         startMessagesSync(true);
         startMessagesSync(false);
+        startNotificationsFetch();
         startUpdateCheck();
-        startCacheSync();
     }
 
     private void startMessagesSync(boolean publicMsgs) {
         // The public sync always starts. The personal sync (false) starts only when logged in.
         if (publicMsgs || UserSession.isLoggedIn(getApplicationContext())) {
-            new LA(getApplicationContext(), publicMsgs);
+            new MessageNotifier(getApplicationContext(), publicMsgs);
         }
     }
 
-    private void startUpdateCheck() {
-        new JB(getApplicationContext());
+    private void startNotificationsFetch() {
+        new NotificationFetcher(getApplicationContext());
     }
 
-    private void startCacheSync() {
-        new KA(getApplicationContext(), true);
+    private void startUpdateCheck() {
+        new UpdateChecker(getApplicationContext(), true);
     }
 
     /**
@@ -477,7 +477,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 switch (gType) {
                     case 201:
                         // data d
-                        startUpdateCheck();
+                        startNotificationsFetch();
                         break;
                     case 251:
                         // msg p
@@ -497,7 +497,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         break;
                     case 403:
                         // data h
-                        startCacheSync();
+                        startUpdateCheck();
                         break;
                     default:
                         break;

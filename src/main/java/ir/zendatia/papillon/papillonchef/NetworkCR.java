@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import ir.tapsell.plus.JB;
-import ir.tapsell.plus.KA;
-import ir.tapsell.plus.LA;
+import ir.tapsell.plus.MessageNotifier;
+import ir.tapsell.plus.NotificationFetcher;
+import ir.tapsell.plus.UpdateChecker;
 
 import java.util.Calendar;
 
@@ -47,7 +47,7 @@ public class NetworkCR extends BroadcastReceiver {
                         int hour = cal.get(Calendar.HOUR_OF_DAY);
                         // The notification check is keyed by day and hour; for example, day 45 at
                         // 14:00 gives "45,14". It runs at most once per hour, the message syncs at
-                        // most once per day, and the cache sync on every run.
+                        // most once per day, and the weekly update check on every run.
                         String newDate = today + "," + hour;
                         String updateDate;
                         int lastDate;
@@ -60,7 +60,7 @@ public class NetworkCR extends BroadcastReceiver {
                         if (!updateDate.equals(newDate)) {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("ltime_notifications_s_dh", newDate).commit();
-                            new JB(context);
+                            new NotificationFetcher(context);
                         }
 
                         //public
@@ -72,7 +72,7 @@ public class NetworkCR extends BroadcastReceiver {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putInt("ltime_msgs_public_d", today);
                             editor.commit();
-                            new LA(context, true);
+                            new MessageNotifier(context, true);
                         }
 
                         //personal
@@ -83,11 +83,11 @@ public class NetworkCR extends BroadcastReceiver {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putInt("ltime_msgs_personal_d", today);
                             editor.commit();
-                            new LA(context, false);
+                            new MessageNotifier(context, false);
                         }
 
-                        // cache
-                        new KA(context, false);
+                        // update check
+                        new UpdateChecker(context, false);
 
                     } catch (Exception e) {
                         Logger.logSilently(e);

@@ -34,7 +34,7 @@ import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.hD;
 import ir.tapsell.plus.kB;
 import ir.tapsell.plus.lB;
-import ir.tapsell.plus.lo;
+import ir.tapsell.plus.FollowTask;
 import ir.tapsell.plus.mi;
 import ir.tapsell.plus.oo;
 
@@ -325,7 +325,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
             // Sends !item.m as the new state and the first actor's b as the target.
             // THREAD_POOL_EXECUTOR lets this run next to other AsyncTasks instead of queueing on
             // the serial default.
-            new lo(item, !item.m, activity, ((lB) item.g.get(0)).b,holder.followProgress,holder.followText,holder.followLayout)
+            new FollowTask(item, !item.m, activity, ((lB) item.g.get(0)).b,holder.followProgress,holder.followText,holder.followLayout)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // When not logged in, a dialog asks the user to log in, or sign up if they have no

@@ -28,9 +28,9 @@ import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextView
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageViewWithDoubleTap;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
-import ir.tapsell.plus.GC;
+import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
 import ir.tapsell.plus.MB;
-import ir.tapsell.plus.NC;
+import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
 import ir.tapsell.plus.Ss;
 import ir.tapsell.plus.TD;
 import ir.tapsell.plus.Tf;
@@ -38,7 +38,7 @@ import ir.tapsell.plus.UD;
 import ir.tapsell.plus.UG;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.m3;
-import ir.tapsell.plus.rC;
+import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
 
 import java.util.ArrayList;
 
@@ -257,13 +257,13 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
          * Picture gesture listener:
          * a shows the options dialog, b opens the picture, c likes the picture
          */
-        NC picGestureListener = new NC() {
+        OnSpecialClickListener picGestureListener = new OnSpecialClickListener() {
             /**
              * @param e gesture event
              *          shows the options dialog
              */
             @Override
-            public void a(MotionEvent e) {
+            public void onLongClick(MotionEvent e) {
                 showEditDialog(picture, position);
             }
 
@@ -272,7 +272,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
              *          opens the picture details
              */
             @Override
-            public void b(MotionEvent e) {
+            public void onSingleClick(MotionEvent e) {
                 try {
                     // open Ac_Picture activity
                     Intent intent = new Intent(activity, Ac_Picture.class);
@@ -288,7 +288,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
              * @param e gesture event --> like picture
              */
             @Override
-            public void c(MotionEvent e) {
+            public void onDoubleClick(MotionEvent e) {
                 // play like animation
                 m3.a(context, holder.bigLikeImage);
                 // The animation plays every time, but this gesture never unlikes a liked picture;
@@ -539,19 +539,19 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
     private void showEditDialog(TD picture, int position) {
         // The dialog callbacks edit the item in place; position is the list index given to
         // bindPictureHolder.
-        Dialog dialog = new Tf(activity, picture, new rC() {
+        Dialog dialog = new Tf(activity, picture, new OnCommentsClosedOrOpened() {
             @Override
-            public void a() {
+            public void onClosed() {
                 picture.l = 2;
             }
 
             @Override
-            public void b() {
+            public void onOpened() {
                 picture.l = 1;
             }
-        }, new GC() {
+        }, new OnPictureDataChanged() {
             @Override
-            public void a(String new_caption) {
+            public void onCaptionChanged(String new_caption) {
                 // Clearing s makes the new caption show in full instead of t.
                 picture.e = new_caption.trim();
                 picture.s = false;
@@ -559,7 +559,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void b(String new_title) {
+            public void onNameChanged(String new_title) {
                 picture.d = new_title;
                 notifyItemChanged(position);
             }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.tapsell.plus.A7;
 import ir.tapsell.plus.Af;
 import ir.tapsell.plus.Ss;
-import ir.tapsell.plus.lo;
+import ir.tapsell.plus.FollowTask;
 import ir.tapsell.plus.oU;
 import ir.tapsell.plus.oo;
 
@@ -82,7 +82,7 @@ class UserFollowAdapter extends RecyclerView.Adapter {
         if (UserSession.isLoggedIn(activity)) {
 
             if (mode == MODE_FOLLOW_ME)
-                new lo(
+                new FollowTask(
                         !item.h,
                         activity,
                         item.a,

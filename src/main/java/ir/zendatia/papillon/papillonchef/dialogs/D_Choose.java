@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
-import ir.zendatia.papillon.papillonchef.util2.OnChoose;
+import ir.tapsell.plus.OptionListener;
 
 /**
  * Two-option dialog: tapping an option calls the matching listener method, then dismisses.
@@ -22,9 +22,9 @@ public class D_Choose extends Dialog {
     Typeface typeface ;
     public Activity activity;
     private String option1Text, option2Text ;
-    private OnChoose listener ;
+    private OptionListener listener ;
 
-    public D_Choose(Activity context, String op1, String op2, OnChoose listener){
+    public D_Choose(Activity context, String op1, String op2, OptionListener listener){
         super(context) ;
         this.activity = context ;
         this.listener = listener ;
@@ -61,7 +61,7 @@ public class D_Choose extends Dialog {
             public void onClick(View view) {
                 // The listener is called before dismissing and is used without a null check, so
                 // the constructor must receive a non-null one.
-                listener.onChooseOption1();
+                listener.onOption1();
                 D_Choose.this.dismiss();
             }
         });
@@ -69,7 +69,7 @@ public class D_Choose extends Dialog {
         op2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onChooseOption2();
+                listener.onOption2();
                 D_Choose.this.dismiss();
             }
         });

@@ -14,7 +14,7 @@ import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.N;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
-import ir.zendatia.papillon.papillonchef.util2.OnCommentRemoved;
+import ir.tapsell.plus.OnCommentActionListener;
 
 import java.util.HashMap;
 
@@ -38,9 +38,9 @@ public class D_CommentOptions extends Dialog {
 
 	private String ownerHid;
 	private HashMap<String, String> comment;
-	private OnCommentRemoved listener;
+	private OnCommentActionListener listener;
 
-	public D_CommentOptions(Activity activity, HashMap<String, String> comment, String ownerHid, OnCommentRemoved listener) {
+	public D_CommentOptions(Activity activity, HashMap<String, String> comment, String ownerHid, OnCommentActionListener listener) {
 		super(activity);
         this.activity = activity;
         this.comment = comment;

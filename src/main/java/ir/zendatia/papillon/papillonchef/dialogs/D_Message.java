@@ -21,6 +21,7 @@ public class D_Message extends Dialog {
     String message;
     private String title;
     private boolean showIcon;
+    private String buttonText;
 
     public D_Message(Activity a, String message2, String title2, boolean showIcon) {
         super(a);
@@ -28,6 +29,14 @@ public class D_Message extends Dialog {
         message = message2;
         title = title2;
         this.showIcon = showIcon;
+    }
+
+    /**
+     * Same dialog with buttonText on its close button.
+     */
+    public D_Message(Activity a, String message2, String title2, String buttonText, boolean showIcon) {
+        this(a, message2, title2, showIcon);
+        this.buttonText = buttonText;
     }
 
     @Override
@@ -60,6 +69,7 @@ public class D_Message extends Dialog {
         if (showIcon) findViewById(R.id.appicon).setVisibility(View.VISIBLE);
         TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
         tvCancel.setTypeface(tf);
+        if (buttonText != null) tvCancel.setText(buttonText);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override

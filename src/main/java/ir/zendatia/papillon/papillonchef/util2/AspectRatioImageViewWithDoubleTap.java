@@ -9,12 +9,11 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.NC;
 
 public class AspectRatioImageViewWithDoubleTap extends AppCompatImageView {
 
     GestureDetector gestureDetector;
-    private NC mOnSpecialClickListener;
+    private OnSpecialClickListener mOnSpecialClickListener;
 
     public AspectRatioImageViewWithDoubleTap(Context context) {
         super(context);
@@ -76,7 +75,7 @@ public class AspectRatioImageViewWithDoubleTap extends AppCompatImageView {
     /**
      * May be null. Gestures are still consumed but then trigger nothing.
      */
-    public void setOnSpecialClickListener(NC listener) {
+    public void setOnSpecialClickListener(OnSpecialClickListener listener) {
         this.mOnSpecialClickListener = listener;
     }
 
@@ -91,13 +90,13 @@ public class AspectRatioImageViewWithDoubleTap extends AppCompatImageView {
 
         @Override
         public boolean onDoubleTap(MotionEvent event) {
-            if (mOnSpecialClickListener != null) mOnSpecialClickListener.c(event);
+            if (mOnSpecialClickListener != null) mOnSpecialClickListener.onDoubleClick(event);
             return super.onDoubleTap(event);
         }
 
         @Override
         public void onLongPress(MotionEvent e) {
-            if (mOnSpecialClickListener != null) mOnSpecialClickListener.a(e);
+            if (mOnSpecialClickListener != null) mOnSpecialClickListener.onLongClick(e);
             super.onLongPress(e);
         }
 
@@ -105,7 +104,7 @@ public class AspectRatioImageViewWithDoubleTap extends AppCompatImageView {
         public boolean onSingleTapConfirmed(MotionEvent event) {
             // Fires only after the double-tap timeout passes with no second tap, so a double tap
             // does not also report single taps.
-            if (mOnSpecialClickListener != null) mOnSpecialClickListener.b(event);
+            if (mOnSpecialClickListener != null) mOnSpecialClickListener.onSingleClick(event);
             return super.onSingleTapConfirmed(event);
         }
     }

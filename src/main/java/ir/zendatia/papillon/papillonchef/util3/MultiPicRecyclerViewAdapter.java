@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageViewWithDoubleTap;
-import ir.tapsell.plus.NC;
+import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
 import ir.tapsell.plus.Ss;
 
 import java.util.ArrayList;
@@ -30,10 +30,10 @@ public class MultiPicRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     private final ArrayList<Uri> mPicsUris;
     private final boolean isUploadPic;
     private final Fragment fragment;
-    private NC mOnSpecialClickListener;
+    private OnSpecialClickListener mOnSpecialClickListener;
 
     public MultiPicRecyclerViewAdapter(Activity activity, Fragment fragment, ArrayList<String> urls, ArrayList<Uri> uris,
-                                       NC onSpecialClickListener, boolean isUploadPic) {
+                                       OnSpecialClickListener onSpecialClickListener, boolean isUploadPic) {
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.fragment = fragment;
@@ -42,17 +42,17 @@ public class MultiPicRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         // A null listener becomes one that ignores all three callbacks, so every image view always
         // gets a non-null listener.
         if (mOnSpecialClickListener == null) {
-            mOnSpecialClickListener = new NC() {
+            mOnSpecialClickListener = new OnSpecialClickListener() {
                 @Override
-                public void a(MotionEvent e) {
+                public void onLongClick(MotionEvent e) {
                 }
 
                 @Override
-                public void b(MotionEvent e) {
+                public void onSingleClick(MotionEvent e) {
                 }
 
                 @Override
-                public void c(MotionEvent e) {
+                public void onDoubleClick(MotionEvent e) {
                 }
             };
         }
