@@ -96,9 +96,9 @@ import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.BA;
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.ED;
-import ir.tapsell.plus.GC;
-import ir.tapsell.plus.NC;
 import ir.zendatia.papillon.papillonchef.util3.GlideApp;
+import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
+import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
 import ir.tapsell.plus.RD;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
@@ -119,8 +119,8 @@ import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.pC;
 import ir.tapsell.plus.OnCommentActionListener;
-import ir.tapsell.plus.rC;
 import ir.tapsell.plus.VideoDownloadDialog;
+import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
 import ir.tapsell.plus.yG;
 import ir.tapsell.plus.zA;
 
@@ -510,22 +510,22 @@ public class Ac_Picture extends AppCompatActivity {
             TextView tv_like = findViewById(R.id.tv_like_num);
             ImageView likeIcon = findViewById(R.id.img_like);
             UserSession.isLoggedIn(getApplicationContext());
-            NC onSpecialClickListener = new NC() {
+            OnSpecialClickListener onSpecialClickListener = new OnSpecialClickListener() {
                 @Override
-                public void a(MotionEvent event) {
-                    Dialog dialog = new PicOptionsDialog(Ac_Picture.this, myPicture, new rC() {
+                public void onLongClick(MotionEvent event) {
+                    Dialog dialog = new PicOptionsDialog(Ac_Picture.this, myPicture, new OnCommentsClosedOrOpened() {
                         @Override
-                        public void a() {
+                        public void onClosed() {
                             myPicture.l = 2;
                         }
 
                         @Override
-                        public void b() {
+                        public void onOpened() {
                             myPicture.l = 1;
                         }
-                    }, new GC() {
+                    }, new OnPictureDataChanged() {
                         @Override
-                        public void a(String caption) {
+                        public void onCaptionChanged(String caption) {
                             myPicture.e = caption.trim();
                             myPicture.s = false;
                             updateCaption();
@@ -533,7 +533,7 @@ public class Ac_Picture extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(String name) {
+                        public void onNameChanged(String name) {
                             myPicture.d = name;
                             updateName();
                             setChangeNameResult(name);
@@ -547,11 +547,11 @@ public class Ac_Picture extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(MotionEvent event) {
+                public void onSingleClick(MotionEvent event) {
                 }
 
                 @Override
-                public void c(MotionEvent event) {
+                public void onDoubleClick(MotionEvent event) {
                     m3.a(getApplicationContext(), likeAnim);
                     if (myPicture.q) //liked before
                     {
@@ -695,19 +695,19 @@ public class Ac_Picture extends AppCompatActivity {
 
             findViewById(R.id.img_more).setOnClickListener(v -> {
 
-                Dialog dialog = new PicOptionsDialog(this, myPicture, new rC() {
+                Dialog dialog = new PicOptionsDialog(this, myPicture, new OnCommentsClosedOrOpened() {
                     @Override
-                    public void a() {
+                    public void onClosed() {
                         myPicture.l = 2;
                     }
 
                     @Override
-                    public void b() {
+                    public void onOpened() {
                         myPicture.l = 1;
                     }
-                }, new GC() {
+                }, new OnPictureDataChanged() {
                     @Override
-                    public void a(String caption) {
+                    public void onCaptionChanged(String caption) {
                         myPicture.e = caption.trim();
                         myPicture.s = false;
                         updateCaption();
@@ -715,7 +715,7 @@ public class Ac_Picture extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(String name) {
+                    public void onNameChanged(String name) {
                         myPicture.d = name;
                         updateName();
                         setChangeNameResult(name);

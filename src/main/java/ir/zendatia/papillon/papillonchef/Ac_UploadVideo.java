@@ -53,8 +53,8 @@ import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageViewWithDoubleTap
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.Km;
-import ir.tapsell.plus.NC;
 import ir.tapsell.plus.DrawableTintUtil;
+import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -300,17 +300,17 @@ public class Ac_UploadVideo extends AppCompatActivity {
         else
             tv_title.setText("ارسال ویدیو");
         AspectRatioImageViewWithDoubleTap img_otpic = findViewById(R.id.img_otpic);
-        img_otpic.setOnSpecialClickListener(new NC() {
+        img_otpic.setOnSpecialClickListener(new OnSpecialClickListener() {
             @Override
-            public void a(MotionEvent e) {
+            public void onLongClick(MotionEvent e) {
             }
 
             @Override
-            public void b(MotionEvent e) {
+            public void onSingleClick(MotionEvent e) {
             }
 
             @Override
-            public void c(MotionEvent e) {
+            public void onDoubleClick(MotionEvent e) {
             }
         });
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.tapsell.plus.A7;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.lo;
+import ir.tapsell.plus.FollowTask;
 import ir.tapsell.plus.oU;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ class UserFollowAdapter extends RecyclerView.Adapter {
         if (UserSession.isLoggedIn(activity)) {
 
             if (mode == MODE_FOLLOW_ME)
-                new lo(
+                new FollowTask(
                         !item.h,
                         activity,
                         item.a,

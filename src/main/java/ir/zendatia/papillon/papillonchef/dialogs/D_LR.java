@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import ir.tapsell.plus.LoginCallback;
 import ir.tapsell.plus.LoginDialog;
 import ir.tapsell.plus.OnLoginListener;
 import ir.tapsell.plus.RegisterDialog;
@@ -69,9 +68,9 @@ public class D_LR extends android.app.Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                RegisterDialog registerDialog = new RegisterDialog(activity, new LoginCallback() {
+                RegisterDialog registerDialog = new RegisterDialog(activity, new OnLoginListener() {
                     @Override
-                    public void onSuccess() {
+                    public void onLoggedIn() {
                         loggedIn();
                     }
                 });
