@@ -2,15 +2,13 @@ package ja.burhanrashid52.photoeditor;
 
 import android.graphics.Bitmap;
 
-import ir.tapsell.plus.JC;
-
 import ja.burhanrashid52.photoeditor.PhotoEditorImpl.OnSaveListener;
 
 /**
  * Carries the save arguments to SaveFileTask, which reads them on a background thread and then on
  * the main thread. Every field is final and set only in the constructor.
  */
-class BitmapSaveCallback implements JC {
+class BitmapSaveCallback implements OnSaveBitmap {
 
     final String filePath;
     final SaveSettings saveSettings;
@@ -29,7 +27,12 @@ class BitmapSaveCallback implements JC {
     }
 
     @Override
-    public void a(Bitmap saveBitmap) {
+    public void onBitmapReady(Bitmap saveBitmap) {
         new SaveFileTask(this).execute();
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        onSaveListener.onFailure(e);
     }
 }

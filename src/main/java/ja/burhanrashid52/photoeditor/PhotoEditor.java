@@ -136,9 +136,9 @@ public class PhotoEditor implements BrushViewChangeListener {
         }
 
         final MultiTouchListener multiTouchListener = createTouchListener();
-        multiTouchListener.a(new MultiTouchListener.OnGestureControl() {
+        multiTouchListener.setOnGestureControl(new MultiTouchListener.OnGestureControl() {
             @Override
-            public void a() {
+            public void onClick() {
                 if (images.length() > 1) {
                     try {
                         // Cycles through the entries. With 3 images the index goes 0 → 1 → 2 → 0.
@@ -146,7 +146,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                         // come from cache.
                         int selected = (imageIndexes.get("iv" + imageView.getId()) + 1) % images.length();
                         Glide.with(context).load(images.getString(selected)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(size, size)).into(imageView);
-                        ((ExtendedTag) parent.getTag()).setData(images.getString(selected));
+                        ((ViewTag) parent.getTag()).setValue(images.getString(selected));
                         imageIndexes.put("iv" + imageView.getId(), selected);
 
                         int next = (selected + 1) % images.length();
@@ -159,13 +159,13 @@ public class PhotoEditor implements BrushViewChangeListener {
             }
 
             @Override
-            public void b() {
+            public void onLongClick() {
 
             }
         });
-        multiTouchListener.a(new h() {
+        multiTouchListener.setOnMoveListener(new ViewMoveListener() {
             @Override
-            public void a(View view) {
+            public void onMoveStarted(View view) {
                 // The control pane is hidden and the trash shown. The release handler below brings
                 // the pane back, removes the view if it lies over the trash, and then hides the
                 // trash again.
@@ -178,7 +178,7 @@ public class PhotoEditor implements BrushViewChangeListener {
             }
 
             @Override
-            public void b(View view) {
+            public void onMoveFinished(View view) {
                 if (controlPane != null) {
                     controlPane.setVisibility(View.VISIBLE);
                 }
@@ -261,9 +261,9 @@ public class PhotoEditor implements BrushViewChangeListener {
         }
 
         final MultiTouchListener multiTouchListener = createTouchListener();
-        multiTouchListener.a(new MultiTouchListener.OnGestureControl() {
+        multiTouchListener.setOnGestureControl(new MultiTouchListener.OnGestureControl() {
             @Override
-            public void a() {
+            public void onClick() {
                 // Type 5 text does not open the edit callback on the gesture.
                 if (photoEditorListener != null && textType != 5) {
                     photoEditorListener.onEditTextChangeListener(textRootView, textInputTv.getText().toString(), textColor, textSize, isBackgroundMode);
@@ -271,13 +271,13 @@ public class PhotoEditor implements BrushViewChangeListener {
             }
 
             @Override
-            public void b() {
+            public void onLongClick() {
 
             }
         });
-        multiTouchListener.a(new h() {
+        multiTouchListener.setOnMoveListener(new ViewMoveListener() {
             @Override
-            public void a(View view) {
+            public void onMoveStarted(View view) {
                 if (controlPane != null) {
                     controlPane.setVisibility(View.GONE);
                 }
@@ -287,7 +287,7 @@ public class PhotoEditor implements BrushViewChangeListener {
             }
 
             @Override
-            public void b(View view) {
+            public void onMoveFinished(View view) {
                 if (controlPane != null) {
                     controlPane.setVisibility(View.VISIBLE);
                 }
@@ -396,20 +396,20 @@ public class PhotoEditor implements BrushViewChangeListener {
         emojiTextView.setText(colorCodeTextView);
 
         final MultiTouchListener multiTouchListener = createTouchListener();
-        multiTouchListener.a(new MultiTouchListener.OnGestureControl() {
+        multiTouchListener.setOnGestureControl(new MultiTouchListener.OnGestureControl() {
             @Override
-            public void a() {
+            public void onClick() {
 
             }
 
             @Override
-            public void b() {
+            public void onLongClick() {
 
             }
         });
-        multiTouchListener.a(new h() {
+        multiTouchListener.setOnMoveListener(new ViewMoveListener() {
             @Override
-            public void a(View view) {
+            public void onMoveStarted(View view) {
                 if (controlPane != null) {
                     controlPane.setVisibility(View.GONE);
                 }
@@ -419,7 +419,7 @@ public class PhotoEditor implements BrushViewChangeListener {
             }
 
             @Override
-            public void b(View view) {
+            public void onMoveFinished(View view) {
                 if (controlPane != null) {
                     controlPane.setVisibility(View.VISIBLE);
                 }
@@ -451,20 +451,20 @@ public class PhotoEditor implements BrushViewChangeListener {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         photoEditorView.addView(view, layoutParams);
         if (viewType == ViewType.TEXT) {
-            view.setTag(new ExtendedTag.Builder()
-                    .viewType(viewType)
-                    .data(data)
-                    .object(object)
-                    .textSize(textSize)
-                    .textColor(textColor)
-                    .backgroundMode(isBackgroundMode)
-                    .itemId(itemId)
+            view.setTag(new ViewTag.Builder()
+                    .setViewType(viewType)
+                    .setValue(data)
+                    .setTagObject(object)
+                    .setFontSize(textSize)
+                    .setColor(textColor)
+                    .setHasBackground(isBackgroundMode)
+                    .setExtra(itemId)
                     .build());
         } else {
-            view.setTag(new ExtendedTag.Builder()
-                    .viewType(viewType)
-                    .data(data)
-                    .object(object)
+            view.setTag(new ViewTag.Builder()
+                    .setViewType(viewType)
+                    .setValue(data)
+                    .setTagObject(object)
                     .build());
         }
         addedViews.add(view);
@@ -603,7 +603,7 @@ public class PhotoEditor implements BrushViewChangeListener {
 
     public void brushEraser() {
         if (brushDrawingView != null) {
-            brushDrawingView.a();
+            brushDrawingView.brushEraser();
         }
     }
 
@@ -637,7 +637,7 @@ public class PhotoEditor implements BrushViewChangeListener {
             // When the newest entry is a stroke, the list is left as it is here and the result
             // comes from the brush view instead of from the list size.
             if (removeView instanceof BrushDrawingView) {
-                return brushDrawingView != null && brushDrawingView.c();
+                return brushDrawingView != null && brushDrawingView.undo();
             } else {
                 addedViews.remove(addedViews.size() - 1);
                 photoEditorView.removeView(removeView);
@@ -661,7 +661,7 @@ public class PhotoEditor implements BrushViewChangeListener {
         if (removedViews.size() > 0) {
             View lastRemovedView = removedViews.get(removedViews.size() - 1);
             if (lastRemovedView instanceof BrushDrawingView) {
-                return brushDrawingView != null && brushDrawingView.d();
+                return brushDrawingView != null && brushDrawingView.redo();
             } else {
                 removedViews.remove(removedViews.size() - 1);
                 photoEditorView.addView(lastRemovedView);
@@ -673,7 +673,7 @@ public class PhotoEditor implements BrushViewChangeListener {
 
     private void clearBrushDrawing() {
         if (brushDrawingView != null) {
-            brushDrawingView.b();
+            brushDrawingView.clearDrawing();
         }
     }
 
@@ -749,7 +749,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                            final Bitmap.CompressFormat format, final int quality, final @NonNull OnSaveListener onSaveListener) {
         // The bitmap given to this callback is not used. The file is written from the view's
         // drawing cache instead.
-        photoEditorView.a(new OnSaveBitmap() {
+        photoEditorView.requestBitmap(new OnSaveBitmap() {
             @Override
             public void onBitmapReady(final Bitmap saveBitmap) {
                 new AsyncTask<String, String, Exception>() {
@@ -773,7 +773,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                             if (photoEditorView != null) {
                                 photoEditorView.setDrawingCacheEnabled(true);
 
-                                Bitmap drawingCache = saveSettings.a() ? BitmapUtil.a(photoEditorView.getDrawingCache())
+                                Bitmap drawingCache = saveSettings.isProcessBitmapEnabled() ? BitmapUtil.processBitmap(photoEditorView.getDrawingCache())
                                         : photoEditorView.getDrawingCache();
                                 drawingCache.compress(format, quality, out);
 
@@ -791,7 +791,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                     protected void onPostExecute(Exception e) {
                         super.onPostExecute(e);
                         if (e == null) {
-                            if (saveSettings.b()) {
+                            if (saveSettings.isClearViewsEnabled()) {
                                 clearAllViews();
                             }
                             onSaveListener.onSuccess(imagePath);
@@ -827,7 +827,7 @@ public class PhotoEditor implements BrushViewChangeListener {
      */
     @SuppressLint("StaticFieldLeak")
     public void saveAsBitmap(@NonNull final SaveSettings saveSettings, @NonNull final OnSaveBitmap onSaveBitmap) {
-        photoEditorView.a(new OnSaveBitmap() {
+        photoEditorView.requestBitmap(new OnSaveBitmap() {
             @Override
             public void onBitmapReady(final Bitmap saveBitmap) {
                 new AsyncTask<String, String, Bitmap>() {
@@ -842,7 +842,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                     protected Bitmap doInBackground(String... strings) {
                         if (photoEditorView != null) {
                             photoEditorView.setDrawingCacheEnabled(true);
-                            Bitmap bitmap = saveSettings.a() ? BitmapUtil.a(photoEditorView.getDrawingCache())
+                            Bitmap bitmap = saveSettings.isProcessBitmapEnabled() ? BitmapUtil.processBitmap(photoEditorView.getDrawingCache())
                                     : photoEditorView.getDrawingCache();
                             return bitmap;
                         } else return null;
@@ -852,7 +852,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                     protected void onPostExecute(Bitmap bitmap) {
                         super.onPostExecute(bitmap);
                         if (bitmap != null) {
-                            if (saveSettings.b()) {
+                            if (saveSettings.isClearViewsEnabled()) {
                                 clearAllViews();
                             }
                             onSaveBitmap.onBitmapReady(bitmap);
@@ -1008,8 +1008,8 @@ public class PhotoEditor implements BrushViewChangeListener {
     public void deleteOldLocation() {
         for (View addedView : addedViews) {
             try {
-                if (addedView.getTag() != null && addedView.getTag() instanceof ExtendedTag) {
-                    if (Integer.parseInt(((ExtendedTag) addedView.getTag()).getData()) == 5) {
+                if (addedView.getTag() != null && addedView.getTag() instanceof ViewTag) {
+                    if (Integer.parseInt(((ViewTag) addedView.getTag()).getValue()) == 5) {
                         removeAddedView(addedView);
                         // Stops right after the removal because removeAddedView changes
                         // addedViews, and going on with this for-each would throw
@@ -1262,9 +1262,9 @@ public class PhotoEditor implements BrushViewChangeListener {
                 try {
                     // Each view is handled inside its own try, so one bad view drops only its own
                     // entries.
-                    if (addedView.getTag() != null && addedView.getTag() instanceof ExtendedTag && addedView instanceof ViewGroup) {
+                    if (addedView.getTag() != null && addedView.getTag() instanceof ViewTag && addedView instanceof ViewGroup) {
                         ViewGroup viewGroup = (ViewGroup) addedView;
-                        ExtendedTag extendedTag = (ExtendedTag) addedView.getTag();
+                        ViewTag extendedTag = (ViewTag) addedView.getTag();
                         switch (extendedTag.getViewType()) {
                             case TEXT:
                                 for (int c = 0; c < viewGroup.getChildCount(); c++) {
@@ -1274,7 +1274,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                                         // The tag data of text views is the text type as a string.
                                         // If it cannot be parsed, the type becomes -1 and the text
                                         // gets the per-span path below.
-                                        type = Integer.parseInt(extendedTag.getData());
+                                        type = Integer.parseInt(extendedTag.getValue());
                                         // The type 4 and 5 layouts nest the TextView one level
                                         // deeper, so the first TextView inside the child group is
                                         // used instead.
@@ -1297,19 +1297,19 @@ public class PhotoEditor implements BrushViewChangeListener {
                                         textItem.put("type", 1);
                                         textItem.put("text", textView.getText().toString());
 
-                                        if (extendedTag.getData() != null)
-                                            textItem.put("text_type", extendedTag.getData());
+                                        if (extendedTag.getValue() != null)
+                                            textItem.put("text_type", extendedTag.getValue());
 
                                         // For type 4 the item id is passed on as a plain string.
                                         // For other types it must be a JSON object and is reported
                                         // as "place", and a parse failure just leaves that key
                                         // out.
-                                        if (extendedTag.getItemId() != null) {
+                                        if (extendedTag.getExtra() != null) {
                                             if (type == 4) {
-                                                textItem.put("item_id", extendedTag.getItemId());
+                                                textItem.put("item_id", extendedTag.getExtra());
                                             } else {
                                                 try {
-                                                    textItem.put("place", new JSONObject(extendedTag.getItemId()));
+                                                    textItem.put("place", new JSONObject(extendedTag.getExtra()));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -1329,14 +1329,14 @@ public class PhotoEditor implements BrushViewChangeListener {
                                         if (textPoints != null) {
                                             for (int j = 0; j < textPoints.length(); j++) {
                                                 JSONObject pointObject = textPoints.getJSONObject(j);
-                                                if (extendedTag.getData() != null)
-                                                    pointObject.put("text_type", extendedTag.getData());
-                                                if (extendedTag.getItemId() != null) {
+                                                if (extendedTag.getValue() != null)
+                                                    pointObject.put("text_type", extendedTag.getValue());
+                                                if (extendedTag.getExtra() != null) {
                                                     if (type == 4) {
-                                                        pointObject.put("item_id", extendedTag.getItemId());
+                                                        pointObject.put("item_id", extendedTag.getExtra());
                                                     } else {
                                                         try {
-                                                            pointObject.put("place", new JSONObject(extendedTag.getItemId()));
+                                                            pointObject.put("place", new JSONObject(extendedTag.getExtra()));
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
@@ -1355,7 +1355,7 @@ public class PhotoEditor implements BrushViewChangeListener {
                                     if (child instanceof ImageView) {
                                         JSONObject imageItem = new JSONObject();
                                         imageItem.put("type", 2);
-                                        imageItem.put("url", extendedTag.getData());
+                                        imageItem.put("url", extendedTag.getValue());
                                         onScreenItems.put(imageItem);
                                     }
                                 }

@@ -30,9 +30,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
-import ir.tapsell.plus.EC;
-import ir.tapsell.plus.qV;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +53,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
   private boolean mIsTextPinchZoomable;
   private Typeface mTextTypeface;
   private Typeface mEmojiTypeface;
-  private EC mOnPhotoEditorListener;
+  private OnPhotoEditorListener mOnPhotoEditorListener;
   private View mViewGroupParent;
   private View mDeleteView;
 
@@ -142,7 +139,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
     return points;
   }
 
-  private View createView(qV viewType) {
+  private View createView(ViewType viewType) {
     return inflateView(viewType, -1);
   }
 
@@ -150,7 +147,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
    * For TEXT, tags 4 and 5 pick their own layouts; any other tag, including -1 from createView,
    * uses the plain text layout. Returns null for types other than IMAGE, TEXT and EMOJI.
    */
-  private View inflateView(qV viewType, int tag) {
+  private View inflateView(ViewType viewType, int tag) {
     View rootView = null;
     switch (viewType) {
       case IMAGE:
@@ -424,16 +421,16 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
       mAddedViews.remove(removedView);
       mRedoViews.add(removedView);
       if (null != mOnPhotoEditorListener) {
-        mOnPhotoEditorListener.a(mAddedViews.size());
+        mOnPhotoEditorListener.onRemoveViewListener(mAddedViews.size());
       }
     }
   }
 
-  private void addViewWithType(View rootView, qV pinchTextScalable) {
+  private void addViewWithType(View rootView, ViewType pinchTextScalable) {
     addViewWithTag(rootView, pinchTextScalable, null, null);
   }
 
-  private void addViewWithTag(View rootView, qV pinchTextScalable, String imageUrl, Object tagObj) {
+  private void addViewWithTag(View rootView, ViewType pinchTextScalable, String imageUrl, Object tagObj) {
     addViewInternal(rootView, pinchTextScalable, imageUrl, tagObj, -1, -1, false, null);
   }
 
@@ -442,11 +439,11 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
    * carries rtype as a string and textPattern carries the extra data, which removeLocationItems
    * and getViewsAsJson parse back. Only TEXT stores font size, colour and background.
    */
-  private void addViewInternal(View rootView, qV pinchTextScalable, String imageUrl, Object tagObj, int fontSize, int color, boolean hasBackground, String textPattern) {
+  private void addViewInternal(View rootView, ViewType pinchTextScalable, String imageUrl, Object tagObj, int fontSize, int color, boolean hasBackground, String textPattern) {
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
     mPhotoEditorView.addView(rootView, layoutParams);
-    if(pinchTextScalable == qV.TEXT) {
+    if(pinchTextScalable == ViewType.TEXT) {
       rootView.setTag(new ViewTag.Builder()
               .setViewType(pinchTextScalable)
               .setValue(imageUrl)
@@ -465,7 +462,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
     }
     mAddedViews.add(rootView);
     if (null != mOnPhotoEditorListener) {
-      mOnPhotoEditorListener.b(pinchTextScalable, mAddedViews.size());
+      mOnPhotoEditorListener.onAddViewListener(pinchTextScalable, mAddedViews.size());
     }
   }
 
@@ -768,7 +765,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
     }
   }
 
-  public void setOnPhotoEditorListener(EC onPhotoEditorListener) {
+  public void setOnPhotoEditorListener(OnPhotoEditorListener onPhotoEditorListener) {
     mOnPhotoEditorListener = onPhotoEditorListener;
   }
 
@@ -796,7 +793,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
         mPhotoEditorView.removeView(removedView);
         mRedoViews.add(removedView);
         if (null != mOnPhotoEditorListener) {
-          mOnPhotoEditorListener.a(mAddedViews.size());
+          mOnPhotoEditorListener.onRemoveViewListener(mAddedViews.size());
         }
       }
     }
@@ -804,9 +801,9 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
   }
 
   @Override
-  public void onStartBrushDrawing() {
+  public void onStartDrawing() {
     if (mOnPhotoEditorListener != null) {
-      mOnPhotoEditorListener.e(qV.BRUSH_DRAWING);
+      mOnPhotoEditorListener.onStartViewChangeListener(ViewType.BRUSH_DRAWING);
     }
     if (mDeleteView != null) {
       mDeleteView.setVisibility(View.VISIBLE);
@@ -814,9 +811,9 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
   }
 
   @Override
-  public void onStopBrushDrawing() {
+  public void onStopDrawing() {
     if (mOnPhotoEditorListener != null) {
-      mOnPhotoEditorListener.d(qV.BRUSH_DRAWING);
+      mOnPhotoEditorListener.onStopViewChangeListener(ViewType.BRUSH_DRAWING);
     }
     if (mDeleteView != null) {
       mDeleteView.setVisibility(View.GONE);
@@ -834,7 +831,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
     }
     mAddedViews.add(brushDrawingView);
     if (null != mOnPhotoEditorListener) {
-      mOnPhotoEditorListener.b(qV.BRUSH_DRAWING, mAddedViews.size());
+      mOnPhotoEditorListener.onAddViewListener(ViewType.BRUSH_DRAWING, mAddedViews.size());
     }
   }
 
@@ -852,7 +849,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
       mRedoViews.add(removeView);
     }
     if (null != mOnPhotoEditorListener) {
-      mOnPhotoEditorListener.a(mAddedViews.size());
+      mOnPhotoEditorListener.onRemoveViewListener(mAddedViews.size());
     }
   }
 
@@ -863,7 +860,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
    */
   public void addEmojiWithFont(Typeface t, String emoji) {
     mBrushDrawingView.setBrushDrawingMode(false);
-    final qV emojiView = qV.EMOJI;
+    final ViewType emojiView = ViewType.EMOJI;
     final View rootView = createView(emojiView);
     final TextView emojiTextView = rootView.findViewById(R.id.tvPhotoEditorText);
 
@@ -920,7 +917,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
    * load is requested at maxLen by maxLen.
    */
   public void addImage(JSONArray urls, int maxLen) {
-    final View rootView = createView(qV.IMAGE);
+    final View rootView = createView(ViewType.IMAGE);
     final ImageView imgPhoto = rootView.findViewById(R.id.imgPhotoEditorImage);
     final ViewGroup parentView = (ViewGroup)imgPhoto.getParent();
 
@@ -928,7 +925,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
     try {
       Glide.with(mContext)
               .load(urls.getString(0))
-              .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).override(maxLen, maxLen))
+              .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(maxLen, maxLen))
               .into(imgPhoto);
       imageUrl = urls.getString(0);
     } catch (Exception e) {
@@ -941,8 +938,8 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
       try {
         Glide.with(mContext)
                 .load(urls.getString(1))
-                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).override(maxLen, maxLen))
-                .O0();
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(maxLen, maxLen))
+                .preload();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -959,7 +956,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
             int idx = (((int)mImageIndexes.get("iv"+imgPhoto.getId())) + 1) % urls.length();
             Glide.with(mContext)
                     .load(urls.getString(idx))
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).override(maxLen, maxLen))
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(maxLen, maxLen))
                     .into(imgPhoto);
             // The ViewTag sits on imgPhoto's parent. Updating its value makes getViewsAsJson
             // report the url now shown.
@@ -970,8 +967,8 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
 
             Glide.with(mContext)
                     .load(urls.getString((idx + 1) % urls.length()))
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).override(maxLen, maxLen))
-                    .O0();
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(maxLen, maxLen))
+                    .preload();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -1005,7 +1002,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
       }
     });
     rootView.setOnTouchListener(touchListener);
-    addViewWithTag(rootView, qV.IMAGE, imageUrl, null);
+    addViewWithTag(rootView, ViewType.IMAGE, imageUrl, null);
   }
 
   /**
@@ -1022,7 +1019,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
    */
   public void addTextWithTag(boolean hasBackground, Typeface textTypeface, String text, int colorCode, int fontSize, int rtype, String tag) {
     mBrushDrawingView.setBrushDrawingMode(false);
-    final qV textView = qV.TEXT;
+    final ViewType textView = ViewType.TEXT;
     final View rootView = inflateView(textView, rtype);
     final TextView textInputTv = rootView.findViewById(R.id.tvPhotoEditorText);
     textInputTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
@@ -1051,7 +1048,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
       @Override
       public void onClick() {
         if (mOnPhotoEditorListener != null && rtype != 5) {
-          mOnPhotoEditorListener.c(rootView, textInputTv.getText().toString(), colorCode, fontSize, hasBackground);
+          mOnPhotoEditorListener.onEditTextChangeListener(rootView, textInputTv.getText().toString(), colorCode, fontSize, hasBackground);
         }
       }
 

@@ -52,20 +52,20 @@ import gun0912.tedbottompicker.TedBottomPicker;
 
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.R;
-import ir.tapsell.plus.EC;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.GR;
 import ir.tapsell.plus.H1;
 import ir.tapsell.plus.ff;
 import ir.tapsell.plus.nT;
 import ir.tapsell.plus.oC;
-import ir.tapsell.plus.qV;
 import ir.tapsell.plus.w8;
 
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
-import ja.burhanrashid52.photoeditor.c;
-import ja.burhanrashid52.photoeditor.f;
-import ja.burhanrashid52.photoeditor.g;
+import ja.burhanrashid52.photoeditor.SaveSettings;
+import ja.burhanrashid52.photoeditor.ViewTag;
+import ja.burhanrashid52.photoeditor.ViewType;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -89,7 +89,7 @@ public class Ac_Create_Story extends AppCompatActivity {
     private static final int MY_PERMISSIONS_REQUEST_FOR_SAVE_IMAGE = 70;
     ProgressDialog mProgressDialog;
     private CameraView cameraView;
-    public f mPhotoEditor;
+    public PhotoEditor mPhotoEditor;
     PhotoEditorView mPhotoEditorView;
     private BottomSheetFragment_Properties mBottomSheetFragmentProperties;
     private BottomSheetFragment_Emoji mBottomSheetFragmentEmoji;
@@ -113,7 +113,7 @@ public class Ac_Create_Story extends AppCompatActivity {
      */
     private void backToPicker() {
         if (mPhotoEditor != null)
-            mPhotoEditor.x();
+            mPhotoEditor.clearAllViews();
 
         if (findViewById(R.id.imgCapture).getVisibility() != View.INVISIBLE) {
             changeState(CAMERA_GALLERY);
@@ -162,10 +162,10 @@ public class Ac_Create_Story extends AppCompatActivity {
         mPhotoEditorView = findViewById(R.id.photoEditorView);
         mTxtCurrentTool = findViewById(R.id.txtCurrentTool);
         ImageView trash = findViewById(R.id.trash);
-        mPhotoEditor = new f.k(this, mPhotoEditorView, trash)
-                .m(true)
-                .l(findViewById(R.id.tool_plane))
-                .j();
+        mPhotoEditor = new PhotoEditor.Builder(this, mPhotoEditorView, trash)
+                .setPinchTextScalable(true)
+                .setControllerPane(findViewById(R.id.tool_plane))
+                .build();
         mBottomSheetFragmentProperties = new BottomSheetFragment_Properties();
         mBottomSheetFragmentEmoji = new BottomSheetFragment_Emoji();
         mBottomSheetFragmentSticker = new BottomSheetFragment_Sticker();
@@ -180,7 +180,7 @@ public class Ac_Create_Story extends AppCompatActivity {
         mBottomSheetFragmentEmoji.setEmojiListener(new BottomSheetFragment_Emoji.OnEmojiSelectedListener() {
             @Override
             public void onEmojiSelected(String emoji) {
-                mPhotoEditor.n(emoji);
+                mPhotoEditor.addEmoji(emoji);
                 mTxtCurrentTool.setText(R.string.label_emoji);
             }
         });
@@ -188,29 +188,29 @@ public class Ac_Create_Story extends AppCompatActivity {
         mBottomSheetFragmentProperties.setPropertiesChangeListener(new BottomSheetFragment_Properties.PropertiesChangeListener() {
             @Override
             public void onOpacityChanged(int opacity) {
-                mPhotoEditor.T(opacity);
+                mPhotoEditor.setOpacity(opacity);
                 mTxtCurrentTool.setText(R.string.label_brush);
             }
 
             @Override
             public void onSizeChanged(int size) {
-                mPhotoEditor.R(size);
+                mPhotoEditor.setBrushSize(size);
                 mTxtCurrentTool.setText(R.string.label_brush);
             }
 
             @Override
             public void onColorSelected(int color) {
-                mPhotoEditor.P(color);
+                mPhotoEditor.setBrushColor(color);
                 mTxtCurrentTool.setText(R.string.label_brush);
             }
         });
 
-        mPhotoEditor.S(new EC() {
+        mPhotoEditor.setOnPhotoEditorListener(new OnPhotoEditorListener() {
             @Override
-            public void c(View view, String inputText, int textColor, int bgColor, boolean removePrev) {
+            public void onEditTextChangeListener(View view, String inputText, int textColor, int bgColor, boolean removePrev) {
                 // The view's tag is cast directly. A tag of any other type throws
                 // ClassCastException.
-                final c viewInfo = (c) view.getTag();
+                final ViewTag viewInfo = (ViewTag) view.getTag();
                 DialogFragment_TextEditor textEditorDialogFragment = DialogFragment_TextEditor.show(Ac_Create_Story.this, inputText, viewInfo);
                 textEditorDialogFragment.setOnTextEditorListener(new DialogFragment_TextEditor.TextEditorListener() {
                     @Override
@@ -218,35 +218,35 @@ public class Ac_Create_Story extends AppCompatActivity {
                         // The tag is rebuilt from the old one: three of its values are kept, and
                         // the colors, added flag and style are replaced with the submitted ones.
                         // The next edit of this view then starts from the latest values.
-                        view.setTag(new c.b().h(viewInfo.g()).c(viewInfo.a())
-                                .e(viewInfo.d()).g(bgColor).f(colorCode)
-                                .a(addedView).d(styleName).b());
+                        view.setTag(new ViewTag.Builder().setViewType(viewInfo.getViewType()).setValue(viewInfo.getValue())
+                                .setTagObject(viewInfo.getTagObject()).setFontSize(bgColor).setColor(colorCode)
+                                .setHasBackground(addedView).setExtra(styleName).build());
 
-                        // viewInfo.a() must hold a decimal integer string, because
+                        // viewInfo.getValue() must hold a decimal integer string, because
                         // Integer.parseInt throws on anything else.
-                        mPhotoEditor.D(addedView, view, inputText, colorCode, bgColor, Integer.parseInt(viewInfo.a()));
+                        mPhotoEditor.editText(addedView, view, inputText, colorCode, bgColor, Integer.parseInt(viewInfo.getValue()));
                         mTxtCurrentTool.setText(R.string.label_text);
                     }
                 });
             }
 
             @Override
-            public void d(qV viewType) {
+            public void onStopViewChangeListener(ViewType viewType) {
 
             }
 
             @Override
-            public void e(qV viewType) {
+            public void onStartViewChangeListener(ViewType viewType) {
 
             }
 
             @Override
-            public void a(int numberOfAddedViews) {
+            public void onRemoveViewListener(int numberOfAddedViews) {
 
             }
 
             @Override
-            public void b(qV viewType, int itemCount) {
+            public void onAddViewListener(ViewType viewType, int itemCount) {
 
             }
         });
@@ -266,7 +266,7 @@ public class Ac_Create_Story extends AppCompatActivity {
         View.OnClickListener emojiClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPhotoEditor.Q(false);
+                mPhotoEditor.setBrushDrawingMode(false);
                 // Showing a fragment that is already added throws IllegalStateException. The
                 // isAdded check keeps a repeated tap from doing that.
                 if (!mBottomSheetFragmentEmoji.isAdded()) {
@@ -280,7 +280,7 @@ public class Ac_Create_Story extends AppCompatActivity {
         View.OnClickListener stickerClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPhotoEditor.Q(false);
+                mPhotoEditor.setBrushDrawingMode(false);
 
                 if (!mBottomSheetFragmentSticker.isAdded())
                     mBottomSheetFragmentSticker.show(getSupportFragmentManager(), mBottomSheetFragmentSticker.getTag());
@@ -293,7 +293,7 @@ public class Ac_Create_Story extends AppCompatActivity {
         View.OnClickListener brushClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPhotoEditor.Q(true);
+                mPhotoEditor.setBrushDrawingMode(true);
                 mTxtCurrentTool.setText(R.string.label_brush);
                 // The reset to white happens only when the sheet is newly shown. Taps while it is
                 // open keep the current brush values.
@@ -309,12 +309,12 @@ public class Ac_Create_Story extends AppCompatActivity {
         View.OnClickListener textClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPhotoEditor.Q(false);
+                mPhotoEditor.setBrushDrawingMode(false);
                 DialogFragment_TextEditor textEditorDialogFragment = DialogFragment_TextEditor.show(Ac_Create_Story.this);
                 textEditorDialogFragment.setOnTextEditorListener(new DialogFragment_TextEditor.TextEditorListener() {
                     @Override
                     public void onTextSubmitted(boolean addedView, String inputText, int colorCode, int bgColor, String styleName) {
-                        mPhotoEditor.r(addedView, inputText, colorCode, bgColor);
+                        mPhotoEditor.addText(addedView, inputText, colorCode, bgColor);
                         mTxtCurrentTool.setText(R.string.label_text);
                     }
                 });
@@ -326,7 +326,7 @@ public class Ac_Create_Story extends AppCompatActivity {
         View.OnClickListener eraserClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPhotoEditor.v();
+                mPhotoEditor.brushEraser();
                 mTxtCurrentTool.setText(R.string.label_eraser);
             }
         };
@@ -336,21 +336,21 @@ public class Ac_Create_Story extends AppCompatActivity {
         findViewById(R.id.imgUndo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPhotoEditor.X();
+                mPhotoEditor.undo();
             }
         });
 
         findViewById(R.id.imgRedo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPhotoEditor.N();
+                mPhotoEditor.redo();
             }
         });
 
         findViewById(R.id.imgGallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPhotoEditor.Q(false);
+                mPhotoEditor.setBrushDrawingMode(false);
                 // pickFromGallery runs at once only when ED.d returns true. Otherwise a grant
                 // reported under MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY calls it later.
                 if (ED.d(Ac_Create_Story.this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
@@ -466,7 +466,7 @@ public class Ac_Create_Story extends AppCompatActivity {
      */
     private void loadPic(Bitmap bitmap) {
         mPhotoEditorView.getSource().setImageBitmap(bitmap);
-        mPhotoEditorView.e();
+        mPhotoEditorView.fitBrushToSource();
         mPhotoEditorView.setBackgroundColorWithPalette(bitmap);
     }
 
@@ -548,11 +548,11 @@ public class Ac_Create_Story extends AppCompatActivity {
             String file = path + File.separator + outName;
 
 
-            g saveSettings = new g.b()
-                    .d(false)
-                    .e(false)
-                    .c();
-            mPhotoEditor.O(file, saveSettings, Bitmap.CompressFormat.JPEG, 100, new f.l() {
+            SaveSettings saveSettings = new SaveSettings.Builder()
+                    .setClearViewsEnabled(false)
+                    .setProcessBitmapEnabled(false)
+                    .build();
+            mPhotoEditor.saveAsFile(file, saveSettings, Bitmap.CompressFormat.JPEG, 100, new PhotoEditor.OnSaveListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     hideLoading();
@@ -656,17 +656,17 @@ public class Ac_Create_Story extends AppCompatActivity {
         try {
             showLoading("در حال آپلود استوری");
 
-            g saveSettings = new g.b()
-                    .d(false)
-                    .e(false)
-                    .c();
+            SaveSettings saveSettings = new SaveSettings.Builder()
+                    .setClearViewsEnabled(false)
+                    .setProcessBitmapEnabled(false)
+                    .build();
 
-            final JSONObject views = mPhotoEditor.H();
+            final JSONObject views = mPhotoEditor.getClickablesAndOnScreenItems();
 
             File tempFile = new File(getCacheDir(), "SampleStoryImage.jpg");
             String path = tempFile.getAbsolutePath();
 
-            mPhotoEditor.O(path, saveSettings, Bitmap.CompressFormat.JPEG, 100, new UploadStoryCallback(this, views));
+            mPhotoEditor.saveAsFile(path, saveSettings, Bitmap.CompressFormat.JPEG, 100, new UploadStoryCallback(this, views));
         } catch (Exception e) {
             Logger.recordException(e);
             hideLoading();
@@ -713,10 +713,10 @@ public class Ac_Create_Story extends AppCompatActivity {
                         Place place = new Gson().fromJson(result, type);
 
                         if (place != null) {
-                            mPhotoEditor.A();
+                            mPhotoEditor.deleteOldLocation();
 
                             // The title is shown, and the whole Place is passed along as JSON.
-                            mPhotoEditor.q(false, null, place.title, android.graphics.Color.parseColor("#cf306e"), Gravity.CENTER, 5, new Gson().toJson(place));
+                            mPhotoEditor.addText(false, null, place.title, android.graphics.Color.parseColor("#cf306e"), Gravity.CENTER, 5, new Gson().toJson(place));
                         }
                     }
                 } else if (requestCode == REQUEST_PICK_GALLERY_2) {
@@ -735,14 +735,14 @@ public class Ac_Create_Story extends AppCompatActivity {
     }
 
     /**
-     * In EDITOR, a discard confirmation comes first when G() is positive. Otherwise back returns
+     * In EDITOR, a discard confirmation comes first when getAddedViewsSize() is positive. Otherwise back returns
      * straight to the picker. Any exception falls back to the default back behavior, so back is
      * never stuck.
      */
     @Override
     public void onBackPressed() {
         try {
-            if (currentState == EDITOR && mPhotoEditor != null && mPhotoEditor.G() > 0) {
+            if (currentState == EDITOR && mPhotoEditor != null && mPhotoEditor.getAddedViewsSize() > 0) {
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -951,7 +951,7 @@ public class Ac_Create_Story extends AppCompatActivity {
                             break;
                         case CAMERA_GALLERY:
                             if (newState == EDITOR) {
-                                // With a Uri, Glide loads the picture into the source view and e()
+                                // With a Uri, Glide loads the picture into the source view and fitBrushToSource()
                                 // runs once it is ready. The decoded bitmap is still used for the
                                 // palette background.
                                 if (uri != null && image != null) {
@@ -969,7 +969,7 @@ public class Ac_Create_Story extends AppCompatActivity {
 
                                                             @Override
                                                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                                                mPhotoEditorView.e();
+                                                                mPhotoEditorView.fitBrushToSource();
                                                                 return false;
                                                             }
                                                         })
@@ -1010,7 +1010,7 @@ public class Ac_Create_Story extends AppCompatActivity {
 
                                                             @Override
                                                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                                                mPhotoEditorView.e();
+                                                                mPhotoEditorView.fitBrushToSource();
                                                                 return false;
                                                             }
                                                         })

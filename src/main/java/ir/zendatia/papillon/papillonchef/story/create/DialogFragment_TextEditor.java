@@ -41,7 +41,7 @@ import ir.tapsell.plus.TC;
 import ir.tapsell.plus.XH;
 import ir.tapsell.plus.mO;
 
-import ja.burhanrashid52.photoeditor.c;
+import ja.burhanrashid52.photoeditor.ViewTag;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,17 +82,17 @@ public class DialogFragment_TextEditor extends DialogFragment {
 
     public static DialogFragment_TextEditor show(@NonNull AppCompatActivity appCompatActivity,
                                                  @NonNull String inputText,
-                                                 c textTool) {
+                                                 ViewTag textTool) {
         int textType;
         try {
-            // If textTool.a() does not parse as an int, the error is logged and the type falls
+            // If textTool.getValue() does not parse as an int, the error is logged and the type falls
             // back to 1, the plain-text mode.
-            textType = Integer.parseInt(textTool.a());
+            textType = Integer.parseInt(textTool.getValue());
         } catch (Exception e) {
             Logger.recordException(e);
             textType = 1;
         }
-        return show(appCompatActivity, inputText, textTool.e(), textTool.f(), textTool.b(), textType, textTool.c());
+        return show(appCompatActivity, inputText, textTool.getColor(), textTool.getFontSize(), textTool.hasBackground(), textType, textTool.getExtra());
     }
 
     public static DialogFragment_TextEditor show(@NonNull AppCompatActivity appCompatActivity, @NonNull String inputText, @ColorInt int colorCode, int textType) {

@@ -8,7 +8,7 @@ import ir.tapsell.plus.XH;
 import ir.tapsell.plus.a3;
 import ir.tapsell.plus.fJ;
 
-import ja.burhanrashid52.photoeditor.f;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * file, then passes the result to CompressedFileCallback or UploadErrorCallback. It keeps the
  * activity and the views JSON captured before the save.
  */
-class UploadStoryCallback implements f.l {
+class UploadStoryCallback implements PhotoEditor.OnSaveListener {
 
     final Ac_Create_Story story;
     final JSONObject viewsJson;
