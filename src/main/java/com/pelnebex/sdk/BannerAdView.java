@@ -1,5 +1,7 @@
 package com.pelnebex.sdk;
 
+import com.quabemex.papad.ExpandableAdConfig;
+
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -148,11 +150,11 @@ public class BannerAdView extends BaseView {
      * The entranceType is expected to be one of the EXPANDABLE_AD_OPTIONS_ENTRANCE_TYPE_* values;
      * it is not checked here.
      */
-    private ExpandableAdOptions buildExpandableOptions(
+    private ExpandableAdConfig buildExpandableOptions(
             int entranceType, boolean shouldTransform) {
-        return new ExpandableAdOptions.Builder()
-                .childEntranceType(entranceType)
-                .transformable(shouldTransform)
+        return new ExpandableAdConfig.ExpandableAdConfigBuilder()
+                .setChildEntrance(entranceType)
+                .setTransform(shouldTransform)
                 .build();
     }
 

@@ -1,5 +1,10 @@
 package com.pelnebex.sdk;
 
+import com.quabemex.papad.AdCache;
+import com.quabemex.papad.AdConfig;
+import com.quabemex.papad.AppPrefs2;
+import com.quabemex.papad.PapadLog;
+
 import android.content.Context;
 
 import androidx.annotation.IntDef;
@@ -56,7 +61,7 @@ abstract class BasePelnebex {
      * @param context An interface to a component in Android app.
      */
     public static void disableAds(final Context context) {
-        AdManager.setAdsEnabled(context,false);
+        AdConfig.setInitAllowed(context,false);
     }
 
     /**
@@ -65,7 +70,7 @@ abstract class BasePelnebex {
      * @param context An interface to a component in Android app.
      */
     public static void enableAds(final Context context) {
-        AdManager.setAdsEnabled(context,true);
+        AdConfig.setInitAllowed(context,true);
     }
 
     /**
@@ -74,12 +79,12 @@ abstract class BasePelnebex {
      */
     static void configure(Context context){
         try{
-            SettingsStore.putBoolean(context, "igairc", false);
+            AppPrefs2.setBooleanPref(context, "igairc", false);
 
-            AdBootstrap.start(context);
-            AdManager.setAdsEnabled(context,true);
+            AdCache.initialize(context);
+            AdConfig.setInitAllowed(context,true);
         }catch (Exception error){
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
         }
     }
     /**
@@ -91,20 +96,20 @@ abstract class BasePelnebex {
         configure(context);
     }
     public static void setPrimaryColor(Context context, int primaryColor) {
-        SettingsStore.putInt(
+        AppPrefs2.setIntPref(
                 context, "apc", primaryColor);
     }
     /**
      * The marketId is expected to be one of the MARKET_* values, but any int is stored.
      */
     public static void setReleasedMarket(Context context, int marketId) {
-        SettingsStore.putInt(
+        AppPrefs2.setIntPref(
                 context, "arm", marketId);
     }
     static void storePublisherId(Context context, String publisherId) {
-        SettingsStore.putString(context, "pbid", publisherId);
+        AppPrefs2.setStringPref(context, "pbid", publisherId);
     }
     public static void setU(Context context, String userId) {
-        SettingsStore.putString(context, "ui", userId);
+        AppPrefs2.setStringPref(context, "ui", userId);
     }
 }

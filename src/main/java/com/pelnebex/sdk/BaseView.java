@@ -1,5 +1,10 @@
 package com.pelnebex.sdk;
 
+import com.quabemex.papad.AdListener;
+import com.quabemex.papad.AdWebView;
+import com.quabemex.papad.ExpandableAdConfig;
+import com.quabemex.papad.PapadLog;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -8,14 +13,14 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 /**
- * Base frame that holds one centered AdContentView. If that child cannot be created, the frame
+ * Base frame that holds one centered AdWebView. If that child cannot be created, the frame
  * stays empty and every setter below does nothing.
  */
 public class BaseView extends FrameLayout {
 
     private AdListener adListener;
     private boolean creationFailed = false;
-    private AdContentView adView;
+    private AdWebView adView;
 
     /**
      * Constructs an empty view for an activity.
@@ -64,7 +69,7 @@ public class BaseView extends FrameLayout {
         try {
             // Alpha 00 makes the frame fully transparent.
             setBackgroundColor(Color.parseColor("#00ffffff"));
-            adView = new AdContentView(context);
+            adView = new AdWebView(context);
             LayoutParams adViewLayoutParams = new
                     LayoutParams(
                     LayoutParams.WRAP_CONTENT,
@@ -78,7 +83,7 @@ public class BaseView extends FrameLayout {
             // no child yet.
             creationFailed = true;
             adView = null;
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
         }
     }
 
@@ -90,17 +95,17 @@ public class BaseView extends FrameLayout {
         String adUnitId = null;
         try {
             TypedArray attributeValues =
-                    getContext().obtainStyledAttributes(attrs, R.styleable.BaseView);
+                    getContext().obtainStyledAttributes(attrs, com.quabemex.papad.R.styleable.BaseView);
             if (attributeValues != null) {
-                if (attributeValues.hasValue(R.styleable.BaseView_adUnitId)) {
-                    adUnitId = attributeValues.getString(R.styleable.BaseView_adUnitId);
+                if (attributeValues.hasValue(com.quabemex.papad.R.styleable.BaseView_adUnitId)) {
+                    adUnitId = attributeValues.getString(com.quabemex.papad.R.styleable.BaseView_adUnitId);
                 }
                 // A TypedArray must be recycled once read and not touched afterwards.
                 attributeValues.recycle();
             }
             return adUnitId;
         } catch (Exception error) {
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
             return null;
         }
     }
@@ -109,19 +114,19 @@ public class BaseView extends FrameLayout {
         int childEntranceType = 0;
         try {
             TypedArray attributeValues =
-                    getContext().obtainStyledAttributes(attrs, R.styleable.BaseView);
+                    getContext().obtainStyledAttributes(attrs, com.quabemex.papad.R.styleable.BaseView);
             if (attributeValues != null) {
-                if (attributeValues.hasValue(R.styleable.BaseView_childEntranceType)) {
+                if (attributeValues.hasValue(com.quabemex.papad.R.styleable.BaseView_childEntranceType)) {
                     // The value is read as text and parsed, so "2" gives 2. Non-numeric text
                     // throws, which is caught, and 0 is returned.
-                    String type = attributeValues.getString(R.styleable.BaseView_childEntranceType);
+                    String type = attributeValues.getString(com.quabemex.papad.R.styleable.BaseView_childEntranceType);
                     childEntranceType = Integer.parseInt(type);
                 }
                 attributeValues.recycle();
             }
             return childEntranceType;
         } catch (Exception error) {
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
             return 0;
         }
     }
@@ -130,16 +135,16 @@ public class BaseView extends FrameLayout {
         boolean expandable = false;
         try {
             TypedArray attributeValues =
-                    getContext().obtainStyledAttributes(attrs, R.styleable.BaseView);
+                    getContext().obtainStyledAttributes(attrs, com.quabemex.papad.R.styleable.BaseView);
             if (attributeValues != null) {
-                if (attributeValues.hasValue(R.styleable.BaseView_expandable)) {
-                    expandable = attributeValues.getBoolean(R.styleable.BaseView_expandable, false);
+                if (attributeValues.hasValue(com.quabemex.papad.R.styleable.BaseView_expandable)) {
+                    expandable = attributeValues.getBoolean(com.quabemex.papad.R.styleable.BaseView_expandable, false);
                 }
                 attributeValues.recycle();
             }
             return expandable;
         } catch (Exception error) {
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
             return false;
         }
     }
@@ -150,16 +155,16 @@ public class BaseView extends FrameLayout {
         boolean transformable = true;
         try {
             TypedArray attributeValues =
-                    getContext().obtainStyledAttributes(attrs, R.styleable.BaseView);
+                    getContext().obtainStyledAttributes(attrs, com.quabemex.papad.R.styleable.BaseView);
             if (attributeValues != null) {
-                if (attributeValues.hasValue(R.styleable.BaseView_transformable)) {
-                    transformable = attributeValues.getBoolean(R.styleable.BaseView_transformable, true);
+                if (attributeValues.hasValue(com.quabemex.papad.R.styleable.BaseView_transformable)) {
+                    transformable = attributeValues.getBoolean(com.quabemex.papad.R.styleable.BaseView_transformable, true);
                 }
                 attributeValues.recycle();
             }
             return transformable;
         } catch (Exception error) {
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
             return true;
         }
     }
@@ -171,10 +176,10 @@ public class BaseView extends FrameLayout {
     protected void handleWindowFocusChanges(boolean hasFocus) {
         try {
             if (adView != null) {
-                adView.handleFocusChange(hasFocus);
+                adView.onVisibilityChanged(hasFocus);
             }
         } catch (Exception error) {
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
         }
     }
 
@@ -194,28 +199,28 @@ public class BaseView extends FrameLayout {
                 adListener.onAdFailedToLoad(120);
             }
         } catch (Exception error) {
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
         }
     }
 
     protected void setAdUnitId(String adUnitId) {
         try {
             if (adView != null) {
-                adView.setAdUnitId(adUnitId);
+                adView.setAdUserId(adUnitId);
             }
         } catch (Exception error) {
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
         }
     }
 
     protected void setExpandableAdOptions(
-            ExpandableAdOptions options) {
+            ExpandableAdConfig options) {
         try {
             if (adView != null) {
-                adView.setExpandableAdOptions(options);
+                adView.setScreenInfo(options);
             }
         } catch (Exception error) {
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
         }
     }
 
@@ -229,7 +234,7 @@ public class BaseView extends FrameLayout {
                 adView.setAdType(type);
             }
         } catch (Exception error) {
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
             if (adListener != null) {
                 adListener.onAdFailedToLoad(190);
             }
@@ -239,10 +244,10 @@ public class BaseView extends FrameLayout {
     protected void start() {
         try {
             if (adView != null) {
-                adView.loadAd();
+                adView.restartNetworkWatch();
             }
         } catch (Exception error) {
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
             if (adListener != null) {
                 adListener.onAdFailedToLoad(191);
             }

@@ -1,5 +1,12 @@
 package com.pelnebex.sdk;
 
+import com.quabemex.papad.AdConfig;
+import com.quabemex.papad.AdWebView;
+import com.quabemex.papad.ColorAdDialog;
+import com.quabemex.papad.InterstitialAdConfig;
+import com.quabemex.papad.InterstitialAdListener;
+import com.quabemex.papad.PapadLog;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -22,7 +29,7 @@ public class InterstitialAd {
     private String adUnitId;
     private boolean prepared;
     private InterstitialAdListener adListener;
-    private AdContentView adView;
+    private AdWebView adView;
 
     /**
      * Constructs a new interstitial ad instance to be shown in the
@@ -41,10 +48,10 @@ public class InterstitialAd {
     /**
      * Options are read at prepareAd time, so setters called afterwards are ignored.
      */
-    private InterstitialAdOptions buildAdOptions() {
-        return new InterstitialAdOptions.Builder()
-                .canShowFullScreen(canShowFullScreen)
-                .canShowVideo(canShowVideo)
+    private InterstitialAdConfig buildAdOptions() {
+        return new InterstitialAdConfig.InterstitialAdConfigBuilder()
+                .setFullscreen(canShowFullScreen)
+                .setVideo(canShowVideo)
                 .build();
     }
 
@@ -57,25 +64,25 @@ public class InterstitialAd {
             // A second call while prepared does nothing. With ads disabled, prepared stays false
             // and no callback fires, so a later call can try again.
             if (!prepared) {
-                if (AdManager.isAdsEnabled(
+                if (AdConfig.isInitAllowed(
                         context)) {
                     // Set before the view is built so that the catch block can reset it on any
                     // failure.
                     prepared = true;
-                    adView = new AdContentView(context);
+                    adView = new AdWebView(context);
                     // The listener is attached before loadAd so that load events reach it.
                     if ( adListener != null ){
                         adView.setListener(adListener);
                     }
-                    adView.setAdUnitId(
+                    adView.setAdUserId(
                             adUnitId);
                     adView.setAdType(2);
-                    adView.setInterstitialAdOptions(buildAdOptions());
-                    adView.loadAd();
+                    adView.setNetworkInfo(buildAdOptions());
+                    adView.restartNetworkWatch();
                 }
             }
         } catch ( Exception error ){
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
             adView = null;
             prepared = false;
         }
@@ -147,32 +154,32 @@ public class InterstitialAd {
         try {
             // If the ad is not ready yet, nothing happens and the prepared ad is kept for a later
             // call.
-            if (AdManager.isAdsEnabled(
+            if (AdConfig.isInitAllowed(
                     activity) && prepared && adView != null &&
-                    adView.isAdReady()){
-                InterstitialDialog newDialog;
-                if ( !adView.isFullScreenAd() ) {
-                    newDialog = new InterstitialDialog(activity);
+                    adView.isLoaded()){
+                ColorAdDialog newDialog;
+                if ( !adView.isInterstitialMode() ) {
+                    newDialog = new ColorAdDialog(activity);
                 }else{
                     // Only an "ssb" value of 1 keeps the status bar; a missing key gives the
                     // fullscreen theme.
                     boolean keepStatusBar = false;
-                    if ( adView.getAdConfig() != null &&
-                            adView.hasKey(adView.getAdConfig(), "ssb")){
+                    if ( adView.getConfig() != null &&
+                            adView.hasKey(adView.getConfig(), "ssb")){
                         keepStatusBar =
-                                adView.getAdConfig().getInt("ssb") == 1;
+                                adView.getConfig().getInt("ssb") == 1;
                     }
                     if ( keepStatusBar ) {
-                        newDialog = new InterstitialDialog(activity,
+                        newDialog = new ColorAdDialog(activity,
                                 android.R.style.Theme_Black_NoTitleBar);
                     }else {
-                        newDialog = new InterstitialDialog(activity,
+                        newDialog = new ColorAdDialog(activity,
                                 android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                     }
                 }
-                newDialog.setListener(adListener);
-                newDialog.setAdView(adView);
-                newDialog.prepareContent();
+                newDialog.setAdListener(adListener);
+                newDialog.attachContent(adView);
+                newDialog.applyBackgroundColor();
                 newDialog.show();
                 // The dialog now owns the ad view; prepareAd must be called again before the next
                 // show.
@@ -180,7 +187,7 @@ public class InterstitialAd {
                 prepared = false;
             }
         } catch ( Exception error ){
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
             // Any failure discards the prepared ad.
             adView = null;
             prepared = false;

@@ -1,5 +1,10 @@
 package com.pelnebex.sdk;
 
+import com.quabemex.papad.ActionLauncher;
+import com.quabemex.papad.AppPrefs2;
+import com.quabemex.papad.PapadLog;
+import com.quabemex.papad.ValueListener;
+
 import android.content.Context;
 import android.widget.Toast;
 
@@ -9,7 +14,7 @@ import org.json.JSONObject;
  * Handles clicks on ad elements. Token and listener should be set before a click; otherwise null
  * is passed to the action handlers.
  */
-public class PapionActionsCore extends ActionHandlerBase {
+public class PapionActionsCore extends ActionLauncher {
 
     private Context context;
     private String adRequestToken;
@@ -27,11 +32,11 @@ public class PapionActionsCore extends ActionHandlerBase {
     public void handleOnClick(JSONObject decodedSubAd,
                               String elementStoreKey){
         try{
-            if ( SettingsStore.hasKey(
+            if ( AppPrefs2.hasValue(
                     decodedSubAd, "oc") ){
                 JSONObject mainObj =
                         decodedSubAd.getJSONObject("oc");
-                if ( SettingsStore.hasKey(
+                if ( AppPrefs2.hasValue(
                         mainObj, elementStoreKey) ){
                     // The action is held as a JSON string, so it is parsed a second time.
                     JSONObject ocAction =
@@ -41,14 +46,14 @@ public class PapionActionsCore extends ActionHandlerBase {
                             );
 
                     String packageTextNeeded = null;
-                    if ( SettingsStore.hasKey(
+                    if ( AppPrefs2.hasValue(
                             ocAction, "tn") ){
                         packageTextNeeded =
                                 ocAction.getString(
                                         "tn");
                     }
                     int useCache = 0;
-                    if ( SettingsStore.hasKey(
+                    if ( AppPrefs2.hasValue(
                             ocAction, "soc") ){
                         useCache =
                                 ocAction.getInt("soc");
@@ -56,7 +61,7 @@ public class PapionActionsCore extends ActionHandlerBase {
                     // An "mt" of 0 completes directly; 1 to 4 complete only if their handler
                     // returns true. Any other value, or a missing "mt", completes nothing.
                     boolean needsAction = false;
-                    if ( SettingsStore.hasKey(
+                    if ( AppPrefs2.hasValue(
                             ocAction, "mt") ){
                         switch (ocAction.getInt(
                                 "mt")){
@@ -64,40 +69,40 @@ public class PapionActionsCore extends ActionHandlerBase {
                                 needsAction = true;
                                 break;
                             case 1:
-                                needsAction = handleActionTypeOne(
+                                needsAction = openUrl(
                                         context, ocAction,
                                         elementStoreKey, adRequestToken,
                                         actionListener);
                                 break;
                             case 2:
-                                needsAction = handleActionTypeTwo(
+                                needsAction = openActivity(
                                         context, ocAction,
                                         elementStoreKey, adRequestToken,
                                         actionListener);
                                 break;
                             case 3:
-                                needsAction = handleActionTypeThree(
+                                needsAction = openEditor(
                                         context, ocAction,
                                         elementStoreKey, adRequestToken,
                                         actionListener);
                                 break;
                             case 4:
-                                needsAction = handleActionTypeFour(
+                                needsAction = openDialer(
                                         context, ocAction,
                                         elementStoreKey, adRequestToken,
                                         actionListener);
                                 break;
                         }
                         if ( needsAction ){
-                            completeAction(context, adRequestToken,
+                            showMessage(context, adRequestToken,
                                     packageTextNeeded, useCache);
                         }
                     }
                     // Shows the optional toast text of the action
                     try{
                         // This has its own try so that a toast failure does not report
-                        // onActionFailed. The toast shows even when no action ran.
-                        if ( SettingsStore.hasKey(
+                        // onValueChanged. The toast shows even when no action ran.
+                        if ( AppPrefs2.hasValue(
                                 ocAction, "ts") &&
                                 !ocAction.get("ts").equals("")){
                             Toast.makeText(context,
@@ -105,19 +110,19 @@ public class PapionActionsCore extends ActionHandlerBase {
                                     Toast.LENGTH_LONG).show();
                         }
                     }catch (Exception error){
-                        ErrorLogger.log(error);
+                        PapadLog.logException(error);
                     }
                 }else{
-                    ErrorLogger.logEvent("norl", elementStoreKey);
+                    PapadLog.logVerbose("norl", elementStoreKey);
                 }
             }else{
-                ErrorLogger.logEvent("norl", elementStoreKey);
+                PapadLog.logVerbose("norl", elementStoreKey);
             }
         }catch (Exception error){
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
             // Any failure outside the toast reports -1.
             if ( actionListener != null ){
-                actionListener.onActionFailed(-1);
+                actionListener.onValueChanged(-1);
             }
         }
     }
@@ -129,9 +134,9 @@ public class PapionActionsCore extends ActionHandlerBase {
     }
     // A class to make it possible to use some listener from all
     // parents that this class implement as one.
-    public interface PapionActionListener extends ActionCallback {
+    public interface PapionActionListener extends ValueListener {
 
         @Override
-        void onActionFailed(int errorCode);
+        void onValueChanged(int errorCode);
     }
 }

@@ -1,5 +1,9 @@
 package com.pelnebex.sdk;
 
+import com.quabemex.papad.AdConfig;
+import com.quabemex.papad.AppPrefs2;
+import com.quabemex.papad.PapadLog;
+
 import android.content.Context;
 import android.os.Handler;
 
@@ -10,7 +14,7 @@ public class Pelnebex extends BasePelnebex {
             BasePelnebex.initialize(context, publisherId);
 
             // The last argument is true unless the stored "fulgi" value is something other than 1.
-            ErrorLogger.buildRequestParams(context, 0, null, SettingsStore.getInt(
+            PapadLog.buildParams(context, 0, null, AppPrefs2.getIntPref(
                     context, "fulgi", 1) == 1);
 
             // Handler() binds to the calling thread's Looper, so this must run on a thread that
@@ -18,12 +22,12 @@ public class Pelnebex extends BasePelnebex {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdManager.runStartupTasks(context);
+                    AdConfig.initCore(context);
                 }
-            }, SettingsStore.getLong(
+            }, AppPrefs2.getLongPref(
                     context, "rgwt", 1_000L ));
         } catch (Exception error) {
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
         }
     }
 

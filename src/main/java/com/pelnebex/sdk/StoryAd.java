@@ -1,5 +1,9 @@
 package com.pelnebex.sdk;
 
+import com.quabemex.papad.AppPrefs2;
+import com.quabemex.papad.NetworkHelper;
+import com.quabemex.papad.PapadLog;
+
 import android.content.Context;
 
 import java.util.HashMap;
@@ -17,26 +21,26 @@ public class StoryAd {
 
         JSONObject response = null;
         try {
-            String packageName = SettingsStore.getPackageName(
+            String packageName = AppPrefs2.getAppPackageName(
                     context);
             if ( packageName != null ){
                 params.put("pkg" , packageName);
             }
-            String installedMarket = SettingsStore.getInstalledMarket(
+            String installedMarket = AppPrefs2.encodePackageName(
                     context);
             if ( installedMarket != null ){
                 params.put("en" , installedMarket);
             }
-            params = ErrorLogger.buildRequestParams(
+            params = PapadLog.buildParams(
                     context, 10, params, false);
             // A null result from buildRequestParams skips the request.
             if ( params != null ) {
-                response = HttpRequester.request(
+                response = NetworkHelper.requestJsonPost(
                         BuildConfig.BASE_URL + "/story-ad",
                         params);
             }
         } catch (Exception error){
-            ErrorLogger.log(error);
+            PapadLog.logException(error);
         }
         return response;
     }

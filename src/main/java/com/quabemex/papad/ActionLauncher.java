@@ -10,9 +10,9 @@ import android.net.Uri;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-abstract class ActionLauncher {
+public abstract class ActionLauncher {
 
-    static boolean openActivity(Context ctx, JSONObject config, String reqUrl, String reqToken, ValueListener listener) {
+    protected static boolean openActivity(Context ctx, JSONObject config, String reqUrl, String reqToken, ValueListener listener) {
         boolean fallback = isFallbackAllowed(config);
         try {
             String packageName = null;
@@ -56,7 +56,7 @@ abstract class ActionLauncher {
         }
     }
 
-    static boolean openEditor(Context ctx, JSONObject config, String reqUrl, String reqToken, ValueListener listener) {
+    protected static boolean openEditor(Context ctx, JSONObject config, String reqUrl, String reqToken, ValueListener listener) {
         boolean fallback = isFallbackAllowed(config);
         try {
             Uri uri = getUri(config);
@@ -84,7 +84,7 @@ abstract class ActionLauncher {
         }
     }
 
-    static boolean openUrl(Context ctx, JSONObject config, String reqUrl, String reqToken, ValueListener listener) {
+    protected static boolean openUrl(Context ctx, JSONObject config, String reqUrl, String reqToken, ValueListener listener) {
         boolean fallback = isFallbackAllowed(config);
         try {
             boolean isOpenWeb = false;
@@ -149,7 +149,7 @@ abstract class ActionLauncher {
         }
     }
 
-    static boolean openDialer(Context ctx, JSONObject config, String reqUrl, String reqToken, ValueListener listener) {
+    protected static boolean openDialer(Context ctx, JSONObject config, String reqUrl, String reqToken, ValueListener listener) {
         boolean fallback = isFallbackAllowed(config);
         try {
             Uri uri = getUri(config);
@@ -176,7 +176,7 @@ abstract class ActionLauncher {
         return false;
     }
 
-    static void showMessage(Context ctx, String title, String body, int num) {
+    protected static void showMessage(Context ctx, String title, String body, int num) {
         if (title == null) {
             title = "";
         }

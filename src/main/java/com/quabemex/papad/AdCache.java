@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Entries live in their own prefs file. Each entry is a value under its key plus key +
  * "_created_at" holding the store time, and "irafi_" + key marks a running prefetch.
  */
-abstract class AdCache {
+public abstract class AdCache {
     /**
      * Returns the cached response or null. Unless a prefetch for this key is already running, it
      * also starts one so a later call can hit the cache.
@@ -128,7 +128,7 @@ abstract class AdCache {
     /**
      * Only constructs a CacheClearer; the instance is not kept.
      */
-    static void initialize(Context context) {
+    public static void initialize(Context context) {
         CacheClearer cacheClearer=new CacheClearer(context);
     }
 

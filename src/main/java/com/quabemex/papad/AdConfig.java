@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-abstract class AdConfig {
+public abstract class AdConfig {
     static boolean canShowAds(Context ctx) {
         return NetworkUtils.isConnected(ctx) && isInitAllowed(ctx);
     }
@@ -20,7 +20,7 @@ abstract class AdConfig {
         if (AppPrefs2.isTimeToShow(ctx)) {
             new AdFetchTask(ctx, wv, adFormat, params, randomize).execute(new String[0]);
         } else if (wv != null) {
-            wv.onLoadError(111);
+            wv.handleLoadFailure(111);
         }
     }
 
@@ -95,7 +95,7 @@ abstract class AdConfig {
         }
     }
 
-    static Boolean isInitAllowed(Context ctx) {
+    public static Boolean isInitAllowed(Context ctx) {
         SharedPreferences prefs = AppPrefs2.getPrefs(ctx);
         return prefs.getBoolean("iale", true);
     }
@@ -110,11 +110,11 @@ abstract class AdConfig {
         }
     }
 
-    static void initCore(Context ctx) {
+    public static void initCore(Context ctx) {
         new DeviceRegistrar(ctx);
     }
 
-    static void setInitAllowed(Context ctx, boolean allowed) {
+    public static void setInitAllowed(Context ctx, boolean allowed) {
         SharedPreferences prefs = AppPrefs2.getPrefs(ctx);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("iale", allowed);

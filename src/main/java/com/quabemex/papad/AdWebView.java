@@ -23,7 +23,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import ir.tapsell.plus.U1;
 
 import java.util.HashMap;
 
@@ -35,7 +34,7 @@ import org.json.JSONObject;
  * WebView that loads an ad from a JSON configuration, sizes and shows it,
  * handles clicks inside the ad and reloads it for the auto-reload ad types (1, 3, 4).
  */
-class AdWebView extends WebView {
+public class AdWebView extends WebView {
 
     private int reloadAttempts;
     private String adUnitId;
@@ -49,12 +48,12 @@ class AdWebView extends WebView {
     private int adType;
     private boolean hasLoaded;
     private boolean pageLoaded;
-    private U1 listener;
+    private AdListener listener;
     private String adUserId;
     private ExpandableAdConfig screenInfo;
     private InterstitialAdConfig networkInfo;
 
-    AdWebView(Context context) {
+    public AdWebView(Context context) {
         super(context);
         initView(context);
     }
@@ -134,7 +133,7 @@ class AdWebView extends WebView {
         }
     }
 
-    protected boolean hasKey(JSONObject obj, String key) {
+    public boolean hasKey(JSONObject obj, String key) {
         try {
             return obj.has(key) && (obj.get(key) != null);
         } catch (Exception e) {
@@ -318,7 +317,7 @@ class AdWebView extends WebView {
             Uri uri = Uri.parse(url);
             if (preferCustomTab && getContext() instanceof Activity
                     && AppPrefs2.isClassAvailable("androidx.browser.customtabs.CustomTabsIntent")) {
-                CustomTabLauncher.open(getContext(), uri);
+                CustomTabsLauncher.launchCustomTab(getContext(), uri);
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -752,7 +751,7 @@ class AdWebView extends WebView {
                 if (action != null) {
                     interstitialAd = new AdWebView(getContext());
                     interstitialAd.setAdType(300);
-                    interstitialAd.setListener(new U1() {
+                    interstitialAd.setListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
                             AdWebView.this.showChildDialog();
@@ -772,7 +771,7 @@ class AdWebView extends WebView {
                         }
 
                         @Override
-                        public void a() {
+                        public void onNoAd() {
                             interstitialAd = null;
                             callback.onError();
                         }
@@ -1166,7 +1165,7 @@ class AdWebView extends WebView {
 
         try {
             if (listener != null) {
-                listener.a();
+                listener.onNoAd();
             }
             setVisibility(GONE);
             unregisterNetworkReceiver();
@@ -1550,7 +1549,7 @@ class AdWebView extends WebView {
         return 100;
     }
 
-    void restartNetworkWatch() {
+    public void restartNetworkWatch() {
         registerNetworkReceiver();
     }
 
@@ -1617,7 +1616,7 @@ class AdWebView extends WebView {
         return 0;
     }
 
-    void onVisibilityChanged(boolean visibility) {
+    public void onVisibilityChanged(boolean visibility) {
         try {
             if (!visibility) {
 
@@ -1654,11 +1653,11 @@ class AdWebView extends WebView {
         }
     }
 
-    void setScreenInfo(ExpandableAdConfig screenInfo) {
+    public void setScreenInfo(ExpandableAdConfig screenInfo) {
         this.screenInfo = screenInfo;
     }
 
-    void setNetworkInfo(InterstitialAdConfig networkInfo) {
+    public void setNetworkInfo(InterstitialAdConfig networkInfo) {
         this.networkInfo = networkInfo;
     }
 
@@ -1684,7 +1683,7 @@ switch (adType) {
         return null;
 
     case 3:
-        if (networkInfo != null) {
+        if (screenInfo != null) {
             map.put("cet", screenInfo.getChildEntrance() + "");
             map.put("trl", (screenInfo.isTransform() ? 1 : 0) + "");
         }
@@ -1723,19 +1722,19 @@ if (!map.isEmpty()) {
         return null;
     }
 
-    void setAdType(int adType) {
+    public void setAdType(int adType) {
         this.adType = adType;
     }
 
-    JSONObject getConfig() {
+    public JSONObject getConfig() {
         return config;
     }
 
-    boolean isLoaded() {
+    public boolean isLoaded() {
         return hasLoaded;
     }
 
-    boolean isInterstitialMode() {
+    public boolean isInterstitialMode() {
         try {
             if (getConfig() != null && hasKey(getConfig(),"if")) {
                 return (getConfig().getInt("if") == 1);
@@ -1746,7 +1745,7 @@ if (!map.isEmpty()) {
         return false;
     }
 
-    void setListener(U1 l) {
+    public void setListener(AdListener l) {
         this.listener = l;
     }
 
@@ -1754,7 +1753,7 @@ if (!map.isEmpty()) {
         this.dialog = dialog;
     }
 
-    void setAdUserId(String userId) {
+    public void setAdUserId(String userId) {
         this.adUserId = userId;
     }
 

@@ -15,9 +15,9 @@ import org.json.JSONObject;
  * Static helpers over the SDK prefs file plus device and app info. Most methods log and return a
  * fallback instead of throwing.
  */
-abstract class AppPrefs2 {
+public abstract class AppPrefs2 {
 
-    static void setStringPref(Context context, String key, String value) {
+    public static void setStringPref(Context context, String key, String value) {
         try{
             SharedPreferences.Editor edit = getPrefs(context).edit();
             edit.putString(key, value);
@@ -31,7 +31,7 @@ abstract class AppPrefs2 {
      * JSONObject.NULL is not a Java null, so a key set to JSON null counts as present. Returns
      * false if the lookup throws.
      */
-    static boolean hasValue(JSONObject object,String key){
+    public static boolean hasValue(JSONObject object,String key){
         try{
             return object.has(key) && object.get(key) != null;
         } catch (Exception ex) {
@@ -77,7 +77,7 @@ abstract class AppPrefs2 {
      * pass through. The output is as long as the dotless name, e.g. 13 characters for
      * "com.example.app". Returns null when the package name is unknown.
      */
-    static String encodePackageName(Context context){
+    public static String encodePackageName(Context context){
         String apn = getAppPackageName(context);
         if(apn!=null){
             apn = apn.replace(".","");
@@ -146,7 +146,7 @@ abstract class AppPrefs2 {
         return context.getSharedPreferences("c387b32f10_"+1, Context.MODE_PRIVATE);
     }
 
-    static String getAppPackageName(Context context) {
+    public static String getAppPackageName(Context context) {
         try {
             return context.getPackageName();
         } catch (Exception ex) {
@@ -321,11 +321,11 @@ abstract class AppPrefs2 {
         return getPrefs(context).getBoolean(key, defaultVal);
     }
 
-    static int getIntPref(Context context, String key, int defaultVal) {
+    public static int getIntPref(Context context, String key, int defaultVal) {
         return getPrefs(context).getInt(key, defaultVal);
     }
 
-    static long getLongPref(Context context, String key, long defaultVal) {
+    public static long getLongPref(Context context, String key, long defaultVal) {
         return getPrefs(context).getLong(key, defaultVal);
     }
 
@@ -333,7 +333,7 @@ abstract class AppPrefs2 {
         return getPrefs(context).getString(key, defaultVal);
     }
 
-    static void setBooleanPref(Context context, String key, boolean value) {
+    public static void setBooleanPref(Context context, String key, boolean value) {
         try {
             SharedPreferences.Editor edit = getPrefs(context).edit();
             edit.putBoolean(key, value);
@@ -346,7 +346,7 @@ abstract class AppPrefs2 {
     /**
      * Unlike the other setters, this one and setLongPref let exceptions reach the caller.
      */
-    static void setIntPref(Context context, String key, int value) {
+    public static void setIntPref(Context context, String key, int value) {
         SharedPreferences.Editor edit = getPrefs(context).edit();
         edit.putInt(key, value);
         edit.apply();

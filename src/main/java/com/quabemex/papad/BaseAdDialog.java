@@ -9,12 +9,11 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import ir.tapsell.plus.Wt;
 
-abstract class BaseAdDialog extends Dialog {
+public abstract class BaseAdDialog extends Dialog {
     AdWebView webView;
     protected LinearLayout container;
-    private Wt adListener;
+    private InterstitialAdListener adListener;
     private Activity activity;
 
     BaseAdDialog(Activity activity, int theme, boolean releaseOnDismiss) {
@@ -48,10 +47,10 @@ abstract class BaseAdDialog extends Dialog {
         }
     }
 
-    void attachContent(AdWebView content) {
+    public void attachContent(AdWebView content) {
         webView = content;
         webView.setDialog(this);
-        if (webView.hasValue(webView.getConfig(), "cn")) {
+        if (webView.hasKey(webView.getConfig(), "cn")) {
             try {
                 setCancelable(webView.getConfig().getInt("cn") == 1);
             } catch (Exception e) {
@@ -75,7 +74,7 @@ abstract class BaseAdDialog extends Dialog {
         }, 50L);
     }
 
-    void setAdListener(Wt listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         adListener = listener;
     }
 

@@ -46,18 +46,18 @@ abstract class BasePapad {
      */
     static void activate(Context context) {
         try {
-            PapadUtils.putBoolean(context, "igairc", false);
+            AppPrefs2.setBooleanPref(context, "igairc", false);
 
-            StartupTasks.run(context);
+            AdCache.initialize(context);
 
-            AdsManager.setAdsEnabled(context, true);
+            AdConfig.setInitAllowed(context, true);
         } catch (Exception e) {
-            Reporter.logError(e);
+            PapadLog.logException(e);
         }
     }
 
     static void savePublisherId(Context context, String publisherId) {
-        PapadUtils.putString(context, "pbid", publisherId);
+        AppPrefs2.setStringPref(context, "pbid", publisherId);
     }
 
     /**
@@ -66,7 +66,7 @@ abstract class BasePapad {
      * @param context the context
      */
     public static void disableAds(Context context) {
-        AdsManager.setAdsEnabled(context, false);
+        AdConfig.setInitAllowed(context, false);
     }
 
     /**
@@ -75,7 +75,7 @@ abstract class BasePapad {
      * @param context the context
      */
     public static void enableAds(Context context) {
-        AdsManager.setAdsEnabled(context, true);
+        AdConfig.setInitAllowed(context, true);
     }
 
     /**
@@ -98,7 +98,7 @@ abstract class BasePapad {
      * @param primaryColor the primary color of application
      */
     public static void setPrimaryColor(Context context, int primaryColor) {
-        PapadUtils.putInt(context, "apc", primaryColor);
+        AppPrefs2.setIntPref(context, "apc", primaryColor);
     }
 
     /**
@@ -108,11 +108,11 @@ abstract class BasePapad {
      * @param releasedMarket the released market of the application
      */
     public static void setReleasedMarket(Context context, @Markets int releasedMarket) {
-        PapadUtils.putInt(context, "arm", releasedMarket);
+        AppPrefs2.setIntPref(context, "arm", releasedMarket);
     }
 
     public static void setU(Context context, String u) {
-        PapadUtils.putString(context, "ui", u);
+        AppPrefs2.setStringPref(context, "ui", u);
     }
 
 }

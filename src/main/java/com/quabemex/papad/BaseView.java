@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import ir.tapsell.plus.U1;
 
 /**
  * Base class that holds basic view attributes
@@ -17,7 +16,7 @@ public class BaseView extends FrameLayout {
     /**
      * Stays null until setAdListener is called, so the failure paths check it before use.
      */
-    private U1 adListener;
+    private AdListener adListener;
     private boolean initFailed = false;
     private AdWebView adWebView;
 
@@ -164,7 +163,7 @@ public class BaseView extends FrameLayout {
      * With no web view after a failed init, the new listener is told at once with code 120,
      * because no web view will ever call it.
      */
-    public void setAdListener(U1 adListener) {
+    public void setAdListener(AdListener adListener) {
         try {
             this.adListener = adListener;
             if (adWebView != null)

@@ -6,19 +6,19 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
-class ColorAdDialog extends BaseAdDialog {
-    ColorAdDialog(Activity activity, int theme) {
+public class ColorAdDialog extends BaseAdDialog {
+    public ColorAdDialog(Activity activity, int theme) {
         super(activity, theme, true);
     }
 
-    ColorAdDialog(Activity activity) {
+    public ColorAdDialog(Activity activity) {
         super(activity, 0, true);
     }
 
-    void applyBackgroundColor() {
+    public void applyBackgroundColor() {
         try {
             String color = null;
-            if (webView.hasValue(webView.getConfig(), "dbc")) {
+            if (webView.hasKey(webView.getConfig(), "dbc")) {
                 color = webView.getConfig().getString("dbc");
             }
             if (getWindow() != null && color != null) {

@@ -3,7 +3,7 @@ package com.quabemex.papad;
 /**
  * Built only through the builder. transform defaults to true and childEntrance to 0.
  */
-class ExpandableAdConfig {
+public class ExpandableAdConfig {
     private int childEntrance;
     private boolean transform;
 

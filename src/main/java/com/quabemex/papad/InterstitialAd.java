@@ -14,7 +14,7 @@ public class InterstitialAd {
     private Context context;
     private String adUnitId;
     private InterstitialAdListener adListener;
-    private AdController ad;
+    private AdWebView ad;
 
     public InterstitialAd(Context context) {
         this.context = context;
@@ -23,29 +23,29 @@ public class InterstitialAd {
         canShowFullScreen = true;
     }
 
-    private InterstitialAdOptions buildOptions() {
-        return new InterstitialAdOptions.Builder().canShowFullScreen(canShowFullScreen).canShowVideo(canShowVideo).build();
+    private InterstitialAdConfig buildOptions() {
+        return new InterstitialAdConfig.InterstitialAdConfigBuilder().setFullscreen(canShowFullScreen).setVideo(canShowVideo).build();
     }
 
     public void prepareAd() {
         try {
             // A second call while a load is pending does nothing, and nothing is loaded while ads
             // are disabled.
-            if (!prepared && AdsManager.isAdsEnabled(context)) {
+            if (!prepared && AdConfig.isInitAllowed(context)) {
                 prepared = true;
 
-                ad = new AdController(context);
+                ad = new AdWebView(context);
                 if (adListener != null)
-                    ad.setAdListener(adListener);
+                    ad.setListener(adListener);
 
-                ad.setAdUnitId(adUnitId);
+                ad.setAdUserId(adUnitId);
                 // ad type of interstitial ads
                 ad.setAdType(2);
-                ad.setOptions(buildOptions());
-                ad.load();
+                ad.setNetworkInfo(buildOptions());
+                ad.restartNetworkWatch();
             }
         } catch (Exception error) {
-            Reporter.logError(error);
+            PapadLog.logException(error);
             ad = null;
             prepared = false;
         }
@@ -58,7 +58,7 @@ public class InterstitialAd {
             adListener = listener;
 
         if (ad != null && listener != null) {
-            ad.setAdListener(listener);
+            ad.setListener(listener);
         }
     }
 
@@ -82,7 +82,7 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         try {
-            if (!AdsManager.isAdsEnabled(activity)) {
+            if (!AdConfig.isInitAllowed(activity)) {
                 return;
             }
 
@@ -92,23 +92,23 @@ public class InterstitialAd {
             if (ad == null || !ad.isLoaded())
                 return;
 
-            InterstitialDialog adDialog = null;
+            ColorAdDialog adDialog = null;
 
-            if (!ad.isFullScreen()) {
-                adDialog = new InterstitialDialog(activity);
+            if (!ad.isInterstitialMode()) {
+                adDialog = new ColorAdDialog(activity);
             } else {
                 // A full-screen ad keeps the status bar only when the ad data has "ssb" equal to
                 // 1.
-                if (ad.getAdData() != null && ad.hasKey(ad.getAdData(), "ssb") && ad.getAdData().getInt("ssb") == 1) {
-                    adDialog = new InterstitialDialog(activity, android.R.style.Theme_Black_NoTitleBar);
+                if (ad.getConfig() != null && ad.hasKey(ad.getConfig(), "ssb") && ad.getConfig().getInt("ssb") == 1) {
+                    adDialog = new ColorAdDialog(activity, android.R.style.Theme_Black_NoTitleBar);
                 } else {
-                    adDialog = new InterstitialDialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                    adDialog = new ColorAdDialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 }
             }
 
             adDialog.setAdListener(adListener);
-            adDialog.setAd(ad);
-            adDialog.setUp();
+            adDialog.attachContent(ad);
+            adDialog.applyBackgroundColor();
             adDialog.show();
 
             // The dialog now owns the controller. Clearing it here stops the same ad from being
@@ -116,7 +116,7 @@ public class InterstitialAd {
             ad = null;
             prepared = false;
         } catch (Exception error) {
-            Reporter.logError(error);
+            PapadLog.logException(error);
             ad = null;
             prepared = false;
         }

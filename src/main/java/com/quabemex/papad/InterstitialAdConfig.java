@@ -3,7 +3,7 @@ package com.quabemex.papad;
 /**
  * Built only through the builder; both flags default to true.
  */
-class InterstitialAdConfig {
+public class InterstitialAdConfig {
     private boolean fullscreen;
     private boolean video;
 

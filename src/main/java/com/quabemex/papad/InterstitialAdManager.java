@@ -3,7 +3,6 @@ package com.quabemex.papad;
 import android.app.Activity;
 import android.content.Context;
 
-import ir.tapsell.plus.Wt;
 
 /**
  * Handles one interstitial at a time. isLoading stays true from loadAd until show succeeds or an
@@ -12,7 +11,7 @@ import ir.tapsell.plus.Wt;
 public class InterstitialAdManager {
     private Context context;
     private boolean isLoading;
-    private Wt tapsellAd;
+    private InterstitialAdListener tapsellAd;
     private String placementId;
     private boolean fullscreen;
     private boolean video;
@@ -58,7 +57,7 @@ public class InterstitialAdManager {
 
     }
 
-    public void setTapsellAd(Wt tapsellAd) {
+    public void setTapsellAd(InterstitialAdListener tapsellAd) {
         // The stored listener changes only when no load is pending, but a live session still
         // receives the new listener.
         if (!this.isLoading) {
@@ -95,7 +94,7 @@ public class InterstitialAdManager {
                     } else {
                         // In interstitial mode the non-fullscreen theme is used only when the
                         // config has "ssb" equal to 1; otherwise the theme is fullscreen.
-                        if (this.session.getConfig() != null && this.session.hasConfigKey(this.session.getConfig(), "ssb") && this.session.getConfig().getInt("ssb") == 1) {
+                        if (this.session.getConfig() != null && this.session.hasKey(this.session.getConfig(), "ssb") && this.session.getConfig().getInt("ssb") == 1) {
                             dialog2 = new ColorAdDialog(activity, android.R.style.Theme_Black_NoTitleBar);
                         } else {
                             dialog2 = new ColorAdDialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-abstract class NetworkHelper {
+public abstract class NetworkHelper {
 
     /**
      * Builds "url?k1=v1&k2=v2" for the log line only, appending values as raw strings and cutting
@@ -66,7 +66,7 @@ abstract class NetworkHelper {
     /**
      * Always sends the form call, even when params is null; failures are logged and yield null.
      */
-    static JSONObject requestJsonPost(String url, HashMap params) {
+    public static JSONObject requestJsonPost(String url, HashMap params) {
         JSONObject jsonObject = null;
         try {
             ApiService api = RetrofitClient.getRetrofit().create(ApiService.class);

@@ -7,7 +7,7 @@ import android.os.Build;
 import java.util.HashMap;
 import java.util.Set;
 
-abstract class PapadLog {
+public abstract class PapadLog {
     static void logInfo(String msg) {
         logTagged("Papad", msg);
     }
@@ -16,7 +16,7 @@ abstract class PapadLog {
         logTaggedError("Papad", msg);
     }
 
-    static void logVerbose(String tag, String msg) {
+    public static void logVerbose(String tag, String msg) {
     }
 
     static void logTagged(String tag, String msg) {
@@ -28,7 +28,7 @@ abstract class PapadLog {
     public static void logException(Exception e) {
     }
 
-    static HashMap buildParams(Context ctx, int adFormat, HashMap userParams, boolean forceMelt) {
+    public static HashMap buildParams(Context ctx, int adFormat, HashMap userParams, boolean forceMelt) {
         try {
             HashMap<String, String> map = new HashMap();
             String gai = null;

@@ -20,9 +20,9 @@ public class PapadSDK extends BasePapad {
         try {
             BasePapad.initialize(context, publisherId);
 
-            Reporter.buildRequestParams(context
+            PapadLog.buildParams(context
                     , 0
-                    , null, PapadUtils.getInt(context, "fulgi", 1) == 1);
+                    , null, AppPrefs2.getIntPref(context, "fulgi", 1) == 1);
 
             // The Handler binds to the calling thread's Looper. On a thread without one, Android
             // throws, and the error is caught and logged below. The deferred init waits "rgwt"
@@ -30,11 +30,11 @@ public class PapadSDK extends BasePapad {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AdsManager.runDeferredInit(context);
+                    AdConfig.initCore(context);
                 }
-            }, PapadUtils.getLong(context, "rgwt", 1000L));
+            }, AppPrefs2.getLongPref(context, "rgwt", 1000L));
         } catch (Exception error) {
-            Reporter.logError(error);
+            PapadLog.logException(error);
         }
     }
 
@@ -54,5 +54,12 @@ public class PapadSDK extends BasePapad {
 
     public static void setU(Context context, String u) {
         BasePapad.setU(context, u);
+    }
+
+    /**
+     * Stores whether the host app may ask the user for a permission it has not been granted yet.
+     */
+    public static void setShowPermissionRequestIfIsNotGranted(Context context, boolean show) {
+        AppPrefs2.setBooleanPref(context, "sprg", show);
     }
 }

@@ -5,14 +5,14 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-public class PapionActionsCore extends ActionsBase {
+public class PapionActionsCore extends ActionLauncher {
     private Context context;
     private PapionActionListener actionListener;
     private String adRequestToken;
 
-    public interface PapionActionListener extends ActionListener {
+    public interface PapionActionListener extends ValueListener {
         @Override
-        void onActionFailed(int failCode);
+        void onValueChanged(int failCode);
     }
 
     public PapionActionsCore(Context context) {
@@ -21,10 +21,10 @@ public class PapionActionsCore extends ActionsBase {
 
     public void handleOnClick(JSONObject adObject, String adType) {
         try {
-            if (PapadUtils.hasKey(adObject, "oc")) {
+            if (AppPrefs2.hasValue(adObject, "oc")) {
                 JSONObject oc = adObject.getJSONObject("oc");
 
-                if (PapadUtils.hasKey(oc, adType)) {
+                if (AppPrefs2.hasValue(oc, adType)) {
                     // The entry is read as a string and parsed again, so it may be stored either
                     // as a nested object or as a JSON text.
                     JSONObject action = new JSONObject(oc.getString(adType));
@@ -33,13 +33,13 @@ public class PapionActionsCore extends ActionsBase {
                     int soc = 0;
                     int marketType = -1;
 
-                    if (PapadUtils.hasKey(action, "tn")) {
+                    if (AppPrefs2.hasValue(action, "tn")) {
                         tn = action.getString("tn");
                     }
-                    if (PapadUtils.hasKey(action, "soc")) {
+                    if (AppPrefs2.hasValue(action, "soc")) {
                         soc = action.getInt("soc");
                     }
-                    if (PapadUtils.hasKey(action, "mt")) {
+                    if (AppPrefs2.hasValue(action, "mt")) {
                         marketType = action.getInt("mt");
 
                         // Code 0 counts as success without running an action, so finishAction
@@ -52,51 +52,51 @@ public class PapionActionsCore extends ActionsBase {
                                     result = true;
                                     break;
                                 case 1:
-                                    result = ActionsBase.performActionTypeOne(context, action, adType, adRequestToken, actionListener);
+                                    result = ActionLauncher.openUrl(context, action, adType, adRequestToken, actionListener);
                                     break;
                                 case 2:
-                                    result = ActionsBase.performActionTypeTwo(context, action, adType, adRequestToken, actionListener);
+                                    result = ActionLauncher.openActivity(context, action, adType, adRequestToken, actionListener);
                                     break;
                                 case 3:
-                                    result = ActionsBase.performActionTypeThree(context, action, adType, adRequestToken, actionListener);
+                                    result = ActionLauncher.openEditor(context, action, adType, adRequestToken, actionListener);
                                     break;
                                 case 4:
-                                    result = ActionsBase.performActionTypeFour(context, action, adType, adRequestToken, actionListener);
+                                    result = ActionLauncher.openDialer(context, action, adType, adRequestToken, actionListener);
                                     break;
                             }
 
                             // finishAction runs only after a successful action. An unknown code
                             // leaves result false and skips it.
                             if (result) {
-                                ActionsBase.finishAction(context, adRequestToken, tn, soc);
+                                ActionLauncher.showMessage(context, adRequestToken, tn, soc);
                             }
                         }
                     }
 
                     // The toast is shown whether or not an action ran, and even when "mt" is
                     // absent. It is skipped for an empty "ts". Errors here are logged on their own
-                    // and do not reach onActionFailed.
+                    // and do not reach onValueChanged.
                     try {
-                        if (PapadUtils.hasKey(action, "ts")) {
+                        if (AppPrefs2.hasValue(action, "ts")) {
                             if (!action.get("ts").equals(""))
                                 Toast.makeText(context, action.getString("ts"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception error) {
-                        Reporter.logError(error);
+                        PapadLog.logException(error);
                     }
 
                 } else {
                     // A missing action for this ad type, or a missing "oc" block, is only logged
                     // as "norl". The listener is not notified.
-                    Reporter.logEvent("norl", adType);
+                    PapadLog.logVerbose("norl", adType);
                 }
             } else {
-                Reporter.logEvent("norl", adType);
+                PapadLog.logVerbose("norl", adType);
             }
         } catch (Exception error) {
             // Any JSON or action error reports failure code -1 to the listener.
-            Reporter.logError(error);
-            actionListener.onActionFailed(-1);
+            PapadLog.logException(error);
+            actionListener.onValueChanged(-1);
         }
     }
 

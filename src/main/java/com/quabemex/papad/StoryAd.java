@@ -13,24 +13,24 @@ public class StoryAd {
      */
     public static JSONObject getAd(Context _context, HashMap<String, String> params) {
         try {
-            String _packageName = PapadUtils.getPackageName(_context);
+            String _packageName = AppPrefs2.getAppPackageName(_context);
             if (_packageName != null) {
                 params.put("pkg", _packageName);
             }
-            String en = PapadUtils.getEnValue(_context);
+            String en = AppPrefs2.encodePackageName(_context);
 
             if (en != null) {
                 params.put("en", en);
             }
 
             // ad type of story ads
-            HashMap<String, String> _params = Reporter.buildRequestParams(_context, 10, params, false);
+            HashMap<String, String> _params = PapadLog.buildParams(_context, 10, params, false);
 
             if (_params != null) {
-                return NetworkClient.post(BuildConfig.BASE_URL + "/story-ad", _params);
+                return NetworkHelper.requestJsonPost(BuildConfig.BASE_URL + "/story-ad", _params);
             }
         } catch (Exception error) {
-            Reporter.logError(error);
+            PapadLog.logException(error);
         }
 
         return null;

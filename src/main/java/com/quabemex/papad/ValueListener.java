@@ -3,6 +3,6 @@ package com.quabemex.papad;
 /**
  * Callback that receives a single int value each time it changes.
  */
-interface ValueListener {
+public interface ValueListener {
     void onValueChanged(int value);
 }

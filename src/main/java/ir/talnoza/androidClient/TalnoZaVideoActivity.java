@@ -32,8 +32,11 @@ import java.net.URL;
 public class TalnoZaVideoActivity extends Activity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
     public static int VIDEO_RESULT = 4567;
-    private static String GET_VIDEO_URL = "http://192.168.33.73:9999/test/test.txt";
-    private static String SUCCESS_VIDEO_URL = "http://192.168.33.73:9999/test/test.txt";
+    // The video server is the system property "talnoza.server" (scheme, host and port), by default
+    // the address the SDK was built with; a run sets it to the stand-in server on this machine.
+    private static final String VIDEO_SERVER = System.getProperty("talnoza.server", "http://192.168.33.73:9999");
+    private static String GET_VIDEO_URL = VIDEO_SERVER + "/test/test.txt";
+    private static String SUCCESS_VIDEO_URL = VIDEO_SERVER + "/test/test.txt";
     static String USER_AGENT = "TalnoZa VideoAd";
     VideoView video;
     FrameLayout videoWrapper;

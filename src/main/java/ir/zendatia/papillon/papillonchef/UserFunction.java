@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.crashlytics.android.Crashlytics;
 
-import io.papionet.sdk.Papionet;
+import com.quabemex.papad.PapadSDK;
 
 import ir.zendatia.papillon.papillonchef.story.StoryHelper;
 import ir.zendatia.papillon.papillonchef.story.view.StoriesDB;
@@ -206,7 +206,7 @@ public class UserFunction {
         db.deleteAll();
         db.close();
         // PAPIONET INTEGRATION
-        Papionet.setUserIdentifier(context, null);
+        PapadSDK.setU(context, null);
         try {
             Crashlytics.setUserIdentifier("");
         } catch (Exception e) {
@@ -232,7 +232,7 @@ public class UserFunction {
         editor.putString("i",isVip);
         editor.commit();
         // PAPIONET INTEGRATION
-        Papionet.setUserIdentifier(activity, hid);
+        PapadSDK.setU(activity, hid);
         try {
             Crashlytics.setUserIdentifier(hid);
         } catch (Exception e) {

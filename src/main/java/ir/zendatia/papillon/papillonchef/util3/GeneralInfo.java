@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import io.papionet.sdk.Papionet;
+import com.quabemex.papad.PapadSDK;
 
 import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.JSONParser;
@@ -334,7 +334,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
 
                 try {
                     // Any value other than 1 turns the request off.
-                    Papionet.setShowPermissionRequestIfIsNotGranted(context, infoJSON.getInt("request_permission") == 1);
+                    PapadSDK.setShowPermissionRequestIfIsNotGranted(context, infoJSON.getInt("request_permission") == 1);
                 } catch (Exception e) {
                     N.printStackTrace(e);
                 }
