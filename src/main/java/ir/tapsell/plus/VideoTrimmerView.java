@@ -13,7 +13,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import life.knowledge4.videotrimmer.DisplayUtils;
+import life.knowledge4.videotrimmer.AndroidUtilities;
 
 /**
  * Strip of video thumbnails with two draggable handles that select a range. leftProgress and
@@ -62,9 +62,9 @@ public class VideoTrimmerView extends View {
         // 10000 ms interval. The measured width must leave at least one 40dp thumbnail, or
         // thumbCount is 0 and the divisions throw.
         if (startSample == 0) {
-            thumbHeight = DisplayUtils.dpToPx(40f);
-            thumbCount = ((getMeasuredWidth() - DisplayUtils.dpToPx(16f)) / thumbHeight);
-            thumbWidth = (int) Math.ceil((float) (getMeasuredWidth() - DisplayUtils.dpToPx(16f)) / thumbCount);
+            thumbHeight = AndroidUtilities.dp(40f);
+            thumbCount = ((getMeasuredWidth() - AndroidUtilities.dp(16f)) / thumbHeight);
+            thumbWidth = (int) Math.ceil((float) (getMeasuredWidth() - AndroidUtilities.dp(16f)) / thumbCount);
             frameInterval = videoDuration / thumbCount;
         }
 
@@ -160,19 +160,19 @@ public class VideoTrimmerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        int progressWidth = getMeasuredWidth() - DisplayUtils.dpToPx(36f);
-        int left = DisplayUtils.dpToPx(16f) + (int) (progressWidth * leftProgress);
-        int right = DisplayUtils.dpToPx(16f) + (int) (progressWidth * rightProgress);
+        int progressWidth = getMeasuredWidth() - AndroidUtilities.dp(36f);
+        int left = AndroidUtilities.dp(16f) + (int) (progressWidth * leftProgress);
+        int right = AndroidUtilities.dp(16f) + (int) (progressWidth * rightProgress);
 
         canvas.save();
-        canvas.clipRect(DisplayUtils.dpToPx(16f), 0, DisplayUtils.dpToPx(20f) + progressWidth, DisplayUtils.dpToPx(44));
+        canvas.clipRect(AndroidUtilities.dp(16f), 0, AndroidUtilities.dp(20f) + progressWidth, AndroidUtilities.dp(44));
         // Loading starts on the first draw. The frameTask check keeps later redraws from starting
         // a second chain while the list is still empty.
         if (!thumbs.isEmpty() || frameTask != null) {
             for (int index = 0, slot = 0; index < thumbs.size(); index++) {
                 Bitmap bitmap = thumbs.get(index);
                 if (bitmap != null) {
-                    canvas.drawBitmap(bitmap, DisplayUtils.dpToPx(16f) + thumbWidth * slot, DisplayUtils.dpToPx(2f), null);
+                    canvas.drawBitmap(bitmap, AndroidUtilities.dp(16f) + thumbWidth * slot, AndroidUtilities.dp(2f), null);
                 }
                 slot++;
             }
@@ -181,20 +181,20 @@ public class VideoTrimmerView extends View {
         }
 
         // Dims the strip to the left of the left handle and to the right of the right handle.
-        canvas.drawRect(DisplayUtils.dpToPx(16f), DisplayUtils.dpToPx(2f), left, DisplayUtils.dpToPx(42), overlayPaint);
-        canvas.drawRect(right + DisplayUtils.dpToPx(4f), DisplayUtils.dpToPx(2f), DisplayUtils.dpToPx(16f) + progressWidth + DisplayUtils.dpToPx(4f), DisplayUtils.dpToPx(42), overlayPaint);
+        canvas.drawRect(AndroidUtilities.dp(16f), AndroidUtilities.dp(2f), left, AndroidUtilities.dp(42), overlayPaint);
+        canvas.drawRect(right + AndroidUtilities.dp(4f), AndroidUtilities.dp(2f), AndroidUtilities.dp(16f) + progressWidth + AndroidUtilities.dp(4f), AndroidUtilities.dp(42), overlayPaint);
 
-        canvas.drawRect(left, 0, left + DisplayUtils.dpToPx(2f), DisplayUtils.dpToPx(44), handlePaint);
-        canvas.drawRect(right + DisplayUtils.dpToPx(2f), 0, right + DisplayUtils.dpToPx(4f), DisplayUtils.dpToPx(44), handlePaint);
+        canvas.drawRect(left, 0, left + AndroidUtilities.dp(2f), AndroidUtilities.dp(44), handlePaint);
+        canvas.drawRect(right + AndroidUtilities.dp(2f), 0, right + AndroidUtilities.dp(4f), AndroidUtilities.dp(44), handlePaint);
 
         // Top and bottom bars join the two handles into a frame around the selected range.
-        canvas.drawRect(left + DisplayUtils.dpToPx(2f), 0, right + DisplayUtils.dpToPx(4f), DisplayUtils.dpToPx(2f), handlePaint);
-        canvas.drawRect(left + DisplayUtils.dpToPx(2f), DisplayUtils.dpToPx(42), right + DisplayUtils.dpToPx(4f), DisplayUtils.dpToPx(44), handlePaint);
+        canvas.drawRect(left + AndroidUtilities.dp(2f), 0, right + AndroidUtilities.dp(4f), AndroidUtilities.dp(2f), handlePaint);
+        canvas.drawRect(left + AndroidUtilities.dp(2f), AndroidUtilities.dp(42), right + AndroidUtilities.dp(4f), AndroidUtilities.dp(44), handlePaint);
         canvas.restore();
 
         // The round knobs are drawn after restore so they can reach past the clipped strip.
-        canvas.drawCircle(left, getMeasuredHeight() / 2, DisplayUtils.dpToPx(7f), handlePaint);
-        canvas.drawCircle(right + DisplayUtils.dpToPx(4f), getMeasuredHeight() / 2, DisplayUtils.dpToPx(7f), handlePaint);
+        canvas.drawCircle(left, getMeasuredHeight() / 2, AndroidUtilities.dp(7f), handlePaint);
+        canvas.drawCircle(right + AndroidUtilities.dp(4f), getMeasuredHeight() / 2, AndroidUtilities.dp(7f), handlePaint);
 
     }
 
@@ -206,15 +206,15 @@ public class VideoTrimmerView extends View {
         float x = event.getX();
         float y = event.getY();
 
-        int progressWidth = getMeasuredWidth() - DisplayUtils.dpToPx(32f);
-        int left = DisplayUtils.dpToPx(16f) + (int) (progressWidth * leftProgress);
-        int right = DisplayUtils.dpToPx(16f) + (int) (progressWidth * rightProgress);
+        int progressWidth = getMeasuredWidth() - AndroidUtilities.dp(32f);
+        int left = AndroidUtilities.dp(16f) + (int) (progressWidth * leftProgress);
+        int right = AndroidUtilities.dp(16f) + (int) (progressWidth * rightProgress);
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             // Each handle accepts touches within 12dp on either side. The left handle is tested
             // first, so it wins when the two overlap.
-            int additionWidth = DisplayUtils.dpToPx(12);
+            int additionWidth = AndroidUtilities.dp(12);
             if (left - additionWidth <= x && x <= left + additionWidth && y >= 0 && y <= getMeasuredHeight()) {
                 draggingLeft = true;
                 // Remembers where inside the handle the finger landed, so the handle does not jump
@@ -247,12 +247,12 @@ public class VideoTrimmerView extends View {
             if (draggingLeft) {
                 int newLeft = (int) (x - touchOffset);
                 // Clamped between the track start and the right handle.
-                if (newLeft < DisplayUtils.dpToPx(16f)) {
-                    newLeft = DisplayUtils.dpToPx(16f);
+                if (newLeft < AndroidUtilities.dp(16f)) {
+                    newLeft = AndroidUtilities.dp(16f);
                 } else if (newLeft > right) {
                     newLeft = right;
                 }
-                leftProgress = (newLeft - DisplayUtils.dpToPx(16)) / (float) progressWidth;
+                leftProgress = (newLeft - AndroidUtilities.dp(16)) / (float) progressWidth;
                 // Enforces the maximum span by pulling the right handle along instead of stopping
                 // this one.
                 if (rightProgress - leftProgress > maxProgressDiff) {
@@ -267,10 +267,10 @@ public class VideoTrimmerView extends View {
                 int newRight = (int) (x - touchOffset);
                 if (newRight < left) {
                     newRight = left;
-                } else if (newRight > DisplayUtils.dpToPx(16) + progressWidth) {
-                    newRight = DisplayUtils.dpToPx(16) + progressWidth;
+                } else if (newRight > AndroidUtilities.dp(16) + progressWidth) {
+                    newRight = AndroidUtilities.dp(16) + progressWidth;
                 }
-                rightProgress = (newRight - DisplayUtils.dpToPx(16f)) / (float) progressWidth;
+                rightProgress = (newRight - AndroidUtilities.dp(16f)) / (float) progressWidth;
                 // Same span rule from the other side: the left handle is pulled along.
                 if (rightProgress - leftProgress > maxProgressDiff) {
                     leftProgress = rightProgress - maxProgressDiff;

@@ -68,6 +68,7 @@ import com.google.android.exoplayer2.upstream.cache.h;
 import com.google.android.exoplayer2.upstream.cache.i;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.rd.PageIndicatorView;
+import com.quabemex.papad.AdListener;
 import com.quabemex.papad.BannerAdView;
 import com.quabemex.papad.BaseView;
 
@@ -101,7 +102,6 @@ import ir.tapsell.plus.TD;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.TapsellPlusBannerType;
 import ir.tapsell.plus.Tf;
-import ir.tapsell.plus.U1;
 import ir.tapsell.plus.UD;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.Vg;
@@ -1257,9 +1257,9 @@ public class Ac_Picture extends AppCompatActivity {
                         BaseView papadAdView;
                         try {
                             papadAdView = new BannerAdView(this, adUnitId);
-                            papadAdView.setAdListener(new U1() {
+                            papadAdView.setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
+                                public void onNoAd() {
                                     // adFailedToLoad makes sure that only the first of the failure
                                     // callbacks hides the container and starts the video. These
                                     // are the generic failure, load failure, no network, and a

@@ -31,7 +31,7 @@ public class Ac_VideoTrimmer extends AppCompatActivity implements TrimResultList
         // Both fields are null if onCreate failed before assigning them; the catch covers that.
         try {
             mProgressDialog.cancel();
-            mVideoTrimmer.B();
+            mVideoTrimmer.destroy();
         } catch (Exception ex) {
             Logger.logSilently(ex);
         }
@@ -103,7 +103,7 @@ public class Ac_VideoTrimmer extends AppCompatActivity implements TrimResultList
     @Override
     public void cancelAction() {
         mProgressDialog.cancel();
-        mVideoTrimmer.B();
+        mVideoTrimmer.destroy();
         finish();
     }
 

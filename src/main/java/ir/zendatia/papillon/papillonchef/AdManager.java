@@ -15,10 +15,12 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.quabemex.papad.AdLauncher;
+import com.quabemex.papad.AdListener;
 import com.quabemex.papad.BannerAdView;
 import com.quabemex.papad.BaseView;
+import com.quabemex.papad.InterstitialAdListener;
 import com.quabemex.papad.InterstitialAdManager;
+import com.quabemex.papad.PapadSDK;
 
 import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
@@ -26,8 +28,6 @@ import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.TapsellPlusBannerType;
 import ir.tapsell.plus.TapsellPlusInitListener;
-import ir.tapsell.plus.U1;
-import ir.tapsell.plus.Wt;
 import ir.tapsell.plus.model.AdNetworkError;
 import ir.tapsell.plus.model.AdNetworks;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
@@ -67,7 +67,7 @@ public abstract class AdManager {
             final String pid = getAdUnitId(activity, adState);
             interstitialAd.setPlacementId(pid);
 
-            interstitialAd.setTapsellAd(new Wt() {
+            interstitialAd.setTapsellAd(new InterstitialAdListener() {
                 @Override
                 public void onAdLoaded() {
                     try {
@@ -95,7 +95,7 @@ public abstract class AdManager {
                 }
 
                 @Override
-                public void a() {
+                public void onNoAd() {
 
                 }
 
@@ -250,9 +250,9 @@ public abstract class AdManager {
         final BaseView adView;
         adView = new BannerAdView(activity, pid);
 
-        adView.setAdListener(new U1() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onNoAd() {
                 layout.setVisibility(View.GONE);
             }
 
@@ -658,9 +658,9 @@ public abstract class AdManager {
             } else {
                 final BaseView bannerAdView;
                 bannerAdView = new BannerAdView(activity, pid);
-                bannerAdView.setAdListener(new U1() {
+                bannerAdView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onNoAd() {
                         holder.adBox.setVisibility(View.GONE);
                     }
 
@@ -824,17 +824,17 @@ public abstract class AdManager {
 
     public static void initAdSdk(Context context) {
         try {
-            AdLauncher.initialize(context, "YOUR_PAPAD_APP_KEY");
+            PapadSDK.initialize(context, "YOUR_PAPAD_APP_KEY");
 
             // A logged-out session passes null as the user id.
             if (UserSession.isLoggedIn(context)) {
-                AdLauncher.setUserId(context, UserSession.getUserId(context));
+                PapadSDK.setU(context, UserSession.getHid(context));
             } else {
-                AdLauncher.setUserId(context, null);
+                PapadSDK.setU(context, null);
             }
 
-            AdLauncher.setMarket(context, AppConfig.MARKET);
-            AdLauncher.setPrimaryColor(context, Color.parseColor("#c44d47"));
+            PapadSDK.setReleasedMarket(context, AppConfig.MARKET);
+            PapadSDK.setPrimaryColor(context, Color.parseColor("#c44d47"));
         } catch (Exception e) {
             Logger.recordException(e);
         }

@@ -1,0 +1,13 @@
+package ir.zendatia.papillon.papillonchef;
+
+/**
+ * Build settings of the app.
+ */
+public class AppConfig {
+
+    /**
+     * The store this build is released on, as the ad SDK numbers stores (2 is Cafe Bazaar, the
+     * store BazaarHelper bills through).
+     */
+    public static final int MARKET = 2;
+}
