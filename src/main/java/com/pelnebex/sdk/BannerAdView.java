@@ -1,9 +1,9 @@
 package com.pelnebex.sdk;
 
-import com.quabemex.papad.ExpandableAdConfig;
-
 import android.content.Context;
 import android.util.AttributeSet;
+
+import com.quabemex.papad.ExpandableAdConfig;
 
 /**
  * A view to display banner ads in an app.

@@ -1,13 +1,13 @@
 package com.pelnebex.sdk;
 
+import android.content.Context;
+
+import androidx.annotation.IntDef;
+
 import com.quabemex.papad.AdCache;
 import com.quabemex.papad.AdConfig;
 import com.quabemex.papad.AppPrefs2;
 import com.quabemex.papad.PapadLog;
-
-import android.content.Context;
-
-import androidx.annotation.IntDef;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

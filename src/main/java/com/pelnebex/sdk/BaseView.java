@@ -1,16 +1,16 @@
 package com.pelnebex.sdk;
 
-import com.quabemex.papad.AdListener;
-import com.quabemex.papad.AdWebView;
-import com.quabemex.papad.ExpandableAdConfig;
-import com.quabemex.papad.PapadLog;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
+
+import com.quabemex.papad.AdListener;
+import com.quabemex.papad.AdWebView;
+import com.quabemex.papad.ExpandableAdConfig;
+import com.quabemex.papad.PapadLog;
 
 /**
  * Base frame that holds one centered AdWebView. If that child cannot be created, the frame

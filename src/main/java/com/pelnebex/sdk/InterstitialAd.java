@@ -1,14 +1,14 @@
 package com.pelnebex.sdk;
 
+import android.app.Activity;
+import android.content.Context;
+
 import com.quabemex.papad.AdConfig;
 import com.quabemex.papad.AdWebView;
 import com.quabemex.papad.ColorAdDialog;
 import com.quabemex.papad.InterstitialAdConfig;
 import com.quabemex.papad.InterstitialAdListener;
 import com.quabemex.papad.PapadLog;
-
-import android.app.Activity;
-import android.content.Context;
 
 /**
  * This class records the features that an interstitial ad may have.

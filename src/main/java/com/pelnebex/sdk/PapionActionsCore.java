@@ -1,12 +1,12 @@
 package com.pelnebex.sdk;
 
+import android.content.Context;
+import android.widget.Toast;
+
 import com.quabemex.papad.ActionLauncher;
 import com.quabemex.papad.AppPrefs2;
 import com.quabemex.papad.PapadLog;
 import com.quabemex.papad.ValueListener;
-
-import android.content.Context;
-import android.widget.Toast;
 
 import org.json.JSONObject;
 

@@ -1,11 +1,11 @@
 package com.pelnebex.sdk;
 
+import android.content.Context;
+import android.os.Handler;
+
 import com.quabemex.papad.AdConfig;
 import com.quabemex.papad.AppPrefs2;
 import com.quabemex.papad.PapadLog;
-
-import android.content.Context;
-import android.os.Handler;
 
 public class Pelnebex extends BasePelnebex {
 

@@ -1,10 +1,10 @@
 package com.pelnebex.sdk;
 
+import android.content.Context;
+
 import com.quabemex.papad.AppPrefs2;
 import com.quabemex.papad.NetworkHelper;
 import com.quabemex.papad.PapadLog;
-
-import android.content.Context;
 
 import java.util.HashMap;
 
