@@ -80,6 +80,7 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.rd.PageIndicatorView;
+import com.quabemex.papad.AdListener;
 import com.quabemex.papad.BannerAdView;
 import com.quabemex.papad.BaseView;
 
@@ -106,7 +107,6 @@ import ir.tapsell.plus.TD;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.TapsellPlusBannerType;
 import ir.tapsell.plus.PicOptionsDialog;
-import ir.tapsell.plus.U1;
 import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.DrawableTintUtil;
@@ -1254,9 +1254,9 @@ public class Ac_Picture extends AppCompatActivity {
                         BaseView papadAdView;
                         try {
                             papadAdView = new BannerAdView(this, adUnitId);
-                            papadAdView.setAdListener(new U1() {
+                            papadAdView.setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
+                                public void onNoAd() {
                                     // adFailedToLoad makes sure that only the first of the failure
                                     // callbacks hides the container and starts the video. These
                                     // are the generic failure, load failure, no network, and a
