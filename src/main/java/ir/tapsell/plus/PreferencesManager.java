@@ -71,7 +71,7 @@ public class PreferencesManager {
     }
 
     public void saveConfig(SdkConfigurationModel config){
-        putString(CONFIG_KEY, GsonHelper.getCustomGson().s(config));
+        putString(CONFIG_KEY, GsonHelper.getCustomGson().toJson(config));
     }
 
     /**
@@ -80,7 +80,7 @@ public class PreferencesManager {
      */
     public SdkConfigurationModel getConfig(){
         String config = getStringOrEmpty(CONFIG_KEY);
-        SdkConfigurationModel sdkConfigurationModel = (SdkConfigurationModel) GsonHelper.getCustomGson().j(config, SdkConfigurationModel.class);
+        SdkConfigurationModel sdkConfigurationModel = (SdkConfigurationModel) GsonHelper.getCustomGson().fromJson(config, SdkConfigurationModel.class);
         if (sdkConfigurationModel == null) {
             sdkConfigurationModel = new SdkConfigurationModel();
             sdkConfigurationModel.setSentryURL("");

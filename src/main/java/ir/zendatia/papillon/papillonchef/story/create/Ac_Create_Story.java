@@ -46,7 +46,9 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.wonderkiln.camerakit.CameraView;
-import com.wonderkiln.camerakit.e;
+import com.wonderkiln.camerakit.CameraKitEvent;
+import com.wonderkiln.camerakit.CameraKitEventCallback;
+import com.wonderkiln.camerakit.CameraKitImage;
 
 import gun0912.tedbottompicker.TedBottomPicker;
 
@@ -60,7 +62,6 @@ import ir.tapsell.plus.ff;
 import ir.tapsell.plus.nT;
 import ir.tapsell.plus.oC;
 import ir.tapsell.plus.qV;
-import ir.tapsell.plus.w8;
 
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 import ja.burhanrashid52.photoeditor.c;
@@ -139,10 +140,10 @@ public class Ac_Create_Story extends AppCompatActivity {
 
         // The captured picture arrives in this callback. It goes to EDITOR with a bitmap and no
         // Uri, so changeState takes the loadPic path instead of the Glide path.
-        cameraView.j(new w8() {
+        cameraView.captureImage(new CameraKitEventCallback() {
             @Override
-            public void a(e event) {
-                changeState(EDITOR, ((com.wonderkiln.camerakit.f) event).e(), null);
+            public void callback(CameraKitEvent event) {
+                changeState(EDITOR, ((CameraKitImage) event).getBitmap(), null);
             }
         });
     }
@@ -426,7 +427,7 @@ public class Ac_Create_Story extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (ContextCompat.checkSelfPermission(Ac_Create_Story.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    cameraView.n();//toggle camera face
+                    cameraView.toggleFacing();//toggle camera face
                     View view = findViewById(R.id.imgToggleFace);
                     // Spins the icon from 180 to 0 degrees over 1000 ms around its pivot.
                     RotateAnimation rotateAnimation = new RotateAnimation(180, 0, view.getPivotX(), view.getPivotY());
@@ -477,17 +478,17 @@ public class Ac_Create_Story extends AppCompatActivity {
 
             @Override
             public void a() {
-                TedBottomPicker.f tedBottomPicker = new TedBottomPicker.f(Ac_Create_Story.this).f(new TedBottomPicker.g() {
+                TedBottomPicker.Builder tedBottomPicker = new TedBottomPicker.Builder(Ac_Create_Story.this).setOnImageSelectedListener(new TedBottomPicker.OnImageSelectedListener() {
 
                     @Override
-                    public void a(Uri uri) {
+                    public void onImageSelected(Uri uri) {
                         // showImage decodes the picture off the UI thread before switching to the
                         // editor.
                         showImage(uri, Ac_Create_Story.this);
                     }
-                }).h(-1).j(false).k(false).l(false).g(1200);
+                }).setPreviewMaxCount(-1).showCameraTile(false).showGalleryTile(false).showTitle(false).setPeekHeight(1200);
 
-                tedBottomPicker.a().show(getSupportFragmentManager());
+                tedBottomPicker.create().show(getSupportFragmentManager());
             }
 
             @Override
@@ -780,7 +781,7 @@ public class Ac_Create_Story extends AppCompatActivity {
     protected void onPause() {
         try {
             // Any failure here is logged so that super.onPause still runs.
-            cameraView.m();
+            cameraView.stop();
         } catch (Exception e) {
             Logger.logSilently(e);
         }
@@ -842,7 +843,7 @@ public class Ac_Create_Story extends AppCompatActivity {
                     changeState(CAMERA_GALLERY);
                 }
             } else if (currentState == CAMERA_GALLERY) {
-                cameraView.l();
+                cameraView.start();
             }
         } catch (Exception e) {
             Logger.recordException(e);
@@ -1049,7 +1050,7 @@ public class Ac_Create_Story extends AppCompatActivity {
                     // This runs on every entry into CAMERA_GALLERY, including the first one from
                     // INITIAL.
                     if (newState == CAMERA_GALLERY) {
-                        cameraView.l();
+                        cameraView.start();
                     }
 
                     currentState = newState;
