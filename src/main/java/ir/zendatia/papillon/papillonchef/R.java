@@ -1678,6 +1678,7 @@ public final class R {
 
     public static final class xml {
         public static final int network_security_config = 2132082691;
+        public static final int app_tracker = 2132092160;
 
         private xml() {
         }
