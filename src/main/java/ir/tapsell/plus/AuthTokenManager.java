@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import ir.zendatia.papillon.papillonchef.BazaarHelper;
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
@@ -105,7 +106,7 @@ public abstract class AuthTokenManager {
                     ResponseBody body = res.errorBody();
                     // Error bodies are reported remotely only while the device is online.
                     if (body != null && NetworkUtils.isOnline(context)) {
-                        RemoteLogger.log("NETWORK_POST", url, body.string());
+                        AppUtils.logToCrashlyticsWithException("NETWORK_POST", url, body.string());
                     }
                 }
             }
@@ -154,7 +155,7 @@ public abstract class AuthTokenManager {
                 } else {
                     ResponseBody body = res.errorBody();
                     if (body != null && NetworkUtils.isOnline(context)) {
-                        RemoteLogger.log("NETWORK_POST", url, body.string());
+                        AppUtils.logToCrashlyticsWithException("NETWORK_POST", url, body.string());
                     }
                 }
             }
@@ -216,7 +217,7 @@ public abstract class AuthTokenManager {
                     }
                     ResponseBody body = res.errorBody();
                     if (body != null && NetworkUtils.isOnline(context)) {
-                        RemoteLogger.log("NETWORK_POST", url, body.string());
+                        AppUtils.logToCrashlyticsWithException("NETWORK_POST", url, body.string());
                     }
                 }
             }

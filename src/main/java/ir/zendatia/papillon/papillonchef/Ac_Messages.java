@@ -399,7 +399,7 @@ public class Ac_Messages extends AppCompatActivity {
                         activeIdsUrl = "https://api.cookbook.example/v1/messages/personal-active-ids";
                     HashMap<String, String> postData = new HashMap<>();
                     String sdk_version = "" + Build.VERSION.SDK_INT;
-                    String market = "" + BazaarHelper.MARKET;
+                    String market = "" + BazaarHelper.MODE_VIEW;
                     postData.put("sdk_version", sdk_version);
                     postData.put("market", market);
                     JSONObject response = HttpHelper.postWithParams(activeIdsUrl, postData, getApplicationContext());
