@@ -62,7 +62,7 @@ public class Ac_CatPage extends Activity{
     private void setupMenu(){
 
         slidingMenuHelper = new SlidingMenuHelper(this);
-        slidingMenu = slidingMenuHelper.getMenu();
+        slidingMenu = slidingMenuHelper.createMenu();
 
         findViewById(R.id.menuLogo).setOnClickListener(new MenuLogoClickListener(this));
         findViewById(R.id.rel_acbar_back).setOnClickListener(new BackClickListener(this));
@@ -71,16 +71,16 @@ public class Ac_CatPage extends Activity{
 
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
-        slidingMenu.c(true);
+        slidingMenu.toggle(true);
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        if (!slidingMenu.d())
+        if (!slidingMenu.isMenuShowing())
             this.finish();
         else
-            slidingMenu.c(true);
+            slidingMenu.toggle(true);
     }
 
     // Lays out the categories in rows of numCol equally weighted items

@@ -78,27 +78,27 @@ public class Ac_FoodList_F extends Activity {
     }
     private void setupMenu(){
         menuSetup = new SlidingMenuHelper(this);
-        slidingMenu = menuSetup.getMenu();
+        slidingMenu = menuSetup.createMenu();
         findViewById(R.id.menuLogo).setOnClickListener(new FeatureFoodListMenuLogoListener(this));
         findViewById(R.id.rel_acbar_sorting).setOnClickListener(new FeatureFoodListSortingButtonListener(this));
         findViewById(R.id.rel_acbar_back).setOnClickListener(new FeatureFoodListBackListener(this));
     }
     @Override
     public boolean onMenuOpened(int featureId, android.view.Menu menu) {
-        slidingMenu.c(true);
+        slidingMenu.toggle(true);
         return false ;
     }
     @SuppressLint("NewApi")
     @Override
     public void onBackPressed() {
-        if (!slidingMenu.d()) {
+        if (!slidingMenu.isMenuShowing()) {
             if (ConnectivityChecker.isConnected(getApplicationContext()))
                 if (Build.VERSION.SDK_INT < 11) new FavoritesSyncTask(getApplicationContext(), items).execute();
                 else new FavoritesSyncTask(getApplicationContext(), items).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             finish();
             return;
         }
-        slidingMenu.c(true);
+        slidingMenu.toggle(true);
     }
     final void sortFoods(int index){
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);

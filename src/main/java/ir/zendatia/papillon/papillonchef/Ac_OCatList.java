@@ -82,17 +82,17 @@ public class Ac_OCatList extends Activity {
 
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
-        slidingMenu.c(true);
+        slidingMenu.toggle(true);
         // Returning false keeps the system options menu from being shown.
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        if (!slidingMenu.d())
+        if (!slidingMenu.isMenuShowing())
             finish();
         else
-            slidingMenu.c(true);
+            slidingMenu.toggle(true);
     }
 
     /**

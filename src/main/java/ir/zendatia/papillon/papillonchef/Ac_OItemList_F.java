@@ -77,17 +77,17 @@ public class Ac_OItemList_F extends Activity {
 
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
-        slidingMenu.c(true);
+        slidingMenu.toggle(true);
         // Returning false keeps the system options menu from being shown.
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        if (!slidingMenu.d())
+        if (!slidingMenu.isMenuShowing())
             finish();
         else
-            slidingMenu.c(true);
+            slidingMenu.toggle(true);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class Ac_Page1 extends Activity {
 
 	private void initSlidingMenu() {
 		slidingMenuHelper = new SlidingMenuHelper(this);
-		slidingMenu = slidingMenuHelper.getSlidingMenu();
+		slidingMenu = slidingMenuHelper.createMenu();
 		View menuLogo = findViewById(R.id.menuLogo);
 		menuLogo.setOnClickListener(new MenuLogoClickListener(this));
 	}
@@ -208,18 +208,18 @@ public class Ac_Page1 extends Activity {
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		// Returning false keeps the system options menu from showing.
-		slidingMenu.c(true);
+		slidingMenu.toggle(true);
 		return false;
 	}
 
 	@Override
 	public void onBackPressed() {
-		// Back shows the exit dialog only when slidingMenu.d() is false. Otherwise it calls
-		// slidingMenu.c(true) instead.
-		if (!slidingMenu.d()) {
+		// Back shows the exit dialog only when slidingMenu.isMenuShowing() is false. Otherwise it calls
+		// slidingMenu.toggle(true) instead.
+		if (!slidingMenu.isMenuShowing()) {
 			showExitDialog();
 		} else {
-			slidingMenu.c(true);
+			slidingMenu.toggle(true);
 		}
 	}
 
