@@ -26,8 +26,15 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
 import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.DownloadConfig;
+import com.tonyodev.fetch2.DownloadError;
+import com.tonyodev.fetch2.DownloadEventListener;
+import com.tonyodev.fetch2.DownloadNetworkType;
+import com.tonyodev.fetch2.DownloadPriority;
+import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.Request;
 import com.tonyodev.fetch2core.DownloadBlock;
+import com.tonyodev.fetch2okhttp.OkHttpFileDownloader;
 
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.c.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
@@ -140,7 +140,7 @@ public class Ac_Page1 extends Activity {
 
 		// Play services registration
 		if (isPlayServicesAvailable()) {
-			playServicesClient = a.a(this);
+			playServicesClient = GoogleCloudMessaging.getInstance(this);
 
 			String regid = Ac_Splash.getRegistrationId(getApplicationContext());
 			Log.i("tag", regid);
@@ -154,7 +154,7 @@ public class Ac_Page1 extends Activity {
 	}
 
 	// google play services
-	a playServicesClient;
+	GoogleCloudMessaging playServicesClient;
 	String senderId = "YOUR_SENDER_ID";
 
 	AtomicInteger counter = new AtomicInteger();
