@@ -1676,6 +1676,51 @@ public class Ar extends SQLiteOpenHelper {
     }
 
     /**
+     * The recipes of a category for the old food lists, in the keys of k1 plus "ingredients_num".
+     * A recipe linked to the category twice comes back once.
+     */
+    public ArrayList<HashMap<String, String>> getCategoryFoods(String catId) {
+        return readFoods("a IN (SELECT a FROM cat_recipe WHERE b = ?)", new String[] { catId });
+    }
+
+    /**
+     * The newest recipes with steps for the old latest-foods list, pages of 30 as in o1.
+     */
+    public ArrayList<HashMap<String, String>> getLatestFoods(int offset) {
+        return readFoods("d IS NOT NULL ORDER BY key_id DESC LIMIT 30 OFFSET ?",
+                new String[] { String.valueOf(offset) });
+    }
+
+    private ArrayList<HashMap<String, String>> readFoods(String where, String[] args) {
+        ArrayList<HashMap<String, String>> foods = new ArrayList<>();
+        String selectQuery = "SELECT *, (SELECT COUNT(*) FROM ingredient_recipe WHERE ingredient_recipe.a = recipes.a)"
+                + " AS ingredients_num FROM recipes WHERE " + where;
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, args);
+
+        if (cursor.moveToFirst()) {
+            do {
+                HashMap<String, String> food = new HashMap<String, String>();
+                food.put("hid", cursor.getString(cursor.getColumnIndex("a")));
+                food.put("name", cursor.getString(cursor.getColumnIndex("b")));
+                food.put("steps", cursor.getString(cursor.getColumnIndex("d")));
+                food.put("img_url", cursor.getString(cursor.getColumnIndex("e")));
+                food.put("serving_num", cursor.getString(cursor.getColumnIndex("h")));
+                food.put("hardness", cursor.getString(cursor.getColumnIndex("j")));
+                food.put("approved_date", cursor.getString(cursor.getColumnIndex("k")));
+                food.put("prep_time", cursor.getString(cursor.getColumnIndex("l")));
+                food.put("bake_time", cursor.getString(cursor.getColumnIndex("m")));
+                food.put("ingredients_num", cursor.getString(cursor.getColumnIndex("ingredients_num")));
+                foods.add(food);
+            } while (cursor.moveToNext());
+        }
+
+        cursor.close();
+
+        return foods;
+    }
+
+    /**
      * Creates all tables that don't exist yet.
      */
     @Override

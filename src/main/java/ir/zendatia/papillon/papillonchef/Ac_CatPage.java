@@ -19,9 +19,11 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import ir.tapsell.plus.Ar;
+
 public class Ac_CatPage extends Activity{
 
-    CategoryStore categoryStore;
+    Ar categoryStore;
 
     ArrayList categories;
     Typeface typeface;
@@ -36,7 +38,7 @@ public class Ac_CatPage extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_catlist);
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
-        Ac_Splash.setupActivity(this);
+        Ac_Splash.initActivity(this);
         // getExtras() is null when the intent carries no extras, so callers must always supply
         // "cpid" and "cpname".
         categoryId = this.getIntent().getExtras().getString("cpid");

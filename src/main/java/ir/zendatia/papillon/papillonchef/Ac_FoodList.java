@@ -21,11 +21,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 
+import ir.tapsell.plus.Ar;
+import ir.zendatia.papillon.papillonchef.util.GetRecipesFavs;
+
 public class Ac_FoodList extends Activity {
 
     ArrayList items;
     HashMap map;
-    CategoryStore helper;
+    Ar helper;
     String cpName, cpId;
     FoodListAdapter adapter;
     Typeface typeface;
@@ -77,9 +80,9 @@ public class Ac_FoodList extends Activity {
     private void setupMenu(){
         menuSetup = new SlidingMenuHelper(this);
         slidingMenu = menuSetup.createMenu();
-        findViewById(R.id.menuLogo).setOnClickListener(new FoodListMenuLogoListener(this));
+        findViewById(R.id.menuLogo).setOnClickListener(new MenuLogoClickListener(this));
         findViewById(R.id.rel_acbar_sorting).setOnClickListener(new FoodListSortingButtonListener(this));
-        findViewById(R.id.rel_acbar_back).setOnClickListener(new FoodListBackListener(this));
+        findViewById(R.id.rel_acbar_back).setOnClickListener(new BackClickListener(this));
     }
     @Override
     public boolean onMenuOpened(int featureId, android.view.Menu menu) {
@@ -90,9 +93,9 @@ public class Ac_FoodList extends Activity {
     @Override
     public void onBackPressed() {
         if (!slidingMenu.isMenuShowing()) {
-            if (ConnectivityChecker.isConnected(getApplicationContext()))
-                if (Build.VERSION.SDK_INT < 11) new FavoritesSyncTask(getApplicationContext(), items).execute();
-                else new FavoritesSyncTask(getApplicationContext(), items).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (NetworkUtils.isOnline(getApplicationContext()))
+                if (Build.VERSION.SDK_INT < 11) new GetRecipesFavs(items, getApplicationContext(), null).execute();
+                else new GetRecipesFavs(items, getApplicationContext(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             finish();
             return;
         }
@@ -104,32 +107,32 @@ public class Ac_FoodList extends Activity {
             case 0:
                 Collator collator = Collator.getInstance(new Locale("fa"));
                 if (!Ac_Splash.useAlternateSort(getApplicationContext()))
-                    Collections.sort(items, new FoodListAlphabetComparator(this, collator));
+                    Collections.sort(items, new PersianCollatorComparator(this, collator));
                 else Collections.sort(items, new FoodListAlphabetAltComparator(this, collator));
                 break;
             case 3:
-                Collections.sort(items, new FoodListSelectedComparator(this));
+                Collections.sort(items, new FavoriteCountComparator(this));
                 break;
             case 1:
-                Collections.sort(items, new FoodListNewestComparator(this));
+                Collections.sort(items, new NewestComparator(this));
                 break;
             case 2:
-                Collections.sort(items, new FoodListRatingComparator(this));
+                Collections.sort(items, new RatingComparator(this));
                 break;
             case 5:
-                Collections.sort(items, new FoodListServingsComparator(this));
+                Collections.sort(items, new ServingsComparator(this));
                 break;
             case 4:
-                Collections.sort(items, new FoodListDifficultyComparator(this));
+                Collections.sort(items, new DifficultyComparator(this));
                 break;
             case 6:
-                Collections.sort(items, new FoodListCookTimeComparator(this));
+                Collections.sort(items, new CookingTimeComparator(this));
                 break;
             case 7:
-                Collections.sort(items, new FoodListStepsComparator(this));
+                Collections.sort(items, new StepCountComparator(this));
                 break;
             case 8:
-                Collections.sort(items, new FoodListIngredientsComparator(this));
+                Collections.sort(items, new IngredientsComparator(this));
                 break;
         }
         findViewById(R.id.ll_loading).setVisibility(View.GONE);

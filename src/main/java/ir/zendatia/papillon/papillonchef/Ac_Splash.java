@@ -1,6 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
 import ir.tapsell.plus.PrefsProvider;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -27,6 +29,10 @@ import ir.zendatia.papillon.papillonchef.util3.GlideApp;
 import ir.tapsell.plus.ConfigFetchTask;
 import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 
+import java.text.Collator;
+import java.util.Arrays;
+import java.util.Locale;
+
 public class Ac_Splash extends AppCompatActivity {
 
     final String dbPrefString = "isItF_db_9";
@@ -38,6 +44,23 @@ public class Ac_Splash extends AppCompatActivity {
     public static final int NOTIFICATION_ALARM = 21;
     public static final int NOTIFICATION_DOWNLOAD_VIDEO = 27;
     public static final int RequestCode_FOODFAVED_AndMenuUpdate = 102;
+
+    /**
+     * Common start of the old offline-cookbook screens (plain Activities without an app bar
+     * theme): the status bar takes the app's dark primary colour.
+     */
+    public static void initActivity(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.colorPrimaryDark));
+    }
+
+    /**
+     * The alphabetical sorts use a Persian Collator; where the device has none, they fall back
+     * to comparing the names as plain strings.
+     */
+    public static boolean useAlternateSort(Context context) {
+        return !Arrays.asList(Collator.getAvailableLocales()).contains(new Locale("fa"));
+    }
 
     // Runs the database duplicate handling once, guarded by a preference flag.
     private static void duplicateDbStuff(Context context) {

@@ -1359,6 +1359,14 @@ public final class R {
         public static final int view_story_right = 2131363345;
         public static final int view_story_up_left = 2131363346;
         public static final int view_story_up_right = 2131363347;
+        public static final int rel_acbar_refresh = 2131372288;
+        public static final int cats_rel = 2131372289;
+        public static final int rel_sortbar = 2131372290;
+        public static final int rel_acbar_sorting = 2131372291;
+        public static final int tv_sorting = 2131372292;
+        public static final int gridview_foodlist = 2131372293;
+        public static final int tv_foodlist_name = 2131372294;
+        public static final int img_foodlist = 2131372295;
 
         private id() {
         }
@@ -1563,6 +1571,9 @@ public final class R {
         public static final int video_controller = 2131558740;
         public static final int video_quality_item = 2131558741;
         public static final int videoprogress = 2131558742;
+        public static final int b_cats = 2131568896;
+        public static final int a_foodlist = 2131568897;
+        public static final int b_foodlist_item = 2131568898;
 
         private layout() {
         }
