@@ -35,7 +35,7 @@ public class Ac_Oitem extends Activity {
         Runnable rb = new Runnable() {
             @Override
             public void run() {
-  Ads.showInterstitial(Ac_Oitem.this,"ad_state_interstitial_other");
+  AdManager.maybeShowInterstitial(Ac_Oitem.this,"ad_state_interstitial_other");
             }
         };
         // Runs 500 ms later on the main thread, after the screen is shown.
@@ -70,11 +70,11 @@ public class Ac_Oitem extends Activity {
         }
 
 
-        if(Ads.isEnabled(this,"ad_state_banner_other_pages")){
+        if(AdManager.getAdType(this, "ad_state_banner_other_pages") != 0){
             // 60dp bottom padding keeps the last rows above the banner ad when it is enabled.
-            listview.setPadding(0, 0, 0, Utils.dpToPx(60, getApplicationContext()));
+            listview.setPadding(0, 0, 0, AppUtils.dpToPx(60, getApplicationContext()));
         }
-        typeface = Fonts.getTypeface(getApplicationContext());
+        typeface = AppUtils.getFontTypeFace(getApplicationContext());
         // Start loading
       
     new ItemLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -176,7 +176,7 @@ public class Ac_Oitem extends Activity {
                 // Load image ************************
                 foodImage = (ImageView) findViewById(R.id.img_food);
                   // Main image URL is base + hid + "_" + img_url + ".jpg".
-                  ImageLoader.LoadImage(Ac_Oitem.this, foodImage, Utils.getImageBaseUrl()
+                  ImageLoader.LoadImage(Ac_Oitem.this, foodImage, AppUtils.getImageBaseUrl()
                         + (String) item.get("hid") + "_" + (String) item.get("img_url") + ".jpg", R.drawable.defpic,true);
 
                 // Load content ***********************
@@ -214,7 +214,7 @@ public class Ac_Oitem extends Activity {
             inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             prefs = getSharedPreferences("oFavPref",MODE_PRIVATE);
             prefsEditor = prefs.edit();
-            typeface = Fonts.getTypeface(getApplicationContext());
+            typeface = AppUtils.getFontTypeFace(getApplicationContext());
 
         }
         @Override
@@ -273,7 +273,7 @@ public class Ac_Oitem extends Activity {
 
                 // Inline image URL is base + hid + "_" + number + ".jpg"; hid "12" and segment "3"
                 // give base + "12_3.jpg".
-                ImageLoader.LoadImage(Ac_Oitem.this, holder.image, Utils.getImageBaseUrl() + (String) item.get("hid") + "_" + imgId + ".jpg", R.drawable.defpic,false);
+                ImageLoader.LoadImage(Ac_Oitem.this, holder.image, AppUtils.getImageBaseUrl() + (String) item.get("hid") + "_" + imgId + ".jpg", R.drawable.defpic,false);
 
             }else {
                 // text ************

@@ -34,7 +34,7 @@ public class Ac_OitemList extends Activity {
         Runnable rb = new Runnable() {
             @Override
             public void run() {
-                Ads.showInterstitial(Ac_OitemList.this,"ad_state_interstitial_other");
+                AdManager.maybeShowInterstitial(Ac_OitemList.this,"ad_state_interstitial_other");
             }
         };
         // Runs 500 ms later on the main thread.
@@ -61,7 +61,7 @@ public class Ac_OitemList extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_oitemlist);
 
-        showBannerPadding = Ads.isEnabled(this,"ad_state_banner_other_pages");
+        showBannerPadding = AdManager.getAdType(this, "ad_state_banner_other_pages") != 0;
 
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
         Bundle extras = getIntent().getExtras();
@@ -71,7 +71,7 @@ public class Ac_OitemList extends Activity {
     new ListLoadTask(cp_id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(cp_name);
-        tv_title.setTypeface(Fonts.getTypeface(getApplicationContext()));
+        tv_title.setTypeface(AppUtils.getFontTypeFace(getApplicationContext()));
 
         findViewById(R.id.fr_acbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,10 +98,10 @@ public class Ac_OitemList extends Activity {
                 DatabaseHelper db = new DatabaseHelper(getApplicationContext());
                 items = db.getOitems(cp_id);
                 // If getOitems returns null, size() throws and the load counts as a failure.
-                Utils.log("oitems_size", items.size());
+                Logger.logWithInt("oitems_size", items.size());
                 db.close();
             } catch (Exception e) {
-                Utils.logException(e);
+                Logger.recordException(e);
                 success = false;
             }
 
@@ -116,7 +116,7 @@ public class Ac_OitemList extends Activity {
             if (success) {
                 ListView listview = (ListView) findViewById(R.id.listview_oitems);
                // Padding is 2dp on top and 60dp at the bottom, clearing the banner ad.
-               if(showBannerPadding) {listview.setPadding(0, Utils.dpToPx(2, getApplicationContext()), 0, Utils.dpToPx(60, getApplicationContext()));}
+               if(showBannerPadding) {listview.setPadding(0, AppUtils.dpToPx(2, getApplicationContext()), 0, AppUtils.dpToPx(60, getApplicationContext()));}
                 // The adapter is created only after items loaded, so getCount can rely on items
                 // being set.
                 adapter = new ItemAdapter();
@@ -140,7 +140,7 @@ public class Ac_OitemList extends Activity {
             inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             prefs = getSharedPreferences("oFavPref",MODE_PRIVATE);
             prefsEditor = prefs.edit();
-            typeface = Fonts.getTypeface(getApplicationContext());
+            typeface = AppUtils.getFontTypeFace(getApplicationContext());
         }
 
         @Override
@@ -193,7 +193,7 @@ public class Ac_OitemList extends Activity {
                 holder.leftImageFrame.setVisibility(View.VISIBLE);
                 // The thumbnail adds "_vs" to the name; hid "12" and img_url "5" give base +
                 // "12_5_vs.jpg".
-                ImageLoader.LoadImage(Ac_OitemList.this, holder.leftImage, Utils.getImageBaseUrl() + (String) item.get("hid") + "_" + (String) item.get("img_url") + "_vs.jpg", R.drawable.blank,true);
+                ImageLoader.LoadImage(Ac_OitemList.this, holder.leftImage, AppUtils.getImageBaseUrl() + (String) item.get("hid") + "_" + (String) item.get("img_url") + "_vs.jpg", R.drawable.blank,true);
             }else
             {
                 holder.leftImageFrame.setVisibility(View.GONE);

@@ -2,22 +2,35 @@ package ir.zendatia.papillon.papillonchef;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import ir.tapsell.plus.Alerts;
+import ir.tapsell.plus.NumberFormatter;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
 
 /**
  * Lets the user pick a photo for one recipe step, from the gallery or the camera, and previews it
@@ -50,7 +63,7 @@ public class Ac_Ospic extends Activity {
             setupViews();
         } else {
             onBackPressed();
-            Ac_Splash.showError(getApplicationContext());
+            Alerts.showError(getApplicationContext());
         }
     }
 
@@ -59,7 +72,7 @@ public class Ac_Ospic extends Activity {
 
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setTypeface(typeface);
-        titleView.setText("ارسال تصویر مرحله " + Ac_Splash.formatNumber(stepNum));
+        titleView.setText("ارسال تصویر مرحله " + NumberFormatter.format(stepNum));
 
         preview = (ImageView) findViewById(R.id.profile_img_pic);
         messageEdit = (EditText)findViewById(R.id.otpic_send_et);
@@ -186,5 +199,138 @@ public class Ac_Ospic extends Activity {
         // Orientation is corrected after decoding, on the already downsampled bitmap.
         bitmap = ImageOrientationFixer.fixOrientation(path, bitmap);
         preview.setImageBitmap(bitmap);
+    }
+
+    static class PicBackClick implements View.OnClickListener {
+        final Ac_Ospic activity;
+
+        PicBackClick(Ac_Ospic activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.onBackPressed();
+        }
+    }
+
+    /** Picks a picture from the gallery: request 1. */
+    static class GalleryPickClick implements View.OnClickListener {
+        final Ac_Ospic activity;
+
+        GalleryPickClick(Ac_Ospic activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+        }
+    }
+
+    /**
+     * Takes a picture with the camera: request 2. The camera writes it to a new media-store entry,
+     * whose uri pickedUri keeps for onActivityResult.
+     */
+    static class CameraPickClick implements View.OnClickListener {
+        final Ac_Ospic activity;
+
+        CameraPickClick(Ac_Ospic activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.TITLE, "new-photo-name.jpg");
+            activity.pickedUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.pickedUri);
+            activity.startActivityForResult(intent, 2);
+        }
+    }
+
+    /** Sends the previewed picture, once one is picked and the device is online. */
+    static class UploadClick implements View.OnClickListener {
+        final Ac_Ospic activity;
+
+        UploadClick(Ac_Ospic activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (activity.bitmap == null) {
+                Toast.makeText(activity, "ابتدا تصویری انتخاب کنید", Toast.LENGTH_LONG).show();
+            } else if (NetworkUtils.ensureConnected(activity)) {
+                new UploadTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }
+    }
+
+    /**
+     * Sends the picture as the one picture of the step: the food's hid and name, the step number
+     * and the user's text as caption. The screen closes once the server accepts it.
+     */
+    static class UploadTask extends AsyncTask<Void, Void, JSONObject> {
+        final Ac_Ospic activity;
+        final String caption;
+
+        UploadTask(Ac_Ospic activity) {
+            this.activity = activity;
+            caption = activity.messageEdit.getText().toString();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.progressDialog = ProgressDialog.show(activity, null, "در حال ارسال ...", true, false);
+        }
+
+        @Override
+        protected JSONObject doInBackground(Void... params) {
+            try {
+                File file = new File(activity.getCacheDir(), "otpic_send.jpg");
+                FileOutputStream out = new FileOutputStream(file);
+                activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.close();
+
+                HashMap<String, String> data = new HashMap<>();
+                data.put("name", activity.name);
+                data.put("caption", caption);
+                data.put("recipe_hid", activity.id);
+                data.put("recipe_step", String.valueOf(activity.stepNum));
+                data.put("number_of_pics", "1");
+                return HttpHelper.uploadFile("https://api.recipe-app.example/v1/pic/send-multi-pic", activity, data, "image0", file, "image/*");
+            } catch (Exception e) {
+                Logger.recordException(e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject json) {
+            activity.progressDialog.dismiss();
+            try {
+                Toast.makeText(activity, json.getString("message"), Toast.LENGTH_LONG).show();
+                if (json.getInt("code") == 200)
+                    activity.finish();
+            } catch (Exception e) {
+                Alerts.showError(activity);
+            }
+        }
+    }
+
+    /** The link to the rules of sending pictures. */
+    static class LawLinkSpan extends ClickableSpan {
+        final Activity activity;
+
+        LawLinkSpan(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.recipe-site.example/pub/terms/send_picture/")));
+        }
     }
 }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import ir.tapsell.plus.Ar;
 import ir.zendatia.papillon.papillonchef.util3.GlideApp;
@@ -243,5 +244,29 @@ public class Ac_Splash extends AppCompatActivity {
                 Logger.recordException(e);
             }
         }
+    }
+
+    /**
+     * For a screen that could not read the offline tables.
+     */
+    public static void onDatabaseError(Context context) {
+        Toast.makeText(context, "خطا در خواندن اطلاعات", Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Image options of the legacy screens: kept in memory and on disk, so a picture downloaded
+     * once is shown offline.
+     */
+    public static DisplayImageOptions getDisplayOptions() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+    }
+
+    /**
+     * As getDisplayOptions, with the drawables shown while loading, for an empty url and on a
+     * failure.
+     */
+    public static DisplayImageOptions buildDisplayOptions(int loadingRes, int emptyRes, int failRes) {
+        return new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).showImageForEmptyUri(emptyRes)
+                .showImageOnFail(failRes).cacheInMemory(true).cacheOnDisk(true).build();
     }
 }

@@ -2,12 +2,14 @@ package ir.zendatia.papillon.papillonchef;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -16,9 +18,19 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ir.tapsell.plus.Alerts;
+import ir.zendatia.papillon.papillonchef.util2.CIMG3;
+import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+
 public class Ac_UserPi extends Activity {
 
-    CIMG picView;
+    CIMG3 picView;
     Bitmap bitmap;
     Uri photoUri;
     ProgressDialog progressDialog = null;
@@ -28,7 +40,7 @@ public class Ac_UserPi extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a_user_upic);
+        setContentView(R.layout.a_upload_user_pic);
         setupViews();
     }
 
@@ -53,9 +65,9 @@ public class Ac_UserPi extends Activity {
         Button uploadPicButton = (Button) findViewById(R.id.profile_btn_uploadpic);
         uploadPicButton.setTypeface(appTypeFace);
 
-        picView = (CIMG) findViewById(R.id.profile_img_pic_);
-        if (NetworkUtils.isConnected(getApplicationContext())) {
-            ProfilePicLoader.load(getApplicationContext(), picView);
+        picView = (CIMG3) findViewById(R.id.profile_img_pic_);
+        if (NetUtil.isConnected(getApplicationContext())) {
+            ImageLoader.LoadMyProfileImage(this, picView);
         }
 
         View backButton = (View) findViewById(R.id.rel_acbar_back);
@@ -64,7 +76,7 @@ public class Ac_UserPi extends Activity {
         sendWithCameraButton.setOnClickListener(new CameraClickListener(this));
         uploadPicButton.setOnClickListener(new UploadClickListener(this));
 
-        if (!NetworkUtils.isConnected(getApplicationContext())) {
+        if (!NetUtil.isConnected(getApplicationContext())) {
             findViewById(R.id.profile_btn_delpic).setVisibility(View.GONE);
         } else {
             findViewById(R.id.profile_btn_delpic).setVisibility(View.VISIBLE);
@@ -156,4 +168,134 @@ public class Ac_UserPi extends Activity {
         picView.setImageBitmap(bitmap);
     }
 
+    static class BackClickListener2 implements View.OnClickListener {
+        final Ac_UserPi activity;
+
+        BackClickListener2(Ac_UserPi activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.onBackPressed();
+        }
+    }
+
+    /** Picks a picture from the gallery: request 1. */
+    static class GalleryClickListener implements View.OnClickListener {
+        final Ac_UserPi activity;
+
+        GalleryClickListener(Ac_UserPi activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+        }
+    }
+
+    /**
+     * Takes a picture with the camera: request 2. The camera writes it to a new media-store entry,
+     * whose uri photoUri keeps for onActivityResult.
+     */
+    static class CameraClickListener implements View.OnClickListener {
+        final Ac_UserPi activity;
+
+        CameraClickListener(Ac_UserPi activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.TITLE, "new-photo-name.jpg");
+            activity.photoUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.photoUri);
+            activity.startActivityForResult(intent, 2);
+        }
+    }
+
+    /** Sends the picked picture as the user's profile picture. */
+    static class UploadClickListener implements View.OnClickListener {
+        final Ac_UserPi activity;
+
+        UploadClickListener(Ac_UserPi activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (activity.bitmap == null) {
+                Toast.makeText(activity, "ابتدا تصویری انتخاب کنید", Toast.LENGTH_LONG).show();
+            } else if (NetworkUtils.ensureConnected(activity)) {
+                new PictureTask(activity, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }
+    }
+
+    /** Removes the user's profile picture. */
+    static class DeleteClickListener implements View.OnClickListener {
+        final Ac_UserPi activity;
+
+        DeleteClickListener(Ac_UserPi activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (NetworkUtils.ensureConnected(activity))
+                new PictureTask(activity, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    /**
+     * Uploads the picked picture, or removes the picture, and shows the server's message. On
+     * success the screen returns RESULT_OK and closes.
+     */
+    static class PictureTask extends AsyncTask<Void, Void, JSONObject> {
+        final Ac_UserPi activity;
+        final boolean remove;
+
+        PictureTask(Ac_UserPi activity, boolean remove) {
+            this.activity = activity;
+            this.remove = remove;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.progressDialog = ProgressDialog.show(activity, null, "لطفا صبر کنید ...", true, false);
+        }
+
+        @Override
+        protected JSONObject doInBackground(Void... params) {
+            try {
+                if (remove)
+                    return HttpHelper.postForJson("https://api.app-backend.example/v1/user/remove-pic", new HashMap(), activity);
+                File file = new File(activity.getCacheDir(), "user_pic.jpg");
+                FileOutputStream out = new FileOutputStream(file);
+                activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.close();
+                return HttpHelper.uploadFile("https://api.app-backend.example/v1/user/change-pic", activity, null, "image", file, "image/*");
+            } catch (Exception e) {
+                Logger.recordException(e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject json) {
+            activity.progressDialog.dismiss();
+            try {
+                Toast.makeText(activity, json.getString("message"), Toast.LENGTH_LONG).show();
+                if (json.getInt("code") == 200) {
+                    activity.setResult(RESULT_OK);
+                    activity.finish();
+                }
+            } catch (Exception e) {
+                Alerts.showError(activity);
+            }
+        }
+    }
 }

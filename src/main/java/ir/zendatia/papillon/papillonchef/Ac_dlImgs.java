@@ -6,12 +6,16 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,19 +56,19 @@ public class Ac_dlImgs extends Activity {
 
         notificationBuilder =
                 new androidx.core.app.NotificationCompat.Builder(this)
-                        .a(R.drawable.notif_32)
+                        .setSmallIcon(R.drawable.notif_32)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.notif_72))
-                        .a("دریافت تصاویر دستور پخت ها")
-                        .b("در حال دریافت ، برای توقف اینجا کلیک کنید")
-                        .d("دریافت تصاویر")
-                        .b(true)
+                        .setContentTitle("دریافت تصاویر دستور پخت ها")
+                        .setContentText("در حال دریافت ، برای توقف اینجا کلیک کنید")
+                        .setTicker("دریافت تصاویر")
+                        .setOngoing(true)
                         .setProgress(0, 0, true)
-                        .a(true);
+                        .setAutoCancel(true);
 
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(20, notificationBuilder.a());
+        notificationManager.notify(20, notificationBuilder.build());
 
     }
 
@@ -80,6 +84,41 @@ public class Ac_dlImgs extends Activity {
         } else {
             notificationManager.cancel(20);
             Toast.makeText(getApplicationContext(), "دانلود متوقف شد", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Moves on after each picture, loaded or not: the notification shows the progress, and after
+     * the last picture it says the download is done.
+     */
+    static class DownloadImageListener extends SimpleImageLoadingListener {
+        final Ac_dlImgs activity;
+
+        DownloadImageListener(Ac_dlImgs activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            next();
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            next();
+        }
+
+        private void next() {
+            activity.currentIndex++;
+            if (activity.currentIndex < activity.imageList.size()) {
+                activity.notificationBuilder.setProgress(activity.imageList.size(), activity.currentIndex, false);
+                activity.notificationManager.notify(20, activity.notificationBuilder.build());
+                activity.loadNextImages();
+            } else {
+                activity.notificationBuilder.setContentText("دریافت تصاویر به پایان رسید")
+                        .setProgress(0, 0, false).setOngoing(false);
+                activity.notificationManager.notify(20, activity.notificationBuilder.build());
+            }
         }
     }
 }

@@ -54,6 +54,14 @@ public class AppUtils {
     }
 
     /**
+     * Address of the offline items' pictures: the file name is the item hid, "_" and the picture
+     * number, e.g. "12_3.jpg".
+     */
+    public static String getImageBaseUrl() {
+        return "https://media.example/oitems/";
+    }
+
+    /**
      * Reports a failed request: the tag and url as the key, the response body as the message.
      */
     public static void logToCrashlyticsWithException(String tag, String url, String response) {

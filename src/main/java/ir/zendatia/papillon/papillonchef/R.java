@@ -323,6 +323,7 @@ public final class R {
         public static final int menu_chibpz = 2131231070;
         public static final int menu_comment = 2131231071;
         public static final int menu_contactus = 2131231072;
+        public static final int menu_guestuser = 2131241472;
         public static final int menu_help = 2131231073;
         public static final int menu_payamha = 2131231074;
         public static final int menu_saved_recipes = 2131231075;
@@ -334,6 +335,8 @@ public final class R {
         public static final int more = 2131231081;
         public static final int more_selector = 2131231082;
         public static final int new_notif = 2131231121;
+        public static final int notif_32 = 2131241473;
+        public static final int notif_72 = 2131241474;
         public static final int pattern = 2131231136;
         public static final int pic_more = 2131231138;
         public static final int rbk_transparent = 2131231140;
@@ -467,6 +470,7 @@ public final class R {
         public static final int add_text_user_picker_recycler_view = 2131361883;
         public static final int add_text_user_picker_relative_layout = 2131361884;
         public static final int advse_btn_search = 2131361887;
+        public static final int advse_btn_search_type2 = 2131372544;
         public static final int advse_ch_1_hardness = 2131361888;
         public static final int advse_ch_1_hardness_type2 = 2131361889;
         public static final int advse_ch_ch_ingr = 2131361890;
@@ -505,6 +509,7 @@ public final class R {
         public static final int advse_tv_ch_ingr = 2131361923;
         public static final int advse_tv_ch_steps = 2131361924;
         public static final int advse_tv_ch_title = 2131361925;
+        public static final int advse_tv_exp = 2131372545;
         public static final int advse_tv_type1 = 2131361926;
         public static final int advse_tv_type2 = 2131361927;
         public static final int alarm_cancel = 2131361928;
@@ -517,6 +522,9 @@ public final class R {
         public static final int alarm_set = 2131361935;
         public static final int app_bar_layout = 2131361948;
         public static final int appicon = 2131361949;
+        public static final int b_img_oimg = 2131372546;
+        public static final int b_oitem_leftimg = 2131372547;
+        public static final int b_oitem_title = 2131372548;
         public static final int back_progress = 2131361958;
         public static final int barrier1 = 2131361964;
         public static final int barrier_bottom = 2131361965;
@@ -662,6 +670,7 @@ public final class R {
         public static final int floating_action_button_recipe = 2131362265;
         public static final int floating_action_button_story = 2131362266;
         public static final int floating_action_button_video = 2131362267;
+        public static final int food_tv_title = 2131372549;
         public static final int fr_acbar_back = 2131362270;
         public static final int fr_acbar_cancel = 2131362271;
         public static final int fr_acbar_done = 2131362272;
@@ -678,6 +687,7 @@ public final class R {
         public static final int fr_search = 2131362283;
         public static final int fr_seek = 2131362284;
         public static final int fr_vid = 2131362285;
+        public static final int frame_img_left = 2131372550;
         public static final int front_progress = 2131362288;
         public static final int fullscreen = 2131362290;
         public static final int guideline = 2131362302;
@@ -793,6 +803,8 @@ public final class R {
         public static final int lineView2 = 2131362464;
         public static final int listview = 2131362468;
         public static final int listview_comments = 2131362469;
+        public static final int listview_oitems = 2131372551;
+        public static final int listview_otpics = 2131372552;
         public static final int listview_shoppingcart = 2131362470;
         public static final int ll_adbox = 2131362471;
         public static final int ll_adbox1 = 2131362472;
@@ -811,6 +823,8 @@ public final class R {
         public static final int ll_flipper_buttons = 2131362485;
         public static final int ll_follow_points = 2131362486;
         public static final int ll_fullcomments = 2131362487;
+        public static final int ll_heart = 2131372553;
+        public static final int ll_heart2 = 2131372554;
         public static final int ll_ingredient_add_ingredient = 2131362488;
         public static final int ll_ingredient_add_ingredient_group = 2131362489;
         public static final int ll_ingredient_item = 2131362490;
@@ -833,6 +847,7 @@ public final class R {
         public static final int ll_send = 2131362507;
         public static final int ll_sendcomment = 2131362508;
         public static final int ll_snote_img = 2131362509;
+        public static final int ll_star = 2131372555;
         public static final int ll_stars = 2131362510;
         public static final int ll_starsbox = 2131362511;
         public static final int ll_steps_title = 2131362512;
@@ -932,6 +947,8 @@ public final class R {
         public static final int notif_tv_follow = 2131362692;
         public static final int notif_tv_quoted_content = 2131362693;
         public static final int notif_view_quote_bar = 2131362694;
+        public static final int oitem_tv = 2131372556;
+        public static final int otpic_send_et = 2131372557;
         public static final int otpic_send_et_foodname = 2131362718;
         public static final int pageIndicatorView = 2131362723;
         public static final int photoEditorView = 2131362735;
@@ -950,6 +967,7 @@ public final class R {
         public static final int profile_btn_uploadpic = 2131362754;
         public static final int profile_follow_me = 2131362755;
         public static final int profile_header = 2131362756;
+        public static final int profile_img_pic = 2131372558;
         public static final int profile_img_pic_ = 2131362757;
         public static final int profile_img_user = 2131362758;
         public static final int profile_ll_followers = 2131362759;
@@ -962,6 +980,7 @@ public final class R {
         public static final int profile_tv_name = 2131362766;
         public static final int profile_tv_points = 2131362767;
         public static final int profile_tv_points_num = 2131362768;
+        public static final int profile_tv_underimg = 2131372559;
         public static final int progressBar1 = 2131362769;
         public static final int progressBar1_verify = 2131362770;
         public static final int progressBar_followme = 2131362771;
@@ -1188,6 +1207,10 @@ public final class R {
         public static final int tv_about_app_version = 2131363158;
         public static final int tv_add_to_highlights = 2131363159;
         public static final int tv_all_stories = 2131363160;
+        public static final int tv_allowed1 = 2131372560;
+        public static final int tv_allowed2 = 2131372561;
+        public static final int tv_allowed3 = 2131372562;
+        public static final int tv_allowed4 = 2131372563;
         public static final int tv_allowed_comments = 2131363161;
         public static final int tv_announcements = 2131363162;
         public static final int tv_article_cat = 2131363163;
@@ -1200,6 +1223,7 @@ public final class R {
         public static final int tv_cancel = 2131363170;
         public static final int tv_cart = 2131363171;
         public static final int tv_cats_title = 2131363172;
+        public static final int tv_change = 2131372564;
         public static final int tv_change_caption = 2131363173;
         public static final int tv_change_name = 2131363174;
         public static final int tv_changelog = 2131363175;
@@ -1291,6 +1315,7 @@ public final class R {
         public static final int tv_see_more = 2131363261;
         public static final int tv_sendApp = 2131363262;
         public static final int tv_send_recipe = 2131363263;
+        public static final int tv_sendagain = 2131372565;
         public static final int tv_sendfoodpic = 2131363264;
         public static final int tv_sendotpiclaw = 2131363265;
         public static final int tv_sendpic = 2131363266;
@@ -1378,6 +1403,7 @@ public final class R {
         public static final int a_about = 2131558400;
         public static final int a_all_stories = 2131558401;
         public static final int a_all_type_list = 2131558402;
+        public static final int a_ancmt = 2131569152;
         public static final int a_article = 2131558403;
         public static final int a_articles = 2131558404;
         public static final int a_cart = 2131558405;
@@ -1386,6 +1412,11 @@ public final class R {
         public static final int a_likedones = 2131558408;
         public static final int a_messages = 2131558409;
         public static final int a_notifications = 2131558410;
+        public static final int a_oitem = 2131569153;
+        public static final int a_oitemlist = 2131569154;
+        public static final int a_otpic_send = 2131569155;
+        public static final int a_otpics = 2131569156;
+        public static final int a_otpics_new = 2131569157;
         public static final int a_picture = 2131558411;
         public static final int a_settings = 2131558412;
         public static final int a_splash = 2131558413;
@@ -1411,6 +1442,10 @@ public final class R {
         public static final int b_dlg_exit = 2131558465;
         public static final int b_ingredients_chk = 2131558466;
         public static final int b_message = 2131558467;
+        public static final int b_oitem = 2131569158;
+        public static final int b_oitem_header = 2131569159;
+        public static final int b_oitem_header2 = 2131569160;
+        public static final int b_otv = 2131569161;
         public static final int b_row_feature = 2131558468;
         public static final int b_sorting = 2131558469;
         public static final int b_spec_recipe = 2131558470;
@@ -1454,6 +1489,7 @@ public final class R {
         public static final int d_changemobile = 2131558513;
         public static final int d_changepassword = 2131558514;
         public static final int d_changeprofile = 2131558515;
+        public static final int d_chibpz = 2131569162;
         public static final int d_choose = 2131558516;
         public static final int d_choose_category = 2131558517;
         public static final int d_choosecolor = 2131558518;
@@ -1470,6 +1506,7 @@ public final class R {
         public static final int d_lr = 2131558529;
         public static final int d_message = 2131558530;
         public static final int d_newversion = 2131558531;
+        public static final int d_notconfirmed = 2131569163;
         public static final int d_notif_channels = 2131558532;
         public static final int d_notif_settings = 2131558533;
         public static final int d_picoptions = 2131558534;

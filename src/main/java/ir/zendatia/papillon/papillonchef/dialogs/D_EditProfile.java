@@ -16,7 +16,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ir.zendatia.papillon.papillonchef.Ac_UploadUserPicture;
+import ir.zendatia.papillon.papillonchef.Ac_UserPi;
 import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.R;
 
@@ -106,7 +106,7 @@ public class D_EditProfile extends Dialog
                 // The result goes to the activity's onActivityResult, not to this dialog, so the
                 // activity must check for this same request code.
                 final int MY_REQUEST_CODE = 500;
-                Intent i = new Intent(activity, Ac_UploadUserPicture.class);
+                Intent i = new Intent(activity, Ac_UserPi.class);
                 activity.startActivityForResult(i, MY_REQUEST_CODE);
                 dismiss();
             }

@@ -123,7 +123,7 @@ public class D_StepPics extends android.app.Dialog {
             try {
                 // Puts the recipe hid in place of the @rec_hid placeholder in the request URL.
                 String param1 = "https://api.cookbook.example/310/pic/recipe-steps/@rec_hid".replace("@rec_hid", recipeHid);
-                JSONObject jso = null;
+                HashMap<String, String> jso = null;
                 json = JSONParser.get(param1, jso, true, activity);
                 success = json.getInt("success");
                 // If success is not 1, ok stays true and stepData stays empty, so every row shows

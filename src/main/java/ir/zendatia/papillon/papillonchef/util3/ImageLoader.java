@@ -19,7 +19,6 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import ir.zendatia.papillon.papillonchef.AppUtils;
 import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserFunction;
@@ -160,7 +159,7 @@ public class ImageLoader {
                     .listener(listener)
                     .into(imageView);
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -205,7 +204,7 @@ public class ImageLoader {
                     .load(url)
                     .preload();
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
@@ -428,7 +427,7 @@ public class ImageLoader {
                     .load(url)
                     .into(target);
         } catch (Exception e) {
-            AppUtils.reportStackTrace(e);
+            Logger.recordException(e);
         }
     }
 
