@@ -24,19 +24,19 @@ import org.json.JSONObject;
 import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
 
 /**
- * Edits either the caption (editField 1) or the name (any other value) of a Picture. It sends the
+ * Edits either the caption (editField 1) or the name (any other value) of a post. It sends the
  * change to the server and reports it through the listener.
  */
 public class HighlightEditDialog extends Dialog {
     public Activity activity;
-    private final Picture profile;
+    private final TD profile;
     private final OnPictureDataChanged listener;
     private String originalText;
     private String editedText;
     private final int editField;
 
 
-    HighlightEditDialog(Activity activity, Picture profile, OnPictureDataChanged listener, int editField) {
+    HighlightEditDialog(Activity activity, TD profile, OnPictureDataChanged listener, int editField) {
         super(activity);
         this.activity = activity;
         this.profile = profile;
@@ -202,11 +202,11 @@ public class HighlightEditDialog extends Dialog {
         final EditText editText = findViewById(R.id.et_tochange);
 
         if (editField == 1) {
-            originalText = profile.caption;
+            originalText = profile.e;
             tvTitle.setText("ویرایش توضیحات");
             editText.setHint("توضیحات");
         } else {
-            originalText = profile.name;
+            originalText = profile.d;
             tvTitle.setText("ویرایش نام");
             editText.setHint("نام");
         }
@@ -230,11 +230,11 @@ public class HighlightEditDialog extends Dialog {
                     } else {
                         if (editField == 1) {
                             if (isValidCaption(editedText)) {
-                                submitChange(editField, editedText, profile.mediaHid, activity, listener, HighlightEditDialog.this);
+                                submitChange(editField, editedText, profile.a, activity, listener, HighlightEditDialog.this);
                             }
                         } else {
                             if (isValidName(editedText)) {
-                                submitChange(editField, editedText, profile.mediaHid, activity, listener, HighlightEditDialog.this);
+                                submitChange(editField, editedText, profile.a, activity, listener, HighlightEditDialog.this);
                             }
                         }
                     }
@@ -246,8 +246,8 @@ public class HighlightEditDialog extends Dialog {
         // dialog stays usable.
         if (editField == 1) {
             try {
-                MentionAttacher mentionAttacher = new MentionAttacher(activity, editText, this);
-                mentionAttacher.attach();
+                Cz mentionAttacher = new Cz(activity, editText);
+                mentionAttacher.h();
             } catch (Exception e) {
                 Logger.recordException(e);
             }

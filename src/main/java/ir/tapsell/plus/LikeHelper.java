@@ -24,26 +24,26 @@ import org.json.JSONObject;
  */
 public abstract class LikeHelper {
 
-	public static void like(final Activity activity, final Picture picture, final ImageView likeView, final TextView likeNumberView, final int position) {
+	public static void like(final Activity activity, final TD picture, final ImageView likeView, final TextView likeNumberView, final int position) {
 		// Set before the request so the icon reacts immediately; onFailure restores the previous
 		// state.
-		picture.isLiked = true;
+		picture.q = true;
 		likeView.setImageResource(R.drawable.like_on);
-		requestLike(activity, picture.hid, new LikeCallback() {
+		requestLike(activity, picture.a, new LikeCallback() {
 
 			@Override
 			public void onSuccess() {
-				picture.numLike++;
+				picture.j++;
 				// A position of -1 means there is no list position to report, so no activity
 				// result is set.
 				if (position != -1)
 					setLikeResult(activity, picture, position, true);
-				likeNumberView.setText(NumberFormatter.format(picture.numLike));
+				likeNumberView.setText(NumberFormatter.format(picture.j));
 			}
 
 			@Override
 			public void onFailure(String errorMessage) {
-				picture.isLiked = false;
+				picture.q = false;
 				likeView.setImageResource(R.drawable.like_off);
 				Alerts.show(activity, errorMessage);
 			}
@@ -55,22 +55,22 @@ public abstract class LikeHelper {
 	 * Mirror of like: the state is cleared first, restored on failure, and the count is
 	 * decremented only on success.
 	 */
-	public static void unlike(final Activity activity, final Picture picture, final ImageView likeView, final TextView likeNumberView, final int position) {
-		picture.isLiked = false;
+	public static void unlike(final Activity activity, final TD picture, final ImageView likeView, final TextView likeNumberView, final int position) {
+		picture.q = false;
 		likeView.setImageResource(R.drawable.like_off);
-		requestUnlike(activity, picture.hid, new UnlikeCallback() {
+		requestUnlike(activity, picture.a, new LikeCallback() {
 
 			@Override
 			public void onSuccess() {
-				picture.numLike--;
+				picture.j--;
 				if (position != -1)
 					setLikeResult(activity, picture, position, false);
-				likeNumberView.setText(NumberFormatter.format(picture.numLike));
+				likeNumberView.setText(NumberFormatter.format(picture.j));
 			}
 
 			@Override
 			public void onFailure(String errorMessage) {
-				picture.isLiked = true;
+				picture.q = true;
 				likeView.setImageResource(R.drawable.like_on);
 				Alerts.show(activity, errorMessage);
 			}
@@ -108,7 +108,7 @@ public abstract class LikeHelper {
 		// toast instead.
 		if (!UserSession.isLoggedIn(activity)) {
 			callback.onFailure(null);
-			Toaster.show(activity, "\u0628\u0631\u0627\u06cc \u062b\u0628\u062a \u0644\u0627\u06cc\u06a9 \u0628\u0627\u06cc\u062f \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u062e\u0648\u062f \u0634\u0648\u06cc\u062f.\n\u0627\u06af\u0631 \u0642\u0628\u0644\u0627 \u0639\u0636\u0648 \u0634\u062f\u0647 \u0627\u06cc\u062f \u0628\u0627 \u0644\u0645\u0633 \u0648\u0631\u0648\u062f\u060c \u0627\u062f\u0627\u0645\u0647 \u062f\u0647\u06cc\u062f \u062f\u0631 \u063a\u06cc\u0631 \u0627\u06cc\u0646\u0635\u0648\u0631\u062a \u0627\u0632 \u0637\u0631\u06cc\u0642 \u06af\u0632\u06cc\u0646\u0647 \u062b\u0628\u062a \u0646\u0627\u0645 \u0639\u0636\u0648 \u0634\u0648\u06cc\u062f.");
+			Alerts.show(activity, "\u0628\u0631\u0627\u06cc \u062b\u0628\u062a \u0644\u0627\u06cc\u06a9 \u0628\u0627\u06cc\u062f \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u062e\u0648\u062f \u0634\u0648\u06cc\u062f.\n\u0627\u06af\u0631 \u0642\u0628\u0644\u0627 \u0639\u0636\u0648 \u0634\u062f\u0647 \u0627\u06cc\u062f \u0628\u0627 \u0644\u0645\u0633 \u0648\u0631\u0648\u062f\u060c \u0627\u062f\u0627\u0645\u0647 \u062f\u0647\u06cc\u062f \u062f\u0631 \u063a\u06cc\u0631 \u0627\u06cc\u0646\u0635\u0648\u0631\u062a \u0627\u0632 \u0637\u0631\u06cc\u0642 \u06af\u0632\u06cc\u0646\u0647 \u062b\u0628\u062a \u0646\u0627\u0645 \u0639\u0636\u0648 \u0634\u0648\u06cc\u062f.");
 			return;
 		}
 		// Offline fails at once with a fixed message, without starting a request.
@@ -180,10 +180,10 @@ public abstract class LikeHelper {
 	 * Same flow as requestLike against the unlike endpoint, removing hid from the local store on
 	 * success.
 	 */
-	private static void requestUnlike(final Activity activity, final String hid, final UnlikeCallback callback) {
+	private static void requestUnlike(final Activity activity, final String hid, final LikeCallback callback) {
 		if (!UserSession.isLoggedIn(activity)) {
 			callback.onFailure(null);
-			Toaster.show(activity, "\u0628\u0631\u0627\u06cc \u062d\u0630\u0641 \u0644\u0627\u06cc\u06a9 \u0628\u0627\u06cc\u062f \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u062e\u0648\u062f \u0634\u0648\u06cc\u062f.\n\u0627\u06af\u0631 \u0642\u0628\u0644\u0627 \u0639\u0636\u0648 \u0634\u062f\u0647 \u0627\u06cc\u062f \u0628\u0627 \u0644\u0645\u0633 \u0648\u0631\u0648\u062f\u060c \u0627\u062f\u0627\u0645\u0647 \u062f\u0647\u06cc\u062f \u062f\u0631 \u063a\u06cc\u0631 \u0627\u06cc\u0646\u0635\u0648\u0631\u062a \u0627\u0632 \u0637\u0631\u06cc\u0642 \u06af\u0632\u06cc\u0646\u0647 \u062b\u0628\u062a \u0646\u0627\u0645 \u0639\u0636\u0648 \u0634\u0648\u06cc\u062f.");
+			Alerts.show(activity, "\u0628\u0631\u0627\u06cc \u062d\u0630\u0641 \u0644\u0627\u06cc\u06a9 \u0628\u0627\u06cc\u062f \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u062e\u0648\u062f \u0634\u0648\u06cc\u062f.\n\u0627\u06af\u0631 \u0642\u0628\u0644\u0627 \u0639\u0636\u0648 \u0634\u062f\u0647 \u0627\u06cc\u062f \u0628\u0627 \u0644\u0645\u0633 \u0648\u0631\u0648\u062f\u060c \u0627\u062f\u0627\u0645\u0647 \u062f\u0647\u06cc\u062f \u062f\u0631 \u063a\u06cc\u0631 \u0627\u06cc\u0646\u0635\u0648\u0631\u062a \u0627\u0632 \u0637\u0631\u06cc\u0642 \u06af\u0632\u06cc\u0646\u0647 \u062b\u0628\u062a \u0646\u0627\u0645 \u0639\u0636\u0648 \u0634\u0648\u06cc\u062f.");
 			return;
 		}
 		if (!NetworkUtils.isOnline(activity)) {
@@ -239,11 +239,11 @@ public abstract class LikeHelper {
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, (Void) null);
 	}
 
-	private static void setLikeResult(Activity activity, Picture picture, int position, boolean isLiked) {
+	private static void setLikeResult(Activity activity, TD picture, int position, boolean isLiked) {
 		try {
 			// Reports position, hid, new count and state to the activity's caller. Each call
 			// replaces any earlier result.
-			activity.setResult(Activity.RESULT_OK, new Intent().putExtra("picture_position", position).putExtra("picture_hid", picture.hid).putExtra("picture_like_num", picture.numLike).putExtra("picture_like_state", isLiked));
+			activity.setResult(Activity.RESULT_OK, new Intent().putExtra("picture_position", position).putExtra("picture_hid", picture.a).putExtra("picture_like_num", picture.j).putExtra("picture_like_state", isLiked));
 
 		} catch (Exception ex) {
 			Logger.recordException(ex);

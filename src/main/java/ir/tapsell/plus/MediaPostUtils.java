@@ -32,7 +32,7 @@ public abstract class MediaPostUtils {
         try {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                MediaPreview media = parseSimpleMedia(context, obj);
+                qw media = parseSimpleMedia(context, obj);
                 list.add(media);
             }
         } catch (Exception e) {
@@ -52,7 +52,7 @@ public abstract class MediaPostUtils {
             Ar db = new Ar(context);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                Picture media = parseMediaDetail(context, obj, db);
+                TD media = parseMediaDetail(context, obj, db);
                 list.add(media);
             }
             db.close();
@@ -65,15 +65,15 @@ public abstract class MediaPostUtils {
     }
 
     // Builds a shortened caption preview (about 100 characters, at most three lines)
-    public static void truncateCaption(Picture image) {
+    public static void truncateCaption(TD image) {
         try {
             // Set before any check, so the flag is on even when the code below throws.
-            image.captionProcessed = true;
-            String text = image.caption;
+            image.r = true;
+            String text = image.e;
             // An empty caption is never shortened. A null caption throws here, and the outer catch
             // clears captionTruncated.
             if (text.equals("")) {
-                image.captionTruncated = false;
+                image.s = false;
                 return;
             }
             // Strips leading blank lines, so the preview does not start with empty rows.
@@ -138,88 +138,88 @@ public abstract class MediaPostUtils {
             // shortCaption is set only when something was cut. Otherwise it keeps its previous
             // value.
             if (!trim && fewLines)
-                image.captionTruncated = false;
+                image.s = false;
             else {
                 // Adds the '... بیشتر' suffix after the cut text.
-                image.shortCaption = text2 + " ... بیشتر";
-                image.captionTruncated = true;
+                image.t = text2 + " ... بیشتر";
+                image.s = true;
             }
         } catch (Exception e) {
             Logger.recordException(e);
-            image.captionTruncated = false;
+            image.s = false;
         }
     }
 
     /**
-     * Opens its own database for this single item and maps the result to a MediaPost.
+     * Opens its own database for this single item and maps the result to the post of the picture screen.
      */
-    public static MediaPost parseMedia(Activity context, JSONObject obj)
+    public static RD parseMedia(Activity context, JSONObject obj)
             throws JSONException {
         Ar db = new Ar(context);
-        Picture media = parseMediaDetail(context, obj, db);
+        TD media = parseMediaDetail(context, obj, db);
         db.close();
 
         return MediaPostMapper.map(media);
     }
 
-    private static MediaPreview parseSimpleMedia(Activity context, JSONObject obj)
+    private static qw parseSimpleMedia(Activity context, JSONObject obj)
             throws JSONException {
-        MediaPreview media = new MediaPreview();
-        media.hid = obj.getString("hid");
-        media.url = obj.getString("url");
-        media.mediaType = obj.getInt("media");
+        qw media = new qw();
+        media.a = obj.getString("hid");
+        media.b = obj.getString("url");
+        media.c = obj.getInt("media");
 
         JSONObject user = obj.getJSONObject("user");
-        media.userName = user.getString("name");
-        media.userHid = user.getString("hid");
-        media.userPicUrl = user.getString("pic_url");
-        media.userColor = user.getString("color");
+        media.d = user.getString("name");
+        media.e = user.getString("hid");
+        media.g = user.getString("pic_url");
+        media.f = user.getString("color");
         return media;
     }
 
-    private static Picture parseMediaDetail(Activity context, JSONObject obj, Ar db)
+    private static TD parseMediaDetail(Activity context, JSONObject obj, Ar db)
             throws JSONException {
-        Picture media = new Picture();
-        media.approvedDate = obj.getString("approved_date");
-        media.formattedDate = Helper.stringToDate(obj.getString("approved_date"));
+        TD media = new TD();
+        media.c = obj.getString("approved_date");
+        media.b = Helper.stringToDate(obj.getString("approved_date"));
         // The caption is trimmed before truncateCaption measures it.
-        media.caption = obj.getString("caption").trim();
+        media.e = obj.getString("caption").trim();
         MediaPostUtils.truncateCaption(media);
         // A screen width of 0, when it cannot be read, makes this the raw height from "dimension".
-        media.displayHeight = computeImageHeight(obj.getString("dimension"), getScreenWidth(context));
-        media.commentsAllowed = obj.getInt("cm_allowed");
-        media.hid = obj.getString("hid");
-        media.mediaType = obj.getInt("media");
-        media.name = obj.getString("name");
-        media.url = obj.getString("url");
-        media.pageUrl = buildMediaUrl(obj.getString("hid"), media.mediaType);
+        media.v = computeImageHeight(obj.getString("dimension"), getScreenWidth(context));
+        media.l = obj.getInt("cm_allowed");
+        media.a = obj.getString("hid");
+        media.i = obj.getInt("media");
+        media.d = obj.getString("name");
+        media.f = obj.getString("url");
+        media.u = buildMediaUrl(obj.getString("hid"), media.i);
         // The server's is_liked wins. The local record is used only when the field is absent.
         if (!obj.has("is_liked")) {
-            media.liked = LikeHelper.isLiked(db, media.hid);
+            media.q = LikeHelper.isLiked(db, media.a);
         } else {
-            media.liked = obj.getBoolean("is_liked");
+            media.q = obj.getBoolean("is_liked");
         }
         int like_num = obj.getInt("like_num");
         // A liked item never shows a count of 0. The count is raised to 1.
         if (like_num == 0)
-            if (media.liked)
+            if (media.q)
                 like_num = 1;
-        media.likeCount = like_num;
-        media.likeCountText = NumberFormatter.format(media.likeCount);
-        media.commentCount = obj.getInt("comment_num");
-        media.commentCountText = NumberFormatter.format(media.commentCount);
+        media.j = like_num;
+        media.x = NumberFormatter.format(media.j);
+        media.k = obj.getInt("comment_num");
+        media.w = NumberFormatter.format(media.k);
         // parseUrls gives null for a null or empty array.
         if (obj.has("urls"))
-            media.urls = parseUrls(obj);
+            media.g = parseUrls(obj);
 
         if (obj.has("recipe_step"))
-            media.recipeStep = obj.getInt("recipe_step");
+            media.y = obj.getInt("recipe_step");
 
         JSONObject user = obj.getJSONObject("user");
-        media.userName = user.getString("name");
-        media.userHid = user.getString("hid");
-        media.userPicUrl = user.getString("pic_url");
-        media.userColor = user.getString("color");
+        media.m = user.getString("name");
+        media.n = user.getString("hid");
+        media.p = user.getString("pic_url");
+        media.o = user.getString("color");
         return media;
     }
 

@@ -25,28 +25,28 @@ import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
  */
 public class PicOptionsDialog extends Dialog {
     public Activity activity;
-    private final Picture item;
+    private final TD item;
     private final boolean isVideo;
     private final OnCommentsClosedOrOpened listener;
     private final OnPictureDataChanged actions;
 
-    public PicOptionsDialog(Activity activity, Picture item, OnCommentsClosedOrOpened listener, OnPictureDataChanged actions) {
+    public PicOptionsDialog(Activity activity, TD item, OnCommentsClosedOrOpened listener, OnPictureDataChanged actions) {
         super(activity);
         this.activity = activity;
         this.item = item;
         this.listener = listener;
         this.actions = actions;
-        // mediaType 2 marks a video. This switches the labels and the flag passed to the delete,
+        // Media type 2 marks a video. This switches the labels and the flag passed to the delete,
         // report and comment calls.
-        isVideo = item.mediaType == 2;
+        isVideo = item.i == 2;
     }
 
     private void onShareClick(View view) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, item.title); // Set the subject (title)
-        sendIntent.putExtra(Intent.EXTRA_TEXT, item.shareText);   // Set the body
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, item.d); // Set the subject (title)
+        sendIntent.putExtra(Intent.EXTRA_TEXT, item.u);   // Set the body
 
         // Create a chooser dialog
         Intent shareIntent = Intent.createChooser(sendIntent, "اشتراک گذاری با");
@@ -57,18 +57,18 @@ public class PicOptionsDialog extends Dialog {
     private void onLikersClick(View view) {
         // The likers list opens only when there are likes, but the dialog closes either way. The
         // URL substitutes the item hid for the placeholder.
-        if (item.likeCount > 0) {
+        if (item.j > 0) {
             Intent intent = new Intent(activity, Ac_UserList.class);
-            intent.putExtra("title", "\u0644\u0627\u06cc\u06a9 \u06a9\u0646\u0646\u062f\u0647 \u0647\u0627 (" + NumberFormatter.format(item.likeCount) + ")");
+            intent.putExtra("title", "\u0644\u0627\u06cc\u06a9 \u06a9\u0646\u0646\u062f\u0647 \u0647\u0627 (" + NumberFormatter.format(item.j) + ")");
             intent.putExtra("islikers", true);
-            intent.putExtra("url", "https://api.app.example/v1/media/likers/@pic_hid".replace("@pic_hid", item.hid));
+            intent.putExtra("url", "https://api.app.example/v1/media/likers/@pic_hid".replace("@pic_hid", item.a));
             activity.startActivity(intent);
         }
         dismiss();
     }
 
     private void onDeleteClick(View view) {
-        MediaPostUtils.showDeleteDialog(item.hid, activity, isVideo);
+        MediaPostUtils.showDeleteDialog(item.a, activity, isVideo);
         dismiss();
     }
 
@@ -98,9 +98,9 @@ public class PicOptionsDialog extends Dialog {
                 // Statuses 2 and 20 lead to enabling and every other status to disabling. This
                 // must match the label choice in onCreate.
                 if (commentStatus == 2 || commentStatus == 20) {
-                    CommentDialogs.confirmEnableCommenting(item.hid, activity, isVideo, listener);
+                    PapillonCommentDialogs.confirmEnableCommenting(item.a, activity, isVideo, listener);
                 } else {
-                    CommentDialogs.confirmDisableCommenting(item.hid, activity, isVideo, listener);
+                    PapillonCommentDialogs.confirmDisableCommenting(item.a, activity, isVideo, listener);
                 }
         } catch (Exception e) {
             Logger.recordException (e);
@@ -111,7 +111,7 @@ public class PicOptionsDialog extends Dialog {
 
     private void onReportClick(View view) {
         try {
-            ReportDialogs.showMediaReportDialog(item.hid, activity, isVideo);
+            ReportDialogs.showMediaReportDialog(item.a, activity, isVideo);
         } catch (Exception e) {
             Logger.recordException(e);
         }
@@ -186,22 +186,22 @@ public class PicOptionsDialog extends Dialog {
 
         // With no likes the row is hidden, so the handler is attached only for a count of at least
         // 1.
-        if (item.likeCount < 1) {
+        if (item.j < 1) {
             likersView.setVisibility(View.GONE);
         } else {
             likersView.setOnClickListener(this::onLikersClick);
         }
 
-        // Ownership means a logged-in session whose hid equals item.userHid. Not being logged in
+        // Ownership means a logged-in session whose hid equals item.n. Not being logged in
         // counts as not the owner.
-        if (UserSession.isLoggedIn(activity) && UserSession.getHid(activity).equals(item.userHid)) {
+        if (UserSession.isLoggedIn(activity) && UserSession.getHid(activity).equals(item.n)) {
             reportView.setVisibility(View.GONE);
             deleteView.setOnClickListener(this::onDeleteClick);
             changeCaptionView.setOnClickListener(this::onEditClick);
             changeNameView.setOnClickListener(this::onChangeNameClick);
 
             try {
-                int commentStatus = item.commentStatus;
+                int commentStatus = item.l;
 
                 // Statuses 0 and 10 hide the toggle, 2 and 20 label it for enabling, and any other
                 // value labels it for disabling.
@@ -213,7 +213,7 @@ public class PicOptionsDialog extends Dialog {
                     } else {
                         closeCommentingView.setText("غیرفعال کردن نظرات");
                     }
-                    // The status is a local copy, so later changes to item.commentStatus do not
+                    // The status is a local copy, so later changes to item.l do not
                     // affect this click.
                     closeCommentingView.setOnClickListener(v -> onCommentToggleClick(commentStatus, v));
                 }

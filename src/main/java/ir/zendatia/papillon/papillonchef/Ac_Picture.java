@@ -94,7 +94,7 @@ import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.BA;
+import ir.tapsell.plus.MediaPostMapper;
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.ED;
 import ir.zendatia.papillon.papillonchef.util3.GlideApp;
@@ -111,13 +111,11 @@ import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.V4;
 import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.aV;
-import ir.tapsell.plus.fL;
 import ir.tapsell.plus.CommentOptionsDialog;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.ReportDialogs;
-import ir.tapsell.plus.pC;
 import ir.tapsell.plus.OnCommentActionListener;
 import ir.tapsell.plus.VideoDownloadDialog;
 import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
@@ -204,7 +202,7 @@ public class Ac_Picture extends AppCompatActivity {
             onPictureLoad_finished();
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -230,7 +228,7 @@ public class Ac_Picture extends AppCompatActivity {
             }
         }
 
-        if (!NetworkUtils.checkConnection(getApplicationContext())) {
+        if (!NetworkUtils.ensureConnected(getApplicationContext())) {
             return false;
         }
 
@@ -257,9 +255,9 @@ public class Ac_Picture extends AppCompatActivity {
 
     private OkHttpClient getCustomOkHttpClient() {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-        NetworkUtils.configureClient(this, okHttpClientBuilder);
+        NetworkUtils.installIsrgRootCert(this, okHttpClientBuilder);
 
-        // These timeouts are set after configureClient has run on the same builder. A later call
+        // These timeouts are set after installIsrgRootCert has run on the same builder. A later call
         // on the builder replaces an earlier one, so these values win over any timeouts set there.
         return okHttpClientBuilder
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -295,7 +293,7 @@ public class Ac_Picture extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
             height = screen_width * 9 / 16;
         }
         return height;
@@ -331,7 +329,7 @@ public class Ac_Picture extends AppCompatActivity {
                 inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -422,7 +420,7 @@ public class Ac_Picture extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.recordException(e);
                     }
                 }
             }
@@ -453,8 +451,8 @@ public class Ac_Picture extends AppCompatActivity {
         LinearLayout ll_banner_1 = findViewById(R.id.ll_adbox1);
         LinearLayout ll_banner_2 = findViewById(R.id.ll_adbox2);
         // preparing ad_boxes
-        AdManager.loadBanner(this, "ad_state_banner_picture_1", ll_banner_1);
-        AdManager.loadBanner(this, "ad_state_banner_picture_2", ll_banner_2);
+        AdManager.loadAdIntoLayout(this, "ad_state_banner_picture_1", ll_banner_1);
+        AdManager.loadAdIntoLayout(this, "ad_state_banner_picture_2", ll_banner_2);
     }
 
     private void initSuggestions() {
@@ -487,7 +485,7 @@ public class Ac_Picture extends AppCompatActivity {
 
     private void interstitialAd() {
         // The interstitial is requested 500 ms after the page has finished loading.
-        new Handler().postDelayed(() -> AdManager.showInterstitial(this, "ad_state_interstitial_picture"), 500L);
+        new Handler().postDelayed(() -> AdManager.maybeShowInterstitial(this, "ad_state_interstitial_picture"), 500L);
     }
 
     private boolean isVideo() {
@@ -606,7 +604,7 @@ public class Ac_Picture extends AppCompatActivity {
                     view_pager.setCurrentItem(0, false);
                     circleIndicator.setSelected(0);
                     myPicture.h = 0;
-                    Logger.warn(e);
+                    Logger.logSilently(e);
                 }
                 pictureImageView.setVisibility(View.GONE);
                 circleIndicator.setVisibility(View.VISIBLE);
@@ -615,7 +613,7 @@ public class Ac_Picture extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -728,7 +726,7 @@ public class Ac_Picture extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -753,7 +751,7 @@ public class Ac_Picture extends AppCompatActivity {
             DrawableTintUtil.setTintedImage(this, change_quality, R.drawable.ic_settings_black_24dp, Color.parseColor("#FFFFFF"));
             DrawableTintUtil.setTintedImage(this, fullscreen, R.drawable.ic_fullscreen_black_24dp, Color.parseColor("#FFFFFF"));
 
-            if (fL.c(this)) {
+            if (Helper.getVideoVolume(this)) {
                 DrawableTintUtil.setTintedImage(this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
             } else {
                 DrawableTintUtil.setTintedImage(this, mute_unmute, R.drawable.ic_volume_off_black_24dp, Color.parseColor("#FFFFFF"));
@@ -794,7 +792,7 @@ public class Ac_Picture extends AppCompatActivity {
                     video_def_color = viewColor.getColor();
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
             }
             fullscreen.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -832,15 +830,15 @@ public class Ac_Picture extends AppCompatActivity {
                             if (video_player.getVolume() == 1f) {
                                 video_player.setVolume(0f);
                                 DrawableTintUtil.setTintedImage(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_off_black_24dp, Color.parseColor("#FFFFFF"));
-                                fL.f(Ac_Picture.this, false);
+                                Helper.setVideoVolume(Ac_Picture.this, false);
                             } else {
                                 video_player.setVolume(1f);
                                 DrawableTintUtil.setTintedImage(Ac_Picture.this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
-                                fL.f(Ac_Picture.this, true);
+                                Helper.setVideoVolume(Ac_Picture.this, true);
                             }
                         }
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.recordException(e);
                     }
                 }
             });
@@ -852,7 +850,7 @@ public class Ac_Picture extends AppCompatActivity {
                         try {
                             prepareDownloadVideo();
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Logger.recordException(e);
                         }
                     }
                 });
@@ -878,11 +876,11 @@ public class Ac_Picture extends AppCompatActivity {
                     }
                     catch (Exception e)
                     {
-                        Logger.error(e);
+                        Logger.recordException(e);
                     }
                 }
             });
-            int autoplayState = fL.a(this);
+            int autoplayState = Helper.getAutoPlay(this);
             // Autoplay setting 1 starts the ad-then-video flow at once. 0 asks and stores the
             // answer, and yes also starts it. Any other value waits for a tap on the cover.
             if (autoplayState == 1) {
@@ -897,7 +895,7 @@ public class Ac_Picture extends AppCompatActivity {
                 dialog.setPositiveButton("\u0628\u0644\u0647",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                fL.d(Ac_Picture.this, 1);
+                                Helper.setAutoPlay(Ac_Picture.this, 1);
                                 cover.setVisibility(View.GONE);
                                 video_loadAd();
                                 dialog.cancel();
@@ -906,7 +904,7 @@ public class Ac_Picture extends AppCompatActivity {
                 dialog.setNegativeButton("\u062e\u06cc\u0631",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                fL.d(Ac_Picture.this, -1);
+                                Helper.setAutoPlay(Ac_Picture.this, -1);
                                 dialog.cancel();
 
                             }
@@ -916,7 +914,7 @@ public class Ac_Picture extends AppCompatActivity {
                 dialog.show();
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -943,7 +941,7 @@ public class Ac_Picture extends AppCompatActivity {
                 video_player = null;
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -973,7 +971,7 @@ public class Ac_Picture extends AppCompatActivity {
         retry_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.checkConnection(getApplicationContext()))
+                if (NetworkUtils.ensureConnected(getApplicationContext()))
                     new SuggestionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
@@ -990,7 +988,7 @@ public class Ac_Picture extends AppCompatActivity {
         retry_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.checkConnection(getApplicationContext()))
+                if (NetworkUtils.ensureConnected(getApplicationContext()))
                     new SuggestionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
@@ -1007,7 +1005,7 @@ public class Ac_Picture extends AppCompatActivity {
         retry_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.checkConnection(getApplicationContext()))
+                if (NetworkUtils.ensureConnected(getApplicationContext()))
                     new SuggestionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
@@ -1049,8 +1047,8 @@ public class Ac_Picture extends AppCompatActivity {
         // visits. A rate of 0 or less makes nextInt throw. That exception is caught in
         // video_loadAd, which then starts the video without an ad.
         return (video_firstLoading &&
-                AdManager.isVideoAdEnabled(getApplicationContext())
-                && (rand.nextInt(AdManager.getVideoAdRate(getApplicationContext())) == 0));
+                AdManager.canShowVideoPreRoll(getApplicationContext())
+                && (rand.nextInt(AdManager.getVideoPreRollRandomNum(getApplicationContext())) == 0));
     }
 
     private void show_error(String str, View.OnClickListener listener) {
@@ -1092,7 +1090,7 @@ public class Ac_Picture extends AppCompatActivity {
                 catfoodDbHelper.close();
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
         final String caption = temp_caption;
         final AutoLinkTextView captionTextView = findViewById(R.id.tv_picture_caption);
@@ -1177,7 +1175,7 @@ public class Ac_Picture extends AppCompatActivity {
                 }
             }
         } catch (Exception ex) {
-            Logger.warn(ex);
+            Logger.logSilently(ex);
         }
         return false;
     }
@@ -1201,7 +1199,7 @@ public class Ac_Picture extends AppCompatActivity {
                     final String imageUrl = videoAd.getString("url");
                     final ImageView imageAds = findViewById(R.id.image_ads);
                     imageAds.setVisibility(View.VISIBLE);
-                    final View.OnClickListener onclick = pC.c(videoAd.getString("onclick"), getApplicationContext(), this);
+                    final View.OnClickListener onclick = Helper.buildClickListener(videoAd.getString("onclick"), getApplicationContext(), this);
                     // A duration of 0 means the image ad is never shown and playback starts at
                     // once. The image view was already made visible above, so it is hidden again
                     // here.
@@ -1219,7 +1217,7 @@ public class Ac_Picture extends AppCompatActivity {
                                             imageAds.setVisibility(View.GONE);
                                             video_initializer();
                                         } catch (Exception exc) {
-                                            Logger.error(exc);
+                                            Logger.recordException(exc);
                                         }
                                         return false;
                                     }
@@ -1238,7 +1236,7 @@ public class Ac_Picture extends AppCompatActivity {
                                                         video_initializer();
                                                     }, imageDuration);
                                         } catch (Exception exc) {
-                                            Logger.error(exc);
+                                            Logger.recordException(exc);
                                         }
                                         return false;
                                     }
@@ -1290,7 +1288,7 @@ public class Ac_Picture extends AppCompatActivity {
                                             papadLayout.setVisibility(View.GONE);
                                             video_initializer();
                                         }, imageDuration);
-                                        AdManager.onAdShown(getApplicationContext());
+                                        AdManager.recordVideoPreRollShown(getApplicationContext());
                                     }
                                 }
 
@@ -1307,7 +1305,7 @@ public class Ac_Picture extends AppCompatActivity {
                         } catch (Exception e) {
                             if (!adFailedToLoad) {
                                 adFailedToLoad = true;
-                                Logger.warn(e);
+                                Logger.logSilently(e);
                                 papadLayout.setVisibility(View.GONE);
                                 video_initializer();
                             }
@@ -1381,12 +1379,12 @@ public class Ac_Picture extends AppCompatActivity {
                                                         adContainerView.setVisibility(View.GONE);
                                                         video_initializer();
                                                     }, imageDuration);
-                                                    AdManager.onAdShown(getApplicationContext());
+                                                    AdManager.recordVideoPreRollShown(getApplicationContext());
                                                 }
                                             }
                                         });
                             } else {
-                                int layoutResId = AdManager.getNativeAdLayout(adFormat);
+                                int layoutResId = AdManager.getNativeLayoutId(adFormat);
                                 // A native format with no known layout returns early without
                                 // hiding the ad image or starting playback here.
                                 if (layoutResId == -1) {
@@ -1434,7 +1432,7 @@ public class Ac_Picture extends AppCompatActivity {
                                                         adContainerView.setVisibility(View.GONE);
                                                         video_initializer();
                                                     }, imageDuration);
-                                                    AdManager.onAdShown(getApplicationContext());
+                                                    AdManager.recordVideoPreRollShown(getApplicationContext());
                                                 }
                                             }
                                         });
@@ -1442,7 +1440,7 @@ public class Ac_Picture extends AppCompatActivity {
                         } catch (Exception e) {
                             if (!adFailedToLoad) {
                                 adFailedToLoad = true;
-                                Logger.warn(e);
+                                Logger.logSilently(e);
                                 adContainerView.setVisibility(View.GONE);
                                 video_initializer();
                             }
@@ -1462,13 +1460,13 @@ public class Ac_Picture extends AppCompatActivity {
                 video_initializer();
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
             try {
                 findViewById(R.id.image_ads).setVisibility(View.GONE);
                 findViewById(R.id.ll_papad).setVisibility(View.GONE);
                 video_initializer();
             } catch (Exception ex) {
-                Logger.error(ex);
+                Logger.recordException(ex);
             }
         }
     }
@@ -1503,7 +1501,7 @@ public class Ac_Picture extends AppCompatActivity {
             DrawableTintUtil.setTintedImage(this, resize, R.drawable.ic_fullscreen_exit_black_24dp, Color.parseColor("#FFFFFF"));
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -1521,7 +1519,7 @@ public class Ac_Picture extends AppCompatActivity {
                     video_simplePlayerView.getRootView().setBackgroundColor(video_def_color);
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
             }
             findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
             findViewById(R.id.rel_vid_top).setVisibility(View.VISIBLE);
@@ -1533,7 +1531,7 @@ public class Ac_Picture extends AppCompatActivity {
             ImageView resize = findViewById(R.id.fullscreen);
             DrawableTintUtil.setTintedImage(this, resize, R.drawable.ic_fullscreen_black_24dp, Color.parseColor("#FFFFFF"));
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -1559,7 +1557,7 @@ public class Ac_Picture extends AppCompatActivity {
                 super.onBackPressed();
             }
         } catch (Exception e) {
-            Logger.warn(e);
+            Logger.logSilently(e);
             super.onBackPressed();
         }
     }
@@ -1579,7 +1577,7 @@ public class Ac_Picture extends AppCompatActivity {
                     video_playerPortraitConfig();
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
             }
         }
     }
@@ -1625,7 +1623,7 @@ public class Ac_Picture extends AppCompatActivity {
                         picHid = picHid.substring(0, index);
                     }
                     // only load things if there is a real internet connection
-                    if (NetworkUtils.isConnected(getApplicationContext())) {
+                    if (NetworkUtils.isOnline(getApplicationContext())) {
                         new PictureLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         show_error("\u0627\u0631\u062a\u0628\u0627\u0637 \u0628\u0627 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0628\u0631\u0642\u0631\u0627\u0631 \u0646\u06cc\u0633\u062a", v -> {
@@ -1642,7 +1640,7 @@ public class Ac_Picture extends AppCompatActivity {
                     // Any failure in this block sends the activity down the "hid" extra path in
                     // the catch below. In that path the picture and, when given, recipe_hid are
                     // fetched from the server.
-                    myPicture = BA.a((TD) getIntent().getSerializableExtra("picture_in_list"));
+                    myPicture = MediaPostMapper.map((TD) getIntent().getSerializableExtra("picture_in_list"));
                     picHid = myPicture.a;
                     try {
                         // A position of -1 means the picture was not opened from a list. In that
@@ -1651,7 +1649,7 @@ public class Ac_Picture extends AppCompatActivity {
                             picturePositionInAdapter = intent.getIntExtra("picture_position", -1);
                         }
                     } catch (Exception ex) {
-                        Logger.warn(ex);
+                        Logger.logSilently(ex);
                     }
                     // A picture already known from a list is shown without any request. A video
                     // always goes through PictureLoadTask, because its qualities and ad settings
@@ -1673,12 +1671,12 @@ public class Ac_Picture extends AppCompatActivity {
                         }
                         new PictureLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.recordException(ex);
                     }
                 }
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
         findViewById(R.id.fr_acbar_back).setOnClickListener(view -> onBackPressed());
     }
@@ -1692,15 +1690,15 @@ public class Ac_Picture extends AppCompatActivity {
                 releasePlayer();
             }
         } catch (Exception e) {
-            Logger.warn(e);
+            Logger.logSilently(e);
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            boolean status = fL.c(this);
-            // While fL.c reports false, which is the same state in which loadVideoStuff draws the
+            boolean status = Helper.getVideoVolume(this);
+            // While Helper.getVideoVolume reports false, which is the same state in which loadVideoStuff draws the
             // muted icon, the first volume-key press unmutes the player. The key is consumed, so
             // that press does not also change the system volume.
             if (isVideo() && (!status) && ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP))) {
@@ -1708,11 +1706,11 @@ public class Ac_Picture extends AppCompatActivity {
                 ImageView mute_unmute = findViewById(R.id.button_mute);
                 video_player.setVolume(1f);
                 DrawableTintUtil.setTintedImage(this, mute_unmute, R.drawable.ic_volume_up_black_24dp, Color.parseColor("#FFFFFF"));
-                fL.f(this, true);
+                Helper.setVideoVolume(this, true);
                 return true;
             }
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.recordException(ex);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1726,11 +1724,11 @@ public class Ac_Picture extends AppCompatActivity {
                 // video_initializer wait, so the ad timer cannot start playback in the background.
                 if (!adFailedToLoad && !adFinished) {
                     isActivityPaused = true;
-                    Logger.d("paused!");
+                    Logger.logMessage("paused!");
                 }
             }
         } catch (Exception e) {
-            Logger.warn(e);
+            Logger.logSilently(e);
         }
     }
 
@@ -1748,7 +1746,7 @@ public class Ac_Picture extends AppCompatActivity {
                 }
             }
         } catch (Exception ex) {
-            Logger.warn(ex);
+            Logger.logSilently(ex);
         }
 
     }
@@ -1776,7 +1774,7 @@ public class Ac_Picture extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.warn(e);
+            Logger.logSilently(e);
         }
     }
 
@@ -1792,7 +1790,7 @@ public class Ac_Picture extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.warn(e);
+            Logger.logSilently(e);
         }
     }
 
@@ -1900,14 +1898,14 @@ public class Ac_Picture extends AppCompatActivity {
                             inputMethodManager.showSoftInput(mEdittext, InputMethodManager.SHOW_IMPLICIT);
                         }
                     } catch (Exception ex) {
-                        Logger.warn(ex);
+                        Logger.logSilently(ex);
                     }
                 });
                 try {
                     Cz mentionAttacher = new Cz(this, mEdittext);
                     mentionAttacher.h();
                 } catch (Exception ex) {
-                    Logger.warn(ex);
+                    Logger.logSilently(ex);
                 }
         }
     }
@@ -1995,7 +1993,7 @@ public class Ac_Picture extends AppCompatActivity {
                     cacheDataSourceFactory =
                             new CacheDataSourceFactory(video_cache, dataSourceFactory, 1);
                 } catch (Exception ex) {
-                    Logger.warn(ex);
+                    Logger.logSilently(ex);
                 }
                 try {
                     msp = null;
@@ -2018,7 +2016,7 @@ public class Ac_Picture extends AppCompatActivity {
                                 .createMediaSource(Uri.parse(videoUrl));
                     }
                 } catch (Exception ex) {
-                    Logger.error(ex);
+                    Logger.recordException(ex);
                     // If no media source can be built, the player keeps its previous source and
                     // nothing else changes.
                     return;
@@ -2036,11 +2034,11 @@ public class Ac_Picture extends AppCompatActivity {
                 //Seek to the previous time position.
                 video_player.seekTo(pos);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
             }
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -2054,7 +2052,7 @@ public class Ac_Picture extends AppCompatActivity {
             LinearLayout.LayoutParams frVideoParams = new LinearLayout.LayoutParams(width, height);
             frVideo.setLayoutParams(frVideoParams);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -2076,7 +2074,7 @@ public class Ac_Picture extends AppCompatActivity {
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
 
     }
@@ -2099,7 +2097,7 @@ public class Ac_Picture extends AppCompatActivity {
                 try {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.recordException(e);
                 }
                 // Clearing the flag here, before the player is built, stops later visits to
                 // video_loadAd from showing another ad. It also lets onResume tell that playback
@@ -2138,7 +2136,7 @@ public class Ac_Picture extends AppCompatActivity {
                                     findViewById(R.id.exo_play).setVisibility(View.GONE);
                                     findViewById(R.id.exo_pause).setVisibility(View.GONE);
                                 } catch (Exception e) {
-                                    Logger.error(e);
+                                    Logger.recordException(e);
                                 }
                                 break;
                             case 4: { // ended
@@ -2147,7 +2145,7 @@ public class Ac_Picture extends AppCompatActivity {
                                         video_simplePlayerView.setControllerAutoShow(false);
                                         video_simplePlayerView.hideController();
 
-                                        int auto_replay = fL.b(Ac_Picture.this);
+                                        int auto_replay = Helper.getAutoRepeat(Ac_Picture.this);
 
                                         // The auto-replay choice is read on every end of playback.
                                         // 1 replays from the start, 0 asks once and stores the
@@ -2168,7 +2166,7 @@ public class Ac_Picture extends AppCompatActivity {
                                             dialog.setPositiveButton("\u0628\u0644\u0647",
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
-                                                            fL.e(Ac_Picture.this, 1);
+                                                            Helper.setAutoRepeat(Ac_Picture.this, 1);
                                                             video_player.seekTo(0);
                                                             video_player.setPlayWhenReady(true);
                                                             dialog.cancel();
@@ -2177,7 +2175,7 @@ public class Ac_Picture extends AppCompatActivity {
                                             dialog.setNegativeButton("\u062e\u06cc\u0631",
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
-                                                            fL.e(Ac_Picture.this, -1);
+                                                            Helper.setAutoRepeat(Ac_Picture.this, -1);
                                                             video_player.setPlayWhenReady(false);
                                                             video_player.seekTo(0);
                                                             dialog.cancel();
@@ -2192,7 +2190,7 @@ public class Ac_Picture extends AppCompatActivity {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    Logger.error(e);
+                                    Logger.recordException(e);
                                 }
                                 break;
                             }
@@ -2203,7 +2201,7 @@ public class Ac_Picture extends AppCompatActivity {
                                     findViewById(R.id.exo_play).setVisibility(View.GONE);
                                     findViewById(R.id.exo_pause).setVisibility(View.GONE);
                                 } catch (Exception e) {
-                                    Logger.error(e);
+                                    Logger.recordException(e);
                                 }
                                 break;
 
@@ -2217,7 +2215,7 @@ public class Ac_Picture extends AppCompatActivity {
                                         findViewById(R.id.exo_play).setVisibility(View.VISIBLE);
                                     }
                                 } catch (Exception e) {
-                                    Logger.error(e);
+                                    Logger.recordException(e);
                                 }
                                 break;
                             default:
@@ -2264,7 +2262,7 @@ public class Ac_Picture extends AppCompatActivity {
                     public void onLoadingChanged(boolean isLoading) {
                     }
                 });
-                if (fL.c(this)) {
+                if (Helper.getVideoVolume(this)) {
                     video_player.setVolume(1f);
                 } else {
                     video_player.setVolume(0f);
@@ -2272,7 +2270,7 @@ public class Ac_Picture extends AppCompatActivity {
                 video_player.setPlayWhenReady(true);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -2283,7 +2281,7 @@ public class Ac_Picture extends AppCompatActivity {
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.recordException(e);
         }
     }
 
@@ -2317,7 +2315,7 @@ public class Ac_Picture extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     success = false;
-                    Logger.error(e);
+                    Logger.recordException(e);
                 }
             }
 
@@ -2377,7 +2375,7 @@ public class Ac_Picture extends AppCompatActivity {
                                 }
                             } catch (Exception ex) {
                                 saveVideoInfo = null;
-                                Logger.error(ex);
+                                Logger.recordException(ex);
                             }
                             try {
                                 // A response without an "ad" object fails the whole load, not only
@@ -2387,7 +2385,7 @@ public class Ac_Picture extends AppCompatActivity {
                             } catch (Exception e) {
                                 videoAd = null;
                                 success = false;
-                                Logger.error(e);
+                                Logger.recordException(e);
                             }
                         } else {
                             success = false;
@@ -2395,7 +2393,7 @@ public class Ac_Picture extends AppCompatActivity {
                     } catch (Exception error) {
                         videoAd = null;
                         success = false;
-                        Logger.error(error);
+                        Logger.recordException(error);
                     }
                 }
             }
@@ -2424,13 +2422,16 @@ public class Ac_Picture extends AppCompatActivity {
                     });
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
             }
         }
 
     }
 
     class CommentAdapter extends BaseAdapter {
+
+        /** The screen of this list, for the long-press handlers of its comments. */
+        final Ac_Picture picture = Ac_Picture.this;
 
         /**
          * These fields are set up when the adapter is constructed. The adapter must therefore be
@@ -2676,21 +2677,21 @@ public class Ac_Picture extends AppCompatActivity {
                     try {
                         articles = jsonObject.getJSONArray("articles");
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.recordException(e);
                     }
                     try {
                         pictures = jsonObject.getJSONArray("pictures");
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.recordException(e);
                     }
                     try {
                         recipes = jsonObject.getJSONArray("recipes");
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.recordException(e);
                     }
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
                 success = false;
             }
             return null;
@@ -2809,7 +2810,7 @@ public class Ac_Picture extends AppCompatActivity {
                                     listItem.put("replied_id", null);
                                 }
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.recordException(e);
                                 listItem.put("replied_id", null);
                             }
                             JSONObject userObject = comment.getJSONObject("user");
@@ -2839,7 +2840,7 @@ public class Ac_Picture extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         success = false;
-                        Logger.error(e);
+                        Logger.recordException(e);
                     }
 
                 } else {
@@ -2849,7 +2850,7 @@ public class Ac_Picture extends AppCompatActivity {
                     canRequestMore = false;
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
                 success = false;
             }
             return null;
@@ -2863,7 +2864,7 @@ public class Ac_Picture extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isOnline(getApplicationContext())) {
                 findViewById(R.id.tv_loading_more).setVisibility(View.VISIBLE);
                 findViewById(R.id.comments_tv_retry).setVisibility(View.GONE);
                 findViewById(R.id.comments_img_retry).setVisibility(View.GONE);
@@ -2911,7 +2912,7 @@ public class Ac_Picture extends AppCompatActivity {
                     View.OnClickListener onClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (NetworkUtils.checkConnection(getApplicationContext())) {
+                            if (NetworkUtils.ensureConnected(getApplicationContext())) {
                                 if (!isLoadingMore) {
                                     canRequestMore = true;
                                     retry_tv.setVisibility(View.GONE);
@@ -2931,7 +2932,7 @@ public class Ac_Picture extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
             }
             // The loading flag is cleared whatever the outcome, so a later scroll or retry can
             // start a new page.
@@ -2990,7 +2991,7 @@ public class Ac_Picture extends AppCompatActivity {
                                     sentComment.put("replied_id", null);
                                 }
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.recordException(e);
                                 sentComment.put("replied_id", null);
                             }
                             JSONObject user = comment.getJSONObject("user");
@@ -3001,13 +3002,13 @@ public class Ac_Picture extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         sentComment = null;
-                        Logger.warn(e);
+                        Logger.logSilently(e);
                     }
                 } else {
                     success = false;
                 }
             } catch (Exception e) {
-                Logger.warn(e);
+                Logger.logSilently(e);
                 success = false;
             }
             return null;
@@ -3226,7 +3227,7 @@ public class Ac_Picture extends AppCompatActivity {
                     Alerts.showDefault(getApplicationContext());
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
             }
             findViewById(R.id.progress_send).setVisibility(View.GONE);
             findViewById(R.id.image_send).setVisibility(View.VISIBLE);
@@ -3257,7 +3258,7 @@ public class Ac_Picture extends AppCompatActivity {
                     success = false;
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
                 success = false;
             }
             return null;
@@ -3315,7 +3316,7 @@ public class Ac_Picture extends AppCompatActivity {
                     success = false;
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
                 success = false;
             }
             return null;
@@ -3371,7 +3372,7 @@ public class Ac_Picture extends AppCompatActivity {
                     success = false;
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.recordException(e);
                 success = false;
             }
             return null;

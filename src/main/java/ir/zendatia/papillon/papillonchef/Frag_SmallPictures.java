@@ -123,7 +123,7 @@ public class Frag_SmallPictures extends Fragment {
         final RtlGridLayoutManager manager = new RtlGridLayoutManager(getActivity(), columnCount);
         int firstAdPosition, adGapItems;
 
-        if (getActivity() instanceof MainActivity && isSearch) {
+        if (getActivity() instanceof MP && isSearch) {
             firstAdPosition = AdManager.getAdType(ctx, "ad_state_banner_search_page_pictures_first_ad_position") * columnCount;
             adGapItems = AdManager.getAdType(ctx, "ad_state_banner_search_page_pictures_items_between_ads") * columnCount;
         } else {

@@ -280,7 +280,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
                     intent.putExtra("picture_position", position);
                     fragment.startActivityForResult(intent, 300);
                 } catch (Exception e1) {
-                    Logger.log(e1);
+                    Logger.recordException(e1);
                 }
             }
 
@@ -358,7 +358,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
                 holder.multiPicPager.setCurrentItem(0, false);
                 holder.pageIndicator.setSelected(0);
                 picture.h = 0;
-                Logger.log(e);
+                Logger.recordException(e);
             }
             // make appropriate elements visible
             holder.picture.setVisibility(View.GONE);
@@ -408,19 +408,19 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             // keys.
             if (activity instanceof MP) {
                 adStateKey = "ad_state_banner_main_page_pictures";
-                adPlacement = AdManager.getString(activity, "ad_state_banner_main_page_pictures");
-                adViewType = AdManager.getInt(context, adStateKey);
-                firstAdPosition = AdManager.getInt(
+                adPlacement = AdManager.getAdUnitId(activity, "ad_state_banner_main_page_pictures");
+                adViewType = AdManager.getAdType(context, adStateKey);
+                firstAdPosition = AdManager.getAdType(
                         context, "ad_state_banner_main_page_pictures_first_ad_position");
-                itemsBetweenAds = AdManager.getInt(
+                itemsBetweenAds = AdManager.getAdType(
                         context, "ad_state_banner_main_page_pictures_items_between_ads");
             } else {
                 adStateKey = "ad_state_banner_inner_page_pictures";
-                adPlacement = AdManager.getString(activity, "ad_state_banner_inner_page_pictures");
-                adViewType = AdManager.getInt(context, adStateKey);
-                firstAdPosition = AdManager.getInt(
+                adPlacement = AdManager.getAdUnitId(activity, "ad_state_banner_inner_page_pictures");
+                adViewType = AdManager.getAdType(context, adStateKey);
+                firstAdPosition = AdManager.getAdType(
                         context, "ad_state_banner_inner_page_pictures_first_ad_position");
-                itemsBetweenAds = AdManager.getInt(
+                itemsBetweenAds = AdManager.getAdType(
                         context, "ad_state_banner_inner_page_pictures_items_between_ads");
             }
             // Only types 1 and 2 have holders and bind code. Any other value turns ads off, so
@@ -430,7 +430,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             // On any failure while reading the settings, ads are turned off rather than placed
             // from values that were only partly read.
-            Logger.log(e);
+            Logger.recordException(e);
             firstAdPosition = -1;
         }
     }
@@ -471,7 +471,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             intent.putExtra("picture_position", position);
             fragment.startActivityForResult(intent, 300);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.recordException(e);
         }
     }
 
@@ -613,13 +613,13 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
                 bindPictureHolder((PictureViewHolder) holder, getNoAdPosition(position));
                 break;
             case 1:
-                AdManager.bindAd(
+                AdManager.bindBannerAd(
                         ((AdViewHolder) holder), position, adViewsByPosition, activity, adPlacement);
                 break;
             // Type 2 keeps its own caches, adExtraViews and adLikeStates, apart from the type 1
             // cache.
             case 2:
-                AdManager.bindAdWithState(
+                AdManager.bindAdByFormat(
                         ((AdViewHolder) holder), position, adExtraViews, adLikeStates, activity,
                         adPlacement, adStateKey);
                 break;
@@ -668,7 +668,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             if (feedAdapter != null)
                 feedAdapter.updateFeedFromIntent(intent);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.recordException(e);
         }
     }
 
@@ -722,7 +722,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.recordException(e);
         }
     }
 

@@ -108,7 +108,7 @@ public class D_PicOptions extends Dialog {
                                 // Failures are reported rather than thrown, so the dialog still
                                 // closes after the click.
                                 try {
-                                    picture.prepareToDownloadVideo();
+                                    picture.prepareDownloadVideo();
                                 } catch (Exception e) {
                                     Logger.recordException(e);
                                 }

@@ -1,0 +1,33 @@
+package ir.tapsell.plus;
+
+/**
+ * One quality of a video: its url, its label and whether the player is showing it.
+ */
+public class aV {
+    private final String url;
+    private final String quality;
+    private boolean current;
+
+    public aV(String url, String quality) {
+        this.url = url;
+        this.quality = quality;
+    }
+
+    /** The label shown in the quality list. */
+    public String a() {
+        return quality;
+    }
+
+    public String b() {
+        return url;
+    }
+
+    /** Whether this is the quality being played. */
+    public boolean c() {
+        return current;
+    }
+
+    public void d(boolean current) {
+        this.current = current;
+    }
+}
