@@ -257,8 +257,9 @@ public class Ac_Picture extends AppCompatActivity {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         NetworkUtils.installIsrgRootCert(this, okHttpClientBuilder);
 
-        // These timeouts are set after installIsrgRootCert has run on the same builder. A later call
-        // on the builder replaces an earlier one, so these values win over any timeouts set there.
+        // These timeouts are set after installIsrgRootCert has run on the same builder. A later
+        // call on the builder replaces an earlier one, so these values win over any timeouts set
+        // there.
         return okHttpClientBuilder
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
@@ -1698,9 +1699,9 @@ public class Ac_Picture extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
             boolean status = Helper.getVideoVolume(this);
-            // While Helper.getVideoVolume reports false, which is the same state in which loadVideoStuff draws the
-            // muted icon, the first volume-key press unmutes the player. The key is consumed, so
-            // that press does not also change the system volume.
+            // While Helper.getVideoVolume reports false, which is the same state in which
+            // loadVideoStuff draws the muted icon, the first volume-key press unmutes the player.
+            // The key is consumed, so that press does not also change the system volume.
             if (isVideo() && (!status) && ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP))) {
                 //toggle mute button
                 ImageView mute_unmute = findViewById(R.id.button_mute);
