@@ -823,8 +823,8 @@ public class Ar extends SQLiteOpenHelper {
      *
      * @return  An arrayList containing hashMaps with each category's id and name.
      */
-    public ArrayList<HashMap> k(String recipeId) {
-        ArrayList<HashMap> catNames = new ArrayList<HashMap>();
+    public ArrayList<HashMap<String, String>> k(String recipeId) {
+        ArrayList<HashMap<String, String>> catNames = new ArrayList<HashMap<String, String>>();
         String selectQuery;
 
         // The inner join drops links whose category id has no row in cats. A category stored twice
@@ -890,8 +890,8 @@ public class Ar extends SQLiteOpenHelper {
      *
      * @return  An arrayList containing hashMaps with each ingredient info.
      */
-    public ArrayList<HashMap> l0(String recipeId) {
-        ArrayList<HashMap> returningList = new ArrayList<HashMap>();
+    public ArrayList<HashMap<String, String>> l0(String recipeId) {
+        ArrayList<HashMap<String, String>> returningList = new ArrayList<HashMap<String, String>>();
         String selectQuery;
 
         // Both joins are inner, so a link whose ingredient or unit row is missing is left out. The
@@ -2270,6 +2270,13 @@ public class Ar extends SQLiteOpenHelper {
      */
     public ArrayList<String> get50UnLikeHidsToSend(int kind) {
         return likeHids("SELECT  b FROM likes WHERE a = ? AND c = 0 AND d = 1 LIMIT 50", kind);
+    }
+
+    /**
+     * Every hid the user has liked, sent or not.
+     */
+    public ArrayList<String> getLikedHids(int kind) {
+        return likeHids("SELECT  b FROM likes WHERE a = ? AND c = 1", kind);
     }
 
     private ArrayList<String> likeHids(String query, int kind) {

@@ -15,7 +15,7 @@ import ir.zendatia.papillon.papillonchef.R;
  */
 public abstract class ReportDialogs {
     public static void showReviewReportDialog(final String id, final Activity activity) {
-        final SharedPreferences prefs = AppPrefs.getReportedCommentsPrefs(activity);
+        final SharedPreferences prefs = PrefsProvider.getSharedPreferences_Reports_Comments(activity);
         if (!prefs.getBoolean(id, false)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
             builder.setTitle("گزارش نظر");
@@ -26,7 +26,7 @@ public abstract class ReportDialogs {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // Without a connection nothing is recorded and the dialog just closes, so the
                     // same id can be reported again later.
-                    if (NetworkUtils.checkConnection(activity)) {
+                    if (NetworkUtils.ensureConnected(activity)) {
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putBoolean(id, true);
                         // Appends the id and a trailing comma to a comma-separated queue, e.g.
@@ -58,7 +58,7 @@ public abstract class ReportDialogs {
      * queue key.
      */
     public static void showMediaReportDialog(final String id, final Activity activity, boolean isVideo) {
-        final SharedPreferences prefs = AppPrefs.getReportedMediaPrefs(activity);
+        final SharedPreferences prefs = PrefsProvider.getSharedPreferences_Reports_Pictures(activity);
         if (!prefs.getBoolean(id, false)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
             if (!isVideo) {
@@ -72,7 +72,7 @@ public abstract class ReportDialogs {
             builder.setPositiveButton("گزارش", new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    if (NetworkUtils.checkConnection(activity)) {
+                    if (NetworkUtils.ensureConnected(activity)) {
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putBoolean(id, true);
                         // Media reports queue under "toReportHids", not the "toReportIds" key used
@@ -99,7 +99,7 @@ public abstract class ReportDialogs {
      * Same flow as comments, stored through the user-report preferences.
      */
     public static void showUserReportDialog(final String id, final Activity activity) {
-        final SharedPreferences prefs = AppPrefs.getReportedUsersPrefs(activity);
+        final SharedPreferences prefs = PrefsProvider.getSharedPreferences_Reports_Users(activity);
         if (!prefs.getBoolean(id, false)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
             builder.setTitle("گزارش کاربر");
@@ -108,7 +108,7 @@ public abstract class ReportDialogs {
             builder.setPositiveButton("گزارش", new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    if (NetworkUtils.checkConnection(activity)) {
+                    if (NetworkUtils.ensureConnected(activity)) {
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putBoolean(id, true);
                         edit.putString("toReportHids", prefs.getString("toReportHids", "") + id + ",");

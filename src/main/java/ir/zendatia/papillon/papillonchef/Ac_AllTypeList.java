@@ -134,7 +134,7 @@ public class Ac_AllTypeList extends AppCompatActivity {
         }
         // end of connection checking
         if (showAd) {
-            AdManager.showBanner(this, "ad_state_banner_all_type_list");
+            AdManager.loadBannerAd(this, "ad_state_banner_all_type_list");
             AdManager.maybeShowInterstitial(this,
                     "ad_state_interstitial_all_type_list");
         }

@@ -46,7 +46,6 @@ import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.V4;
 import ir.tapsell.plus.W4;
 import ir.zendatia.papillon.papillonchef.dialogs.D_ShareRecipe;
 import ir.tapsell.plus.CommentOptionsDialog;
@@ -394,17 +393,17 @@ public class Ac_Article extends AppCompatActivity {
      * 3 to 400 inclusive pass. Newlines and other whitespace still count.
      */
     private boolean canSendComment(String comment_content_max) {
-        if (!UserSession.m(getApplicationContext())) {
+        if (!UserSession.isLoggedIn(getApplicationContext())) {
             Dialog loginDialog = new D_LR(this, "برای ارسال نظر باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.");
             if (loginDialog.getWindow() != null) {
                 loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 loginDialog.show();
             }
             return false;
-        } else if (reply_to_comment_user_hid != null && reply_to_comment_user_hid.equals(UserSession.e(getApplicationContext()))) {
+        } else if (reply_to_comment_user_hid != null && reply_to_comment_user_hid.equals(UserSession.getHid(getApplicationContext()))) {
             Toast.makeText(getApplicationContext(), "امکان پاسخ به نظر خودتان وجود ندارد", Toast.LENGTH_LONG).show();
             return false;
-        } else if (!NetworkUtils.m(getApplicationContext())) {
+        } else if (!NetworkUtils.ensureConnected(getApplicationContext())) {
             return false;
         } else if (comment_content_max.equals("")) {
             Toast.makeText(getApplicationContext(), "لطفا نظر خود را وارد کنید", Toast.LENGTH_LONG).show();
@@ -696,7 +695,7 @@ public class Ac_Article extends AppCompatActivity {
 
             ((TextView) findViewById(R.id.tv_title_article)).setText(thisArticle.get("title"));
 
-            UserSession.m(getApplicationContext());
+            UserSession.isLoggedIn(getApplicationContext());
 
             final ImageView mlike = findViewById(R.id.img_like);
 
@@ -924,7 +923,7 @@ public class Ac_Article extends AppCompatActivity {
         View.OnClickListener retry_listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.m(getApplicationContext())) {
+                if (NetworkUtils.ensureConnected(getApplicationContext())) {
                     new SuggestionsLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
@@ -943,7 +942,7 @@ public class Ac_Article extends AppCompatActivity {
         View.OnClickListener retry_listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.m(getApplicationContext())) {
+                if (NetworkUtils.ensureConnected(getApplicationContext())) {
                     new SuggestionsLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
@@ -962,7 +961,7 @@ public class Ac_Article extends AppCompatActivity {
         View.OnClickListener retry_listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.m(getApplicationContext())) {
+                if (NetworkUtils.ensureConnected(getApplicationContext())) {
                     new SuggestionsLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
@@ -1387,7 +1386,7 @@ public class Ac_Article extends AppCompatActivity {
                         LoadArticle();
 
                     } else {
-                        if (NetworkUtils.k(getApplicationContext())) {
+                        if (NetworkUtils.isOnline(getApplicationContext())) {
                             // This retry shows the spinner again before reloading. The one in the
                             // other branch starts the loader while leaving the message on screen.
                             show_error("تلاش دوباره", new View.OnClickListener() {
@@ -1693,7 +1692,7 @@ public class Ac_Article extends AppCompatActivity {
                     View.OnClickListener onRetry = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (NetworkUtils.m(getApplicationContext())) {
+                            if (NetworkUtils.ensureConnected(getApplicationContext())) {
                                 // The isLoadingMore check keeps a retry tap from starting a second
                                 // loader while one is already running.
                                 if (!isLoadingMore) {
@@ -1735,7 +1734,7 @@ public class Ac_Article extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (NetworkUtils.k(getApplicationContext())) {
+            if (NetworkUtils.isOnline(getApplicationContext())) {
                 findViewById(R.id.tv_loading_more).setVisibility(View.VISIBLE);
                 findViewById(R.id.comments_tv_retry).setVisibility(View.GONE);
                 findViewById(R.id.comments_img_retry).setVisibility(View.GONE);
@@ -2035,10 +2034,10 @@ public class Ac_Article extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 Intent fansengo = new Intent(Ac_Article.this, Ac_UP.class);
-                                fansengo.putExtra("name", UserSession.d(getApplicationContext()));
-                                fansengo.putExtra("hid", UserSession.e(getApplicationContext()));
-                                fansengo.putExtra("pic_url", UserSession.h(getApplicationContext()));
-                                fansengo.putExtra("color", UserSession.c(getApplicationContext()));
+                                fansengo.putExtra("name", UserSession.getName(getApplicationContext()));
+                                fansengo.putExtra("hid", UserSession.getHid(getApplicationContext()));
+                                fansengo.putExtra("pic_url", UserSession.getPicUrl(getApplicationContext()));
+                                fansengo.putExtra("color", UserSession.getColor(getApplicationContext()));
                                 startActivity(fansengo);
                             }
                         };
@@ -2051,7 +2050,7 @@ public class Ac_Article extends AppCompatActivity {
                         tv_comment_date = newView.findViewById(R.id.tv_comment_date);
                         tv_comment_tot = newView.findViewById(R.id.tv_comment_tot);
 
-                        tv_comment_dispname.setText(UserSession.d(getApplicationContext()));
+                        tv_comment_dispname.setText(UserSession.getName(getApplicationContext()));
 
                         tv_comment_content.setText(content);
 
@@ -2192,7 +2191,7 @@ public class Ac_Article extends AppCompatActivity {
 
                 if (articlesJson != null) {
                     articles = new ArrayList<>();
-                    V4.a(articlesJson, articles);
+                    Helper.loadSlideItems(articlesJson, articles);
                 } else {
                     success = false;
                 }

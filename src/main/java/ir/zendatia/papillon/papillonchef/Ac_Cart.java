@@ -348,7 +348,7 @@ public class Ac_Cart extends AppCompatActivity {
                 });
         // end of back button clicked on componant's ActionBar
 
-        AdManager.showBanner(this, "ad_state_banner_cart");
+        AdManager.loadBannerAd(this, "ad_state_banner_cart");
 
         interstitialAd();
     }

@@ -30,7 +30,6 @@ import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextView
 import ir.tapsell.plus.Ar;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.AdvancedSearchDialog;
-import ir.tapsell.plus.pC;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -121,7 +120,7 @@ public class Ac_Messages extends AppCompatActivity {
                     listener = new View.OnClickListener() {
                         public void onClick(View v) {
                             // In every case the toast is shown after the action has been started.
-                            pC.a(Ac_Messages.this, class_name, extras);
+                            Helper.startActivityByName(Ac_Messages.this, class_name, extras);
                             if (finalToast != null)
                                 Alerts.show(context, finalToast);
                         }
@@ -399,7 +398,7 @@ public class Ac_Messages extends AppCompatActivity {
                         activeIdsUrl = "https://api.cookbook.example/v1/messages/personal-active-ids";
                     HashMap<String, String> postData = new HashMap<>();
                     String sdk_version = "" + Build.VERSION.SDK_INT;
-                    String market = "" + BazaarHelper.MARKET;
+                    String market = "" + Market.MARKET_NUM;
                     postData.put("sdk_version", sdk_version);
                     postData.put("market", market);
                     JSONObject response = HttpHelper.postWithParams(activeIdsUrl, postData, getApplicationContext());

@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import ir.tapsell.plus.ED;
 import ir.zendatia.papillon.papillonchef.dialogs.D_ClearNotifs;
 import ir.tapsell.plus.kB;
-import ir.tapsell.plus.nB;
+import ir.tapsell.plus.NotificationParser;
 
 import java.util.ArrayList;
 
@@ -111,7 +111,7 @@ public class Ac_Notifications extends AppCompatActivity
                     case 200:
                         JSONArray jA = js.getJSONArray("notifications");
                         fetchedNotifs = new ArrayList();
-                        if (!nB.a(jA, fetchedNotifs))
+                        if (!NotificationParser.parseNotifications(jA, fetchedNotifs))
                             success = false;
 
                         // A missing next_url ends paging, because the scroll listener also

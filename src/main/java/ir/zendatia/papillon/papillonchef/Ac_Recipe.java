@@ -79,11 +79,11 @@ import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.Cz;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.Ve;
 import ir.tapsell.plus.AlarmSetDialog;
 import ir.tapsell.plus.Xv;
 import ir.tapsell.plus.ServingsDialog;
 import ir.zendatia.papillon.papillonchef.dialogs.D_ShareRecipe;
+import ir.zendatia.papillon.papillonchef.dialogs.D_AddToCart;
 import ir.tapsell.plus.SnoteDialog;
 import ir.tapsell.plus.CommentOptionsDialog;
 import ir.tapsell.plus.PictureStepsDialog;
@@ -1432,9 +1432,9 @@ public class Ac_Recipe extends AppCompatActivity {
             findViewById(R.id.recipe_ingredientcard_ll_shoppingcart).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Hands the current ingredients list to Ve when the click happens, so a list
+                    // Hands the current ingredients list to D_AddToCart when the click happens, so a list
                     // replaced later is the one passed.
-                    Dialog ve = new Ve(Ac_Recipe.this, ingredients);
+                    Dialog ve = new D_AddToCart(Ac_Recipe.this, ingredients);
                     if (ve.getWindow() != null) {
                         ve.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         ve.show();
@@ -4673,7 +4673,7 @@ public class Ac_Recipe extends AppCompatActivity {
                     show_error("مشکلی پیش آمده است.", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Logger.logEvent();
+                            Logger.logTodo();
                             onBackPressed();
                         }
                     });

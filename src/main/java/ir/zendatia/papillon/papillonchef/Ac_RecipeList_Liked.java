@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.CN;
+import ir.zendatia.papillon.papillonchef.util.SpinnerStuff;
 import ir.tapsell.plus.zG;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.recipes_list);
-        AdManager.showBanner(this, "ad_state_banner_other_pages");
+        AdManager.loadBannerAd(this, "ad_state_banner_other_pages");
 
         final int LLLoadingVisibility_num = 0;
         // 0 is View.VISIBLE. The loading view stays visible until the list is bound.
@@ -107,8 +107,8 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
                 // Both settings count rows, so they are multiplied by columnsNum to get item
                 // positions. A setting of -1 gives -columnsNum, which turns the full-width slots
                 // off.
-                final int firstAdIndex = columnsNum * AdManager.getAdSetting(Ac_RecipeList_Liked.this, "ad_state_banner_inner_page_recipes_first_ad_position");
-                final int adInterval = columnsNum * AdManager.getAdSetting(Ac_RecipeList_Liked.this, "ad_state_banner_inner_page_recipes_items_between_ads");
+                final int firstAdIndex = columnsNum * AdManager.getAdType(Ac_RecipeList_Liked.this, "ad_state_banner_inner_page_recipes_first_ad_position");
+                final int adInterval = columnsNum * AdManager.getAdType(Ac_RecipeList_Liked.this, "ad_state_banner_inner_page_recipes_items_between_ads");
 
                 if (firstAdIndex != (columnsNum * -1) ) {
                     grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -138,7 +138,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
                 // سورت کردن ایتم ها و نمایش سه تب سورت
                 String[] titles = new String[]{"حروف الفبا", "جدیدترین", "محبوب ترین ها"};
                 int[] ids = new int[]{0, 1, 2};
-                CN cn = new CN(Ac_RecipeList_Liked.this, recipes, adapter, titles, ids, null);
+                SpinnerStuff cn = new SpinnerStuff(Ac_RecipeList_Liked.this, recipes, adapter, titles, ids, null);
 
                 // hide loading view
                 final int LLLoadingVisibility = 8;

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.CN;
-import ir.tapsell.plus.Lq;
-import ir.tapsell.plus.uN;
+import ir.zendatia.papillon.papillonchef.util.SpinnerStuff;
+import ir.zendatia.papillon.papillonchef.util.GetRecipesFavs;
+import ir.zendatia.papillon.papillonchef.util.SortRecipes;
 import ir.tapsell.plus.zG;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
 
         setContentView(R.layout.recipes_list);
         // The return value decides whether the list gets extra bottom padding once it is bound.
-        adIsHere = AdManager.showBanner(this, "ad_state_banner_other_pages");
+        adIsHere = AdManager.loadBannerAd(this, "ad_state_banner_other_pages");
 
         final int LLLoadingVisibility_num = 0;
         findViewById(R.id.ll_loading).setVisibility(LLLoadingVisibility_num);
@@ -88,7 +88,7 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdManager.showInterstitial(Ac_RecipeList_SavedOnes.this, "ad_state_interstitial_other");
+                AdManager.maybeShowInterstitial(Ac_RecipeList_SavedOnes.this, "ad_state_interstitial_other");
             }
         }, 1000L);
     }
@@ -113,7 +113,7 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
                 addComplementaryData(recipes);
                 // Runs after addComplementaryData, so it sees the h, g and f values already filled
                 // in.
-                uN.f(recipes);
+                SortRecipes.FirstSort(getApplicationContext(), recipes);
 
             } catch (Exception e) {
                 Logger.logSilently(e);
@@ -138,8 +138,8 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
                 // Both settings count rows and are multiplied by columnsNum. A setting of -1
                 // disables the full-width slots. With 3 columns, a first position of 2 and an
                 // interval of 5, the full-width slots are positions 6, 22 and 38.
-                final int firstAdIndex = columnsNum * AdManager.getAdSetting(Ac_RecipeList_SavedOnes.this, "ad_state_banner_inner_page_recipes_first_ad_position");
-                final int adInterval = columnsNum * AdManager.getAdSetting(Ac_RecipeList_SavedOnes.this, "ad_state_banner_inner_page_recipes_items_between_ads");
+                final int firstAdIndex = columnsNum * AdManager.getAdType(Ac_RecipeList_SavedOnes.this, "ad_state_banner_inner_page_recipes_first_ad_position");
+                final int adInterval = columnsNum * AdManager.getAdType(Ac_RecipeList_SavedOnes.this, "ad_state_banner_inner_page_recipes_items_between_ads");
 
                 if (firstAdIndex != (columnsNum * -1) ) {
                     grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -164,10 +164,10 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
                 // سورت کردن ایتم ها و نمایش سه تب سورت
                 String[] titles = new String[]{"حروف الفبا", "جدیدترین", "محبوب ترین ها"};
                 int[] ids = new int[]{0, 1, 2};
-                CN cn = new CN(Ac_RecipeList_SavedOnes.this, recipes, adapter, titles, ids, null);
+                SpinnerStuff cn = new SpinnerStuff(Ac_RecipeList_SavedOnes.this, recipes, adapter, titles, ids, null);
 
                 // Started only after the adapter is bound, and gets the same list and category id.
-                Lq lq = new Lq(recipes, getApplicationContext(), categoryId);
+                GetRecipesFavs lq = new GetRecipesFavs(recipes, getApplicationContext(), categoryId);
                 lq.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
                 // hide loading view

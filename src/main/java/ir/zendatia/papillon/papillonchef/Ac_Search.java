@@ -19,7 +19,6 @@ import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.BA;
-import ir.tapsell.plus.Yv;
 import ir.tapsell.plus.xG;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class Ac_Search extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recipes_list);
 
-        adIsHere = AdManager.isAdEnabled(this, "ad_state_banner_other_pages");
+        adIsHere = AdManager.loadBannerAd(this, "ad_state_banner_other_pages");
 
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
         recipeLikeNumSP=PrefsProvider.getSharedPreferences_likenum_recipes(this);
@@ -83,8 +82,8 @@ public class Ac_Search extends AppCompatActivity{
 
         int colCount=getResources().getInteger(R.integer.col_num);
         GridLayoutManager gridLayoutManager= new RtlGridLayoutManager(this, colCount);
-        int firstAdPosition = AdManager.getAdSetting(this, "ad_state_banner_inner_page_recipes_first_ad_position") * colCount;
-        int itemsBetweenAds = AdManager.getAdSetting(this, "ad_state_banner_inner_page_recipes_items_between_ads") * colCount;
+        int firstAdPosition = AdManager.getAdType(this, "ad_state_banner_inner_page_recipes_first_ad_position") * colCount;
+        int itemsBetweenAds = AdManager.getAdType(this, "ad_state_banner_inner_page_recipes_items_between_ads") * colCount;
         final int firstAdPosition2 = firstAdPosition;
         final int itemsBetweenAds2 = itemsBetweenAds;
         // getAdSetting returning -1 turns this into -colCount, which means no ad rows, so the
@@ -148,7 +147,7 @@ public class Ac_Search extends AppCompatActivity{
             }
         });
 
-        AdManager.showInterstitial(this, "ad_state_interstitial_other");
+        AdManager.maybeShowInterstitial(this, "ad_state_interstitial_other");
     }
 
     boolean advs_title;
@@ -421,8 +420,8 @@ public class Ac_Search extends AppCompatActivity{
                 recyclerView.setHasFixedSize(true);
                 int colCount=getResources().getInteger(R.integer.col_num);
                 GridLayoutManager gridLayoutManager= new RtlGridLayoutManager(Ac_Search.this,colCount);
-                int firstAdPosition = AdManager.getAdSetting(Ac_Search.this, "ad_state_banner_inner_page_recipes_first_ad_position") * colCount;
-                int itemsBetweenAds = AdManager.getAdSetting(Ac_Search.this, "ad_state_banner_inner_page_recipes_items_between_ads") * colCount;
+                int firstAdPosition = AdManager.getAdType(Ac_Search.this, "ad_state_banner_inner_page_recipes_first_ad_position") * colCount;
+                int itemsBetweenAds = AdManager.getAdType(Ac_Search.this, "ad_state_banner_inner_page_recipes_items_between_ads") * colCount;
                 final int firstAdPosition2 = firstAdPosition;
                 final int itemsBetweenAds2 = itemsBetweenAds;
                 if (firstAdPosition != -1 * colCount) {
@@ -584,8 +583,8 @@ public class Ac_Search extends AppCompatActivity{
                     recyclerView.setHasFixedSize(true);
                     int colCount=getResources().getInteger(R.integer.col_num);
                     GridLayoutManager gridLayoutManager= new RtlGridLayoutManager(Ac_Search.this,colCount);
-                    int firstAdPosition = AdManager.getAdSetting(Ac_Search.this, "ad_state_banner_inner_page_recipes_first_ad_position") * colCount;
-                    int itemsBetweenAds = AdManager.getAdSetting(Ac_Search.this, "ad_state_banner_inner_page_recipes_items_between_ads") * colCount;
+                    int firstAdPosition = AdManager.getAdType(Ac_Search.this, "ad_state_banner_inner_page_recipes_first_ad_position") * colCount;
+                    int itemsBetweenAds = AdManager.getAdType(Ac_Search.this, "ad_state_banner_inner_page_recipes_items_between_ads") * colCount;
                     final int firstAdPosition2 = firstAdPosition;
                     final int itemsBetweenAds2 = itemsBetweenAds;
                     if (firstAdPosition != -1 * colCount) {

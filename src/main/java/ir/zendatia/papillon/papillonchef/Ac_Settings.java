@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ir.tapsell.plus.Ff;
 import ir.tapsell.plus.If;
-import ir.tapsell.plus.fL;
 
 import java.text.DecimalFormat;
 
@@ -355,10 +354,10 @@ public class Ac_Settings extends AppCompatActivity {
         autosave_recipe_initial = PrefsProvider.getAutomaticSaveRecipeSetting(getApplicationContext());
         save_on_like_recipe_initial = PrefsProvider.getOnLikeSaveRecipeSetting(getApplicationContext()) == 1;
 
-        initial_video_auto_play = fL.a(getApplicationContext()) == 1;
-        initial_video_auto_repeat = fL.b(getApplicationContext()) == 1;
+        initial_video_auto_play = Helper.getAutoPlay(getApplicationContext()) == 1;
+        initial_video_auto_repeat = Helper.getAutoRepeat(getApplicationContext()) == 1;
         // The volume state is stored as a boolean, unlike the int-coded autoplay and repeat.
-        initial_video_volume_state = fL.c(getApplicationContext());
+        initial_video_volume_state = Helper.getVideoVolume(getApplicationContext());
 
         story_rtl_state_initial = PrefsProvider.isStoryRtl(getApplicationContext());
     }

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.V4;
 import ir.tapsell.plus.W4;
 
 import java.util.ArrayList;
@@ -295,9 +294,9 @@ public class Frag_Articles extends Fragment {
                     // Parsed items are held here and only added to articles in showResult, on the
                     // main thread.
                     pageArticles=new ArrayList();
-                    // When V4.a returns false, the page counts as failed and none of its items are
+                    // When Helper.loadSlideItems returns false, the page counts as failed and none of its items are
                     // added.
-                    if(!V4.a(jArr,pageArticles)){this.success=false;}
+                    if(!Helper.loadSlideItems(jArr,pageArticles)){this.success=false;}
                     // A response without next_url ends paging. When next_url is present, it
                     // replaces the previous page address.
                     if(jsonObject.has("next_url")) {

@@ -561,6 +561,10 @@ public final class R {
         public static final int checkBox_showExit = 2131362047;
         public static final int checkbox_autosave_onlike = 2131362050;
         public static final int checkbox_hq_recipe_pic = 2131362051;
+        public static final int checkbox_notif1 = 2131373061;
+        public static final int checkbox_notif2 = 2131373062;
+        public static final int checkbox_notif3 = 2131373063;
+        public static final int checkbox_notif4 = 2131373064;
         public static final int checkbox_story_rtl_state = 2131362052;
         public static final int checkbox_video_auto_play = 2131362053;
         public static final int checkbox_video_auto_repeat = 2131362054;
@@ -1091,6 +1095,10 @@ public final class R {
         public static final int rel_help = 2131362902;
         public static final int rel_hq_recipe_pic = 2131362903;
         public static final int rel_latestfoods = 2131362904;
+        public static final int rel_notif1 = 2131373065;
+        public static final int rel_notif2 = 2131373066;
+        public static final int rel_notif3 = 2131373067;
+        public static final int rel_notif4 = 2131373068;
         public static final int rel_recipe_area_title = 2131362905;
         public static final int rel_search = 2131362906;
         public static final int rel_sendApp = 2131362907;
@@ -1213,6 +1221,7 @@ public final class R {
         public static final int tv_chibepazam = 2131363183;
         public static final int tv_choose_categories = 2131363184;
         public static final int tv_choose_meals = 2131363185;
+        public static final int tv_clear = 2131373060;
         public static final int tv_close_commenting = 2131363186;
         public static final int tv_comment_content = 2131363187;
         public static final int tv_comment_date = 2131363188;
@@ -1265,6 +1274,10 @@ public final class R {
         public static final int tv_message = 2131363235;
         public static final int tv_negetive = 2131363236;
         public static final int tv_nothing = 2131363237;
+        public static final int tv_notif1 = 2131373056;
+        public static final int tv_notif2 = 2131373057;
+        public static final int tv_notif3 = 2131373058;
+        public static final int tv_notif4 = 2131373059;
         public static final int tv_notif_badge = 2131363238;
         public static final int tv_notif_channel_name = 2131363239;
         public static final int tv_notif_channels = 2131363240;

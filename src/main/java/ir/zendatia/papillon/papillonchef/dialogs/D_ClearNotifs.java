@@ -218,7 +218,7 @@ public class D_ClearNotifs extends Dialog {
 		protected void onPostExecute(String result) {
 			// On failure the dialog stays open, so the same choices can be sent again.
 			if (success) {
-				activity.refreshFromClearNotifDialog();
+				activity.refreshFromRemoveNotificationDialog();
 				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 			} else {

@@ -1,6 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util;
 
 import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.zG;
 import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,7 +26,7 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
    private boolean success = true;
    private SharedPreferences prefs;
    private SharedPreferences.Editor editor;
-   private ArrayList<HashMap<String, String>> recipes;
+   private ArrayList<zG> recipes;
 
    private String recipeHid;
    private Context context;
@@ -37,7 +38,7 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
     * @param context
     * @param recipeHid if not null, the fetch runs at most once a day for this hid
     */
-   public GetRecipesFavs(ArrayList<HashMap<String, String>> recipes, Context context, String recipeHid) {
+   public GetRecipesFavs(ArrayList<zG> recipes, Context context, String recipeHid) {
       this.prefs = PrefsProvider.getSharedPreferences_likenum_recipes(context);
       this.editor = this.prefs.edit();
       this.recipes = recipes;
@@ -68,7 +69,7 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
             
             ArrayList<String> lastrecipeHids = new ArrayList<String>();
             for(int i=0; i<recipes.size(); i++) {
-               lastrecipeHids.add(recipes.get(i).get("hid"));
+               lastrecipeHids.add(recipes.get(i).a);
 
                // every 50 hids, fetch their likes
                if((i+1) % 50 == 0) {

@@ -1,6 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util;
 
 import ir.tapsell.plus.PrefsProvider;
+import ir.tapsell.plus.zG;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -24,7 +25,7 @@ public class SortRecipes extends AsyncTask<String, String, String> {
     private View loadingView;
     private int sortMode;
     private Context context;
-    private ArrayList<HashMap<String, String>> recipes;
+    private ArrayList<zG> recipes;
     private Adapter_RecipeList adapter;
     private HashMap<String, Integer> hidPositions;
 
@@ -33,7 +34,7 @@ public class SortRecipes extends AsyncTask<String, String, String> {
      * recipes must be the same list the adapter displays, because sorting reorders it rather than
      * building a new one. hidPositions is read only in the default mode.
      */
-    SortRecipes(View loadingView, int sortMode, Context context, ArrayList<HashMap<String, String>> recipes, Adapter_RecipeList adapter, HashMap<String, Integer> hidPositions) {
+    SortRecipes(View loadingView, int sortMode, Context context, ArrayList<zG> recipes, Adapter_RecipeList adapter, HashMap<String, Integer> hidPositions) {
         this.loadingView = loadingView;
         this.sortMode = sortMode;
         this.context = context;
@@ -59,11 +60,11 @@ public class SortRecipes extends AsyncTask<String, String, String> {
                 final Collator collator = Collator.getInstance(new Locale("fa"));
                 Collections.sort(recipes, new Comparator() {
                     public int compare(Object o1, Object o2) {
-                        HashMap<String, String> recipe1 = (HashMap<String, String>) o1;
-                        HashMap<String, String> recipe2 = (HashMap<String, String>) o2;
+                        zG recipe1 = (zG) o1;
+                        zG recipe2 = (zG) o2;
                         // Spaces are removed first, so "ab c" and "abc" compare as equal.
-                        String name1 = (recipe1.get("name").replace(" ", ""));
-                        String name2 = (recipe2.get("name").replace(" ", ""));
+                        String name1 = (recipe1.b.replace(" ", ""));
+                        String name2 = (recipe2.b.replace(" ", ""));
                         return collator.compare(name1, name2);
                     }
                 });
@@ -71,14 +72,14 @@ public class SortRecipes extends AsyncTask<String, String, String> {
             case SpinnerStuff.SPINNER_INDEX_1_NEW_ONES:
                 Collections.sort(recipes, new Comparator() {
                     public int compare(Object o1, Object o2) {
-                        HashMap<String, String> recipe1 = (HashMap<String, String>) o1;
-                        HashMap<String, String> recipe2 = (HashMap<String, String>) o2;
+                        zG recipe1 = (zG) o1;
+                        zG recipe2 = (zG) o2;
                         int date1, date2;
                         try {
                             // A larger approved_date sorts first. If either value is not an
                             // integer, the pair is treated as equal.
-                            date1 = Integer.parseInt(recipe1.get("approved_date"));
-                            date2 = Integer.parseInt(recipe2.get("approved_date"));
+                            date1 = Integer.parseInt(recipe1.d);
+                            date2 = Integer.parseInt(recipe2.d);
                         } catch (Exception e) {
                             return 0;   // recipe1 = recipe2
                         }
@@ -91,10 +92,10 @@ public class SortRecipes extends AsyncTask<String, String, String> {
                 final SharedPreferences prefs = PrefsProvider.getSharedPreferences_likenum_recipes(context);
                 Collections.sort(recipes, new Comparator() { // most liked ones come first
                     public int compare(Object o1, Object o2) {
-                        HashMap<String, String> recipe1 = (HashMap<String, String>) o1;
-                        HashMap<String, String> recipe2 = (HashMap<String, String>) o2;
-                        int likenum1 = prefs.getInt(recipe1.get("hid"), 0);
-                        int likenum2 = prefs.getInt(recipe2.get("hid"), 0);
+                        zG recipe1 = (zG) o1;
+                        zG recipe2 = (zG) o2;
+                        int likenum1 = prefs.getInt(recipe1.a, 0);
+                        int likenum2 = prefs.getInt(recipe2.a, 0);
                         return likenum2 - likenum1;
                     }
                 });
@@ -105,13 +106,13 @@ public class SortRecipes extends AsyncTask<String, String, String> {
                 if (hidPositions != null) {
                     Collections.sort(recipes, new Comparator() {
                         public int compare(Object o1, Object o2) {
-                            return compareHidPosition((HashMap<String, String>) o1, (HashMap<String, String>) o2);
+                            return compareHidPosition((zG) o1, (zG) o2);
                         }
 
-                        public int compareHidPosition(HashMap<String, String> h1, HashMap<String, String> h2) {
+                        public int compareHidPosition(zG h1, zG h2) {
                             // Ascending by recorded position: positions 3 and 5 give -2, so the
                             // first recipe stays ahead.
-                            return hidPositions.get(h1.get("hid")) - hidPositions.get(h2.get("hid"));
+                            return hidPositions.get(h1.a) - hidPositions.get(h2.a);
                         }
                     });
                 }
@@ -133,14 +134,14 @@ public class SortRecipes extends AsyncTask<String, String, String> {
      * Synchronous alphabetical sort on the calling thread, using the same rule as
      * SPINNER_INDEX_0_ALPHABETIC.
      */
-    public static void FirstSort(Context context, ArrayList<HashMap<String, String>> recipes) {
+    public static void FirstSort(Context context, ArrayList<zG> recipes) {
         final Collator collator = Collator.getInstance(new Locale("fa"));
         Collections.sort(recipes, new Comparator() {
             public int compare(Object o1, Object o2) {
-                HashMap<String, String> recipe1 = (HashMap<String, String>) o1;
-                HashMap<String, String> recipe2 = (HashMap<String, String>) o2;
-                String name1 = (recipe1.get("name").replace(" ", ""));
-                String name2 = (recipe2.get("name").replace(" ", ""));
+                zG recipe1 = (zG) o1;
+                zG recipe2 = (zG) o2;
+                String name1 = (recipe1.b.replace(" ", ""));
+                String name2 = (recipe2.b.replace(" ", ""));
                 return collator.compare(name1, name2);
             }
         });

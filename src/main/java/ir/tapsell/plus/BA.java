@@ -1,0 +1,31 @@
+package ir.tapsell.plus;
+
+import java.util.ArrayList;
+
+/**
+ * Turns full recipes (xG) into the list items (zG) the recipe list shows. (Its picture half, BA.a,
+ * is MediaPostMapper.map.)
+ */
+public abstract class BA {
+
+    public static ArrayList<zG> c(ArrayList<xG> recipes) {
+        ArrayList<zG> items = new ArrayList<>();
+        for (xG recipe : recipes) {
+            zG item = new zG();
+            item.a = recipe.a;
+            item.b = recipe.b;
+            item.c = recipe.c;
+            item.d = recipe.d;
+            item.e = recipe.e;
+            item.f = recipe.f;
+            item.g = recipe.g;
+            item.h = recipe.h;
+            item.i = recipe.i;
+            item.j = recipe.j;
+            item.k = recipe.k;
+            item.l = recipe.l;
+            items.add(item);
+        }
+        return items;
+    }
+}

@@ -1,0 +1,69 @@
+package ir.tapsell.plus;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ir.zendatia.papillon.papillonchef.Ac_Article;
+import ir.zendatia.papillon.papillonchef.Logger;
+import ir.zendatia.papillon.papillonchef.R;
+import ir.zendatia.papillon.papillonchef.util3.ExArticleLike;
+
+import org.json.JSONArray;
+
+/**
+ * Article likes. They are kept in Ar's likes table and sent to the server in batches by
+ * ExArticleLike. The screen shows the server count plus one while the article is liked here.
+ */
+public abstract class W4 {
+
+    public static boolean f(Context context, String id) {
+        Ar db = new Ar(context);
+        boolean liked = db.isLiked(Ar.LIKE_ARTICLE, id);
+        db.close();
+        return liked;
+    }
+
+    /**
+     * Records the likes the server already has, from a page of the liked-ones list.
+     */
+    public static void e(Context context, JSONArray articles) {
+        try {
+            Ar db = new Ar(context);
+            for (int n = 0; n < articles.length(); n++) {
+                db.addLike(Ar.LIKE_ARTICLE, articles.getJSONObject(n).getString("id"), 1);
+            }
+            db.close();
+        } catch (Exception e) {
+            Logger.logSilently(e);
+        }
+    }
+
+    /**
+     * Like; likes is the server count without this user's like.
+     */
+    public static void c(Ac_Article activity, String id, int likes, ImageView heartBig, ImageView likeIcon, TextView likeNum) {
+        Ar db = new Ar(activity);
+        db.Update_NewState(Ar.LIKE_ARTICLE, id, 1);
+        if (!db.isLiked(Ar.LIKE_ARTICLE, id))
+            db.addLike(Ar.LIKE_ARTICLE, id, 0);
+        db.close();
+        new ExArticleLike(activity).start();
+        heartBig.setImageResource(R.drawable.heart_big_on);
+        likeIcon.setImageResource(R.drawable.article_like_on);
+        likeNum.setText(NumberFormatter.formatRank(likes + 1));
+    }
+
+    /**
+     * Unlike; only an unlike of a like the server has is queued (see Ar.Update_NewState).
+     */
+    public static void d(Ac_Article activity, String id, int likes, ImageView heartBig, ImageView likeIcon, TextView likeNum) {
+        Ar db = new Ar(activity);
+        db.Update_NewState(Ar.LIKE_ARTICLE, id, 0);
+        db.close();
+        new ExArticleLike(activity).start();
+        heartBig.setImageResource(R.drawable.heart_big_off);
+        likeIcon.setImageResource(R.drawable.article_like_off);
+        likeNum.setText(NumberFormatter.formatRank(likes));
+    }
+}
