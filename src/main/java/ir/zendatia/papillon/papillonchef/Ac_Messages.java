@@ -30,7 +30,6 @@ import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextView
 import ir.tapsell.plus.Ar;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.AdvancedSearchDialog;
-import ir.tapsell.plus.pC;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -121,7 +120,7 @@ public class Ac_Messages extends AppCompatActivity {
                     listener = new View.OnClickListener() {
                         public void onClick(View v) {
                             // In every case the toast is shown after the action has been started.
-                            pC.a(Ac_Messages.this, class_name, extras);
+                            Helper.startActivityByName(Ac_Messages.this, class_name, extras);
                             if (finalToast != null)
                                 Alerts.show(context, finalToast);
                         }
