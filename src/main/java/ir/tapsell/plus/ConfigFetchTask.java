@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 
@@ -141,28 +142,28 @@ public class ConfigFetchTask extends AsyncTask<String, Void, String> {
             try {
                 // Each sync starts only when the server counter is greater than the stored one,
                 // which defaults to 0. This method does not store these counters.
-                if (IdJoiner.hasKey(configs, "s_sclv") && configs.getInt("s_sclv") > sharedPreferences.getInt("s_sclv", 0))
+                if (Helper.existInJSON(configs, "s_sclv") && configs.getInt("s_sclv") > sharedPreferences.getInt("s_sclv", 0))
                     CategorySync.refreshCategories(context);
-                if (IdJoiner.hasKey(configs, "s_srua") && configs.getInt("s_srua") > sharedPreferences.getInt("s_srua", 0))
+                if (Helper.existInJSON(configs, "s_srua") && configs.getInt("s_srua") > sharedPreferences.getInt("s_srua", 0))
                     RecipeSyncer.startRecipeSync(context);
-                if (IdJoiner.hasKey(configs, "s_siua") && configs.getInt("s_siua") > sharedPreferences.getInt("s_siua", 0))
+                if (Helper.existInJSON(configs, "s_siua") && configs.getInt("s_siua") > sharedPreferences.getInt("s_siua", 0))
                     IngredientSyncer.syncIngredients(context);
             } catch (Exception e) {
                 Logger.recordException(e);
             }
 
             try {
-                if (IdJoiner.hasKey(configs, "s_cpnoil"))
+                if (Helper.existInJSON(configs, "s_cpnoil"))
                     sharedPreferences.edit().putInt("s_cpnoil", configs.getInt("s_cpnoil")).apply();
             } catch (Exception e) {
                 Logger.recordException(e);
             }
 
             try {
-                if (IdJoiner.hasKey(configs, "alu_owiab"))
+                if (Helper.existInJSON(configs, "alu_owiab"))
                     sharedPreferences.edit().putInt("alu_owiab", configs.getInt("alu_owiab")).apply();
                 // An absent "alu_rl" removes any stored value instead of keeping it.
-                if (IdJoiner.hasKey(configs, "alu_rl"))
+                if (Helper.existInJSON(configs, "alu_rl"))
                     sharedPreferences.edit().putString("alu_rl", configs.getString("alu_rl")).apply();
                 else
                     sharedPreferences.edit().remove("alu_rl").apply();
@@ -174,13 +175,13 @@ public class ConfigFetchTask extends AsyncTask<String, Void, String> {
                 // Keys are written only when present, and absent keys keep their old value. Each
                 // write is applied at once, so a failed read keeps the earlier writes and skips
                 // the later ones.
-                if (IdJoiner.hasKey(configs, "s_sswe"))
+                if (Helper.existInJSON(configs, "s_sswe"))
                     sharedPreferences.edit().putInt("s_sswe", configs.getInt("s_sswe")).apply();
-                if (IdJoiner.hasKey(configs, "s_rdso"))
+                if (Helper.existInJSON(configs, "s_rdso"))
                     sharedPreferences.edit().putInt("s_rdso", configs.getInt("s_rdso")).apply();
-                if (IdJoiner.hasKey(configs, "s_adso"))
+                if (Helper.existInJSON(configs, "s_adso"))
                     sharedPreferences.edit().putInt("s_adso", configs.getInt("s_adso")).apply();
-                if (IdJoiner.hasKey(configs, "s_spptau"))
+                if (Helper.existInJSON(configs, "s_spptau"))
                     sharedPreferences.edit().putInt("s_spptau", configs.getInt("s_spptau")).apply();
             } catch (Exception e) {
                 Logger.recordException(e);
@@ -189,7 +190,7 @@ public class ConfigFetchTask extends AsyncTask<String, Void, String> {
             try {
                 // Each item {"k": index, "v": value} is stored under the cache key built from
                 // "s_tluabpt" and k. The whole array is applied only if every item parses.
-                if (IdJoiner.hasKey(configs, "s_tluabpt")) {
+                if (Helper.existInJSON(configs, "s_tluabpt")) {
                     JSONArray s_tluabpt = configs.getJSONArray("s_tluabpt");
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     for (int i = 0; i < s_tluabpt.length(); i++) {
@@ -203,31 +204,31 @@ public class ConfigFetchTask extends AsyncTask<String, Void, String> {
             }
 
             try {
-                if (IdJoiner.hasKey(configs, "s_fri"))
+                if (Helper.existInJSON(configs, "s_fri"))
                     sharedPreferences.edit().putInt("s_fri", configs.getInt("s_fri")).apply();
-                if (IdJoiner.hasKey(configs, "s_lcv") && configs.getInt("s_lcv") > sharedPreferences.getInt("s_lcv", 0))
+                if (Helper.existInJSON(configs, "s_lcv") && configs.getInt("s_lcv") > sharedPreferences.getInt("s_lcv", 0))
                     StoryUtils.fetchColors(context);
-                if (IdJoiner.hasKey(configs, "s_lsv") && configs.getInt("s_lsv") > sharedPreferences.getInt("s_lsv", 0))
+                if (Helper.existInJSON(configs, "s_lsv") && configs.getInt("s_lsv") > sharedPreferences.getInt("s_lsv", 0))
                     StoryUtils.fetchStickers(context);
                 // "smsts1" to "smsts5" are stored as "sp_min_views_to_send_1" to "_5".
                 for (int i = 1; i <= 5; i++)
-                    if (IdJoiner.hasKey(configs, "smsts" + i))
+                    if (Helper.existInJSON(configs, "smsts" + i))
                         sharedPreferences.edit().putInt("sp_min_views_to_send_" + i, configs.getInt("smsts" + i)).apply();
-                if (IdJoiner.hasKey(configs, "s_bssz"))
+                if (Helper.existInJSON(configs, "s_bssz"))
                     sharedPreferences.edit().putInt("s_bssz", configs.getInt("s_bssz")).apply();
-                if (IdJoiner.hasKey(configs, "s_pesz"))
+                if (Helper.existInJSON(configs, "s_pesz"))
                     sharedPreferences.edit().putInt("s_pesz", configs.getInt("s_pesz")).apply();
-                if (IdJoiner.hasKey(configs, "s_sus"))
+                if (Helper.existInJSON(configs, "s_sus"))
                     sharedPreferences.edit().putInt("s_sus", configs.getInt("s_sus")).apply();
-                if (IdJoiner.hasKey(configs, "s_srs"))
+                if (Helper.existInJSON(configs, "s_srs"))
                     sharedPreferences.edit().putInt("s_srs", configs.getInt("s_srs")).apply();
-                if (IdJoiner.hasKey(configs, "s_ss"))
+                if (Helper.existInJSON(configs, "s_ss"))
                     sharedPreferences.edit().putInt("s_ss", configs.getInt("s_ss")).apply();
-                if (IdJoiner.hasKey(configs, "s_vsip"))
+                if (Helper.existInJSON(configs, "s_vsip"))
                     sharedPreferences.edit().putInt("s_vsip", configs.getInt("s_vsip")).apply();
-                if (IdJoiner.hasKey(configs, "s_cssip"))
+                if (Helper.existInJSON(configs, "s_cssip"))
                     sharedPreferences.edit().putInt("s_cssip", configs.getInt("s_cssip")).apply();
-                if (IdJoiner.hasKey(configs, "s_scpsid"))
+                if (Helper.existInJSON(configs, "s_scpsid"))
                     sharedPreferences.edit().putInt("s_scpsid", configs.getInt("s_scpsid")).apply();
             } catch (Exception e) {
                 Logger.recordException(e);
@@ -264,11 +265,11 @@ public class ConfigFetchTask extends AsyncTask<String, Void, String> {
                 editor.putInt("sp_upload_recipe_pic_max_width", configs.getInt("urpmaxw"));
                 editor.putInt("sp_upload_recipe_pic_max_height", configs.getInt("urpmaxh"));
                 editor.putInt("sp_upload_recipe_pic_compress_quality", configs.getInt("urpcq"));
-                if (IdJoiner.hasKey(configs, "usmaxw"))
+                if (Helper.existInJSON(configs, "usmaxw"))
                     editor.putInt("sp_upload_story_max_width", configs.getInt("usmaxw"));
-                if (IdJoiner.hasKey(configs, "usmaxh"))
+                if (Helper.existInJSON(configs, "usmaxh"))
                     editor.putInt("sp_upload_story_max_height", configs.getInt("usmaxh"));
-                if (IdJoiner.hasKey(configs, "uscq"))
+                if (Helper.existInJSON(configs, "uscq"))
                     editor.putInt("sp_upload_story_compress_quality", configs.getInt("uscq"));
                 editor.apply();
             } catch (Exception e) {
@@ -276,7 +277,7 @@ public class ConfigFetchTask extends AsyncTask<String, Void, String> {
             }
 
             try {
-                if (IdJoiner.hasKey(configs, "mpmpn")) {
+                if (Helper.existInJSON(configs, "mpmpn")) {
                     // "mpmpn" is stored in the separate "utils" preferences file.
                     SharedPreferences preferences = context.getSharedPreferences("utils", Context.MODE_PRIVATE);
                     preferences.edit().putInt("mpmpn", configs.getInt("mpmpn")).apply();
@@ -286,7 +287,7 @@ public class ConfigFetchTask extends AsyncTask<String, Void, String> {
             }
 
             try {
-                if (IdJoiner.hasKey(configs, "s_sacua")) {
+                if (Helper.existInJSON(configs, "s_sacua")) {
                     int server = configs.getInt("s_sacua");
                     // The stored counter is read from "s_sacua353", and that local value is passed
                     // to fetchAdConfig.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 
@@ -30,7 +31,7 @@ public class LikeSyncTask extends AsyncTask {
             String url = isLike ? "https://api.app.example/v1/comment/like" : "https://api.app.example/v1/comment/unlike";
             Logger.logTag((isLike) ? "like" : "unlike", ids.toString());
             HashMap<String, String> post = new HashMap<>();
-            post.put("ids", IdJoiner.join(ids));
+            post.put("ids", Helper.convertArrayListToJsonString(ids));
             return HttpHelper.postWithParams(url, post, context).getInt("code") == 200;
         } catch (Exception e) {
             Logger.logSilently(e);
@@ -155,8 +156,7 @@ public class LikeSyncTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(final Object[] args) {
-        // The args array must be a String[] at runtime, or this cast throws ClassCastException.
         // syncLikes always returns null.
-        return syncLikes((String[]) args);
+        return syncLikes();
     }
 }

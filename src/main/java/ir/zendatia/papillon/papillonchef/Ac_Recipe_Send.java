@@ -213,7 +213,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.logRecord(e);
+            Logger.recordException(e);
             myRecipePictureFilePath = null;
             Toast.makeText(getApplicationContext(), "مشکلی در دریافت عکس کراپ شده پیش آمد", Toast.LENGTH_SHORT).show();
         }
@@ -295,7 +295,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
         try {
             new Cz(this, editText).h();
         } catch (Exception e) {
-            Logger.logRecord(e);
+            Logger.recordException(e);
         }
     }
 
@@ -930,7 +930,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                 handleCropError(data);
             }
         } catch (Exception e) {
-            Logger.logRecord(e);
+            Logger.recordException(e);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ir.tapsell.plus.Tk;
-import ir.tapsell.plus.Uk;
+import ir.tapsell.plus.LikeSyncTask;
 import ir.tapsell.plus.StoryUtils;
 
 /**
@@ -45,7 +45,7 @@ public class Blk extends AppCompatActivity {
                 // start only when online.
                 try {
                     if (NetworkUtils.isOnline(getApplicationContext()))
-                        new Uk(getApplicationContext()).executeOnExecutor(
+                        new LikeSyncTask(getApplicationContext()).executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR);
                 } catch (Exception e) {
                     Logger.logSilently(e);

@@ -97,7 +97,7 @@ public class Frag_PicturesRecipesFrag extends Fragment {
                 myView.findViewById(R.id.ll_loading).setVisibility(View.GONE);
             }
         }catch(Exception ex){
-            Logger.logError(ex);
+            Logger.recordException(ex);
         }
     }
 
@@ -125,7 +125,7 @@ public class Frag_PicturesRecipesFrag extends Fragment {
                 showError("ارتباط با اینترنت برقرار نیست.");
             }
         }catch(Exception ex){
-            Logger.logError(ex);
+            Logger.recordException(ex);
         }
     }
 

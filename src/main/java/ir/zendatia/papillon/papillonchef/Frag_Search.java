@@ -19,7 +19,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import ir.zendatia.papillon.papillonchef.util3.TabFragmentStateAdapter;
-import ir.tapsell.plus.ActivityChecker;
 import ir.tapsell.plus.TabConfigLoader;
 import ir.tapsell.plus.TabLoadListener;
 
@@ -44,7 +43,7 @@ public class Frag_Search extends Fragment {
     int tabPageType;
 
     private void getTabItems() {
-        if (ActivityChecker.isValid(getActivity())) {
+        if (Helper.isActivityPresent(getActivity())) {
             // The loader receives searchTerm_old, so callers must store the new term before
             // calling this.
             TabConfigLoader tabConfigLoader = new TabConfigLoader(ctx, tabPageType, onTabFetchListener, overwrittenDefIndex, null, null,searchTerm_old);
@@ -58,7 +57,7 @@ public class Frag_Search extends Fragment {
      */
     private void loadTabs(ArrayList<Integer> tabs_index, ArrayList<String> tabs_jsons, ArrayList<String> tabs_titles, int selectedTabDefaultIndex) {
         try {
-            if (ActivityChecker.isValid(getActivity())) {
+            if (Helper.isActivityPresent(getActivity())) {
                 ViewPager2 myViewPager = myView.findViewById(R.id.myViewPager);
                 TabFragmentStateAdapter tabFragmentStateAdapter = new TabFragmentStateAdapter(this, tabPageType, tabs_index, tabs_titles, tabs_jsons);
                 myViewPager.setAdapter(tabFragmentStateAdapter);
@@ -75,7 +74,7 @@ public class Frag_Search extends Fragment {
                 myView.findViewById(R.id.ll_loading).setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger.report(e);
+            Logger.recordException(e);
         }
     }
 
@@ -116,7 +115,7 @@ public class Frag_Search extends Fragment {
         myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isConnected(ctx.getApplicationContext())) {
+                if (NetworkUtils.isOnline(ctx.getApplicationContext())) {
                     myView.findViewById(R.id.tv_error).setVisibility(View.GONE);
                     myView.findViewById(R.id.retry).setVisibility(View.GONE);
                     myView.findViewById(R.id.newpbar).setVisibility(View.VISIBLE);
@@ -198,13 +197,13 @@ public class Frag_Search extends Fragment {
 
             overwrittenDefIndex = 0;
             // Without a connection no request is made, and the retry overlay is shown at once.
-            if (NetworkUtils.isConnected(ctx.getApplicationContext())) {
+            if (NetworkUtils.isOnline(ctx.getApplicationContext())) {
                 getTabItems();
             } else {
                 showError("ارتباط با اینترنت برقرار نیست.");
             }
         } catch (Exception ee) {
-            Logger.report(ee);
+            Logger.recordException(ee);
         }
     }
 

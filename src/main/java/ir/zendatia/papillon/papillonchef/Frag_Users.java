@@ -112,11 +112,11 @@ public class Frag_Users extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.recordException(e);
                 }
                 try {
-                    if (getActivity() instanceof MainActivity) {
-                        MainActivity maAct = (MainActivity) getActivity();
+                    if (getActivity() instanceof MP) {
+                        MP maAct = (MP) getActivity();
                         FloatingActionMenu menu = maAct.findViewById(R.id.floating_action_button);
                         // Only scrolls of more than 50 px in one event change the menu. Smaller
                         // movements in either direction leave it as it is.
@@ -129,7 +129,7 @@ public class Frag_Users extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.recordException(e);
                 }
             }
         });
@@ -198,7 +198,7 @@ public class Frag_Users extends Fragment {
                                             }
                                         });
                                     } catch (Exception e) {
-                                        Logger.logException(e);
+                                        Logger.recordException(e);
                                     }
                                 }
                                 break;
@@ -206,7 +206,7 @@ public class Frag_Users extends Fragment {
                     }
                 });
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.recordException(e);
             }
         } else {
             // This has the same per-type start as the offline retry listener above, run
@@ -247,7 +247,7 @@ public class Frag_Users extends Fragment {
                                 }
                             });
                         } catch (Exception e) {
-                            Logger.logException(e);
+                            Logger.recordException(e);
                         }
                     }
                     break;
@@ -356,7 +356,7 @@ public class Frag_Users extends Fragment {
                         success = false;
                         if (!canRequestMore)
                             canRequestMore = true;
-                        Logger.logException(e);
+                        Logger.recordException(e);
                     }
                 } else {
                     // A response code other than 200 stops paging and counts as a failure.
@@ -365,7 +365,7 @@ public class Frag_Users extends Fragment {
                     errorMessage = jsonObj.getString("message");
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.recordException(e);
                 success = false;
             }
             return null;
@@ -424,12 +424,12 @@ public class Frag_Users extends Fragment {
                                 }
                             });
                         } catch (Exception e) {
-                            Logger.logException(e);
+                            Logger.recordException(e);
                         }
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.recordException(e);
             }
             // Outside the try so it always runs. A failed or thrown load never blocks further
             // scroll requests.

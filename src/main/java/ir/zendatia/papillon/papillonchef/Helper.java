@@ -1861,8 +1861,8 @@ public class Helper {
                              *  send the sync fcm request
                              */
                             HashMap<String, String> postData = new HashMap<>();
-                            postData.put("fcm_regid", GLis.getFcmRegistrationId(context));
-                            Logger.logTag("fcm" , GLis.getFcmRegistrationId(context));
+                            postData.put("fcm_regid", MyFirebaseMessagingService.getSavedToken(context));
+                            Logger.logTag("fcm" , MyFirebaseMessagingService.getSavedToken(context));
                             postData.put("hid", UserFunction.getUserHID(context));
                             postData.put("token", UserFunction.getUserToken(context));
                             Logger.logTodo();

@@ -69,7 +69,7 @@ public abstract class Logger {
         try {
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
-            crashlytics.c(key);
+            crashlytics.log(key);
             crashlytics.recordException(ex);
         } catch (Exception e) {
             Logger.logSilently(e);

@@ -42,7 +42,6 @@ import ir.tapsell.plus.ED;
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.W8;
 import ir.tapsell.plus.WT;
-import ir.tapsell.plus.n8;
 import ir.tapsell.plus.tm;
 import ir.tapsell.plus.AuthTokenManager;
 
@@ -508,12 +507,12 @@ public class MP extends AppCompatActivity {
 							// if the store page fails.
 							ed.putBoolean("showExitCheckBox", true);
 							ed.apply();
-							BazaarHelper.openStoreEditPage(getApplicationContext(), "ir.zendatia.papillon.papillonchef", BazaarHelper.BAZAAR_WEB_URL);
+							BazaarHelper.openStoreEditPage(getApplicationContext(), "ir.zendatia.papillon.papillonchef", BazaarHelper.bazaarWebUrl);
 							Toast.makeText(getApplicationContext(), "با ۵ ستاره از ما حمایت کنید", Toast.LENGTH_LONG).show();
 						} catch (Exception ignored) {
 							// If the store app can't be opened, the same page is opened through a
 							// browser view intent.
-							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(BazaarHelper.BAZAAR_WEB_URL));
+							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(BazaarHelper.bazaarWebUrl));
 							startActivity(i);
 						}
 					}

@@ -94,7 +94,7 @@ public class MainMenu {
             public void onClick(View v)
             {
                 // The package name passed here matches this app's own package.
-                BazaarHelper.openStoreEditPage(activity, "ir.zendatia.papillon.papillonchef", BazaarHelper.BAZAAR_WEB_URL);
+                BazaarHelper.openStoreEditPage(activity, "ir.zendatia.papillon.papillonchef", BazaarHelper.bazaarWebUrl);
             }
         });
     }
@@ -246,7 +246,7 @@ public class MainMenu {
                 // Plain text goes through a chooser, so the user picks the target app each time.
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareBody = BazaarHelper.BAZAAR_WEB_URL;
+                String shareBody = BazaarHelper.bazaarWebUrl;
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "سرآشپز پاپیون");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                 activity.startActivity(Intent.createChooser(sharingIntent, "به اشتراک گذاری"));

@@ -16,16 +16,16 @@ public class MyApplication extends AA {
             // Both flags default to true, so each init step runs until false is stored for it
             // under "adMngr".
             if (defaults.getBoolean("init_1", true)) {
-                AdManager.initFirst(context);
+                AdManager.initAdSdk(context);
             }
             if (defaults.getBoolean("init_2", true)) {
-                AdManager.initSecond(context);
+                AdManager.initTapsell(context);
             }
             // The user id is passed to Logger.setUserId only for a logged-in user.
             if (UserSession.isLoggedIn(context))
-                Logger.setUserId(UserSession.getUserId(context));
+                Logger.setUserId(UserSession.getHid(context));
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.recordException(e);
         }
     }
 }

@@ -26,7 +26,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import ir.tapsell.plus.MessageNotifier;
 import ir.tapsell.plus.NotificationFetcher;
 import ir.tapsell.plus.UpdateChecker;
-import ir.tapsell.plus.pC;
 import ir.tapsell.plus.AuthTokenManager;
 
 import java.util.Calendar;
@@ -44,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns the saved registration id, or "-1" when it is empty. The callback on the
      * FirebaseMessaging request is empty, so the value returned comes only from preferences.
      */
-    private static String getSavedToken(final Context context) {
+    static String getSavedToken(final Context context) {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
@@ -371,10 +370,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case 1:
                     // open activity
                     String activityPhysicalName = jObj.getString("class_name");
-                    activityPhysicalName = pC.b(activityPhysicalName);
+                    activityPhysicalName = Helper.filterClassName(activityPhysicalName);
                     String extrasString = jObj.getString("extras");
 
-                    // The result of pC.b is appended to the package name after a dot.
+                    // The result of Helper.filterClassName is appended to the package name after a dot.
                     String myClassName = context.getPackageName() + "." + activityPhysicalName;
                     Class<? extends Activity> myClass = null;
                     boolean classFound = true;

@@ -1,0 +1,24 @@
+package ir.tapsell.plus;
+
+import android.content.Context;
+
+import ir.zendatia.papillon.papillonchef.Logger;
+
+/**
+ * Brings the likes databases of an older install up to date: opening Ar for writing runs its
+ * upgrade, which adds the likes table (version 11). Marked done in the "firstTime" preferences
+ * only when that succeeds.
+ */
+public class WT {
+
+    public static void a(Context context) {
+        try {
+            Ar db = new Ar(context);
+            db.getWritableDatabase();
+            db.close();
+            PrefsProvider.getFirstTimePrefs(context).edit().putBoolean("areLikesDatabasesUpgraded", true).apply();
+        } catch (Exception e) {
+            Logger.recordException(e);
+        }
+    }
+}
