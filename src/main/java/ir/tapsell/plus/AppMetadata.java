@@ -1,29 +1,31 @@
 package ir.tapsell.plus;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Serialisable app details; each field is written under the key given in its JsonKey annotation.
  */
 public class AppMetadata {
 
-    @JsonKey("app_name")
+    @SerializedName("app_name")
     private String appName;
 
-    @JsonKey("app_version")
+    @SerializedName("app_version")
     private String appVersion;
 
-    @JsonKey("app_build")
+    @SerializedName("app_build")
     private String appBuild;
 
-    @JsonKey("app_identifier")
+    @SerializedName("app_identifier")
     private String appIdentifier;
 
-    @JsonKey("build_type")
+    @SerializedName("build_type")
     private String buildType;
 
-    @JsonKey("app_start_time")
+    @SerializedName("app_start_time")
     private String appStartTime;
 
-    @JsonKey("device_app_hash")
+    @SerializedName("device_app_hash")
     private String deviceAppHash;
 
     private AppMetadata(AppMetadataBuilder builder) {

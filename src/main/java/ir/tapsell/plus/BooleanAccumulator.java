@@ -1,6 +1,10 @@
 package ir.tapsell.plus;
 
-final class BooleanAccumulator extends LambdaBase implements TwoArgFunction {
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+final class BooleanAccumulator extends Lambda implements Function2 {
     public static final BooleanAccumulator INSTANCE = new BooleanAccumulator();
 
     BooleanAccumulator() {
@@ -9,13 +13,13 @@ final class BooleanAccumulator extends LambdaBase implements TwoArgFunction {
 
     @Override
     public Object invoke(Object o, Object o1) {
-        return accumulate((Boolean) o, (CoroutineCtx.Element) o1);
+        return accumulate((Boolean) o, (CoroutineContext.Element) o1);
     }
 
     /**
      * Returns the accumulator unchanged for every element, so a fold keeps its initial value.
      */
-    public final Boolean accumulate(boolean acc, CoroutineCtx.Element element) {
+    public final Boolean accumulate(boolean acc, CoroutineContext.Element element) {
         return acc;
     }
 }

@@ -1,9 +1,13 @@
 package ir.tapsell.plus;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * A stateless fold step, shared as a singleton, that adds each element to the accumulated context.
  */
-final class ContextCombiner extends LambdaBase implements TwoArgFunction {
+final class ContextCombiner extends Lambda implements Function2 {
 
     public static final ContextCombiner INSTANCE = new ContextCombiner();
 
@@ -13,10 +17,10 @@ final class ContextCombiner extends LambdaBase implements TwoArgFunction {
 
     @Override
     public Object invoke(Object o, Object o1) {
-        return combine((CoroutineCtx) o, (CoroutineCtx.Element) o1);
+        return combine((CoroutineContext) o, (CoroutineContext.Element) o1);
     }
 
-    public final CoroutineCtx combine(CoroutineCtx acc, CoroutineCtx.Element element) {
+    public final CoroutineContext combine(CoroutineContext acc, CoroutineContext.Element element) {
         return acc.plus(element);
     }
 }

@@ -1,5 +1,7 @@
 package ir.tapsell.plus;
 
+import kotlin.coroutines.CoroutineContext;
+
 public interface Continuation<T> {
     CoroutineContext getContext();
 

@@ -1,6 +1,7 @@
 package ir.tapsell.plus;
 
 import android.media.MediaCodec;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Keeps decryption parameters in public fields and copies them into a platform CryptoInfo. Below
@@ -19,9 +20,9 @@ public final class CryptoInfoHolder {
    public int patternClearBlocks;
 
    public CryptoInfoHolder() {
-      this.cryptoInfo = PlatformInfo.SDK_INT >= 16 ? this.createCryptoInfo() : null;
+      this.cryptoInfo = Util.SDK_INT >= 16 ? this.createCryptoInfo() : null;
       // Pattern support needs SDK 24. The helper wraps this same CryptoInfo instance.
-      this.patternHelper = PlatformInfo.SDK_INT >= 24 ? new CryptoInfoHolder.PatternHelper(this.cryptoInfo) : null;
+      this.patternHelper = Util.SDK_INT >= 24 ? new CryptoInfoHolder.PatternHelper(this.cryptoInfo) : null;
    }
 
    private android.media.MediaCodec.CryptoInfo createCryptoInfo() {
@@ -40,7 +41,7 @@ public final class CryptoInfoHolder {
       info.key = this.key;
       info.iv = this.iv;
       info.mode = this.mode;
-      if (PlatformInfo.SDK_INT >= 24) {
+      if (Util.SDK_INT >= 24) {
          this.patternHelper.applyPattern(this.patternEncryptedBlocks, this.patternClearBlocks);
       }
 
@@ -72,7 +73,7 @@ public final class CryptoInfoHolder {
       this.mode = mode;
       this.patternEncryptedBlocks = patternEncryptedBlocks;
       this.patternClearBlocks = patternClearBlocks;
-      if (PlatformInfo.SDK_INT >= 16) {
+      if (Util.SDK_INT >= 16) {
          this.applyToCryptoInfo();
       }
 

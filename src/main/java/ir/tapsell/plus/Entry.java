@@ -1,5 +1,6 @@
 package ir.tapsell.plus;
 
+import com.google.common.io.BaseEncoding;
 import java.math.BigInteger;
 import java.util.Arrays;
 
@@ -406,6 +407,6 @@ public class Entry {
 
     @Override
     public String toString() {
-        return "Entry{iv=" + HexFormatter.format(this.iv) + ", pairs=" + Arrays.toString(pairs) + '}';
+        return "Entry{iv=" + BaseEncoding.base16().encode(this.iv) + ", pairs=" + Arrays.toString(pairs) + '}';
     }
 }

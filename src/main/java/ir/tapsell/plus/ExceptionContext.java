@@ -1,5 +1,8 @@
 package ir.tapsell.plus;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Carries a Throwable alongside a context. Every operation delegates to the wrapped context, so
  * the results of plus and minusKey no longer carry the exception.
@@ -14,7 +17,7 @@ public final class ExceptionContext implements CoroutineContext {
     }
 
     @Override
-    public Object fold(Object initial, FoldOperation operation) {
+    public Object fold(Object initial, Function2 operation) {
         return this.context.fold(initial, operation);
     }
 

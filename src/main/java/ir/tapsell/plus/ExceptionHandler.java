@@ -1,6 +1,7 @@
 package ir.tapsell.plus;
 
 import java.lang.reflect.InvocationTargetException;
+import kotlin.coroutines.CoroutineContext;
 
 public interface ExceptionHandler extends CoroutineContext.Element {
     /**

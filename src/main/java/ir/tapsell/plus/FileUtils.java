@@ -2,6 +2,7 @@ package ir.tapsell.plus;
 
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.util.Util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public abstract class FileUtils {
         } catch (IOException e) {
             return false;
         } finally {
-            StreamUtils.closeQuietly(output);
+            Util.closeQuietly(output);
         }
 
         return true;

@@ -1,5 +1,7 @@
 package ir.tapsell.plus;
 
+import com.google.common.base.Preconditions;
+
 /**
  * Immutable width and height pair in which -1 marks an unspecified dimension.
  */
@@ -21,7 +23,7 @@ public final class IntSize {
         // Each dimension must be -1 or non-negative. For example, (-2, 5) fails the argument
         // check, while (-1, 0) passes.
         boolean isValid = (width == -1 || width >= 0) && (height == -1 || height >= 0);
-        ArgChecks.checkArgument(isValid);
+        Preconditions.checkArgument(isValid);
         this.width = width;
         this.height = height;
     }

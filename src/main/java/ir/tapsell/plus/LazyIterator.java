@@ -1,12 +1,13 @@
 package ir.tapsell.plus;
 
+import com.google.common.base.Preconditions;
 import java.util.NoSuchElementException;
 
 /**
  * Subclasses implement computeNext and call markDone to finish. hasNext computes at most one
  * element ahead and caches it.
  */
-public abstract class LazyIterator extends EntryView {
+public abstract class LazyIterator extends ReadOnlyIterator {
     // 1 = ready, 2 = not ready, 3 = done, 4 = computing
     private int state = 2;
     private Object pending;
@@ -25,7 +26,7 @@ public abstract class LazyIterator extends EntryView {
     public final boolean hasNext() {
         // Calling hasNext from inside computeNext fails this check, because state 4 is set while
         // computing.
-        StateChecks.checkState(this.state != 4);
+        Preconditions.checkState(this.state != 4);
         int ordinal = this.state - 1;
         if (ordinal != 0) {
             if (ordinal == 2) {

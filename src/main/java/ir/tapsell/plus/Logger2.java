@@ -1,5 +1,7 @@
 package ir.tapsell.plus;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Logger2 {
     public static final Logger2 INSTANCE = new Logger2();
     /**
@@ -28,7 +30,7 @@ public final class Logger2 {
     }
 
     public static final void setLevel(Level newLevel) {
-        Checks.checkNotNullParameter(newLevel, "<set-?>");
+        Intrinsics.checkNotNullParameter(newLevel, "<set-?>");
         level = newLevel;
     }
 }

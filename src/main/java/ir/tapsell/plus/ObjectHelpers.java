@@ -1,5 +1,6 @@
 package ir.tapsell.plus;
 
+import com.google.common.base.Preconditions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +39,7 @@ public abstract class ObjectHelpers {
         private final List values;
 
         ToStringHelper(final Object self) {
-            NullChecks.checkNotNull(self);
+            Preconditions.checkNotNull(self);
             instance = self;
             values = new ArrayList<>();
         }
@@ -47,7 +48,7 @@ public abstract class ObjectHelpers {
          * Only the name must be non-null; a null value prints as "null".
          */
         public ToStringHelper add(final String name, final Object value) {
-            NullChecks.checkNotNull(name);
+            Preconditions.checkNotNull(name);
             String propValStr = name + "=" + value;
             values.add(propValStr);
             return this;

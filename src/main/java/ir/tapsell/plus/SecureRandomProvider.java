@@ -1,17 +1,19 @@
 package ir.tapsell.plus;
 
 import java.util.Random;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class SecureRandomProvider extends RandomSource {
+public final class SecureRandomProvider extends AbstractPlatformRandom {
     private final RandomThreadLocal randomHolder = new RandomThreadLocal();
 
     /**
      * Returns the calling thread's own Random, never shared across threads.
      */
-    @Override // ir.tapsell.plus.RandomSource
-    public Random getRandom() {
+    @Override // kotlin.random.AbstractPlatformRandom
+    public Random getImpl() {
         Object objGet = this.randomHolder.get();
-        Checks.checkNotNull(objGet, "get(...)");
+        Intrinsics.checkNotNull(objGet, "get(...)");
         return (Random) objGet;
     }
 }

@@ -1,5 +1,6 @@
 package ir.tapsell.plus;
 
+import com.google.android.exoplayer2.util.Assertions;
 import java.util.Arrays;
 
 /**
@@ -105,7 +106,7 @@ public final class TimestampedQueue {
      * keep the removed value reachable.
      */
     private Object removeFirst() {
-        StateCheck.checkState(size > 0);
+        Assertions.checkState(size > 0);
         Object value = values[head];
         values[head] = null;
         head = (head + 1) % values.length;
