@@ -2,15 +2,16 @@ package ir.tapsell.plus;
 
 import android.graphics.RectF;
 
+import com.google.android.material.shape.CornerSize;
 import java.util.Arrays;
 
-public final class OffsetMeasure implements Measurable {
-   private final Measurable inner;
+public final class OffsetMeasure implements CornerSize {
+   private final CornerSize inner;
    private final float offset;
 
-   public OffsetMeasure(float offset, Measurable inner) {
+   public OffsetMeasure(float offset, CornerSize inner) {
       // Flatten nested offsets into a single wrapper around the innermost measure
-      Measurable tmp = inner;
+      CornerSize tmp = inner;
       float tmpOffset = offset;
       // Example: offset 2 around OffsetMeasure(3, m) becomes a single wrapper of m with offset 5.
       while (tmp instanceof OffsetMeasure) {
@@ -23,9 +24,9 @@ public final class OffsetMeasure implements Measurable {
    }
 
    @Override
-   public float measure(RectF frame) {
+   public float getCornerSize(RectF frame) {
       // Never below zero. For example, inner 4 with offset -6 gives 0.
-      return Math.max(0.0F, this.inner.measure(frame) + this.offset);
+      return Math.max(0.0F, this.inner.getCornerSize(frame) + this.offset);
    }
 
    @Override

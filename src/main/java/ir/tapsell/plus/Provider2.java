@@ -1,6 +1,8 @@
 package ir.tapsell.plus;
 
-public interface Provider2 extends FunctionMarker {
+import kotlin.Function;
+
+public interface Provider2 extends Function {
 
     /**
      * Takes no arguments and returns an Object.

@@ -1,6 +1,8 @@
 package ir.tapsell.plus;
 
 import android.graphics.RectF;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 public abstract class ShapeAppearanceUpdater {
   /**
@@ -8,19 +10,19 @@ public abstract class ShapeAppearanceUpdater {
    * passed on.
    */
   public void applyToRect(
-          final com.google.android.material.shape.i shapeAppearanceModel,
+          final ShapeAppearanceModel shapeAppearanceModel,
           final float toCornerSize,
           final float interpolation,
           final RectF frame,
-          final Measurable sizeF) {
+          final CornerSize sizeF) {
 
     // Let the subclass update the corner with the size measured from the frame
-    applyEdge(shapeAppearanceModel, toCornerSize, interpolation, sizeF.measure(frame));
+    applyEdge(shapeAppearanceModel, toCornerSize, interpolation, sizeF.getCornerSize(frame));
   }
 
   // Template method to allow subclasses to override the corner update logic
   public abstract void applyEdge(
-          final com.google.android.material.shape.i shapeAppearanceModel,
+          final ShapeAppearanceModel shapeAppearanceModel,
           final float toCornerSize,
           final float interpolation,
           final float cornerPath);

@@ -1,5 +1,6 @@
 package ir.tapsell.plus;
 
+import com.google.gson.internal.$Gson$Types;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Objects;
@@ -14,7 +15,7 @@ public class TypeToken<T> {
    */
   protected TypeToken() {
     this.type = this.captureSuperclassType();
-    this.rawType = b.k(this.type);
+    this.rawType = $Gson$Types.getRawType(this.type);
     // type is final, so its hash is computed once and cached.
     this.hash = this.type.hashCode();
   }
@@ -29,8 +30,8 @@ public class TypeToken<T> {
 
   private TypeToken(Type type) {
     // A null type throws NullPointerException here.
-    this.type = b.b((Type)Objects.requireNonNull(type));
-    this.rawType = b.k(this.type);
+    this.type = $Gson$Types.canonicalize((Type)Objects.requireNonNull(type));
+    this.rawType = $Gson$Types.getRawType(this.type);
     this.hash = this.type.hashCode();
   }
   private Type captureSuperclassType() {
@@ -41,7 +42,7 @@ public class TypeToken<T> {
       if (parameterized.getRawType() != TypeToken.class) {
         throw new IllegalStateException("Must only create direct subclasses of TypeToken");
       } else {
-        return b.b(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
       }
     } else if (superclass == TypeToken.class) {
       // This is reached for a raw subclass without a type argument, or when shrinking has stripped
@@ -62,8 +63,8 @@ public class TypeToken<T> {
 
   @Override
   public final boolean equals(Object o) {
-    // Two tokens are equal when b.f judges their types equal, whatever their token subclasses.
-    return o instanceof TypeToken && b.f(this.type, ((TypeToken)o).type);
+    // Two tokens are equal when $Gson$Types.equals judges their types equal, whatever their token subclasses.
+    return o instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken)o).type);
   }
 
   @Override
@@ -73,6 +74,6 @@ public class TypeToken<T> {
 
   @Override
   public final String toString() {
-    return b.t(this.type);
+    return $Gson$Types.typeToString(this.type);
   }
 }
