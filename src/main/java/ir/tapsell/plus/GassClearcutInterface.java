@@ -2,6 +2,7 @@ package ir.tapsell.plus;
 
 import android.net.Uri;
 import android.os.IInterface;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Getters only; any implementation must also supply asBinder from IInterface.
@@ -15,5 +16,5 @@ public interface GassClearcutInterface extends IInterface {
 
     Uri getUri();
 
-    WrappedObject getSignal();
+    IObjectWrapper getSignal();
 }

@@ -1,6 +1,7 @@
 package ir.tapsell.plus;
 
 import android.os.IInterface;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder callback interface; each method delivers one kind of result.
@@ -16,5 +17,5 @@ public interface ResultCallback extends IInterface {
 
     void onProgress(int progress);
 
-    void onObjectReceived(WrappedObject object, String value);
+    void onObjectReceived(IObjectWrapper object, String value);
 }

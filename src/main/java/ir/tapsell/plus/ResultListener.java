@@ -1,5 +1,7 @@
 package ir.tapsell.plus;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Receives task results; clear() stops later notifications.
  */
@@ -7,5 +9,5 @@ interface ResultListener {
 
   void clear();
 
-  void onEvent(TaskHandle result);
+  void onEvent(Task result);
 }
