@@ -73,7 +73,7 @@ public class StoryHighlightTask extends AsyncTask<Void, Void, String> {
                     }
                     // If appending fails, the loop ends after this page. Stories already collected
                     // can still be delivered.
-                    if (!StoryUtils.appendStories(json.getJSONArray("stories"), stories, scratch)) {
+                    if (!StoryUtils.addStoriesFromJson(json.getJSONArray("stories"), stories, scratch)) {
                         success = false;
                     }
                 } else if (json == null) {

@@ -3,7 +3,9 @@ package ir.tapsell.plus;
 import ir.zendatia.papillon.papillonchef.util.calendar.PersianDate;
 import ir.zendatia.papillon.papillonchef.util.calendar.DateConverter;
 import ir.zendatia.papillon.papillonchef.util.calendar.CivilDate;
+import ir.zendatia.papillon.papillonchef.story.create.EmojiData;
 import ir.zendatia.papillon.papillonchef.story.view.StoriesDB;
+import ir.zendatia.papillon.papillonchef.story.view.SyncStoryStats;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -237,7 +239,7 @@ public abstract class StoryUtils {
      */
     public static void startStoryUpload(int type, Context context) {
         if (NetworkUtils.isOnline(context)) {
-            new StoryUploader(context, type).start();
+            new SyncStoryStats(context, type).start();
         }
     }
 
@@ -730,7 +732,7 @@ public abstract class StoryUtils {
     public static ArrayList getAllStaticItems() {
         try {
             ArrayList arrayList = new ArrayList();
-            for (String[] items : StaticLists.lists) {
+            for (String[] items : EmojiData.dataColored) {
                 arrayList.addAll(Arrays.asList(items));
             }
             return arrayList;

@@ -5,6 +5,7 @@ public final class R {
     }
 
     public static final class anim {
+        public static final int bounce = 2130782976;
         public static final int hide_to_bottom = 2130772005;
         public static final int image_click = 2130772006;
         public static final int image_dclick = 2130772007;
@@ -398,6 +399,7 @@ public final class R {
         public static final int story_ic_toggle_face = 2131231202;
         public static final int story_ic_trash = 2131231203;
         public static final int story_ic_undo = 2131231204;
+        public static final int story_location = 2131241728;
         public static final int story_recipe = 2131231206;
         public static final int story_retry2 = 2131231207;
         public static final int story_view_bg_tooltip = 2131231208;
@@ -515,6 +517,8 @@ public final class R {
         public static final int alarm_min_plus = 2131361933;
         public static final int alarm_min_tv = 2131361934;
         public static final int alarm_set = 2131361935;
+        public static final int answer_nick = 2131372800;
+        public static final int answerer_pain = 2131372801;
         public static final int app_bar_layout = 2131361948;
         public static final int appicon = 2131361949;
         public static final int back_progress = 2131361958;
@@ -1396,6 +1400,7 @@ public final class R {
         public static final int a_upload_video = 2131558418;
         public static final int a_videotrimmer = 2131558419;
         public static final int ad_recycler = 2131558450;
+        public static final int answerer_item = 2131569408;
         public static final int area_banner = 2131558453;
         public static final int area_cat = 2131558454;
         public static final int area_oldrow = 2131558455;

@@ -56,7 +56,6 @@ import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.ChooseDialog;
-import ir.tapsell.plus.nT;
 import ir.tapsell.plus.OptionListener;
 import ir.tapsell.plus.w8;
 
@@ -707,8 +706,8 @@ public class Ac_Create_Story extends AppCompatActivity {
                     String result = data.getStringExtra("extras_pick_location");
 
                     if (result != null) {
-                        Type type = new nT<Place>() {
-                        }.d();
+                        Type type = new com.google.gson.reflect.TypeToken<Place>() {
+                        }.getType();
 
                         Place place = new Gson().fromJson(result, type);
 

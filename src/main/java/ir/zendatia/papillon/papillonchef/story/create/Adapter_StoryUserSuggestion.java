@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.TC;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,12 +36,12 @@ public class Adapter_StoryUserSuggestion extends RecyclerView.Adapter<Adapter_St
      * Called with the clicked user's map on every tap without a null check, so the constructor
      * argument must be non-null.
      */
-    private TC onUserSuggestionClickListener;
+    private Adapter_UserSuggestion.OnUserSuggestionClickListener onUserSuggestionClickListener;
 
     private Context ctx;
 
     // Constructor
-    Adapter_StoryUserSuggestion(Context ctx, Activity activity, TC listener) {
+    Adapter_StoryUserSuggestion(Context ctx, Activity activity, Adapter_UserSuggestion.OnUserSuggestionClickListener listener) {
         inflater = LayoutInflater.from(activity);
         this.ctx = ctx;
         this.activity = activity;
@@ -66,7 +65,7 @@ public class Adapter_StoryUserSuggestion extends RecyclerView.Adapter<Adapter_St
             public void onClick(View v) {
                 // The listener runs immediately after the animation starts, not after it finishes.
                 holder.pictureView.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.image_click));
-                onUserSuggestionClickListener.a(user);
+                onUserSuggestionClickListener.onUserSuggestionClick(user);
             }
         });
     }

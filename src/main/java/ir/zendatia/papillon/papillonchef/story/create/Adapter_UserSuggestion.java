@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.zendatia.papillon.papillonchef.FontHelper;
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
@@ -37,7 +37,7 @@ public class Adapter_UserSuggestion extends RecyclerView.Adapter<Adapter_UserSug
         this.mUsers = new ArrayList<>();
         this.onUserSuggestionClickListener = listener;
         // Loaded once here and reused for every bound row.
-        this.typeface = FontHelper.getTypeface(applicationContext);
+        this.typeface = AppUtils.getFontTypeFace(applicationContext);
     }
 
     public void updateUsers(ArrayList<HashMap<String, String>> users) {

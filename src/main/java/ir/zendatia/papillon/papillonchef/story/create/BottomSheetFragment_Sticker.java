@@ -171,7 +171,7 @@ public class BottomSheetFragment_Sticker extends BottomSheetDialogFragment {
         } catch (Exception e) {
             Logger.recordException(e);
         }
-        // A missing or malformed "urls" value gives an empty array rather than null, so addSticker
+        // A missing or malformed "urls" value gives an empty array rather than null, so addImage
         // always receives an array.
         return new JSONArray();
     }
@@ -197,7 +197,7 @@ public class BottomSheetFragment_Sticker extends BottomSheetDialogFragment {
                 case 1:
                     SharedPreferences sharedPreferences = PrefsProvider.getSharedPreferences_UI_Properties(mCreateStoryActivity);
                     stickerSize = sharedPreferences.getInt("s_pesz", 400);
-                    mCreateStoryActivity.mPhotoEditor.addSticker(getUrls(map), stickerSize);
+                    mCreateStoryActivity.mPhotoEditor.addImage(getUrls(map), stickerSize);
                     mCreateStoryActivity.mTxtCurrentTool.setText(R.string.label_sticker);
                     break;
                 case 2:
@@ -228,7 +228,7 @@ public class BottomSheetFragment_Sticker extends BottomSheetDialogFragment {
                         @Override
                         public void onTextSubmitted(boolean isAnimated, String text, int colorCode, int top, String textStyle) {
                             // Only type 4 passes the chosen textStyle on; types 2 and 3 drop it.
-                            mCreateStoryActivity.mPhotoEditor.addTextWithStyle(isAnimated, null, text, colorCode, top, 4, textStyle);
+                            mCreateStoryActivity.mPhotoEditor.addText(isAnimated, null, text, colorCode, top, 4, textStyle);
                             mCreateStoryActivity.mTxtCurrentTool.setText(R.string.label_text);
                         }
                     });

@@ -2,14 +2,14 @@ package ir.zendatia.papillon.papillonchef.story.create;
 
 import android.os.AsyncTask;
 
-import ir.tapsell.plus.dc;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
 /**
  * Define a callback to be invoked when a compressed file is created.
  */
-class CompressedFileCallback implements dc {
+class CompressedFileCallback implements Consumer {
 
     final UploadStoryCallback uploadCallback;
 

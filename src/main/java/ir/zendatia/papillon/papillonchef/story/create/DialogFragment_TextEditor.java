@@ -36,9 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.Mq;
-import ir.tapsell.plus.Nq;
-import ir.tapsell.plus.TC;
 import ir.tapsell.plus.StoryUtils;
 
 import ja.burhanrashid52.photoeditor.ViewTag;
@@ -241,9 +238,9 @@ public class DialogFragment_TextEditor extends DialogFragment {
             RecyclerView userRecycleView = rootView.findViewById(R.id.add_text_user_picker_recycler_view);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, true);
             userRecycleView.setLayoutManager(linearLayoutManager);
-            adapterUserPicker = new Adapter_StoryUserSuggestion(context, activity, new TC() {
+            adapterUserPicker = new Adapter_StoryUserSuggestion(context, activity, new Adapter_UserSuggestion.OnUserSuggestionClickListener() {
                 @Override
-                public void a(HashMap user) {
+                public void onUserSuggestionClick(HashMap user) {
                     // The text set here also goes through the prefix watcher added in
                     // changeEditTextTo, so a name without '@' gets one.
                     mAddTextEditText.setText((CharSequence) user.get("username"));
@@ -505,9 +502,9 @@ public class DialogFragment_TextEditor extends DialogFragment {
                                         // Query on every third character or once typing has paused
                                         if ((editable.toString().length() - 1) % 3 == 0 || ((System.currentTimeMillis() - 650 > lastTimeTyped) && !editable.toString().isEmpty())) {
                                             // The '@' is removed before querying.
-                                            new Nq(context, editable.toString().substring(1), new Mq() {
+                                            new GetSuggestedUsers(context, editable.toString().substring(1), new Adapter_UserSuggestion.UsersLoadListener() {
                                                 @Override
-                                                public void a(ArrayList users) {
+                                                public void onUsersLoaded(ArrayList users) {
                                                     adapterUserPicker.updateUsers(users);
                                                 }
 

@@ -81,8 +81,8 @@ public class GetSuggestedPlaces extends AsyncTask<Void, Void, String> {
                 }
                 // A null nextUrl marks the last page.
                 if (jsonResult.has("next_url"))
-                    location.nextUrl = jsonResult.getString("next_url");
-                else location.nextUrl = null;
+                    location.mNextUrl = jsonResult.getString("next_url");
+                else location.mNextUrl = null;
             } else {
                 if (json.has("message"))
                     message = json.getString("message");
@@ -107,7 +107,7 @@ public class GetSuggestedPlaces extends AsyncTask<Void, Void, String> {
             }
             // Runs after either listener call, but is skipped if the listener throws.
             location.findViewById(R.id.tv_loading_more).setVisibility(View.GONE);
-            location.loadingMore = false;
+            location.isLoadingMore = false;
         } catch (Exception e) {
             Logger.recordException(e);
         }

@@ -19,12 +19,12 @@ import org.json.JSONObject;
 public class GetSuggestedRecipes extends AsyncTask<Void, Void, String> {
     private Context context;
     private String searchTerm;
-    private Adapter_RecipeSuggestion.GetSuggestedRecipesListener listener;
+    private Adapter_RecipeSuggestion.RecipesListener listener;
     private boolean success = true;
     private String message;
     private ArrayList<HashMap<String, String>> recipes;
 
-    public GetSuggestedRecipes(Context context, String searchTerm, Adapter_RecipeSuggestion.GetSuggestedRecipesListener listener) {
+    public GetSuggestedRecipes(Context context, String searchTerm, Adapter_RecipeSuggestion.RecipesListener listener) {
         this.context = context;
         this.listener = listener;
         this.searchTerm = searchTerm;
@@ -73,7 +73,7 @@ public class GetSuggestedRecipes extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String s) {
         try {
             if (success) {
-                listener.onFetched(recipes);
+                listener.onRecipesLoaded(recipes);
             } else {
                 listener.onFailed(message);
             }

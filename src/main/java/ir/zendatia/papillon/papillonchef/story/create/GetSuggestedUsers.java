@@ -19,12 +19,12 @@ import org.json.JSONObject;
 public class GetSuggestedUsers extends AsyncTask<Void, Void, String> {
     private Context context;
     private String searchTerm;
-    private Adapter_UserSuggestion.GetSuggestedUserListener listener;
+    private Adapter_UserSuggestion.UsersLoadListener listener;
     private boolean success = true;
     private String message;
     private ArrayList<HashMap<String, String>> users;
 
-    public GetSuggestedUsers(Context context, String searchTerm, Adapter_UserSuggestion.GetSuggestedUserListener listener) {
+    public GetSuggestedUsers(Context context, String searchTerm, Adapter_UserSuggestion.UsersLoadListener listener) {
         this.context = context;
         this.listener = listener;
         this.searchTerm = searchTerm;
@@ -72,7 +72,7 @@ public class GetSuggestedUsers extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String s) {
         try {
             if (success) {
-                listener.onFetched(users);
+                listener.onUsersLoaded(users);
             } else {
                 listener.onFailed(message);
             }

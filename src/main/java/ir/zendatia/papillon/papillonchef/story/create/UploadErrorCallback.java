@@ -1,8 +1,8 @@
 package ir.zendatia.papillon.papillonchef.story.create;
 
-import ir.tapsell.plus.dc;
+import io.reactivex.functions.Consumer;
 
-class UploadErrorCallback implements dc {
+class UploadErrorCallback implements Consumer {
 
     final UploadStoryCallback uploadCallback;
 

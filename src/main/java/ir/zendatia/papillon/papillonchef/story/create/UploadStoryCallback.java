@@ -4,9 +4,10 @@ import ir.zendatia.papillon.papillonchef.Helper;
 import android.graphics.Bitmap;
 
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.Gb;
-import ir.tapsell.plus.a3;
-import ir.tapsell.plus.fJ;
+
+import id.zelory.compressor.Compressor;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import ja.burhanrashid52.photoeditor.PhotoEditor;
 
@@ -55,21 +56,21 @@ class UploadStoryCallback implements PhotoEditor.OnSaveListener {
                     0
             );
 
-            Gb compressor = new Gb(story);
+            Compressor compressor = new Compressor(story);
 
             if (maxWidth != 0)
-                compressor.f(maxWidth);
+                compressor.setMaxWidth(maxWidth);
             if (maxHeight != 0)
-                compressor.e(maxHeight);
+                compressor.setMaxHeight(maxHeight);
 
             //compress image
-            compressor.g(quality)
-                    .c(Bitmap.CompressFormat.JPEG)
-                    .d(story.getCacheDir().getAbsolutePath())
-                    .b(new File(imagePath), "FinalStoryImage.jpg")
-                    .m(fJ.a())
-                    .g(a3.a())
-                    .i(
+            compressor.setQuality(quality)
+                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setDestinationDirectoryPath(story.getCacheDir().getAbsolutePath())
+                    .compressToFileAsFlowable(new File(imagePath), "FinalStoryImage.jpg")
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             // On Success
                             new CompressedFileCallback(this),
                             // On Error

@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
-import ir.tapsell.plus.Yh;
+import ir.tapsell.plus.BatchDeleteListener;
 import ir.tapsell.plus.AdLoadListener;
 import ir.tapsell.plus.HighlightTask;
 import ir.tapsell.plus.is;
@@ -228,15 +228,15 @@ public class Ac_AllStories extends AppCompatActivity {
                         progressDialog.setMessage("لطفا صبر کنید");
                         progressDialog.setIndeterminate(true);
                         progressDialog.setCancelable(false);
-                        Yh l = new Yh() {
+                        BatchDeleteListener l = new BatchDeleteListener() {
                             @Override
-                            public void a(String msg) {
+                            public void onFailure(String msg) {
                                 progressDialog.dismiss();
                                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                             }
 
                             @Override
-                            public void b(String message) {
+                            public void onSuccess(String message) {
                                 progressDialog.dismiss();
                                 if (message != null)
                                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();

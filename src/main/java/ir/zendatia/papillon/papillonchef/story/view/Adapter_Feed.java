@@ -92,8 +92,8 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private pU getDefaultMe() {
         pU me = new pU();
         me.b = UserSession.getUsername(ctx);
-        me.c = UserSession.getDisplayName(ctx);
-        me.d = UserSession.getProfilePicUrl(ctx);
+        me.c = UserSession.getName(ctx);
+        me.d = UserSession.getPicUrl(ctx);
         me.g = false;
         me.e = false;
         me.h = 2;
@@ -162,7 +162,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // on as userIndex into mFeedUsers.
             holder.itemView.setOnClickListener(v -> {
                 holder.profilePic.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.image_click));
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isOnline(activity)) {
                     if (UserSession.isLoggedIn(activity)) {
                         // The ring shows state 1 while stories load. The success path and the
                         // failure path both restore it from user.i.
@@ -201,7 +201,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         View.OnClickListener sendStoryListener = v -> {
             v.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.image_click));
-            if (NetworkUtils.isConnected(ctx)) {
+            if (NetworkUtils.isOnline(ctx)) {
                 if (UserSession.isLoggedIn(ctx)) {
                     Intent createStoryIntent = new Intent(activity, Ac_Create_Story.class);
                     activity.startActivity(createStoryIntent);
@@ -221,7 +221,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (me.g) {
             holder.itemView.setOnClickListener(v -> {
                 holder.profilePic.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.image_click));
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isOnline(activity)) {
                     if (UserSession.isLoggedIn(activity)) {
                         updateCircularImageState(me, holder.profilePic, 1);
                         new UserStoriesTask(ctx, me, 3, getUserStoriesListener(activity, 3, 0, me.a, me, holder.profilePic), AppUtils.getScreenSize(activity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -10,6 +10,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
@@ -27,7 +28,7 @@ public class BlurTransformation extends BitmapTransformation {
 
     @SuppressLint("NewApi")
     @Override
-    protected Bitmap transform(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // A mutable ARGB_8888 copy gives the blur a writable target whose pixel layout matches the
         // U8_4 element used below.
         Bitmap blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
@@ -63,7 +64,6 @@ public class BlurTransformation extends BitmapTransformation {
         messageDigest.update("blur transformation".getBytes());
     }
 
-    @Override
     public String key() {
         return null;
     }

@@ -32,7 +32,7 @@ import ir.tapsell.plus.HighlightTask;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.js;
 import ir.tapsell.plus.HighlightDialog;
-import ir.tapsell.plus.oO;
+import ir.tapsell.plus.StoryDeleteListener;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
     ArrayList<String> selectedStoriesIds;
     int editType;
     private HighlightSelectedListener highlightSelectedListener;
-    private oO storyMoreListener;
+    private StoryDeleteListener storyMoreListener;
     private BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onSlide(View BottomSheet, float slideOffset) {
@@ -111,14 +111,14 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
         // Runs on every dismissal path, including cancel and swipe, so storyMoreListener always
         // learns the sheet closed.
         if (storyMoreListener != null)
-            storyMoreListener.c(false);
+            storyMoreListener.onPauseOrResume(false);
     }
 
     public void setSelectedStoriesIds(ArrayList<String> selectedStoriesIds) {
         this.selectedStoriesIds = selectedStoriesIds;
     }
 
-    public void setStoryMoreListener(oO listener) {
+    public void setStoryMoreListener(StoryDeleteListener listener) {
         this.storyMoreListener = listener;
     }
 
@@ -224,7 +224,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                         new Handler().postDelayed(this::reloadHighlights, 1000);
 
                         if (storyMoreListener != null)
-                            storyMoreListener.d();
+                            storyMoreListener.onHighlightsChanged();
                     }
 
                     @Override
@@ -284,7 +284,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                             new Handler().postDelayed(this::reloadHighlights, 1000);
 
                             if (storyMoreListener != null)
-                                storyMoreListener.d();
+                                storyMoreListener.onHighlightsChanged();
                         }
                     }
 

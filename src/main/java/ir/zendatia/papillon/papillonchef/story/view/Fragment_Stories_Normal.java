@@ -39,6 +39,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.quabemex.papad.AdConfigHandler;
 
+import io.reactivex.disposables.Disposable;
+
 import ir.zendatia.papillon.papillonchef.Ac_Recipe;
 import ir.zendatia.papillon.papillonchef.Ac_UP;
 import ir.zendatia.papillon.papillonchef.Ac_UserList;
@@ -47,9 +49,9 @@ import ir.zendatia.papillon.papillonchef.FragAc_Tabs_Pictures_And_Recipes;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.story.view.progress.StoriesProgressView;
+import ir.zendatia.papillon.papillonchef.story.view.tooltip.SimpleTooltip;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.tapsell.plus.D9;
-import ir.tapsell.plus.QM;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.hD;
 import ir.tapsell.plus.iO;
@@ -57,11 +59,10 @@ import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
 import ir.tapsell.plus.lO;
 import ir.tapsell.plus.StoryUtils;
-import ir.tapsell.plus.oO;
+import ir.tapsell.plus.StoryDeleteListener;
 import ir.tapsell.plus.rO;
 import ir.tapsell.plus.rw;
 import ir.tapsell.plus.tw;
-import ir.tapsell.plus.zi;
 
 import org.json.JSONObject;
 
@@ -126,7 +127,7 @@ public class Fragment_Stories_Normal extends Fragment {
     private boolean showUserProfilePic =  true;
     private boolean showMoreButton =  true;
 
-    private zi disposable;
+    private Disposable disposable;
 
     public static Fragment_Stories_Normal newInstance(int position, int selectedUserType, boolean isMe){
         Fragment_Stories_Normal f = new Fragment_Stories_Normal();
@@ -207,8 +208,8 @@ public class Fragment_Stories_Normal extends Fragment {
             // onStop.
             disposable = kO.b()
                     .a(iO.class)
-                    .f(storyEvent -> ((iO) storyEvent).b == mFragmentPosition)
-                    .i(storyEvent -> handleEvents((iO) storyEvent));
+                    .filter(storyEvent -> ((iO) storyEvent).b == mFragmentPosition)
+                    .subscribe(storyEvent -> handleEvents((iO) storyEvent));
             storiesFragmentEventListener.onSubscribedToEvents(mFragmentPosition);
         } catch (Exception e){
             Logger.recordException(e);
@@ -1113,9 +1114,9 @@ public class Fragment_Stories_Normal extends Fragment {
                         , viewModel.getShowingUsers().get(mFragmentPosition).a
                         , isPlayingWhenRequested
                         , isSponsored
-                        , new oO() {
+                        , new StoryDeleteListener() {
                     @Override
-                    public void a(String message) {
+                    public void onFailure(String message) {
                         if (getContext() == null) {
                             return;
                         }
@@ -1123,7 +1124,7 @@ public class Fragment_Stories_Normal extends Fragment {
                     }
 
                     @Override
-                    public void b(String message) {
+                    public void onSuccess(String message) {
                         if (getContext() == null) {
                             return;
                         }
@@ -1131,7 +1132,7 @@ public class Fragment_Stories_Normal extends Fragment {
                     }
 
                     @Override
-                    public void c(boolean isPaused) {
+                    public void onPauseOrResume(boolean isPaused) {
                         isPausedOrResumedRequestedWithMoreButton = true;
                         if (isPaused) {
                             // While paused from the dialog, the play icon is visible. onResume
@@ -1145,7 +1146,7 @@ public class Fragment_Stories_Normal extends Fragment {
                     }
 
                     @Override
-                    public void d() {
+                    public void onHighlightsChanged() {
                         if (getActivity() != null) {
                             getActivity().setResult(Activity.RESULT_OK);
                         }
@@ -1255,14 +1256,14 @@ public class Fragment_Stories_Normal extends Fragment {
                     View tooltipView = getLayoutInflater().inflate(R.layout.story_view_layout_tooltip_hashtag, (ViewGroup) getView(), false);
                     TextView hashtagTextView = tooltipView.findViewById(R.id.txt_tooltip_hashtag);
                     hashtagTextView.setText("#" + clickableArea.b);
-                    QM hashtagTooltip = new QM.i(requireContext())
-                            .G(mAnchorView)
-                            .K(tooltipView, 0)
-                            .M(Gravity.BOTTOM)
-                            .H(true)
-                            .I(AppUtils.dpToPx(20f))
-                            .L(false)
-                            .J();
+                    SimpleTooltip hashtagTooltip = new SimpleTooltip.Builder(requireContext())
+                            .anchorView(mAnchorView)
+                            .contentView(tooltipView, 0)
+                            .gravity(Gravity.BOTTOM)
+                            .dismissOnOutsideTouch(true)
+                            .margin(AppUtils.dpToPx(20f))
+                            .modal(false)
+                            .build();
                     tooltipView.setOnClickListener(v -> {
                         try {
                             Intent intent = new Intent(requireActivity(), FragAc_Tabs_Pictures_And_Recipes.class);
@@ -1272,9 +1273,9 @@ public class Fragment_Stories_Normal extends Fragment {
                         } catch (Exception e) {
                             Logger.recordException(e);
                         }
-                        hashtagTooltip.B();
+                        hashtagTooltip.dismiss();
                     });
-                    hashtagTooltip.F();
+                    hashtagTooltip.show();
                     break;
                 }
                 case 2: { // user
@@ -1290,14 +1291,14 @@ public class Fragment_Stories_Normal extends Fragment {
                     View tooltipView_p = getLayoutInflater().inflate(R.layout.story_view_layout_tooltip_profile, (ViewGroup) getView(), false);
                     TextView userNameTextView = tooltipView_p.findViewById(R.id.txt_tooltip_user_display_name);
                     userNameTextView.setText(username);
-                    QM profileTooltip = new QM.i(requireContext())
-                            .G(mAnchorView)
-                            .K(tooltipView_p, 0)
-                            .M(Gravity.BOTTOM)
-                            .H(true)
-                            .I(AppUtils.dpToPx(20f))
-                            .L(false)
-                            .J();
+                    SimpleTooltip profileTooltip = new SimpleTooltip.Builder(requireContext())
+                            .anchorView(mAnchorView)
+                            .contentView(tooltipView_p, 0)
+                            .gravity(Gravity.BOTTOM)
+                            .dismissOnOutsideTouch(true)
+                            .margin(AppUtils.dpToPx(20f))
+                            .modal(false)
+                            .build();
                     String userHid = hid;
                     String userName = username;
                     tooltipView_p.setOnClickListener(clickedView -> {
@@ -1315,14 +1316,14 @@ public class Fragment_Stories_Normal extends Fragment {
                             Logger.recordException(e);
                         }
 
-                        profileTooltip.B();
+                        profileTooltip.dismiss();
                     });
                     String profilePicUrl = userProfileImageUrl;
                     if (userProfileImageUrl == null) {
                         profilePicUrl = "-1";
                     }
-                    ImageLoader.LoadProfileImage(getActivity(), (ImageView) profileTooltip.C(R.id.img_tooltip_profile), profilePicUrl);
-                    profileTooltip.F();
+                    ImageLoader.LoadProfileImage(getActivity(), (ImageView) profileTooltip.findViewById(R.id.img_tooltip_profile), profilePicUrl);
+                    profileTooltip.show();
                     break;
                 }
                 case 3: { // recipe
@@ -1337,14 +1338,14 @@ public class Fragment_Stories_Normal extends Fragment {
                     View tooltipView_r = getLayoutInflater().inflate(R.layout.story_view_layout_tooltip_recipe, (ViewGroup) getView(), false);
                     TextView recipeNameTextView = tooltipView_r.findViewById(R.id.txt_tooltip_recipe_name);
                     recipeNameTextView.setText(recipeName);
-                    QM recipeTooltip = new QM.i(requireContext())
-                            .G(mAnchorView)
-                            .K(tooltipView_r, 0)
-                            .M(Gravity.BOTTOM)
-                            .H(true)
-                            .I(AppUtils.dpToPx(20f))
-                            .L(false)
-                            .J();
+                    SimpleTooltip recipeTooltip = new SimpleTooltip.Builder(requireContext())
+                            .anchorView(mAnchorView)
+                            .contentView(tooltipView_r, 0)
+                            .gravity(Gravity.BOTTOM)
+                            .dismissOnOutsideTouch(true)
+                            .margin(AppUtils.dpToPx(20f))
+                            .modal(false)
+                            .build();
                     String recipeHid = hid;
                     tooltipView_r.setOnClickListener(clickedView -> {
                         // Without a hid, tapping the recipe tooltip only closes it.
@@ -1357,14 +1358,14 @@ public class Fragment_Stories_Normal extends Fragment {
                                 Logger.recordException(e);
                             }
                         }
-                        recipeTooltip.B();
+                        recipeTooltip.dismiss();
                     });
                     String recipePicUrl = recipeImageUrl;
                     if (recipeImageUrl == null) {
                         recipePicUrl = "-1";
                     }
-                    ImageLoader.LoadImage(getActivity(), (ImageView) recipeTooltip.C(R.id.img_tooltip_recipe), recipePicUrl, R.drawable.defpic, true);
-                    recipeTooltip.F();
+                    ImageLoader.LoadImage(getActivity(), (ImageView) recipeTooltip.findViewById(R.id.img_tooltip_recipe), recipePicUrl, R.drawable.defpic, true);
+                    recipeTooltip.show();
                     break;
                 }
                 case 4: { // location
@@ -1383,14 +1384,14 @@ public class Fragment_Stories_Normal extends Fragment {
                     View tooltipView_l = getLayoutInflater().inflate(R.layout.story_view_layout_tooltip_location, (ViewGroup) getView(), false);
                     TextView locationNameTextView = tooltipView_l.findViewById(R.id.txt_tooltip_location_name);
                     locationNameTextView.setText(locationName);
-                    QM locationTooltip = new QM.i(requireContext())
-                            .G(mAnchorView)
-                            .K(tooltipView_l, 0)
-                            .M(Gravity.BOTTOM)
-                            .H(true)
-                            .I(AppUtils.dpToPx(20f))
-                            .L(false)
-                            .J();
+                    SimpleTooltip locationTooltip = new SimpleTooltip.Builder(requireContext())
+                            .anchorView(mAnchorView)
+                            .contentView(tooltipView_l, 0)
+                            .gravity(Gravity.BOTTOM)
+                            .dismissOnOutsideTouch(true)
+                            .margin(AppUtils.dpToPx(20f))
+                            .modal(false)
+                            .build();
                     String locationUrlFinal = locationUrl;
                     tooltipView_l.setOnClickListener(clickedView -> {
                         if (locationUrlFinal != null) {
@@ -1401,14 +1402,14 @@ public class Fragment_Stories_Normal extends Fragment {
                                 Logger.recordException(e);
                             }
                         }
-                        locationTooltip.B();
+                        locationTooltip.dismiss();
                     });
                     if (locationImageUrl != null) {
-                        ImageLoader.LoadImage(getActivity(), (ImageView) locationTooltip.C(R.id.img_tooltip_location), locationImageUrl, ja.burhanrashid52.photoeditor.R.drawable.story_location, true);
+                        ImageLoader.LoadImage(getActivity(), (ImageView) locationTooltip.findViewById(R.id.img_tooltip_location), locationImageUrl, ja.burhanrashid52.photoeditor.R.drawable.story_location, true);
                     } else {
-                        locationTooltip.C(R.id.img_tooltip_location).setVisibility(View.GONE);
+                        locationTooltip.findViewById(R.id.img_tooltip_location).setVisibility(View.GONE);
                     }
-                    locationTooltip.F();
+                    locationTooltip.show();
                     break;
                 }
                 case 5: { // url
@@ -1417,14 +1418,14 @@ public class Fragment_Stories_Normal extends Fragment {
                     View tooltipView_u = getLayoutInflater().inflate(R.layout.story_view_layout_tooltip_url, (ViewGroup) getView(), false);
                     TextView urlNameTextView = tooltipView_u.findViewById(R.id.txt_tooltip_url_name);
                     urlNameTextView.setText(urlName);
-                    QM urlTooltip = new QM.i(requireContext())
-                            .G(mAnchorView)
-                            .K(tooltipView_u, 0)
-                            .M(Gravity.BOTTOM)
-                            .H(true)
-                            .I(AppUtils.dpToPx(20f))
-                            .L(false)
-                            .J();
+                    SimpleTooltip urlTooltip = new SimpleTooltip.Builder(requireContext())
+                            .anchorView(mAnchorView)
+                            .contentView(tooltipView_u, 0)
+                            .gravity(Gravity.BOTTOM)
+                            .dismissOnOutsideTouch(true)
+                            .margin(AppUtils.dpToPx(20f))
+                            .modal(false)
+                            .build();
                     tooltipView_u.setOnClickListener(clickedView -> {
                         if (url != null) {
                             try {
@@ -1434,9 +1435,9 @@ public class Fragment_Stories_Normal extends Fragment {
                                 Logger.recordException(e);
                             }
                         }
-                        urlTooltip.B();
+                        urlTooltip.dismiss();
                     });
-                    urlTooltip.F();
+                    urlTooltip.show();
                     break;
                 }
                 case 6: { // papad
@@ -1453,14 +1454,14 @@ public class Fragment_Stories_Normal extends Fragment {
                     View tooltipView_pd = getLayoutInflater().inflate(R.layout.story_view_layout_tooltip_papad, (ViewGroup) getView(), false);
                     TextView papadNameTextView = tooltipView_pd.findViewById(R.id.txt_tooltip_papad_name);
                     papadNameTextView.setText(papadName);
-                    QM papadTooltip = new QM.i(requireContext())
-                            .G(mAnchorView)
-                            .K(tooltipView_pd, 0)
-                            .M(Gravity.BOTTOM)
-                            .H(true)
-                            .I(AppUtils.dpToPx(20f))
-                            .L(false)
-                            .J();
+                    SimpleTooltip papadTooltip = new SimpleTooltip.Builder(requireContext())
+                            .anchorView(mAnchorView)
+                            .contentView(tooltipView_pd, 0)
+                            .gravity(Gravity.BOTTOM)
+                            .dismissOnOutsideTouch(true)
+                            .margin(AppUtils.dpToPx(20f))
+                            .modal(false)
+                            .build();
                     JSONObject config = papadJson;
                     tooltipView_pd.setOnClickListener(clickedView -> {
                         try {
@@ -1471,36 +1472,36 @@ public class Fragment_Stories_Normal extends Fragment {
                         } catch (Exception e) {
                             Logger.recordException(e);
                         }
-                        papadTooltip.B();
+                        papadTooltip.dismiss();
                     });
                     if (papadImageUrl != null) {
-                        ImageLoader.LoadImage(getActivity(), (ImageView) papadTooltip.C(R.id.img_tooltip_papad), papadImageUrl, R.drawable.blank, true);
+                        ImageLoader.LoadImage(getActivity(), (ImageView) papadTooltip.findViewById(R.id.img_tooltip_papad), papadImageUrl, R.drawable.blank, true);
                     } else {
-                        papadTooltip.C(R.id.img_tooltip_papad).setVisibility(View.GONE);
+                        papadTooltip.findViewById(R.id.img_tooltip_papad).setVisibility(View.GONE);
                     }
-                    papadTooltip.F();
+                    papadTooltip.show();
                     break;
                 }
                 default: {
                     View tooltipView_d = getLayoutInflater().inflate(R.layout.story_view_layout_tooltip_default, (ViewGroup) getView(), false);
                     TextView defaultTextView = tooltipView_d.findViewById(R.id.txt_tooltip_default);
                     defaultTextView.setText("برای استفاده اپلیکیشن نمونه را به روزرسانی نمایید");
-                    QM defaultTooltip = new QM.i(requireContext())
-                            .G(mAnchorView)
-                            .K(tooltipView_d, 0)
-                            .M(Gravity.BOTTOM)
-                            .H(true)
-                            .I(AppUtils.dpToPx(20f))
-                            .L(false)
-                            .J();
+                    SimpleTooltip defaultTooltip = new SimpleTooltip.Builder(requireContext())
+                            .anchorView(mAnchorView)
+                            .contentView(tooltipView_d, 0)
+                            .gravity(Gravity.BOTTOM)
+                            .dismissOnOutsideTouch(true)
+                            .margin(AppUtils.dpToPx(20f))
+                            .modal(false)
+                            .build();
                     tooltipView_d.setOnClickListener(clickedView -> {
                         if (getActivity() == null) {
                             return;
                         }
                         BazaarHelper.openStorePage(getActivity(), "com.example.chef", BazaarHelper.bazaarWebUrl);
-                        defaultTooltip.B();
+                        defaultTooltip.dismiss();
                     });
-                    defaultTooltip.F();
+                    defaultTooltip.show();
                 }
             }
             // Marks a tooltip as open, so the next tap outside any area closes it and resumes

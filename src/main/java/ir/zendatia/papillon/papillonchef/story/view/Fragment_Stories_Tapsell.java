@@ -31,6 +31,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.palette.graphics.Palette;
 
+import io.reactivex.disposables.Disposable;
+
 import ir.zendatia.papillon.papillonchef.AdManager;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.R;
@@ -46,8 +48,7 @@ import ir.tapsell.plus.lO;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
-import ir.tapsell.plus.oO;
-import ir.tapsell.plus.zi;
+import ir.tapsell.plus.StoryDeleteListener;
 
 public class Fragment_Stories_Tapsell extends Fragment {
     public static final int STATE_ZERO = 0;
@@ -84,7 +85,7 @@ public class Fragment_Stories_Tapsell extends Fragment {
     private StoriesSharedViewModel viewModel;
     private StoriesProgressView mStoriesProgressView;
     private jO storiesFragmentEventListener;
-    private zi disposable;
+    private Disposable disposable;
 
     private boolean storyLoadedOnce = false;
 
@@ -436,23 +437,23 @@ public class Fragment_Stories_Tapsell extends Fragment {
                 Dialog dialog = new StoryMoreDialog(getActivity(), story,
                         viewModel.getShowingUsers().get(mFragmentPosition).b,
                         viewModel.getShowingUsers().get(mFragmentPosition).a,
-                        playing, isSponsored(), new oO() {
+                        playing, isSponsored(), new StoryDeleteListener() {
                     @Override
-                    public void a(String message) {
+                    public void onFailure(String message) {
                         if (getContext() == null)
                             return;
                         Alerts.show(getContext(), message);
                     }
 
                     @Override
-                    public void b(String message) {
+                    public void onSuccess(String message) {
                         if (getContext() == null)
                             return;
                         Alerts.show(getContext(), message);
                     }
 
                     @Override
-                    public void c(boolean toggleOn) {
+                    public void onPauseOrResume(boolean toggleOn) {
                         // This marks that playback was set explicitly, so the dismiss listener
                         // does not undo the user's pause.
                         isPausedOrResumedRequestedWithMoreButton = true;
@@ -468,7 +469,7 @@ public class Fragment_Stories_Tapsell extends Fragment {
                     }
 
                     @Override
-                    public void d() {
+                    public void onHighlightsChanged() {
                         if (getActivity() != null)
                             getActivity().setResult(Activity.RESULT_OK);
                     }
@@ -668,8 +669,8 @@ public class Fragment_Stories_Tapsell extends Fragment {
             // the pager reacts only to its own events.
             disposable = kO.b()
                     .a(iO.class)
-                    .f(storyEvent -> ((iO) storyEvent).b == mFragmentPosition)
-                    .i(storyEvent -> handleEvents((iO) storyEvent));
+                    .filter(storyEvent -> ((iO) storyEvent).b == mFragmentPosition)
+                    .subscribe(storyEvent -> handleEvents((iO) storyEvent));
         } catch (Exception ex) {
             Logger.recordException(ex);
         }

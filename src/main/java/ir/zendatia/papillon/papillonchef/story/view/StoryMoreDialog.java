@@ -18,7 +18,7 @@ import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.tapsell.plus.is;
 import ir.tapsell.plus.lO;
 import ir.tapsell.plus.StoryUtils;
-import ir.tapsell.plus.oO;
+import ir.tapsell.plus.StoryDeleteListener;
 
 import java.util.ArrayList;
 
@@ -33,13 +33,13 @@ public class StoryMoreDialog extends Dialog {
     private final lO story;
     private final boolean isPlaying;
     private final boolean anonymous;
-    private final oO storyMoreListener;
+    private final StoryDeleteListener storyMoreListener;
 
     /**
      * The activity must be an AppCompatActivity, because adding to highlights casts it to open the
      * bottom sheet.
      */
-    StoryMoreDialog(Activity a, lO story, String ownerId, String userId, boolean isPlaying, boolean anonymous, oO storyMoreListener) {
+    StoryMoreDialog(Activity a, lO story, String ownerId, String userId, boolean isPlaying, boolean anonymous, StoryDeleteListener storyMoreListener) {
         super(a);
         activity = a;
         this.story = story;
@@ -79,7 +79,7 @@ public class StoryMoreDialog extends Dialog {
         frag.show(transaction, frag.getTag());
         dismiss();
         // This is the same listener call the pause button makes when the story is playing.
-        storyMoreListener.c(true);
+        storyMoreListener.onPauseOrResume(true);
     }
 
     private void onStorySettingsClick(View v){
@@ -155,7 +155,7 @@ public class StoryMoreDialog extends Dialog {
             public void onClick(View view) {
                 // Passes the state the dialog opened with; the listener decides whether to pause
                 // or resume.
-                storyMoreListener.c(isPlaying);
+                storyMoreListener.onPauseOrResume(isPlaying);
                 dismiss();
             }
         });

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quabemex.papad.StoryAdRequester;
 
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.tapsell.plus.lO;
 import ir.tapsell.plus.StoryUtils;
-import ir.tapsell.plus.nT;
 import ir.tapsell.plus.pU;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
                 return null;
 
             Gson g = new Gson();
-            ArrayList cacheArray = (ArrayList) g.fromJson(caced_stories , new nT<ArrayList<lO>>(){}.d());
+            ArrayList cacheArray = (ArrayList) g.fromJson(caced_stories , new TypeToken<ArrayList<lO>>(){}.getType());
 
             return cacheArray;
         } catch (Exception ex) {
