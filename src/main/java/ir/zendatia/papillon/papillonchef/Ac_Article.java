@@ -43,7 +43,7 @@ import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextView
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.QuabeMexAutoLinkTextView;
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageView;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
-import ir.tapsell.plus.Cz;
+import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.V4;
@@ -1279,7 +1279,7 @@ public class Ac_Article extends AppCompatActivity {
                 }
             });
             try {
-                new Cz(this, commentBox).h();
+                new MentionAttacher(this, commentBox).attach();
             } catch (Exception e) {
                 Logger.recordException(e);
             }

@@ -95,7 +95,7 @@ import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.BA;
-import ir.tapsell.plus.Cz;
+import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.ED;
 import ir.zendatia.papillon.papillonchef.util3.GlideApp;
 import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
@@ -1904,8 +1904,8 @@ public class Ac_Picture extends AppCompatActivity {
                     }
                 });
                 try {
-                    Cz mentionAttacher = new Cz(this, mEdittext);
-                    mentionAttacher.h();
+                    MentionAttacher mentionAttacher = new MentionAttacher(this, mEdittext);
+                    mentionAttacher.attach();
                 } catch (Exception ex) {
                     Logger.warn(ex);
                 }

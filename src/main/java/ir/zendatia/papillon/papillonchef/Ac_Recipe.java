@@ -76,7 +76,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.Cz;
+import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.Ve;
@@ -2502,10 +2502,10 @@ public class Ac_Recipe extends AppCompatActivity {
         });
 
         findViewById(R.id.rl_mention).setOnClickListener(view -> onMentionClick(commentbox, view));
-        // Any exception from the Cz setup is logged, and the rest of the screen keeps working.
+        // Any exception from the MentionAttacher setup is logged, and the rest of the screen keeps working.
         try {
-            Cz mentionAttacher = new Cz(this, commentbox);
-            mentionAttacher.h();
+            MentionAttacher mentionAttacher = new MentionAttacher(this, commentbox);
+            mentionAttacher.attach();
         } catch (Exception e) {
             Logger.recordException(e);
         }

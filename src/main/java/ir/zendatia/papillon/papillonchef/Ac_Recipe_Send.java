@@ -50,7 +50,7 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;
 
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.Cz;
+import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.ED;
 import ir.zendatia.papillon.papillonchef.dialogs.D_ChooseCategory;
 import ir.tapsell.plus.StepEditDialog;
@@ -293,7 +293,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
         EditText editText = findViewById(R.id.et_recipe_caption);
 
         try {
-            new Cz(this, editText).h();
+            new MentionAttacher(this, editText).attach();
         } catch (Exception e) {
             Logger.logRecord(e);
         }

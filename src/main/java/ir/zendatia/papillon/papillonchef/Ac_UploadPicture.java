@@ -46,7 +46,7 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;
 
 import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
-import ir.tapsell.plus.Cz;
+import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.Rq;
 import ir.tapsell.plus.Wz;
@@ -279,8 +279,8 @@ public class Ac_UploadPicture extends AppCompatActivity {
         mySpannable.setSpan(myClickableSpan1, 13, 26, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         try {
-            Cz mentionAttacher = new Cz(this, et_picture_caption);
-            mentionAttacher.h();
+            MentionAttacher mentionAttacher = new MentionAttacher(this, et_picture_caption);
+            mentionAttacher.attach();
         } catch (Exception e) {
             Logger.recordException(e);
         }

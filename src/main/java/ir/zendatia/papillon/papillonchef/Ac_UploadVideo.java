@@ -50,7 +50,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
 
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageViewWithDoubleTap;
-import ir.tapsell.plus.Cz;
+import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.Km;
 import ir.tapsell.plus.DrawableTintUtil;
@@ -396,7 +396,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
         mySpannable.setSpan(myClickableSpan, 13, 26, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         try {
-            new Cz(this, etPicCaption).h();
+            new MentionAttacher(this, etPicCaption).attach();
         } catch (Exception e) {
             Logger.recordException(e);
         }
