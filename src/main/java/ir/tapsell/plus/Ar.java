@@ -245,6 +245,64 @@ public class Ar extends SQLiteOpenHelper {
     }
 
     /**
+     * One row of the oitems table that job_oitems fills: a id, b parent id, c name, d hid,
+     * e picture number ("0" for none), f content. The table is dropped since version 10, so the
+     * query throws and the callers report a database error. Null when no row has the id.
+     */
+    public HashMap getOitem(String id) {
+        ArrayList<HashMap<String, String>> items = readOitems("a = ?", id);
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /**
+     * The oitems rows under one parent id, in their stored order.
+     */
+    public ArrayList getOitems(String parentId) {
+        return readOitems("b = ?", parentId);
+    }
+
+    private ArrayList<HashMap<String, String>> readOitems(String where, String arg) {
+        ArrayList<HashMap<String, String>> items = new ArrayList<>();
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM oitems WHERE " + where, new String[] { arg });
+
+        if (cursor.moveToFirst()) {
+            do {
+                HashMap<String, String> item = new HashMap<String, String>();
+                item.put("id", cursor.getString(cursor.getColumnIndex("a")));
+                item.put("name", cursor.getString(cursor.getColumnIndex("c")));
+                item.put("hid", cursor.getString(cursor.getColumnIndex("d")));
+                item.put("img_url", cursor.getString(cursor.getColumnIndex("e")));
+                item.put("content", cursor.getString(cursor.getColumnIndex("f")));
+                items.add(item);
+            } while (cursor.moveToNext());
+        }
+
+        cursor.close();
+        return items;
+    }
+
+    /**
+     * The picture address ("smg") of every stored recipe that has one, for the bulk image download.
+     */
+    public ArrayList getImages() {
+        ArrayList<HashMap<String, String>> images = new ArrayList<>();
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT e FROM recipes WHERE e IS NOT NULL", null);
+
+        if (cursor.moveToFirst()) {
+            do {
+                HashMap<String, String> image = new HashMap<String, String>();
+                image.put("smg", cursor.getString(0));
+                images.add(image);
+            } while (cursor.moveToNext());
+        }
+
+        cursor.close();
+        return images;
+    }
+
+    /**
      * Imports recipe rows from the "c" array of a JSON string, adding fixed
      * author values to each row.
      *

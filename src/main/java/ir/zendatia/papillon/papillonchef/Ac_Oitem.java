@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import database.DatabaseHelper;
+import ir.tapsell.plus.Ar;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageView;
 
@@ -87,7 +87,7 @@ public class Ac_Oitem extends Activity {
         protected String doInBackground(Object[] ardf) {
 
             try {
-                DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+                Ar db = new Ar(getApplicationContext());
                 item = db.getOitem(itemId);
                 db.close();
 

@@ -17,6 +17,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import ir.tapsell.plus.Ar;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -41,7 +43,7 @@ public class Ac_dlImgs extends Activity {
     }
 
     private void startDownload() {
-        FoodDatabase dataBaseHelper = new FoodDatabase(getApplicationContext());
+        Ar dataBaseHelper = new Ar(getApplicationContext());
         imageList = dataBaseHelper.getImages();
         dataBaseHelper.close();
         showNotification();
