@@ -1691,6 +1691,13 @@ public class Ar extends SQLiteOpenHelper {
                 new String[] { String.valueOf(offset) });
     }
 
+    /**
+     * The stored recipes among the given ids, for the old feature and favourite lists.
+     */
+    public ArrayList<HashMap<String, String>> getFoods(ArrayList<String> hids) {
+        return readFoods("a IN " + placeholderList(hids.size()), hids.toArray(new String[0]));
+    }
+
     private ArrayList<HashMap<String, String>> readFoods(String where, String[] args) {
         ArrayList<HashMap<String, String>> foods = new ArrayList<>();
         String selectQuery = "SELECT *, (SELECT COUNT(*) FROM ingredient_recipe WHERE ingredient_recipe.a = recipes.a)"

@@ -17,9 +17,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 
+import ir.zendatia.papillon.papillonchef.util.GetRecipesFavs;
+
 public class Ac_Favs extends Activity{
 
-    FavoritesAdapter favoritesAdapter;
+    FoodListAdapter favoritesAdapter;
 
     ArrayList favorites;
     HashMap favoriteMap;
@@ -45,7 +47,7 @@ public class Ac_Favs extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_favs);
-        Ac_Splash.setupActivity(this);
+        Ac_Splash.initActivity(this);
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
         typeface = AppUtils.getFontTypeFace(getApplicationContext());
 
@@ -68,8 +70,8 @@ public class Ac_Favs extends Activity{
             new FavoritesLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         ((TextView) findViewById(R.id.tv_sorting)).setTypeface(typeface);
-        findViewById(R.id.rel_acbar_sorting).setOnClickListener(new SortingClickListener(this));
-        findViewById(R.id.rel_acbar_back).setOnClickListener(new FavoritesBackClickListener(this));
+        findViewById(R.id.rel_acbar_sorting).setOnClickListener(new FoodListSortingButtonListener(this));
+        findViewById(R.id.rel_acbar_back).setOnClickListener(new BackClickListener(this));
 
         // sortIndex starts at 0, so the spinner first shows the alphabetical option.
         setupSorting();
@@ -83,11 +85,11 @@ public class Ac_Favs extends Activity{
         // The order of these labels must match the case numbers in sortFavorites.
         String[] items = {"حروف الفبا", "جدیدترین", "امتیاز", "منتخب ها", "میزان سختی", "تعداد نفرات", "زمان پخت", "تعداد مراحل", "مواد لازم"};
 
-        final SortingSpinnerAdapter adapter = new SortingSpinnerAdapter(this, Ac_Favs.this, R.layout.b_sorting, items, items, typeface);
+        final SortingAdapter adapter = new SortingAdapter(this, Ac_Favs.this, R.layout.b_sorting, items, items, typeface);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sortingSpinner.setAdapter(adapter);
 
-        findViewById(R.id.rel_sortbar).setOnClickListener(new SortBarClickListener(this));
+        findViewById(R.id.rel_sortbar).setOnClickListener(new FoodListSortBarListener(this));
 
         sortingSpinner.setSelection(sortIndex);
     }
@@ -97,11 +99,11 @@ public class Ac_Favs extends Activity{
         // The activity finishes first. The sync then runs with the application context and only
         // when a network is available.
         super.onBackPressed();
-        if (NetworkUtil.isNetworkAvailable(this.getApplicationContext())) {
+        if (NetworkUtils.isOnline(this.getApplicationContext())) {
             if (android.os.Build.VERSION.SDK_INT < 11)
-                new FavoritesSyncTask(this.getApplicationContext(), favorites).execute();
+                new GetRecipesFavs(favorites, this.getApplicationContext(), null).execute();
             else
-                new FavoritesSyncTask(this.getApplicationContext(), favorites).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new GetRecipesFavs(favorites, this.getApplicationContext(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

@@ -21,13 +21,16 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 
+import ir.tapsell.plus.Ar;
+import ir.zendatia.papillon.papillonchef.util.GetRecipesFavs;
+
 public class Ac_FoodList_F extends Activity {
 
     ArrayList items;
     HashMap map;
-    CategoryStore helper;
+    Ar helper;
     String cpName, foodIds, featureId;
-    FeatureFoodListAdapter adapter;
+    FoodListAdapter adapter;
     Typeface typeface;
     SharedPreferences starPrefs;
     SharedPreferences.Editor starEditor;
@@ -71,17 +74,17 @@ public class Ac_FoodList_F extends Activity {
         sortingSpinner = (Spinner) findViewById(R.id.spinner_sorting);
         Typeface t = AppUtils.getFontTypeFace(getApplicationContext());
         String[] titles = { "پیشفرض","حروف الفبا" , "جدیدترین" , "امتیاز", "منتخب ها", "میزان سختی", "تعداد نفرات", "زمان پخت", "تعداد مراحل", "مواد لازم"};
-        ArrayAdapter sortingSpinnerAd = new FeatureSortingAdapter(Ac_FoodList_F.this,Ac_FoodList_F.this, R.layout.b_sorting, titles,titles,t);
+        ArrayAdapter sortingSpinnerAd = new SortingAdapter(Ac_FoodList_F.this,Ac_FoodList_F.this, R.layout.b_sorting, titles,titles,t);
         sortingSpinnerAd.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); sortingSpinner.setAdapter(sortingSpinnerAd);
-        findViewById(R.id.rel_sortbar).setOnClickListener(new FeatureFoodListSortBarListener(this));
+        findViewById(R.id.rel_sortbar).setOnClickListener(new FoodListSortBarListener(this));
         sortingSpinner.setSelection(sortIndex);
     }
     private void setupMenu(){
         menuSetup = new SlidingMenuHelper(this);
         slidingMenu = menuSetup.createMenu();
-        findViewById(R.id.menuLogo).setOnClickListener(new FeatureFoodListMenuLogoListener(this));
-        findViewById(R.id.rel_acbar_sorting).setOnClickListener(new FeatureFoodListSortingButtonListener(this));
-        findViewById(R.id.rel_acbar_back).setOnClickListener(new FeatureFoodListBackListener(this));
+        findViewById(R.id.menuLogo).setOnClickListener(new MenuLogoClickListener(this));
+        findViewById(R.id.rel_acbar_sorting).setOnClickListener(new FoodListSortingButtonListener(this));
+        findViewById(R.id.rel_acbar_back).setOnClickListener(new BackClickListener(this));
     }
     @Override
     public boolean onMenuOpened(int featureId, android.view.Menu menu) {
@@ -92,9 +95,9 @@ public class Ac_FoodList_F extends Activity {
     @Override
     public void onBackPressed() {
         if (!slidingMenu.isMenuShowing()) {
-            if (ConnectivityChecker.isConnected(getApplicationContext()))
-                if (Build.VERSION.SDK_INT < 11) new FavoritesSyncTask(getApplicationContext(), items).execute();
-                else new FavoritesSyncTask(getApplicationContext(), items).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (NetworkUtils.isOnline(getApplicationContext()))
+                if (Build.VERSION.SDK_INT < 11) new GetRecipesFavs(items, getApplicationContext(), null).execute();
+                else new GetRecipesFavs(items, getApplicationContext(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             finish();
             return;
         }
@@ -109,32 +112,32 @@ public class Ac_FoodList_F extends Activity {
             case 1:
                 Collator collator = Collator.getInstance(new Locale("fa"));
                 if (!Ac_Splash.useAlternateSort(getApplicationContext()))
-                    Collections.sort(items, new FeatureFoodListAlphabetComparator(this, collator));
-                else Collections.sort(items, new FeatureFoodListAlphabetAltComparator(this, collator));
+                    Collections.sort(items, new PersianCollatorComparator(this, collator));
+                else Collections.sort(items, new FoodListAlphabetAltComparator(this, collator));
                 break;
             case 4:
-                Collections.sort(items, new FeatureFoodListSelectedComparator(this));
+                Collections.sort(items, new FavoriteCountComparator(this));
                 break;
             case 2:
-                Collections.sort(items, new FeatureFoodListNewestComparator(this));
+                Collections.sort(items, new NewestComparator(this));
                 break;
             case 3:
-                Collections.sort(items, new FeatureFoodListRatingComparator(this));
+                Collections.sort(items, new RatingComparator(this));
                 break;
             case 5:
-                Collections.sort(items, new FeatureFoodListDifficultyComparator(this));
+                Collections.sort(items, new DifficultyComparator(this));
                 break;
             case 6:
-                Collections.sort(items, new FeatureFoodListServingsComparator(this));
+                Collections.sort(items, new ServingsComparator(this));
                 break;
             case 7:
-                Collections.sort(items, new FeatureFoodListCookTimeComparator(this));
+                Collections.sort(items, new CookingTimeComparator(this));
                 break;
             case 8:
-                Collections.sort(items, new FeatureFoodListStepsComparator(this));
+                Collections.sort(items, new StepCountComparator(this));
                 break;
             case 9:
-                Collections.sort(items, new FeatureFoodListIngredientsComparator(this));
+                Collections.sort(items, new IngredientsComparator(this));
                 break;
         }
         findViewById(R.id.ll_loading).setVisibility(View.GONE);

@@ -21,7 +21,7 @@ public class Ac_FoodList_L extends Activity implements android.widget.AbsListVie
     HashMap map;
     Typeface typeface;
     GridView gridView;
-    LatestFoodListAdapter adapter;
+    FoodListAdapter adapter;
     SharedPreferences starPrefs;
     SharedPreferences.Editor starEditor;
     SharedPreferences.Editor starNumEditor, favNumEditor;
@@ -49,7 +49,7 @@ public class Ac_FoodList_L extends Activity implements android.widget.AbsListVie
         TextView tv = (TextView) findViewById(R.id.tv_title);
         tv.setText("آخرین غذاهای اضافه شده");
         tv.setTypeface(typeface);
-        findViewById(R.id.rel_acbar_back).setOnClickListener(new LatestFoodListBackListener(this));
+        findViewById(R.id.rel_acbar_back).setOnClickListener(new BackClickListener(this));
     }
     @SuppressLint("NewApi")
     @Override

@@ -1,20 +1,22 @@
 package ir.zendatia.papillon.papillonchef;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.Spinner;
 
 /**
  * A tap anywhere on the sort bar opens the sort spinner.
  */
 public class FoodListSortBarListener implements View.OnClickListener {
 
-    private final Ac_FoodList activity;
+    private final Activity activity;
 
-    public FoodListSortBarListener(Ac_FoodList activity) {
+    public FoodListSortBarListener(Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        activity.sortingSpinner.performClick();
+        ((Spinner) activity.findViewById(R.id.spinner_sorting)).performClick();
     }
 }

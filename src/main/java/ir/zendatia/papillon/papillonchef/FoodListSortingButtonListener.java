@@ -1,5 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -7,9 +8,9 @@ import android.view.View;
  */
 public class FoodListSortingButtonListener implements View.OnClickListener {
 
-    private final Ac_FoodList activity;
+    private final Activity activity;
 
-    public FoodListSortingButtonListener(Ac_FoodList activity) {
+    public FoodListSortingButtonListener(Activity activity) {
         this.activity = activity;
     }
 

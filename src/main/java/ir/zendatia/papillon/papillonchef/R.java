@@ -1629,6 +1629,8 @@ public final class R {
         public static final int b_cats = 2131568896;
         public static final int a_foodlist = 2131568897;
         public static final int b_foodlist_item = 2131568898;
+        public static final int a_favs = 2131571456;
+        public static final int a_foodlist_pop = 2131571457;
 
         private layout() {
         }
