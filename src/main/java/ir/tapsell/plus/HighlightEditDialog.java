@@ -246,8 +246,8 @@ public class HighlightEditDialog extends Dialog {
         // dialog stays usable.
         if (editField == 1) {
             try {
-                Cz mentionAttacher = new Cz(activity, editText);
-                mentionAttacher.h();
+                MentionAttacher mentionAttacher = new MentionAttacher(activity, editText);
+                mentionAttacher.attach();
             } catch (Exception e) {
                 Logger.recordException(e);
             }

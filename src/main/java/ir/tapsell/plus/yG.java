@@ -3,7 +3,7 @@ package ir.tapsell.plus;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import ir.zendatia.papillon.papillonchef.N;
+import ir.zendatia.papillon.papillonchef.Logger;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class yG {
      * returns false; the items before it stay in recipes and no like count is stored.
      */
     public static boolean a(Context context, JSONArray items, ArrayList recipes) {
-        SharedPreferences.Editor editor = N.getSharedPreferences_likenum_recipes(context).edit();
+        SharedPreferences.Editor editor = PrefsProvider.getSharedPreferences_likenum_recipes(context).edit();
         try {
             for (int n = 0; n < items.length(); n++) {
                 JSONObject item = items.getJSONObject(n);
@@ -37,7 +37,7 @@ public class yG {
                 if (likes != 0)
                     editor.putInt(recipe.a, likes);
                 recipe.g = likes;
-                recipe.f = MB.a(likes);
+                recipe.f = NumberFormatter.formatRank(likes);
                 JSONObject user = item.getJSONObject("user");
                 recipe.i = user.getString("name");
                 recipe.j = user.getString("hid");
@@ -47,7 +47,7 @@ public class yG {
             }
             editor.apply();
         } catch (Exception e) {
-            N.printStackTrace(e);
+            Logger.logSilently(e);
             return false;
         }
         return true;

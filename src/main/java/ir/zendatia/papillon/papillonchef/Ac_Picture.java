@@ -108,7 +108,6 @@ import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.TapsellPlusBannerType;
 import ir.tapsell.plus.PicOptionsDialog;
 import ir.tapsell.plus.LikeHelper;
-import ir.tapsell.plus.V4;
 import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.aV;
 import ir.tapsell.plus.CommentOptionsDialog;
@@ -3368,7 +3367,7 @@ public class Ac_Picture extends AppCompatActivity {
             try {
                 if (articles != null) {
                     results = new ArrayList<>();
-                    V4.a(articles, results);
+                    Helper.loadSlideItems(articles, results);
                 } else {
                     success = false;
                 }

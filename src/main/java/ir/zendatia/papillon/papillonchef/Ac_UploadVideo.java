@@ -52,7 +52,7 @@ import com.google.android.exoplayer2.video.VideoListener;
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageViewWithDoubleTap;
 import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.ED;
-import ir.tapsell.plus.Km;
+import ir.tapsell.plus.zD;
 import ir.tapsell.plus.DrawableTintUtil;
 import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
 
@@ -620,10 +620,10 @@ public class Ac_UploadVideo extends AppCompatActivity {
                     Uri uri = data.getData();
                     if (uri != null) {
                         Intent intent = new Intent(this, Ac_VideoTrimmer.class);
-                        // Gallery picks are not loaded directly. The value from Km.b goes to
+                        // Gallery picks are not loaded directly. The value from zD.b goes to
                         // Ac_VideoTrimmer, and only its REQUEST_TRIM result, carrying the "path"
                         // extra, reaches decodeFile.
-                        intent.putExtra(EXTRA_VIDEO_PATH, Km.b(this, uri));
+                        intent.putExtra(EXTRA_VIDEO_PATH, zD.b(this, uri));
                         startActivityForResult(intent, REQUEST_TRIM);
                     } else {
                         Alerts.show(getApplicationContext(), "مشکلی پیش آمده است");
@@ -803,7 +803,7 @@ public class Ac_UploadVideo extends AppCompatActivity {
 
         protected String uploadVideo(Void... voids) {
             try {
-                Map<String, String> params = new HashMap<String, String>();
+                HashMap<String, String> params = new HashMap<String, String>();
                 params.put("name", name);
                 if (caption != null)
                     params.put("caption", caption);

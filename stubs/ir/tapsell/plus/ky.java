@@ -1,0 +1,100 @@
+package ir.tapsell.plus;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Stand-in for the multi-picture picker library's entry point and its selection builder (not
+ * served by any registry). It opens the system's document picker for the chosen picture types,
+ * allowing several pictures when multi-select is on, and reads the picked Uris back from the
+ * result. The system picker has no camera tile, count limits or thumbnail scale: those settings
+ * are taken and not used.
+ */
+public final class ky {
+
+    private final Activity activity;
+    private Set<Wz> types;
+    private boolean multiSelect;
+
+    private ky(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static ky c(Activity activity) {
+        return new ky(activity);
+    }
+
+    /** The picture types offered. */
+    public ky a(Set<Wz> types) {
+        this.types = types;
+        return this;
+    }
+
+    /** Whether several pictures may be picked. */
+    public ky a(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+        return this;
+    }
+
+    /** Camera tile. */
+    public ky f(boolean showCamera) {
+        return this;
+    }
+
+    /** Largest count. */
+    public ky d(int maxCount) {
+        return this;
+    }
+
+    /** Smallest count. */
+    public ky e(int minCount) {
+        return this;
+    }
+
+    /** Thumbnail scale. */
+    public ky g(float scale) {
+        return this;
+    }
+
+    /** Image engine. */
+    public ky c(Rq engine) {
+        return this;
+    }
+
+    /** Opens the picker; its result comes back to the activity under requestCode. */
+    public void b(int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        if (types != null) {
+            String[] mimeTypes = new String[types.size()];
+            int i = 0;
+            for (Wz type : types) {
+                mimeTypes[i++] = type.mimeType;
+            }
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+        }
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiSelect);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The picked Uris of a picker result, in the order picked. */
+    public static List<Uri> f(Intent data) {
+        List<Uri> uris = new ArrayList<>();
+        ClipData clipData = data.getClipData();
+        if (clipData != null) {
+            for (int i = 0; i < clipData.getItemCount(); i++) {
+                uris.add(clipData.getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        return uris;
+    }
+}
