@@ -90,7 +90,7 @@ public class CountryCodeDialog extends Dialog {
             } catch (Exception ex) {
                 // Any network or parse failure fails the whole load, including a missing field in
                 // a single entry. errorMessage then stays null.
-                Logger.log(ex);
+                Logger.recordException(ex);
                 success = false;
             }
             // The return value is unused; the outcome travels through success and errorMessage.
@@ -132,7 +132,7 @@ public class CountryCodeDialog extends Dialog {
                     findViewById(R.id.rel_country).setVisibility(View.VISIBLE);
                     findViewById(R.id.ll_loading).setVisibility(View.GONE);
                 } catch (Exception ex) {
-                    Logger.log(ex);
+                    Logger.recordException(ex);
                 }
             } else {
                 // A fixed text is used when the server sent no message or the request threw.

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import ir.zendatia.papillon.papillonchef.AppUtils;
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.R;
@@ -50,7 +51,7 @@ public class FollowTask extends AsyncTask<String, String, String> {
         this.container = container;
         this.itemHolder = holder;
 
-        typeface = FontProvider.load(activity);
+        typeface = AppUtils.getFontTypeFace(activity);
 
     }
 
@@ -65,7 +66,7 @@ public class FollowTask extends AsyncTask<String, String, String> {
         this.container = container;
         this.followItem = item;
 
-        typeface = FontProvider.load(activity);
+        typeface = AppUtils.getFontTypeFace(activity);
 
     }
 

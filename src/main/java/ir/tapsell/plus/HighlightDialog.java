@@ -58,7 +58,7 @@ public class HighlightDialog extends Dialog {
 
     private void onConfirmClicked(EditText nameEt, View v) {
         // Without a network the method returns and the dialog stays open.
-        if (!NetworkUtils.isNetworkAvailable(activity)) return;
+        if (!NetworkUtils.isOnline(activity)) return;
         enteredName = nameEt.getText().toString();
         // An unchanged name closes the dialog without sending a request. This relies on onCreate
         // having set initialName.

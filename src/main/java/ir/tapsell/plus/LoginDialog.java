@@ -22,6 +22,7 @@ import ir.zendatia.papillon.papillonchef.MyFirebaseMessagingService;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserSession;
+import ir.zendatia.papillon.papillonchef.util.SyncFollowings;
 
 import java.util.HashMap;
 
@@ -326,10 +327,10 @@ public class LoginDialog extends Dialog {
                 // The sync and profile refresh run only when online. The notification, the result
                 // code and the listener run on every successful login.
                 if (NetworkUtils.isOnline(activity)) {
-                    LoginSyncTask.start(activity);
+                    new SyncFollowings(activity).start();
                     ProfileRefresher.refresh(activity);
                 }
-                LoginStateNotifier.notifyLoggedIn(activity);
+                Logger.setUserId(UserSession.getHid(activity));
                 activity.setResult(Activity.RESULT_OK);
                 if (listener != null)
                     listener.onLoggedIn();

@@ -21,6 +21,7 @@ import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserSession;
+import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 
 import java.util.HashMap;
 
@@ -354,7 +355,7 @@ public class ProfileEditDialog extends Dialog {
                     else {
                         // Email changes show the server message in a dialog rather than a toast.
                         // It is shown only when the dialog has a window.
-                        Dialog d = new MessageDialog(activity, message, "تایید ایمیل", false);
+                        Dialog d = new D_Message(activity, message, "تایید ایمیل", false);
                         if (d.getWindow() != null) {
                             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 0 is value of Transparent color
                             d.show();

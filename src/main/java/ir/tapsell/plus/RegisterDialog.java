@@ -24,11 +24,12 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import ir.zendatia.papillon.papillonchef.HttpHelper;
-import ir.zendatia.papillon.papillonchef.ConnectionChecker;
+import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.MyFirebaseMessagingService;
 import ir.zendatia.papillon.papillonchef.R;
-import ir.zendatia.papillon.papillonchef.UserUtils;
+import ir.zendatia.papillon.papillonchef.UserSession;
+import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 
 import java.util.HashMap;
 
@@ -103,7 +104,7 @@ public class RegisterDialog extends Dialog {
             }
             // Validity is tested on the raw text, not the space-stripped copy used for the
             // emptiness check.
-            boolean validEmail = UserUtils.isValidEmail(emailInput.getText().toString());
+            boolean validEmail = UserSession.isValidEmail(emailInput.getText().toString());
             if (!validEmail) {
                 registerErrorText.setText("لطفا ایمیل خود را صحیح وارد کنید");
                 return false;
@@ -165,7 +166,7 @@ public class RegisterDialog extends Dialog {
         resendButton = findViewById(R.id.tv_verify_retry);
 
         checkCodeButton.setOnClickListener(v -> {
-            if (!ConnectionChecker.isConnected(activity)) return;
+            if (!NetworkUtils.isOnline(activity)) return;
             // A code made only of spaces counts as empty and no request is sent.
             String codePlain = verifyCodeInput.getText().toString().replace(" ", "");
             if (codePlain.equals("")) {
@@ -177,7 +178,7 @@ public class RegisterDialog extends Dialog {
     }
 
     private void initViews() {
-        SharedPreferences prefs = PreferenceHelper.getPreferences(activity);
+        SharedPreferences prefs = PrefsProvider.getSharedPreferences_UI_Properties(activity);
         // The tab buttons stay visible only when this preference equals 1. When the preference is
         // missing it reads as 0 and they are hidden, leaving only the phone form.
         int seswe = prefs.getInt("s_sswe", 0);
@@ -214,7 +215,7 @@ public class RegisterDialog extends Dialog {
             // Hides a login link left over from an earlier 742 response before each new attempt.
             findViewById(R.id.reg_tv_login).setVisibility(View.GONE);
             // Without a connection the click returns and does nothing else.
-            if (!ConnectionChecker.isConnected(activity)) return;
+            if (!NetworkUtils.isOnline(activity)) return;
             if (validateForm()) {
                 registerErrorText.setText("");
                 if (registrationType == 1) {
@@ -347,7 +348,7 @@ public class RegisterDialog extends Dialog {
             super.onPostExecute(result);
             if (success) {
                 dismiss();
-                MessageDialog dialog = new MessageDialog(activity, message, "ثبت نام", false);
+                D_Message dialog = new D_Message(activity, message, "ثبت نام", false);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.show();
@@ -474,7 +475,7 @@ public class RegisterDialog extends Dialog {
                 HashMap params = new HashMap();
                 params.put("hid", hid);
                 params.put("code", code);
-                RequestParams.prepare(params);
+                AuthTokenManager.addDeviceInfo(params);
                 JSONObject json = HttpHelper.postWithParams("https://api.app.example/v1/auth/verify-mobile", params, activity);
                 int result = json.getInt("code");
                 message = json.getString("message");
@@ -485,7 +486,7 @@ public class RegisterDialog extends Dialog {
                     String photo = json.getString("color");
                     String accessToken = json.getString("access_token");
                     String refreshToken = json.getString("refresh_token");
-                    boolean saved = UserUtils.saveLogin(activity, accessToken, refreshToken, name, "",
+                    boolean saved = UserSession.saveLogin(activity, accessToken, refreshToken, name, "",
                             mobile, null, userHid, "-1", photo);
                     // A 200 response still counts as a failure if the login could not be saved
                     // locally. The server message is then replaced by a generic error.
@@ -518,11 +519,11 @@ public class RegisterDialog extends Dialog {
                 // Stops the countdown before dismissing, so ticks no longer update the resend
                 // button of a closed dialog.
                 if (retryTimer != null) retryTimer.cancel();
-                MyFirebaseMessagingService.syncToken(activity);
+                MyFirebaseMessagingService.resendSavedToken(activity);
                 // The dialog is dismissed first. The message dialog is created on the activity, so
                 // it can still be shown afterwards.
                 dismiss();
-                MessageDialog dialog = new MessageDialog(activity, message, "ثبت نام", false);
+                D_Message dialog = new D_Message(activity, message, "ثبت نام", false);
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.show();

@@ -149,7 +149,7 @@ class UserFollowAdapter extends RecyclerView.Adapter {
         }
 
         // The current user's own row has no toggle. item.a must be non-null here.
-        if (!item.a.equals(UserSession.getUserHid(activity))) {
+        if (!item.a.equals(UserSession.getHid(activity))) {
             holder.followButton.setVisibility(View.VISIBLE);
             if (mode == MODE_FOLLOW_ME) {
                 if (item.h) {

@@ -30,7 +30,7 @@ import retrofit2.Response;
  */
 public abstract class UserSession {
 
-    static void setPicUrl(Context context, String picUrl) {
+    public static void setPicUrl(Context context, String picUrl) {
         // All profile and token values live in the "uPref" preferences file. Mode 0 is
         // Context.MODE_PRIVATE.
         SharedPreferences.Editor editor = context.getSharedPreferences("uPref", 0).edit();
