@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import ir.zendatia.papillon.papillonchef.Ac_Messages;
 import ir.zendatia.papillon.papillonchef.BazaarHelper;
+import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
@@ -101,7 +102,7 @@ public class MessageNotifier {
                 default:
                     return null;
             }
-            String str = ClassNameResolver.resolve(jSONObject.getString("class_name"));
+            String str = Helper.filterClassName(jSONObject.getString("class_name"));
             extras = jSONObject.getString("extras");
             Class<?> activityClass;
             try {
@@ -206,7 +207,7 @@ public class MessageNotifier {
                                     // The channel must exist on API 26+ before notifying on
                                     // "General_Default".
                                     if (Build.VERSION.SDK_INT >= 26) {
-                                        NotificationChannel notificationChannel = NotificationChannels.create("General_Default", "General", 4);
+                                        NotificationChannel notificationChannel = new NotificationChannel("General_Default", "General", 4);
                                         notificationChannel.setDescription("General notifications.");
                                         notificationChannel.enableLights(true);
                                         notificationChannel.setLightColor(-16776961);
@@ -249,8 +250,7 @@ public class MessageNotifier {
                             // Different PendingIntent flags are used from API 23 on.
                             PendingIntent activity = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(this.context, 0, intent, 335544320) : PendingIntent.getActivity(this.context, 0, intent, 268435456);
                             if (Build.VERSION.SDK_INT >= 26) {
-                                NotificationSetup.prepare();
-                                NotificationChannel notificationChannel = NotificationChannels.create("General_Default", "General", 4);
+                                NotificationChannel notificationChannel = new NotificationChannel("General_Default", "General", 4);
                                 notificationChannel.setDescription("General notifications.");
                                 notificationChannel.enableLights(true);
                                 notificationChannel.setLightColor(-16776961);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import ir.zendatia.papillon.papillonchef.R;
+import ir.zendatia.papillon.papillonchef.dialogs.D_DirectOrMarket;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 /**
@@ -73,7 +74,7 @@ public class NewVersionDialog extends Dialog {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 // The last argument is true only when updateType is 0.
-                Dialog downloadDialog = new DownloadDialog(NewVersionDialog.this.activity, NewVersionDialog.this.downloadUrl, NewVersionDialog.this, NewVersionDialog.this.updateType == 0);
+                Dialog downloadDialog = new D_DirectOrMarket(NewVersionDialog.this.activity, NewVersionDialog.this.downloadUrl, NewVersionDialog.this, NewVersionDialog.this.updateType == 0);
                 // Without a window the download dialog is never shown, and the click does nothing.
                 if (downloadDialog.getWindow() != null) {
                     downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -80,7 +80,7 @@ public class NotificationFetcher {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannel channel = ChannelFactory.create(id, name, importance);
+            NotificationChannel channel = new NotificationChannel(id, name, importance);
             channel.setDescription(desc);
             channel.enableLights(true);
             channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);

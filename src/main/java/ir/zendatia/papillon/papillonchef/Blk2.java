@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ir.tapsell.plus.B2;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -31,9 +30,9 @@ public class Blk2 extends AppCompatActivity {
 
     private void playDefAlarm() {
 
-        // Runs only when B2.a returns true. Every path through this block ends with "playAlarm"
+        // Runs only when Helper.isAlarmEnabled returns true. Every path through this block ends with "playAlarm"
         // set to false.
-        if (B2.a(getApplicationContext())) {
+        if (Helper.isAlarmEnabled(getApplicationContext())) {
             try {
                 // Get default alarm sound, falling back to notification and ringtone
                 Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);

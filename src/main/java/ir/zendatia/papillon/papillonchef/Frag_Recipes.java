@@ -26,6 +26,7 @@ import ir.tapsell.plus.yG;
 import ir.tapsell.plus.zG;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -327,7 +328,7 @@ public class Frag_Recipes extends Fragment {
         protected Object doInBackground(Object[] objects) {
             loadedRecipes = new ArrayList<>();
             try {
-                String param = null;
+                HashMap<String, String> param = null;
                 JSONObject json = null;
                 if (recipes.isEmpty()) {
                     // The first page always comes from the argument URL with @offset set to 0.

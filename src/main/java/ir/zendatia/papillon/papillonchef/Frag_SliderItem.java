@@ -18,10 +18,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import ir.zendatia.papillon.papillonchef.story.view.Ac_View_Stories;
-import ir.tapsell.plus.ActivityLauncher;
 import ir.tapsell.plus.Alerts;
 import ir.tapsell.plus.AdvancedSearchDialog;
-import ir.tapsell.plus.ImageLoader;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.pU;
 
@@ -79,7 +77,7 @@ public class Frag_SliderItem extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logSilently(e);
                 toast = null;
             }
 
@@ -98,7 +96,7 @@ public class Frag_SliderItem extends Fragment {
                     listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View param2View) {
-                            ActivityLauncher.launch(ctx, class_name, params);
+                            Helper.startActivityByName(ctx, class_name, params);
                             if (c != null) {
                                 Alerts.toast(ctx, c);
                             }
@@ -270,7 +268,7 @@ public class Frag_SliderItem extends Fragment {
                                 }
 
                             } catch (Exception ee) {
-                                Logger.report(ee);
+                                Logger.recordException(ee);
                                 Alerts.toast(ctx, "مشکلی پیش آمده است.");
                             }
                         }
@@ -286,7 +284,7 @@ public class Frag_SliderItem extends Fragment {
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logSilently(e);
         }
     }
 

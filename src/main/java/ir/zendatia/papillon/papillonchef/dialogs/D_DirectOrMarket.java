@@ -25,9 +25,9 @@ public class D_DirectOrMarket extends Dialog
     Typeface fontTypeface;
     private String downloadUrl;
     private boolean dismissParent;
-    private D_NewVersion newVersionDialog;
+    private Dialog newVersionDialog;
 
-    D_DirectOrMarket(Activity a, String downloadUrl, D_NewVersion newVersionDialog, boolean dismissParent)
+    public D_DirectOrMarket(Activity a, String downloadUrl, Dialog newVersionDialog, boolean dismissParent)
     {
         super(a);
         this.activity = a;
