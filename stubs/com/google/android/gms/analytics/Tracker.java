@@ -11,4 +11,7 @@ public class Tracker {
 
     public void enableAdvertisingIdCollection(boolean enabled) {
     }
+
+    public void send(java.util.Map<String, String> params) {
+    }
 }
