@@ -32,6 +32,7 @@ public final class R {
         public static final int com_google_android_gms_fonts_certs_prod = 2130903042;
         public static final int latest_changes_major_version = 2130903043;
         public static final int latest_changes_recent_version = 2130903044;
+        public static final int notif_settings_titles = 2130916608;
         public static final int preloaded_fonts = 2130903046;
 
         private array() {
