@@ -1,0 +1,36 @@
+package ir.zendatia.papillon.papillonchef;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import ir.tapsell.plus.PrefsProvider;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherOpensSplashThenMainScreen() {
+        Blk launcher = Robolectric.buildActivity(Blk.class).setup().get();
+        Intent splash = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Ac_Splash.class.getName(), splash.getComponent().getClassName());
+
+        // after the first-run import the splash waits 1.5 s, then opens the main screen
+        PrefsProvider.getFirstTimePrefs(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("isItF_db_9", false).commit();
+        Ac_Splash splashActivity = Robolectric.buildActivity(Ac_Splash.class, splash).setup().get();
+        ShadowLooper.idleMainLooper(1600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent main = shadowOf(splashActivity).getNextStartedActivity();
+        assertEquals(MP.class.getName(), main.getComponent().getClassName());
+        assertEquals(true, splashActivity.isFinishing());
+    }
+}
