@@ -16,7 +16,7 @@ set -euo pipefail
 
 : "${AAPT:=aapt}" "${FRAMEWORK_RES:=/usr/share/android-framework-res/framework-res.apk}"
 : "${BASEDIR:?}" "${BUILD_DIR:?}" "${CLASSES_DIR:?}"
-: "${SOURCE_PACKAGES:=}" "${GIVEN_R_PACKAGES:=}"
+: "${SOURCE_PACKAGES:=}" "${GIVEN_R_PACKAGES:=}" "${CLASSES_ONLY_AARS:=}"
 
 manifest="$BASEDIR/src/main/AndroidManifest.xml"
 app_res="$BASEDIR/src/main/res"
@@ -50,6 +50,12 @@ for aar in "${aars[@]}"; do
   for jar in "$d/classes.jar" "$d"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qq -o "$jar" -d "$CLASSES_DIR"
   done
+  # an AAR named in $CLASSES_ONLY_AARS gives its classes alone (its res would clash with androidx's);
+  # its R class is generated from the linked res, whose androidx resources carry the same names
+  case ":$CLASSES_ONLY_AARS:" in *":$(basename "$aar" .aar):"*)
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)")
+    continue ;;
+  esac
   # aapt2-only syntax that aapt v1 rejects, seen in AARs: <id name=".."/> and a format= on a
   # redeclared android: attribute in values; @id/x used above the @+id/x that defines it in a layout
   if [ -d "$d/res" ]; then

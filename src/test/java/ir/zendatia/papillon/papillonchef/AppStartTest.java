@@ -32,5 +32,8 @@ public class AppStartTest {
         Intent main = shadowOf(splashActivity).getNextStartedActivity();
         assertEquals(MP.class.getName(), main.getComponent().getClassName());
         assertEquals(true, splashActivity.isFinishing());
+
+        MP mainScreen = Robolectric.buildActivity(MP.class, main).setup().get();
+        assertEquals(false, mainScreen.isFinishing());
     }
 }
