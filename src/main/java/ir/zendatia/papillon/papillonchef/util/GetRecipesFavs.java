@@ -26,7 +26,7 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
    private boolean success = true;
    private SharedPreferences prefs;
    private SharedPreferences.Editor editor;
-   private ArrayList<zG> recipes;
+   private ArrayList<?> recipes;
 
    private String recipeHid;
    private Context context;
@@ -38,7 +38,7 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
     * @param context
     * @param recipeHid if not null, the fetch runs at most once a day for this hid
     */
-   public GetRecipesFavs(ArrayList<zG> recipes, Context context, String recipeHid) {
+   public GetRecipesFavs(ArrayList<?> recipes, Context context, String recipeHid) {
       this.prefs = PrefsProvider.getSharedPreferences_likenum_recipes(context);
       this.editor = this.prefs.edit();
       this.recipes = recipes;
@@ -69,7 +69,9 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
             
             ArrayList<String> lastrecipeHids = new ArrayList<String>();
             for(int i=0; i<recipes.size(); i++) {
-               lastrecipeHids.add(recipes.get(i).a);
+               // the newer lists hold zG items, the older food lists hash maps
+               Object recipe = recipes.get(i);
+               lastrecipeHids.add(recipe instanceof zG ? ((zG) recipe).a : ((HashMap<String, String>) recipe).get("hid"));
 
                // every 50 hids, fetch their likes
                if((i+1) % 50 == 0) {
