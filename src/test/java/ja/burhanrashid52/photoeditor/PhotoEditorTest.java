@@ -1,0 +1,66 @@
+package ja.burhanrashid52.photoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorTest {
+
+    @Test
+    public void storyEditorAddsUndoesRedoesAndSaves() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        PhotoEditorView view = new PhotoEditorView(activity);
+        View trash = new View(activity);
+        root.addView(view, new FrameLayout.LayoutParams(400, 400));
+        root.addView(trash);
+        activity.setContentView(root);
+        PhotoEditor editor = new PhotoEditor.Builder(activity, view, trash).build();
+
+        editor.addEmoji("\uD83C\uDF70");
+        editor.addText(false, "#FFFFFF", Color.WHITE, 20);
+        assertEquals(2, editor.getAddedViewsSize());
+        assertTrue(editor.undo()); // the text goes, the emoji stays
+        assertEquals(1, editor.getAddedViewsSize());
+        assertFalse(editor.redo()); // the text is back, nothing left to redo
+        assertEquals(2, editor.getAddedViewsSize());
+
+        root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 400, 400);
+        File out = new File(activity.getCacheDir(), "story.jpg");
+        AtomicReference<String> saved = new AtomicReference<>();
+        editor.saveAsFile(out.getPath(), new PhotoEditor.OnSaveListener() {
+            @Override
+            public void onSuccess(String imagePath) {
+                saved.set(imagePath);
+            }
+
+            @Override
+            public void onFailure(Exception exception) {
+                saved.set("failed: " + exception);
+            }
+        });
+        for (int i = 0; i < 250 && saved.get() == null; i++) { // the file is written on a background thread
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(out.getPath(), saved.get());
+        assertTrue(out.length() > 0);
+    }
+}
