@@ -15,7 +15,7 @@ import ir.tapsell.plus.PrefsProvider;
 public class AppUtils {
 
     public static Typeface getFontTypeFace(Context context) {
-        return Typeface.DEFAULT;
+        return androidx.core.content.res.ResourcesCompat.getFont(context, R.font.sl);
     }
 
     /**
