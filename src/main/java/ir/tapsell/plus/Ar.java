@@ -688,8 +688,8 @@ public class Ar extends SQLiteOpenHelper {
      *
      */
     public void v1(HashMap<String, String> hashMap) {
-        // key_id is left out so SQLite assigns the next rowid. x1 returns it, and z1 and w1 take
-        // it.
+        // key_id is left out so SQLite assigns the next rowid. It goes back into the item, as x1
+        // would return it, for z1 and w1.
         SQLiteDatabase db = this.getWritableDatabase();
         // Inserting Row
         ContentValues values = new ContentValues();
@@ -697,7 +697,7 @@ public class Ar extends SQLiteOpenHelper {
         values.put("num", hashMap.get("num"));
         values.put("unit", hashMap.get("unit"));
 
-        db.insert("shopping_cart", null, values);
+        hashMap.put("key_id", String.valueOf(db.insert("shopping_cart", null, values)));
     }
 
     /**
