@@ -1,0 +1,72 @@
+package ir.zendatia.papillon.papillonchef;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The side menu's offline search dialog (AdvancedSearchDialog) opens Ac_Search with its filters. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineSearchJobsTest {
+
+    private static Dialog openFromMenu(MP main) {
+        main.findViewById(R.id.menu_rel_offline_search).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static MP mainScreen() {
+        return Robolectric.buildActivity(MP.class,
+                new Intent(RuntimeEnvironment.getApplication(), MP.class)).setup().get();
+    }
+
+    @Test
+    public void searchByText() {
+        MP main = mainScreen();
+        Dialog dialog = openFromMenu(main);
+        ((EditText) dialog.findViewById(R.id.advse_et_search)).setText("قورمه");
+        dialog.findViewById(R.id.advse_ll_ch_title).performClick();
+        dialog.findViewById(R.id.advse_btn_search).performClick();
+
+        assertFalse(dialog.isShowing());
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(Ac_Search.class.getName(), search.getComponent().getClassName());
+        assertEquals(1, search.getIntExtra("type", 0));
+        assertEquals("قورمه", search.getStringExtra("searchTerm"));
+        assertTrue(search.getBooleanExtra("title", false));
+        assertFalse(search.getBooleanExtra("steps", true));
+        assertEquals(-1, search.getIntExtra("time", 0));
+    }
+
+    @Test
+    public void searchByIngredients() {
+        MP main = mainScreen();
+        Dialog dialog = openFromMenu(main);
+        dialog.findViewById(R.id.advse_tv_type2).performClick();
+        ((EditText) dialog.findViewById(R.id.advse_et_ing1)).setText("سیب زمینی");
+        ((EditText) dialog.findViewById(R.id.advse_et_ing2)).setText("پیاز");
+        dialog.findViewById(R.id.advse_img_adding).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.advse_et_ing3).getVisibility());
+        ((EditText) dialog.findViewById(R.id.advse_et_ing3)).setText("گوشت");
+        dialog.findViewById(R.id.advse_btn_search).performClick();
+
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, search.getIntExtra("type", 0));
+        assertEquals("سیب زمینی", search.getStringExtra("i1"));
+        assertEquals("گوشت", search.getStringExtra("i3"));
+        assertEquals("", search.getStringExtra("i4"));
+    }
+}
