@@ -1,0 +1,52 @@
+package ir.zendatia.papillon.papillonchef;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import ir.tapsell.plus.LoginDialog;
+import ir.tapsell.plus.ForgotPasswordDialog;
+import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private static Dialog latest() {
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aGuestOnAProfileIsAskedToLogInAndTheLoginFormChecksItsFields() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_UP.class).putExtra("hid", "u2");
+        Ac_UP profile = Robolectric.buildActivity(Ac_UP.class, open).setup().get();
+        Dialog ask = latest();
+        assertTrue(ask instanceof D_LR);
+
+        ask.findViewById(R.id.lr_tv_log).performClick();
+        Dialog login = latest();
+        assertTrue(login instanceof LoginDialog);
+        login.findViewById(R.id.lr_tv_log).performClick();
+        assertEquals("لطفا شماره موبایل خود را وارد کنید",
+                ((TextView) login.findViewById(R.id.login_tv_error)).getText().toString());
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText("9120000000");
+        login.findViewById(R.id.lr_tv_log).performClick();
+        assertEquals("لطفا رمز عبور خود را وارد کنید",
+                ((TextView) login.findViewById(R.id.login_tv_error)).getText().toString());
+
+        login.findViewById(R.id.l_tv_lostpass).performClick();
+        assertTrue(latest() instanceof ForgotPasswordDialog);
+    }
+}
