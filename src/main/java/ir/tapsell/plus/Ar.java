@@ -1750,6 +1750,13 @@ public class Ar extends SQLiteOpenHelper {
     }
 
     /**
+     * Every recipe with steps, for the old popular-foods list, which orders them by like count.
+     */
+    public ArrayList<HashMap<String, String>> getFoodsWithSteps() {
+        return readFoods("d IS NOT NULL", new String[0]);
+    }
+
+    /**
      * The stored recipes among the given ids, for the old feature and favourite lists.
      */
     public ArrayList<HashMap<String, String>> getFoods(ArrayList<String> hids) {

@@ -15,19 +15,21 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import ir.tapsell.plus.Ar;
+
 public class Ac_FoodList_P extends Activity implements android.widget.AbsListView.OnScrollListener {
 
     ArrayList items;
     HashMap map;
     Typeface typeface;
     GridView gridView;
-    PopularFoodListAdapter adapter;
+    FoodListAdapter adapter;
     TextView loadingMoreText;
     SharedPreferences starPrefs;
     SharedPreferences.Editor starEditor;
     SharedPreferences.Editor starNumEditor, favNumEditor;
     SharedPreferences favNumPrefs;
-    CategoryStore helper;
+    Ar helper;
     int pageIndex = 0;
     boolean loadingMore = false;
     @SuppressLint("NewApi")
@@ -50,7 +52,7 @@ public class Ac_FoodList_P extends Activity implements android.widget.AbsListVie
         else new PopularFoodListLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         TextView tv = (TextView) findViewById(R.id.tv_title);
         tv.setTypeface(typeface);
-        findViewById(R.id.rel_acbar_back).setOnClickListener(new PopularFoodListBackListener(this));
+        findViewById(R.id.rel_acbar_back).setOnClickListener(new BackClickListener(this));
     }
     @SuppressLint("NewApi")
     @Override
@@ -59,7 +61,7 @@ public class Ac_FoodList_P extends Activity implements android.widget.AbsListVie
         // load the next page only when the last one was full (pages of 20)
         if (last  != 0 && last == items.size() - 1)
             if (items.size() % 20 == 0 && !loadingMore)
-                if (ConnectivityChecker.isConnected(getApplicationContext())){
+                if (NetUtil.isConnected(getApplicationContext())){
                     loadingMoreText.setVisibility(View.VISIBLE);
                     loadingMore = true;
                     if (Build.VERSION.SDK_INT < 11)

@@ -2,6 +2,7 @@ package ir.zendatia.papillon.papillonchef;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -18,6 +19,8 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import ir.tapsell.plus.Ar;
 
 /**
  * Shows the categories under one parent as a hand-built grid. The "cpid" and "cpname" extras must
@@ -74,10 +77,10 @@ public class Ac_OCatList extends Activity {
         slidingMenu = menuHelper.createMenu();
 
         //menu Events
-        findViewById(R.id.menuLogo).setOnClickListener(new CatMenuLogoClick(this));
+        findViewById(R.id.menuLogo).setOnClickListener(new MenuLogoClickListener(this));
 
         //back click event
-        findViewById(R.id.rel_acbar_back).setOnClickListener(new CatBackClick(Ac_OCatList.this));
+        findViewById(R.id.rel_acbar_back).setOnClickListener(new BackClickListener(Ac_OCatList.this));
     }
 
     @Override
@@ -119,7 +122,7 @@ public class Ac_OCatList extends Activity {
                 itemLayout.setLayoutParams(lp);
 
                 TextView tv_title = (TextView)itemLayout.findViewById(R.id.cats_title);
-                tv_title.setText(categories.get(row).get("nme"));
+                tv_title.setText(categories.get(row).get("name"));
                 tv_title.setTypeface(typeface);
 
                 CSIMG iv = (CSIMG) itemLayout.findViewById(R.id.cats_img);
@@ -151,4 +154,55 @@ public class Ac_OCatList extends Activity {
             menuHelper.refresh();
     }
 
+    /**
+     * Reads the subcategories of cpId from the offline tables and lays them out, three to a row.
+     */
+    static class CategoryLoadTask extends AsyncTask<Void, Void, Boolean> {
+        final Ac_OCatList activity;
+
+        CategoryLoadTask(Ac_OCatList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+                Ar db = new Ar(activity.getApplicationContext());
+                activity.categories = db.u(activity.cpId);
+                db.close();
+                return true;
+            } catch (Exception e) {
+                Logger.recordException(e);
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            if (success)
+                activity.buildRows(3);
+            else
+                Ac_Splash.onDatabaseError(activity.getApplicationContext());
+            activity.findViewById(R.id.ll_loading).setVisibility(View.GONE);
+        }
+    }
+
+    /** Opens the list of the other items of a category. */
+    static class CatItemClick implements View.OnClickListener {
+        final Ac_OCatList activity;
+        final int index;
+
+        CatItemClick(Ac_OCatList activity, int index) {
+            this.activity = activity;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(activity, Ac_OitemList.class);
+            intent.putExtra("cpid", activity.categories.get(index).get("id"));
+            intent.putExtra("cpname", activity.categories.get(index).get("name"));
+            activity.startActivity(intent);
+        }
+    }
 }

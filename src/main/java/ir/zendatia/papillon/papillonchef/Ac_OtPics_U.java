@@ -10,8 +10,12 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +83,7 @@ public class Ac_OtPics_U extends Activity implements AbsListView.OnScrollListene
         try {
             // Syncs only when some favourites exist and the device is online. A null favourites or
             // items list throws, and the exception is ignored, so the sync is skipped.
-            if (favourites.size() != 0 && NetworkUtil.isOnline(getApplicationContext())) {
+            if (favourites.size() != 0 && NetworkUtils.isOnline(getApplicationContext())) {
                 ArrayList<String> otpicIds = new ArrayList<String>();
                 // Sends the "hid" of every loaded photo together with the favourites.
                 for (int i = 0; i < items.size(); i++) {
@@ -102,7 +106,7 @@ public class Ac_OtPics_U extends Activity implements AbsListView.OnScrollListene
             // triggers a load. items.size() is passed as the offset.
             if (hasMore && (listViewLastVisibleItemIndex != 0 && listViewLastVisibleItemIndex == items.size() - 1 && !isLoadingMore)) {
 
-                if (NetworkUtil.isOnline(getApplicationContext())) {
+                if (NetworkUtils.isOnline(getApplicationContext())) {
                     loadingMoreView.setVisibility(View.VISIBLE);
                     // Set before the task starts, so later scroll events do not start a second
                     // load.
@@ -122,4 +126,98 @@ public class Ac_OtPics_U extends Activity implements AbsListView.OnScrollListene
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 
+    /**
+     * Reads the page at offset of the pictures the user sent: the list the user's profile names as
+     * its pictures tab (tab types 200, 201, 208, as Ac_UP shows them).
+     */
+    static class PicsLoadTaskU extends AsyncTask<Void, Void, Boolean> {
+        final Ac_OtPics_U activity;
+        final int offset;
+        final ArrayList<HashMap<String, String>> loaded = new ArrayList<>();
+        boolean more;
+
+        PicsLoadTaskU(Ac_OtPics_U activity) {
+            this(activity, 0);
+        }
+
+        PicsLoadTaskU(Ac_OtPics_U activity, int offset) {
+            this.activity = activity;
+            this.offset = offset;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+                JSONObject profile = HttpHelper.getJson("https://api.cooking-app.example/v1/user/get-profile/@hid".replace("@hid", activity.userHid),
+                        null, activity.getApplicationContext());
+                if (profile.getInt("code") != 200)
+                    return false;
+                JSONArray tabs = profile.getJSONArray("tabs");
+                for (int i = 0; i < tabs.length(); i++) {
+                    int type = Integer.parseInt(tabs.getJSONObject(i).getString("tab_type"));
+                    if (type == 200 || type == 201 || type == 208) {
+                        String url = tabs.getJSONObject(i).getString("url").replace("@user_hid", activity.userHid)
+                                .replace("@offset", String.valueOf(offset));
+                        JSONObject json = HttpHelper.getJson(url, null, activity.getApplicationContext());
+                        if (json.getInt("code") != 200)
+                            return false;
+                        JSONArray pictures = json.getJSONArray("pictures");
+                        more = json.has("next_url") && pictures.length() > 0;
+                        return Helper.loadPictures(activity.getApplicationContext(), pictures, loaded, new HashMap<String, Boolean>());
+                    }
+                }
+                return true;
+            } catch (Exception e) {
+                Logger.logSilently(e);
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            activity.findViewById(R.id.ll_loading).setVisibility(View.GONE);
+            if (!success) {
+                Toast.makeText(activity.getApplicationContext(), "خطا در دریافت اطلاعات", Toast.LENGTH_LONG).show();
+                return;
+            }
+            activity.items = loaded;
+            activity.hasMore = more;
+            activity.favourites = Ac_OtPics_F.PicsLoadTask.favouritesOf(activity.prefs, loaded);
+            activity.adapter = new PicsAdapterU(activity);
+            activity.listView.setAdapter(activity.adapter);
+            activity.listView.setOnScrollListener(activity);
+        }
+    }
+
+    /** Adds the next page. */
+    static class PicsMoreLoadTaskU extends PicsLoadTaskU {
+        PicsMoreLoadTaskU(Ac_OtPics_U activity, int offset) {
+            super(activity, offset);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            activity.loadingMoreView.setVisibility(View.GONE);
+            activity.isLoadingMore = false;
+            if (success) {
+                activity.hasMore = more;
+                activity.items.addAll(loaded);
+                activity.favourites.addAll(Ac_OtPics_F.PicsLoadTask.favouritesOf(activity.prefs, loaded));
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** The rows of Ac_OtPics_F. */
+    static class PicsAdapterU extends Ac_OtPics_F.PicsAdapter {
+        PicsAdapterU(Ac_OtPics_U activity) {
+            super(activity, activity.items, activity.favourites, activity.prefs, activity.typeface, activity.displayOptions);
+        }
+    }
+
+    static class PicsBackClickU extends Ac_OtPics_F.PicsBackClick {
+        PicsBackClickU(Ac_OtPics_U activity) {
+            super(activity);
+        }
+    }
 }

@@ -24,6 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import ir.tapsell.plus.Ar;
 import ir.zendatia.papillon.papillonchef.util3.GlideApp;
@@ -291,5 +293,21 @@ public class Ac_Splash extends AppCompatActivity {
     public static DisplayImageOptions buildDisplayOptions(int loadingRes, int emptyRes, int failRes) {
         return new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).showImageForEmptyUri(emptyRes)
                 .showImageOnFail(failRes).cacheInMemory(true).cacheOnDisk(true).build();
+    }
+
+    /**
+     * Sets up the image loader of the legacy screens with its default settings, for a screen that
+     * found it not yet set up.
+     */
+    public static void initImageLoader(Context context) {
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+    }
+
+    /**
+     * Platforms before Honeycomb draw Persian letters unjoined; their texts go through
+     * TextConverter.
+     */
+    public static boolean needsTextConversion(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 }

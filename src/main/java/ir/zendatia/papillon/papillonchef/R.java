@@ -1413,6 +1413,11 @@ public final class R {
 
         private id() {
         }
+        public static final int listview_ulist = 2131376384;
+        public static final int tv_otpic_name = 2131376385;
+        public static final int tv_otpic_uname = 2131376386;
+        public static final int img_otpic_fav = 2131376387;
+        public static final int listview_ancmt = 2131376388;
     }
 
     public static final class integer {
@@ -1635,6 +1640,7 @@ public final class R {
 
         private layout() {
         }
+        public static final int b_otpic = 2131572992;
     }
 
     public static final class string {

@@ -1,0 +1,48 @@
+package ir.zendatia.papillon.papillonchef;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import ir.tapsell.plus.Ar;
+import ir.zendatia.papillon.papillonchef.util3.ExPicLike;
+
+/**
+ * Records the hearts of the loaded pictures as picture likes (a heart likes, no heart unlikes
+ * what was liked) and starts the picture-like sync.
+ */
+public class FavSyncTask extends AsyncTask<Void, Void, Void> {
+    final Context context;
+    final ArrayList<String> otpicIds;
+    final ArrayList<String> favourites;
+
+    FavSyncTask(Context context, ArrayList<String> otpicIds, ArrayList<String> favourites) {
+        this.context = context;
+        this.otpicIds = otpicIds;
+        this.favourites = favourites;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            Ar db = new Ar(context);
+            for (String hid : otpicIds) {
+                boolean liked = db.isLiked(Ar.LIKE_PICTURE, hid);
+                if (favourites.contains(hid) && !liked)
+                    db.addLike(Ar.LIKE_PICTURE, hid, 0);
+                else if (!favourites.contains(hid) && liked)
+                    db.Update_NewState(Ar.LIKE_PICTURE, hid, 0);
+            }
+            db.close();
+        } catch (Exception e) {
+            Logger.logSilently(e);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        new ExPicLike(context).start();
+    }
+}
