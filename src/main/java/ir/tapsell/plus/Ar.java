@@ -688,8 +688,8 @@ public class Ar extends SQLiteOpenHelper {
      *
      */
     public void v1(HashMap<String, String> hashMap) {
-        // key_id is left out so SQLite assigns the next rowid. x1 returns it, and z1 and w1 take
-        // it.
+        // key_id is left out so SQLite assigns the next rowid. It goes back into the item, as x1
+        // would return it, for z1 and w1.
         SQLiteDatabase db = this.getWritableDatabase();
         // Inserting Row
         ContentValues values = new ContentValues();
@@ -697,7 +697,7 @@ public class Ar extends SQLiteOpenHelper {
         values.put("num", hashMap.get("num"));
         values.put("unit", hashMap.get("unit"));
 
-        db.insert("shopping_cart", null, values);
+        hashMap.put("key_id", String.valueOf(db.insert("shopping_cart", null, values)));
     }
 
     /**
@@ -1747,6 +1747,13 @@ public class Ar extends SQLiteOpenHelper {
     public ArrayList<HashMap<String, String>> getLatestFoods(int offset) {
         return readFoods("d IS NOT NULL ORDER BY key_id DESC LIMIT 30 OFFSET ?",
                 new String[] { String.valueOf(offset) });
+    }
+
+    /**
+     * Every recipe with steps, for the old popular-foods list, which orders them by like count.
+     */
+    public ArrayList<HashMap<String, String>> getFoodsWithSteps() {
+        return readFoods("d IS NOT NULL", new String[0]);
     }
 
     /**
