@@ -1414,7 +1414,7 @@ public class Ac_Article extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchArticle((String[]) params);
+            return fetchArticle();
         }
 
         @Override

@@ -1,0 +1,25 @@
+package ir.zendatia.papillon.papillonchef;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Waits for background work (AsyncTask on real threads) and the main looper (its clock moving on), up to 10 s. */
+public final class Wait {
+    private Wait() {
+    }
+
+    public static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
+    }
+}
