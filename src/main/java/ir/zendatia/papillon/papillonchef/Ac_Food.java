@@ -2,6 +2,8 @@ package ir.zendatia.papillon.papillonchef;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -15,6 +17,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -30,6 +34,13 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.squareup.picasso.Picasso;
+
+import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.NumberFormatter;
+import ir.tapsell.plus.PrefsProvider;
+import ir.zendatia.papillon.papillonchef.util3.ExRecLike;
 
 public class Ac_Food extends Activity {
 	static final String[] units = { "گرم", "عدد",
@@ -58,7 +69,7 @@ public class Ac_Food extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_food);
 		findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
-		Ac_Splash.prepareActivity(this);
+		Ac_Splash.initActivity(this);
 		Ac_Splash.applyActivityTheme(this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		typeface = AppUtils.getFontTypeFace(getApplicationContext());
@@ -111,7 +122,7 @@ public class Ac_Food extends Activity {
 			text +="http://cookbook.example\n";
 		text += "\n"+"طرز تهیه"+"\n";
 		for (int i = 0; i < steps.length; i++) {
-			text += Ac_Splash.formatNumber(i + 1) + "- " + steps[i] + "\n";
+			text += NumberFormatter.format(i + 1) + "- " + steps[i] + "\n";
 		}
 		// The tips section is appended only when "snt" is non-empty.
 		if(!((String) recipeData.get("snt")).equals(""))
@@ -128,7 +139,7 @@ public class Ac_Food extends Activity {
 		for (int i = 0; i < steps.length; i++) {
 			View tableRow = getLayoutInflater().inflate(R.layout.b_steps, null);
 			TextView stepTV = (TextView) tableRow.findViewById(R.id.tv_step);
-			stepTV.setText(Ac_Splash.formatNumber(i + 1) + "- " + steps[i]);
+			stepTV.setText(NumberFormatter.format(i + 1) + "- " + steps[i]);
 			stepTV.setTextColor(Ac_Splash.getTextColor(getApplicationContext()));
 			stepTV.setTypeface(typeface);
 			float scale = getResources().getDisplayMetrics().scaledDensity;
@@ -169,21 +180,21 @@ public class Ac_Food extends Activity {
 				try {
 					int ingAmount = Integer.parseInt(amount);
 					if (ingAmount != 0)
-						amount = Ac_Splash.formatNumber(ingAmount);
+						amount = NumberFormatter.format(ingAmount);
 					else
 						amount = "";
 				} catch (Exception e) {
 					if (amount.contains("/")) {
 						String[] amountParts = amount.split("/");
 						if (amountParts.length == 2) {
-							amount = Ac_Splash.formatNumber(parseIntSafe(amountParts[0])) + "/" + Ac_Splash.formatNumber(parseIntSafe(amountParts[1]));
+							amount = NumberFormatter.format(parseIntSafe(amountParts[0])) + "/" + NumberFormatter.format(parseIntSafe(amountParts[1]));
 						} else if (amountParts.length == 3) {
-							amount = Ac_Splash.formatNumber(parseIntSafe(amountParts[0])) + "," + Ac_Splash.formatNumber(parseIntSafe(amountParts[1])) + "/" + Ac_Splash.formatNumber(parseIntSafe(amountParts[2]));
+							amount = NumberFormatter.format(parseIntSafe(amountParts[0])) + "," + NumberFormatter.format(parseIntSafe(amountParts[1])) + "/" + NumberFormatter.format(parseIntSafe(amountParts[2]));
 						}
 					} else if (amount.contains("-")) {
 						String[] amountParts = amount.split("-");
 						if (amountParts.length == 2) {
-							amount = Ac_Splash.formatNumber(parseIntSafe(amountParts[0])) + "-" + Ac_Splash.formatNumber(parseIntSafe(amountParts[1]));
+							amount = NumberFormatter.format(parseIntSafe(amountParts[0])) + "-" + NumberFormatter.format(parseIntSafe(amountParts[1]));
 						}
 					}
 				}
@@ -280,7 +291,7 @@ public class Ac_Food extends Activity {
 	 * "12". The single decimal digit is truncated, not rounded, so 1.25 shows "1.2".
 	 */
 	public void updateServings(int servings) {
-		servingsView.setText(Ac_Splash.formatNumber(servings) + servingsSuffix);
+		servingsView.setText(NumberFormatter.format(servings) + servingsSuffix);
 		if (baseServings != servings) {
 			float multiplier = servings / (float) baseServings;
 			for (int i = 0; i < rawAmounts.size(); i++) {
@@ -292,11 +303,11 @@ public class Ac_Food extends Activity {
 						int rest = (int) ((newIngAmount * 10) % 10);
 						int first = (int) newIngAmount;
 						if (first > 10)
-							amount = Ac_Splash.formatNumber(first);
+							amount = NumberFormatter.format(first);
 						else if (rest != 0) {
-							amount = Ac_Splash.formatNumber(first) + "." + Ac_Splash.formatNumber(rest);
+							amount = NumberFormatter.format(first) + "." + NumberFormatter.format(rest);
 						} else
-							amount = Ac_Splash.formatNumber(first);
+							amount = NumberFormatter.format(first);
 					} else
 						amount = "";
 				} catch (Exception e) {
@@ -311,15 +322,15 @@ public class Ac_Food extends Activity {
 							int rest = (int) ((newIngAmountM * 10) % 10);
 							int first = (int) newIngAmountM;
 							if (first > 10)
-								amount = Ac_Splash.formatNumber(first);
+								amount = NumberFormatter.format(first);
 							else if (rest != 0) {
-								amount = Ac_Splash.formatNumber(first) + "." + Ac_Splash.formatNumber(rest);
+								amount = NumberFormatter.format(first) + "." + NumberFormatter.format(rest);
 							} else
-								amount = Ac_Splash.formatNumber(first);
+								amount = NumberFormatter.format(first);
 						} else if (amountParts.length == 3) {
 							// Three-part amounts such as "1/1/2" are shown as "1,1/2" and are not
 							// scaled, in both branches.
-							amount = Ac_Splash.formatNumber(parseIntSafe(amountParts[0])) + "," + Ac_Splash.formatNumber(parseIntSafe(amountParts[1])) + "/" + Ac_Splash.formatNumber(parseIntSafe(amountParts[2]));
+							amount = NumberFormatter.format(parseIntSafe(amountParts[0])) + "," + NumberFormatter.format(parseIntSafe(amountParts[1])) + "/" + NumberFormatter.format(parseIntSafe(amountParts[2]));
 						}
 					} else if (amount.contains("-")) {
 						String[] amountParts = amount.split("-");
@@ -331,11 +342,11 @@ public class Ac_Food extends Activity {
 							int rest = (int) ((newIngAmountM * 10) % 10);
 							int first = (int) newIngAmountM;
 							if (first > 10)
-								amount = Ac_Splash.formatNumber(first);
+								amount = NumberFormatter.format(first);
 							else if (rest != 0) {
-								amount = Ac_Splash.formatNumber(first) + "." + Ac_Splash.formatNumber(rest);
+								amount = NumberFormatter.format(first) + "." + NumberFormatter.format(rest);
 							} else
-								amount = Ac_Splash.formatNumber(first);
+								amount = NumberFormatter.format(first);
 						}
 					}
 				}
@@ -354,21 +365,21 @@ public class Ac_Food extends Activity {
 				try {
 					int ingAmount = Integer.parseInt(amount);
 					if (ingAmount != 0)
-						amount = Ac_Splash.formatNumber(ingAmount);
+						amount = NumberFormatter.format(ingAmount);
 					else
 						amount = "";
 				} catch (Exception e) {
 					if (amount.contains("/")) {
 						String[] amountParts = amount.split("/");
 						if (amountParts.length == 2) {
-							amount = Ac_Splash.formatNumber(parseIntSafe(amountParts[0])) + "/" + Ac_Splash.formatNumber(parseIntSafe(amountParts[1]));
+							amount = NumberFormatter.format(parseIntSafe(amountParts[0])) + "/" + NumberFormatter.format(parseIntSafe(amountParts[1]));
 						} else if (amountParts.length == 3) {
-							amount = Ac_Splash.formatNumber(parseIntSafe(amountParts[0])) + "," + Ac_Splash.formatNumber(parseIntSafe(amountParts[1])) + "/" + Ac_Splash.formatNumber(parseIntSafe(amountParts[2]));
+							amount = NumberFormatter.format(parseIntSafe(amountParts[0])) + "," + NumberFormatter.format(parseIntSafe(amountParts[1])) + "/" + NumberFormatter.format(parseIntSafe(amountParts[2]));
 						}
 					} else if (amount.contains("-")) {
 						String[] amountParts = amount.split("-");
 						if (amountParts.length == 2) {
-							amount = Ac_Splash.formatNumber(parseIntSafe(amountParts[0])) + "-" + Ac_Splash.formatNumber(parseIntSafe(amountParts[1]));
+							amount = NumberFormatter.format(parseIntSafe(amountParts[0])) + "-" + NumberFormatter.format(parseIntSafe(amountParts[1]));
 						}
 					}
 				}
@@ -432,5 +443,339 @@ public class Ac_Food extends Activity {
 		comment_ll_dislike.setOnClickListener(dislike);
 		comment_ll_reply.setOnClickListener(new ReplyListener(this, pw));
 		pw.showAtLocation(v, Gravity.NO_GRAVITY, point.x + 50, point.y + 50);
+	}
+
+	/**
+	 * Reads the recipe foodId and its ingredients from the offline tables into recipeData under the
+	 * keys this page reads ("nme" name, "stp" steps, "snt" other notes, "ing" the ingredients as
+	 * name hhh amount hhh unit index, nnn between them; a group heading has unit index 15), then
+	 * shows the page and loads the steps.
+	 */
+	static class FoodLoadTask extends AsyncTask<String, Void, Boolean> {
+		final Ac_Food activity;
+
+		FoodLoadTask(Ac_Food activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Boolean doInBackground(String... params) {
+			try {
+				Ar db = new Ar(activity.getApplicationContext());
+				HashMap recipe = db.k1(activity.foodId);
+				ArrayList<HashMap<String, String>> ingredients = db.l0(activity.foodId);
+				db.close();
+				recipe.put("nme", recipe.get("name"));
+				recipe.put("stp", recipe.get("steps"));
+				recipe.put("snt", recipe.get("other_notes") == null ? "" : recipe.get("other_notes"));
+				StringBuilder ing = new StringBuilder();
+				for (HashMap<String, String> ingredient : ingredients) {
+					int unitIndex = Arrays.asList(units).indexOf(ingredient.get("unit_name"));
+					if ("1".equals(ingredient.get("ingredient_is_group")) || unitIndex == -1)
+						unitIndex = 15;
+					if (ing.length() > 0)
+						ing.append("nnn");
+					ing.append(ingredient.get("ingredient_name")).append("hhh").append(ingredient.get("unit_num")).append("hhh").append(unitIndex);
+				}
+				recipe.put("ing", ing.toString());
+				activity.recipeData = recipe;
+				return true;
+			} catch (Exception e) {
+				Logger.recordException(e);
+				return false;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean success) {
+			activity.findViewById(R.id.ll_loading).setVisibility(View.GONE);
+			if (!success) {
+				Ac_Splash.onDatabaseError(activity.getApplicationContext());
+				return;
+			}
+			final Ac_Food a = activity;
+			TextView title = (TextView) a.findViewById(R.id.tv_title);
+			title.setText((String) a.recipeData.get("nme"));
+			title.setTypeface(a.typeface);
+			a.photoView = (ImageView) a.findViewById(R.id.img_food);
+			Picasso.with(a.getApplicationContext()).load((String) a.recipeData.get("img_url"))
+					.placeholder(R.drawable.defpic).error(R.drawable.defpic).into(a.photoView);
+			a.addIngredients((LinearLayout) a.findViewById(R.id.ll_ingredients), (String) a.recipeData.get("ing"));
+			try {
+				a.baseServings = Integer.parseInt((String) a.recipeData.get("serving_num"));
+			} catch (Exception e) {
+				a.baseServings = 0;
+			}
+			a.servingsView = (TextView) a.findViewById(R.id.tv_serving_num);
+			a.servingsView.setTypeface(a.typeface);
+			a.servingsView.setText(NumberFormatter.format(a.baseServings) + a.servingsSuffix);
+			a.servingsView.setTag(a.baseServings);
+			// amounts scale only from a known number of servings
+			if (a.baseServings > 0) {
+				a.findViewById(R.id.img_serving_num_plus).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						int servings = (Integer) a.servingsView.getTag() + 1;
+						a.servingsView.setTag(servings);
+						a.updateServings(servings);
+					}
+				});
+				a.findViewById(R.id.img_serving_num_minus).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						int servings = (Integer) a.servingsView.getTag() - 1;
+						if (servings < 1)
+							return;
+						a.servingsView.setTag(servings);
+						a.updateServings(servings);
+					}
+				});
+			}
+			final ImageView star = (ImageView) a.findViewById(R.id.img_star);
+			Ar db = new Ar(a.getApplicationContext());
+			star.setImageResource(db.isLiked(Ar.LIKE_RECIPE, a.foodId) ? R.drawable.heart_big_on : R.drawable.heart_big_off);
+			db.close();
+			star.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Ar db = new Ar(a.getApplicationContext());
+					boolean liked = !db.isLiked(Ar.LIKE_RECIPE, a.foodId);
+					if (liked)
+						db.addLike(Ar.LIKE_RECIPE, a.foodId, 0);
+					else
+						db.Update_NewState(Ar.LIKE_RECIPE, a.foodId, 0);
+					db.close();
+					star.setImageResource(liked ? R.drawable.heart_big_on : R.drawable.heart_big_off);
+					a.changed = true;
+				}
+			});
+			a.findViewById(R.id.fr_acbar_share).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(Intent.ACTION_SEND);
+					intent.setType("text/plain");
+					intent.putExtra(Intent.EXTRA_TEXT, a.buildShareText());
+					a.startActivity(Intent.createChooser(intent, "به اشتراک گذاری دستور پخت"));
+				}
+			});
+			a.findViewById(R.id.fr_acbar_flag).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					a.showFlagDialog();
+				}
+			});
+			a.findViewById(R.id.rel_acbar_back).setOnClickListener(new BackClickListener(a));
+			a.isLoaded = true;
+			a.loadSteps();
+		}
+	}
+
+	/** Lays out the steps of recipeData. */
+	static class StepsLoadTask extends AsyncTask<String, Void, Void> {
+		final Ac_Food activity;
+
+		StepsLoadTask(Ac_Food activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(String... params) {
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			activity.addSteps((LinearLayout) activity.findViewById(R.id.ll_food_steps), (String) activity.recipeData.get("stp"));
+		}
+	}
+
+	/** On leaving, a changed favourite is sent with the recipe-like sync. */
+	static class ExitSaveTask extends AsyncTask<String, Void, Void> {
+		final Ac_Food activity;
+
+		ExitSaveTask(Ac_Food activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(String... params) {
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (activity.changed)
+				new ExRecLike(activity.getApplicationContext()).start();
+		}
+	}
+
+	/** Adds the ingredient, with the amount shown, to the shopping list. */
+	static class IngredientClickListener implements OnClickListener {
+		final Ac_Food activity;
+		final String[] ingredient;
+		final String amount;
+
+		IngredientClickListener(Ac_Food activity, String[] ingredient, String amount) {
+			this.activity = activity;
+			this.ingredient = ingredient;
+			this.amount = amount;
+		}
+
+		@Override
+		public void onClick(View v) {
+			HashMap<String, String> item = new HashMap<>();
+			item.put("name", ingredient[0]);
+			item.put("num", amount);
+			item.put("unit", units[Integer.parseInt(ingredient[2])]);
+			Ar db = new Ar(activity.getApplicationContext());
+			db.v1(item);
+			db.close();
+			Toast.makeText(activity.getApplicationContext(), ingredient[0] + " به لیست خرید اضافه شد", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Reports the comment as Helper.reportComment_AlertDialog does: marked, and queued in "toReportIds". */
+	static class ReportConfirmListener implements DialogInterface.OnClickListener {
+		final Ac_Food activity;
+		final SharedPreferences prefs;
+		final String id;
+
+		ReportConfirmListener(Ac_Food activity, SharedPreferences prefs, String id) {
+			this.activity = activity;
+			this.prefs = prefs;
+			this.id = id;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			prefs.edit().putBoolean(id, true).apply();
+			SharedPreferences reports = PrefsProvider.getSharedPreferences_Reports_Comments(activity);
+			reports.edit().putString("toReportIds", reports.getString("toReportIds", "") + id + ",").apply();
+			Toast.makeText(activity, "گزارش ارسال شد ، با تشکر از همکاری شما", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	static class ReportCancelListener implements DialogInterface.OnClickListener {
+		ReportCancelListener(Ac_Food activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+		}
+	}
+
+	/** Marks the recipe flagged and queues the text written in "toFlag", as id:text lines. */
+	static class FlagSendListener implements DialogInterface.OnClickListener {
+		final Ac_Food activity;
+		final View dialogView;
+		final SharedPreferences prefs;
+
+		FlagSendListener(Ac_Food activity, View dialogView, SharedPreferences prefs) {
+			this.activity = activity;
+			this.dialogView = dialogView;
+			this.prefs = prefs;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			String text = ((EditText) dialogView.findViewById(R.id.et_flag)).getText().toString();
+			prefs.edit().putBoolean(activity.foodId, true)
+					.putString("toFlag", prefs.getString("toFlag", "") + activity.foodId + ":" + text + "\n").apply();
+			Toast.makeText(activity, "گزارش ارسال شد ، با تشکر از همکاری شما", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	static class FlagCancelListener implements DialogInterface.OnClickListener {
+		FlagCancelListener(Ac_Food activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+		}
+	}
+
+	static class ReportMenuListener implements OnClickListener {
+		final Ac_Food activity;
+		final String id;
+		final PopupWindow pw;
+
+		ReportMenuListener(Ac_Food activity, String id, PopupWindow pw) {
+			this.activity = activity;
+			this.id = id;
+			this.pw = pw;
+		}
+
+		@Override
+		public void onClick(View v) {
+			pw.dismiss();
+			activity.showReportDialog(id);
+		}
+	}
+
+	/**
+	 * A vote on a comment: the total shown and the list's "totp" move by change, and the comment
+	 * id joins the pending "cmids_tochange" list; one vote per comment, kept under its id.
+	 */
+	static class LikeListener implements OnClickListener {
+		final Ac_Food activity;
+		final SharedPreferences prefs;
+		final String id;
+		final SharedPreferences.Editor editor;
+		final String cmidsToChange;
+		final TextView totalPointView;
+		final int totalPoint;
+		final ArrayList comments;
+		final int position;
+		final PopupWindow pw;
+		int change = 1;
+
+		LikeListener(Ac_Food activity, SharedPreferences prefs, String id, SharedPreferences.Editor editor, String cmidsToChange,
+					 TextView totalPointView, int totalPoint, ArrayList comments, int position, PopupWindow pw) {
+			this.activity = activity;
+			this.prefs = prefs;
+			this.id = id;
+			this.editor = editor;
+			this.cmidsToChange = cmidsToChange;
+			this.totalPointView = totalPointView;
+			this.totalPoint = totalPoint;
+			this.comments = comments;
+			this.position = position;
+			this.pw = pw;
+		}
+
+		@Override
+		public void onClick(View v) {
+			pw.dismiss();
+			if (prefs.getInt(id, 0) != 0) {
+				Toast.makeText(activity, "شما قبلا به این نظر رای داده اید", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			editor.putInt(id, change).putString("cmids_tochange", cmidsToChange + id + ",").apply();
+			((HashMap) comments.get(position)).put("totp", String.valueOf(totalPoint + change));
+			totalPointView.setText(NumberFormatter.format(totalPoint + change));
+		}
+	}
+
+	static class DislikeListener extends LikeListener {
+		DislikeListener(Ac_Food activity, SharedPreferences prefs, String id, SharedPreferences.Editor editor, String cmidsToChange,
+						TextView totalPointView, int totalPoint, ArrayList comments, int position, PopupWindow pw) {
+			super(activity, prefs, id, editor, cmidsToChange, totalPointView, totalPoint, comments, position, pw);
+			change = -1;
+		}
+	}
+
+	static class ReplyListener implements OnClickListener {
+		final PopupWindow pw;
+
+		ReplyListener(Ac_Food activity, PopupWindow pw) {
+			this.pw = pw;
+		}
+
+		@Override
+		public void onClick(View v) {
+			pw.dismiss();
+		}
 	}
 }

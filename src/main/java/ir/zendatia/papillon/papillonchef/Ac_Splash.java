@@ -310,4 +310,15 @@ public class Ac_Splash extends AppCompatActivity {
     public static boolean needsTextConversion(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
+
+    /**
+     * The page of the legacy recipe screen: dark text on a white window.
+     */
+    public static void applyActivityTheme(Activity activity) {
+        activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+    }
+
+    public static int getTextColor(Context context) {
+        return Color.rgb(33, 33, 33);
+    }
 }

@@ -440,6 +440,8 @@ public final class R {
 
         private drawable() {
         }
+        public static final int food_report = 2131245312;
+        public static final int person = 2131245313;
     }
 
     public static final class font {
@@ -1418,6 +1420,14 @@ public final class R {
         public static final int tv_otpic_uname = 2131376386;
         public static final int img_otpic_fav = 2131376387;
         public static final int listview_ancmt = 2131376388;
+        public static final int comment_ll_dislike = 2131376389;
+        public static final int comment_ll_like = 2131376390;
+        public static final int comment_ll_reply = 2131376391;
+        public static final int comment_ll_report = 2131376392;
+        public static final int tv_ingredient_addtoshoppinglist = 2131376393;
+        public static final int fr_acbar_flag = 2131376394;
+        public static final int ll_food_steps = 2131376395;
+        public static final int et_flag = 2131376396;
     }
 
     public static final class integer {
@@ -1641,6 +1651,10 @@ public final class R {
         private layout() {
         }
         public static final int b_otpic = 2131572992;
+        public static final int a_food = 2131572993;
+        public static final int b_ingredients = 2131572994;
+        public static final int b_adialog_flag = 2131572995;
+        public static final int b_cm_more = 2131572996;
     }
 
     public static final class string {
