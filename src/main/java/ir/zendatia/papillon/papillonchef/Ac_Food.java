@@ -138,7 +138,7 @@ public class Ac_Food extends Activity {
 		fontSizeDiff = getSharedPreferences("UI_Properties", MODE_PRIVATE).getInt("fontSize_dif_steps", 0);
 		for (int i = 0; i < steps.length; i++) {
 			View tableRow = getLayoutInflater().inflate(R.layout.b_steps, null);
-			TextView stepTV = (TextView) tableRow.findViewById(R.id.tv_step);
+			TextView stepTV = (TextView) tableRow.findViewById(R.id.tv_steps_content);
 			stepTV.setText(NumberFormatter.format(i + 1) + "- " + steps[i]);
 			stepTV.setTextColor(Ac_Splash.getTextColor(getApplicationContext()));
 			stepTV.setTypeface(typeface);

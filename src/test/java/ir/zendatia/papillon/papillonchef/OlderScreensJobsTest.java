@@ -1,0 +1,159 @@
+package ir.zendatia.papillon.papillonchef;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.PrefsProvider;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The older offline screens: popular foods, the other-items categories, the food page, the stored messages. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensJobsTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        waitFor(() -> activity.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private static void addRecipe(Ar db, String hid, String name, String servings) {
+        HashMap<String, String> recipe = new HashMap<>();
+        recipe.put("hid", hid);
+        recipe.put("name", name);
+        recipe.put("steps", "بشویید" + "nnn" + "بپزید");
+        recipe.put("serving_num", servings);
+        db.m1(recipe);
+    }
+
+    @Test
+    public void popularFoodsComeMostLikedFirst() throws Exception {
+        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        addRecipe(db, "r1", "آش", "2");
+        addRecipe(db, "r2", "کوکو", "2");
+        addRecipe(db, "r3", "کباب", "2");
+        db.close();
+        PrefsProvider.getSharedPreferences_likenum_recipes(RuntimeEnvironment.getApplication()).edit()
+                .putInt("r1", 3).putInt("r2", 9).apply();
+
+        Ac_FoodList_P list = open(Ac_FoodList_P.class, new Intent());
+        GridView grid = list.findViewById(R.id.gridview_foodlist);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("کوکو", ((HashMap) grid.getAdapter().getItem(0)).get("name"));
+        assertEquals("آش", ((HashMap) grid.getAdapter().getItem(1)).get("name"));
+
+        // a food opens the food page
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent page = shadowOf(list).getNextStartedActivity();
+        assertEquals(Ac_Food.class.getName(), page.getComponent().getClassName());
+        assertEquals("r2", page.getStringExtra("id"));
+    }
+
+    @Test
+    public void categoryListOpensItsOtherItems() throws Exception {
+        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        HashMap<String, String> cat = new HashMap<>();
+        cat.put("id", "7");
+        cat.put("name", "نکات آشپزی");
+        cat.put("parent_id", "5");
+        db.m(cat);
+        db.close();
+
+        Ac_OCatList categories = open(Ac_OCatList.class, new Intent().putExtra("cpid", "5").putExtra("cpname", "دانستنی ها"));
+        assertEquals("دانستنی ها", ((TextView) categories.findViewById(R.id.tv_title)).getText().toString());
+        LinearLayout rows = categories.findViewById(R.id.ll_page1);
+        assertEquals(1, rows.getChildCount());
+        View item = ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
+        assertEquals("نکات آشپزی", ((TextView) item.findViewById(R.id.cats_title)).getText().toString());
+
+        item.findViewById(R.id.cats_rel).performClick();
+        Intent items = shadowOf(categories).getNextStartedActivity();
+        assertEquals(Ac_OitemList.class.getName(), items.getComponent().getClassName());
+        assertEquals("7", items.getStringExtra("cpid"));
+    }
+
+    @Test
+    public void foodPageScalesServingsAddsToShoppingListAndFavours() throws Exception {
+        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        addRecipe(db, "r1", "آش رشته", "2");
+        db.C1("1", "گرم");
+        db.j0("10", "رشته", "0", "", "");
+        db.h0("10", "", "r1", "1", "200");
+        db.close();
+
+        ActivityController<Ac_Food> controller = Robolectric.buildActivity(Ac_Food.class,
+                new Intent(RuntimeEnvironment.getApplication(), Ac_Food.class).putExtra("id", "r1").putExtra("fromFoodList", true)).setup();
+        Ac_Food food = controller.get();
+        waitFor(() -> ((LinearLayout) food.findViewById(R.id.ll_food_steps)).getChildCount() == 2);
+        assertEquals("آش رشته", ((TextView) food.findViewById(R.id.tv_title)).getText().toString());
+        LinearLayout ingredients = food.findViewById(R.id.ll_ingredients);
+        TextView amount = ingredients.getChildAt(0).findViewById(R.id.tv_ingredient_amount);
+        assertEquals("۲۰۰ گرم", amount.getText().toString());
+
+        // four servings instead of two double the amounts
+        food.findViewById(R.id.img_serving_num_plus).performClick();
+        food.findViewById(R.id.img_serving_num_plus).performClick();
+        assertEquals("۴۰۰ گرم", amount.getText().toString());
+        assertEquals("۴ نفر", ((TextView) food.findViewById(R.id.tv_serving_num)).getText().toString());
+
+        // the shopping list gets the recipe's own amount
+        ingredients.getChildAt(0).findViewById(R.id.ll_ingredient_item).performClick();
+        db = new Ar(RuntimeEnvironment.getApplication());
+        assertEquals("رشته", db.x1().get(0).get("name"));
+        assertEquals("۲۰۰", db.x1().get(0).get("num"));
+        assertEquals("گرم", db.x1().get(0).get("unit"));
+
+        food.findViewById(R.id.img_star).performClick();
+        assertTrue(db.isLiked(Ar.LIKE_RECIPE, "r1"));
+        db.close();
+        food.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(food).getResultCode());
+    }
+
+    @Test
+    public void storedMessagesAreListed() throws Exception {
+        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        HashMap<String, String> message = new HashMap<>();
+        message.put("id", "4");
+        message.put("type", "2");
+        message.put("seen", "0");
+        message.put("message_title", "دستور پخت های جدید");
+        message.put("message_text", "ده دستور تازه اضافه شد");
+        message.put("message_date", "1400");
+        db.O0(message);
+        db.close();
+
+        Ac_Msgs messages = open(Ac_Msgs.class, new Intent());
+        ListView list = messages.findViewById(R.id.listview_ancmt);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("دستور پخت های جدید", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+    }
+}
