@@ -22,7 +22,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSearchJobsTest {
 
-    private static Dialog openFromMenu(MP main) {
+    private static Dialog openFromMenu(MP main) throws InterruptedException {
+        // the drawer is built once MP's settings migration task finishes
+        for (int i = 0; i < 250 && main.findViewById(R.id.menu_rel_offline_search) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         main.findViewById(R.id.menu_rel_offline_search).performClick();
         ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
@@ -34,7 +39,7 @@ public class OfflineSearchJobsTest {
     }
 
     @Test
-    public void searchByText() {
+    public void searchByText() throws InterruptedException {
         MP main = mainScreen();
         Dialog dialog = openFromMenu(main);
         ((EditText) dialog.findViewById(R.id.advse_et_search)).setText("قورمه");
@@ -52,7 +57,7 @@ public class OfflineSearchJobsTest {
     }
 
     @Test
-    public void searchByIngredients() {
+    public void searchByIngredients() throws InterruptedException {
         MP main = mainScreen();
         Dialog dialog = openFromMenu(main);
         dialog.findViewById(R.id.advse_tv_type2).performClick();
