@@ -235,6 +235,11 @@ class Users implements Backend.Handler {
         v.addProperty("num_followings", following);
         if (!v.has("bio"))
             v.add("bio", com.google.gson.JsonNull.INSTANCE);
+        if (me == null || !me.equals(u)) {
+            v.remove("mobile");
+            v.remove("email");
+            v.remove("allowed_comments");
+        }
         if (me != null && !me.equals(u)) {
             v.addProperty("is_followed", Backend.has(u, "_followers", me.get("hid").getAsString()) ? 1 : 0);
             v.addProperty("is_blocked", Backend.has(me, "_blocked", hid) ? 1 : 0);

@@ -3,7 +3,10 @@ package ir.zendatia.papillon.papillonchef;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
 import android.os.AsyncTask;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -11,6 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.FirebaseApp;
+
+import ir.tapsell.plus.LoginDialog;
 import ir.tapsell.plus.PrefsProvider;
 import ir.tapsell.plus.zG;
 import ir.zendatia.papillon.papillonchef.util.GetRecipesFavs;
@@ -24,11 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.Backend;
 
-/** The app's start jobs carried by the backend stand-in: the home page and a legacy sync. */
+/** Jobs carried by the backend stand-in: the home page, logging in, a legacy sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
@@ -75,5 +82,30 @@ public class ServerJobsTest {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(2, PrefsProvider.getSharedPreferences_likenum_recipes(context).getInt("r1001", 0));
+    }
+
+    @Test
+    public void loginFromAProfileChecksThePasswordWithTheServerAndStoresTheSession() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(context); // what Firebase's init provider does when the app starts
+        Intent open = new Intent(context, Ac_UP.class).putExtra("hid", "reza8p0o9i8u7y6t5r4e");
+        Robolectric.buildActivity(Ac_UP.class, open).setup();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lr_tv_log).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login instanceof LoginDialog);
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText("9121111111");
+        ((EditText) login.findViewById(R.id.login_et_password)).setText("wrong");
+        login.findViewById(R.id.lr_tv_log).performClick();
+        TextView error = login.findViewById(R.id.login_tv_error);
+        await(() -> error.getText().toString().equals("نام کاربری یا رمز عبور اشتباه است."));
+        assertEquals(false, UserSession.isLoggedIn(context));
+
+        ((EditText) login.findViewById(R.id.login_et_password)).setText("sara1234");
+        login.findViewById(R.id.lr_tv_log).performClick();
+        await(() -> !login.isShowing());
+        assertTrue(UserSession.isLoggedIn(context));
+        assertEquals("sara4k2m9x7q1w3e5r6t", UserSession.getHid(context));
     }
 }
