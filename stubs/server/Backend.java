@@ -42,7 +42,7 @@ public class Backend {
     static byte[] placeholder;
     static final Map<String, byte[]> files = new HashMap<>();
     static final Map<String, String> tokens = new HashMap<>();
-    static int nextId = 1000;
+    static int nextId = 10000;
     private static boolean started;
 
     /** A failed request: the envelope carries this code and message. */

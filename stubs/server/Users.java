@@ -77,7 +77,8 @@ class Users implements Backend.Handler {
                 return Backend.ok();
             case "migrate":
             case "refresh-token": {
-                String hid = Backend.tokens.get(r.param(op.equals("migrate") ? "token" : "refresh_token"));
+                String hid = op.equals("migrate") ? (Backend.legacyToken(r.need("hid")).equals(r.need("token")) ? r.param("hid") : null)
+                        : Backend.tokens.get(r.param("refresh_token"));
                 if (hid == null || !hid.equals(r.param("hid"))) {
                     r.status = 400;
                     throw new Fail(400, "invalid token");
@@ -124,8 +125,10 @@ class Users implements Backend.Handler {
                 for (JsonObject u : Backend.where("users", null, null))
                     if (Backend.has(u, "_followers", arg))
                         out.add(u);
-                if (op.equals("following-to-sync"))
+                if (op.equals("following-to-sync")) {
+                    r.params.put("offset", r.seg(2));
                     return Backend.page(r, "users", out);
+                }
                 return Backend.page(r, "users", userItems(out, r));
             }
             case "list":
