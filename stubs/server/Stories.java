@@ -128,6 +128,15 @@ class Stories implements Backend.Handler {
             JsonObject me = r.user();
             s.addProperty("user_id", u.get("id").getAsString());
             s.addProperty("unseen", me == null || !Backend.has(stored, "_seen", me.get("hid").getAsString()));
+            if (me != null && me.equals(u)) {
+                JsonObject viewers = new JsonObject();
+                JsonArray seen = new JsonArray();
+                for (JsonElement hid : stored.getAsJsonArray("_seen"))
+                    seen.add(Backend.mini(hid.getAsString()));
+                viewers.addProperty("count", seen.size());
+                viewers.add("users", seen);
+                s.add("viewers", viewers);
+            }
             if (hl != null)
                 s.addProperty("in_highlight", Backend.has(highlight(u, hl), "_stories", s.get("id").getAsString()));
         }
