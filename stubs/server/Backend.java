@@ -31,7 +31,8 @@ import okhttp3.tls.HeldCertificate;
 
 /**
  * Starts, once per JVM, an HTTPS server on 127.0.0.1:443 and an HTTP server on 127.0.0.1:80 that
- * answer every host name of the hosts file (the JVM's jdk.net.hosts.file points those names here),
+ * answer every host name of stubs/server/hosts (the JVM's jdk.net.hosts.file, target/backend-hosts,
+ * is written to point those names here),
  * and makes the JVM trust its certificate through a trust store under target/. Requests are routed
  * by host and path to one handler per endpoint group; the data lives in memory, seeded from
  * seed.json beside the hosts file.
@@ -66,7 +67,7 @@ public class Backend {
         if (started || System.getProperties().containsKey("server.Backend"))
             return;
         try {
-            File dir = new File(System.getProperty("jdk.net.hosts.file", "stubs/server/hosts")).getAbsoluteFile().getParentFile();
+            File dir = new File("stubs/server").getAbsoluteFile();
             db = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
             placeholder = Files.readAllBytes(new File(dir, "placeholder.png").toPath());
             for (JsonElement s : table("stories"))
@@ -78,7 +79,7 @@ public class Backend {
                 for (int i = 1; i < f.length && !f[0].startsWith("#"); i++)
                     hosts.add(f[i]);
             }
-            HeldCertificate.Builder cert = new HeldCertificate.Builder().commonName("backend stand-in").addSubjectAlternativeName("127.0.0.1");
+            HeldCertificate.Builder cert = new HeldCertificate.Builder().commonName("backend stand-in");
             for (String host : hosts)
                 cert.addSubjectAlternativeName(host);
             HeldCertificate held = cert.build();
@@ -104,9 +105,33 @@ public class Backend {
             groups.put("story", new Stories());
             groups.put("ads", new Ads());
 
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            // 127.0.0.1, or while another test run on this machine holds it, the next free loopback
+            // address; the JVM's hosts file (jdk.net.hosts.file) then maps every name to it.
+            HttpsServer https = null;
+            HttpServer http = null;
+            String address = null;
+            for (int i = 1; https == null; i++) {
+                address = "127.0.0." + i;
+                try {
+                    https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+                    http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+                } catch (java.net.BindException e) {
+                    if (https != null)
+                        https.stop(0);
+                    https = null;
+                    if (i == 100)
+                        throw e;
+                }
+            }
             https.setHttpsConfigurator(new HttpsConfigurator(serverCerts.sslContext()));
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            File hostsFile = new File(System.getProperty("jdk.net.hosts.file", "target/backend-hosts"));
+            if (!hostsFile.getAbsoluteFile().equals(new File(dir, "hosts"))) {
+                StringBuilder lines = new StringBuilder();
+                for (String host : hosts)
+                    lines.append(host.equals("localhost") ? "127.0.0.1" : address).append(' ').append(host).append('\n');
+                Files.write(hostsFile.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            System.setProperty("talnoza.server", "http://" + address);
             for (HttpServer server : new HttpServer[]{https, http}) {
                 server.createContext("/", Backend::exchange);
                 server.setExecutor(Executors.newFixedThreadPool(4, r -> {
