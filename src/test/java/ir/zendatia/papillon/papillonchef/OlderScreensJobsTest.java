@@ -15,9 +15,13 @@ import android.widget.TextView;
 import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.PrefsProvider;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The older offline screens: popular foods, the other-items categories, the food page, the stored messages. */
+import server.Backend;
+
+/**
+ * The older screens: popular foods, the other-items categories, the food page and the stored
+ * messages offline; user lists, picture lists and the messages download from the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        Backend.start();
+    }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -155,5 +169,78 @@ public class OlderScreensJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("دستور پخت های جدید", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    private static ListView loadedList(Activity screen, int id) throws InterruptedException {
+        ListView list = screen.findViewById(id);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static String rowText(ListView list, int position, int textId) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
+    }
+
+    @Test
+    public void userListsShowTheServersFollowersAndFollowings() throws Exception {
+        Ac_UList followers = open(Ac_UList.class, new Intent().putExtra("getType", "getfollowers").putExtra("uhid", "reza8p0o9i8u7y6t5r4e"));
+        assertEquals("دنبال کننده ها", ((TextView) followers.findViewById(R.id.tv_title)).getText().toString());
+        ListView list = loadedList(followers, R.id.listview_ulist);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(new HashSet<>(Arrays.asList("سارا", "مینا")),
+                new HashSet<>(Arrays.asList(rowText(list, 0, android.R.id.text1), rowText(list, 1, android.R.id.text1))));
+
+        // a user opens the profile
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent profile = shadowOf(followers).getNextStartedActivity();
+        assertEquals(Ac_UP.class.getName(), profile.getComponent().getClassName());
+        assertEquals(rowText(list, 0, android.R.id.text1), profile.getStringExtra("name"));
+        assertTrue(profile.getStringExtra("hid").startsWith(rowText(list, 0, android.R.id.text1).equals("سارا") ? "sara" : "mina"));
+
+        Ac_UList followings = open(Ac_UList.class, new Intent().putExtra("getType", "getfollowings").putExtra("uhid", "sara4k2m9x7q1w3e5r6t"));
+        list = loadedList(followings, R.id.listview_ulist);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("رضا", rowText(list, 0, android.R.id.text1));
+    }
+
+    @Test
+    public void pictureListsShowTheServersPicturesAndQueueTheHearts() throws Exception {
+        Ac_OtPics_F recipePictures = open(Ac_OtPics_F.class, new Intent().putExtra("id", "r1001").putExtra("nme", "زرشک پلو با مرغ"));
+        ListView list = loadedList(recipePictures, R.id.listview_otpics);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("مرحله دوم", ((TextView) row.findViewById(R.id.tv_otpic_name)).getText().toString());
+        assertEquals("سارا", ((TextView) row.findViewById(R.id.tv_otpic_uname)).getText().toString());
+
+        // a heart becomes a picture like on leaving
+        row.findViewById(R.id.img_otpic_fav).performClick();
+        recipePictures.onBackPressed();
+        waitFor(() -> {
+            Ar db = new Ar(RuntimeEnvironment.getApplication());
+            boolean liked = db.isLiked(Ar.LIKE_PICTURE, "m2002");
+            db.close();
+            return liked;
+        });
+
+        Ac_OtPics_U userPictures = open(Ac_OtPics_U.class, new Intent().putExtra("hid", "mina1a2s3d4f5g6h7j8k").putExtra("uname", "مینا"));
+        assertEquals("عکس های ارسالی مینا", ((TextView) userPictures.findViewById(R.id.tv_title)).getText().toString());
+        list = loadedList(userPictures, R.id.listview_otpics);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("املت صبحانه", rowText(list, 0, R.id.tv_otpic_name));
+
+        Ac_NewOtpics newPictures = open(Ac_NewOtpics.class, new Intent());
+        list = loadedList(newPictures, R.id.listview_otpics);
+        assertTrue(list.getAdapter().getCount() >= 3);
+    }
+
+    @Test
+    public void messagesFromTheMenuAreDownloadedAndStored() throws Exception {
+        open(Ac_Msgs.class, new Intent().putExtra("fromMenu", true));
+        waitFor(() -> {
+            Ar db = new Ar(RuntimeEnvironment.getApplication());
+            ArrayList ids = db.R0();
+            db.close();
+            return ids.contains("901") && ids.contains("902");
+        });
     }
 }
