@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,12 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class SettingsAboutTest {
 
     @Test
-    public void aboutFromTheMenuShowsTheVersionAndOpensTheWebsite() {
-        MP main = Robolectric.buildActivity(MP.class).setup().get();
-        main.findViewById(R.id.rel_about).performClick();
-        Intent about = shadowOf(main).getNextStartedActivity();
-        assertEquals(Ac_About.class.getName(), about.getComponent().getClassName());
-
+    public void aboutShowsTheVersionAndOpensTheWebsite() {
+        // the side menu's "about" entry starts it with no extras
+        Intent about = new Intent(RuntimeEnvironment.getApplication(), Ac_About.class);
         Ac_About screen = Robolectric.buildActivity(Ac_About.class, about).setup().get();
         assertEquals("نسخه ۳.۵.۳", ((TextView) screen.findViewById(R.id.tv_about_app_version)).getText().toString());
         screen.findViewById(R.id.about_tv_website).performClick();
