@@ -33,8 +33,13 @@ public class AccountJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    @org.junit.Before
+    public void firebase() {
+        PeopleServer.firebase();
+    }
+
     @Test
-    public void aGuestOnAProfileIsAskedToLogInAndTheServerChecksThePassword() throws Exception {
+    public void aGuestOnAProfileLogsInAndThenSeesTheProfile() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_UP.class).putExtra("hid", "reza8p0o9i8u7y6t5r4e");
         Ac_UP profile = Robolectric.buildActivity(Ac_UP.class, open).setup().get();
         Dialog ask = latest();
@@ -56,8 +61,37 @@ public class AccountJobsTest {
         PeopleServer.await(() -> !((TextView) login.findViewById(R.id.login_tv_error)).getText().toString().isEmpty());
         assertEquals("نام کاربری یا رمز عبور اشتباه است.", ((TextView) login.findViewById(R.id.login_tv_error)).getText().toString());
 
-        login.findViewById(R.id.l_tv_lostpass).performClick();
-        assertTrue(latest() instanceof ForgotPasswordDialog);
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText("9121111111");
+        ((EditText) login.findViewById(R.id.login_et_password)).setText("sara1234");
+        login.findViewById(R.id.lr_tv_log).performClick();
+        PeopleServer.await(() -> UserSession.isLoggedIn(profile));
+        assertEquals("سارا", UserSession.getName(profile));
+        // the login dialog's callback loads the page it was guarding
+        TextView name = profile.findViewById(R.id.profile_tv_name);
+        PeopleServer.await(() -> "رضا".equals(name.getText().toString()));
+    }
+
+    @Test
+    public void aNewUserRegistersByMobileAndConfirmsTheSmsCode() throws Exception {
+        Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        new D_LR(host, "").show();
+        latest().findViewById(R.id.lr_tv_reg).performClick();
+        Dialog register = latest();
+        assertTrue(register instanceof RegisterDialog);
+        ((EditText) register.findViewById(R.id.reg_et_name)).setText("نرگس");
+        ((EditText) register.findViewById(R.id.reg_et_phone)).setText("9124444444");
+        ((EditText) register.findViewById(R.id.reg_et_password)).setText("narges1234");
+        ((CheckBox) register.findViewById(R.id.checkBox1)).setChecked(true);
+        register.findViewById(R.id.reg_tv_register).performClick();
+        // "is this number right?"
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewFlipper pages = register.findViewById(R.id.flipper_verify_mobile);
+        PeopleServer.await(() -> pages.getDisplayedChild() == 1);
+
+        ((EditText) register.findViewById(R.id.et_verify_code)).setText("12345");
+        register.findViewById(R.id.tv_check_code).performClick();
+        PeopleServer.await(() -> UserSession.isLoggedIn(host));
+        assertEquals("نرگس", UserSession.getName(host));
     }
 
     @Test

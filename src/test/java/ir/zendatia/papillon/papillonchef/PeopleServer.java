@@ -16,6 +16,14 @@ final class PeopleServer {
     private PeopleServer() {
     }
 
+    /** What Firebase's init provider does when the app starts (Robolectric starts no providers): logging in asks Firebase for the push token. */
+    static void firebase() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        if (com.google.firebase.FirebaseApp.getApps(context).isEmpty()) {
+            com.google.firebase.FirebaseApp.initializeApp(context);
+        }
+    }
+
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
