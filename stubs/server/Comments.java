@@ -22,8 +22,12 @@ class Comments implements Backend.Handler {
             case "picture":
             case "article": {
                 JsonObject page = Backend.page(r, "comments", Backend.where("comments", "_on", op + ":" + r.seg(1)));
-                for (JsonElement c : page.getAsJsonArray("comments"))
+                for (JsonElement c : page.getAsJsonArray("comments")) {
                     shape(c.getAsJsonObject());
+                    // the app reads a star on every recipe comment: 0 when it carries no rating
+                    if (op.equals("recipe") && !c.getAsJsonObject().has("star"))
+                        c.getAsJsonObject().addProperty("star", 0);
+                }
                 return page;
             }
             case "send-for-recipe":

@@ -95,15 +95,18 @@ class Recipes implements Backend.Handler {
             case "chi-bepazam": {
                 List<JsonObject> list = new ArrayList<>();
                 JsonArray wanted = JsonParser.parseString(r.param("ingredients") == null ? "[]" : r.param("ingredients")).getAsJsonArray();
-                String hardness = r.param("hardness") == null ? "-1" : r.param("hardness");
-                int duration = r.param("duration") == null ? -1 : Integer.parseInt(r.param("duration"));
+                // the app sends its spinners' positions: 0 (or -1) any; hardness 1..3 is a recipe's
+                // 0..2, duration 1..3 is under 30, 60, 120 minutes
+                int hardness = r.param("hardness") == null ? -1 : Integer.parseInt(r.param("hardness")) - 1;
+                int duration = r.param("duration") == null || Integer.parseInt(r.param("duration")) <= 0 ? -1
+                        : new int[]{0, 30, 60, 120}[Integer.parseInt(r.param("duration"))];
                 for (JsonObject rec : Backend.where("recipes", null, null)) {
                     boolean any = wanted.size() == 0;
                     for (JsonElement w : wanted)
                         for (JsonElement i : rec.getAsJsonArray("_ingredients"))
                             any |= i.getAsJsonObject().get("ingredient_id").getAsString().equals(w.getAsJsonObject().get("id").getAsString());
                     int time = rec.get("prep_time").getAsInt() + rec.get("bake_time").getAsInt();
-                    if (any && (hardness.equals("-1") || hardness.equals(rec.get("hardness").getAsString())) && (duration < 0 || time <= duration))
+                    if (any && (hardness < 0 || hardness == rec.get("hardness").getAsInt()) && (duration < 0 || time < duration))
                         list.add(rec);
                 }
                 return Backend.page(r, "recipes", list);
