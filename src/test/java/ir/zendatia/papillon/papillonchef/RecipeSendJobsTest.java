@@ -72,4 +72,67 @@ public class RecipeSendJobsTest {
         assertEquals(text(send.findViewById(android.R.id.content), R.id.tv_serving_num),
                 text(send.findViewById(android.R.id.content), R.id.recipe_ingredientcard_tv_serving_num));
     }
+
+    /** Robolectric's image decoder can't read a file: the photo's preview is decoded from its path. */
+    @org.robolectric.annotation.Implements(android.widget.ImageView.class)
+    public static class ShadowFileImageView extends org.robolectric.shadows.ShadowView {
+        @org.robolectric.annotation.RealObject
+        android.widget.ImageView real;
+
+        @org.robolectric.annotation.Implementation
+        protected void setImageURI(android.net.Uri uri) {
+            real.setImageBitmap(android.graphics.BitmapFactory.decodeFile(uri.getPath()));
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowFileImageView.class)
+    public void sendARecipe() throws Exception {
+        server.Backend.start();
+        ir.tapsell.plus.CategorySync.refreshCategories(RuntimeEnvironment.getApplication());
+        ir.tapsell.plus.Ar db = new ir.tapsell.plus.Ar(RuntimeEnvironment.getApplication());
+        ScreensATesting.waitFor(() -> !db.u("0").isEmpty());
+        db.close();
+
+        Ac_Recipe_Send send = openSend();
+        ScreensATesting.signIn(send, "9121111111", "sara1234");
+        // the cropped photo comes back from UCrop
+        java.io.File photo = java.io.File.createTempFile("recipe", ".png");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        send.onActivityResult(com.yalantis.ucrop.UCrop.REQUEST_CROP, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, android.net.Uri.fromFile(photo)));
+        ((EditText) send.findViewById(R.id.et_recipe_name)).setText("کوکو سبزی تست");
+
+        send.findViewById(R.id.tv_choose_categories).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog cats = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = cats.findViewById(R.id.listview_shoppingcart);
+        ScreensATesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // the first category that has a box to check (headers have none)
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.checkBox1).getVisibility() == android.view.View.VISIBLE) {
+                row.findViewById(R.id.ll_ingredient_item).performClick();
+                break;
+            }
+        }
+        cats.findViewById(R.id.tv_shoppingcart_add).performClick();
+        assertEquals(false, text(send.findViewById(android.R.id.content), R.id.tv_choose_categories).isEmpty());
+
+        send.findViewById(R.id.spoon_2).performClick();
+        addIngredient(send, "سبزی کوکو", "گرم", "500");
+        addStep(send, R.id.recipe_stepcard_ll_plus, "سبزی را با تخم مرغ بزنید و سرخ کنید");
+        send.findViewById(R.id.tv_send_recipe).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), true,
+                ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreensATesting.waitFor(send::isFinishing);
+
+        org.json.JSONObject list2 = HttpHelper.getJson("https://api.cookbook.example/v1/recipe/list?offset=0&q=" + android.net.Uri.encode("کوکو سبزی تست"), null, send);
+        assertEquals(1, list2.getJSONArray("recipes").length());
+    }
 }

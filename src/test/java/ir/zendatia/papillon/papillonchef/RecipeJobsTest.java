@@ -1,0 +1,163 @@
+package ir.zendatia.papillon.papillonchef;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.NumberFormatter;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The recipe page (Ac_Recipe) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RecipeJobsTest {
+
+    @BeforeClass
+    public static void backend() {
+        server.Backend.start();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        ScreensATesting.waitFor(done);
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    static Ac_Recipe openRecipe(String hid) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_Recipe.class);
+        intent.putExtra("hid", hid);
+        Ac_Recipe recipe = Robolectric.buildActivity(Ac_Recipe.class, intent).setup().get();
+        waitFor(() -> recipe.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        // the recipe's info (likes, pictures, suggestions) has come when the suggestions' spinner goes
+        waitFor(() -> recipe.findViewById(R.id.progress_recipe_sugrecipes).getVisibility() == View.GONE);
+        return recipe;
+    }
+
+    @Test
+    public void showsRecipeIngredientsStepsAndComments() throws Exception {
+        Ac_Recipe recipe = openRecipe("r1001");
+        assertEquals("زرشک پلو با مرغ", text(recipe.findViewById(R.id.recipe_maincard_tv_recipe_title)));
+        LinearLayout ingredients = recipe.findViewById(R.id.ll_ingredients);
+        assertEquals(3, ingredients.getChildCount());
+        assertEquals("برنج ", text(ingredients.getChildAt(0).findViewById(R.id.tv_ingredient_name)));
+        LinearLayout steps = recipe.findViewById(R.id.recipe_stepcard_ll_content);
+        assertEquals(3, steps.getChildCount());
+        assertEquals("بپزید.", text(steps.getChildAt(1).findViewById(R.id.tv_steps_content)));
+        assertEquals(View.VISIBLE, recipe.findViewById(R.id.ll_sugrecipes).getVisibility());
+        assertTrue(((androidx.recyclerview.widget.RecyclerView) recipe.findViewById(R.id.recyclerview_recipe_sugrecipes)).getAdapter().getItemCount() > 0);
+        // the comments load when the page is scrolled to its end
+        ((androidx.core.widget.NestedScrollView) recipe.findViewById(R.id.scroll)).scrollTo(0, 100000);
+        LinearLayout comments = recipe.findViewById(R.id.ll_comments);
+        waitFor(() -> comments.getChildCount() > 0);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < comments.getChildCount(); i++)
+            shown.add(text(comments.getChildAt(i).findViewById(R.id.tv_comment_content)));
+        assertTrue(shown.toString(), shown.contains("خیلی خوشمزه شد!"));
+    }
+
+    @Test
+    public void servingsRescaleIngredientsAndTheyGoToTheShoppingList() throws Exception {
+        Ac_Recipe recipe = openRecipe("r1001");
+        recipe.findViewById(R.id.recipe_ingredientcard_ll_serving).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog servings = ShadowDialog.getLatestDialog();
+        ((EditText) servings.findViewById(R.id.et_changeservnum_newnum)).setText("8");
+        servings.findViewById(R.id.tv_changeservnum_calculate).performClick();
+        LinearLayout ingredients = recipe.findViewById(R.id.ll_ingredients);
+        // 3 cups of rice for 4 become 6 for 8
+        assertTrue(text(ingredients.getChildAt(0).findViewById(R.id.tv_ingredient_amount)).contains(NumberFormatter.format(6)));
+
+        recipe.findViewById(R.id.recipe_ingredientcard_ll_shoppingcart).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog toCart = ShadowDialog.getLatestDialog();
+        toCart.findViewById(R.id.tv_shoppingcart_add).performClick();
+        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        java.util.ArrayList<java.util.HashMap<String, String>> cart = db.x1();
+        db.close();
+        assertEquals(3, cart.size());
+        assertEquals("برنج ", cart.get(0).get("name"));
+    }
+
+    @Test
+    public void alarmForTheCookingTime() throws Exception {
+        Ac_Recipe recipe = openRecipe("r1001");
+        recipe.findViewById(R.id.recipe_stepscard_ll_alarm).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog alarm = ShadowDialog.getLatestDialog();
+        // prep 20 + bake 60 minutes
+        assertEquals(NumberFormatter.format(1), text(alarm.findViewById(R.id.alarm_hour_tv)));
+        assertEquals(NumberFormatter.format(20), text(alarm.findViewById(R.id.alarm_min_tv)));
+        alarm.findViewById(R.id.alarm_set).performClick();
+        AlarmManager alarms = (AlarmManager) recipe.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(Blk2.class.getName(), shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName());
+        long in = scheduled.triggerAtTime - System.currentTimeMillis();
+        assertTrue(in > 79 * 60_000L && in <= 80 * 60_000L);
+    }
+
+    @Test
+    public void likeAndSaveTheRecipe() throws Exception {
+        Ac_Recipe recipe = openRecipe("r1003");
+        String before = text(recipe.findViewById(R.id.tv_like_num));
+        recipe.findViewById(R.id.img_heart_big).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ir.tapsell.plus.AG.j(recipe, "r1003"));
+        assertTrue(!before.equals(text(recipe.findViewById(R.id.tv_like_num))));
+
+        recipe.findViewById(R.id.fr_acbar_save).performClick();
+        waitFor(() -> "طرز تهیه ذخیره شد".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        assertTrue(db.v0("r1003"));
+        db.close();
+
+        // a saved recipe opens from the local database
+        Ac_Recipe offline = openRecipe("r1003");
+        assertEquals("شله زرد", text(offline.findViewById(R.id.recipe_maincard_tv_recipe_title)));
+        assertEquals(2, ((LinearLayout) offline.findViewById(R.id.ll_ingredients)).getChildCount());
+    }
+
+    @Test
+    public void commentWithAStarRating() throws Exception {
+        Ac_Recipe recipe = openRecipe("r1002");
+        ScreensATesting.signIn(recipe, "9121111111", "sara1234");
+        recipe.findViewById(R.id.img_star).performClick();
+        recipe.findViewById(R.id.cstar_4).performClick();
+        ((EditText) recipe.findViewById(R.id.comment_edittext)).setText("عالی بود");
+        recipe.findViewById(R.id.img_send).performClick();
+        LinearLayout mine = recipe.findViewById(R.id.ll_mycomment);
+        LinearLayout comments = recipe.findViewById(R.id.ll_comments);
+        waitFor(() -> mine.getChildCount() + comments.getChildCount() > 0);
+        View sent = mine.getChildCount() > 0 ? mine.getChildAt(0) : comments.getChildAt(0);
+        assertEquals("عالی بود", text(sent.findViewById(R.id.tv_comment_content)));
+
+        // the server keeps it: a new visit lists it
+        Ac_Recipe again = openRecipe("r1002");
+        ((androidx.core.widget.NestedScrollView) again.findViewById(R.id.scroll)).scrollTo(0, 100000);
+        LinearLayout listed = again.findViewById(R.id.ll_comments);
+        waitFor(() -> listed.getChildCount() > 0);
+        assertEquals("عالی بود", text(listed.getChildAt(0).findViewById(R.id.tv_comment_content)));
+    }
+}
