@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSearchJobsTest {
 
-    private static Dialog openFromMenu(MP main) {
+    private static Dialog openFromMenu(MP main) throws InterruptedException {
+        Wait.until("the side menu is built", () -> main.findViewById(R.id.menu_rel_offline_search) != null);
         main.findViewById(R.id.menu_rel_offline_search).performClick();
         ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
@@ -34,7 +35,7 @@ public class OfflineSearchJobsTest {
     }
 
     @Test
-    public void searchByText() {
+    public void searchByText() throws Exception {
         MP main = mainScreen();
         Dialog dialog = openFromMenu(main);
         ((EditText) dialog.findViewById(R.id.advse_et_search)).setText("قورمه");
@@ -52,7 +53,7 @@ public class OfflineSearchJobsTest {
     }
 
     @Test
-    public void searchByIngredients() {
+    public void searchByIngredients() throws Exception {
         MP main = mainScreen();
         Dialog dialog = openFromMenu(main);
         dialog.findViewById(R.id.advse_tv_type2).performClick();
