@@ -9,10 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.yalantis.ucrop.UCrop;
 
@@ -26,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
-/** Upload a picture: the camera's photo is cropped, shown, named and sent. */
+/** Upload a picture (the camera's photo is cropped and shown) and a video (picked, trimmed, a cover frame chosen). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked pictures are decoded for the preview
 public class UploadJobsTest {
@@ -59,5 +67,43 @@ public class UploadJobsTest {
                 .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 300).putExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 200));
         Wait.until("the cropped photo shows", () -> screen.findViewById(R.id.multi_pic_view_pager_parent).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.img_otpic).getVisibility());
+    }
+
+    @Test
+    public void uploadVideoPicksTrimsAndChoosesACoverFrame() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the device's video: 10 s, one video track (the media framework's stand-in holds its samples)
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dish.mp4");
+        new FileOutputStream(video).close();
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 10_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+
+        Ac_UploadVideo screen = Robolectric.buildActivity(Ac_UploadVideo.class).setup().get();
+        screen.findViewById(R.id.profile_btn_sendwithgallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+
+        ShadowActivity.IntentForResult trim = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Ac_VideoTrimmer.class.getName(), trim.intent.getComponent().getClassName());
+        assertEquals(video.getPath(), trim.intent.getStringExtra("EXTRA_VIDEO_PATH"));
+        Ac_VideoTrimmer trimmer = Robolectric.buildActivity(Ac_VideoTrimmer.class, trim.intent).setup().get();
+        ViewGroup trimmerButtons = (ViewGroup) ((ViewGroup) trimmer.findViewById(R.id.timeLine)).getChildAt(2);
+        trimmerButtons.getChildAt(1).performClick(); // save the range
+        Wait.until("the trimmed video comes back", trimmer::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
+        String trimmed = shadowOf(trimmer).getResultIntent().getStringExtra("path");
+        assertTrue(new File(trimmed).length() > 0);
+
+        ShadowMediaMetadataRetriever.addMetadata(trimmed, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        shadowOf(screen).receiveResult(trim.intent, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_frame).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.img_otpic).getVisibility());
+        SeekBar frame = screen.findViewById(R.id.seekBar1);
+        assertEquals(10000, frame.getMax());
+        frame.setProgress(65000 / 10); // 6.5 s
+        assertEquals("پیش نمایش (00:06)", ((TextView) screen.findViewById(R.id.tv_frame)).getText().toString());
     }
 }
