@@ -23,7 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class OfflineSearchJobsTest {
 
     private static Dialog openFromMenu(MP main) throws InterruptedException {
-        Wait.until("the side menu is built", () -> main.findViewById(R.id.menu_rel_offline_search) != null);
+        // the drawer is built once MP's settings migration task finishes
+        for (int i = 0; i < 250 && main.findViewById(R.id.menu_rel_offline_search) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         main.findViewById(R.id.menu_rel_offline_search).performClick();
         ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
@@ -35,7 +39,7 @@ public class OfflineSearchJobsTest {
     }
 
     @Test
-    public void searchByText() throws Exception {
+    public void searchByText() throws InterruptedException {
         MP main = mainScreen();
         Dialog dialog = openFromMenu(main);
         ((EditText) dialog.findViewById(R.id.advse_et_search)).setText("قورمه");
@@ -53,7 +57,7 @@ public class OfflineSearchJobsTest {
     }
 
     @Test
-    public void searchByIngredients() throws Exception {
+    public void searchByIngredients() throws InterruptedException {
         MP main = mainScreen();
         Dialog dialog = openFromMenu(main);
         dialog.findViewById(R.id.advse_tv_type2).performClick();
