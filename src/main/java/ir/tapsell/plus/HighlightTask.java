@@ -154,7 +154,7 @@ public class HighlightTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return performRequest((String[]) params);
+        return performRequest();
     }
 
     @Override

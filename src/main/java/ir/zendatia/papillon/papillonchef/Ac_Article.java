@@ -1497,7 +1497,7 @@ public class Ac_Article extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchSuggestions((String[]) params);
+            return fetchSuggestions();
         }
 
         @Override
@@ -1723,7 +1723,7 @@ public class Ac_Article extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchComments((String[]) params);
+            return fetchComments();
         }
 
         @Override
@@ -2093,7 +2093,7 @@ public class Ac_Article extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return sendComment((String[]) params);
+            return sendComment();
         }
 
         @Override
@@ -2168,7 +2168,7 @@ public class Ac_Article extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return parsePictures((String[]) params);
+            return parsePictures();
         }
 
         @Override
@@ -2225,7 +2225,7 @@ public class Ac_Article extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return parseArticles((String[]) params);
+            return parseArticles();
         }
 
         @Override
@@ -2282,7 +2282,7 @@ public class Ac_Article extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return parseRecipes((String[]) params);
+            return parseRecipes();
         }
 
         @Override

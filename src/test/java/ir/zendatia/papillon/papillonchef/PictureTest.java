@@ -1,0 +1,69 @@
+package ir.zendatia.papillon.papillonchef;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import ir.tapsell.plus.NumberFormatter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/** A picture page and a video page, opened by their links: the post, a like kept by the server, the video download. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureTest {
+
+    static Ac_Picture open(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .setClass(RuntimeEnvironment.getApplication(), Ac_Picture.class);
+        return Robolectric.buildActivity(Ac_Picture.class, view).setup().get();
+    }
+
+    @Test
+    public void pictureShowsThePostAndItsLikeReachesTheServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SignIn.asSara(Robolectric.buildActivity(Activity.class).setup().get());
+        Ac_Picture page = open("https://kitchenapp.example/picture/m2003");
+        TextView title = page.findViewById(R.id.tv_picture_title);
+        Wait.until("the picture is loaded", () -> title != null && "املت صبحانه".equals(title.getText().toString()));
+        TextView likes = page.findViewById(R.id.tv_like_num);
+        assertEquals(NumberFormatter.format(1), likes.getText().toString());
+
+        page.findViewById(R.id.img_like).performClick();
+        Wait.until("the like is counted", () -> likes.getText().toString().equals(NumberFormatter.format(2)));
+        assertEquals(R.drawable.like_on, shadowOf(((android.widget.ImageView) page.findViewById(R.id.img_like)).getDrawable()).getCreatedFromResId());
+        assertEquals(2, HttpHelper.getJson("https://api.kitchenapp.example/v1/media/get/m2003", null, context)
+                .getJSONObject("picture").getInt("like_num"));
+    }
+
+    @Test
+    public void videoIsDownloadedFromItsOptions() throws Exception {
+        Ac_Picture page = open("https://kitchenapp.example/video/m2004");
+        Wait.until("the video's download info is loaded", () -> page.saveVideoInfo != null);
+        page.findViewById(R.id.img_more).performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.tv_download).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        download.findViewById(R.id.tv_download2).performClick(); // with the system's download manager
+
+        DownloadManager manager = (DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(manager);
+        assertEquals(1, shadow.getRequestCount());
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null && id < 1000; id++)
+            request = shadow.getRequest(id);
+        assertEquals("https://cdn.recipes.example/files/p/m2004.mp4", shadowOf(request).getUri().toString());
+    }
+}
