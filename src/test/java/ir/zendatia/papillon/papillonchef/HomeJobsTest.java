@@ -6,20 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** MP's shell: the bottom bar switches the pages, the side menu opens and its entries open their screens. */
+/** MP's shell and pages: bottom bar, side menu, the home slider, the picture tabs and the articles page, with the server's data. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -67,5 +73,85 @@ public class HomeJobsTest {
         assertEquals(Ac_Cart.class.getName(), shadowOf(mp).getNextStartedActivity().getComponent().getClassName());
         mp.findViewById(R.id.menu_cats_rel).performClick();
         assertEquals(Ac_Categories.class.getName(), shadowOf(mp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The home or articles page's item areas, once the server's answer is shown. */
+    static LinearLayout areasOf(MP mp, String cacheKey, int count) throws InterruptedException {
+        LinearLayout[] areas = new LinearLayout[1];
+        Wait.until("the page shows the server's areas", () -> {
+            for (Fragment f : mp.getSupportFragmentManager().getFragments())
+                if (f instanceof Frag_Items && cacheKey.equals(f.requireArguments().getString("ITEMS_CACHE_KEY")) && f.getView() != null
+                        && ((LinearLayout) f.getView().findViewById(R.id.ll_items)).getChildCount() == count)
+                    areas[0] = f.getView().findViewById(R.id.ll_items);
+            return areas[0] != null;
+        });
+        return areas[0];
+    }
+
+    @Test
+    public void homeSliderOpensWhatItsSlideSays() throws Exception {
+        MP mp = openMain();
+        ViewPager2 slider = areasOf(mp, "home_items_v340", 3).getChildAt(0).findViewById(R.id.view_pager);
+        assertEquals(2, slider.getAdapter().getItemCount());
+        Fragment[] slide = new Fragment[1];
+        Wait.until("the first slide shows", () -> (slide[0] = mp.getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.isAdded() ? f.getChildFragmentManager().getFragments().stream() : java.util.stream.Stream.empty())
+                .filter(f -> f instanceof Frag_SliderItem && f.getView() != null).findFirst().orElse(null)) != null);
+        slide[0].requireView().findViewById(R.id.mySliderImage).performClick();
+        Intent open = shadowOf(mp).getNextStartedActivity();
+        assertEquals(Ac_Article.class.getName(), open.getComponent().getClassName());
+        assertEquals("301", open.getStringExtra("id"));
+    }
+
+    @Test
+    public void pictureTabsShowTheServersTabsAndPictures() throws Exception {
+        MP mp = openMain();
+        ((AHBottomNavigation) mp.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        TabLayout[] tabs = new TabLayout[1];
+        Wait.until("the server's tabs show", () -> {
+            for (Fragment f : mp.getSupportFragmentManager().getFragments())
+                if (f instanceof Frag_PicturesRecipesFrag && f.getView() != null
+                        && ((TabLayout) f.getView().findViewById(R.id.tabs)).getTabCount() == 2)
+                    tabs[0] = f.getView().findViewById(R.id.tabs);
+            return tabs[0] != null;
+        });
+        assertEquals("عکس های تازه", tabs[0].getTabAt(0).getText().toString());
+        assertEquals("دستورهای تازه", tabs[0].getTabAt(1).getText().toString());
+        Wait.until("the first tab lists the server's pictures", () -> {
+            for (Fragment f : mp.getSupportFragmentManager().getFragments())
+                for (Fragment tab : f.isAdded() ? f.getChildFragmentManager().getFragments() : java.util.Collections.<Fragment>emptyList())
+                    if (tab instanceof Frag_Pictures && tab.getView() != null) {
+                        RecyclerView list = tab.getView().findViewById(R.id.recyclerview_pictures);
+                        if (list.getAdapter() != null && list.getAdapter().getItemCount() >= 4)
+                            return true;
+                    }
+            return false;
+        });
+    }
+
+    @Test
+    public void articlesPageListsAllArticlesThatOpen() throws Exception {
+        MP mp = openMain();
+        ((AHBottomNavigation) mp.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
+        LinearLayout areas = areasOf(mp, "article_items_v340", 1);
+        assertEquals("مقاله ها", ((TextView) areas.getChildAt(0).findViewById(R.id.tv_recipe_area_title)).getText().toString());
+        areas.getChildAt(0).findViewById(R.id.tv_recipe_area_more).performClick();
+        Intent more = shadowOf(mp).getNextStartedActivity();
+        assertEquals(Ac_AllTypeList.class.getName(), more.getComponent().getClassName());
+        assertEquals(212, more.getIntExtra("type", 0));
+
+        Ac_AllTypeList list = Robolectric.buildActivity(Ac_AllTypeList.class, more).setup().get();
+        RecyclerView[] articles = new RecyclerView[1];
+        Wait.until("the list shows the server's articles", () -> {
+            for (Fragment f : list.getSupportFragmentManager().getFragments())
+                if (f instanceof Frag_Articles && f.getView() != null) {
+                    RecyclerView rv = f.getView().findViewById(R.id.recyclerview_articles);
+                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 3 && rv.getChildCount() > 0)
+                        articles[0] = rv;
+                }
+            return articles[0] != null;
+        });
+        articles[0].getChildAt(0).findViewById(R.id.card_view).performClick();
+        assertEquals(Ac_Article.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }

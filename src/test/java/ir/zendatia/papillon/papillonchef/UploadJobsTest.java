@@ -24,6 +24,8 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONArray;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Upload a picture (the camera's photo is cropped and shown) and a video (picked, trimmed, a cover frame chosen). */
+/** Upload a picture (the camera's photo, cropped) and a video (picked, trimmed, a cover frame chosen); the server keeps them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked pictures are decoded for the preview
 public class UploadJobsTest {
@@ -45,7 +47,7 @@ public class UploadJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // opened for a recipe, as the recipe page does
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_UploadPicture.class)
-                .putExtra("hid", "r1").putExtra("name", "Saffron rice");
+                .putExtra("hid", "r1001").putExtra("name", "Saffron rice");
         Ac_UploadPicture screen = Robolectric.buildActivity(Ac_UploadPicture.class, open).setup().get();
         assertEquals("Saffron rice", ((EditText) screen.findViewById(R.id.otpic_send_et_foodname)).getText().toString());
 
@@ -67,6 +69,15 @@ public class UploadJobsTest {
                 .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 300).putExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 200));
         Wait.until("the cropped photo shows", () -> screen.findViewById(R.id.multi_pic_view_pager_parent).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.img_otpic).getVisibility());
+
+        SignIn.asSara(screen);
+        ((EditText) screen.findViewById(R.id.et_picture_caption)).setText("golden crust with barberries #tahdig");
+        screen.findViewById(R.id.profile_btn_uploadpic).performClick();
+        Wait.until("the picture is sent", screen::isFinishing);
+        JSONArray sent = HttpHelper.getJson("https://api.kitchenapp.example/v1/media/list?q=barberries", null, screen).getJSONArray("pictures");
+        assertEquals(1, sent.length());
+        assertEquals("Saffron rice", sent.getJSONObject(0).getString("name"));
+        assertEquals(1, sent.getJSONObject(0).getInt("media"));
     }
 
     @Test
@@ -105,5 +116,15 @@ public class UploadJobsTest {
         assertEquals(10000, frame.getMax());
         frame.setProgress(65000 / 10); // 6.5 s
         assertEquals("پیش نمایش (00:06)", ((TextView) screen.findViewById(R.id.tv_frame)).getText().toString());
+
+        SignIn.asSara(screen);
+        ((EditText) screen.findViewById(R.id.otpic_send_et_foodname)).setText("Sholeh zard");
+        ((EditText) screen.findViewById(R.id.et_picture_caption)).setText("slow cooked saffron pudding");
+        screen.findViewById(R.id.profile_btn_uploadpic).performClick();
+        Wait.until("the video is sent", screen::isFinishing);
+        JSONArray sent = HttpHelper.getJson("https://api.kitchenapp.example/v1/media/list?q=pudding", null, screen).getJSONArray("pictures");
+        assertEquals(1, sent.length());
+        assertEquals("Sholeh zard", sent.getJSONObject(0).getString("name"));
+        assertEquals(2, sent.getJSONObject(0).getInt("media"));
     }
 }

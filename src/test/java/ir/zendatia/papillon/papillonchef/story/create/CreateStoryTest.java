@@ -5,32 +5,39 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.MP;
 import ir.zendatia.papillon.papillonchef.R;
-import ir.zendatia.papillon.papillonchef.UserSession;
+import ir.zendatia.papillon.papillonchef.SignIn;
 import ir.zendatia.papillon.papillonchef.Wait;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Create a story: MP's story button opens the editor, the camera takes a picture, a text goes on it, and it is sent. */
+/** Create a story: MP's story button opens the editor, the camera takes a picture, a text goes on it, and the server keeps it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sent picture is decoded back into the editor
 public class CreateStoryTest {
 
     @Test
     public void capturedPictureGetsATextAndIsSent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MP mp = Robolectric.buildActivity(MP.class).setup().get();
-        UserSession.saveLogin(mp, "at", "rt", "Sara", "sara", null, null, "u1", null, "#E65100");
+        SignIn.asSara(mp);
         Wait.until("the main screen is built", () -> mp.findViewById(R.id.floating_action_button_story).hasOnClickListeners());
         mp.findViewById(R.id.floating_action_button_story).performClick();
         Intent open = shadowOf(mp).getNextStartedActivity();
@@ -51,7 +58,11 @@ public class CreateStoryTest {
         assertEquals(editor.getString(R.string.label_text), editor.mTxtCurrentTool.getText().toString());
 
         editor.findViewById(R.id.ll_send).performClick();
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull(confirm);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until("the story is sent", editor::isFinishing);
+        JSONArray mine = HttpHelper.getJson("https://story.recipes.example/v1/user/1/stories/active", null, editor).getJSONArray("stories");
+        assertEquals(1, mine.length());
+        assertEquals("Saffron rice", mine.getJSONObject(0).getJSONArray("on_screen_items").getJSONObject(0).getString("text"));
     }
 }
