@@ -44,7 +44,6 @@ public class Backend {
     static final Map<String, byte[]> files = new HashMap<>();
     static final Map<String, String> tokens = new HashMap<>();
     static int nextId = 10000;
-    private static boolean started;
 
     /** A failed request: the envelope carries this code and message. */
     static class Fail extends RuntimeException {
@@ -63,16 +62,20 @@ public class Backend {
 
     private static final Map<String, Handler> groups = new HashMap<>();
 
+    /**
+     * Starts the server once per JVM; when it already runs (started from this or another class
+     * loader), puts its storage back to the seed, so that each test meets the same data.
+     */
     public static synchronized void start() {
-        if (started || System.getProperties().containsKey("server.Backend"))
+        Object reseed = System.getProperties().get("server.Backend");
+        if (reseed instanceof Runnable) {
+            ((Runnable) reseed).run();
             return;
+        }
         try {
             File dir = new File("stubs/server").getAbsoluteFile();
-            db = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            seed();
             placeholder = Files.readAllBytes(new File(dir, "placeholder.png").toPath());
-            for (JsonElement s : table("stories"))
-                if (s.getAsJsonObject().get("created_at").getAsLong() <= 0)
-                    s.getAsJsonObject().addProperty("created_at", now() + s.getAsJsonObject().get("created_at").getAsLong());
             Set<String> hosts = new LinkedHashSet<>();
             for (String line : Files.readAllLines(new File(dir, "hosts").toPath())) {
                 String[] f = line.trim().split("\\s+");
@@ -141,11 +144,24 @@ public class Backend {
                 }));
                 server.start();
             }
-            started = true;
-            System.getProperties().put("server.Backend", "started");
+            System.getProperties().put("server.Backend", (Runnable) Backend::seed);
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
+    }
+
+    /** Loads the storage from seed.json, dropping what requests stored since. */
+    static synchronized void seed() {
+        try {
+            db = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/seed.json").getAbsoluteFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        files.clear();
+        tokens.clear();
+        for (JsonElement s : table("stories"))
+            if (s.getAsJsonObject().get("created_at").getAsLong() <= 0)
+                s.getAsJsonObject().addProperty("created_at", now() + s.getAsJsonObject().get("created_at").getAsLong());
     }
 
     /** Writes a PKCS12 trust store holding the server's certificate and points the JVM at it. */
