@@ -39,6 +39,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.W8;
+import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
+import ir.zendatia.papillon.papillonchef.util3.GeneralInfo;
+
 /**
  * The main page shows a grid of categories with hidden slots between the rows, which showFeatures
  * fills with feature blocks.
@@ -86,13 +91,13 @@ public class Ac_Page1 extends Activity {
 
 		// These flags are written only while online, so an offline launch leaves them for a later
 		// launch. They are cleared as soon as the sync is started, whether or not it succeeds.
-		if (NetworkUtil.isOnline(getApplicationContext()))
+		if (NetworkUtils.isOnline(getApplicationContext()))
 			if (shf.getBoolean("isItF_users", true)) {
-				if (NetworkUtil.isOnline(getApplicationContext()))
+				if (NetworkUtils.isOnline(getApplicationContext()))
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-						new UsersSyncTask(Ac_Page1.this, "new").execute();
+						new MP.InstallLogTask(Ac_Page1.this, 1).execute();
 					} else {
-						new UsersSyncTask(Ac_Page1.this, "new")
+						new MP.InstallLogTask(Ac_Page1.this, 1)
 								.executeOnExecutor(
 										AsyncTask.THREAD_POOL_EXECUTOR);
 					}
@@ -103,11 +108,11 @@ public class Ac_Page1 extends Activity {
 				editor.putBoolean("updated_users" + AppConfig.version, false);
 				editor.commit();
 			} else if (shf.getBoolean("updated_users" + AppConfig.version, true)) {
-				if (NetworkUtil.isOnline(getApplicationContext()))
+				if (NetworkUtils.isOnline(getApplicationContext()))
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-						new UsersSyncTask(Ac_Page1.this, "updated").execute();
+						new MP.InstallLogTask(Ac_Page1.this, 0).execute();
 					} else {
-						new UsersSyncTask(Ac_Page1.this, "updated")
+						new MP.InstallLogTask(Ac_Page1.this, 0)
 								.executeOnExecutor(
 										AsyncTask.THREAD_POOL_EXECUTOR);
 					}
@@ -142,7 +147,7 @@ public class Ac_Page1 extends Activity {
 		if (isPlayServicesAvailable()) {
 			playServicesClient = GoogleCloudMessaging.getInstance(this);
 
-			String regid = Ac_Splash.getRegistrationId(getApplicationContext());
+			String regid = MyFirebaseMessagingService.getSavedToken(getApplicationContext());
 			Log.i("tag", regid);
 			// Defaults are loaded only when no registration id is stored.
 			if (regid.isEmpty()) {
@@ -184,7 +189,7 @@ public class Ac_Page1 extends Activity {
 	}
 
 	private void showChangesDialog() {
-		ChangesDialog cd = new ChangesDialog(this);
+		D_Message cd = new D_Message(this, W8.b(this), "آخرین تغییرات", true);
 		cd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		cd.show();
 	}
@@ -192,7 +197,7 @@ public class Ac_Page1 extends Activity {
 	/*********************************** Global Var *************************************/
 	Typeface typeface;
 	ArrayList categories;
-	FoodDatabase foodDatabase;
+	Ar foodDatabase;
 	int screenWidth;
 	/*********************************** Sliding menu *************************************/
 	SlidingMenu slidingMenu;
@@ -377,7 +382,7 @@ public class Ac_Page1 extends Activity {
 				.placeholder(R.drawable.defpic).error(R.drawable.defpic).into(img);
 
 		rel = (RelativeLayout) view.findViewById(R.id.cats_rel);
-		rel.setOnClickListener(new WideCategoryClickListener(this, i));
+		rel.setOnClickListener(new CategoryClickListener(this, i));
 		ll.addView(view);
 	}
 
@@ -673,10 +678,10 @@ public class Ac_Page1 extends Activity {
 
 		ArrayList<HashMap<String, String>> specs = new ArrayList<HashMap<String, String>>();
 		// The database is opened once per food feature and closed before any view is built.
-		FoodDatabase db = new FoodDatabase(getApplicationContext());
+		Ar db = new Ar(getApplicationContext());
 
 		for (int i = 0; i < foods.length && i < fooditems; i++) {
-			specs.add(db.getFood(foods[i]));
+			specs.add(db.k1(foods[i]));
 		}
 		db.close();
 
@@ -705,7 +710,7 @@ public class Ac_Page1 extends Activity {
 			specFood.setLayoutParams(p);
 
 			tv = (TextView) specFood.findViewById(R.id.cats_title);
-			tv.setText((String) specs.get(i).get("nme"));
+			tv.setText((String) specs.get(i).get("name"));
 			tv.setTypeface(typeface);
 
 			img = (CSIMG) specFood.findViewById(R.id.cats_img);
@@ -713,15 +718,15 @@ public class Ac_Page1 extends Activity {
 			// failure propagates, and showFeatures drops the whole feature.
 			try {
 				ImageLoader.getInstance().displayImage(
-						(String) specs.get(i).get("smg"), img);
+						(String) specs.get(i).get("img_url"), img);
 			} catch (Exception e) {
 				Ac_Splash.initImageLoader(getApplicationContext());
 				ImageLoader.getInstance().displayImage(
-						(String) specs.get(i).get("smg"), img);
+						(String) specs.get(i).get("img_url"), img);
 			}
 
 			rel = (RelativeLayout) specFood.findViewById(R.id.cats_rel);
-			String foodid = (String) specs.get(i).get("id");
+			String foodid = (String) specs.get(i).get("hid");
 			rel.setOnClickListener(new FoodClickListener(this, foodid));
 			header.addView(specFood);
 		}
@@ -820,7 +825,7 @@ public class Ac_Page1 extends Activity {
 					.setOnClickListener(new FoodMoreClickListener(this, features));
 
 			fr
-					.setOnClickListener(new FoodGroupClickListener(this, features));
+					.setOnClickListener(new FoodMoreClickListener(this, features));
 		} else {
 			moreFoods.setVisibility(View.GONE);
 			fr
@@ -898,20 +903,20 @@ public class Ac_Page1 extends Activity {
 
 		String typeo = (String) features.get("typeo");
 		if (typeo.equals("class")) {
-			fr.setOnClickListener(new PicTextClassClickListener(this, features));
+			fr.setOnClickListener(new ClassFeatureClickListener(this, features));
 		} else if (typeo.equals("url")) {
-			fr.setOnClickListener(new PicTextUrlClickListener(this, features));
+			fr.setOnClickListener(new UrlFeatureClickListener(this, features));
 		} else if (typeo.equals("market")) {
-			fr.setOnClickListener(new PicTextMarketClickListener(this, features));
+			fr.setOnClickListener(new MarketFeatureClickListener(this, features));
 		} else if (typeo.equals("comment")) {
-			fr.setOnClickListener(new PicTextCommentClickListener(this, features));
+			fr.setOnClickListener(new CommentFeatureClickListener(this, features));
 		} else if (typeo.equals("register")) {
 			fr.setOnClickListener(new PicTextRegisterClickListener(this));
 		} else if (typeo.equals("menu")) {
 			fr.setOnClickListener(new PicTextMenuClickListener(this));
 		} else {
 			fr.setOnClickListener(
-					new PicTextDefaultClickListener(this, features));
+					new DefaultFeatureClickListener(this, features));
 		}
 		return featurePicText;
 	}
@@ -973,14 +978,14 @@ public class Ac_Page1 extends Activity {
 			}
 		}
 		if (!sh) {
-			Ac_Splash.showOpenError(getApplicationContext());
+			Splash.showProblem(getApplicationContext());
 		}
 	}
 	
 	private void loadDefaults(){
 		// Plain execute() runs this on the serial executor on Honeycomb and later, unlike the
 		// pool-started tasks above.
-		new LoadDefaultsTask(this).execute(new Void[]{null, null, null});
+		new GeneralInfo(this).execute(new String[]{null, null, null});
 	}
 	
 	void runNamedTask(String task){

@@ -61,6 +61,13 @@ public class Ac_Splash extends AppCompatActivity {
      * The alphabetical sorts use a Persian Collator; where the device has none, they fall back
      * to comparing the names as plain strings.
      */
+    /**
+     * The store button of the old home page is for Cafe Bazaar builds only.
+     */
+    public static boolean shouldHideBazaar(Context context) {
+        return AppConfig.MARKET != 2;
+    }
+
     public static boolean useAlternateSort(Context context) {
         return !Arrays.asList(Collator.getAvailableLocales()).contains(new Locale("fa"));
     }

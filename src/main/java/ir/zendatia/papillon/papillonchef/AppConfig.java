@@ -10,4 +10,10 @@ public class AppConfig {
      * store BazaarHelper bills through).
      */
     public static final int MARKET = 2;
+
+    /**
+     * The version in the names of the once-per-version flags of the "firstTime" preferences
+     * ("changes_353", "updated_users353"), as the main screen reads them.
+     */
+    public static final int version = 353;
 }

@@ -6,6 +6,7 @@ import ir.tapsell.plus.Alerts;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -385,9 +386,9 @@ public class MP extends AppCompatActivity {
 					// At most one of these runs per launch. The ad is shown only once the install
 					// has been logged.
 					if (isNewUser) {
-						new InstallLogTask(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new InstallLogTask(MP.this, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else if (updatedUsers353) {
-						new InstallLogTask(0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new InstallLogTask(MP.this, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
 						interstitialAd();
 					}
@@ -403,15 +404,17 @@ public class MP extends AppCompatActivity {
 	}
 
 	// Logs this install to the server
-	private class InstallLogTask extends AsyncTask<String, Void, String> {
+	static class InstallLogTask extends AsyncTask<String, Void, String> {
+		Context context;
 		int isNewInstall;
 		boolean success = true;
 
 		/**
 		 * inInstall is 1 for a new install and 0 for an existing user logging this version.
 		 */
-		InstallLogTask(int inInstall) {
+		InstallLogTask(Context context, int inInstall) {
 			super();
+			this.context = context.getApplicationContext();
 			isNewInstall = inInstall;
 		}
 
@@ -423,7 +426,7 @@ public class MP extends AppCompatActivity {
 				params.put("is_new", "" + isNewInstall);
 				AuthTokenManager.addDeviceInfo(params);
 
-				JSONObject response = HttpHelper.postWithParams("https://api.cooking-app.example/v1/config/log-installs", params, getApplicationContext());
+				JSONObject response = HttpHelper.postWithParams("https://api.cooking-app.example/v1/config/log-installs", params, context);
 				// Only a response code of 200 counts as success. A missing key throws and is
 				// treated as failure.
 				int errorCode = response.getInt("code");
@@ -444,7 +447,7 @@ public class MP extends AppCompatActivity {
 			// Flags are cleared only after a logged success, so failed attempts repeat on the next
 			// online launch.
 			if (success) {
-				SharedPreferences.Editor editor = PrefsProvider.getFirstTimePrefs(MP.this).edit();
+				SharedPreferences.Editor editor = PrefsProvider.getFirstTimePrefs(context).edit();
 				if (isNewInstall == 1) {
 					editor.putBoolean("isItF_users", false);
 				}

@@ -139,6 +139,10 @@ public final class R {
 
         private color() {
         }
+        public static final int page1_feature_back = 2131114752;
+        public static final int page1_feature_text = 2131114753;
+        public static final int page1_feature_more = 2131114754;
+        public static final int page1_dialog_back = 2131114755;
     }
 
     public static final class dimen {
@@ -1428,6 +1432,18 @@ public final class R {
         public static final int fr_acbar_flag = 2131376394;
         public static final int ll_food_steps = 2131376395;
         public static final int et_flag = 2131376396;
+        public static final int cats_img2 = 2131376896;
+        public static final int feature_foods = 2131376897;
+        public static final int feature_text = 2131376898;
+        public static final int fr_feature = 2131376899;
+        public static final int img_feature = 2131376900;
+        public static final int rel_acbar_bazaar = 2131376901;
+        public static final int textrel = 2131376902;
+        public static final int tv_feature_more = 2131376903;
+        public static final int tv_feature_stitle = 2131376904;
+        public static final int tv_feature_title = 2131376905;
+        public static final int tv_welcome_title = 2131376906;
+        public static final int tv_welcome_ok = 2131376907;
     }
 
     public static final class integer {
@@ -1655,6 +1671,13 @@ public final class R {
         public static final int b_ingredients = 2131572994;
         public static final int b_adialog_flag = 2131572995;
         public static final int b_cm_more = 2131572996;
+        public static final int a_page1 = 2131573504;
+        public static final int b_cats2 = 2131573505;
+        public static final int b_feature = 2131573506;
+        public static final int b_feature_food = 2131573507;
+        public static final int b_feature_pictext = 2131573508;
+        public static final int b_specfood = 2131573509;
+        public static final int d_welcome = 2131573510;
     }
 
     public static final class string {
@@ -1702,6 +1725,7 @@ public final class R {
 
         private string() {
         }
+        public static final int page1_more = 2131901184;
     }
 
     public static final class style {

@@ -243,4 +243,49 @@ public class OlderScreensJobsTest {
             return ids.contains("901") && ids.contains("902");
         });
     }
+
+    @Test
+    public void oldHomePageShowsCategoriesAndTheServersFeatureBlocks() throws Exception {
+        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        for (String[] c : new String[][] {{"1", "غذای اصلی"}, {"2", "پیش غذا"}}) {
+            HashMap<String, String> cat = new HashMap<>();
+            cat.put("id", c[0]);
+            cat.put("name", c[1]);
+            cat.put("parent_id", "0");
+            db.m(cat);
+        }
+        addRecipe(db, "r1001", "زرشک پلو با مرغ", "4");
+        db.close();
+
+        // opened by class name, as server data opens screens
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Helper.startActivityByName(host, "Ac_Page1", "");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Ac_Page1 page = Robolectric.buildActivity(Ac_Page1.class, intent).setup().get();
+
+        // the categories grid: one row, the second category wide
+        waitFor(() -> page.layouts != null);
+        LinearLayout row = (LinearLayout) ((LinearLayout) page.findViewById(R.id.ll_page1)).getChildAt(1);
+        assertEquals(2, row.getChildCount());
+        assertEquals("پیش غذا", ((TextView) row.getChildAt(1).findViewById(R.id.cats_title)).getText().toString());
+
+        // the server's food feature block fills the slot above the first row with its first food
+        LinearLayout slot = (LinearLayout) page.layouts.get(0);
+        waitFor(() -> slot.getChildCount() == 1);
+        View feature = slot.getChildAt(0);
+        assertEquals("پیشنهاد امروز", ((TextView) feature.findViewById(R.id.tv_feature_title)).getText().toString());
+        LinearLayout foods = feature.findViewById(R.id.feature_foods);
+        assertEquals(1, foods.getChildCount());
+        assertEquals("زرشک پلو با مرغ", ((TextView) foods.getChildAt(0).findViewById(R.id.cats_title)).getText().toString());
+
+        // a category opens its food list, the feature's "more" the list of its foods
+        row.getChildAt(0).findViewById(R.id.cats_rel).performClick();
+        Intent list = shadowOf(page).getNextStartedActivity();
+        assertEquals(Ac_FoodList.class.getName(), list.getComponent().getClassName());
+        assertEquals("1", list.getStringExtra("cpid"));
+        feature.findViewById(R.id.tv_feature_more).performClick();
+        list = shadowOf(page).getNextStartedActivity();
+        assertEquals(Ac_FoodList_F.class.getName(), list.getComponent().getClassName());
+        assertEquals("r1001#r1002", list.getStringExtra("foodIds"));
+    }
 }

@@ -1,0 +1,24 @@
+package ir.zendatia.papillon.papillonchef;
+
+import android.view.View;
+
+import java.util.HashMap;
+
+/**
+ * A feature block of type "comment": opens the store's rating page of the app "extras" (web address "extras2").
+ */
+public class CommentFeatureClickListener implements View.OnClickListener {
+
+    private final Ac_Page1 activity;
+    private final HashMap features;
+
+    public CommentFeatureClickListener(Ac_Page1 activity, HashMap features) {
+        this.activity = activity;
+        this.features = features;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Market.openAppInMarketForComment(activity, (String) features.get("extras"), (String) features.get("extras2"));
+    }
+}
