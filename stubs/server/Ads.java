@@ -56,8 +56,10 @@ class Ads implements Backend.Handler {
             JsonObject o = new JsonObject();
             o.addProperty("rt", "req-" + Backend.newId());
             o.addProperty("t", r.param("t") == null ? 1 : Integer.parseInt(r.param("t")));
-            o.addProperty("h", HTML);
+            o.addProperty("h", HTML.replace("<p ", "<a href=\"https://ads.example/v2/redirect/website/@req_token\"><p ").replace("</p>", "</p></a>"));
             o.addProperty("bc", "#e0b040");
+            o.addProperty("di", "320x50");
+            o.add("oc", new JsonObject()); // the clicks go to the SDK's own redirect actions
             return o;
         }
         return null;
