@@ -130,9 +130,9 @@ public class AdJobsTest {
     @Test
     public void videoPlaysAfterItsPreRollAd() throws Exception {
         Ac_Picture picture = Robolectric.buildActivity(Ac_Picture.class, new Intent(app, Ac_Picture.class).putExtra("hid", "m2004")).setup().get();
-        View cover = picture.findViewById(R.id.layout_cover);
-        Wait.until("the video info is loaded", cover::hasOnClickListeners);
-        cover.performClick();
+        Wait.until("the video info is loaded", () -> picture.findViewById(R.id.layout_cover) != null
+                && picture.findViewById(R.id.layout_cover).hasOnClickListeners());
+        picture.findViewById(R.id.layout_cover).performClick();
         // the video info's ad: a Tapsell Plus native ad for its duration, then the video
         LinearLayout adBox = picture.findViewById(R.id.ll_papad);
         Wait.until("the pre-roll ad shows", () -> adBox.getVisibility() == View.VISIBLE && adBox.getChildCount() == 1);
