@@ -42,6 +42,8 @@ class Users implements Backend.Handler {
                 u.addProperty("points", 0);
                 u.addProperty("verified", 0);
                 u.addProperty(key, r.need(key));
+                if (key.equals("mobile"))
+                    u.addProperty("_country_code", r.param("country_code") != null ? r.param("country_code") : "98");
                 u.addProperty("_pass", r.need("password"));
                 u.addProperty("_code", "12345");
                 Backend.table("users").add(u);
@@ -162,6 +164,7 @@ class Users implements Backend.Handler {
             case "resend-change-code": {
                 JsonObject me = r.me();
                 me.addProperty("_new_mobile", r.need("mobile"));
+                me.addProperty("_new_country_code", r.param("country_code") != null ? r.param("country_code") : "98");
                 me.addProperty("_code", "12345");
                 JsonObject o = Backend.ok("کد تایید ارسال شد.");
                 o.addProperty("retry_time", 60);
@@ -172,8 +175,9 @@ class Users implements Backend.Handler {
                 if (!me.has("_new_mobile") || !r.need("code").equals(me.get("_code").getAsString()))
                     throw new Fail(400, "کد وارد شده صحیح نیست.");
                 me.add("mobile", me.remove("_new_mobile"));
+                me.add("_country_code", me.remove("_new_country_code"));
                 JsonObject o = Backend.ok("شماره موبایل تغییر کرد.");
-                o.add("mobile", me.get("mobile"));
+                o.addProperty("mobile", mobile(me));
                 return o;
             }
             case "change-pic": {
@@ -206,11 +210,16 @@ class Users implements Backend.Handler {
         }
     }
 
+    /** A mobile number as the app keeps it: "country code;number", e.g. "98;9121111111". */
+    private static String mobile(JsonObject u) {
+        return (u.has("_country_code") ? u.get("_country_code").getAsString() : "98") + ";" + u.get("mobile").getAsString();
+    }
+
     /** The answer of a sign-in: the user's fields and fresh tokens. */
     private static JsonObject session(JsonObject u, String message) {
         JsonObject o = message == null ? Backend.ok() : Backend.ok(message);
         for (String k : new String[]{"name", "username", "email", "mobile", "hid", "pic_url", "color"})
-            o.add(k, u.has(k) ? u.get(k) : com.google.gson.JsonNull.INSTANCE);
+            o.add(k, k.equals("mobile") && u.has(k) && !u.get(k).isJsonNull() ? new com.google.gson.JsonPrimitive(mobile(u)) : u.has(k) ? u.get(k) : com.google.gson.JsonNull.INSTANCE);
         String hid = u.get("hid").getAsString();
         String at = "at-" + hid + "-" + Backend.newId();
         String rt = "rt-" + hid + "-" + Backend.newId();

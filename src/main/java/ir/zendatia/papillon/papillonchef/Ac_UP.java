@@ -86,6 +86,7 @@ public class Ac_UP extends AppCompatActivity {
      */
     private String userId = null;
     AppBarLayout.OnOffsetChangedListener onOffsetChangedListener;
+    boolean tabsCollapsed;
     /**
      * Each flag is cleared when its request starts and set again in that task's onPostExecute, on
      * success and failure alike. So only one follow request and one block request run at a time.
@@ -150,6 +151,7 @@ public class Ac_UP extends AppCompatActivity {
                     autil_tabitem_title_color_collapsed,
                     tab_back_color_collapsed);
             tabLayout.setSelectedTabIndicatorColor(tabs_indicator_color_uncollapsed);
+            tabsCollapsed = false;
             // This method runs more than once. Removing the previous listener keeps old listeners,
             // with stale colors, from stacking up.
             if (onOffsetChangedListener != null) {
@@ -159,7 +161,13 @@ public class Ac_UP extends AppCompatActivity {
                 // Counts as collapsed once more than two thirds of the bar has scrolled away. For
                 // example, with a height of 300 px the switch happens when the vertical offset
                 // drops below -200.
-                if (appBarLayout1.getHeight() * 2 / 3 < -verticalOffset) {
+                boolean collapsed = appBarLayout1.getHeight() * 2 / 3 < -verticalOffset;
+                // The offset is reported on every layout, and new tab text colours lay the tabs out
+                // again, so the tabs are recoloured only when the state changes.
+                if (collapsed == tabsCollapsed)
+                    return;
+                tabsCollapsed = collapsed;
+                if (collapsed) {
                     tabLayout.setBackgroundColor(collapsed_color);
                     tabLayout.setTabTextColors(
                             clps_toolbar_color,

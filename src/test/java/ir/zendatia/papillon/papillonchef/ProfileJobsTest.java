@@ -9,12 +9,21 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ir.zendatia.papillon.papillonchef.dialogs.D_ConfirmMobile;
 import ir.zendatia.papillon.papillonchef.dialogs.D_EditProfile;
 
 import org.junit.BeforeClass;
@@ -26,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
@@ -96,5 +106,109 @@ public class ProfileJobsTest {
         for (int i = 0; i < rows.getChildCount(); i++)
             names.append(((TextView) rows.getChildAt(i).findViewById(R.id.profile_tv_name)).getText()).append(' ');
         assertTrue(names.toString(), names.toString().contains("مینا"));
+    }
+
+    @Test
+    public void myNewBioAndColourAreKeptByTheServer() throws Exception {
+        Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        PeopleServer.logIn(host, "9122222222", "reza1234");
+        Ac_UP profile = ownProfile(host);
+        String bio = "کیک و شیرینی، " + System.nanoTime();
+
+        editMenu(profile).findViewById(R.id.change_bio).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.et_tochange)).setText(bio);
+        change.findViewById(R.id.tv_positive).performClick();
+        TextView shownBio = profile.findViewById(R.id.profile_tv_bio);
+        PeopleServer.await(() -> bio.equals(shownBio.getText().toString()));
+
+        editMenu(profile).findViewById(R.id.change_color).performClick();
+        Dialog colours = ShadowDialog.getLatestDialog();
+        colours.findViewById(R.id.color_3).performClick();
+        colours.findViewById(R.id.tv_positive).performClick();
+        PeopleServer.await(() -> "3498db".equals(UserSession.getColor(host)));
+
+        // another user opening my profile sees both, as the server keeps them
+        UserSession.logout(host);
+        PeopleServer.logIn(host, "9123333333", "mina1234");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_UP.class).putExtra("hid", "reza8p0o9i8u7y6t5r4e");
+        Ac_UP seen = Robolectric.buildActivity(Ac_UP.class, open).setup().get();
+        TextView seenBio = seen.findViewById(R.id.profile_tv_bio);
+        PeopleServer.await(() -> bio.equals(seenBio.getText().toString()));
+        assertEquals(Color.parseColor("#3498db"), ((ColorDrawable) seen.findViewById(R.id.profile_header).getBackground()).getColor());
+    }
+
+    @Test
+    public void aChangedPasswordIsTheOneThatLogsIn() throws Exception {
+        Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        PeopleServer.logIn(host, "9125555555", "nilo1234");
+        editMenu(ownProfile(host)).findViewById(R.id.change_password).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.et_oldpass)).setText("wrong123");
+        ((EditText) change.findViewById(R.id.et_newpass)).setText("nilo5678");
+        change.findViewById(R.id.tv_positive).performClick();
+        PeopleServer.await(() -> "رمز عبور فعلی اشتباه است.".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) change.findViewById(R.id.et_oldpass)).setText("nilo1234");
+        change.findViewById(R.id.tv_positive).performClick();
+        PeopleServer.await(() -> "رمز عبور تغییر کرد.".equals(ShadowToast.getTextOfLatestToast()));
+
+        UserSession.logout(host);
+        PeopleServer.logIn(host, "9125555555", "nilo5678");
+        assertEquals("نیلوفر", UserSession.getName(host));
+    }
+
+    @Test
+    public void aNewMobileConfirmedByItsSmsCodeIsTheOneThatLogsIn() throws Exception {
+        Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        PeopleServer.logIn(host, "9126666666", "kave1234");
+        editMenu(ownProfile(host)).findViewById(R.id.change_mobile).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.reg_et_phone)).setText("9127777777");
+        change.findViewById(R.id.tv_positive).performClick();
+        PeopleServer.await(() -> ShadowDialog.getLatestDialog() instanceof D_ConfirmMobile);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.et_verify_code)).setText("12345");
+        confirm.findViewById(R.id.tv_check_code).performClick();
+        PeopleServer.await(() -> "98;9127777777".equals(UserSession.getMobile(host)));
+
+        UserSession.logout(host);
+        PeopleServer.logIn(host, "9127777777", "kave1234");
+        assertEquals("کاوه", UserSession.getName(host));
+    }
+
+    @Test
+    public void myLikedOnesListTheRecipesILiked() throws Exception {
+        Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        PeopleServer.logIn(host, "9121111111", "sara1234");
+        Ac_LikedOnes liked = Robolectric.buildActivity(Ac_LikedOnes.class, new Intent(host, Ac_LikedOnes.class)).setup().visible().get();
+        View page = liked.getWindow().getDecorView();
+        PeopleServer.await(() -> {
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 1080, 1920);
+            RecyclerView rows = liked.findViewById(R.id.recyclerview_frag_recipes);
+            return rows != null && rows.getChildCount() >= 2;
+        });
+        RecyclerView rows = liked.findViewById(R.id.recyclerview_frag_recipes);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_recipe_name)).getText().toString());
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("املت گوجه", "سالاد شیرازی")));
+        assertFalse(names.toString(), names.contains("شله زرد"));
+    }
+
+    /** My own profile, as the settings screen's "edit profile" opens it, once the server's answer shows. */
+    private static Ac_UP ownProfile(Ac_Settings host) throws InterruptedException {
+        host.findViewById(R.id.tv_title_edit_profile).performClick();
+        Ac_UP profile = Robolectric.buildActivity(Ac_UP.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView name = profile.findViewById(R.id.profile_tv_name);
+        PeopleServer.await(() -> UserSession.getName(host).equals(name.getText().toString()));
+        return profile;
+    }
+
+    /** The profile's edit menu (D_EditProfile) that its button opens. */
+    private static Dialog editMenu(Ac_UP profile) {
+        profile.findViewById(R.id.fab_profile).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
     }
 }

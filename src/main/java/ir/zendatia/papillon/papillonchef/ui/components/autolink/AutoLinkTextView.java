@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 /**
  * A text view that links the urls in its text and marks @mentions and #hashtags. A tapped url
  * opens in the browser. An appended text (e.g. a time or "more") can follow the text in its own
- * colour and size.
+ * colour and size; where the text already ends with it, that end takes the colour and size.
  */
 public class AutoLinkTextView extends AppCompatTextView {
 
@@ -95,8 +95,10 @@ public class AutoLinkTextView extends AppCompatTextView {
             setMovementMethod(LinkMovementMethod.getInstance());
         }
         if (appendedTextSpanEnabled && appendedText != null) {
-            int start = sb.length();
-            sb.append(' ').append(appendedText);
+            boolean present = text.endsWith(appendedText);
+            int start = present ? sb.length() - appendedText.length() : sb.length();
+            if (!present)
+                sb.append(' ').append(appendedText);
             if (appendedTextColor != null)
                 sb.setSpan(new ForegroundColorSpan(Color.parseColor(appendedTextColor)), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (appendedTextSizeSp > 0)

@@ -1,0 +1,75 @@
+package ir.zendatia.papillon.papillonchef;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ir.tapsell.plus.NumberFormatter;
+
+import server.Backend;
+
+/** Messages and activity notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        Backend.start();
+    }
+
+    @org.junit.Before
+    public void firebase() {
+        PeopleServer.firebase();
+    }
+
+    @Test
+    public void messagesFromTheMenuShowThePublicAndMyPersonalMessages() throws Exception {
+        Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        PeopleServer.logIn(host, "9121111111", "sara1234");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_Messages.class).putExtra("fromMenu", true);
+        Ac_Messages screen = Robolectric.buildActivity(Ac_Messages.class, open).setup().get();
+        ListView list = screen.findViewById(R.id.listview);
+        PeopleServer.await(() -> list.getAdapter() != null);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.messages_title)).getText().toString());
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("به آشپزی خوش آمدید", "دستورهای تازه", "پیام ویژه برای شما")));
+        assertEquals(NumberFormatter.format(list.getAdapter().getCount()) + " پیام خوانده نشده", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void notificationsShowWhatHappenedToMyPostsWithTheirTimeOnce() throws Exception {
+        Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        PeopleServer.logIn(host, "9121111111", "sara1234");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_Notifications.class).putExtra("fromHomePage", true);
+        Ac_Notifications screen = Robolectric.buildActivity(Ac_Notifications.class, open).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview_notifications);
+        PeopleServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        list.measure(1080, 4000);
+        list.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.notif_tv_content)).getText().toString());
+        assertTrue(texts.toString(), texts.contains("دستور شما را پسندید.  " + Helper.stringToDate("1700500000")));
+        assertTrue(texts.toString(), texts.contains("شما را دنبال کرد.  " + Helper.stringToDate("1700501000")));
+    }
+}
