@@ -160,4 +160,66 @@ public class RecipeJobsTest {
         waitFor(() -> listed.getChildCount() > 0);
         assertEquals("عالی بود", text(listed.getChildAt(0).findViewById(R.id.tv_comment_content)));
     }
+
+    @Test
+    public void stepPicturesOfTheRecipe() throws Exception {
+        Ac_Recipe recipe = openRecipe("r1001");
+        TextView more = recipe.findViewById(R.id.recipe_spicscard_tv_more);
+        waitFor(() -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog steps = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = steps.findViewById(R.id.listview_comments);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.img_steps).performClick();
+        Intent picture = shadowOf(recipe).getNextStartedActivity();
+        assertEquals(Ac_Picture.class.getName(), picture.getComponent().getClassName());
+        assertEquals("m2002", picture.getStringExtra("hid"));
+    }
+
+    @Test
+    public void sendAStepPictureChoosesTheStep() throws Exception {
+        Ac_Recipe recipe = openRecipe("r1002");
+        ScreensATesting.signIn(recipe, "9121111111", "sara1234");
+        TextView send = recipe.findViewById(R.id.recipe_spicscard_tv_more);
+        waitFor(() -> send.getVisibility() == View.VISIBLE);
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog steps = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = steps.findViewById(R.id.listview_comments);
+        View second = list.getAdapter().getView(1, null, list);
+        second.findViewById(R.id.img_steps).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent upload = shadowOf(recipe).getNextStartedActivity();
+        assertEquals(Ac_UploadPicture.class.getName(), upload.getComponent().getClassName());
+        assertEquals("r1002", upload.getStringExtra("hid"));
+        assertEquals(2, upload.getIntExtra("stepnum", 0));
+    }
+
+    @Test
+    public void privateNoteIsKept() throws Exception {
+        Ac_Recipe recipe = openRecipe("r1004");
+        recipe.findViewById(R.id.recipe_privatenotecard_ll_add).performClick();
+        ((EditText) recipe.findViewById(R.id.recipe_privatenotecard_et_content2)).setText("نمک کمتر");
+        recipe.findViewById(R.id.recipe_privatenotecard_img_confirm).performClick();
+        assertEquals("نمک کمتر", text(recipe.findViewById(R.id.recipe_privatenotecard_tv_content2)));
+
+        Ac_Recipe again = openRecipe("r1004");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.recipe_privatenotecard_tv_content2).getVisibility());
+        assertEquals("نمک کمتر", text(again.findViewById(R.id.recipe_privatenotecard_tv_content2)));
+    }
+
+    @Test
+    public void shareTheRecipeAsText() throws Exception {
+        Ac_Recipe recipe = openRecipe("r1001");
+        recipe.findViewById(R.id.fr_acbar_share).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        Intent chooser = shadowOf(recipe).getNextStartedActivity();
+        Intent share = chooser.hasExtra(Intent.EXTRA_INTENT) ? chooser.getParcelableExtra(Intent.EXTRA_INTENT) : chooser;
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String shared = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("زرشک پلو با مرغ") && shared.contains("بپزید."));
+    }
 }
