@@ -13,10 +13,19 @@ public final class SignIn {
 
     /** Sara (the stand-in's first user). */
     public static void asSara(Activity activity) throws Exception {
+        as(activity, "9121111111", "sara1234");
+    }
+
+    /** Reza (the second user: he has stories and a highlight). */
+    public static void asReza(Activity activity) throws Exception {
+        as(activity, "9122222222", "reza1234");
+    }
+
+    private static void as(Activity activity, String mobile, String password) throws Exception {
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile", "9121111111");
+        params.put("mobile", mobile);
         params.put("country_code", "98");
-        params.put("pass", "sara1234");
+        params.put("pass", password);
         JSONObject json = HttpHelper.postWithParams("https://api.recipebook.example/v1/auth/login-with-mobile", params, activity);
         UserSession.saveLogin(activity, json.getString("access_token"), json.getString("refresh_token"), json.getString("name"),
                 json.getString("username"), json.getString("mobile"), json.getString("email"), json.getString("hid"),

@@ -7,13 +7,17 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Waits for background work (AsyncTask on real threads) and the main looper (its clock moving on), up to 10 s. */
+/** Waits for background work (AsyncTask on real threads) and the main looper (its clock moving on), up to 10 s unless told. */
 public final class Wait {
     private Wait() {
     }
 
     public static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        until(what, 10, condition);
+    }
+
+    public static void until(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < seconds * 50; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
