@@ -155,11 +155,17 @@ public class Ac_UP extends AppCompatActivity {
             if (onOffsetChangedListener != null) {
                 appBarLayout.removeOnOffsetChangedListener(onOffsetChangedListener);
             }
+            Boolean[] wasCollapsed = {null};
             onOffsetChangedListener = (appBarLayout1, verticalOffset) -> {
                 // Counts as collapsed once more than two thirds of the bar has scrolled away. For
                 // example, with a height of 300 px the switch happens when the vertical offset
-                // drops below -200.
-                if (appBarLayout1.getHeight() * 2 / 3 < -verticalOffset) {
+                // drops below -200. The bar reports its offset on every layout, and new tab text
+                // colours lay the tabs out again, so the colours change only when the state does.
+                boolean collapsed = appBarLayout1.getHeight() * 2 / 3 < -verticalOffset;
+                if (Boolean.valueOf(collapsed).equals(wasCollapsed[0]))
+                    return;
+                wasCollapsed[0] = collapsed;
+                if (collapsed) {
                     tabLayout.setBackgroundColor(collapsed_color);
                     tabLayout.setTabTextColors(
                             clps_toolbar_color,
