@@ -86,6 +86,7 @@ public class Ac_UP extends AppCompatActivity {
      */
     private String userId = null;
     AppBarLayout.OnOffsetChangedListener onOffsetChangedListener;
+    boolean tabsCollapsed;
     /**
      * Each flag is cleared when its request starts and set again in that task's onPostExecute, on
      * success and failure alike. So only one follow request and one block request run at a time.
@@ -150,21 +151,22 @@ public class Ac_UP extends AppCompatActivity {
                     autil_tabitem_title_color_collapsed,
                     tab_back_color_collapsed);
             tabLayout.setSelectedTabIndicatorColor(tabs_indicator_color_uncollapsed);
+            tabsCollapsed = false;
             // This method runs more than once. Removing the previous listener keeps old listeners,
             // with stale colors, from stacking up.
             if (onOffsetChangedListener != null) {
                 appBarLayout.removeOnOffsetChangedListener(onOffsetChangedListener);
             }
-            Boolean[] wasCollapsed = {null};
             onOffsetChangedListener = (appBarLayout1, verticalOffset) -> {
                 // Counts as collapsed once more than two thirds of the bar has scrolled away. For
                 // example, with a height of 300 px the switch happens when the vertical offset
-                // drops below -200. The bar reports its offset on every layout, and new tab text
-                // colours lay the tabs out again, so the colours change only when the state does.
+                // drops below -200.
                 boolean collapsed = appBarLayout1.getHeight() * 2 / 3 < -verticalOffset;
-                if (Boolean.valueOf(collapsed).equals(wasCollapsed[0]))
+                // The offset is reported on every layout, and new tab text colours lay the tabs out
+                // again, so the tabs are recoloured only when the state changes.
+                if (collapsed == tabsCollapsed)
                     return;
-                wasCollapsed[0] = collapsed;
+                tabsCollapsed = collapsed;
                 if (collapsed) {
                     tabLayout.setBackgroundColor(collapsed_color);
                     tabLayout.setTabTextColors(

@@ -66,11 +66,13 @@ public class AppTour {
     private static final File DIR = new File("target/screens");
     private final Map<String, String> done = new LinkedHashMap<>();
     private MP mp;
+    /** What the last step that worked showed. */
+    private Object shown;
 
     @Test
     public void tour() throws Exception {
         DIR.mkdirs();
-        launch("");
+        launch();
         AHBottomNavigation bar = mp.findViewById(R.id.bottom_navigation);
         assertEquals("ok", done.get("01_splash"));
         assertEquals("ok", done.get("02_main_home"));
@@ -144,6 +146,21 @@ public class AppTour {
 
         // what a logged-in person opens
         step("own_profile", () -> profile(open(mp, mp.findViewById(R.id.menu_user_area_fr))));
+        step("own_followings", () -> {
+            Activity list = open((Activity) shown, ((Activity) shown).findViewById(R.id.profile_ll_followings));
+            RecyclerView rows = list.findViewById(R.id.recyclerview_userlist);
+            Wait.until("the server's list of followings", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+            return settled(list);
+        });
+        step("followed_user_profile", () -> profile(open((Activity) shown,
+                first(((Activity) shown).getWindow().getDecorView(), R.id.profile_tv_name))));
+        step("view_stories", () -> {
+            Activity profile = (Activity) shown;
+            drain(profile);
+            profile.findViewById(R.id.profile_img_user).performClick();
+            Wait.until("the user's stories are fetched", () -> shadowOf(profile).peekNextStartedActivity() != null);
+            return start(shadowOf(profile).getNextStartedActivity());
+        });
         step("what_can_i_cook", () -> open(mp, mp.findViewById(R.id.rel_chibepazam)));
         step("liked_ones", () -> open(mp, mp.findViewById(R.id.rel_favorites)));
         step("notifications", () -> open(mp, mp.findViewById(R.id.rel_acbar_notif)));
@@ -162,44 +179,24 @@ public class AppTour {
         for (Object[] entry : send) {
             step((String) entry[0], () -> open(mp, mp.findViewById((Integer) entry[1])));
         }
-        // the next launch shows the stories of the users she follows above the pictures
-        try {
-            launch("next_launch_");
-        } catch (Throwable e) {
-            done.put("next_launch", String.valueOf(e));
-        }
-        step("next_launch_pictures", () -> {
-            mp.<AHBottomNavigation>findViewById(R.id.bottom_navigation).setCurrentItem(1);
-            return settled(mp);
-        });
-        step("view_stories", () -> {
-            RecyclerView feed = first(page(1).getView(), R.id.recyclerview_feed);
-            assertNotNull("the pictures page shows no story feed", feed);
-            Wait.until("the story feed lists followed users", () -> feed.getAdapter().getItemCount() > 1);
-            snapQuietly(settled(mp));
-            drain(mp);
-            feed.findViewHolderForAdapterPosition(1).itemView.performClick();
-            Wait.until("the user's stories are fetched", () -> shadowOf(mp).peekNextStartedActivity() != null);
-            return start(shadowOf(mp).getNextStartedActivity());
-        });
     }
 
     /** Starts the app from the manifest's launcher: Blk opens the splash, which opens MP after 1.5 s. */
-    private void launch(String prefix) throws Exception {
+    private void launch() throws Exception {
         Blk launcher = Robolectric.buildActivity(Blk.class).setup().get();
         Intent splash = shadowOf(launcher).getNextStartedActivity();
         // a later launch: the splash fetches the server's config and opens the main screen after 1.5 s
         PrefsProvider.getFirstTimePrefs(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("isItF_db_9", false).commit();
         Ac_Splash splashScreen = Robolectric.buildActivity(Ac_Splash.class, splash).setup().get();
-        step(prefix + "splash", () -> splashScreen);
+        step("splash", () -> splashScreen);
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
         Intent main = shadowOf(splashScreen).getNextStartedActivity();
         assertEquals(MP.class.getName(), main.getComponent().getClassName());
         mp = Robolectric.buildActivity(MP.class, main).setup().get();
         AHBottomNavigation bar = mp.findViewById(R.id.bottom_navigation);
         Wait.until("the main screen is built", () -> bar.getItemsCount() == 5);
-        step(prefix + "main_home", () -> {
+        step("main_home", () -> {
             Wait.until("the home page lists the server's items", () -> page(2) != null
                     && page(2).getView().<LinearLayout>findViewById(R.id.ll_items).getChildCount() > 1);
             return settled(mp);
@@ -210,7 +207,9 @@ public class AppTour {
     private void step(String name, Step step) {
         String numbered = String.format("%02d_%s", done.size() + 1, name);
         try {
-            snap(step.run(), numbered);
+            Object screen = step.run();
+            snap(screen, numbered);
+            shown = screen;
             done.put(numbered, "ok");
         } catch (Throwable e) {
             done.put(numbered, String.valueOf(e).replace('\n', ' '));
