@@ -34,17 +34,17 @@ public class PictureTest {
     @Test
     public void pictureShowsThePostAndItsLikeReachesTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SignIn.asSara(Robolectric.buildActivity(Activity.class).setup().get());
-        Ac_Picture page = open("https://kitchenapp.example/picture/m2003");
+        SignIn.asReza(Robolectric.buildActivity(Activity.class).setup().get());
+        Ac_Picture page = open("https://kitchenapp.example/picture/m2001");
         TextView title = page.findViewById(R.id.tv_picture_title);
-        Wait.until("the picture is loaded", () -> title != null && "املت صبحانه".equals(title.getText().toString()));
+        Wait.until("the picture is loaded", () -> title != null && "زرشک پلوی من".equals(title.getText().toString()));
         TextView likes = page.findViewById(R.id.tv_like_num);
         assertEquals(NumberFormatter.format(1), likes.getText().toString());
 
         page.findViewById(R.id.img_like).performClick();
         Wait.until("the like is counted", () -> likes.getText().toString().equals(NumberFormatter.format(2)));
         assertEquals(R.drawable.like_on, shadowOf(((android.widget.ImageView) page.findViewById(R.id.img_like)).getDrawable()).getCreatedFromResId());
-        assertEquals(2, HttpHelper.getJson("https://api.kitchenapp.example/v1/media/get/m2003", null, context)
+        assertEquals(2, HttpHelper.getJson("https://api.kitchenapp.example/v1/media/get/m2001", null, context)
                 .getJSONObject("picture").getInt("like_num"));
     }
 

@@ -21,6 +21,11 @@ public final class SignIn {
         as(activity, "9122222222", "reza1234");
     }
 
+    /** Mina (the third user: she follows Reza). */
+    public static void asMina(Activity activity) throws Exception {
+        as(activity, "9123333333", "mina1234");
+    }
+
     private static void as(Activity activity, String mobile, String password) throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", mobile);

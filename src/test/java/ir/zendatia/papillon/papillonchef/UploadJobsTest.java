@@ -70,7 +70,7 @@ public class UploadJobsTest {
         Wait.until("the cropped photo shows", () -> screen.findViewById(R.id.multi_pic_view_pager_parent).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.img_otpic).getVisibility());
 
-        SignIn.asSara(screen);
+        SignIn.asReza(screen);
         ((EditText) screen.findViewById(R.id.et_picture_caption)).setText("golden crust with barberries #tahdig");
         screen.findViewById(R.id.profile_btn_uploadpic).performClick();
         Wait.until("the picture is sent", screen::isFinishing);
@@ -117,7 +117,7 @@ public class UploadJobsTest {
         frame.setProgress(65000 / 10); // 6.5 s
         assertEquals("پیش نمایش (00:06)", ((TextView) screen.findViewById(R.id.tv_frame)).getText().toString());
 
-        SignIn.asSara(screen);
+        SignIn.asReza(screen);
         ((EditText) screen.findViewById(R.id.otpic_send_et_foodname)).setText("Sholeh zard");
         ((EditText) screen.findViewById(R.id.et_picture_caption)).setText("slow cooked saffron pudding");
         screen.findViewById(R.id.profile_btn_uploadpic).performClick();

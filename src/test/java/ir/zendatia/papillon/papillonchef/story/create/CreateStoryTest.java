@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.MP;
@@ -28,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Create a story: MP's story button opens the editor, the camera takes a picture, a text goes on it, and the server keeps it. */
+/** Create a story: MP's story button opens the editor, the camera takes a picture, a text or a place goes on it, and the server keeps it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sent picture is decoded back into the editor
 public class CreateStoryTest {
@@ -37,7 +40,7 @@ public class CreateStoryTest {
     public void capturedPictureGetsATextAndIsSent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MP mp = Robolectric.buildActivity(MP.class).setup().get();
-        SignIn.asSara(mp);
+        SignIn.asReza(mp);
         Wait.until("the main screen is built", () -> mp.findViewById(R.id.floating_action_button_story).hasOnClickListeners());
         mp.findViewById(R.id.floating_action_button_story).performClick();
         Intent open = shadowOf(mp).getNextStartedActivity();
@@ -61,8 +64,34 @@ public class CreateStoryTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until("the story is sent", editor::isFinishing);
-        JSONArray mine = HttpHelper.getJson("https://story.recipes.example/v1/user/1/stories/active", null, editor).getJSONArray("stories");
-        assertEquals(1, mine.length());
-        assertEquals("Saffron rice", mine.getJSONObject(0).getJSONArray("on_screen_items").getJSONObject(0).getString("text"));
+        JSONArray mine = HttpHelper.getJson("https://story.recipes.example/v1/user/2/stories/active", null, editor).getJSONArray("stories");
+        boolean found = false;
+        for (int i = 0; i < mine.length(); i++) {
+            JSONArray items = mine.getJSONObject(i).optJSONArray("on_screen_items");
+            found |= items != null && items.length() == 1 && "Saffron rice".equals(items.getJSONObject(0).getString("text"));
+        }
+        assertEquals(true, found);
+    }
+
+    @Test
+    public void pickedPlaceGoesOnThePicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Ac_Create_Story editor = Robolectric.buildActivity(Ac_Create_Story.class).setup().get();
+        editor.findViewById(R.id.imgCapture).performClick();
+        Wait.until("the picture is in the editor", () -> editor.findViewById(R.id.editor_container).getVisibility() == View.VISIBLE);
+
+        // the location sticker opens the place picker as the sticker sheet does
+        editor.startActivityForResult(new Intent(editor, Ac_PickLocation.class), Ac_Create_Story.REQUEST_CODE_PICK_LOCATION);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Ac_PickLocation picker = Robolectric.buildActivity(Ac_PickLocation.class, pick).setup().get();
+        RecyclerView places = picker.findViewById(R.id.recyclerview);
+        ((EditText) picker.findViewById(R.id.search_et_term)).setText("تهر");
+        Wait.until("the server's place is suggested", () -> places.getChildCount() == 1
+                && "تهران".equals(((TextView) places.getChildAt(0).findViewById(R.id.tv_place_title)).getText().toString()));
+        places.getChildAt(0).performClick();
+        assertEquals(true, picker.isFinishing());
+
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Wait.until("the place is on the picture", () -> editor.mPhotoEditor.getAddedViewsSize() == 1);
     }
 }

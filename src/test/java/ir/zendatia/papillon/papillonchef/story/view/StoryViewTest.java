@@ -28,7 +28,7 @@ public class StoryViewTest {
 
     @Test
     public void profileStoriesPlayThroughAndClose() throws Exception {
-        SignIn.asSara(Robolectric.buildActivity(Activity.class).setup().get());
+        SignIn.asMina(Robolectric.buildActivity(Activity.class).setup().get());
         Intent profile = new Intent(RuntimeEnvironment.getApplication(), Ac_UP.class).putExtra("hid", "reza8p0o9i8u7y6t5r4e");
         Ac_UP up = Robolectric.buildActivity(Ac_UP.class, profile).setup().get();
         Wait.until("the profile is loaded", () -> "رضا".equals(((TextView) up.findViewById(R.id.profile_tv_name)).getText().toString()));
