@@ -1,9 +1,13 @@
 package ir.zendatia.papillon.papillonchef;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.tapsell.plus.NumberFormatter;
@@ -71,5 +76,32 @@ public class InboxJobsTest {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.notif_tv_content)).getText().toString());
         assertTrue(texts.toString(), texts.contains("دستور شما را پسندید.  " + Helper.stringToDate("1700500000")));
         assertTrue(texts.toString(), texts.contains("شما را دنبال کرد.  " + Helper.stringToDate("1700501000")));
+    }
+
+    @Test
+    public void aNotificationKindTurnedOffInTheSettingsStaysOff() throws Exception {
+        Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        PeopleServer.logIn(host, "9121111111", "sara1234");
+        host.findViewById(R.id.tv_notif_settings).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        CheckBox follows = kind(settings, "دنبال کردن");
+        assertTrue(follows.isChecked());
+        follows.performClick();
+        settings.dismiss();
+
+        host.findViewById(R.id.tv_notif_settings).performClick();
+        assertFalse(kind(ShadowDialog.getLatestDialog(), "دنبال کردن").isChecked());
+        assertTrue(kind(ShadowDialog.getLatestDialog(), "لایک دستور پخت").isChecked());
+    }
+
+    /** The switch of one kind of notification in the notification settings dialog. */
+    private static CheckBox kind(Dialog settings, String title) {
+        RecyclerView rows = settings.findViewById(R.id.rv_notif_settings);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (((CheckBox) rows.getChildAt(i)).getText().toString().equals(title))
+                return (CheckBox) rows.getChildAt(i);
+        throw new AssertionError(title);
     }
 }
