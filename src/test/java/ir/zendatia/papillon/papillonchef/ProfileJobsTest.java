@@ -2,15 +2,19 @@ package ir.zendatia.papillon.papillonchef;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -194,6 +200,30 @@ public class ProfileJobsTest {
             names.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_recipe_name)).getText().toString());
         assertTrue(names.toString(), names.containsAll(Arrays.asList("املت گوجه", "سالاد شیرازی")));
         assertFalse(names.toString(), names.contains("شله زرد"));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryBecomesMyProfilePicture() throws Exception {
+        Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        PeopleServer.logIn(host, "9122222222", "reza1234");
+        String before = UserSession.getPicUrl(host);
+        Ac_UP profile = ownProfile(host);
+        editMenu(profile).findViewById(R.id.change_picture).performClick();
+        Ac_UserPi pictures = Robolectric.buildActivity(Ac_UserPi.class, shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        pictures.findViewById(R.id.profile_btn_sendwithgallery).performClick();
+        File photo = new File(pictures.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(pictures).receiveResult(shadowOf(pictures).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pictures.findViewById(R.id.profile_btn_uploadpic).performClick();
+        PeopleServer.await(pictures::isFinishing);
+        assertEquals("تصویر پروفایل تغییر کرد.", ShadowToast.getTextOfLatestToast());
+
+        // the server hands the new picture out at the next login
+        UserSession.logout(host);
+        PeopleServer.logIn(host, "9122222222", "reza1234");
+        assertNotEquals(before, UserSession.getPicUrl(host));
     }
 
     /** My own profile, as the settings screen's "edit profile" opens it, once the server's answer shows. */
