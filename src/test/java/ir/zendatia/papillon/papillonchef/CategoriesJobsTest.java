@@ -1,0 +1,69 @@
+package ir.zendatia.papillon.papillonchef;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.CategorySync;
+import ir.tapsell.plus.RecipeSyncer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The category list (Ac_Categories with CategoryAdapter) and a category's recipes, synced off the server. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesJobsTest {
+
+    @BeforeClass
+    public static void backend() {
+        server.Backend.start();
+    }
+
+    @Test
+    public void categoriesOpenTheirRecipes() throws Exception {
+        // what the config fetch starts: the categories and recipes sync into the database
+        CategorySync.refreshCategories(RuntimeEnvironment.getApplication());
+        RecipeSyncer.startRecipeSync(RuntimeEnvironment.getApplication());
+        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        ScreensATesting.waitFor(() -> db.u("0").size() == 4 && db.t0("r1004"));
+        db.close();
+
+        // as the side menu opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_Categories.class);
+        intent.putExtra("cpid", "0");
+        intent.putExtra("cpname", "دسته بندی ها");
+        Ac_Categories screen = Robolectric.buildActivity(Ac_Categories.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerview_categories);
+        ScreensATesting.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        int main = -1;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if ("غذای اصلی".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_cats_title)).getText().toString()))
+                main = i;
+        list.getChildAt(main).findViewById(R.id.card_view).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Ac_RecipeList_SavedOnes.class.getName(), open.getComponent().getClassName());
+
+        // the main dishes: r1001 and r1002
+        Ac_RecipeList_SavedOnes recipes = Robolectric.buildActivity(Ac_RecipeList_SavedOnes.class, open).setup().get();
+        RecyclerView recipeList = recipes.findViewById(R.id.recyclerview_recipes_list);
+        ScreensATesting.waitFor(() -> recipeList.getAdapter() != null && recipeList.getChildCount() > 0);
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (int i = 0; i < recipeList.getChildCount(); i++) {
+            TextView name = recipeList.getChildAt(i).findViewById(R.id.tv_recipe_name);
+            if (name != null)
+                names.add(name.getText().toString());
+        }
+        assertEquals("[املت گوجه, زرشک پلو با مرغ]", names.toString());
+    }
+}
