@@ -58,17 +58,17 @@ public class AccountJobsTest {
 
         ((EditText) login.findViewById(R.id.login_et_password)).setText("wrong");
         login.findViewById(R.id.lr_tv_log).performClick();
-        PeopleServer.await(() -> !((TextView) login.findViewById(R.id.login_tv_error)).getText().toString().isEmpty());
+        Wait.until(() -> !((TextView) login.findViewById(R.id.login_tv_error)).getText().toString().isEmpty());
         assertEquals("نام کاربری یا رمز عبور اشتباه است.", ((TextView) login.findViewById(R.id.login_tv_error)).getText().toString());
 
         ((EditText) login.findViewById(R.id.login_et_phone)).setText("9121111111");
         ((EditText) login.findViewById(R.id.login_et_password)).setText("sara1234");
         login.findViewById(R.id.lr_tv_log).performClick();
-        PeopleServer.await(() -> UserSession.isLoggedIn(profile));
+        Wait.until(() -> UserSession.isLoggedIn(profile));
         assertEquals("سارا", UserSession.getName(profile));
         // the login dialog's callback loads the page it was guarding
         TextView name = profile.findViewById(R.id.profile_tv_name);
-        PeopleServer.await(() -> "رضا".equals(name.getText().toString()));
+        Wait.until(() -> "رضا".equals(name.getText().toString()));
     }
 
     @Test
@@ -86,11 +86,11 @@ public class AccountJobsTest {
         // "is this number right?"
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ViewFlipper pages = register.findViewById(R.id.flipper_verify_mobile);
-        PeopleServer.await(() -> pages.getDisplayedChild() == 1);
+        Wait.until(() -> pages.getDisplayedChild() == 1);
 
         ((EditText) register.findViewById(R.id.et_verify_code)).setText("12345");
         register.findViewById(R.id.tv_check_code).performClick();
-        PeopleServer.await(() -> UserSession.isLoggedIn(host));
+        Wait.until(() -> UserSession.isLoggedIn(host));
         assertEquals("نرگس", UserSession.getName(host));
     }
 
@@ -105,7 +105,7 @@ public class AccountJobsTest {
         ((EditText) forgot.findViewById(R.id.lp_phone)).setText("9121111111");
         forgot.findViewById(R.id.lp_lostpass).performClick();
         TextView answer = forgot.findViewById(R.id.lp_eps);
-        PeopleServer.await(() -> !answer.getText().toString().isEmpty());
+        Wait.until(() -> !answer.getText().toString().isEmpty());
         assertEquals("رمز عبور تازه برای شما فرستاده شد.", answer.getText().toString());
         assertEquals("خروج", ((TextView) forgot.findViewById(R.id.lp_cancel)).getText().toString());
     }

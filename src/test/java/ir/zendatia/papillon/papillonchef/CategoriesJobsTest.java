@@ -34,7 +34,7 @@ public class CategoriesJobsTest {
         CategorySync.refreshCategories(RuntimeEnvironment.getApplication());
         RecipeSyncer.startRecipeSync(RuntimeEnvironment.getApplication());
         Ar db = new Ar(RuntimeEnvironment.getApplication());
-        ScreensATesting.waitFor(() -> db.u("0").size() == 4 && db.t0("r1004"));
+        Wait.until(() -> db.u("0").size() == 4 && db.t0("r1004"));
         db.close();
 
         // as the side menu opens it
@@ -43,7 +43,7 @@ public class CategoriesJobsTest {
         intent.putExtra("cpname", "دسته بندی ها");
         Ac_Categories screen = Robolectric.buildActivity(Ac_Categories.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview_categories);
-        ScreensATesting.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        Wait.until(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(4, list.getAdapter().getItemCount());
 
         int main = -1;
@@ -57,7 +57,7 @@ public class CategoriesJobsTest {
         // the main dishes: r1001 and r1002
         Ac_RecipeList_SavedOnes recipes = Robolectric.buildActivity(Ac_RecipeList_SavedOnes.class, open).setup().get();
         RecyclerView recipeList = recipes.findViewById(R.id.recyclerview_recipes_list);
-        ScreensATesting.waitFor(() -> recipeList.getAdapter() != null && recipeList.getChildCount() > 0);
+        Wait.until(() -> recipeList.getAdapter() != null && recipeList.getChildCount() > 0);
         java.util.Set<String> names = new java.util.TreeSet<>();
         for (int i = 0; i < recipeList.getChildCount(); i++) {
             TextView name = recipeList.getChildAt(i).findViewById(R.id.tv_recipe_name);

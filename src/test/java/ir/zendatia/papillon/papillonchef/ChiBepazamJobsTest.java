@@ -30,7 +30,7 @@ public class ChiBepazamJobsTest {
     private static void pick(Ac_ChiBepazam screen, String typed) throws Exception {
         RecyclerView picker = screen.findViewById(R.id.chibepazam_rv_ingredients_picker);
         ((EditText) screen.findViewById(R.id.chibepazam_et_ingredient_search)).setText(typed);
-        ScreensATesting.waitFor(() -> picker.getAdapter().getItemCount() > 0
+        Wait.until(() -> picker.getAdapter().getItemCount() > 0
                 && picker.findViewHolderForAdapterPosition(0) != null);
         picker.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
@@ -40,7 +40,7 @@ public class ChiBepazamJobsTest {
         PrefsProvider.getSharedPreferences_UI_Properties(RuntimeEnvironment.getApplication()).edit().putBoolean("s_cpsfud", true).commit();
         Ac_ChiBepazam screen = Robolectric.buildActivity(Ac_ChiBepazam.class,
                 new Intent(RuntimeEnvironment.getApplication(), Ac_ChiBepazam.class)).setup().get();
-        ScreensATesting.signIn(screen, "9121111111", "sara1234");
+        SignIn.as(screen, "9121111111", "sara1234");
 
         pick(screen, "پیا");
         pick(screen, "گوج");
@@ -49,7 +49,7 @@ public class ChiBepazamJobsTest {
 
         screen.findViewById(R.id.chibepazam_tv_find).performClick();
         RecyclerView recipes = screen.findViewById(R.id.chibepazam_rv_recipes);
-        ScreensATesting.waitFor(() -> recipes.getAdapter().getItemCount() > 0);
+        Wait.until(() -> recipes.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, screen.findViewById(R.id.chibepazam_header).getVisibility());
         // r1001, r1002 and r1004 hold onion or tomato
         java.util.Set<String> found = new java.util.TreeSet<>();

@@ -51,7 +51,7 @@ public class InboxJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_Messages.class).putExtra("fromMenu", true);
         Ac_Messages screen = Robolectric.buildActivity(Ac_Messages.class, open).setup().get();
         ListView list = screen.findViewById(R.id.listview);
-        PeopleServer.await(() -> list.getAdapter() != null);
+        Wait.until(() -> list.getAdapter() != null);
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
         List<String> titles = new ArrayList<>();
@@ -68,7 +68,7 @@ public class InboxJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_Notifications.class).putExtra("fromHomePage", true);
         Ac_Notifications screen = Robolectric.buildActivity(Ac_Notifications.class, open).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview_notifications);
-        PeopleServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         list.measure(1080, 4000);
         list.layout(0, 0, 1080, 4000);
         List<String> texts = new ArrayList<>();

@@ -1,17 +1,11 @@
 package ir.zendatia.papillon.papillonchef;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.widget.EditText;
 
 import ir.tapsell.plus.LoginDialog;
 
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowLooper;
-
-/** What the people & account tests share: waiting on the app's background work, and logging in through the login form. */
+/** What the people & account tests share: starting Firebase, and logging in through the login form. */
 final class PeopleServer {
     private PeopleServer() {
     }
@@ -24,14 +18,6 @@ final class PeopleServer {
         }
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** Logs in with a seeded account's mobile number and password, the way the login form does. */
     static void logIn(Activity activity, String mobile, String password) throws InterruptedException {
         LoginDialog login = new LoginDialog(activity, null);
@@ -39,6 +25,6 @@ final class PeopleServer {
         ((EditText) login.findViewById(R.id.login_et_phone)).setText(mobile);
         ((EditText) login.findViewById(R.id.login_et_password)).setText(password);
         login.findViewById(R.id.lr_tv_log).performClick();
-        await(() -> UserSession.isLoggedIn(activity));
+        Wait.until("the login", () -> UserSession.isLoggedIn(activity));
     }
 }

@@ -67,7 +67,7 @@ public class ProfileJobsTest {
         Intent open = shadowOf(host).getNextStartedActivity();
         Ac_UP profile = Robolectric.buildActivity(Ac_UP.class, open).setup().get();
         TextView name = profile.findViewById(R.id.profile_tv_name);
-        PeopleServer.await(() -> "سارا".equals(name.getText().toString()));
+        Wait.until(() -> "سارا".equals(name.getText().toString()));
 
         profile.findViewById(R.id.fr_acbar_share).performClick();
         Intent chooser = shadowOf(profile).getNextStartedActivity();
@@ -94,18 +94,18 @@ public class ProfileJobsTest {
                 .putExtra("hid", "sara4k2m9x7q1w3e5r6t").putExtra("name", "سارا");
         Ac_UP profile = Robolectric.buildActivity(Ac_UP.class, open).setup().get();
         TextView name = profile.findViewById(R.id.profile_tv_name);
-        PeopleServer.await(() -> "سارا".equals(name.getText().toString()));
+        Wait.until(() -> "سارا".equals(name.getText().toString()));
 
         FloatingActionButton fab = profile.findViewById(R.id.fab_profile);
         assertEquals(R.drawable.follow, shadowOf(fab.getDrawable()).getCreatedFromResId());
         fab.performClick();
-        PeopleServer.await(() -> shadowOf(fab.getDrawable()).getCreatedFromResId() == R.drawable.followed);
+        Wait.until(() -> shadowOf(fab.getDrawable()).getCreatedFromResId() == R.drawable.followed);
 
         profile.findViewById(R.id.profile_ll_followers).performClick();
         Intent list = shadowOf(profile).getNextStartedActivity();
         Ac_UserList users = Robolectric.buildActivity(Ac_UserList.class, list).setup().get();
         RecyclerView rows = users.findViewById(R.id.recyclerview_userlist);
-        PeopleServer.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         rows.measure(1080, 1920);
         rows.layout(0, 0, 1080, 1920);
         StringBuilder names = new StringBuilder();
@@ -126,13 +126,13 @@ public class ProfileJobsTest {
         ((EditText) change.findViewById(R.id.et_tochange)).setText(bio);
         change.findViewById(R.id.tv_positive).performClick();
         TextView shownBio = profile.findViewById(R.id.profile_tv_bio);
-        PeopleServer.await(() -> bio.equals(shownBio.getText().toString()));
+        Wait.until(() -> bio.equals(shownBio.getText().toString()));
 
         editMenu(profile).findViewById(R.id.change_color).performClick();
         Dialog colours = ShadowDialog.getLatestDialog();
         colours.findViewById(R.id.color_3).performClick();
         colours.findViewById(R.id.tv_positive).performClick();
-        PeopleServer.await(() -> "3498db".equals(UserSession.getColor(host)));
+        Wait.until(() -> "3498db".equals(UserSession.getColor(host)));
 
         // another user opening my profile sees both, as the server keeps them
         UserSession.logout(host);
@@ -140,7 +140,7 @@ public class ProfileJobsTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_UP.class).putExtra("hid", "reza8p0o9i8u7y6t5r4e");
         Ac_UP seen = Robolectric.buildActivity(Ac_UP.class, open).setup().get();
         TextView seenBio = seen.findViewById(R.id.profile_tv_bio);
-        PeopleServer.await(() -> bio.equals(seenBio.getText().toString()));
+        Wait.until(() -> bio.equals(seenBio.getText().toString()));
         assertEquals(Color.parseColor("#3498db"), ((ColorDrawable) seen.findViewById(R.id.profile_header).getBackground()).getColor());
     }
 
@@ -153,10 +153,10 @@ public class ProfileJobsTest {
         ((EditText) change.findViewById(R.id.et_oldpass)).setText("wrong123");
         ((EditText) change.findViewById(R.id.et_newpass)).setText("nilo5678");
         change.findViewById(R.id.tv_positive).performClick();
-        PeopleServer.await(() -> "رمز عبور فعلی اشتباه است.".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "رمز عبور فعلی اشتباه است.".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) change.findViewById(R.id.et_oldpass)).setText("nilo1234");
         change.findViewById(R.id.tv_positive).performClick();
-        PeopleServer.await(() -> "رمز عبور تغییر کرد.".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "رمز عبور تغییر کرد.".equals(ShadowToast.getTextOfLatestToast()));
 
         UserSession.logout(host);
         PeopleServer.logIn(host, "9125555555", "nilo5678");
@@ -171,11 +171,11 @@ public class ProfileJobsTest {
         Dialog change = ShadowDialog.getLatestDialog();
         ((EditText) change.findViewById(R.id.reg_et_phone)).setText("9127777777");
         change.findViewById(R.id.tv_positive).performClick();
-        PeopleServer.await(() -> ShadowDialog.getLatestDialog() instanceof D_ConfirmMobile);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof D_ConfirmMobile);
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((EditText) confirm.findViewById(R.id.et_verify_code)).setText("12345");
         confirm.findViewById(R.id.tv_check_code).performClick();
-        PeopleServer.await(() -> "98;9127777777".equals(UserSession.getMobile(host)));
+        Wait.until(() -> "98;9127777777".equals(UserSession.getMobile(host)));
 
         UserSession.logout(host);
         PeopleServer.logIn(host, "9127777777", "kave1234");
@@ -188,7 +188,7 @@ public class ProfileJobsTest {
         PeopleServer.logIn(host, "9121111111", "sara1234");
         Ac_LikedOnes liked = Robolectric.buildActivity(Ac_LikedOnes.class, new Intent(host, Ac_LikedOnes.class)).setup().visible().get();
         View page = liked.getWindow().getDecorView();
-        PeopleServer.await(() -> {
+        Wait.until(() -> {
             page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             page.layout(0, 0, 1080, 1920);
             RecyclerView rows = liked.findViewById(R.id.recyclerview_frag_recipes);
@@ -217,7 +217,7 @@ public class ProfileJobsTest {
         }
         shadowOf(pictures).receiveResult(shadowOf(pictures).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         pictures.findViewById(R.id.profile_btn_uploadpic).performClick();
-        PeopleServer.await(pictures::isFinishing);
+        Wait.until(pictures::isFinishing);
         assertEquals("تصویر پروفایل تغییر کرد.", ShadowToast.getTextOfLatestToast());
 
         // the server hands the new picture out at the next login
@@ -231,7 +231,7 @@ public class ProfileJobsTest {
         host.findViewById(R.id.tv_title_edit_profile).performClick();
         Ac_UP profile = Robolectric.buildActivity(Ac_UP.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TextView name = profile.findViewById(R.id.profile_tv_name);
-        PeopleServer.await(() -> UserSession.getName(host).equals(name.getText().toString()));
+        Wait.until(() -> UserSession.getName(host).equals(name.getText().toString()));
         return profile;
     }
 

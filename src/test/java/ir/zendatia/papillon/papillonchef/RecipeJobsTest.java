@@ -39,7 +39,7 @@ public class RecipeJobsTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        ScreensATesting.waitFor(done);
+        Wait.until(done);
     }
 
     static String text(View v) {
@@ -142,7 +142,7 @@ public class RecipeJobsTest {
     @Test
     public void commentWithAStarRating() throws Exception {
         Ac_Recipe recipe = openRecipe("r1002");
-        ScreensATesting.signIn(recipe, "9121111111", "sara1234");
+        SignIn.as(recipe, "9121111111", "sara1234");
         recipe.findViewById(R.id.img_star).performClick();
         recipe.findViewById(R.id.cstar_4).performClick();
         ((EditText) recipe.findViewById(R.id.comment_edittext)).setText("عالی بود");
@@ -181,7 +181,7 @@ public class RecipeJobsTest {
     @Test
     public void sendAStepPictureChoosesTheStep() throws Exception {
         Ac_Recipe recipe = openRecipe("r1002");
-        ScreensATesting.signIn(recipe, "9121111111", "sara1234");
+        SignIn.as(recipe, "9121111111", "sara1234");
         TextView send = recipe.findViewById(R.id.recipe_spicscard_tv_more);
         waitFor(() -> send.getVisibility() == View.VISIBLE);
         send.performClick();

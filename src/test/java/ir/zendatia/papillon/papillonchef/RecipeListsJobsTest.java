@@ -35,7 +35,7 @@ public class RecipeListsJobsTest {
 
     /** The recipe names the list shows, once it shows some. */
     private static List<String> shownRecipes(Activity activity) throws Exception {
-        ScreensATesting.waitFor(() -> {
+        Wait.until(() -> {
             RecyclerView list = activity.findViewById(R.id.recyclerview_frag_recipes);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0
                     && list.getChildCount() > 0;
@@ -74,10 +74,10 @@ public class RecipeListsJobsTest {
         MP main = Robolectric.buildActivity(MP.class,
                 new Intent(RuntimeEnvironment.getApplication(), MP.class)).setup().get();
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
-        ScreensATesting.waitFor(() -> main.findViewById(R.id.search_et_term) != null);
+        Wait.until(() -> main.findViewById(R.id.search_et_term) != null);
         ((EditText) main.findViewById(R.id.search_et_term)).setText("املت");
         main.findViewById(R.id.rel_search).performClick();
-        ScreensATesting.waitFor(() -> main.findViewById(R.id.tabs) != null
+        Wait.until(() -> main.findViewById(R.id.tabs) != null
                 && ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabs)).getTabCount() == 4);
 
         List<String> names = shownRecipes(main);

@@ -91,11 +91,11 @@ public class RecipeSendJobsTest {
         server.Backend.start();
         ir.tapsell.plus.CategorySync.refreshCategories(RuntimeEnvironment.getApplication());
         ir.tapsell.plus.Ar db = new ir.tapsell.plus.Ar(RuntimeEnvironment.getApplication());
-        ScreensATesting.waitFor(() -> !db.u("0").isEmpty());
+        Wait.until(() -> !db.u("0").isEmpty());
         db.close();
 
         Ac_Recipe_Send send = openSend();
-        ScreensATesting.signIn(send, "9121111111", "sara1234");
+        SignIn.as(send, "9121111111", "sara1234");
         // the cropped photo comes back from UCrop
         java.io.File photo = java.io.File.createTempFile("recipe", ".png");
         android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
@@ -110,7 +110,7 @@ public class RecipeSendJobsTest {
         ShadowLooper.idleMainLooper();
         Dialog cats = ShadowDialog.getLatestDialog();
         android.widget.ListView list = cats.findViewById(R.id.listview_shoppingcart);
-        ScreensATesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         // the first category that has a box to check (headers have none)
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
@@ -130,7 +130,7 @@ public class RecipeSendJobsTest {
         assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), true,
                 ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ScreensATesting.waitFor(send::isFinishing);
+        Wait.until(send::isFinishing);
 
         org.json.JSONObject list2 = HttpHelper.getJson("https://api.cookbook.example/v1/recipe/list?offset=0&q=" + android.net.Uri.encode("کوکو سبزی تست"), null, send);
         assertEquals(1, list2.getJSONArray("recipes").length());

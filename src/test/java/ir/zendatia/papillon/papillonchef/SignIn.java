@@ -26,7 +26,7 @@ public final class SignIn {
         as(activity, "9123333333", "mina1234");
     }
 
-    private static void as(Activity activity, String mobile, String password) throws Exception {
+    static void as(Activity activity, String mobile, String password) throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("country_code", "98");

@@ -12,6 +12,10 @@ public final class Wait {
     private Wait() {
     }
 
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        until("the condition", condition);
+    }
+
     public static void until(String what, BooleanSupplier condition) throws InterruptedException {
         until(what, 10, condition);
     }
