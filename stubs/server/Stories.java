@@ -25,6 +25,8 @@ class Stories implements Backend.Handler {
                 for (JsonObject u : Backend.where("users", null, null))
                     if (!active(u).isEmpty() && (u == me || Backend.has(u, "_followers", me.get("hid").getAsString())))
                         users.add(feedUser(u, r));
+                for (JsonObject ad : Backend.where("story_ads", null, null)) // sponsored entries at their places
+                    users.add(Math.min(ad.get("_position").getAsInt(), users.size()), ad);
                 JsonObject o = new JsonObject();
                 o.add("users", Backend.views(users, r));
                 return o;
@@ -38,6 +40,11 @@ class Stories implements Backend.Handler {
                 return o;
             }
             case "user":
+                if (r.seg(3).equals("sponsored")) {
+                    JsonObject o = new JsonObject();
+                    o.add("stories", Backend.need("story_ads", "id", r.seg(1)).getAsJsonArray("_stories").deepCopy());
+                    return o;
+                }
                 return user(r, Backend.need("users", "id", r.seg(1)));
             case "create":
                 return create(r);
@@ -91,7 +98,7 @@ class Stories implements Backend.Handler {
         }
     }
 
-    /** /user/{id}: stories (legacy), /stories/{active|sponsored|all|highlight/{h}}, /highlight(s). */
+    /** /user/{id}: stories (legacy), /stories/{active|all|highlight/{h}}, /highlight(s). */
     private static JsonObject user(Req r, JsonObject u) {
         String what = r.seg(2);
         String sub = r.seg(3);
@@ -117,7 +124,7 @@ class Stories implements Backend.Handler {
             return o;
         } else if (what.equals("highlight")) {
             return editHighlight(r, u);
-        } else if (!sub.equals("sponsored")) {
+        } else {
             return null;
         }
         JsonObject page = Backend.page(r, "stories", list);

@@ -68,6 +68,8 @@ public class Ac_View_Stories extends AppCompatActivity implements jO {
 
             viewPager = findViewById(R.id.myViewPager);
             viewPager.setAdapter(new StoriesPagerAdapter());
+            // The next page listens before it is selected (a Tapsell page gets its start event only so).
+            viewPager.setOffscreenPageLimit(1);
             viewPager.setCurrentItem(currentPosition, false);
             viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
