@@ -222,4 +222,24 @@ public class RecipeJobsTest {
         String shared = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("زرشک پلو با مرغ") && shared.contains("بپزید."));
     }
+
+    @Test
+    public void shareDialogOffersLinkAndText() throws Exception {
+        Ac_Recipe recipe = openRecipe("r1001");
+        recipe.findViewById(R.id.fr_acbar_share).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        assertTrue(choose instanceof ir.zendatia.papillon.papillonchef.dialogs.D_ShareRecipe);
+        assertEquals("به اشتراک گذاری لینک", text(choose.findViewById(R.id.tv_gallery)));
+        assertEquals("به اشتراک گذاری متن", text(choose.findViewById(R.id.tv_camera)));
+        choose.findViewById(R.id.tv_gallery).performClick();
+        Intent chooser = shadowOf(recipe).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("زرشک پلو با مرغ", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(Logger.recipeUrl("r1001"), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(!choose.isShowing());
+    }
 }
