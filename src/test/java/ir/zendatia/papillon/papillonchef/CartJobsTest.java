@@ -15,7 +15,6 @@ import ir.tapsell.plus.Ar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,24 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The shopping list (Ac_Cart): add, edit, remove, share and text the items. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Ac_Cart openCart() throws InterruptedException {
         Ac_Cart cart = Robolectric.buildActivity(Ac_Cart.class,
                 new Intent(RuntimeEnvironment.getApplication(), Ac_Cart.class)).setup().get();
-        waitFor(() -> cart.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        Wait.until(() -> cart.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
         return cart;
     }
 

@@ -12,7 +12,6 @@ import ir.tapsell.plus.Ar;
 import ir.tapsell.plus.CategorySync;
 import ir.tapsell.plus.RecipeSyncer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The category list (Ac_Categories with CategoryAdapter) and a category's recipes, synced off the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesJobsTest {
-
-    @BeforeClass
-    public static void backend() {
-        server.Backend.start();
-    }
 
     @Test
     public void categoriesOpenTheirRecipes() throws Exception {

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.tapsell.plus.PrefsProvider;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 /** "What can I cook" (Ac_ChiBepazam): pick ingredients from the server's suggestions, find recipes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChiBepazamJobsTest {
-
-    @BeforeClass
-    public static void backend() {
-        server.Backend.start();
-    }
 
     private static void pick(Ac_ChiBepazam screen, String typed) throws Exception {
         RecyclerView picker = screen.findViewById(R.id.chibepazam_rv_ingredients_picker);

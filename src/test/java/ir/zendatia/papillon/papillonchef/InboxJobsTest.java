@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import ir.tapsell.plus.NumberFormatter;
 
-import server.Backend;
 
 /** Messages and activity notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        Backend.start();
-    }
 
     @org.junit.Before
     public void firebase() {

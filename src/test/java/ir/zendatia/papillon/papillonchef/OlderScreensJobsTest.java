@@ -19,18 +19,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import server.Backend;
 
 /**
  * The older screens: popular foods, the other-items categories, the food page and the stored
@@ -39,22 +35,9 @@ import server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensJobsTest {
 
-    @BeforeClass
-    public static void startServer() {
-        Backend.start();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-        waitFor(() -> activity.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        Wait.until(() -> activity.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
         return activity;
     }
 
@@ -125,7 +108,7 @@ public class OlderScreensJobsTest {
         ActivityController<Ac_Food> controller = Robolectric.buildActivity(Ac_Food.class,
                 new Intent(RuntimeEnvironment.getApplication(), Ac_Food.class).putExtra("id", "r1").putExtra("fromFoodList", true)).setup();
         Ac_Food food = controller.get();
-        waitFor(() -> ((LinearLayout) food.findViewById(R.id.ll_food_steps)).getChildCount() == 2);
+        Wait.until(() -> ((LinearLayout) food.findViewById(R.id.ll_food_steps)).getChildCount() == 2);
         assertEquals("آش رشته", ((TextView) food.findViewById(R.id.tv_title)).getText().toString());
         LinearLayout ingredients = food.findViewById(R.id.ll_ingredients);
         TextView amount = ingredients.getChildAt(0).findViewById(R.id.tv_ingredient_amount);
@@ -173,7 +156,7 @@ public class OlderScreensJobsTest {
 
     private static ListView loadedList(Activity screen, int id) throws InterruptedException {
         ListView list = screen.findViewById(id);
-        waitFor(() -> list.getAdapter() != null);
+        Wait.until(() -> list.getAdapter() != null);
         return list;
     }
 
@@ -215,7 +198,7 @@ public class OlderScreensJobsTest {
         // a heart becomes a picture like on leaving
         row.findViewById(R.id.img_otpic_fav).performClick();
         recipePictures.onBackPressed();
-        waitFor(() -> {
+        Wait.until(() -> {
             Ar db = new Ar(RuntimeEnvironment.getApplication());
             boolean liked = db.isLiked(Ar.LIKE_PICTURE, "m2002");
             db.close();
@@ -236,7 +219,7 @@ public class OlderScreensJobsTest {
     @Test
     public void messagesFromTheMenuAreDownloadedAndStored() throws Exception {
         open(Ac_Msgs.class, new Intent().putExtra("fromMenu", true));
-        waitFor(() -> {
+        Wait.until(() -> {
             Ar db = new Ar(RuntimeEnvironment.getApplication());
             ArrayList ids = db.R0();
             db.close();
@@ -264,14 +247,14 @@ public class OlderScreensJobsTest {
         Ac_Page1 page = Robolectric.buildActivity(Ac_Page1.class, intent).setup().get();
 
         // the categories grid: one row, the second category wide
-        waitFor(() -> page.layouts != null);
+        Wait.until(() -> page.layouts != null);
         LinearLayout row = (LinearLayout) ((LinearLayout) page.findViewById(R.id.ll_page1)).getChildAt(1);
         assertEquals(2, row.getChildCount());
         assertEquals("پیش غذا", ((TextView) row.getChildAt(1).findViewById(R.id.cats_title)).getText().toString());
 
         // the server's food feature block fills the slot above the first row with its first food
         LinearLayout slot = (LinearLayout) page.layouts.get(0);
-        waitFor(() -> slot.getChildCount() == 1);
+        Wait.until(() -> slot.getChildCount() == 1);
         View feature = slot.getChildAt(0);
         assertEquals("پیشنهاد امروز", ((TextView) feature.findViewById(R.id.tv_feature_title)).getText().toString());
         LinearLayout foods = feature.findViewById(R.id.feature_foods);

@@ -32,7 +32,6 @@ import java.util.List;
 import ir.zendatia.papillon.papillonchef.dialogs.D_ConfirmMobile;
 import ir.zendatia.papillon.papillonchef.dialogs.D_EditProfile;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,15 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        Backend.start();
-    }
 
     @org.junit.Before
     public void firebase() {

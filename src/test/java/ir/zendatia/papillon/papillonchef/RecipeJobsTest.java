@@ -19,9 +19,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class RecipeJobsTest {
 
-    @BeforeClass
-    public static void backend() {
-        server.Backend.start();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        Wait.until(done);
-    }
-
     static String text(View v) {
         return ((TextView) v).getText().toString();
     }
@@ -50,9 +39,9 @@ public class RecipeJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_Recipe.class);
         intent.putExtra("hid", hid);
         Ac_Recipe recipe = Robolectric.buildActivity(Ac_Recipe.class, intent).setup().get();
-        waitFor(() -> recipe.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        Wait.until(() -> recipe.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
         // the recipe's info (likes, pictures, suggestions) has come when the suggestions' spinner goes
-        waitFor(() -> recipe.findViewById(R.id.progress_recipe_sugrecipes).getVisibility() == View.GONE);
+        Wait.until(() -> recipe.findViewById(R.id.progress_recipe_sugrecipes).getVisibility() == View.GONE);
         return recipe;
     }
 
@@ -71,7 +60,7 @@ public class RecipeJobsTest {
         // the comments load when the page is scrolled to its end
         ((androidx.core.widget.NestedScrollView) recipe.findViewById(R.id.scroll)).scrollTo(0, 100000);
         LinearLayout comments = recipe.findViewById(R.id.ll_comments);
-        waitFor(() -> comments.getChildCount() > 0);
+        Wait.until(() -> comments.getChildCount() > 0);
         java.util.List<String> shown = new java.util.ArrayList<>();
         for (int i = 0; i < comments.getChildCount(); i++)
             shown.add(text(comments.getChildAt(i).findViewById(R.id.tv_comment_content)));
@@ -128,7 +117,7 @@ public class RecipeJobsTest {
         assertTrue(!before.equals(text(recipe.findViewById(R.id.tv_like_num))));
 
         recipe.findViewById(R.id.fr_acbar_save).performClick();
-        waitFor(() -> "طرز تهیه ذخیره شد".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "طرز تهیه ذخیره شد".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         Ar db = new Ar(RuntimeEnvironment.getApplication());
         assertTrue(db.v0("r1003"));
         db.close();
@@ -149,7 +138,7 @@ public class RecipeJobsTest {
         recipe.findViewById(R.id.img_send).performClick();
         LinearLayout mine = recipe.findViewById(R.id.ll_mycomment);
         LinearLayout comments = recipe.findViewById(R.id.ll_comments);
-        waitFor(() -> mine.getChildCount() + comments.getChildCount() > 0);
+        Wait.until(() -> mine.getChildCount() + comments.getChildCount() > 0);
         View sent = mine.getChildCount() > 0 ? mine.getChildAt(0) : comments.getChildAt(0);
         assertEquals("عالی بود", text(sent.findViewById(R.id.tv_comment_content)));
 
@@ -157,7 +146,7 @@ public class RecipeJobsTest {
         Ac_Recipe again = openRecipe("r1002");
         ((androidx.core.widget.NestedScrollView) again.findViewById(R.id.scroll)).scrollTo(0, 100000);
         LinearLayout listed = again.findViewById(R.id.ll_comments);
-        waitFor(() -> listed.getChildCount() > 0);
+        Wait.until(() -> listed.getChildCount() > 0);
         assertEquals("عالی بود", text(listed.getChildAt(0).findViewById(R.id.tv_comment_content)));
     }
 
@@ -165,12 +154,12 @@ public class RecipeJobsTest {
     public void stepPicturesOfTheRecipe() throws Exception {
         Ac_Recipe recipe = openRecipe("r1001");
         TextView more = recipe.findViewById(R.id.recipe_spicscard_tv_more);
-        waitFor(() -> more.getVisibility() == View.VISIBLE);
+        Wait.until(() -> more.getVisibility() == View.VISIBLE);
         more.performClick();
         ShadowLooper.idleMainLooper();
         Dialog steps = ShadowDialog.getLatestDialog();
         android.widget.ListView list = steps.findViewById(R.id.listview_comments);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.img_steps).performClick();
         Intent picture = shadowOf(recipe).getNextStartedActivity();
@@ -183,7 +172,7 @@ public class RecipeJobsTest {
         Ac_Recipe recipe = openRecipe("r1002");
         SignIn.as(recipe, "9121111111", "sara1234");
         TextView send = recipe.findViewById(R.id.recipe_spicscard_tv_more);
-        waitFor(() -> send.getVisibility() == View.VISIBLE);
+        Wait.until(() -> send.getVisibility() == View.VISIBLE);
         send.performClick();
         ShadowLooper.idleMainLooper();
         Dialog steps = ShadowDialog.getLatestDialog();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Recipe lists from the server: a typed list (Ac_AllTypeList + Frag_Recipes) and the search page (Frag_Search). */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeListsJobsTest {
-
-    @BeforeClass
-    public static void backend() {
-        server.Backend.start();
-    }
 
     /** The recipe names the list shows, once it shows some. */
     private static List<String> shownRecipes(Activity activity) throws Exception {

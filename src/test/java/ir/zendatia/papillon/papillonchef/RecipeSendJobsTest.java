@@ -88,7 +88,6 @@ public class RecipeSendJobsTest {
     @Test
     @org.robolectric.annotation.Config(shadows = ShadowFileImageView.class)
     public void sendARecipe() throws Exception {
-        server.Backend.start();
         ir.tapsell.plus.CategorySync.refreshCategories(RuntimeEnvironment.getApplication());
         ir.tapsell.plus.Ar db = new ir.tapsell.plus.Ar(RuntimeEnvironment.getApplication());
         Wait.until(() -> !db.u("0").isEmpty());

@@ -22,9 +22,7 @@ import ir.tapsell.plus.zG;
 import ir.zendatia.papillon.papillonchef.util.GetRecipesFavs;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,31 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.Backend;
 
 /** Jobs carried by the backend stand-in: the home page, logging in, a legacy sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        Backend.start();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void homeTabShowsTheServersNewestRecipesAndArticles() throws Exception {
         PrefsProvider.getFirstTimePrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("isItF_db_9", false).commit();
         MP main = Robolectric.buildActivity(MP.class).setup().get();
         Frag_Items[] home = new Frag_Items[1];
-        await(() -> {
+        Wait.until(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments())
                 if (f instanceof Frag_Items && f.getView() != null
                         && ((LinearLayout) f.getView().findViewById(R.id.ll_items)).getChildCount() == 3)
@@ -80,7 +64,7 @@ public class ServerJobsTest {
         recipes.add(recipe);
         GetRecipesFavs task = new GetRecipesFavs(recipes, context, "r1001");
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        Wait.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(2, PrefsProvider.getSharedPreferences_likenum_recipes(context).getInt("r1001", 0));
     }
 
@@ -99,12 +83,12 @@ public class ServerJobsTest {
         ((EditText) login.findViewById(R.id.login_et_password)).setText("wrong");
         login.findViewById(R.id.lr_tv_log).performClick();
         TextView error = login.findViewById(R.id.login_tv_error);
-        await(() -> error.getText().toString().equals("نام کاربری یا رمز عبور اشتباه است."));
+        Wait.until(() -> error.getText().toString().equals("نام کاربری یا رمز عبور اشتباه است."));
         assertEquals(false, UserSession.isLoggedIn(context));
 
         ((EditText) login.findViewById(R.id.login_et_password)).setText("sara1234");
         login.findViewById(R.id.lr_tv_log).performClick();
-        await(() -> !login.isShowing());
+        Wait.until(() -> !login.isShowing());
         assertTrue(UserSession.isLoggedIn(context));
         assertEquals("sara4k2m9x7q1w3e5r6t", UserSession.getHid(context));
     }
