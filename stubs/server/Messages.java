@@ -31,7 +31,8 @@ class Messages implements Backend.Handler {
                 for (JsonObject n : mine)
                     if (n.get("is_seen").getAsInt() == 0) {
                         JsonObject s = new JsonObject();
-                        s.add("type", n.get("subject_type"));
+                        String kind = n.get("_legacy").getAsString();
+                        s.addProperty("type", kind.startsWith("like") ? 1 : kind.equals("follow") ? 5 : kind.contains("reply") ? 3 : 2);
                         s.addProperty("title", "آشپزی");
                         s.add("text", n.get("content"));
                         s.add("ticker", n.get("content"));
@@ -100,7 +101,8 @@ class Messages implements Backend.Handler {
 
     /**
      * Stores a notification for user to about actor's deed on a subject (1 recipe, 2 picture,
-     * 3 article, 4 user); legacy is its kind in the legacy summary.
+     * 3 article, 4 user); legacy is its kind in the legacy summary. A follow (4) ends with a
+     * follow-back button (subject_type 3), any other deed with its item's picture (subject_type 2).
      */
     static void notify(String to, JsonObject actor, String content, int subject, String itemId, String picUrl, String legacy) {
         if (to.equals(actor.get("hid").getAsString()))
@@ -118,13 +120,13 @@ class Messages implements Backend.Handler {
         a.add("id", actor.get("id"));
         actors.add(a);
         n.add("actors", actors);
-        n.addProperty("subject_type", subject);
+        n.addProperty("subject_type", subject == 4 ? 3 : 2);
         JsonObject item = new JsonObject();
         item.addProperty("type", subject);
         item.addProperty("pic_url", picUrl);
         item.addProperty("id", itemId);
         n.add("item", item);
-        n.addProperty("is_actor_followed", false);
+        n.addProperty("is_actor_followed", Backend.has(actor, "_followers", to));
         n.addProperty("_to", to);
         n.addProperty("_legacy", legacy);
         Backend.table("notifications").add(n);

@@ -74,13 +74,13 @@ public abstract class NotificationParser {
             notification.g.add(actor);
         }
 
-        notification.j = jSONObject.getInt("subject_type");
-        int i2 = notification.j;
+        notification.h = jSONObject.getInt("subject_type");
+        int i2 = notification.h;
         // Subject type 2 requires an "item" object, and 3 requires "is_actor_followed". Other
         // types read neither.
         if (i2 == 2) {
             JSONObject jSONObject3 = jSONObject.getJSONObject("item");
-            notification.h = jSONObject3.getInt("type");
+            notification.j = jSONObject3.getInt("type");
             notification.k = jSONObject3.getString("pic_url");
             // Unlike actors, an item may keep both id and url.
             if (jSONObject3.has("id")) {

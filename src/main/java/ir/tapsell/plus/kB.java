@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * One notification.
  * a id, b content, c quoted content, d seen, e occurred at, f time as text, g actors (lB),
- * h item type, i item id, j subject type, k item picture url, l item url, m actor followed.
+ * h subject type (what the row ends with), i item id, j item type, k item picture url, l item url, m actor followed.
  */
 public class kB {
     public int a;

@@ -464,11 +464,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // The string form of getData() is parsed as JSON. The message is acted on only when success is
+        // The data map is read as a JSON object. The message is acted on only when success is
         // "1". An unknown gType is ignored. A missing or non-numeric success or gType is logged
         // and the message is dropped.
         try {
-            JSONObject data = new JSONObject(remoteMessage.getData().toString());
+            JSONObject data = new JSONObject(remoteMessage.getData());
             Logger.logTagged("glis", remoteMessage.getData().toString());
             if (Integer.parseInt(data.getString("success")) == 1) {
                 int gType = Integer.parseInt(data.getString("gType"));

@@ -3,10 +3,17 @@ package ir.zendatia.papillon.papillonchef;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,21 +65,73 @@ public class InboxJobsTest {
         assertEquals(NumberFormatter.format(list.getAdapter().getCount()) + " پیام خوانده نشده", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void notificationsShowWhatHappenedToMyPostsWithTheirTimeOnce() throws Exception {
-        Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
-        PeopleServer.logIn(host, "9121111111", "sara1234");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_Notifications.class).putExtra("fromHomePage", true);
-        Ac_Notifications screen = Robolectric.buildActivity(Ac_Notifications.class, open).setup().get();
+    /** Sara's notifications, opened from MP's bell, their rows laid out. */
+    private static RecyclerView notificationsFromTheBell() throws Exception {
+        MP mp = HomeJobsTest.openMain();
+        SignIn.asSara(mp);
+        while (shadowOf(mp).getNextStartedActivity() != null) {
+        }
+        mp.findViewById(R.id.rel_acbar_notif).performClick();
+        Ac_Notifications screen = Robolectric.buildActivity(Ac_Notifications.class, shadowOf(mp).getNextStartedActivity()).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview_notifications);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
-        list.measure(1080, 4000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static boolean liked(View row) {
+        return ((TextView) row.findViewById(R.id.notif_tv_content)).getText().toString().startsWith("دستور");
+    }
+
+    @Test
+    public void notificationsShowWhatHappenedToMyPostsWithTheirTimeOnce() throws Exception {
+        RecyclerView list = notificationsFromTheBell();
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.notif_tv_content)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            TextView text = row.findViewById(R.id.notif_tv_content);
+            Rect inRow = new Rect(0, 0, text.getWidth(), text.getHeight());
+            row.offsetDescendantRectToMyCoords(text, inRow);
+            assertTrue("row " + i + " shows its whole text", row.isShown() && text.getHeight() > 0 && inRow.bottom <= row.getHeight());
+            assertTrue(row.findViewById(R.id.notif_img_actor1).isShown());
+            assertEquals(liked(row), row.findViewById(R.id.notif_img_item).isShown()); // the liked recipe's picture
+            assertEquals(!liked(row), row.findViewById(R.id.notif_ll_follow).isShown()); // follow back
+            texts.add(text.getText().toString());
+        }
         assertTrue(texts.toString(), texts.contains("دستور شما را پسندید.  " + Helper.stringToDate("1700500000")));
         assertTrue(texts.toString(), texts.contains("شما را دنبال کرد.  " + Helper.stringToDate("1700501000")));
+    }
+
+    @Test
+    public void aLikeRowOpensTheRecipeAndAFollowRowTheFollower() throws Exception {
+        RecyclerView list = notificationsFromTheBell();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            row.findViewById(liked(row) ? R.id.notif_card_item : R.id.notif_img_actor1).performClick();
+            Intent open = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+            assertEquals((liked(row) ? Ac_Recipe.class : Ac_UP.class).getName(), open.getComponent().getClassName());
+            assertEquals(liked(row) ? "r1001" : "2", open.getStringExtra(liked(row) ? "hid" : "id"));
+        }
+    }
+
+    @Test
+    public void aPushWithSpacesPostsItsNotificationAndItsTapOpensWhatItNames() throws Exception {
+        Map<String, String> data = new HashMap<>();
+        for (String[] kv : new String[][]{{"success", "1"}, {"gType", "402"}, {"id", "17"}, {"type", "1"}, {"notif_summary", "0"},
+                {"notif_title", "آش رشته برای افطار"}, {"notif_text", "یک آش گرم و ساده"}, {"notif_text_small", "یک آش گرم"},
+                {"notif_ticker", "آش رشته"}, {"notif_has_sound", "0"},
+                {"notif_json_todo", "{\"onclick_type\":\"1\",\"class_name\":\"Ac_Recipe\",\"extras\":\"string###hid###r1001\"}"}})
+            data.put(kv[0], kv[1]);
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(data).build());
+        Notification posted = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(247);
+        assertEquals("آش رشته برای افطار", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("یک آش گرم و ساده", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        posted.contentIntent.send();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Ac_Recipe.class.getName(), open.getComponent().getClassName());
+        assertEquals("r1001", open.getStringExtra("hid"));
     }
 
     @Test
