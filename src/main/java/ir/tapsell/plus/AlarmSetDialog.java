@@ -150,7 +150,7 @@ public class AlarmSetDialog extends Dialog {
                     // failure does not reopen it.
                     dismiss();
 
-                    new Intent(activity, Blk2.class).putExtra("input", "cancel");
+                    intent = new Intent(activity, Blk2.class).putExtra("input", "cancel");
                     if (Build.VERSION.SDK_INT >= 23) {
                         pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     } else {

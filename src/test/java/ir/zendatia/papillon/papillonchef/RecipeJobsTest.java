@@ -101,10 +101,15 @@ public class RecipeJobsTest {
         assertEquals(NumberFormatter.format(20), text(alarm.findViewById(R.id.alarm_min_tv)));
         alarm.findViewById(R.id.alarm_set).performClick();
         AlarmManager alarms = (AlarmManager) recipe.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarms).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(Blk2.class.getName(), shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName());
         long in = scheduled.triggerAtTime - System.currentTimeMillis();
         assertTrue(in > 79 * 60_000L && in <= 80 * 60_000L);
+        // the notification's tap opens Blk2 to cancel the alarm
+        android.app.NotificationManager nm = (android.app.NotificationManager) recipe.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getNotification(21).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(Blk2.class, tap).create();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test
