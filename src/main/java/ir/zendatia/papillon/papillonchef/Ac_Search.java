@@ -342,7 +342,7 @@ public class Ac_Search extends AppCompatActivity{
             //--------step filter-----------
                        if(advs_steps){
                            for(int i=0;i<recipes.size();i++){
-                               if(recipes.get(i).n.contains(advs_searchTerm)){
+                               if(!recipes.get(i).n.contains(advs_searchTerm)){
                                    recipes.remove(i);i--;
                                }
                            }

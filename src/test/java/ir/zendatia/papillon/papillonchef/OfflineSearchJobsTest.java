@@ -74,4 +74,28 @@ public class OfflineSearchJobsTest {
         assertEquals("گوشت", search.getStringExtra("i3"));
         assertEquals("", search.getStringExtra("i4"));
     }
+
+    @Test
+    public void searchInTheStepsFindsTheRecipesThatHoldTheTerm() throws InterruptedException {
+        ir.tapsell.plus.Ar db = new ir.tapsell.plus.Ar(RuntimeEnvironment.getApplication());
+        String[][] saved = {{"r1", "آش", "هویج را رنده کنیدnnnبپزید"}, {"r2", "کوکو", "بشوییدnnnهویج بریزید"}, {"r3", "کباب", "بپزید"}};
+        for (String[] r : saved) {
+            java.util.HashMap<String, String> recipe = new java.util.HashMap<>();
+            recipe.put("hid", r[0]);
+            recipe.put("name", r[1]);
+            recipe.put("steps", r[2]);
+            db.m1(recipe);
+        }
+        db.close();
+        MP main = mainScreen();
+        Dialog dialog = openFromMenu(main);
+        ((EditText) dialog.findViewById(R.id.advse_et_search)).setText("هویج");
+        dialog.findViewById(R.id.advse_ll_ch_steps).performClick();
+        dialog.findViewById(R.id.advse_btn_search).performClick();
+
+        Ac_Search found = Robolectric.buildActivity(Ac_Search.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        android.widget.TextView title = found.findViewById(R.id.tv_title);
+        Wait.until(() -> !title.getText().toString().equals("(?)"));
+        assertTrue(title.getText().toString(), title.getText().toString().contains("(" + ir.tapsell.plus.NumberFormatter.format(2) + ")"));
+    }
 }
