@@ -2355,8 +2355,8 @@ public class Ac_Picture extends AppCompatActivity {
 
                                     hashMap.put("name", videoObject.getString("name"));
                                     hashMap.put("size", videoObject.getString("size"));
+                                    myVideo.add(hashMap);
                                 }
-                                myVideo.add(hashMap);
                             }
                             // get downloadable video info
                             try {

@@ -66,4 +66,15 @@ public class PictureTest {
             request = shadow.getRequest(id);
         assertEquals("https://cdn.recipes.example/files/p/m2004.mp4", shadowOf(request).getUri().toString());
     }
+
+    @Test
+    public void videoQualitiesListOnlyPlayableOnes() throws Exception {
+        Ac_Picture page = open("https://kitchenapp.example/video/m2004");
+        Wait.until("the video is set up", () -> page.video_currentVideo != null);
+        assertEquals("360", page.video_currentVideo.a());
+        page.findViewById(R.id.fl_quality).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.recyclerview.widget.RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.quality_container);
+        assertEquals(1, sheet.getAdapter().getItemCount());
+    }
 }
