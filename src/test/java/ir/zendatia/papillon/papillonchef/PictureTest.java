@@ -77,4 +77,19 @@ public class PictureTest {
         androidx.recyclerview.widget.RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.quality_container);
         assertEquals(1, sheet.getAdapter().getItemCount());
     }
+
+    @Test
+    public void closingCommentsOnMyPictureReachesTheServer() throws Exception {
+        SignIn.asReza(Robolectric.buildActivity(Activity.class).setup().get());
+        Ac_Picture page = open("https://kitchenapp.example/picture/m2001");
+        TextView title = page.findViewById(R.id.tv_picture_title);
+        Wait.until("the picture is loaded", () -> title != null && "زرشک پلوی من".equals(title.getText().toString()));
+        page.findViewById(R.id.img_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close_commenting).performClick();
+        android.app.AlertDialog sure = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until("commenting is closed", () -> page.myPicture.l == 2);
+        assertEquals(0, HttpHelper.getJson("https://api.kitchenapp.example/v1/media/get/m2001", null, RuntimeEnvironment.getApplication())
+                .getJSONObject("picture").getInt("cm_allowed"));
+    }
 }
