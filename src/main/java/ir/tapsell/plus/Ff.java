@@ -39,8 +39,10 @@ public class Ff extends Dialog {
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
-        List<NotificationChannel> channels =
-                ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannels();
+        NotificationManager manager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        // the app's default channel, made as its notifications make it, is listed before the first one is posted
+        manager.createNotificationChannel(new NotificationChannel("General_Default", "General", NotificationManager.IMPORTANCE_HIGH));
+        List<NotificationChannel> channels = manager.getNotificationChannels();
         RecyclerView rv = findViewById(R.id.rv_channels);
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         rv.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -61,6 +61,7 @@ public class OlderScreensJobsTest {
                 .putInt("r1", 3).putInt("r2", 9).apply();
 
         Ac_FoodList_P list = open(Ac_FoodList_P.class, new Intent());
+        assertEquals("محبوب ترین غذاها", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         GridView grid = list.findViewById(R.id.gridview_foodlist);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("کوکو", ((HashMap) grid.getAdapter().getItem(0)).get("name"));

@@ -219,6 +219,18 @@ public class ProfileJobsTest {
         assertNotEquals(before, UserSession.getPicUrl(host));
     }
 
+    @Test
+    public void whoMayCommentNamesItsFourChoices() throws Exception {
+        Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        PeopleServer.logIn(host, "9121111111", "sara1234");
+        Ac_UP profile = ownProfile(host);
+        profile.findViewById(R.id.fr_acbar_more).performClick();
+        profile.morePopupWindow.getContentView().findViewById(R.id.tv_allowed_comments).performClick();
+        Dialog choices = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.tv_allowed1, R.id.tv_allowed2, R.id.tv_allowed3, R.id.tv_allowed4})
+            assertNotEquals("", ((TextView) choices.findViewById(id)).getText().toString());
+    }
+
     /** My own profile, as the settings screen's "edit profile" opens it, once the server's answer shows. */
     private static Ac_UP ownProfile(Ac_Settings host) throws InterruptedException {
         host.findViewById(R.id.tv_title_edit_profile).performClick();

@@ -52,4 +52,12 @@ public class SettingsAboutTest {
         assertEquals(2, screen.getSharedPreferences("UI_Properties", Context.MODE_PRIVATE).getInt("automaticSaveRecipeSetting", 0));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void notificationChannelsListTheAppsChannelOnAFreshInstall() {
+        Ac_Settings screen = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        screen.findViewById(R.id.tv_notif_channels).performClick();
+        androidx.recyclerview.widget.RecyclerView channels = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rv_channels);
+        assertEquals(1, channels.getAdapter().getItemCount());
+    }
 }
