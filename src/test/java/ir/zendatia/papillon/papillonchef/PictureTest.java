@@ -66,4 +66,30 @@ public class PictureTest {
             request = shadow.getRequest(id);
         assertEquals("https://cdn.recipes.example/files/p/m2004.mp4", shadowOf(request).getUri().toString());
     }
+
+    @Test
+    public void videoQualitiesListOnlyPlayableOnes() throws Exception {
+        Ac_Picture page = open("https://kitchenapp.example/video/m2004");
+        Wait.until("the video is set up", () -> page.video_currentVideo != null);
+        assertEquals("360", page.video_currentVideo.a());
+        page.findViewById(R.id.fl_quality).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.recyclerview.widget.RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.quality_container);
+        assertEquals(1, sheet.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingCommentsOnMyPictureReachesTheServer() throws Exception {
+        SignIn.asReza(Robolectric.buildActivity(Activity.class).setup().get());
+        Ac_Picture page = open("https://kitchenapp.example/picture/m2001");
+        TextView title = page.findViewById(R.id.tv_picture_title);
+        Wait.until("the picture is loaded", () -> title != null && "زرشک پلوی من".equals(title.getText().toString()));
+        page.findViewById(R.id.img_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close_commenting).performClick();
+        android.app.AlertDialog sure = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until("commenting is closed", () -> page.myPicture.l == 2);
+        assertEquals(0, HttpHelper.getJson("https://api.kitchenapp.example/v1/media/get/m2001", null, RuntimeEnvironment.getApplication())
+                .getJSONObject("picture").getInt("cm_allowed"));
+    }
 }
