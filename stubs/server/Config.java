@@ -15,8 +15,15 @@ class Config implements Backend.Handler {
     @Override
     public JsonObject handle(Req r) {
         switch (r.op()) {
-            case "general":
-                return Backend.config("general");
+            case "general": {
+                // the offline tables' counters: the app syncs a table whose counter is above its own
+                JsonObject o = Backend.config("general");
+                JsonObject configs = o.getAsJsonObject("configs");
+                configs.addProperty("s_sclv", Recipes.version("categories"));
+                configs.addProperty("s_srua", Recipes.version("recipes"));
+                configs.addProperty("s_siua", Recipes.version("ingredients"));
+                return o;
+            }
             case "general-info":
                 return Backend.config("general_info");
             case "ads": {

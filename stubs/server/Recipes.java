@@ -23,16 +23,15 @@ class Recipes implements Backend.Handler {
         if (group.equals("cats")) {
             JsonObject o = new JsonObject();
             o.add("categories", Backend.views(Backend.where("categories", null, null), r));
-            o.addProperty("updated_at", Backend.now());
+            o.addProperty("updated_at", version("categories"));
             return o;
         }
         if (group.equals("ingredient")) {
             if (op.equals("sync")) {
                 JsonObject o = new JsonObject();
-                o.add("ingredients", Backend.views(Backend.where("ingredients", null, null), r));
-                o.addProperty("updated_at", Backend.now());
-                o.addProperty("last_id", 0);
-                return o;
+                List<JsonObject> changed = since("ingredients", r);
+                o.add("ingredients", Backend.views(changed, r));
+                return cursor(o, "ingredients", changed);
             }
             if (op.equals("search-for-suggestions"))
                 return suggestions("ingredients", arg, "img_thumb", r);
@@ -115,7 +114,8 @@ class Recipes implements Backend.Handler {
                 return send(r);
             case "sync": {
                 JsonArray out = new JsonArray();
-                for (JsonObject rec : Backend.where("recipes", null, null)) {
+                List<JsonObject> changed = since("recipes", r);
+                for (JsonObject rec : changed) {
                     JsonObject v = Backend.view(rec, r);
                     v.addProperty("approved", 1);
                     JsonArray cats = new JsonArray();
@@ -129,9 +129,7 @@ class Recipes implements Backend.Handler {
                 }
                 JsonObject o = new JsonObject();
                 o.add("recipes", out);
-                o.addProperty("updated_at", Backend.now());
-                o.addProperty("last_id", 0);
-                return o;
+                return cursor(o, "recipes", changed);
             }
             case "search-for-suggestions":
                 return suggestions("recipes", arg, "img_url", r);
@@ -155,6 +153,33 @@ class Recipes implements Backend.Handler {
             default:
                 return null;
         }
+    }
+
+    /** The newest change of an offline table (categories, recipes, ingredients): its rows' highest updated_at. */
+    static int version(String table) {
+        int v = 0;
+        for (JsonObject o : Backend.where(table, null, null))
+            v = Math.max(v, o.get("updated_at").getAsInt());
+        return v;
+    }
+
+    /** The rows changed after the sync cursor of the path (.../sync/{updated_at}/{last_id}). */
+    private static List<JsonObject> since(String table, Req r) {
+        long at = Long.parseLong(r.seg(1)), last = Long.parseLong(r.seg(2));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : Backend.where(table, null, null)) {
+            long u = o.get("updated_at").getAsLong(), id = o.get("id").getAsLong();
+            if (u > at || u == at && id > last)
+                out.add(o);
+        }
+        return out;
+    }
+
+    /** A sync page's cursor: the table's version and the last row sent. */
+    private static JsonObject cursor(JsonObject o, String table, List<JsonObject> sent) {
+        o.addProperty("updated_at", version(table));
+        o.add("last_id", sent.isEmpty() ? new com.google.gson.JsonPrimitive(0) : sent.get(sent.size() - 1).get("id"));
+        return o;
     }
 
     /** Items whose name contains term, as {id, name, img_thumb}. */
@@ -234,9 +259,14 @@ class Recipes implements Backend.Handler {
         rec.add("_likers", new JsonArray());
         rec.addProperty("_on", "recipe:r" + id);
         JsonArray ingredients = JsonParser.parseString(r.param("ingredient_temp") == null ? "[]" : r.param("ingredient_temp")).getAsJsonArray();
-        for (JsonElement i : ingredients)
-            if (!i.getAsJsonObject().has("ingredient_is_group"))
-                i.getAsJsonObject().addProperty("ingredient_is_group", "0");
+        for (JsonElement e : ingredients) {
+            JsonObject i = e.getAsJsonObject();
+            if (!i.has("ingredient_is_group"))
+                i.addProperty("ingredient_is_group", "0");
+            // the picture of the ingredient the server knows by this id (the app sends its synced copy's id, or -1)
+            JsonObject known = Backend.find("ingredients", "id", Backend.str(i, "ingredient_id"));
+            i.addProperty("ingredient_img_thumb", known == null ? "" : known.get("img_thumb").getAsString());
+        }
         rec.add("_ingredients", ingredients);
         JsonArray cats = new JsonArray();
         for (JsonElement c : JsonParser.parseString(r.param("cats") == null ? "[]" : r.param("cats")).getAsJsonArray())

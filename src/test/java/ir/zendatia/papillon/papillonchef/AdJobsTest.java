@@ -138,7 +138,7 @@ public class AdJobsTest {
         Wait.until("the ad gives way to the video", () -> adBox.getVisibility() == View.GONE);
     }
 
-    private static RecyclerView findList(View v) {
+    static RecyclerView findList(View v) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof Adapter_RecipeList && v.isShown())
             return (RecyclerView) v;
         if (v instanceof ViewGroup)

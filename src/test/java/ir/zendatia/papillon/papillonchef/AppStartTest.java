@@ -18,6 +18,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    /** A new user's start: the launcher, the splash with its first-run import and config fetch, the main screen. */
+    public static MP start() throws InterruptedException {
+        Intent splash = shadowOf(Robolectric.buildActivity(Blk.class).setup().get()).getNextStartedActivity();
+        Ac_Splash splashActivity = Robolectric.buildActivity(Ac_Splash.class, splash).setup().get();
+        Wait.until("the splash opens the main screen", splashActivity::isFinishing);
+        return Robolectric.buildActivity(MP.class, shadowOf(splashActivity).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void launcherOpensSplashThenMainScreen() {
         Blk launcher = Robolectric.buildActivity(Blk.class).setup().get();

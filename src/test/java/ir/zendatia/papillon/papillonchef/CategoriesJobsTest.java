@@ -9,8 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.tapsell.plus.Ar;
-import ir.tapsell.plus.CategorySync;
-import ir.tapsell.plus.RecipeSyncer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,23 +16,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The category list (Ac_Categories with CategoryAdapter) and a category's recipes, synced off the server. */
+/** The category list (Ac_Categories with CategoryAdapter) and a category's recipes, synced off the server at the first start. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesJobsTest {
 
     @Test
     public void categoriesOpenTheirRecipes() throws Exception {
-        // what the config fetch starts: the categories and recipes sync into the database
-        CategorySync.refreshCategories(RuntimeEnvironment.getApplication());
-        RecipeSyncer.startRecipeSync(RuntimeEnvironment.getApplication());
+        // the first start's config fetch syncs the categories and recipes into the database
+        MP mp = AppStartTest.start();
         Ar db = new Ar(RuntimeEnvironment.getApplication());
-        Wait.until(() -> db.u("0").size() == 4 && db.t0("r1004"));
+        Wait.until("the first start syncs", () -> db.u("0").size() == 4 && db.t0("r1004"));
         db.close();
 
-        // as the side menu opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_Categories.class);
-        intent.putExtra("cpid", "0");
-        intent.putExtra("cpname", "دسته بندی ها");
+        mp.findViewById(R.id.menu_cats_rel).performClick();
+        Intent intent = shadowOf(mp).getNextStartedActivity();
         Ac_Categories screen = Robolectric.buildActivity(Ac_Categories.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerview_categories);
         Wait.until(() -> list.getAdapter() != null && list.getChildCount() > 0);

@@ -97,4 +97,26 @@ public class InboxJobsTest {
                 return (CheckBox) rows.getChildAt(i);
         throw new AssertionError(title);
     }
+
+    @Test
+    public void aMessageTapOpensWhatItNames() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_Messages.class).putExtra("fromMenu", true);
+        Ac_Messages screen = Robolectric.buildActivity(Ac_Messages.class, open).setup().get();
+        ListView list = screen.findViewById(R.id.listview);
+        Wait.until(() -> list.getAdapter() != null);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        java.util.Map<String, View> rows = new java.util.HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.put(((TextView) list.getChildAt(i).findViewById(R.id.messages_title)).getText().toString(), list.getChildAt(i));
+
+        rows.get("دستورهای تازه").findViewById(R.id.card_view).performClick();
+        Intent recipe = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Ac_Recipe.class.getName(), recipe.getComponent().getClassName());
+        assertEquals("r1004", recipe.getStringExtra("hid"));
+        rows.get("به آشپزی خوش آمدید").findViewById(R.id.card_view).performClick();
+        Intent link = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://recipes.example/article/302", link.getDataString());
+    }
 }

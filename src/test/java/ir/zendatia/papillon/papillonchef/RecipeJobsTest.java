@@ -231,4 +231,19 @@ public class RecipeJobsTest {
         assertEquals(Logger.recipeUrl("r1001"), share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(!choose.isShowing());
     }
+
+    @Test
+    public void editorsChoiceIsSavedWhenOpenedUnderThatSetting() throws Exception {
+        Ac_Settings settings = Robolectric.buildActivity(Ac_Settings.class).setup().get();
+        settings.findViewById(R.id.rel_autusave2).performClick();
+        settings.onBackPressed();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        openRecipe("r1001");
+        openRecipe("r1002"); // the editor's choice
+        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        Wait.until("the editor's choice is saved", () -> db.v0("r1002"));
+        assertEquals(false, db.v0("r1001"));
+        db.close();
+    }
 }

@@ -87,10 +87,11 @@ public class RecipeSendJobsTest {
 
     @Test
     @org.robolectric.annotation.Config(shadows = ShadowFileImageView.class)
-    public void sendARecipe() throws Exception {
-        ir.tapsell.plus.CategorySync.refreshCategories(RuntimeEnvironment.getApplication());
+    public void sendARecipeThatOpensFromTheFeed() throws Exception {
+        // the first start syncs the categories and ingredients the form offers
+        AppStartTest.start();
         ir.tapsell.plus.Ar db = new ir.tapsell.plus.Ar(RuntimeEnvironment.getApplication());
-        Wait.until(() -> !db.u("0").isEmpty());
+        Wait.until(() -> !db.u("0").isEmpty() && db.p0("1"));
         db.close();
 
         Ac_Recipe_Send send = openSend();
@@ -122,7 +123,7 @@ public class RecipeSendJobsTest {
         assertEquals(false, text(send.findViewById(android.R.id.content), R.id.tv_choose_categories).isEmpty());
 
         send.findViewById(R.id.spoon_2).performClick();
-        addIngredient(send, "سبزی کوکو", "گرم", "500");
+        addIngredient(send, "برنج", "پیمانه", "2");
         addStep(send, R.id.recipe_stepcard_ll_plus, "سبزی را با تخم مرغ بزنید و سرخ کنید");
         send.findViewById(R.id.tv_send_recipe).performClick();
         ShadowLooper.idleMainLooper();
@@ -131,7 +132,16 @@ public class RecipeSendJobsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(send::isFinishing);
 
-        org.json.JSONObject list2 = HttpHelper.getJson("https://api.cookbook.example/v1/recipe/list?offset=0&q=" + android.net.Uri.encode("کوکو سبزی تست"), null, send);
-        assertEquals(1, list2.getJSONArray("recipes").length());
+        // the newest in the feed's recipes page, at the next start of the main screen
+        MP feed = HomeJobsTest.openMain();
+        ((com.aurelhubert.ahbottomnavigation.AHBottomNavigation) feed.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        Wait.until("the recipes page lists it", () -> AdJobsTest.findList(feed.getWindow().getDecorView()) != null
+                && AdJobsTest.findList(feed.getWindow().getDecorView()).getChildCount() > 0);
+        AdJobsTest.findList(feed.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.card_view).performClick();
+        Ac_Recipe recipe = Robolectric.buildActivity(Ac_Recipe.class, org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity()).setup().get();
+        Wait.until("the recipe is loaded", () -> recipe.findViewById(R.id.ll_loading).getVisibility() == android.view.View.GONE);
+        assertEquals("کوکو سبزی تست", text(recipe.findViewById(android.R.id.content), R.id.recipe_maincard_tv_recipe_title));
+        assertEquals("برنج ", text(((LinearLayout) recipe.findViewById(R.id.ll_ingredients)).getChildAt(1), R.id.tv_ingredient_name));
+        assertEquals("سبزی را با تخم مرغ بزنید و سرخ کنید", text(recipe.findViewById(R.id.recipe_stepcard_ll_content), R.id.tv_steps_content));
     }
 }

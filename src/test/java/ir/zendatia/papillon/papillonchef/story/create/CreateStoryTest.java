@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ir.tapsell.plus.StoryUtils;
+import ir.zendatia.papillon.papillonchef.AppStartTest;
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.MP;
 import ir.zendatia.papillon.papillonchef.R;
@@ -93,5 +96,41 @@ public class CreateStoryTest {
 
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Wait.until("the place is on the picture", () -> editor.mPhotoEditor.getAddedViewsSize() == 1);
+    }
+
+    @Test
+    public void stickerSheetPlacesEachKindOfSticker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the first start's config fetch stores the server's sticker list
+        AppStartTest.start();
+        Wait.until("the sticker list is stored", () -> StoryUtils.getStickers(RuntimeEnvironment.getApplication()).size() == 5);
+        Ac_Create_Story editor = Robolectric.buildActivity(Ac_Create_Story.class).setup().get();
+        editor.findViewById(R.id.imgCapture).performClick();
+        Wait.until("the picture is in the editor", () -> editor.findViewById(R.id.editor_container).getVisibility() == View.VISIBLE);
+
+        // an image, a hashtag, a mention and a recipe go on the picture; the place sticker opens the place picker
+        String[] texts = {null, "زعفران", "reza", "شله زرد"};
+        for (int i = 0; i < 5; i++) {
+            editor.findViewById(R.id.imgSticker).performClick();
+            RecyclerView[] sheet = new RecyclerView[1];
+            Wait.until("the sticker sheet lists them", () -> {
+                for (Fragment f : editor.getSupportFragmentManager().getFragments())
+                    if (f instanceof BottomSheetFragment_Sticker && ((DialogFragment) f).getDialog() != null)
+                        sheet[0] = ((DialogFragment) f).getDialog().findViewById(R.id.rvEmoji);
+                return sheet[0] != null && sheet[0].getChildCount() == 5;
+            });
+            sheet[0].getChildAt(i).performClick();
+            if (i == 4)
+                break;
+            if (texts[i] != null) {
+                Wait.until("the text editor shows", () -> editor.getSupportFragmentManager().findFragmentByTag(DialogFragment_TextEditor.TAG) != null);
+                View text = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(DialogFragment_TextEditor.TAG)).requireView();
+                ((EditText) text.findViewById(i == 3 ? R.id.add_text_edit_text_type2 : R.id.add_text_edit_text)).setText(texts[i]);
+                text.findViewById(R.id.add_text_done_tv).performClick();
+            }
+            int placed = i + 1;
+            Wait.until("the sticker is on the picture", () -> editor.mPhotoEditor.getAddedViewsSize() == placed);
+        }
+        assertEquals(Ac_PickLocation.class.getName(), shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
