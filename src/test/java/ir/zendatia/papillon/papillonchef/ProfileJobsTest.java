@@ -76,6 +76,7 @@ public class ProfileJobsTest {
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(UserSession.isLoggedIn(profile));
+        assertEquals("-1", UserSession.getAccessToken(profile));
         assertTrue(profile.isFinishing());
     }
 

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.zendatia.papillon.papillonchef.Ac_UserPi;
-import ir.zendatia.papillon.papillonchef.Helper;
 import ir.zendatia.papillon.papillonchef.R;
+import ir.zendatia.papillon.papillonchef.UserSession;
 
 /**
  * Menu of profile actions. Each choice opens its own screen or dialog and then closes this menu.
@@ -252,7 +252,7 @@ public class D_EditProfile extends Dialog
                     public void onClick(DialogInterface dialog, int which)
                     {
                         // After logout the hosting activity is finished rather than left open.
-                        Helper.logOutUser(activity);
+                        UserSession.logout(activity);
                         Toast.makeText(activity, "خارج شدید", Toast.LENGTH_LONG).show();
                         activity.finish();
                     }
