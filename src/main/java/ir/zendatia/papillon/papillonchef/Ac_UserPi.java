@@ -290,6 +290,8 @@ public class Ac_UserPi extends Activity {
             try {
                 Toast.makeText(activity, json.getString("message"), Toast.LENGTH_LONG).show();
                 if (json.getInt("code") == 200) {
+                    if (!remove)
+                        UserSession.setPicUrl(activity, json.getString("pic_url"));
                     activity.setResult(RESULT_OK);
                     activity.finish();
                 }

@@ -213,10 +213,7 @@ public class ProfileJobsTest {
         pictures.findViewById(R.id.profile_btn_uploadpic).performClick();
         Wait.until(pictures::isFinishing);
         assertEquals("تصویر پروفایل تغییر کرد.", ShadowToast.getTextOfLatestToast());
-
-        // the server hands the new picture out at the next login
-        UserSession.logout(host);
-        PeopleServer.logIn(host, "9122222222", "reza1234");
+        // the session keeps the new picture the server answered with, for the profile and the menu to show
         assertNotEquals(before, UserSession.getPicUrl(host));
     }
 
