@@ -101,6 +101,7 @@ public class Ac_Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_splash);
+        initImageLoader(getApplicationContext());
         // This keeps the screen on while the first-run load runs in the foreground.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

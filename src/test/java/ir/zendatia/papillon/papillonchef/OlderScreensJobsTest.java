@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -214,6 +217,28 @@ public class OlderScreensJobsTest {
         Ac_NewOtpics newPictures = open(Ac_NewOtpics.class, new Intent());
         list = loadedList(newPictures, R.id.listview_otpics);
         assertTrue(list.getAdapter().getCount() >= 3);
+    }
+
+    @Test
+    public void recipePicturesDownloadFromTheScreenServerDataOpens() throws Exception {
+        // a fresh start: no older screen has set up the image loader yet
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (loader.isInited())
+            loader.destroy();
+        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        HashMap<String, String> recipe = new HashMap<>();
+        recipe.put("hid", "r1");
+        recipe.put("img_url", "https://cdn.recipes.example/files/p/user1.png");
+        db.m1(recipe);
+        db.close();
+        PrefsProvider.getFirstTimePrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("isItF_db_9", false).commit();
+        Ac_Splash splash = Robolectric.buildActivity(Ac_Splash.class).setup().get();
+
+        Helper.startActivityByName(splash, "Ac_dlImgs", "");
+        Robolectric.buildActivity(Ac_dlImgs.class, shadowOf(splash).getNextStartedActivity()).setup();
+        NotificationManager notifications = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
+        Wait.until(() -> "دریافت تصاویر به پایان رسید".equals(String.valueOf(
+                shadowOf(notifications).getNotification(20).extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
 
     @Test
