@@ -41,12 +41,15 @@ public class Frag_Search extends Fragment {
      */
     int overwrittenDefIndex = 0;
     int tabPageType;
+    TabConfigLoader tabConfigLoader;
 
     private void getTabItems() {
         if (Helper.isActivityPresent(getActivity())) {
             // The loader receives searchTerm_old, so callers must store the new term before
-            // calling this.
-            TabConfigLoader tabConfigLoader = new TabConfigLoader(ctx, tabPageType, onTabFetchListener, overwrittenDefIndex, null, null,searchTerm_old);
+            // calling this. A load still running is cancelled, so its older tabs cannot land last.
+            if (tabConfigLoader != null)
+                tabConfigLoader.cancel(false);
+            tabConfigLoader = new TabConfigLoader(ctx, tabPageType, onTabFetchListener, overwrittenDefIndex, null, null,searchTerm_old);
             tabConfigLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }

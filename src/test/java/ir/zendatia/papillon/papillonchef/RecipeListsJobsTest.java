@@ -64,8 +64,7 @@ public class RecipeListsJobsTest {
 
     @Test
     public void searchPageFindsRecipes() throws Exception {
-        MP main = Robolectric.buildActivity(MP.class,
-                new Intent(RuntimeEnvironment.getApplication(), MP.class)).setup().get();
+        MP main = HomeJobsTest.openMain();
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
         Wait.until(() -> main.findViewById(R.id.search_et_term) != null);
         ((EditText) main.findViewById(R.id.search_et_term)).setText("املت");
