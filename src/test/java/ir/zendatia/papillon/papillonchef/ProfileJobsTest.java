@@ -234,7 +234,9 @@ public class ProfileJobsTest {
         host.findViewById(R.id.tv_title_edit_profile).performClick();
         Ac_UP profile = Robolectric.buildActivity(Ac_UP.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TextView name = profile.findViewById(R.id.profile_tv_name);
-        Wait.until(() -> UserSession.getName(host).equals(name.getText().toString()));
+        TextView followers = profile.findViewById(R.id.profile_tv_followers_num);
+        // the name shows from the session at once; the followers count only when the profile's load has landed
+        Wait.until(() -> UserSession.getName(host).equals(name.getText().toString()) && followers.getText().length() > 0);
         return profile;
     }
 
