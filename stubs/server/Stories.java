@@ -135,6 +135,7 @@ class Stories implements Backend.Handler {
             JsonObject me = r.user();
             s.addProperty("user_id", u.get("id").getAsString());
             s.addProperty("unseen", me == null || !Backend.has(stored, "_seen", me.get("hid").getAsString()));
+            s.addProperty("show_more", 1); // the story's menu: report, or delete and highlight on one's own
             if (me != null && me.equals(u)) {
                 JsonObject viewers = new JsonObject();
                 JsonArray seen = new JsonArray();
@@ -219,13 +220,46 @@ class Stories implements Backend.Handler {
         pic.addProperty("url", url);
         pic.addProperty("url_thumb", url);
         s.add("pic", pic);
-        for (String k : new String[]{"clickables", "on_screen_items"})
-            s.add(k, JsonParser.parseString(r.param(k) == null ? "[]" : r.param(k)));
+        s.add("on_screen_items", JsonParser.parseString(r.param("on_screen_items") == null ? "[]" : r.param("on_screen_items")));
+        s.add("clickables", clickables(r.param("clickables")));
         s.add("screen", JsonParser.parseString(r.param("screen") == null ? "{\"width\":1080,\"height\":1920}" : r.param("screen")));
         s.addProperty("created_at", Backend.now());
         s.add("_user", me.get("hid"));
         s.add("_seen", new JsonArray());
         Backend.table("stories").add(s);
         return Backend.ok("استوری فرستاده شد.");
+    }
+
+    /**
+     * The editor sends each clickable as its text (a #tag, an @user or a place's title), its points and,
+     * for a place, the place; the viewer reads its kind (1 tag, 2 user, 4 place) and what it links to.
+     */
+    private static JsonArray clickables(String sent) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(sent == null ? "[]" : sent).getAsJsonArray()) {
+            JsonObject c = e.getAsJsonObject(), o = new JsonObject();
+            String text = Backend.str(c, "text");
+            o.add("points", c.get("points"));
+            if (c.has("place")) {
+                JsonObject place = c.getAsJsonObject("place"), link = new JsonObject();
+                link.addProperty("title", Backend.str(place, "title"));
+                link.addProperty("url", "geo:" + Backend.str(place, "lat") + "," + Backend.str(place, "lon"));
+                if (place.has("pic"))
+                    link.add("pic", place.get("pic"));
+                o.addProperty("type", 4);
+                o.addProperty("text", link.get("title").getAsString());
+                o.add("place", link);
+            } else if (text.length() > 1 && (text.startsWith("#") || text.startsWith("@"))) {
+                o.addProperty("type", text.startsWith("#") ? 1 : 2);
+                o.addProperty("text", text.substring(1));
+                JsonObject u = Backend.find("users", "username", text.substring(1));
+                if (text.startsWith("@") && u != null)
+                    o.add("user", Backend.mini(u.get("hid").getAsString()));
+            } else {
+                continue;
+            }
+            out.add(o);
+        }
+        return out;
     }
 }

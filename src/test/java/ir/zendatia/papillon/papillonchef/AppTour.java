@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.android.material.tabs.TabLayout;
 
 import ir.tapsell.plus.PrefsProvider;
 
@@ -169,6 +170,20 @@ public class AppTour {
             bar.setCurrentItem(2);
             snapQuietly(settled(mp));
             return profile(open(mp, first(recipeArea(), R.id.tv_user_name)));
+        });
+        step("story_row", () -> {
+            bar.setCurrentItem(1);
+            TabLayout pageTabs = page(1).requireView().findViewById(R.id.tabs);
+            pageTabs.getTabAt(pageTabs.getTabCount() - 1).select(); // the pictures page's tab with the story row (type 216)
+            Wait.until("the row shows the followed users", () -> mp.<RecyclerView>findViewById(R.id.recyclerview_feed) != null
+                    && mp.<RecyclerView>findViewById(R.id.recyclerview_feed).getChildCount() > 1);
+            return settled(mp);
+        });
+        step("story_row_stories", () -> {
+            drain(mp);
+            mp.<RecyclerView>findViewById(R.id.recyclerview_feed).getChildAt(1).performClick();
+            Wait.until("the user's stories are fetched", () -> shadowOf(mp).peekNextStartedActivity() != null);
+            return start(shadowOf(mp).getNextStartedActivity());
         });
         Object[][] send = {
                 {"send_recipe", R.id.floating_action_button_recipe},

@@ -205,8 +205,8 @@ public class Ac_View_Stories extends AppCompatActivity implements jO {
             if (users.get(position).j == 4) {
                 return Fragment_Stories_Tapsell.newInstance(position);
             }
-            // Own stories (3) and own highlights (6) show their viewers.
-            boolean isMe = selectedUserType == 3 || selectedUserType == 6;
+            // Own stories (3 from the feed, 4 from my profile) and own highlights (6) show their viewers.
+            boolean isMe = selectedUserType == 3 || selectedUserType == 4 || selectedUserType == 6;
             return Fragment_Stories_Normal.newInstance(position, selectedUserType, isMe);
         }
 

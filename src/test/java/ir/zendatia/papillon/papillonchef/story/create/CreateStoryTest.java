@@ -20,7 +20,9 @@ import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.MP;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.SignIn;
+import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.zendatia.papillon.papillonchef.Wait;
+import ir.zendatia.papillon.papillonchef.story.view.StoryViewTest;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -31,14 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Create a story: MP's story button opens the editor, the camera takes a picture, a text or a place goes on it, and the server keeps it. */
+/** Create a story: MP's story button opens the editor, the camera takes a picture, a text or a place goes on it, and the server keeps it; my profile's picture plays it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sent picture is decoded back into the editor
 public class CreateStoryTest {
 
     @Test
-    public void capturedPictureGetsATextAndIsSent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    public void capturedPictureGetsATextIsSentAndPlaysFromMyProfile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
         MP mp = Robolectric.buildActivity(MP.class).setup().get();
         SignIn.asReza(mp);
         Wait.until("the main screen is built", () -> mp.findViewById(R.id.floating_action_button_story).hasOnClickListeners());
@@ -55,7 +57,7 @@ public class CreateStoryTest {
         editor.findViewById(R.id.imgText).performClick();
         Wait.until("the text editor shows", () -> editor.getSupportFragmentManager().findFragmentByTag(DialogFragment_TextEditor.TAG) != null);
         DialogFragment text = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(DialogFragment_TextEditor.TAG);
-        ((EditText) text.requireView().findViewById(R.id.add_text_edit_text)).setText("Saffron rice");
+        ((EditText) text.requireView().findViewById(R.id.add_text_edit_text)).setText("#saffron rice"); // the hashtag is a clickable
         text.requireView().findViewById(R.id.add_text_done_tv).performClick();
         Wait.until("the text is on the picture", () -> editor.mPhotoEditor.getAddedViewsSize() == 1);
         assertEquals(editor.getString(R.string.label_text), editor.mTxtCurrentTool.getText().toString());
@@ -68,9 +70,11 @@ public class CreateStoryTest {
         boolean found = false;
         for (int i = 0; i < mine.length(); i++) {
             JSONArray items = mine.getJSONObject(i).optJSONArray("on_screen_items");
-            found |= items != null && items.length() == 1 && "Saffron rice".equals(items.getJSONObject(0).getString("text"));
+            found |= items != null && items.length() == 1 && "#saffron rice".equals(items.getJSONObject(0).getString("text"));
         }
         assertEquals(true, found);
+        // my profile's picture plays it, the newest of my stories
+        assertNotNull(StoryViewTest.firstStory(StoryViewTest.fromProfile(UserSession.getHid(mp))));
     }
 
     @Test

@@ -6,37 +6,46 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.android.material.tabs.TabLayout;
+
 import ir.zendatia.papillon.papillonchef.Ac_UP;
-import ir.zendatia.papillon.papillonchef.Frag_Pictures;
+import ir.zendatia.papillon.papillonchef.Ac_UserList;
+import ir.zendatia.papillon.papillonchef.HttpHelper;
+import ir.zendatia.papillon.papillonchef.MP;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.SignIn;
 import ir.zendatia.papillon.papillonchef.Wait;
 import ir.tapsell.plus.pU;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.AdEvents;
 
 /**
- * View stories: a profile's picture opens its stories, which play one after the other and close;
- * from the feed, the sponsored entries after a user play next (a Tapsell Plus native ad, then papad's story ad).
+ * View stories: a profile's picture opens its stories, which play one after the other and close, with the
+ * story's menu (report on another's, delete on mine) and, on mine, the viewers; from the picture page's story
+ * row, the sponsored entries after a user play next (a Tapsell Plus native ad, then papad's story ad).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryViewTest {
@@ -44,15 +53,64 @@ public class StoryViewTest {
     @Test
     public void profileStoriesPlayThroughAndClose() throws Exception {
         SignIn.asMina(Robolectric.buildActivity(Activity.class).setup().get());
-        Intent profile = new Intent(RuntimeEnvironment.getApplication(), Ac_UP.class).putExtra("hid", "reza8p0o9i8u7y6t5r4e");
+        Ac_View_Stories viewer = fromProfile("reza8p0o9i8u7y6t5r4e");
+        assertEquals("رضا", ((TextView) firstStory(viewer).findViewById(R.id.txt_story_username)).getText().toString());
+        Wait.until("the stories play (5 s each) and the viewer closes", 40, viewer::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+    }
+
+    @Test
+    public void moreButtonOffersReportOnAnothersStory() throws Exception {
+        SignIn.asMina(Robolectric.buildActivity(Activity.class).setup().get());
+        firstStory(fromProfile("reza8p0o9i8u7y6t5r4e")).findViewById(R.id.container_story_more).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof StoryMoreDialog);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_report).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.tv_delete).getVisibility());
+    }
+
+    @Test
+    public void myStoriesFromMyProfileShowTheirViewers() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // Mina, who has seen Reza's newer story, sees the older one too: here a story plays through within
+        // one idle of the looper, so either may be on when the menu holds it
+        SignIn.asMina(host);
+        HashMap<String, String> seen = new HashMap<>();
+        seen.put("stories", "[{\"id\":\"701\"}]");
+        HttpHelper.postWithParams("https://stories.example/v1/mark-seen", seen, host);
+        SignIn.asReza(host);
+        Ac_View_Stories viewer = fromProfile("reza8p0o9i8u7y6t5r4e");
+        View[] story = new View[1];
+        Wait.until("my stories are on", () -> {
+            for (Fragment f : viewer.getSupportFragmentManager().getFragments())
+                if (f instanceof Fragment_Stories_Normal && f.getView() != null
+                        && f.getView().findViewById(R.id.container_story_more).getVisibility() == View.VISIBLE)
+                    story[0] = f.getView();
+            return story[0] != null;
+        });
+        story[0].findViewById(R.id.container_story_more).performClick(); // the menu holds the story
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).getVisibility());
+        assertEquals(View.VISIBLE, story[0].findViewById(R.id.container_story_viewers).getVisibility());
+        story[0].findViewById(R.id.container_story_viewers).performClick();
+        Ac_UserList list = Robolectric.buildActivity(Ac_UserList.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerview_userlist);
+        Wait.until("the viewers list shows who saw it", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+    }
+
+    /** Opens the user's profile and taps its picture: the stories screen it starts. */
+    public static Ac_View_Stories fromProfile(String hid) throws Exception {
+        Intent profile = new Intent(RuntimeEnvironment.getApplication(), Ac_UP.class).putExtra("hid", hid);
         Ac_UP up = Robolectric.buildActivity(Ac_UP.class, profile).setup().get();
-        Wait.until("the profile is loaded", () -> "رضا".equals(((TextView) up.findViewById(R.id.profile_tv_name)).getText().toString()));
+        Wait.until("the profile is fetched", () -> ((TextView) up.findViewById(R.id.profile_tv_followers_num)).getText().length() > 0);
         up.findViewById(R.id.profile_img_user).performClick();
         Wait.until("the stories are fetched", () -> shadowOf(up).peekNextStartedActivity() != null);
         Intent open = shadowOf(up).getNextStartedActivity();
         assertEquals(Ac_View_Stories.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(Ac_View_Stories.class, open).setup().get();
+    }
 
-        Ac_View_Stories viewer = Robolectric.buildActivity(Ac_View_Stories.class, open).setup().get();
+    /** The page of the viewer's first story, once its picture shows. */
+    public static View firstStory(Ac_View_Stories viewer) throws Exception {
         View[] page = new View[1];
         Wait.until("the first story shows", () -> {
             for (Fragment f : viewer.getSupportFragmentManager().getFragments())
@@ -62,18 +120,20 @@ public class StoryViewTest {
                     page[0] = f.getView();
             return page[0] != null;
         });
-        assertEquals("رضا", ((TextView) page[0].findViewById(R.id.txt_story_username)).getText().toString());
-        Wait.until("the stories play (5 s each) and the viewer closes", 40, viewer::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        return page[0];
     }
 
     @Test
-    public void feedPlaysSponsoredStoriesAfterTheUsers() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    public void picturePageRowPlaysAUserThenTheSponsoredStories() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MP host = Robolectric.buildActivity(MP.class).setup().get();
         SignIn.asSara(host);
-        // the followings' pictures tab (type 216) with the story feed on top
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, Frag_Pictures.newInstance(201, "https://api.kitchenapp.example/v1/media/list?offset=@offset", true)).commitNow();
+        AHBottomNavigation bar = host.findViewById(R.id.bottom_navigation);
+        Wait.until("the main screen is built", () -> bar.getItemsCount() == 5);
+        bar.setCurrentItem(1); // the pictures page: its last tab (type 216) has the story row on top
+        TabLayout tabs = host.getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.tabs);
+        Wait.until("the page's tabs are loaded", () -> tabs.getTabCount() == 3);
+        tabs.getTabAt(2).select();
         RecyclerView[] feed = new RecyclerView[1];
         Wait.until("the feed shows its users", () -> {
             feed[0] = host.findViewById(R.id.recyclerview_feed);
