@@ -111,12 +111,13 @@ public class HomeJobsTest {
         Wait.until("the server's tabs show", () -> {
             for (Fragment f : mp.getSupportFragmentManager().getFragments())
                 if (f instanceof Frag_PicturesRecipesFrag && f.getView() != null
-                        && ((TabLayout) f.getView().findViewById(R.id.tabs)).getTabCount() == 2)
+                        && ((TabLayout) f.getView().findViewById(R.id.tabs)).getTabCount() == 3)
                     tabs[0] = f.getView().findViewById(R.id.tabs);
             return tabs[0] != null;
         });
         assertEquals("عکس های تازه", tabs[0].getTabAt(0).getText().toString());
         assertEquals("دستورهای تازه", tabs[0].getTabAt(1).getText().toString());
+        assertEquals("استوری ها", tabs[0].getTabAt(2).getText().toString());
         Wait.until("the first tab lists the server's pictures", () -> {
             for (Fragment f : mp.getSupportFragmentManager().getFragments())
                 for (Fragment tab : f.isAdded() ? f.getChildFragmentManager().getFragments() : java.util.Collections.<Fragment>emptyList())
