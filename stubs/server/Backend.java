@@ -145,6 +145,8 @@ public class Backend {
                 server.start();
             }
             System.getProperties().put("server.Backend", (Runnable) Backend::seed);
+            // a table as JSON, for tests whose class loader holds another copy of this class
+            System.getProperties().put("server.Backend.table", (java.util.function.Function<String, String>) name -> table(name).toString());
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
