@@ -186,8 +186,9 @@ public class OlderScreensJobsTest {
 
         Ac_UList followings = open(Ac_UList.class, new Intent().putExtra("getType", "getfollowings").putExtra("uhid", "sara4k2m9x7q1w3e5r6t"));
         list = loadedList(followings, R.id.listview_ulist);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("رضا", rowText(list, 0, android.R.id.text1));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(new HashSet<>(Arrays.asList("رضا", "کاوه")),
+                new HashSet<>(Arrays.asList(rowText(list, 0, android.R.id.text1), rowText(list, 1, android.R.id.text1))));
     }
 
     @Test

@@ -124,7 +124,7 @@ public class StoryViewTest {
     }
 
     @Test
-    public void picturePageRowPlaysAUserThenTheSponsoredStories() throws Exception {
+    public void picturePageRowPlaysAUserThenTheNextInTheRowsOrder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         MP host = Robolectric.buildActivity(MP.class).setup().get();
         SignIn.asSara(host);
@@ -137,19 +137,20 @@ public class StoryViewTest {
         RecyclerView[] feed = new RecyclerView[1];
         Wait.until("the feed shows its users", () -> {
             feed[0] = host.findViewById(R.id.recyclerview_feed);
-            return feed[0] != null && feed[0].getAdapter().getItemCount() == 4 && feed[0].getChildCount() == 4;
+            return feed[0] != null && feed[0].getAdapter().getItemCount() == 5 && feed[0].getChildCount() == 5;
         });
-        // me, Reza, and the sponsored entries, which the row keeps out of sight
+        // me, Reza, the sponsored entries at their places, which the row keeps out of sight, and Kaveh
         assertEquals("رضا", ((TextView) feed[0].getChildAt(1).findViewById(R.id.tv_user_display_name)).getText().toString());
         assertEquals(View.GONE, feed[0].getChildAt(2).getVisibility());
         assertEquals(View.GONE, feed[0].getChildAt(3).getVisibility());
+        assertEquals("کاوه", ((TextView) feed[0].getChildAt(4).findViewById(R.id.tv_user_display_name)).getText().toString());
         feed[0].getChildAt(1).performClick();
         Wait.until("Reza's stories are fetched", () -> shadowOf(host).peekNextStartedActivity() != null);
 
         // Robolectric runs a story's progress bar to its end within one idle of the looper: wait for the end, then look at each page
         Ac_View_Stories viewer = Robolectric.buildActivity(Ac_View_Stories.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        Wait.until("Reza's stories, then the sponsored ones, play and the viewer closes", 30, viewer::isFinishing);
-        View[] pages = new View[3];
+        Wait.until("Reza's stories, the sponsored ones, then Kaveh's play and the viewer closes", 30, viewer::isFinishing);
+        View[] pages = new View[4];
         for (Fragment f : viewer.getSupportFragmentManager().getFragments())
             pages[Integer.parseInt(f.getTag().substring(1))] = f.getView();
         // the Tapsell Plus page drew its native ad
@@ -159,6 +160,8 @@ public class StoryViewTest {
         assertEquals("آگهی پاپاد", ((TextView) pages[2].findViewById(R.id.txt_story_username)).getText().toString());
         assertEquals(View.VISIBLE, pages[2].findViewById(R.id.txt_story_sponsored).getVisibility());
         assertNotNull(((ImageView) pages[2].findViewById(R.id.img_story_main)).getDrawable());
+        // then the next user's stories
+        assertEquals("کاوه", ((TextView) pages[3].findViewById(R.id.txt_story_username)).getText().toString());
         // every entry's stories were seen, the ads' too
         for (pU user : (ArrayList<pU>) shadowOf(viewer).getResultIntent().getSerializableExtra("view_stories_users"))
             assertFalse(user.c, user.e);
