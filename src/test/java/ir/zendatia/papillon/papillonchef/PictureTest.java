@@ -36,8 +36,9 @@ public class PictureTest {
         Context context = RuntimeEnvironment.getApplication();
         SignIn.asReza(Robolectric.buildActivity(Activity.class).setup().get());
         Ac_Picture page = open("https://kitchenapp.example/picture/m2001");
-        TextView title = page.findViewById(R.id.tv_picture_title);
-        Wait.until("the picture is loaded", () -> title != null && "زرشک پلوی من".equals(title.getText().toString()));
+        // the title is in the list's header, which the page adds when its load lands (after setup() when the answer is slow)
+        Wait.until("the picture is loaded", () -> page.findViewById(R.id.tv_picture_title) != null
+                && "زرشک پلوی من".equals(((TextView) page.findViewById(R.id.tv_picture_title)).getText().toString()));
         TextView likes = page.findViewById(R.id.tv_like_num);
         assertEquals(NumberFormatter.format(1), likes.getText().toString());
 
@@ -82,8 +83,9 @@ public class PictureTest {
     public void closingCommentsOnMyPictureReachesTheServer() throws Exception {
         SignIn.asReza(Robolectric.buildActivity(Activity.class).setup().get());
         Ac_Picture page = open("https://kitchenapp.example/picture/m2001");
-        TextView title = page.findViewById(R.id.tv_picture_title);
-        Wait.until("the picture is loaded", () -> title != null && "زرشک پلوی من".equals(title.getText().toString()));
+        // the title is in the list's header, which the page adds when its load lands (after setup() when the answer is slow)
+        Wait.until("the picture is loaded", () -> page.findViewById(R.id.tv_picture_title) != null
+                && "زرشک پلوی من".equals(((TextView) page.findViewById(R.id.tv_picture_title)).getText().toString()));
         page.findViewById(R.id.img_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_close_commenting).performClick();
         android.app.AlertDialog sure = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
