@@ -88,7 +88,9 @@ public class ProfileJobsTest {
                 .putExtra("hid", "sara4k2m9x7q1w3e5r6t").putExtra("name", "سارا");
         Ac_UP profile = Robolectric.buildActivity(Ac_UP.class, open).setup().get();
         TextView name = profile.findViewById(R.id.profile_tv_name);
-        Wait.until(() -> "سارا".equals(name.getText().toString()));
+        TextView followers = profile.findViewById(R.id.profile_tv_followers_num);
+        // the name shows from the Intent at once; the follow button is set when the profile's load lands
+        Wait.until(() -> "سارا".equals(name.getText().toString()) && followers.getText().length() > 0);
 
         FloatingActionButton fab = profile.findViewById(R.id.fab_profile);
         assertEquals(R.drawable.follow, shadowOf(fab.getDrawable()).getCreatedFromResId());
