@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-
 import ir.tapsell.plus.PrefsProvider;
 
 
@@ -25,11 +23,7 @@ public class AppStartTest {
         Intent splash = shadowOf(Robolectric.buildActivity(Blk.class).setup().get()).getNextStartedActivity();
         Ac_Splash splashActivity = Robolectric.buildActivity(Ac_Splash.class, splash).setup().get();
         Wait.until("the splash opens the main screen", splashActivity::isFinishing);
-        MP mp = Robolectric.buildActivity(MP.class, shadowOf(splashActivity).getNextStartedActivity()).setup().get();
-        // the drawer and the bottom bar are built when MP's settings task has finished
-        AHBottomNavigation bar = mp.findViewById(R.id.bottom_navigation);
-        Wait.until("the main screen is built", () -> bar.getItemsCount() == 5);
-        return mp;
+        return HomeJobsTest.built(Robolectric.buildActivity(MP.class, shadowOf(splashActivity).getNextStartedActivity()).setup().get());
     }
 
     @Test

@@ -208,9 +208,7 @@ public class AppTour {
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
         Intent main = shadowOf(splashScreen).getNextStartedActivity();
         assertEquals(MP.class.getName(), main.getComponent().getClassName());
-        mp = Robolectric.buildActivity(MP.class, main).setup().get();
-        AHBottomNavigation bar = mp.findViewById(R.id.bottom_navigation);
-        Wait.until("the main screen is built", () -> bar.getItemsCount() == 5);
+        mp = HomeJobsTest.built(Robolectric.buildActivity(MP.class, main).setup().get());
         step("main_home", () -> {
             Wait.until("the home page lists the server's items", () -> page(2) != null
                     && page(2).getView().<LinearLayout>findViewById(R.id.ll_items).getChildCount() > 1);

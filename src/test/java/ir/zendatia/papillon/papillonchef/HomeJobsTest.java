@@ -30,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeJobsTest {
 
     static MP openMain() throws InterruptedException {
-        MP mp = Robolectric.buildActivity(MP.class).setup().get();
+        return built(Robolectric.buildActivity(MP.class).setup().get());
+    }
+
+    /** The main screen once MP's settings task has built its drawer and then its bottom bar. */
+    public static MP built(MP mp) throws InterruptedException {
         AHBottomNavigation bar = mp.findViewById(R.id.bottom_navigation);
         Wait.until("the main screen is built", () -> bar.getItemsCount() == 5);
         return mp;

@@ -52,17 +52,22 @@ public class InboxJobsTest {
     public void messagesFromTheMenuShowThePublicAndMyPersonalMessages() throws Exception {
         Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
         PeopleServer.logIn(host, "9121111111", "sara1234");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_Messages.class).putExtra("fromMenu", true);
-        Ac_Messages screen = Robolectric.buildActivity(Ac_Messages.class, open).setup().get();
-        ListView list = screen.findViewById(R.id.listview);
-        Wait.until(() -> list.getAdapter() != null);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+        ListView list = messagesFromTheMenu();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.messages_title)).getText().toString());
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList("به آشپزی خوش آمدید", "دستورهای تازه", "پیام ویژه برای شما")));
         assertEquals(NumberFormatter.format(list.getAdapter().getCount()) + " پیام خوانده نشده", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The messages list, opened as the side menu opens it, its rows laid out. */
+    private static ListView messagesFromTheMenu() throws InterruptedException {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_Messages.class).putExtra("fromMenu", true);
+        ListView list = Robolectric.buildActivity(Ac_Messages.class, open).setup().get().findViewById(R.id.listview);
+        Wait.until(() -> list.getAdapter() != null);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     /** Sara's notifications, opened from MP's bell, their rows laid out. */
@@ -163,22 +168,18 @@ public class InboxJobsTest {
 
     @Test
     public void aMessageTapOpensWhatItNames() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), Ac_Messages.class).putExtra("fromMenu", true);
-        Ac_Messages screen = Robolectric.buildActivity(Ac_Messages.class, open).setup().get();
-        ListView list = screen.findViewById(R.id.listview);
-        Wait.until(() -> list.getAdapter() != null);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        java.util.Map<String, View> rows = new java.util.HashMap<>();
+        ListView list = messagesFromTheMenu();
+        Activity screen = (Activity) list.getContext();
+        Map<String, View> rows = new HashMap<>();
         for (int i = 0; i < list.getChildCount(); i++)
             rows.put(((TextView) list.getChildAt(i).findViewById(R.id.messages_title)).getText().toString(), list.getChildAt(i));
 
         rows.get("دستورهای تازه").findViewById(R.id.card_view).performClick();
-        Intent recipe = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        Intent recipe = shadowOf(screen).getNextStartedActivity();
         assertEquals(Ac_Recipe.class.getName(), recipe.getComponent().getClassName());
         assertEquals("r1004", recipe.getStringExtra("hid"));
         rows.get("به آشپزی خوش آمدید").findViewById(R.id.card_view).performClick();
-        Intent link = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        Intent link = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://recipes.example/article/302", link.getDataString());
     }

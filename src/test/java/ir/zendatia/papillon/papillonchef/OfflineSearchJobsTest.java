@@ -22,25 +22,15 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSearchJobsTest {
 
-    private static Dialog openFromMenu(MP main) throws InterruptedException {
-        // the drawer is built once MP's settings migration task finishes
-        for (int i = 0; i < 250 && main.findViewById(R.id.menu_rel_offline_search) == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+    private static Dialog openFromMenu(MP main) {
         main.findViewById(R.id.menu_rel_offline_search).performClick();
         ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
     }
 
-    private static MP mainScreen() {
-        return Robolectric.buildActivity(MP.class,
-                new Intent(RuntimeEnvironment.getApplication(), MP.class)).setup().get();
-    }
-
     @Test
     public void searchByText() throws InterruptedException {
-        MP main = mainScreen();
+        MP main = HomeJobsTest.openMain();
         Dialog dialog = openFromMenu(main);
         ((EditText) dialog.findViewById(R.id.advse_et_search)).setText("قورمه");
         dialog.findViewById(R.id.advse_ll_ch_title).performClick();
@@ -58,7 +48,7 @@ public class OfflineSearchJobsTest {
 
     @Test
     public void searchByIngredients() throws InterruptedException {
-        MP main = mainScreen();
+        MP main = HomeJobsTest.openMain();
         Dialog dialog = openFromMenu(main);
         dialog.findViewById(R.id.advse_tv_type2).performClick();
         ((EditText) dialog.findViewById(R.id.advse_et_ing1)).setText("سیب زمینی");
@@ -87,7 +77,7 @@ public class OfflineSearchJobsTest {
             db.m1(recipe);
         }
         db.close();
-        MP main = mainScreen();
+        MP main = HomeJobsTest.openMain();
         Dialog dialog = openFromMenu(main);
         ((EditText) dialog.findViewById(R.id.advse_et_search)).setText("هویج");
         dialog.findViewById(R.id.advse_ll_ch_steps).performClick();

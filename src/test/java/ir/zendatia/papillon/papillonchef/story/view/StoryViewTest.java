@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import ir.zendatia.papillon.papillonchef.Ac_UP;
 import ir.zendatia.papillon.papillonchef.Ac_UserList;
+import ir.zendatia.papillon.papillonchef.HomeJobsTest;
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.MP;
 import ir.zendatia.papillon.papillonchef.R;
@@ -129,7 +130,7 @@ public class StoryViewTest {
         MP host = Robolectric.buildActivity(MP.class).setup().get();
         SignIn.asSara(host);
         AHBottomNavigation bar = host.findViewById(R.id.bottom_navigation);
-        Wait.until("the main screen is built", () -> bar.getItemsCount() == 5);
+        HomeJobsTest.built(host);
         bar.setCurrentItem(1); // the pictures page: its last tab (type 216) has the story row on top
         TabLayout tabs = host.getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.tabs);
         Wait.until("the page's tabs are loaded", () -> tabs.getTabCount() == 3);
