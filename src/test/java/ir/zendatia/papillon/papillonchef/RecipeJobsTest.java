@@ -45,6 +45,13 @@ public class RecipeJobsTest {
         return recipe;
     }
 
+    /** The dialog that a tap on opener shows. */
+    static Dialog dialogOpenedBy(View opener) {
+        opener.performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void showsRecipeIngredientsStepsAndComments() throws Exception {
         Ac_Recipe recipe = openRecipe("r1001");
@@ -70,18 +77,14 @@ public class RecipeJobsTest {
     @Test
     public void servingsRescaleIngredientsAndTheyGoToTheShoppingList() throws Exception {
         Ac_Recipe recipe = openRecipe("r1001");
-        recipe.findViewById(R.id.recipe_ingredientcard_ll_serving).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog servings = ShadowDialog.getLatestDialog();
+        Dialog servings = dialogOpenedBy(recipe.findViewById(R.id.recipe_ingredientcard_ll_serving));
         ((EditText) servings.findViewById(R.id.et_changeservnum_newnum)).setText("8");
         servings.findViewById(R.id.tv_changeservnum_calculate).performClick();
         LinearLayout ingredients = recipe.findViewById(R.id.ll_ingredients);
         // 3 cups of rice for 4 become 6 for 8
         assertTrue(text(ingredients.getChildAt(0).findViewById(R.id.tv_ingredient_amount)).contains(NumberFormatter.format(6)));
 
-        recipe.findViewById(R.id.recipe_ingredientcard_ll_shoppingcart).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog toCart = ShadowDialog.getLatestDialog();
+        Dialog toCart = dialogOpenedBy(recipe.findViewById(R.id.recipe_ingredientcard_ll_shoppingcart));
         toCart.findViewById(R.id.tv_shoppingcart_add).performClick();
         Ar db = new Ar(RuntimeEnvironment.getApplication());
         java.util.ArrayList<java.util.HashMap<String, String>> cart = db.x1();
@@ -93,9 +96,7 @@ public class RecipeJobsTest {
     @Test
     public void alarmForTheCookingTime() throws Exception {
         Ac_Recipe recipe = openRecipe("r1001");
-        recipe.findViewById(R.id.recipe_stepscard_ll_alarm).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog alarm = ShadowDialog.getLatestDialog();
+        Dialog alarm = dialogOpenedBy(recipe.findViewById(R.id.recipe_stepscard_ll_alarm));
         // prep 20 + bake 60 minutes
         assertEquals(NumberFormatter.format(1), text(alarm.findViewById(R.id.alarm_hour_tv)));
         assertEquals(NumberFormatter.format(20), text(alarm.findViewById(R.id.alarm_min_tv)));
@@ -160,9 +161,7 @@ public class RecipeJobsTest {
         Ac_Recipe recipe = openRecipe("r1001");
         TextView more = recipe.findViewById(R.id.recipe_spicscard_tv_more);
         Wait.until(() -> more.getVisibility() == View.VISIBLE);
-        more.performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog steps = ShadowDialog.getLatestDialog();
+        Dialog steps = dialogOpenedBy(more);
         android.widget.ListView list = steps.findViewById(R.id.listview_comments);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
@@ -178,9 +177,7 @@ public class RecipeJobsTest {
         SignIn.as(recipe, "9121111111", "sara1234");
         TextView send = recipe.findViewById(R.id.recipe_spicscard_tv_more);
         Wait.until(() -> send.getVisibility() == View.VISIBLE);
-        send.performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog steps = ShadowDialog.getLatestDialog();
+        Dialog steps = dialogOpenedBy(send);
         android.widget.ListView list = steps.findViewById(R.id.listview_comments);
         View second = list.getAdapter().getView(1, null, list);
         second.findViewById(R.id.img_steps).performClick();
@@ -207,9 +204,7 @@ public class RecipeJobsTest {
     @Test
     public void shareTheRecipeAsText() throws Exception {
         Ac_Recipe recipe = openRecipe("r1001");
-        recipe.findViewById(R.id.fr_acbar_share).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+        dialogOpenedBy(recipe.findViewById(R.id.fr_acbar_share)).findViewById(R.id.tv_camera).performClick();
         Intent chooser = shadowOf(recipe).getNextStartedActivity();
         Intent share = chooser.hasExtra(Intent.EXTRA_INTENT) ? chooser.getParcelableExtra(Intent.EXTRA_INTENT) : chooser;
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -220,9 +215,7 @@ public class RecipeJobsTest {
     @Test
     public void shareDialogOffersLinkAndText() throws Exception {
         Ac_Recipe recipe = openRecipe("r1001");
-        recipe.findViewById(R.id.fr_acbar_share).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog choose = ShadowDialog.getLatestDialog();
+        Dialog choose = dialogOpenedBy(recipe.findViewById(R.id.fr_acbar_share));
         assertTrue(choose instanceof ir.zendatia.papillon.papillonchef.dialogs.D_ShareRecipe);
         assertEquals("به اشتراک گذاری لینک", text(choose.findViewById(R.id.tv_gallery)));
         assertEquals("به اشتراک گذاری متن", text(choose.findViewById(R.id.tv_camera)));
