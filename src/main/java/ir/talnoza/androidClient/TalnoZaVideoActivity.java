@@ -213,6 +213,9 @@ public class TalnoZaVideoActivity extends Activity implements MediaPlayer.OnComp
                     conn.getContent();
 
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        videoWrapper.post(new Runnable() {
+                            @Override
+                            public void run() {
                         videoWrapper.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -238,6 +241,8 @@ public class TalnoZaVideoActivity extends Activity implements MediaPlayer.OnComp
                                             }
                         );
                         TalnoZaVideoActivity.this.setResult(Activity.RESULT_OK);
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     Log.e("TalnoZa VideoAd", e.getMessage());
