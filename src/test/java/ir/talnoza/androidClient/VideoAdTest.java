@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import server.AdEvents;
@@ -32,8 +31,7 @@ public class VideoAdTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(VideoAd.play(caller, "tz-pub-5"));
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        ActivityController<TalnoZaVideoActivity> controller = Robolectric.buildActivity(TalnoZaVideoActivity.class, started).setup();
-        TalnoZaVideoActivity ad = controller.get();
+        TalnoZaVideoActivity ad = Robolectric.buildActivity(TalnoZaVideoActivity.class, started).setup().get();
         ShadowVideoView video = shadowOf(ad.video);
         Wait.until("the video plays", () -> video.getCurrentVideoState() == ShadowVideoView.START);
         assertTrue(video.getVideoURIString().endsWith("/v/ad.mp4"));
