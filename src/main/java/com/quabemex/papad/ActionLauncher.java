@@ -170,7 +170,7 @@ public abstract class ActionLauncher {
     static boolean fallback(Context ctx, boolean fallback, int type, String reqUrl, String reqToken, ValueListener listener) {
         if (fallback) {
             openFallbackUrl(ctx, type, reqUrl, reqToken, listener);
-        } else {
+        } else if (listener != null) {
             listener.onValueChanged(type);
         }
         return false;
