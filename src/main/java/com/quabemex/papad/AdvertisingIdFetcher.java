@@ -42,11 +42,11 @@ class AdvertisingIdFetcher {
                 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 AppPrefs2.setAdvertisingId(context, adInfo.getId());
                 AppPrefs2.setAdvertisingIdTime(context, timestamp);
-                // The flag is cleared only after a successful fetch; if the fetch throws, it stays
-                // set.
+                // The flag is cleared after the fetch, whether it succeeds or throws.
                 AppPrefs2.setBooleanPref(context,"igairc",false);
             } catch (Exception e) {
                 PapadLog.logException(e);
+                AppPrefs2.setBooleanPref(context,"igairc",false);
             }
             return null;
         }
