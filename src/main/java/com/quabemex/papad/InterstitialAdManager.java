@@ -58,9 +58,9 @@ public class InterstitialAdManager {
     }
 
     public void setTapsellAd(InterstitialAdListener tapsellAd) {
-        // The stored listener changes only when no load is pending, but a live session still
-        // receives the new listener.
-        if (!this.isLoading) {
+        // The stored listener is cleared only when no load is pending; a non-null listener is
+        // always stored, and a live session also receives it.
+        if (!this.isLoading || tapsellAd != null) {
             this.tapsellAd = tapsellAd;
         }
         if (this.session != null && tapsellAd != null) {
