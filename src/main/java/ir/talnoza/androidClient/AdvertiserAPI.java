@@ -3,6 +3,7 @@ package ir.talnoza.androidClient;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,11 +47,18 @@ public class AdvertiserAPI {
 
                     // Call the operation
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setRequestProperty("User-Agent", "banner ad");
-                    connection.connect();
-                    connection.getContent();
-                    int responseCode = connection.getResponseCode();
-                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                    try {
+                        connection.setRequestProperty("User-Agent", "banner ad");
+                        connection.connect();
+                        Object content = connection.getContent();
+                        int responseCode = connection.getResponseCode();
+                        if (content instanceof Closeable) {
+                            ((Closeable) content).close();
+                        }
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
