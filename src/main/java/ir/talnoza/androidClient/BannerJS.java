@@ -6,6 +6,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -102,12 +103,19 @@ public class BannerJS
         try {
             URL url = new URL(this.adView.getSessionUrl(data.getString("token"), data.getString("mediumId"), data.getString("advertiserId")));
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-            connection.setRequestProperty("User-Agent", "banner ad");
-            connection.connect();
-            connection.getContent();
-            int response = connection.getResponseCode();
-            if (response == 200) {
-                success = true;
+            try {
+                connection.setRequestProperty("User-Agent", "banner ad");
+                connection.connect();
+                Object content = connection.getContent();
+                int response = connection.getResponseCode();
+                if (content instanceof InputStream) {
+                    ((InputStream)content).close();
+                }
+                if (response == 200) {
+                    success = true;
+                }
+            } finally {
+                connection.disconnect();
             }
         }
         catch (IOException e1) {
