@@ -153,6 +153,7 @@ public class TalnoZaVideoActivity extends Activity implements MediaPlayer.OnComp
 
                     URL urlv = new URL(makeGetVideoURL());
                     HttpURLConnection connVideo = (HttpURLConnection) urlv.openConnection();
+                    try {
 
                     connVideo.setRequestProperty("User-Agent", USER_AGENT);
                     connVideo.setConnectTimeout(8000);
@@ -164,6 +165,7 @@ public class TalnoZaVideoActivity extends Activity implements MediaPlayer.OnComp
                         StringBuilder sb = new StringBuilder();
                         while ((c = in.read()) != -1)
                             sb.append((char) c);
+                        in.close();
 
                         JSONObject json = new JSONObject(sb.toString());
                         setPackageName(json.getString("package"));
@@ -180,6 +182,12 @@ public class TalnoZaVideoActivity extends Activity implements MediaPlayer.OnComp
                                     }
                                 });
 
+                    } else {
+                        Log.e("TalnoZa VideoAD", "Video request failed! -> " + connVideo.getResponseCode());
+                        TalnoZaVideoActivity.this.finish();
+                    }
+                    } finally {
+                        connVideo.disconnect();
                     }
                 } catch (IOException e) {
                     Log.e("TalnoZa VideoAD", e.getMessage());
@@ -206,11 +214,14 @@ public class TalnoZaVideoActivity extends Activity implements MediaPlayer.OnComp
                 try {
                     URL url = new URL(makeVideoSuccessURL());
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    try {
 
                     conn.setRequestProperty("User-Agent", USER_AGENT);
                     conn.connect();
 
-                    conn.getContent();
+                    Object content = conn.getContent();
+                    if (content instanceof InputStream)
+                        ((InputStream) content).close();
 
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         videoWrapper.post(new Runnable() {
@@ -243,6 +254,9 @@ public class TalnoZaVideoActivity extends Activity implements MediaPlayer.OnComp
                         TalnoZaVideoActivity.this.setResult(Activity.RESULT_OK);
                             }
                         });
+                    }
+                    } finally {
+                        conn.disconnect();
                     }
                 } catch (IOException e) {
                     Log.e("TalnoZa VideoAd", e.getMessage());
