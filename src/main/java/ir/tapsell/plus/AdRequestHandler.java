@@ -64,8 +64,9 @@ public final class AdRequestHandler {
     public final ListenableFuture requestAd(zzbwa request) {
         UU0 encoder = new UU0(request);
         HU0 store = this.adRequestStore;
+        int callingUid = Binder.getCallingUid();
         // Cached requests go to the store, and fallbacks go to the kW0 client with the caller uid.
-        return this.buildAdRequest(request, req -> store.b(req), req -> ((kW0) this.clientProvider.zzb()).g3(req, Binder.getCallingUid()), encoder);
+        return this.buildAdRequest(request, req -> store.b(req), req -> ((kW0) this.clientProvider.zzb()).g3(req, callingUid), encoder);
     }
 
     public final ListenableFuture loadDictionary(JSONObject dictionary) {
