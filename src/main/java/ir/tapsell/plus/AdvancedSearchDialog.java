@@ -493,8 +493,16 @@ public class AdvancedSearchDialog extends Dialog {
 
             // Runs only after validateSearchFilters has passed, which rejects an empty time when
             // the box is checked.
-            if (timeCheck.isChecked())
-                maxTime = Integer.parseInt(timeEdit.getText().toString());
+            // A value that does not parse as an int is logged and leaves the time filter off, as
+            // in searchByIngredients.
+            if (timeCheck.isChecked()) {
+                try {
+                    maxTime = Integer.parseInt(timeEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    Logger.logSilently(e);
+                    maxTime = -1;
+                }
+            }
             else
                 maxTime = -1;
             if (hardnessCheck.isChecked())
