@@ -124,6 +124,7 @@ public class AnchoredOverlayView extends View {
 
     public void setAnchorView(View anchorView) {
         this.anchorView = anchorView;
+        dirty = true;
         invalidate();
     }
 }
