@@ -3,6 +3,7 @@ package ir.tapsell.plus;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -924,7 +925,12 @@ public class Ar extends SQLiteOpenHelper {
         HashMap<String, String> note;
 
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                // An unknown id still throws, as reading the empty cursor did: callers show their
+                // error for it.
+                throw new CursorIndexOutOfBoundsException(-1, 0);
+            }
 
             note = new HashMap<String, String>();
             note.put("content", cursor.getString(cursor.getColumnIndex("c")));
@@ -1229,7 +1235,12 @@ public class Ar extends SQLiteOpenHelper {
         HashMap<String, String> recipeDetail;
 
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                // An unknown id still throws, as reading the empty cursor did: callers show their
+                // error for it.
+                throw new CursorIndexOutOfBoundsException(-1, 0);
+            }
 
             recipeDetail = new HashMap<String, String>();
             recipeDetail.put("hid", cursor.getString(cursor.getColumnIndex("a")));
@@ -1495,6 +1506,7 @@ public class Ar extends SQLiteOpenHelper {
             if (cursor.getCount() > 0 ) {
                 cursor.moveToFirst();
                 ingId = cursor.getString(cursor.getColumnIndex("a"));
+                cursor.close();
                 return ingId;
             } else {
                 cursor.close();
@@ -1517,6 +1529,7 @@ public class Ar extends SQLiteOpenHelper {
             if (cursor.getCount() > 0 ) {
                 cursor.moveToFirst();
                 unitId = cursor.getString(cursor.getColumnIndex("a"));
+                cursor.close();
                 return unitId;
             } else {
                 cursor.close();
@@ -1548,6 +1561,7 @@ public class Ar extends SQLiteOpenHelper {
                 cursor.close();
                 return stepsArray[(stepNum - 1)];
             }
+            cursor.close();
         }
         return "";
     }
