@@ -83,17 +83,17 @@ public abstract class CategorySync {
                                 Logger.recordException(e);
                             }
                         } else {
-                            // bad response, get out of loop
+                            // bad response, stop without saving anything
                             url = null;
+                            return null;
                         }
                     }
 
                     // processing result
 
                     try {
-                        // This also runs after a non-200 first page, in which case replaceCats
-                        // gets an empty list. Categories are saved first, so the version is not
-                        // recorded if saving them throws.
+                        // This runs only when every page answered with code 200. Categories are
+                        // saved first, so the version is not recorded if saving them throws.
                         saveCategories();
                         saveSyncVersion(maxSyncVersion);
                     } catch (Exception e) {
