@@ -101,6 +101,8 @@ public class ColorPickerDialog extends Dialog {
                 if (this.msg == null) {
                     this.msg = "مشکلی در تغییر رنگ پروفایل پیش آمده است";
                 }
+                ColorPickerDialog.this.saving = false;
+                ColorPickerDialog.this.selectColor(ColorPickerDialog.this.originalColor);
                 Toast.makeText(ColorPickerDialog.this.activity, this.msg, 1).show();
             }
         }
