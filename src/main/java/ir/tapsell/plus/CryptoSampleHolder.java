@@ -17,10 +17,10 @@ final class CryptoSampleHolder {
         this.cryptoInfo = new MediaCodec.CryptoInfo();
     }
 
-    // The offset argument is ignored; the offset is always reset to 0.
+    // Stores the given sample size, offset, flags, timestamp and crypto flag.
     public final void set(int size, int offset, int flags, long timeUs, int cryptoFlag) {
         this.size = size;
-        this.offset = 0;
+        this.offset = offset;
         this.flags = flags;
         this.timeUs = timeUs;
         this.cryptoFlag = cryptoFlag;
