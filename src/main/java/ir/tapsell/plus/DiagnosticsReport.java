@@ -64,6 +64,16 @@ public class DiagnosticsReport {
             return this;
         }
 
+        public Builder setRuntimeInfo(RuntimeInfo runtimeInfo) {
+            this.runtimeInfo = runtimeInfo;
+            return this;
+        }
+
+        public Builder setStateInfo(StateInfo stateInfo) {
+            this.stateInfo = stateInfo;
+            return this;
+        }
+
         public DiagnosticsReport build(){
             return new DiagnosticsReport(this);
         }
