@@ -59,9 +59,12 @@ public abstract class DrawableTintUtil {
     public static void setTintedImage(Context context, ImageView view, int vector, int color) {
         try {
             Drawable drawableTint = tintDrawable(createVectorDrawable(context, vector), color, false);
-            // A null result clears the image. The untinted resource is set only when an exception
-            // is thrown here.
-            view.setImageDrawable(drawableTint);
+            // A null result, or an exception thrown here, sets the untinted resource.
+            if (drawableTint == null) {
+                view.setImageResource(vector);
+            } else {
+                view.setImageDrawable(drawableTint);
+            }
         } catch (Exception e) {
             Logger.logSilently(e);
             view.setImageResource(vector);
