@@ -1,7 +1,6 @@
 package ir.tapsell.plus;
 
 import com.google.common.io.BaseEncoding;
-import java.math.BigInteger;
 import java.util.Arrays;
 
 /**
@@ -91,6 +90,12 @@ public class Entry {
             final Pair pair = (Pair) o;
 
             return clear() == pair.clear() && getSecond() == pair.getSecond();
+        }
+
+        @Override
+        public int hashCode() {
+            final long second = getSecond();
+            return 31 * clear() + (int) (second ^ (second >>> 32));
         }
 
     }
@@ -386,9 +391,8 @@ public class Entry {
             return false;
         }
         final Entry entry = (Entry) o;
-        // iv arrays are compared as signed big-endian numbers through BigInteger, not byte by
-        // byte.
-        if (!new BigInteger(this.iv).equals(new BigInteger(entry.iv))) {
+        // iv arrays are compared byte by byte.
+        if (!Arrays.equals(this.iv, entry.iv)) {
             return false;
         }
         // Pairs are compared element by element with their own equals; a null pairs array matches
