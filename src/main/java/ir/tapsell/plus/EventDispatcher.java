@@ -78,7 +78,7 @@ class EventDispatcher implements SubscriberRegistry, EventPublisher {
     if (queueEvents != null) {
       for (Event event : queueEvents) {
         TypeCheck.verify(event);
-        post(null);
+        post(event);
       }
     }
   }
