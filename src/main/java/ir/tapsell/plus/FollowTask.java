@@ -91,9 +91,9 @@ public class FollowTask extends AsyncTask<String, String, String> {
             JSONObject jshow = HttpHelper.getJson(path, null, activity);
             int code = jshow.getInt("code");
             message = jshow.getString("message");
-            // Only code 200 counts as success. The local follow store is updated only in that
-            // case.
-            if (code == 200) {
+            // Only code 200 counts as success. The local follow store, which holds hids, is
+            // updated only in that case and only when the hid is known.
+            if (code == 200 && userHid != null) {
                 Ar followStore = new Ar(activity);
                 if (follow) {
                     followStore.H1(userHid);
@@ -101,7 +101,7 @@ public class FollowTask extends AsyncTask<String, String, String> {
                     followStore.K1(userHid);
                 }
                 followStore.close();
-            } else {
+            } else if (code != 200) {
                 success = false;
             }
 
@@ -190,6 +190,7 @@ public class FollowTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        wasFollowed = !follow;
 
         try {
             progressBar.setVisibility(View.VISIBLE);
