@@ -26,9 +26,9 @@ final class HashedImmutableSet extends EJ0 {
 
     @Override
     final int c(Object[] dst, int offset) {
-        // Copies the first size elements to the start of dst and returns that count.
-        System.arraycopy(elements, 0, dst, 0, size);
-        return size;
+        // Copies the first size elements into dst at offset and returns the position after them.
+        System.arraycopy(elements, 0, dst, offset, size);
+        return offset + size;
     }
 
     @Override
