@@ -61,8 +61,9 @@ public abstract class IngredientSyncer {
                 }
             }
             protected String syncAll(Void... voids) {
+                Ar dbHelper = null;
                 try {
-                    Ar dbHelper = new Ar(context);
+                    dbHelper = new Ar(context);
                     SharedPreferences prefs = context.getSharedPreferences("UI_Properties", 0);
                     // Resumes from the stored updated_at and last id, which are both 0 on the
                     // first run.
@@ -84,10 +85,14 @@ public abstract class IngredientSyncer {
                             url = null;
                         }
                     }
-                    dbHelper.close();
                 }
                 catch (Exception e){
                     Logger.recordException(e);
+                }
+                finally {
+                    if (dbHelper != null) {
+                        dbHelper.close();
+                    }
                 }
                 return null;
             }
