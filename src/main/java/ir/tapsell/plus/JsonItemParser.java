@@ -38,8 +38,9 @@ public abstract class JsonItemParser {
      * there.
      */
     public static boolean parseItemsForActivity(Activity activity, JSONArray list, ArrayList dest, boolean forceFollow, boolean skipFollowCheck) {
+        Ar followManager = null;
         try {
-            Ar followManager = new Ar(activity);
+            followManager = new Ar(activity);
             for (int j = 0; j < list.length(); j++) {
                 dest.add(parseItemWithFollow(list.getJSONObject(j),j,followManager,forceFollow, skipFollowCheck));
             }
@@ -47,6 +48,12 @@ public abstract class JsonItemParser {
             return true;
         } catch (Exception e) {
             Logger.recordException(e);
+            if (followManager != null) {
+                try {
+                    followManager.close();
+                } catch (Exception ignored) {
+                }
+            }
             return false;
         }
 
