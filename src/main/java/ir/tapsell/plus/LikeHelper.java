@@ -86,12 +86,14 @@ public abstract class LikeHelper {
 			if (!UserSession.isLoggedIn(context))
 				return;
 			Ar likeStore = new Ar(context);
-			for (int i = 0; i < likes.length(); i++) {
-				JSONObject like = likes.getJSONObject(i);
-				likeStore.addLike(Ar.LIKE_PICTURE, like.getString("hid"), 1);
+			try {
+				for (int i = 0; i < likes.length(); i++) {
+					JSONObject like = likes.getJSONObject(i);
+					likeStore.addLike(Ar.LIKE_PICTURE, like.getString("hid"), 1);
+				}
+			} finally {
+				likeStore.close();
 			}
-
-			likeStore.close();
 		} catch (Exception ex) {
 			Logger.recordException(ex);
 		}
