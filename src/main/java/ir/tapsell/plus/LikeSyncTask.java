@@ -24,6 +24,7 @@ public class LikeSyncTask extends AsyncTask {
 
     /**
      * Returns true only when the response "code" is 200. Any exception is logged and gives false.
+     * On false the ids are queued again and their synced values stepped back.
      */
     private boolean postLikes(ArrayList<String> ids, boolean isLike) {
         try {
@@ -32,13 +33,27 @@ public class LikeSyncTask extends AsyncTask {
             Logger.logTag((isLike) ? "like" : "unlike", ids.toString());
             HashMap<String, String> post = new HashMap<>();
             post.put("ids", Helper.convertArrayListToJsonString(ids));
-            return HttpHelper.postWithParams(url, post, context).getInt("code") == 200;
+            if (HttpHelper.postWithParams(url, post, context).getInt("code") == 200) return true;
         } catch (Exception e) {
             Logger.logSilently(e);
         }
+        requeueFailed(ids, isLike);
         return false;
 
 
+    }
+
+    private void requeueFailed(ArrayList<String> ids, boolean isLike) {
+        SharedPreferences like_prefs = PrefsProvider.getLikePrefs(context);
+        SharedPreferences like_status = PrefsProvider.getLikeStatusPrefs(context);
+        SharedPreferences.Editor status_editor = like_status.edit();
+        StringBuilder queue = new StringBuilder(like_prefs.getString("ids_tosend", ""));
+        for (String id : ids) {
+            status_editor.putInt(id, like_status.getInt(id, 0) - (isLike ? 1 : -1));
+            queue.append(",").append(id).append(",");
+        }
+        status_editor.apply();
+        like_prefs.edit().putString("ids_tosend", queue.toString()).apply();
     }
 
     protected String syncLikes(String... args) {
@@ -60,7 +75,7 @@ public class LikeSyncTask extends AsyncTask {
                     int pre_counter = like_status.getInt(id, 0);
                     // The delta is the current counter minus the last synced one. For example,
                     // synced 0 and current 2 gives 2. The synced value is stored now, before any
-                    // post, so a later run sees delta 0 for this id whatever the post returns.
+                    // post; a failed post steps it back and queues the id again.
                     if (cur_counter != pre_counter) {
                         int delta = cur_counter - pre_counter;
                         counter_map_delta.put(id, delta);
