@@ -50,12 +50,15 @@ public abstract class MediaPostUtils {
     public static boolean parseFullMediaList(Activity context, JSONArray array, ArrayList list) {
         try {
             Ar db = new Ar(context);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                TD media = parseMediaDetail(context, obj, db);
-                list.add(media);
+            try {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject obj = array.getJSONObject(i);
+                    TD media = parseMediaDetail(context, obj, db);
+                    list.add(media);
+                }
+            } finally {
+                db.close();
             }
-            db.close();
         } catch (Exception e) {
             Logger.recordException(e);
             return false;
@@ -156,8 +159,12 @@ public abstract class MediaPostUtils {
     public static RD parseMedia(Activity context, JSONObject obj)
             throws JSONException {
         Ar db = new Ar(context);
-        TD media = parseMediaDetail(context, obj, db);
-        db.close();
+        TD media;
+        try {
+            media = parseMediaDetail(context, obj, db);
+        } finally {
+            db.close();
+        }
 
         return MediaPostMapper.map(media);
     }
