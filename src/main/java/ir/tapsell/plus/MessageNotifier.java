@@ -23,6 +23,7 @@ import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.R;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -184,9 +185,18 @@ public class MessageNotifier {
                                     // A download or decode failure yields null, and the
                                     // notification is still posted without a picture.
                                     URLConnection openConnection = (HttpURLConnection) new URL(hashMap.get("notif_icon_large")).openConnection();
-                                    openConnection.setDoInput(true);
-                                    openConnection.connect();
-                                    return BitmapFactory.decodeStream(openConnection.getInputStream());
+                                    try {
+                                        openConnection.setDoInput(true);
+                                        openConnection.connect();
+                                        InputStream inputStream = openConnection.getInputStream();
+                                        try {
+                                            return BitmapFactory.decodeStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
+                                    } finally {
+                                        ((HttpURLConnection) openConnection).disconnect();
+                                    }
                                 } catch (Exception e) {
                                     Logger.logSilently(e);
                                     return null;
@@ -216,7 +226,7 @@ public class MessageNotifier {
                                         notificationChannel.enableVibration(true);
                                         ((NotificationManager) MessageNotifier.this.context.getSystemService("notification")).createNotificationChannel(notificationChannel);
                                     }
-                                    NotificationCompat.Builder contentIntent = new NotificationCompat.Builder(MessageNotifier.this.context, "General_Default").setContentTitle(hashMap.get("notif_title")).setContentText(hashMap.get("notif_text_small")).setSmallIcon(R.drawable.ic_notif1).setTicker(hashMap.get("notif_ticker")).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(MessageNotifier.this.context, 0, buildIntent, 134217728)).setLargeIcon(BitmapFactory.decodeResource(MessageNotifier.this.context.getResources(), R.drawable.ic_notif2));
+                                    NotificationCompat.Builder contentIntent = new NotificationCompat.Builder(MessageNotifier.this.context, "General_Default").setContentTitle(hashMap.get("notif_title")).setContentText(hashMap.get("notif_text_small")).setSmallIcon(R.drawable.ic_notif1).setTicker(hashMap.get("notif_ticker")).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(MessageNotifier.this.context, Integer.parseInt(hashMap.get("id")) + 220, buildIntent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728)).setLargeIcon(BitmapFactory.decodeResource(MessageNotifier.this.context.getResources(), R.drawable.ic_notif2));
                                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigLargeIcon(BitmapFactory.decodeResource(MessageNotifier.this.context.getResources(), R.drawable.ic_notif2)).bigPicture(bitmap).setBigContentTitle(hashMap.get("notif_title"));
                                     String str2 = hashMap.get("notif_summary");
                                     // An empty summary or "0" means no summary text.
@@ -248,7 +258,7 @@ public class MessageNotifier {
                         }
                         if (intent != null) {
                             // Different PendingIntent flags are used from API 23 on.
-                            PendingIntent activity = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(this.context, 0, intent, 335544320) : PendingIntent.getActivity(this.context, 0, intent, 268435456);
+                            PendingIntent activity = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(this.context, Integer.parseInt(hashMap.get("id")) + 220, intent, 335544320) : PendingIntent.getActivity(this.context, Integer.parseInt(hashMap.get("id")) + 220, intent, 268435456);
                             if (Build.VERSION.SDK_INT >= 26) {
                                 NotificationChannel notificationChannel = new NotificationChannel("General_Default", "General", 4);
                                 notificationChannel.setDescription("General notifications.");
@@ -379,6 +389,7 @@ public class MessageNotifier {
         @Override
         protected String doInBackground(String... strArr) {
             JSONObject jSONObject;
+            Ar catfoodDbHelper = null;
             try {
                 HashMap<String, String> hashMap = new HashMap<>();
                 String url = MessageNotifier.this.publicMessages ? "https://api.recipes-backend.example/v1/messages/get-public" : "https://api.recipes-backend.example/v1/messages/get-personal";
@@ -386,7 +397,7 @@ public class MessageNotifier {
                 hashMap.put("ids", new JSONArray(this.ids).toString());
                 jSONObject = HttpHelper.getJson(url, hashMap, MessageNotifier.this.context);
                 if (jSONObject.getInt("code") == 200) {
-                    Ar catfoodDbHelper = new Ar(MessageNotifier.this.context);
+                    catfoodDbHelper = new Ar(MessageNotifier.this.context);
                     JSONArray jSONArray = jSONObject.getJSONArray("messages");
                     for (int i = 0; i < jSONArray.length(); i++) {
                         JSONObject jSONObject2 = jSONArray.getJSONObject(i);
@@ -426,6 +437,10 @@ public class MessageNotifier {
                 Logger.logSilently(e);
                 this.success = false;
                 return null;
+            } finally {
+                if (catfoodDbHelper != null) {
+                    catfoodDbHelper.close();
+                }
             }
         }
 
