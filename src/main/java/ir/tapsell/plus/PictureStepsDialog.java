@@ -195,6 +195,7 @@ public class PictureStepsDialog extends Dialog {
                 Logger.logSilently(exception2);
 				this.success = false;
 			} catch (Exception exception) {
+                Logger.logSilently(exception);
 				this.success = false;
 			}
 			return null;
