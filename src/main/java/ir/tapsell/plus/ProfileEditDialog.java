@@ -198,7 +198,7 @@ public class ProfileEditDialog extends Dialog {
                 if (originalValue == null || originalValue.equals("null")) originalValue = "";
                 input.setText(originalValue);
                 input.setMaxLines(1);
-                input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             default:
                 dismiss();
