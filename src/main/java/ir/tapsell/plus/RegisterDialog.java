@@ -442,8 +442,10 @@ public class RegisterDialog extends Dialog {
                 }.start();
             } else {
                 if (message == null) message = "مشکلی پیش آمده است.";
-                // On failure the resend listener is not reattached here, so resending again is not
-                // possible through this path.
+                // On failure the resend listener is reattached here, so the code can be requested
+                // again.
+                resendButton.setOnClickListener(v ->
+                        new ResendCodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
                 verifyErrorText.setVisibility(View.VISIBLE);
                 verifyErrorText.setText(message);
                 verifyErrorText.setTextColor(Color.parseColor("#ec5c4d"));
