@@ -28,7 +28,7 @@ final class SampleChunkNode implements ChunkLink {
     public final int getOffset(long absolutePosition) {
         long allocationOffset = absolutePosition - startOffset;
         int byteSize = data.offset;
-        return (int) allocationOffset;
+        return (int) allocationOffset + byteSize;
     }
 
     /**
