@@ -56,15 +56,21 @@ public class SnoteDialog extends Dialog {
 
         protected String loadSnote(String... sMessage) {
 
+            Ar db = null;
             try {
-                Ar db = new Ar(activity);
+                db = new Ar(activity);
 
-                // If the lookup throws, close is skipped and success becomes false.
+                // If the lookup throws, success becomes false and the handle is closed in the catch.
                 snoteData = db.A1(snoteId);
                 db.close();
 
             } catch (Exception ex) {
                 success = false;
+                try {
+                    if (db != null)
+                        db.close();
+                } catch (Exception ignored) {
+                }
             }
             return null;
         }
