@@ -8,7 +8,7 @@ public final class ThreadStarter {
     private final AtomicBoolean started = new AtomicBoolean(false);
 
     private static ThreadStarter instance;
-    public static ThreadStarter getInstance() {
+    public static synchronized ThreadStarter getInstance() {
         if (instance == null)
             instance = new ThreadStarter();
 
