@@ -221,6 +221,13 @@ public class VerifyCodeDialog extends Dialog {
                     this.message = "مشکلی پیش آمده است.";
                 }
                 errorText.setVisibility(0);
+                retryButton.setTextColor(Color.parseColor("#2980b9"));
+                retryButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        new ResendCodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                    }
+                });
                 errorText.setText(this.message);
                 errorText.setTextColor(Color.parseColor("#ec5c4d"));
             }
