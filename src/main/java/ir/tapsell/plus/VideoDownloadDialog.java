@@ -188,9 +188,17 @@ public class VideoDownloadDialog extends Dialog {
             // An effectively final copy, so the anonymous listener can close this Fetch instance
             // when the download ends.
             Fetch currentFetch = fetch;
-            // Both callbacks are empty, so enqueue success and failure are seen only through the
-            // listener below.
-            fetch.enqueue(request, p -> this.logRequest((Request) p), err -> this.logProgress((DownloadError) err));
+            // The success callback is empty. A rejected enqueue gets no listener event, so its
+            // callback closes this Fetch instance and reports the failure itself.
+            fetch.enqueue(request, p -> this.logRequest((Request) p), err -> {
+                this.logProgress((DownloadError) err);
+                try {
+                    currentFetch.close();
+                    Alerts.show(activity.getApplicationContext(), "\u0645\u0634\u06a9\u0644\u06cc \u067e\u06cc\u0634 \u0622\u0645\u062f");
+                } catch (Exception ex) {
+                    Logger.recordException(ex);
+                }
+            });
             // Every terminal event closes the Fetch instance: error, cancel, remove, delete and
             // complete. Error and completion leave a dismissible notification; the other three
             // remove it.
