@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import life.knowledge4.videotrimmer.AndroidUtilities;
@@ -307,6 +308,17 @@ public class VideoTrimmerView extends View {
      * videoDuration keeps its earlier value, which starts at 0.
      */
     public void setVideoPath(String path) {
+        if (frameTask != null) {
+            frameTask.cancel(true);
+            frameTask = null;
+        }
+        thumbs.clear();
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
+        }
         retriever = new MediaMetadataRetriever();
         leftProgress = 0;
         rightProgress = 1;
@@ -315,6 +327,22 @@ public class VideoTrimmerView extends View {
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             videoDuration = Long.parseLong(duration);
         } catch (Exception e) {
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (frameTask != null) {
+            frameTask.cancel(true);
+        }
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
+            retriever = null;
         }
     }
 
