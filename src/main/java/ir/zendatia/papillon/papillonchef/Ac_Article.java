@@ -1094,10 +1094,11 @@ public class Ac_Article extends AppCompatActivity {
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 try {
                     // Within the first 300 px of scroll the composer bar is hidden; past that it
-                    // is shown. The visibility checks stop the same animation from restarting on
-                    // every scroll event.
+                    // is shown. The visibility and animation checks stop the same animation from
+                    // restarting on every scroll event.
                     if (scrollY < 300) {
-                        if (findViewById(R.id.ll_sendcomment).getVisibility() == View.VISIBLE) {
+                        if (findViewById(R.id.ll_sendcomment).getVisibility() == View.VISIBLE
+                                && findViewById(R.id.ll_sendcomment).getAnimation() != mHideAnimation) {
                             // Cancelling the opposite animation first keeps a hide and a show from
                             // running on the bar at the same time.
                             mShowAnimation.cancel();
@@ -1148,9 +1149,7 @@ public class Ac_Article extends AppCompatActivity {
                 }
 
                 if (articleId != null) {
-                    if (articleId.contains("/")) {
-                        articleId = articleId.substring(0, articleId.indexOf("/"));
-                    }
+                    articleId = articleId.split("[/?#]", 2)[0];
                     new ArticleLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     show_error("لینک مورد نظر نادرست می باشد.", new View.OnClickListener() {
@@ -1387,8 +1386,8 @@ public class Ac_Article extends AppCompatActivity {
 
                     } else {
                         if (NetworkUtils.isOnline(getApplicationContext())) {
-                            // This retry shows the spinner again before reloading. The one in the
-                            // other branch starts the loader while leaving the message on screen.
+                            // This retry shows the spinner again before reloading, as does the one
+                            // in the other branch.
                             show_error("تلاش دوباره", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1400,6 +1399,7 @@ public class Ac_Article extends AppCompatActivity {
                             show_error("ارتباط با اینترنت برقرار نیست", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    show_loading();
                                     new ArticleLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
                             });
