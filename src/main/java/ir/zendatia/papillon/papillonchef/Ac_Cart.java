@@ -40,7 +40,7 @@ public class Ac_Cart extends AppCompatActivity {
      * Each entry maps "name", "num", "unit" and "key_id" to strings. LoadIngredientsTask replaces
      * the whole list with the result of db.x1().
      */
-    public ArrayList<HashMap<String, String>> ingredients;
+    public ArrayList<HashMap<String, String>> ingredients = new ArrayList<>();
 
     private void initTopBox() {
 
