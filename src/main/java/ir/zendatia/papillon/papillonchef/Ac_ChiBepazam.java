@@ -52,6 +52,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
   boolean isLRDialogShown = false;
   boolean loadingMore = false, canRequestMore = true;
   String nextUrl = null;
+  volatile int searchGeneration = 0;
   ArrayList<zG> recipes;
   ArrayList<HashMap<String, String>> selectedIngredients;
   boolean isCollapsed;
@@ -64,8 +65,12 @@ public class Ac_ChiBepazam extends AppCompatActivity {
   /* Private Methods */
   private void fetchRecipes() {
     // The full loading view appears only for a first page; later pages use tv_loading_more.
-    if (recipes.size() == 0)
+    if (recipes.size() == 0) {
       findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
+      findViewById(R.id.newpbar).setVisibility(View.VISIBLE);
+      findViewById(R.id.retry).setVisibility(View.GONE);
+      findViewById(R.id.ll_loading).setOnClickListener(null);
+    }
     // A fetch is skipped while a page load is still in flight. The scroll listener also checks
     // loadingMore, but the first fetch does not set it.
     if (!loadingMore) new FetchRecipesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -536,6 +541,9 @@ public class Ac_ChiBepazam extends AppCompatActivity {
       // Clearing recipes makes the next search a first fetch again: base URL, full loading view
       // and new error handling. This holds even though nextUrl keeps its old value.
       recipes.clear();
+      searchGeneration++;
+      loadingMore = false;
+      findViewById(R.id.tv_loading_more).setVisibility(View.GONE);
       findViewById(R.id.tv_error).setVisibility(View.GONE);
       recipesAdapter.notifyDataSetChanged();
 
@@ -615,6 +623,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
     ArrayList fetchedRecipes;
     String errorMessage = null;
     String lastRecipeId = "0", lastRecipeExtra = "0";
+    int generation = searchGeneration;
 
     /**
      * The constructor runs on the calling UI thread, so the id and extra of the last loaded recipe
@@ -643,6 +652,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
         getParams.put("duration", "" + duration);
 
         JSONObject json = HttpHelper.getJson(url, getParams, Ac_ChiBepazam.this);
+        if (this.generation != searchGeneration) return null;
         if (json.getInt("code") == 200) {
           JSONArray fetchedRecipesArray = json.getJSONArray("recipes");
           // A false result from yG.a marks the whole fetch as failed, even though pagination
@@ -685,6 +695,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
 
     @Override
     protected void onPostExecute(String file_url) {
+      if (this.generation != searchGeneration) return;
       try {
         // This must be read before addAll. Otherwise a first page with results would not be
         // treated as the first fetch.
@@ -741,6 +752,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
       }
       // This is cleared on every outcome, including failure and exceptions, so scrolling can
       // trigger another page later.
+      findViewById(R.id.tv_loading_more).setVisibility(View.GONE);
       loadingMore = false;
     }
   }// FetchRecipesTask
