@@ -273,6 +273,7 @@ public class Ac_Messages extends AppCompatActivity {
             // The personal fetch is skipped when logged out. succeeded stays true, so handleResult
             // still moves on to the stored list.
             if (isPublic || UserSession.isLoggedIn(getApplicationContext())) {
+                Ar db = null;
                 try {
                     HashMap<String, String> postData = new HashMap<>();
                     String fetchMessagesUrl;
@@ -288,7 +289,7 @@ public class Ac_Messages extends AppCompatActivity {
                     // Success is judged from the "code" field of the response body.
                     int code = response.getInt("code");
                     if (code == HttpURLConnection.HTTP_OK) {
-                        Ar db = new Ar(getApplicationContext());
+                        db = new Ar(getApplicationContext());
                         JSONArray arr = response.getJSONArray("messages");
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject obj = arr.getJSONObject(i);
@@ -331,6 +332,9 @@ public class Ac_Messages extends AppCompatActivity {
                 } catch (Exception e) {
                     Logger.recordException(e);
                     succeeded = false;
+                } finally {
+                    if (db != null)
+                        db.close();
                 }
             }
             return null;
@@ -442,11 +446,14 @@ public class Ac_Messages extends AppCompatActivity {
                             i--;
                         }
                     }
-                // If the device is offline at this point, no task follows and the overlay stays in
-                // its loading state.
+                // If the device is offline at this point, the retry view is shown.
                 if (activeIds.size() > 0) {
                     if (NetworkUtils.isOnline(getApplicationContext()))
                         new FetchMessagesTask(activeIds, isPublic).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                    else {
+                        succeeded = false;
+                        handleResult(textView);
+                    }
                 } else {
                     //there is no new message of this kind
                     if (isPublic)
@@ -607,6 +614,8 @@ public class Ac_Messages extends AppCompatActivity {
                 holder.content.setText((CharSequence) message.get("message_text"));
 
             } else {
+                holder.content.setOnClickListener(null);
+                holder.content.setIsAutoLinkEnabled(false);
                 holder.content.setText(Html.fromHtml((String) message.get("message_text")));
             }
 
