@@ -215,6 +215,7 @@ public class Ac_Msgs extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            Ar db = null;
             try {
                 HashMap<String, String> query = new HashMap<>();
                 query.put("version_code", "331");
@@ -225,7 +226,7 @@ public class Ac_Msgs extends Activity {
                 JSONObject json = JSONParser.get("https://api.papillonchef.com/310/messages/public-valid-ids/", query, false, activity);
                 if (json.getInt("success") != 1)
                     return null;
-                Ar db = new Ar(activity.getApplicationContext());
+                db = new Ar(activity.getApplicationContext());
                 ArrayList stored = db.R0();
                 ArrayList<String> ids = new ArrayList<>();
                 JSONArray valid = json.getJSONArray("messages");
@@ -250,16 +251,21 @@ public class Ac_Msgs extends Activity {
                         }
                     }
                 }
-                db.close();
             } catch (Exception e) {
                 Logger.logSilently(e);
+            } finally {
+                if (db != null)
+                    db.close();
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            new SavedMessagesLoadTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (Build.VERSION.SDK_INT < 11)
+                new SavedMessagesLoadTask(activity).execute();
+            else
+                new SavedMessagesLoadTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }
