@@ -166,13 +166,16 @@ public class Ac_OCatList extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            Ar db = null;
             try {
-                Ar db = new Ar(activity.getApplicationContext());
+                db = new Ar(activity.getApplicationContext());
                 activity.categories = db.u(activity.cpId);
                 db.close();
                 return true;
             } catch (Exception e) {
                 Logger.recordException(e);
+                if (db != null)
+                    db.close();
                 return false;
             }
         }
