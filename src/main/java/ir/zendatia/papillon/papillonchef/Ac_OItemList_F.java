@@ -138,14 +138,17 @@ public class Ac_OItemList_F extends Activity {
                 String[] ids = activity.itemIds.contains("#") ? activity.itemIds.split("#") : activity.itemIds.split(",");
                 ArrayList<HashMap<String, String>> loaded = new ArrayList<>();
                 Ar db = new Ar(activity.getApplicationContext());
-                for (String id : ids) {
-                    HashMap item = db.getOitem(id);
-                    if (item != null) {
-                        item.put("id", id);
-                        loaded.add(item);
+                try {
+                    for (String id : ids) {
+                        HashMap item = db.getOitem(id);
+                        if (item != null) {
+                            item.put("id", id);
+                            loaded.add(item);
+                        }
                     }
+                } finally {
+                    db.close();
                 }
-                db.close();
                 activity.items = loaded;
                 return true;
             } catch (Exception e) {
