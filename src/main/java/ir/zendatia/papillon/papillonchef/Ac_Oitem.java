@@ -86,15 +86,21 @@ public class Ac_Oitem extends Activity {
         @Override
         protected String doInBackground(Object[] ardf) {
 
+            Ar db = null;
             try {
-                Ar db = new Ar(getApplicationContext());
+                db = new Ar(getApplicationContext());
                 item = db.getOitem(itemId);
-                db.close();
 
             } catch (Exception e) {
                 // Any database failure ends in onDatabaseError, and the loading view stays
                 // visible.
                 success = false;
+            } finally {
+                try {
+                    if (db != null) db.close();
+                } catch (Exception e) {
+                    success = false;
+                }
             }
 
             return null;
