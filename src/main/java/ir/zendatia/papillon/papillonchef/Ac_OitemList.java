@@ -96,10 +96,13 @@ public class Ac_OitemList extends Activity {
 
             try {
                 Ar db = new Ar(getApplicationContext());
-                items = db.getOitems(cp_id);
-                // If getOitems returns null, size() throws and the load counts as a failure.
-                Logger.logWithInt("oitems_size", items.size());
-                db.close();
+                try {
+                    items = db.getOitems(cp_id);
+                    // If getOitems returns null, size() throws and the load counts as a failure.
+                    Logger.logWithInt("oitems_size", items.size());
+                } finally {
+                    db.close();
+                }
             } catch (Exception e) {
                 Logger.recordException(e);
                 success = false;
