@@ -52,6 +52,8 @@ public class Ac_Ospic extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_otpic_send);
+        if (savedInstanceState != null)
+            pickedUri = savedInstanceState.getParcelable("pickedUri");
 
         // Without extras there is nothing to show, so the screen backs out and reports an error.
         // setupViews is skipped, so the views stay unset.
@@ -65,6 +67,12 @@ public class Ac_Ospic extends Activity {
             onBackPressed();
             Alerts.showError(getApplicationContext());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pickedUri", pickedUri);
     }
 
     private void setupViews() {
@@ -150,6 +158,7 @@ public class Ac_Ospic extends Activity {
                     bitmap = null;
                 }
             } catch (Exception e) {
+                bitmap = null;
                 Toast.makeText(getApplicationContext(), "مشکلی پیش امده لطفا تصویر دیگری را انتخاب کنید", Toast.LENGTH_LONG).show();
                 Log.e(e.getClass().getName(), e.getMessage(), e);
             }
@@ -158,16 +167,17 @@ public class Ac_Ospic extends Activity {
     }
 
     /**
-     * Returns the DATA column of the first row, or null when the query gives no cursor.
+     * Returns the DATA column of the first row, or null when the query gives no cursor, no such
+     * column or no row.
      */
     public String resolvePath(Uri uri) {
         String filePath = null;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, filePathColumn, null, null, null);
         if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-            cursor.moveToFirst();
-            filePath = cursor.getString(columnIndex);
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex >= 0 && cursor.moveToFirst())
+                filePath = cursor.getString(columnIndex);
         }
         return filePath;
     }
