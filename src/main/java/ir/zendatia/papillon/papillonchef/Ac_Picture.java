@@ -1385,10 +1385,12 @@ public class Ac_Picture extends AppCompatActivity {
                                         });
                             } else {
                                 int layoutResId = AdManager.getNativeLayoutId(adFormat);
-                                // A native format with no known layout returns early without
-                                // hiding the ad image or starting playback here.
+                                // A native format with no known layout skips the ad and starts
+                                // playback at once.
                                 if (layoutResId == -1) {
+                                    adFailedToLoad = true;
                                     adContainerView.setVisibility(View.GONE);
+                                    video_initializer();
                                     return;
                                 }
                                 TapsellPlus.requestNativeAd(this, adUnitId,
@@ -1540,6 +1542,7 @@ public class Ac_Picture extends AppCompatActivity {
 
         if (!isVideo()) {
             super.onBackPressed();
+            return;
         }
         try {
             // For a video in landscape, back first rotates to portrait instead of leaving. In
@@ -1618,10 +1621,7 @@ public class Ac_Picture extends AppCompatActivity {
                     picHid = null;
                 }
                 if (picHid != null) {
-                    if (picHid.contains("/")) {
-                        int index = picHid.indexOf("/");
-                        picHid = picHid.substring(0, index);
-                    }
+                    picHid = picHid.split("[/?#]", 2)[0];
                     // only load things if there is a real internet connection
                     if (NetworkUtils.isOnline(getApplicationContext())) {
                         new PictureLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2378,13 +2378,11 @@ public class Ac_Picture extends AppCompatActivity {
                                 Logger.recordException(ex);
                             }
                             try {
-                                // A response without an "ad" object fails the whole load, not only
-                                // the ad. The page then shows the retry error instead of the
-                                // video.
+                                // A response without an "ad" object leaves videoAd null, and the
+                                // video then plays without an ad.
                                 videoAd = videoInfo.getJSONObject("ad");
                             } catch (Exception e) {
                                 videoAd = null;
-                                success = false;
                                 Logger.recordException(e);
                             }
                         } else {
