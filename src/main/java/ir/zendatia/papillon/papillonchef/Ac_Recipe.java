@@ -1795,10 +1795,10 @@ public class Ac_Recipe extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            // A zero difference writes nothing, so any value stored earlier stays in place.
+            // Writes only when the difference differs from the value stored earlier, zero included.
             // commit() blocks, which is acceptable here because this runs off the UI thread.
-            if (fontSize_dif != 0) {
-                SharedPreferences uiPreferences = getSharedPreferences("UI_Properties", MODE_PRIVATE);
+            SharedPreferences uiPreferences = getSharedPreferences("UI_Properties", MODE_PRIVATE);
+            if (fontSize_dif != uiPreferences.getInt("fontSize_dif_steps", 0)) {
                 SharedPreferences.Editor editor = uiPreferences.edit();
                 editor.putInt("fontSize_dif_steps", fontSize_dif); /* user's favorite fontSize_delta */
                 editor.commit();
@@ -2152,7 +2152,7 @@ public class Ac_Recipe extends AppCompatActivity {
      */
     public void changeIngrToNewOnes (int newserving) {
         ((TextView)findViewById(R.id.recipe_ingredientcard_tv_serving_num)).setText(NumberFormatter.format(newserving));
-        if (servingNum != newserving) {
+        if (servingNum != newserving && servingNum != 0) {
             // Example: servingNum 4 and newserving 6 give a ratio of 1.5.
             float ratio = (float) newserving / servingNum;
             for (int i = 0; i < ingredients.size(); i++) {
@@ -2528,12 +2528,16 @@ public class Ac_Recipe extends AppCompatActivity {
         boolean hasError = false;
 
         @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            setupScrollListener();
+        }
+
+        @Override
         protected String doInBackground(String... params) {
             // Resets paging state and starts with an empty comment list for this load.
             canRequestMore = true;
             comments = new ArrayList<HashMap<String, String>>();
-
-            setupScrollListener();
 
             try {
                 if (String.valueOf(android.content.Intent.ACTION_VIEW).equals(getIntent().getAction())) {
@@ -2555,10 +2559,10 @@ public class Ac_Recipe extends AppCompatActivity {
                     } else if (path.contains("http://quabemex.com/recipe/")) {
                         recipeHid = path.replace("http://quabemex.com/recipe/", "");
                     }
-                    // Keeps only the text before the first slash, e.g. "abc123/some-title" becomes
-                    // "abc123".
-                    if (recipeHid != null && recipeHid.contains("/")) {
-                        recipeHid = recipeHid.substring(0, recipeHid.indexOf("/"));
+                    // Keeps only the text before the first slash, question mark or hash, e.g.
+                    // "abc123/some-title" or "abc123?x=1" becomes "abc123".
+                    if (recipeHid != null) {
+                        recipeHid = recipeHid.split("[/?#]", 2)[0];
                     }
                 } else {
                     if (getIntent().getExtras() == null) {
@@ -4742,11 +4746,13 @@ public class Ac_Recipe extends AppCompatActivity {
 
         protected String doInBackground(String... params) {
             // The mirror of delete: refused when the recipe is already saved or the flag is held.
-            if (isRecipeSaved() || isEditingRecipe) {
-                succeeded = false;
-                return null;
+            synchronized (Ac_Recipe.this) {
+                if (isRecipeSaved() || isEditingRecipe) {
+                    succeeded = false;
+                    return null;
+                }
+                isEditingRecipe = true;
             }
-            isEditingRecipe = true;
             try {
                 Ar db = new Ar(getApplicationContext());
                 db.j1(recipeHid);
