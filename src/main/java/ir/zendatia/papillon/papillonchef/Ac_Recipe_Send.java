@@ -820,7 +820,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
                         if (index != -1 && i != index + 1) {
 
                             // for the last hashtag in caption
-                            if (i == caption.length() - 1) {
+                            if (i == caption.length() - 1 && caption.charAt(i) != ' ' && caption.charAt(i) != '\n') {
                                 i++;
                             }
 
@@ -935,12 +935,20 @@ public class Ac_Recipe_Send extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imgURI_TakePicture_With_Camera", imgURI_TakePicture_With_Camera);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         initActivityTransitions();
 
         setContentView(R.layout.recipe_send);
+        if (savedInstanceState != null)
+            imgURI_TakePicture_With_Camera = savedInstanceState.getParcelable("imgURI_TakePicture_With_Camera");
 
         // intialize some varibales
         thisRecipe = new HashMap<>();
@@ -1072,6 +1080,8 @@ public class Ac_Recipe_Send extends AppCompatActivity {
     public void updateIngredientsLayout() {
         LinearLayout ll = findViewById(R.id.ll_ingredients);
         ll.removeAllViews();
+        tvs_ingredients_name.clear();
+        tvs_ingredients_num_and_unit.clear();
 
         final Typeface typeFace = AppUtils.getFontTypeFace(getApplicationContext());
 
