@@ -397,7 +397,7 @@ public class Ac_Search extends AppCompatActivity{
                  ( xG f1, xG f2){
 
              if(f1.b.startsWith(advs_searchTerm)){ // top of the list
-                 return -1;
+                 return f2.b.startsWith(advs_searchTerm) ? 0 : -1;
              }else if (f2.b.startsWith(advs_searchTerm)){ // top of the list
                  return 1;
              }else return 0;
