@@ -85,8 +85,11 @@ public class Ac_Splash extends AppCompatActivity {
                         // logged and is never retried on later launches.
                         sp.edit().putBoolean("duplicateDbStuff", false).apply();
                         Ar dbHelper = new Ar(context);
-                        dbHelper.G(context);
-                        dbHelper.close();
+                        try {
+                            dbHelper.G(context);
+                        } finally {
+                            dbHelper.close();
+                        }
                     }
                 } catch (Exception e) {
                     Logger.recordException(e);
@@ -159,15 +162,18 @@ public class Ac_Splash extends AppCompatActivity {
         protected String prepareData(String... f_url) {
             try {
                 Ar dbHelper = new Ar(getApplicationContext());
-                dbHelper.L();
-                NetworkUtils.insertCats(dbHelper, getApplicationContext());
-                NetworkUtils.insertCatRecipes(dbHelper, getApplicationContext());
-                NetworkUtils.insertRecipes(dbHelper, getApplicationContext());
-                NetworkUtils.insertIngredients(dbHelper, getApplicationContext());
-                NetworkUtils.insertIngredientRecipes(dbHelper, getApplicationContext());
-                NetworkUtils.insertUnits(dbHelper, getApplicationContext());
-                NetworkUtils.insertSnotes(dbHelper, getApplicationContext());
-                dbHelper.close();
+                try {
+                    dbHelper.L();
+                    NetworkUtils.insertCats(dbHelper, getApplicationContext());
+                    NetworkUtils.insertCatRecipes(dbHelper, getApplicationContext());
+                    NetworkUtils.insertRecipes(dbHelper, getApplicationContext());
+                    NetworkUtils.insertIngredients(dbHelper, getApplicationContext());
+                    NetworkUtils.insertIngredientRecipes(dbHelper, getApplicationContext());
+                    NetworkUtils.insertUnits(dbHelper, getApplicationContext());
+                    NetworkUtils.insertSnotes(dbHelper, getApplicationContext());
+                } finally {
+                    dbHelper.close();
+                }
                 // The blocking fetch has its own try so an icon failure does not abort the load or
                 // mark it failed.
                 try {
@@ -239,6 +245,9 @@ public class Ac_Splash extends AppCompatActivity {
                 if (!NetworkUtils.isOnline(getApplicationContext())) {
                     // No dialog is built for an activity that is already finishing.
                     if(isFinishing()){
+                        if (wakeLock != null && wakeLock.isHeld()) {
+                            wakeLock.release();
+                        }
                         return;
                     }
                     Dialog dialog = new D_Message(Ac_Splash.this, "ارتباط با اینترنت برقرار نیست.\nپیشنهاد ما استفاده از آشپزباشی همراه با اینترنت می باشد. بدون اینترنت ممکن است بخش هایی از برنامه به درستی کار نکند.", "ارتباط با اینترنت", "باشه", false);
