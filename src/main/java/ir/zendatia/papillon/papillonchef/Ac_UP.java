@@ -298,8 +298,8 @@ public class Ac_UP extends AppCompatActivity {
                 } else {
                     userHid = null;
                 }
-                if (userHid != null && userHid.contains("/")) {
-                    userHid = userHid.substring(0, userHid.indexOf("/"));
+                if (userHid != null) {
+                    userHid = userHid.split("[/?#]", 2)[0];
                 }
                 // A link value may not be the final hid. View setup therefore waits for the fetch,
                 // which replaces userHid with the server's hid.
@@ -1206,6 +1206,7 @@ public class Ac_UP extends AppCompatActivity {
                         // A retry runs a new Jq with the same listener, since an AsyncTask can
                         // execute only once.
                         private void retry(View view) {
+                            showHighlightsLoading();
                             new Jq(
                                     Ac_UP.this,
                                     userId,
