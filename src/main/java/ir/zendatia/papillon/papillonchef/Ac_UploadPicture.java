@@ -120,6 +120,8 @@ public class Ac_UploadPicture extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_upload_picture);
+        if (savedInstanceState != null)
+            imgURI_TakePicture_With_Camera = savedInstanceState.getParcelable("imgURI_TakePicture_With_Camera");
 
         // Extras mean the screen was opened for a particular recipe: the recipe name is prefilled
         // and no title draft is loaded. Without extras this is the menu entry, so recipeHid is
@@ -923,6 +925,12 @@ public class Ac_UploadPicture extends AppCompatActivity {
         } catch (Exception ignored) {
             Logger.recordException(ignored);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imgURI_TakePicture_With_Camera", imgURI_TakePicture_With_Camera);
     }
 
     @Override
