@@ -233,6 +233,11 @@ public class Ac_UploadVideo extends AppCompatActivity {
 
         AdaptiveTrackSelection.Factory trackSelectionParams = new AdaptiveTrackSelection.Factory();
 
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
+        }
+
         exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this, trackSelectionParams)).setBandwidthMeter(bandwidthMeter).build();
 
         exoPlayer.setPlayWhenReady(false);
@@ -517,9 +522,13 @@ public class Ac_UploadVideo extends AppCompatActivity {
                 // The retriever gets the plain path string, while the player gets Uri.parse of the
                 // same string.
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(filePath);
-                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                frameMaxMilliseconds = Integer.parseInt(time);
+                try {
+                    retriever.setDataSource(filePath);
+                    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    frameMaxMilliseconds = Integer.parseInt(time);
+                } finally {
+                    retriever.release();
+                }
             } catch (Exception e) {
                 Logger.recordException(e);
                 frameMaxMilliseconds = 0;
@@ -646,6 +655,12 @@ public class Ac_UploadVideo extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imgURI_TakePicture_With_Camera", imgURI_TakePicture_With_Camera);
+    }
+
+    @Override
     public void onBackPressed() {
         if (alertForDraft())
             initAlertForDraft();
@@ -654,9 +669,20 @@ public class Ac_UploadVideo extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (exoPlayer != null) {
+            exoPlayer.release();
+            exoPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_upload_video);
+        if (savedInstanceState != null)
+            imgURI_TakePicture_With_Camera = savedInstanceState.getParcelable("imgURI_TakePicture_With_Camera");
         videoLoadedToExo = false;
         // With extras, the upload belongs to the recipe in "hid". Without them it is a menu
         // upload: recipeHid is "-1", the name field is shown, and its draft is restored.
