@@ -79,9 +79,9 @@ public class Ac_dlImgs extends Activity {
             ImageLoader.getInstance().loadImage((String) ((HashMap) imageList.get(currentIndex)).get("smg"), displayOptions, new DownloadImageListener(this));
             // fetch a few further images into the cache
             if (currentIndex + 6 < imageList.size()) {
-                ImageLoader.getInstance().loadImageSync((String) ((HashMap) imageList.get(currentIndex + 3)).get("smg"), displayOptions);
-                ImageLoader.getInstance().loadImageSync((String) ((HashMap) imageList.get(currentIndex + 4)).get("smg"), displayOptions);
-                ImageLoader.getInstance().loadImageSync((String) ((HashMap) imageList.get(currentIndex + 5)).get("smg"), displayOptions);
+                ImageLoader.getInstance().loadImage((String) ((HashMap) imageList.get(currentIndex + 3)).get("smg"), displayOptions, new SimpleImageLoadingListener());
+                ImageLoader.getInstance().loadImage((String) ((HashMap) imageList.get(currentIndex + 4)).get("smg"), displayOptions, new SimpleImageLoadingListener());
+                ImageLoader.getInstance().loadImage((String) ((HashMap) imageList.get(currentIndex + 5)).get("smg"), displayOptions, new SimpleImageLoadingListener());
             }
         } else {
             notificationManager.cancel(20);
