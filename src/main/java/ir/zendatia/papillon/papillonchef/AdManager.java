@@ -86,7 +86,8 @@ public abstract class AdManager {
                         SharedPreferences preferences;
                         preferences = activity.getSharedPreferences(key, MODE_PRIVATE);
                         final int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-                        final int count = preferences.getInt("ad_state_interstitial_today_showed", 0);
+                        final int count = preferences.getInt("ad_state_interstitial_last_time_showed", 0) == day
+                                ? preferences.getInt("ad_state_interstitial_today_showed", 0) : 0;
                         preferences.edit().putInt("ad_state_interstitial_today_showed", count + 1).apply();
                         preferences.edit().putInt("ad_state_interstitial_last_time_showed", day).apply();
                     } catch (Exception e) {
@@ -152,7 +153,7 @@ public abstract class AdManager {
         // day is stored, or nothing (0), showing is allowed whatever the count.
         return preferences.getInt("ad_state_interstitial_last_time_showed", 0) != day
                 || preferences.getInt("ad_state_interstitial_today_showed", 0)
-                <= preferences.getInt("ad_state_interstitial_per_day", 1);
+                < preferences.getInt("ad_state_interstitial_per_day", 1);
     }
 
 
@@ -181,7 +182,8 @@ public abstract class AdManager {
             final int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
             // Same counting scheme as the interstitial: today's count goes up and the day of year
             // is stored as the marker.
-            final int count = preferences.getInt("ad_state_video_banner_pre_roll_today_showed", 0);
+            final int count = preferences.getInt("ad_state_video_banner_pre_roll_last_time_showed", 0) == day
+                    ? preferences.getInt("ad_state_video_banner_pre_roll_today_showed", 0) : 0;
             preferences.edit().putInt("ad_state_video_banner_pre_roll_today_showed", count + 1).apply();
             preferences.edit().putInt("ad_state_video_banner_pre_roll_last_time_showed", day).apply();
         } catch (Exception e) {
@@ -197,7 +199,7 @@ public abstract class AdManager {
         // The same day-of-year rule as canShowInterstitial, with a default limit of 2.
         return preferences.getInt("ad_state_video_banner_pre_roll_last_time_showed", 0) != day
                 || preferences.getInt("ad_state_video_banner_pre_roll_today_showed", 0)
-                <= preferences.getInt("ad_state_video_banner_pre_roll_per_day", 2);
+                < preferences.getInt("ad_state_video_banner_pre_roll_per_day", 2);
     }
 
     static int getVideoPreRollRandomNum(Context context) {
@@ -736,6 +738,7 @@ public abstract class AdManager {
             if (sparseArray.get(position) != null) {
                 // Here the array holds the TapsellPlus response id (a String) for each position.
                 // The ad is shown again from that id without a new request.
+                holder.adBox.removeAllViews();
                 TapsellPlus.showStandardBannerAd(activity, (String) sparseArray.get(position), holder.adBox, new AdShowListener() {
                     @Override
                     public void onError(TapsellPlusErrorModel tapsellPlusError) {
@@ -780,6 +783,7 @@ public abstract class AdManager {
             if (sparseArray.get(position) != null) {
                 // A new holder is inflated from layoutId on each bind. The ad itself comes from
                 // the cached response id.
+                holder.adBox.removeAllViews();
                 AdHolder adHolder = TapsellPlus.createAdHolder(activity, holder.adBox, layoutId);
                 TapsellPlus.showNativeAd(activity, (String) sparseArray.get(position), adHolder, new AdShowListener() {
                     @Override
