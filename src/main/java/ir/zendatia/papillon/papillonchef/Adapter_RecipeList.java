@@ -98,14 +98,14 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int getAdCount(int position) {
         // Example with first ad at 6 and 8 recipes between ads: ads sit at 6, 15 and 24, and
         // position 16 has (16-6)/9+1 = 2 ads before it.
-        return (firstAdPosition == -1 * colNum || position <= 0) ? 0 : ((position - firstAdPosition) / (itemsBetweenAds + 1)) + (position >= firstAdPosition ? 1 : 0);
+        return (firstAdPosition == -1 * colNum || position <= 0 || position < firstAdPosition) ? 0 : ((position - firstAdPosition) / (itemsBetweenAds + 1)) + 1;
     }
 
     // number of ads needed for the given number of recipes
     private int getTotalAdCount(int position) {
         // Counts recipes, not positions, so the divisor has no +1. For example, 20 recipes give
         // (20-6)/8+1 = 2 ads, 22 rows in all.
-        return (firstAdPosition == -1 * colNum || position <= 0) ? 0 : ((position - firstAdPosition) / (itemsBetweenAds)) + (position >= firstAdPosition ? 1 : 0);
+        return (firstAdPosition == -1 * colNum || position <= 0 || position < firstAdPosition) ? 0 : ((position - firstAdPosition) / (itemsBetweenAds)) + 1;
     }
 
     private int getNoAdPosition(int position) {
