@@ -149,7 +149,7 @@ class ArticleAdapterWithAds extends RecyclerView.Adapter {
 	private int getAdCount(int itemCount) {
 		// Counts ads before an adapter position. With first 6 and spacing 8, position 16 gives
 		// (16-6)/9 + 1 = 2, so it shows article 14.
-		if (this.firstAdPosition == -1 * this.columnCount || itemCount <= 0) {
+		if (this.firstAdPosition == -1 * this.columnCount || itemCount <= 0 || itemCount < this.firstAdPosition) {
 			return 0;
 		}
 		return ((itemCount - this.firstAdPosition) / (this.itemsBetweenAds + 1)) + (itemCount >= this.firstAdPosition ? 1 : 0);
@@ -164,7 +164,7 @@ class ArticleAdapterWithAds extends RecyclerView.Adapter {
 	 * = 2 ads, so 22 positions. itemsBetweenAds must not be zero while ads are on.
 	 */
 	private int getTotalAdCount(int dataCount) {
-		if (this.firstAdPosition == -1 * this.columnCount || dataCount <= 0) {
+		if (this.firstAdPosition == -1 * this.columnCount || dataCount <= 0 || dataCount < this.firstAdPosition) {
 			return 0;
 		}
 		return ((dataCount - this.firstAdPosition) / this.itemsBetweenAds) + (dataCount >= this.firstAdPosition ? 1 : 0);
