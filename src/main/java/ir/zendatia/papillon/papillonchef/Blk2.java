@@ -70,6 +70,7 @@ public class Blk2 extends AppCompatActivity {
                     @Override
                     public void run() {
                         mMediaPlayer.stop();
+                        mMediaPlayer.release();
                     }
                 }, duration);
             } catch (Exception ex) {
