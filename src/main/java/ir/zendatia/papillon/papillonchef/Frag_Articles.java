@@ -188,6 +188,7 @@ public class Frag_Articles extends Fragment {
                     @Override
                     public void onClick(View view) {
                         if(NetworkUtils.isOnline(ctx)) {
+                            myView.findViewById(R.id.ll_loading).setOnClickListener(null);
                             myView.findViewById(R.id.tv_error).setVisibility(View.GONE);
                             myView.findViewById(R.id.retry).setVisibility(View.GONE);
                             myView.findViewById(R.id.newpbar).setVisibility(View.VISIBLE);
@@ -366,6 +367,7 @@ public class Frag_Articles extends Fragment {
                             myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    myView.findViewById(R.id.ll_loading).setOnClickListener(null);
                                     myView.findViewById(R.id.tv_error).setVisibility(View.GONE);
                                     myView.findViewById(R.id.retry).setVisibility(View.GONE);
                                     myView.findViewById(R.id.newpbar).setVisibility(View.VISIBLE);
