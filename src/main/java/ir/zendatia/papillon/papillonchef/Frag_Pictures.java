@@ -141,12 +141,18 @@ public class Frag_Pictures extends Fragment {
     private void refreshPosts() {
         try {
             if (!NetworkUtils.isOnline(requireContext())) {
+                if (!showFeed) {
+                    swipeLayout.setRefreshing(false);
+                }
                 return;
             }
 
             // Skipped while a load-more fetch is running, so refresh and append do not change the
             // list at the same time.
             if (loadingMore) {
+                if (!showFeed) {
+                    swipeLayout.setRefreshing(false);
+                }
                 return;
             }
 
@@ -235,7 +241,7 @@ public class Frag_Pictures extends Fragment {
                     if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                         // totalItemCount != 0 keeps this from firing before the first page has
                         // arrived. picturesNextUrl stays null until a response supplies next_url.
-                        if (picturesNextUrl != null && canRequestMore && totalItemCount != 0) {
+                        if (picturesNextUrl != null && canRequestMore && totalItemCount != 0 && !isRefreshingPosts) {
                             if (!loadingMore) {
                                 if (getContext() != null && NetworkUtils.isOnline(getContext())) {
                                     // Set on the main thread before the task starts, so scroll
@@ -490,6 +496,7 @@ public class Frag_Pictures extends Fragment {
          * before the background work. An empty list leaves both values at "0".
          */
         FetchPicturesTask() {
+            loadingMore = true;
             if (Frag_Pictures.this.pictures != null && !Frag_Pictures.this.pictures.isEmpty()) {
                 TD td = Frag_Pictures.this.pictures.get(Frag_Pictures.this.pictures.size() - 1);
                 lastId = td.a;
@@ -617,6 +624,7 @@ public class Frag_Pictures extends Fragment {
                             myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    myView.findViewById(R.id.ll_loading).setOnClickListener(null);
                                     error.setVisibility(View.GONE);
                                     myView.findViewById(R.id.retry).setVisibility(View.GONE);
                                     myView.findViewById(R.id.newpbar).setVisibility(View.VISIBLE);
@@ -708,6 +716,10 @@ public class Frag_Pictures extends Fragment {
                         // position, matching by field c only. One differing c makes the page count
                         // as changed.
                         for (int i = 0; i < pictures.size(); i++) {
+                            if (i >= Frag_Pictures.this.pictures.size()) {
+                                thezeroPictureSimilars = false;
+                                break;
+                            }
                             TD newPic = (TD) pictures.get(i);
                             String nba = newPic.c, oba = Frag_Pictures.this.pictures.get(i).c;
                             if (!nba.equals(oba)) {
@@ -752,7 +764,8 @@ public class Frag_Pictures extends Fragment {
                         adapter.items = pictures;
                         adapter.notifyDataSetChanged();
                         recyclerView.smoothScrollToPosition(0);
-                        canRequestMore = true;
+                        canRequestMore = hasNext;
+                        picturesNextUrl = nextUrl;
                     }
                 }
 
