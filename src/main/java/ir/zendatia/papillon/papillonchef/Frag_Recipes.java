@@ -222,6 +222,7 @@ public class Frag_Recipes extends Fragment {
                     // Offline at start: each tap checks the connection again and repeats the same
                     // 202/203 choice as above.
                     if (getContext() != null && NetworkUtils.isOnline(getContext())) {
+                        myView.findViewById(R.id.ll_loading).setOnClickListener(null);
                         myView.findViewById(R.id.tv_error).setVisibility(View.GONE);
                         myView.findViewById(R.id.retry).setVisibility(View.GONE);
                         myView.findViewById(R.id.newpbar).setVisibility(View.VISIBLE);
@@ -388,6 +389,7 @@ public class Frag_Recipes extends Fragment {
                 // This must be read before addAll, since it decides whether this result was the
                 // first page.
                 boolean initialLoading = recipes.isEmpty();
+                myView.findViewById(R.id.tv_loading_more).setVisibility(View.GONE);
                 if (success) {
                     // Despite its name, this is the number of newly loaded items, which is the
                     // length of the inserted range.
@@ -412,7 +414,6 @@ public class Frag_Recipes extends Fragment {
                     if (adapter != null) {
                         adapter.notifyItemRangeInserted(startingPointOfInsertion, oldSize);
                     }
-                    myView.findViewById(R.id.tv_loading_more).setVisibility(View.GONE);
                 } else if (initialLoading) {
                     try {
                         myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
@@ -421,6 +422,7 @@ public class Frag_Recipes extends Fragment {
                         tvError.setText("تلاش دوباره");
                         tvError.setVisibility(View.VISIBLE);
                         myView.findViewById(R.id.ll_loading).setOnClickListener(v -> {
+                            myView.findViewById(R.id.ll_loading).setOnClickListener(null);
                             myView.findViewById(R.id.tv_error).setVisibility(View.GONE);
                             myView.findViewById(R.id.retry).setVisibility(View.GONE);
                             myView.findViewById(R.id.newpbar).setVisibility(View.VISIBLE);
