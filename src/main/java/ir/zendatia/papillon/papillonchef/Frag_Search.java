@@ -42,6 +42,7 @@ public class Frag_Search extends Fragment {
     int overwrittenDefIndex = 0;
     int tabPageType;
     TabConfigLoader tabConfigLoader;
+    TabLayoutMediator tabLayoutMediator;
 
     private void getTabItems() {
         if (Helper.isActivityPresent(getActivity())) {
@@ -66,8 +67,11 @@ public class Frag_Search extends Fragment {
                 myViewPager.setAdapter(tabFragmentStateAdapter);
                 tabFragmentStateAdapter.notifyDataSetChanged();
                 TabLayout tabLayout = myView.findViewById(R.id.tabs);
+                if (tabLayoutMediator != null)
+                    tabLayoutMediator.detach();
                 TabLayoutMediator m = new TabLayoutMediator(tabLayout, myViewPager, (tab, position) -> tab.setText(tabs_titles.get(position)));
                 m.attach();
+                tabLayoutMediator = m;
                 // Keeps one neighbouring page on each side alive while swiping.
                 myViewPager.setOffscreenPageLimit(1);
                 // Jumps straight to the index the loader chose, with no scroll animation.
