@@ -437,7 +437,8 @@ public class Frag_SmallPictures extends Fragment {
                     tv_loading_more.setVisibility(View.GONE);
                 } else {
                     // Only a failed first load offers tap-to-retry. A failed later page only
-                    // resets loadingMore.
+                    // hides the loading-more text and resets loadingMore.
+                    tv_loading_more.setVisibility(View.GONE);
                     if(firstTimeReceived) {
                         try {
                             myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
@@ -448,6 +449,7 @@ public class Frag_SmallPictures extends Fragment {
                             myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    myView.findViewById(R.id.ll_loading).setOnClickListener(null);
                                     myView.findViewById(R.id.tv_error).setVisibility(View.GONE);
                                     myView.findViewById(R.id.retry).setVisibility(View.GONE);
                                     myView.findViewById(R.id.newpbar).setVisibility(View.VISIBLE);
