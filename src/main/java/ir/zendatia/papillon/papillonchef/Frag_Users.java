@@ -407,6 +407,7 @@ public class Frag_Users extends Fragment {
                 } else {
                     // A failed later page leaves the rows already shown untouched. Only a failed
                     // first page offers a tap to retry.
+                    tv_loading_more.setVisibility(View.GONE);
                     if (initFirst) {
                         try {
                             myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
@@ -417,6 +418,7 @@ public class Frag_Users extends Fragment {
                             myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    myView.findViewById(R.id.ll_loading).setOnClickListener(null);
                                     myView.findViewById(R.id.tv_error).setVisibility(View.GONE);
                                     myView.findViewById(R.id.retry).setVisibility(View.GONE);
                                     myView.findViewById(R.id.newpbar).setVisibility(View.VISIBLE);
