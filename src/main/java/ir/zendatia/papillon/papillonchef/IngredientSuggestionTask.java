@@ -1,6 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ public class IngredientSuggestionTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... p) {
         try {
-            // searchTerm and limit are put into the path as-is.
-            String url = "https://api.cookbook.example/v1/ingredient/search-for-suggestions/@search_term/@offset/@limit".replace("@search_term", searchTerm).replace("@offset", "0").replace("@limit", String.valueOf(limit));
+            // searchTerm is percent-encoded into its path segment; limit is put in as-is.
+            String url = "https://api.cookbook.example/v1/ingredient/search-for-suggestions/@search_term/@offset/@limit".replace("@search_term", Uri.encode(searchTerm)).replace("@offset", "0").replace("@limit", String.valueOf(limit));
             JSONObject jo = HttpHelper.getJson(url, null, context);
             // Any code other than 200 fails with the server's message. An exception fails with
             // errorMessage still null.
