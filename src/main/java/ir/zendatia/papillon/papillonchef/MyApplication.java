@@ -33,11 +33,19 @@ public class MyApplication extends AA {
             SharedPreferences defaults = context.getSharedPreferences("adMngr", 0);
             // Both flags default to true, so each init step runs until false is stored for it
             // under "adMngr".
-            if (defaults.getBoolean("init_1", true)) {
-                AdManager.initAdSdk(context);
+            try {
+                if (defaults.getBoolean("init_1", true)) {
+                    AdManager.initAdSdk(context);
+                }
+            } catch (Exception e) {
+                Logger.recordException(e);
             }
-            if (defaults.getBoolean("init_2", true)) {
-                AdManager.initTapsell(context);
+            try {
+                if (defaults.getBoolean("init_2", true)) {
+                    AdManager.initTapsell(context);
+                }
+            } catch (Exception e) {
+                Logger.recordException(e);
             }
             // The user id is passed to Logger.setUserId only for a logged-in user.
             if (UserSession.isLoggedIn(context))
