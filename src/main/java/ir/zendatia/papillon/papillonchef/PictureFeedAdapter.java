@@ -328,7 +328,9 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             // multi pic viewpager and indicator
             holder.pageIndicator.setCount(picture.g.size());
             // multi pic viewpager change listener
-            holder.multiPicPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            if (holder.pageChangeCallback != null)
+                holder.multiPicPager.unregisterOnPageChangeCallback(holder.pageChangeCallback);
+            holder.pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     super.onPageScrollStateChanged(state);
@@ -347,7 +349,8 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
                     picture.h = position;
                     holder.pageIndicator.setSelection(position);
                 }
-            });
+            };
+            holder.multiPicPager.registerOnPageChangeCallback(holder.pageChangeCallback);
             holder.multiPicPager.setOffscreenPageLimit(1);
             holder.multiPicPager.setAdapter(new MultiPicRecyclerViewAdapter(activity, fragment, picture.g, null, picGestureListener, false));
             // Any exception while restoring h falls back to page 0 and stores 0 on the item.
@@ -555,13 +558,13 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
                 // Clearing s makes the new caption show in full instead of t.
                 picture.e = new_caption.trim();
                 picture.s = false;
-                notifyItemChanged(position);
+                notifyPictureChanged(position);
             }
 
             @Override
             public void onNameChanged(String new_title) {
                 picture.d = new_title;
-                notifyItemChanged(position);
+                notifyPictureChanged(position);
             }
         });
         // The dialog is shown only when it has a window.
@@ -708,7 +711,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
                             picture.e = "";
                         }
                         picture.s = false;
-                        notifyItemChanged(position);
+                        notifyPictureChanged(position);
                     }
                 }
             } else {
@@ -717,12 +720,25 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
                     TD picture = (TD) items.get(position);
                     if (picture.a.equals(hid)) {
                         picture.d = new_title;
-                        notifyItemChanged(position);
+                        notifyPictureChanged(position);
                     }
                 }
             }
         } catch (Exception e) {
             Logger.recordException(e);
+        }
+    }
+
+    /**
+     * @param listIndex index of the picture in the array list
+     *                  refreshes the adapter row that shows the picture
+     */
+    private void notifyPictureChanged(int listIndex) {
+        for (int row = 0; row < getItemCount(); row++) {
+            if (getItemViewType(row) == 0 && getNoAdPosition(row) == listIndex) {
+                notifyItemChanged(row);
+                return;
+            }
         }
     }
 
@@ -758,6 +774,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
         View multiPicPagerParent;
         PageIndicatorView pageIndicator;
         FrameLayout imageFrame;
+        ViewPager2.OnPageChangeCallback pageChangeCallback;
 
         PictureViewHolder(View itemView) {
             super(itemView);
