@@ -128,7 +128,7 @@ public class D_ChangeProfile extends Dialog {
                 editText.setText(originalValue);
                 editText.setMaxLines(1);
                 // Case 4 also changes the keyboard/input type for email entry.
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             default:
                 dismiss();
