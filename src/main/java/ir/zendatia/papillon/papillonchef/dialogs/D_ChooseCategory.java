@@ -82,6 +82,8 @@ public class D_ChooseCategory extends Dialog {
 			public void onClick(View arg0) {
 				ArrayList<String> cat_ids = new ArrayList<String>();
 				ArrayList<String> cat_names = new ArrayList<String>();
+				if (((ListView) findViewById(R.id.listview_shoppingcart)).getAdapter() == null)
+					return;
 				for (int i = 0; i < categories.size(); i++)
 					if (checked.get(categories.get(i).get("id")) && !(categories.get(i).get("parent_id")).equals("0")){
 						cat_ids.add(categories.get(i).get("id"));
@@ -153,6 +155,7 @@ public class D_ChooseCategory extends Dialog {
 				for (int i = 0; i < preselected.size(); i++)
 					checked.put(preselected.get(i), true);
 			} catch (Exception e) {
+				succeeded = false;
 			}
 			return null;
 		}
