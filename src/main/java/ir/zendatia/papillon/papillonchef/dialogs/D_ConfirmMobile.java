@@ -302,6 +302,11 @@ public class D_ConfirmMobile extends Dialog {
                 if (message == null) {
                     message = "مشکلی پیش آمده است.";
                 }
+                retryButton.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        new ResendCodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
+                });
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText(message);
                 errorText.setTextColor(Color.parseColor("#ec5c4d"));
