@@ -444,8 +444,13 @@ public class D_Search extends Dialog {
             boolean steps = stepsCheck.isChecked();
 
             int time = -1;
-            if (timeCheck.isChecked())// if check preparing time is checked
-                time = Integer.parseInt(timeEdit.getText().toString()); // set max cooking time to the given value
+            if (timeCheck.isChecked()) {// if check preparing time is checked
+                try {
+                    time = Integer.parseInt(timeEdit.getText().toString()); // set max cooking time to the given value
+                } catch (Exception e) {
+                    Logger.logSilently(e);
+                }
+            }
             int hardness = -1;
             if (hardnessCheck.isChecked())// if check recipe hardness is checked
                 hardness = hardnessIndex;
