@@ -67,8 +67,11 @@ public class D_SmallNote extends android.app.Dialog {
         protected String doInBackground(String... url) {
             try {
                 Ar db = new Ar(activity);
-                note = db.A1(noteHid);
-                db.close();
+                try {
+                    note = db.A1(noteHid);
+                } finally {
+                    db.close();
+                }
             } catch (Exception e) {
                 // Any exception while reading leaves note unset and sends onPostExecute to the
                 // problem screen.
