@@ -140,10 +140,9 @@ public class D_StepPic extends android.app.Dialog
                 @Override
                 public void onClick(View v) {
                     String s=et_step.getText().toString();
-                    if(validateInput(s,"متنی")){
-                        recipeActivity.updateOtherNote(s);
-                        dismiss();
-                    }
+                    // An empty note clears it, as the remove button does.
+                    recipeActivity.updateOtherNote(s.replace(" ","").length()==0 ? null : s);
+                    dismiss();
                 }
             });
         }
