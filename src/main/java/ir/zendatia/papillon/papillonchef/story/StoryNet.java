@@ -416,9 +416,11 @@ public class StoryNet {
     private static String readCache(String url, Context c) {
         try {
             Ar db = new Ar(c);
-            String ret = db.getCache(url);
-            db.close();
-            return ret;
+            try {
+                return db.getCache(url);
+            } finally {
+                db.close();
+            }
         } catch (Exception e) {
             Logger.recordException(e);
 
@@ -434,8 +436,11 @@ public class StoryNet {
         if (ttl > 0) {
             try {
                 Ar db = new Ar(c);
-                db.saveCache(url, response, ttl * 1000);
-                db.close();
+                try {
+                    db.saveCache(url, response, ttl * 1000);
+                } finally {
+                    db.close();
+                }
             } catch (Exception e) {
                 Logger.recordException(e);
             }
