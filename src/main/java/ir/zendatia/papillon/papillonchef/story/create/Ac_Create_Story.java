@@ -89,6 +89,7 @@ public class Ac_Create_Story extends AppCompatActivity {
     private static final int MY_PERMISSIONS_REQUEST_FOR_SAVE_IMAGE = 70;
     ProgressDialog mProgressDialog;
     private CameraView cameraView;
+    private MediaActionSound mShutterSound;
     public PhotoEditor mPhotoEditor;
     PhotoEditorView mPhotoEditorView;
     private BottomSheetFragment_Properties mBottomSheetFragmentProperties;
@@ -130,8 +131,9 @@ public class Ac_Create_Story extends AppCompatActivity {
         try {
             AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (audio != null && audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-                MediaActionSound sound = new MediaActionSound();
-                sound.play(MediaActionSound.SHUTTER_CLICK);
+                if (mShutterSound == null)
+                    mShutterSound = new MediaActionSound();
+                mShutterSound.play(MediaActionSound.SHUTTER_CLICK);
             }
         } catch (Exception e) {
             Logger.recordException(e);
@@ -774,6 +776,15 @@ public class Ac_Create_Story extends AppCompatActivity {
         initBottomSheetsAndOthers();
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mShutterSound != null) {
+            mShutterSound.release();
+            mShutterSound = null;
+        }
+        super.onDestroy();
     }
 
     @Override
