@@ -123,6 +123,9 @@ public class Adapter_ColorPicker extends RecyclerView.Adapter<Adapter_ColorPicke
                     // swatch.
                     if (onColorPickerClickListener != null) {
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         selectedColor = colorPickerColors.get(pos);
                         onColorPickerClickListener.onColorPicked(selectedColor);
                         // Full refresh, so the previously selected swatch also loses its ring.
