@@ -550,7 +550,7 @@ public class DialogFragment_TextEditor extends DialogFragment {
                                     @Override
                                     public void run() {
                                         // Query on every third character or once typing has paused
-                                        if (editable.toString().length() % 3 == 0 || (System.currentTimeMillis() - 650 > lastTimeTyped)) {
+                                        if (editable.length() > 1 && (editable.toString().length() % 3 == 0 || (System.currentTimeMillis() - 650 > lastTimeTyped))) {
                                             new RecipeSuggestionTask(context, editable.toString(), new Adapter_RecipeSuggestion.RecipesListener() {
                                                 @Override
                                                 public void onRecipesLoaded(ArrayList recipes) {
