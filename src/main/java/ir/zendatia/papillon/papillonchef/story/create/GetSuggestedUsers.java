@@ -2,6 +2,7 @@ package ir.zendatia.papillon.papillonchef.story.create;
 
 import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import ir.zendatia.papillon.papillonchef.JSONParser;
@@ -37,8 +38,8 @@ public class GetSuggestedUsers extends AsyncTask<Void, Void, String> {
             params.put("hid", UserFunction.getUserHID(context));
             params.put("token", UserFunction.getUserToken(context));
 
-            // searchTerm is placed in the path as is, without encoding.
-            JSONObject json = JSONParser.get("https://api.app.example/310/user/search-for-suggestions/@search_term/@offset".replace("@search_term", searchTerm).replace("@offset", "0"), params, true, context);
+            // searchTerm is encoded before it is placed in the path.
+            JSONObject json = JSONParser.get("https://api.app.example/310/user/search-for-suggestions/@search_term/@offset".replace("@search_term", Uri.encode(searchTerm)).replace("@offset", "0"), params, true, context);
 
             // Success is "success" == 1 here; a null json throws and ends as a failure with no
             // message.
