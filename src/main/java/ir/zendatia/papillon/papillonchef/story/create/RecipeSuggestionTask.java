@@ -1,6 +1,7 @@
 package ir.zendatia.papillon.papillonchef.story.create;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import ir.zendatia.papillon.papillonchef.HttpHelper;
@@ -38,7 +39,7 @@ public class RecipeSuggestionTask extends AsyncTask<Void, Void, String> {
 
             String url = "https://api.recipeapp.example/v1/recipe/search-for-suggestions/@search_term";
             // A null searchTerm makes replace throw, which ends in onFailed(null).
-            url = url.replace("@search_term", searchTerm);
+            url = url.replace("@search_term", Uri.encode(searchTerm));
             JSONObject jsonObject = HttpHelper.getJson(url, null, context);
             if (jsonObject.getInt("code") == 200) {
                 JSONArray jsonArray = jsonObject.getJSONArray("recipes");
