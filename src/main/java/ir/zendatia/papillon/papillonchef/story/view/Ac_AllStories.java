@@ -134,7 +134,12 @@ public class Ac_AllStories extends AppCompatActivity {
         // Called for every toggle from either tab. fragmentType names the tab the change came
         // from, so only the other tab's list is brought in line.
         storySelectedListener = ((storyId, enabled, fragmentType) -> {
-            if (selectedStories.size() > 50) {
+            if (enabled && selectedStories.size() >= 50) {
+                // The tapped tile already shows itself ticked; it is unticked again.
+                storyId.e = false;
+                Adapter_AllStories tapped = fragmentType == FRAGMENT_TYPE_ALL ? allStoriesAdapter : highlightStoriesAdapter;
+                if (tapped != null)
+                    tapped.notifyDataSetChanged();
                 Toast.makeText(getApplicationContext(), "امکان انتخاب بیش از ۵۰ استوری وجود ندارد.", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -162,7 +167,7 @@ public class Ac_AllStories extends AppCompatActivity {
                             // Any exception here is only logged, so the adapter refresh below
                             // still runs.
                             try {
-                                fragments.get(0).show_mainframe();
+                                fragments.get(1).show_mainframe();
                             } catch (Exception e) {
                                 Logger.recordException(e);
                             }
