@@ -300,9 +300,10 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 try {
                     // Nothing is launched once the fragment is detached. Any exception is logged,
                     // not rethrown. The ring is restored from i before the viewer opens.
-                    if (fragment.isAdded()) {
-                        updateCircularImageState(user, circularStoryImageView, user.i);
-                        fragment.startActivityForResult(viewStoryIntent, 301);
+                    updateCircularImageState(user, circularStoryImageView, user.i);
+                    if (fragment == null || fragment.isAdded()) {
+                        if (fragment != null) fragment.startActivityForResult(viewStoryIntent, 301);
+                        else activity.startActivityForResult(viewStoryIntent, 301);
                         activity.overridePendingTransition(R.anim.zoom_out_enter, R.anim.zoom_no_exit);
                     }
                 } catch (Exception e) {
