@@ -98,6 +98,16 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
         return feedUsers;
     }
 
+    private int toFeedUserIndex(int position) {
+        int index = 0;
+        for (int i = 0; i < position; i++) {
+            if (!this.highlights.get(i).e) {
+                index++;
+            }
+        }
+        return index;
+    }
+
     /**
      * Callbacks for the story fetch started on tap. Both paths put the tile back to state 2, so
      * the state 1 set before the fetch never stays.
@@ -120,7 +130,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
                 // The viewer gets 6 when this adapter shows the create tile and 5 otherwise.
                 intent.putExtra("view_selected_user_type", withCreateHighlight ? 6 : 5);
                 intent.putExtra("view_stories_users", convertHighlightsToFeedUsers());
-                intent.putExtra("view_stories_selected_user_index", position);
+                intent.putExtra("view_stories_selected_user_index", toFeedUserIndex(position));
                 intent.putExtra("view_stories_selected_user_id", userId);
                 intent.putExtra("view_stories_user_stories", stories);
                 // new Handler() binds to the calling thread's Looper, so this callback must run on
