@@ -166,6 +166,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
 
             private void retryFetch(View view) {
                 // Passing this keeps later failures on the same retry path.
+                BottomSheetFragment_Highlights.this.show_loading();
                 Jq highlightsFetchTask = new Jq(activity, userId, singleStoryId, true, highlights, this);
                 highlightsFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -221,6 +222,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                         // loading, and it is fetched again one second later.
                         BottomSheetFragment_Highlights.this.show_loading();
                         highlights.clear();
+                        notifyDataSetChanged();
                         new Handler().postDelayed(this::reloadHighlights, 1000);
 
                         if (storyMoreListener != null)
@@ -281,6 +283,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                         } else {
                             BottomSheetFragment_Highlights.this.show_loading();
                             highlights.clear();
+                            notifyDataSetChanged();
                             new Handler().postDelayed(this::reloadHighlights, 1000);
 
                             if (storyMoreListener != null)
