@@ -25,14 +25,14 @@ public final class CircleCurveTransformation extends BitmapTransformation {
      */
     CircleCurveTransformation(int offset) {
         super();
-        this.offset = offset;
+        this.offset = -Math.abs(offset);
     }
 
     // Crops the image to a circle and cuts a circular curve out of its right side
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toCrop, int width, int height) {
-        // From here on the field holds the negated value, so equals, hashCode and the disk cache
-        // key use it only after the first transform.
+        // The field already holds the negated value from the constructor, so equals, hashCode and
+        // the disk cache key use the same value before and after any transform.
         offset = -Math.abs(offset);
 
         // Reuses a pooled bitmap of the same size and config when one is available.
