@@ -209,11 +209,9 @@ public class Fragment_AllStories extends Fragment {
 
                             // A response without next_url ends paging, since onScrolled only
                             // requests while nextUrl is non-null.
+                            String pageNextUrl = null;
                             if(responseJson.has("next_url")){
-                                nextUrl = responseJson.getString("next_url");
-                            }
-                            else{
-                                nextUrl = null;
+                                pageNextUrl = responseJson.getString("next_url");
                             }
 
 
@@ -242,6 +240,7 @@ public class Fragment_AllStories extends Fragment {
                                 }
                                 loadedStories.add(story);
                             }
+                            nextUrl = pageNextUrl;
                         }else{
                             if (responseJson.has("message")) {
                                 errorMessage = responseJson.getString("message");
