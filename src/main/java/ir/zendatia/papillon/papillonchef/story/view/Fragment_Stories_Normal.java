@@ -1037,6 +1037,9 @@ public class Fragment_Stories_Normal extends Fragment {
                         paramsWithLeft.setMargins(margin, marginTop, 0, marginBottom);
                         LinearLayout.LayoutParams paramsNoLeft = new LinearLayout.LayoutParams(viewerSize, viewerSize);
                         paramsNoLeft.setMargins(0, marginTop, 0, marginBottom);
+                        viewerImageView_0.setVisibility(View.VISIBLE);
+                        viewerImageView_1.setVisibility(View.VISIBLE);
+                        viewerImageView_2.setVisibility(View.VISIBLE);
                         switch (currentStory.m.b.length) {
                             case 1: { // one viewer pic
                                 viewerImageView_0.setLayoutParams(paramsNoLeft);
@@ -1104,7 +1107,7 @@ public class Fragment_Stories_Normal extends Fragment {
                     return;
                 }
                 // Reset on every open. When the dialog's c callback pauses or resumes explicitly,
-                // the flag stops the dismiss listener from resuming over that choice.
+                // the flag, like a visible play button, stops the dismiss listener from resuming.
                 isPausedOrResumedRequestedWithMoreButton = false;
                 boolean isPlayingWhenRequested = mState == STATE_PLAYING;
                 Dialog dialog = new StoryMoreDialog(
@@ -1156,7 +1159,8 @@ public class Fragment_Stories_Normal extends Fragment {
                     pausePlaying();
                 });
                 dialog.setOnDismissListener(dialogInterface -> {
-                    if (!isPausedOrResumedRequestedWithMoreButton) {
+                    if (!isPausedOrResumedRequestedWithMoreButton
+                            && mView.findViewById(R.id.img_story_play).getVisibility() != View.VISIBLE) {
                         resumePlaying();
                     }
                 });
