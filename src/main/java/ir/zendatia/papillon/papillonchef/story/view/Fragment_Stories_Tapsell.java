@@ -430,8 +430,8 @@ public class Fragment_Stories_Tapsell extends Fragment {
                 if (getActivity() == null)
                     return;
 
-                // This flag is cleared on every open. Only a toggle from this dialog instance can
-                // stop the dismiss listener from resuming.
+                // This flag is cleared on every open. A toggle from this dialog instance, or a
+                // visible play button, stops the dismiss listener from resuming.
                 isPausedOrResumedRequestedWithMoreButton = false;
                 boolean playing = mState == STATE_PLAYING;
                 Dialog dialog = new StoryMoreDialog(getActivity(), story,
@@ -481,7 +481,8 @@ public class Fragment_Stories_Tapsell extends Fragment {
                     pausePlaying();
                 });
                 dialog.setOnDismissListener(dialog12 -> {
-                    if (isPausedOrResumedRequestedWithMoreButton) {
+                    if (isPausedOrResumedRequestedWithMoreButton
+                            || mView.findViewById(R.id.img_story_play).getVisibility() == View.VISIBLE) {
                         // do nothing, since you can resume with the resulting action
                         return;
                     }
