@@ -72,7 +72,7 @@ public class GetFeedUsers extends AsyncTask<Void, Void, String> {
                     JSONObject result = jsonRes.getJSONObject("result");
                     // A missing or unreadable next_url ends paging; it does not fail the load.
                     try {
-                        if (result.has("next_url")) {
+                        if (result.has("next_url") && !result.isNull("next_url")) {
                             nextUrl = result.getString("next_url");
                         } else {
                             nextUrl = null;
