@@ -23,7 +23,7 @@ public class ArrowDrawable extends ColorDrawable {
 
     private int color;
     private int direction;
-    private Paint paint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Path path;
 
     @Override
