@@ -75,13 +75,13 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
 
                // every 50 hids, fetch their likes
                if((i+1) % 50 == 0) {
-                  this.fetchLikes(lastrecipeHids);
+                  if(!this.fetchLikes(lastrecipeHids)) this.success = false;
                   lastrecipeHids = new ArrayList<String>();
                }
             }
             // at the end, fetch the rest
             if(lastrecipeHids.size() > 0) {
-               this.fetchLikes(lastrecipeHids);
+               if(!this.fetchLikes(lastrecipeHids)) this.success = false;
             }
             
          }
