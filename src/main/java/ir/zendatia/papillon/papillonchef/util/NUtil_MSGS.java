@@ -239,6 +239,7 @@ public class NUtil_MSGS {
         }
 
         protected String fetchMessages(String... args) {
+            Ar db = null;
             try {
                 HashMap<String, String> params = new HashMap<>();
 
@@ -258,7 +259,7 @@ public class NUtil_MSGS {
                 Logger.logTodo();
                 JSONObject json = JSONParser.get(link, params, true, context);
                 if (json.getInt("success") == 1) {
-                    Ar db = new Ar(context);
+                    db = new Ar(context);
                     JSONArray messages = json.getJSONArray("messages");
                     // Each message is written as soon as it is parsed. If a later item lacks a
                     // field, getString throws: earlier items stay stored, success becomes false,
@@ -301,6 +302,10 @@ public class NUtil_MSGS {
             } catch (Exception e) {
                 Logger.logSilently(e);
                 success = false;
+            } finally {
+                if (db != null) {
+                    db.close();
+                }
             }
             return null;
         }
@@ -349,19 +354,28 @@ public class NUtil_MSGS {
                             }
 
                             protected Bitmap fetchBitmap(String... args) {
+                                HttpURLConnection connection = null;
                                 try {
                                     // On a download or decode failure this returns null and the
                                     // notification is still posted, with a null big picture.
                                     URL url = new URL(map.get("notif_icon_large"));
-                                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                                    connection = (HttpURLConnection) url.openConnection();
                                     connection.setDoInput(true);
                                     connection.connect();
                                     InputStream input = connection.getInputStream();
-                                    return BitmapFactory.decodeStream(input);
+                                    try {
+                                        return BitmapFactory.decodeStream(input);
+                                    } finally {
+                                        input.close();
+                                    }
 
                                 } catch (Exception e) {
                                     Logger.logSilently(e);
                                     return null;
+                                } finally {
+                                    if (connection != null) {
+                                        connection.disconnect();
+                                    }
                                 }
                             }
 
@@ -401,16 +415,15 @@ public class NUtil_MSGS {
 
                                         notificationManager.createNotificationChannel(notificationChannel);
                                     }
-                                    // Request code is always 0, so targets equal under
-                                    // Intent.filterEquals share one PendingIntent.
-                                    // FLAG_UPDATE_CURRENT gives them the newest extras.
+                                    // The request code follows the notification id, so each
+                                    // message keeps its own PendingIntent and extras.
                                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "General_Default")
                                             .setContentTitle(map.get("notif_title"))
                                             .setContentText(map.get("notif_text_small"))
                                             .setSmallIcon(R.drawable.notif_32)
                                             .setTicker(map.get("notif_ticker"))
                                             .setAutoCancel(true)
-                                            .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                                            .setContentIntent(PendingIntent.getActivity(context, 220 + Integer.parseInt(map.get("id")), intent, PendingIntent.FLAG_UPDATE_CURRENT))
                                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notif_72));
 
                                     NotificationCompat.BigPictureStyle bigstyle = new NotificationCompat.BigPictureStyle()
@@ -458,9 +471,9 @@ public class NUtil_MSGS {
                         }
 
                         if (intent != null) {
-                            // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with an equal
-                            // target, so taps on older notifications sharing it stop working.
-                            PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                            // The request code follows the notification id, so FLAG_CANCEL_CURRENT
+                            // only replaces the PendingIntent of a repost of the same message.
+                            PendingIntent pending = PendingIntent.getActivity(context, 220 + Integer.parseInt(map.get("id")), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
