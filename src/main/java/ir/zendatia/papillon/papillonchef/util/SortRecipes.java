@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Sorts the shared recipe list in place on a background thread, showing the loading view until the
- * adapter is told to redraw.
+ * Sorts a copy of the shared recipe list on a background thread and writes the new order back into
+ * the shared list on the UI thread, showing the loading view until the adapter is told to redraw.
  */
 public class SortRecipes extends AsyncTask<String, String, String> {
     private View loadingView;
@@ -28,6 +28,7 @@ public class SortRecipes extends AsyncTask<String, String, String> {
     private ArrayList<zG> recipes;
     private Adapter_RecipeList adapter;
     private HashMap<String, Integer> hidPositions;
+    private ArrayList<zG> sorted;
 
 
     /**
@@ -47,6 +48,7 @@ public class SortRecipes extends AsyncTask<String, String, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         loadingView.setVisibility(View.VISIBLE);
+        sorted = new ArrayList<zG>(recipes);
     }
 
     @Override
@@ -58,7 +60,7 @@ public class SortRecipes extends AsyncTask<String, String, String> {
                 // A Persian collator orders names by that alphabet's rules instead of raw char
                 // codes.
                 final Collator collator = Collator.getInstance(new Locale("fa"));
-                Collections.sort(recipes, new Comparator() {
+                Collections.sort(sorted, new Comparator() {
                     public int compare(Object o1, Object o2) {
                         zG recipe1 = (zG) o1;
                         zG recipe2 = (zG) o2;
@@ -70,7 +72,7 @@ public class SortRecipes extends AsyncTask<String, String, String> {
                 });
                 break;
             case SpinnerStuff.SPINNER_INDEX_1_NEW_ONES:
-                Collections.sort(recipes, new Comparator() {
+                Collections.sort(sorted, new Comparator() {
                     public int compare(Object o1, Object o2) {
                         zG recipe1 = (zG) o1;
                         zG recipe2 = (zG) o2;
@@ -90,7 +92,7 @@ public class SortRecipes extends AsyncTask<String, String, String> {
             case SpinnerStuff.SPINNER_INDEX_2_LIKED:
                 // Like counts are stored per hid. A hid with no entry counts as 0 likes.
                 final SharedPreferences prefs = PrefsProvider.getSharedPreferences_likenum_recipes(context);
-                Collections.sort(recipes, new Comparator() { // most liked ones come first
+                Collections.sort(sorted, new Comparator() { // most liked ones come first
                     public int compare(Object o1, Object o2) {
                         zG recipe1 = (zG) o1;
                         zG recipe2 = (zG) o2;
@@ -104,7 +106,7 @@ public class SortRecipes extends AsyncTask<String, String, String> {
             // kept.
             case SpinnerStuff.SPINNER_INDEX_MANFI_1_DEFAULT:
                 if (hidPositions != null) {
-                    Collections.sort(recipes, new Comparator() {
+                    Collections.sort(sorted, new Comparator() {
                         public int compare(Object o1, Object o2) {
                             return compareHidPosition((zG) o1, (zG) o2);
                         }
@@ -126,6 +128,8 @@ public class SortRecipes extends AsyncTask<String, String, String> {
         super.onPostExecute(s);
         // Runs on the UI thread only after doInBackground has returned, so the adapter never
         // redraws a half-sorted list.
+        recipes.clear();
+        recipes.addAll(sorted);
         adapter.notifyDataSetChanged();
         loadingView.setVisibility(View.GONE);
     }
