@@ -20,6 +20,8 @@ import ir.tapsell.plus.zG;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Connects the action-bar sorting spinner to SortRecipes. The list and the adapter passed in are
@@ -42,6 +44,7 @@ public class SpinnerStuff {
      */
     private int[] sortModes;
     private HashMap<String, Integer> hidPositions;
+    private static final Executor SORT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static final int SPINNER_INDEX_0_ALPHABETIC = 0;
     public static final int SPINNER_INDEX_1_NEW_ONES = 1;
@@ -116,9 +119,9 @@ public class SpinnerStuff {
                     // SpinnerStuff.this.adapter is the recipe list adapter. The plain name adapter
                     // here would be the local ArrayAdapter.
                     SortRecipes sortRecipes = new SortRecipes(activity.findViewById(R.id.ll_loading), sortModes[selectedSort], activity, recipes, SpinnerStuff.this.adapter, hidPositions);
-                    // The thread pool executor keeps the sort from queueing behind other
-                    // AsyncTasks on the default serial executor.
-                    sortRecipes.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    // A dedicated single-thread executor keeps the sort from queueing behind other
+                    // AsyncTasks on the default serial executor, and runs successive sorts one at a time.
+                    sortRecipes.executeOnExecutor(SORT_EXECUTOR);
                 }
             }
 
