@@ -56,8 +56,9 @@ public class ExPicLike {
 
         @Override
         protected String doInBackground(String... params) {
+            Ar picLikeDb = null;
             try {
-                Ar picLikeDb = new Ar(context);
+                picLikeDb = new Ar(context);
                 ArrayList<String> hids;
                 // A batch whose send fails is not marked before the next fetch. The loop stops on
                 // an empty fetch or the fifth failure.
@@ -94,9 +95,16 @@ public class ExPicLike {
                     } while (hids.size() > 0 && failCount < 5);
                 }
 
-                picLikeDb.close();
             } catch (Exception ex) {
                 Logger.recordException(ex);
+            } finally {
+                if (picLikeDb != null) {
+                    try {
+                        picLikeDb.close();
+                    } catch (Exception ex) {
+                        Logger.recordException(ex);
+                    }
+                }
             }
 
             // This is reached even after an exception inside the try block. Resetting the slot
