@@ -55,8 +55,9 @@ public class ExRecLike {
 
         @Override
         protected String doInBackground(String... params) {
+            Ar recipeLikeDb = null;
             try {
-                Ar recipeLikeDb = new Ar(context);
+                recipeLikeDb = new Ar(context);
                 ArrayList<String> hids;
                 // A failed batch is not marked before the next fetch. The loop ends on an empty
                 // fetch or after five failures.
@@ -93,9 +94,16 @@ public class ExRecLike {
                     } while (hids.size() > 0 && failCount < 5);
                 }
 
-                recipeLikeDb.close();
             } catch (Exception ex) {
                 Logger.logSilently(ex);
+            } finally {
+                if (recipeLikeDb != null) {
+                    try {
+                        recipeLikeDb.close();
+                    } catch (Exception ex) {
+                        Logger.logSilently(ex);
+                    }
+                }
             }
 
             // This runs whether or not the loops threw. Clearing the slot allows a later start()
