@@ -134,7 +134,7 @@ public class MultiFolderDiskLruCacheWrapper extends DiskLruCacheWrapper {
     }
 
     @NonNull
-    private DiskCache getCache(int cacheNumber) {
+    private synchronized DiskCache getCache(int cacheNumber) {
         DiskCache diskCache = caches[cacheNumber];
         if (diskCache == null) {
             try {
@@ -143,7 +143,7 @@ public class MultiFolderDiskLruCacheWrapper extends DiskLruCacheWrapper {
                 if (!file.exists()) {
                     boolean result = file.mkdirs();
                     if (!result) {
-                        return diskCache;
+                        throw new IllegalStateException("Could not create cache folder " + fName);
                     }
                 }
                 // The sub-cache is created through a reflection helper with the per-folder size
@@ -152,6 +152,7 @@ public class MultiFolderDiskLruCacheWrapper extends DiskLruCacheWrapper {
                 caches[cacheNumber] = diskCache;
             } catch (Exception e) {
                 Logger.recordException(e);
+                throw new IllegalStateException("Could not create disk cache " + cacheNumber, e);
             }
         }
         return diskCache;
