@@ -72,7 +72,7 @@ public class SplitDiskCache extends DiskLruCacheWrapper {
      * Each cache is created on first use and kept. If the directory cannot be made or creation
      * throws, null is returned and nothing is stored, so a later call tries again.
      */
-    private DiskCache getCache(int cacheType) {
+    private synchronized DiskCache getCache(int cacheType) {
         DiskCache cache = diskCaches[cacheType];
         if (cache == null) {
             try {
@@ -171,18 +171,22 @@ public class SplitDiskCache extends DiskLruCacheWrapper {
     @Override
     public void delete(Key key) {
         DiskCache cache = selectCache(key);
-        cache.delete(key);
+        if (cache != null) {
+            cache.delete(key);
+        }
     }
 
     @Override
     public File get(Key key) {
         DiskCache cache = selectCache(key);
-        return cache.get(key);
+        return cache == null ? null : cache.get(key);
     }
 
     @Override
     public void put(Key key, Writer writer) {
         DiskCache cache = selectCache(key);
-        cache.put(key, writer);
+        if (cache != null) {
+            cache.put(key, writer);
+        }
     }
 }
