@@ -55,6 +55,12 @@ class MultiTouchListener implements View.OnTouchListener {
         return (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
     }
 
+    private static MotionEvent inParent(View view, MotionEvent event) {
+        MotionEvent parentEvent = MotionEvent.obtain(event);
+        parentEvent.transform(view.getMatrix());
+        return parentEvent;
+    }
+
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         switch (event.getActionMasked()) {
@@ -73,8 +79,10 @@ class MultiTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
-                    startSpan = span(event);
-                    startAngle = angle(event);
+                    MotionEvent parentEvent = inParent(view, event);
+                    startSpan = span(parentEvent);
+                    startAngle = angle(parentEvent);
+                    parentEvent.recycle();
                     startScale = view.getScaleX();
                     startRotation = view.getRotation();
                 }
@@ -82,12 +90,16 @@ class MultiTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() >= 2) {
                     moved = true;
+                    MotionEvent parentEvent = inParent(view, event);
+                    float currentSpan = span(parentEvent);
+                    float currentAngle = angle(parentEvent);
+                    parentEvent.recycle();
                     if (startSpan > 0 && (pinchTextScalable || viewTypeOf(view) != ViewType.TEXT)) {
-                        float scale = startScale * span(event) / startSpan;
+                        float scale = startScale * currentSpan / startSpan;
                         view.setScaleX(scale);
                         view.setScaleY(scale);
                     }
-                    view.setRotation(startRotation + angle(event) - startAngle);
+                    view.setRotation(startRotation + currentAngle - startAngle);
                 } else {
                     float dx = event.getRawX() - lastRawX;
                     float dy = event.getRawY() - lastRawY;
