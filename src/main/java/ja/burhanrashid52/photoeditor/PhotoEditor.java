@@ -126,7 +126,8 @@ public class PhotoEditor implements BrushViewChangeListener {
         }
         // The index of the image currently shown, starting at 0. It stays 0 even when loading the
         // first entry failed, for example on an empty array.
-        imageIndexes.put("iv" + imageView.getId(), 0);
+        final String indexKey = "iv" + imageIndexes.size();
+        imageIndexes.put(indexKey, 0);
         if (images.length() > 1) {
             try {
                 Glide.with(context).load(images.getString(1)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(size, size)).preload();
@@ -144,10 +145,10 @@ public class PhotoEditor implements BrushViewChangeListener {
                         // Cycles through the entries. With 3 images the index goes 0 → 1 → 2 → 0.
                         // The entry after the new one is then preloaded so the next switch can
                         // come from cache.
-                        int selected = (imageIndexes.get("iv" + imageView.getId()) + 1) % images.length();
+                        int selected = (imageIndexes.get(indexKey) + 1) % images.length();
                         Glide.with(context).load(images.getString(selected)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(size, size)).into(imageView);
                         ((ViewTag) parent.getTag()).setValue(images.getString(selected));
-                        imageIndexes.put("iv" + imageView.getId(), selected);
+                        imageIndexes.put(indexKey, selected);
 
                         int next = (selected + 1) % images.length();
                         Glide.with(context).load(images.getString(next)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(size, size)).preload();
@@ -657,7 +658,7 @@ public class PhotoEditor implements BrushViewChangeListener {
      */
     public boolean redo() {
         // The mirror of undo: stroke entries are handed to the brush view, while other views are
-        // re-attached and moved back onto addedViews. The listener is not called on this path.
+        // re-attached and moved back onto addedViews, and the listener gets the count after it.
         if (removedViews.size() > 0) {
             View lastRemovedView = removedViews.get(removedViews.size() - 1);
             if (lastRemovedView instanceof BrushDrawingView) {
@@ -666,6 +667,9 @@ public class PhotoEditor implements BrushViewChangeListener {
                 removedViews.remove(removedViews.size() - 1);
                 photoEditorView.addView(lastRemovedView);
                 addedViews.add(lastRemovedView);
+                if (photoEditorListener != null && lastRemovedView.getTag() instanceof ViewTag) {
+                    photoEditorListener.onAddViewListener(((ViewTag) lastRemovedView.getTag()).getViewType(), addedViews.size());
+                }
             }
         }
         return removedViews.size() != 0;
@@ -770,16 +774,19 @@ public class PhotoEditor implements BrushViewChangeListener {
                         try {
                             // false truncates an existing file instead of appending to it.
                             FileOutputStream out = new FileOutputStream(file, false);
-                            if (photoEditorView != null) {
-                                photoEditorView.setDrawingCacheEnabled(true);
+                            try {
+                                if (photoEditorView != null) {
+                                    photoEditorView.setDrawingCacheEnabled(true);
 
-                                Bitmap drawingCache = saveSettings.isProcessBitmapEnabled() ? BitmapUtil.processBitmap(photoEditorView.getDrawingCache())
-                                        : photoEditorView.getDrawingCache();
-                                drawingCache.compress(format, quality, out);
+                                    Bitmap drawingCache = saveSettings.isProcessBitmapEnabled() ? BitmapUtil.processBitmap(photoEditorView.getDrawingCache())
+                                            : photoEditorView.getDrawingCache();
+                                    drawingCache.compress(format, quality, out);
 
+                                }
+                                out.flush();
+                            } finally {
+                                out.close();
                             }
-                            out.flush();
-                            out.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                             return e;
@@ -1409,7 +1416,7 @@ public class PhotoEditor implements BrushViewChangeListener {
         // separator and the pieces still join back into the full text. That keeps the running
         // offset in step with positions in spanText. For example, "hi @bob, #tag" splits into
         // "hi", " ", "@bob", ",", " ", "#tag", and "@bob" begins at offset 3.
-        String[] split = colorCodeTextView.split("(?=(@|#| |\n|\\|/|:|;|,))");
+        String[] split = colorCodeTextView.split("(?=(@|#| |\n|\\||/|:|;|,))");
 
         int offset = 0;
         for (String s : split) {
