@@ -62,7 +62,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
   private List<View> mAddedViews;
 
   /**
-   * Keyed by "iv" plus the image view id; holds the index into the url list of the image shown.
+   * Keyed by the image view itself; holds the index into the url list of the image shown.
    */
   private HashMap mImageIndexes;
 
@@ -221,7 +221,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
     SpannableString spannable = new SpannableString(text);
 
     // Split before each separator so that every part keeps its offset in the text
-    String[] arr = text.split("(?=(@|#| |\n|\\|/|:|;|,))");
+    String[] arr = text.split("(?=(@|#| |\n|\\||/|:|;|,))");
 
     // Example: "hi @bob #x" splits into "hi", " ", "@bob", " ", "#x". "@bob" starts at 3 and gets
     // the span 4 to 7, which covers "bob" but not the @. A lone "@" or "#" gets no span.
@@ -735,6 +735,9 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
         mRedoViews.remove(mRedoViews.size() - 1);
         mPhotoEditorView.addView(redoView);
         mAddedViews.add(redoView);
+        if (null != mOnPhotoEditorListener && redoView.getTag() instanceof ViewTag) {
+          mOnPhotoEditorListener.onAddViewListener(((ViewTag) redoView.getTag()).getViewType(), mAddedViews.size());
+        }
       }
     }
     return mRedoViews.size() != 0;
@@ -931,7 +934,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    mImageIndexes.put("iv"+imgPhoto.getId(), 0);
+    mImageIndexes.put(imgPhoto, 0);
 
     // The second url goes through the same request, with no target view.
     if(urls.length() > 1) {
@@ -953,7 +956,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
         if(urls.length() > 1) {
           try {
             // The index wraps: with 3 urls, index 2 moves to 0, and url 1 is requested next.
-            int idx = (((int)mImageIndexes.get("iv"+imgPhoto.getId())) + 1) % urls.length();
+            int idx = (((int)mImageIndexes.get(imgPhoto)) + 1) % urls.length();
             Glide.with(mContext)
                     .load(urls.getString(idx))
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(maxLen, maxLen))
@@ -963,7 +966,7 @@ public class PhotoEditorImpl implements BrushViewChangeListener {
             ViewTag viewTag = (ViewTag)parentView.getTag();
             viewTag.setValue(urls.getString(idx));
 
-            mImageIndexes.put("iv"+imgPhoto.getId(), idx);
+            mImageIndexes.put(imgPhoto, idx);
 
             Glide.with(mContext)
                     .load(urls.getString((idx + 1) % urls.length()))
