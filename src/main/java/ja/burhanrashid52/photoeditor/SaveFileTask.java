@@ -34,15 +34,18 @@ class SaveFileTask extends AsyncTask<String, String, Exception> {
             // Append is false, so an existing file is overwritten. If the editor view is null, the
             // file is left empty and success is still reported.
             FileOutputStream out = new FileOutputStream(file, false);
-            if(callback.photoEditor.mPhotoEditorView != null) {
-              callback.photoEditor.mPhotoEditorView.setDrawingCacheEnabled(true);
-              Bitmap bitmap = callback.saveSettings.isProcessBitmapEnabled()
-                      ? BitmapUtil.processBitmap(callback.photoEditor.mPhotoEditorView.getDrawingCache())
-                      : callback.photoEditor.mPhotoEditorView.getDrawingCache();
-              bitmap.compress(callback.format, callback.quality, out);
+            try {
+                if(callback.photoEditor.mPhotoEditorView != null) {
+                  callback.photoEditor.mPhotoEditorView.setDrawingCacheEnabled(true);
+                  Bitmap bitmap = callback.saveSettings.isProcessBitmapEnabled()
+                          ? BitmapUtil.processBitmap(callback.photoEditor.mPhotoEditorView.getDrawingCache())
+                          : callback.photoEditor.mPhotoEditorView.getDrawingCache();
+                  bitmap.compress(callback.format, callback.quality, out);
+                }
+                out.flush();
+            } finally {
+                out.close();
             }
-            out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             return e;
