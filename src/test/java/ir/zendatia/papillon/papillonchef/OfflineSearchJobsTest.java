@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -43,6 +44,21 @@ public class OfflineSearchJobsTest {
         assertEquals("قورمه", search.getStringExtra("searchTerm"));
         assertTrue(search.getBooleanExtra("title", false));
         assertFalse(search.getBooleanExtra("steps", true));
+        assertEquals(-1, search.getIntExtra("time", 0));
+    }
+
+    @Test
+    public void aMaximumTimeTooLargeForAnIntSearchesWithoutATimeLimit() throws InterruptedException {
+        MP main = HomeJobsTest.openMain();
+        Dialog dialog = openFromMenu(main);
+        ((EditText) dialog.findViewById(R.id.advse_et_search)).setText("قورمه");
+        dialog.findViewById(R.id.advse_ll_ch_title).performClick();
+        ((CheckBox) dialog.findViewById(R.id.advse_ch_ch_time)).performClick();
+        ((EditText) dialog.findViewById(R.id.advse_et_1_time)).setText("99999999999");
+        dialog.findViewById(R.id.advse_btn_search).performClick();
+
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, search.getIntExtra("type", 0));
         assertEquals(-1, search.getIntExtra("time", 0));
     }
 
