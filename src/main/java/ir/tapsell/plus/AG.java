@@ -56,10 +56,13 @@ public abstract class AG {
     public static void i(Context context, JSONArray recipes) {
         try {
             Ar db = new Ar(context);
-            for (int n = 0; n < recipes.length(); n++) {
-                db.addLike(Ar.LIKE_RECIPE, recipes.getJSONObject(n).getString("hid"), 1);
+            try {
+                for (int n = 0; n < recipes.length(); n++) {
+                    db.addLike(Ar.LIKE_RECIPE, recipes.getJSONObject(n).getString("hid"), 1);
+                }
+            } finally {
+                db.close();
             }
-            db.close();
         } catch (Exception e) {
             Logger.logSilently(e);
         }
