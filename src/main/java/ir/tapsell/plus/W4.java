@@ -30,10 +30,13 @@ public abstract class W4 {
     public static void e(Context context, JSONArray articles) {
         try {
             Ar db = new Ar(context);
-            for (int n = 0; n < articles.length(); n++) {
-                db.addLike(Ar.LIKE_ARTICLE, articles.getJSONObject(n).getString("id"), 1);
+            try {
+                for (int n = 0; n < articles.length(); n++) {
+                    db.addLike(Ar.LIKE_ARTICLE, articles.getJSONObject(n).getString("id"), 1);
+                }
+            } finally {
+                db.close();
             }
-            db.close();
         } catch (Exception e) {
             Logger.logSilently(e);
         }
