@@ -69,8 +69,11 @@ public class Ac_Categories  extends AppCompatActivity {
             try {
 
                 Ar db = new Ar(getApplicationContext());
-                cats = db.u(cat_parentId);
-                db.close();
+                try {
+                    cats = db.u(cat_parentId);
+                } finally {
+                    db.close();
+                }
                 Collections.sort(cats, new Comparator<HashMap<String, String>>() {
                     // sorts by the numeric "list_order" value; unparsable values count as equal
                     public int compareListOrder(HashMap<String, String> hm1,
