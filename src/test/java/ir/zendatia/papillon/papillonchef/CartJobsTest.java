@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** The shopping list (Ac_Cart): add, edit, remove, share and text the items. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +106,24 @@ public class CartJobsTest {
         Intent sms = shadowOf(cart).getNextStartedActivity();
         assertEquals("sms:", sms.getData().toString());
         assertTrue(sms.getStringExtra("sms_body").contains("تخم مرغ 6 عدد"));
+    }
+
+    @Test
+    public void shareAndTextBeforeTheListHasLoaded() throws Exception {
+        // the list load is held back until both buttons have been tapped
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Ac_Cart cart;
+        try {
+            cart = Robolectric.buildActivity(Ac_Cart.class,
+                    new Intent(RuntimeEnvironment.getApplication(), Ac_Cart.class)).setup().get();
+            cart.findViewById(R.id.cart_ll_share).performClick();
+            assertEquals("لیست خرید خالی است!", ShadowToast.getTextOfLatestToast());
+            cart.findViewById(R.id.cart_ll_envelop).performClick();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        held.forEach(task -> new Thread(task).start());
+        Wait.until(() -> cart.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
     }
 }
