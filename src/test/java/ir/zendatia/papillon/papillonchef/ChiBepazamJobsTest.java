@@ -56,4 +56,29 @@ public class ChiBepazamJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.chibepazam_header).getVisibility());
         assertTrue(!screen.isFinishing());
     }
+
+    @Test
+    public void backDuringTheSearchThenSearchAgain() throws Exception {
+        PrefsProvider.getSharedPreferences_UI_Properties(RuntimeEnvironment.getApplication()).edit().putBoolean("s_cpsfud", true).commit();
+        Ac_ChiBepazam screen = Robolectric.buildActivity(Ac_ChiBepazam.class,
+                new Intent(RuntimeEnvironment.getApplication(), Ac_ChiBepazam.class)).setup().get();
+        SignIn.as(screen, "9121111111", "sara1234");
+        pick(screen, "پیا");
+        pick(screen, "گوج");
+
+        // back while the first search still loads, then the same search again
+        screen.findViewById(R.id.chibepazam_tv_find).performClick();
+        screen.onBackPressed();
+        screen.findViewById(R.id.chibepazam_tv_find).performClick();
+        RecyclerView recipes = screen.findViewById(R.id.chibepazam_rv_recipes);
+        Wait.until(() -> recipes.getAdapter().getItemCount() > 0);
+        // both requests have had time to answer
+        Thread.sleep(1000);
+        Wait.until(() -> true);
+        java.util.List<String> found = new java.util.ArrayList<>();
+        for (ir.tapsell.plus.zG r : screen.recipes)
+            found.add(r.a);
+        java.util.Collections.sort(found);
+        assertEquals("[r1001, r1002, r1004]", found.toString());
+    }
 }
