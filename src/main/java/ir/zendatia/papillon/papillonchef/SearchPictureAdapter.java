@@ -154,7 +154,7 @@ class SearchPictureAdapter extends RecyclerView.Adapter {
      * first 6 and between 12, ads sit at 6, 19, 32. Position 20 gives 14/13 + 1 = 2.
      */
     private int getAdCount(int totalItemCount) {
-        if (((firstAdPosition == (-1 * columnCount))) || (totalItemCount <= 0)) return 0;
+        if (((firstAdPosition == (-1 * columnCount))) || (totalItemCount <= 0) || (totalItemCount < firstAdPosition)) return 0;
         int adCount = (((totalItemCount - firstAdPosition) / (itemsBetweenAds + 1)) + (totalItemCount >= firstAdPosition ? 1 : 0));
         return adCount;
     }
@@ -165,7 +165,7 @@ class SearchPictureAdapter extends RecyclerView.Adapter {
      * ads are on, a zero itemsBetweenAds throws ArithmeticException.
      */
     private int getTotalAdCount(int totalItemCount) {
-        if ((firstAdPosition == (-1 * columnCount)) || (totalItemCount <= 0)) return 0;
+        if ((firstAdPosition == (-1 * columnCount)) || (totalItemCount <= 0) || (totalItemCount < firstAdPosition)) return 0;
         return (((totalItemCount - firstAdPosition) / itemsBetweenAds) + (totalItemCount >= firstAdPosition ? 1 : 0));
     }
 
