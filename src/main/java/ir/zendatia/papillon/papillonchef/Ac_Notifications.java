@@ -158,6 +158,7 @@ public class Ac_Notifications extends AppCompatActivity
             {
                 // Read before addAll, since it decides whether this response was the first page.
                 boolean wasEmpty = notifs.isEmpty();
+                findViewById(R.id.tv_loading_more).setVisibility(View.GONE);
 
                 // On failure only an empty list gets the retry screen. A failed later page keeps
                 // the items already shown and ends silently.
@@ -187,7 +188,6 @@ public class Ac_Notifications extends AppCompatActivity
 
                     if (adapter != null)
                         adapter.notifyItemRangeInserted(curSize, size);
-                    findViewById(R.id.tv_loading_more).setVisibility(View.GONE);
                 }
                 else if (wasEmpty)
                     show_error("تلاش دوباره", this::retry);
