@@ -74,6 +74,28 @@ public class RecipeJobsTest {
         assertTrue(shown.toString(), shown.contains("خیلی خوشمزه شد!"));
     }
 
+    static float firstStepTextSize(Ac_Recipe recipe) {
+        LinearLayout steps = recipe.findViewById(R.id.recipe_stepcard_ll_content);
+        return ((TextView) steps.getChildAt(0).findViewById(R.id.tv_steps_content)).getTextSize();
+    }
+
+    @Test
+    public void stepFontSizeSetBackToTheDefaultIsKept() throws Exception {
+        Ac_Recipe recipe = openRecipe("r1001");
+        float defaultSize = firstStepTextSize(recipe);
+        recipe.findViewById(R.id.recipe_stepscard_ll_fontsize_plus).performClick();
+        recipe.onBackPressed();
+        android.content.SharedPreferences ui = RuntimeEnvironment.getApplication().getSharedPreferences("UI_Properties", Context.MODE_PRIVATE);
+        Wait.until("the larger font is kept", () -> ui.getInt("fontSize_dif_steps", 0) == 1);
+
+        Ac_Recipe again = openRecipe("r1001");
+        again.findViewById(R.id.recipe_stepscard_ll_fontsize_minus).performClick();
+        assertEquals(defaultSize, firstStepTextSize(again), 0.01f);
+        again.onBackPressed();
+        Wait.until("the default font is kept", () -> ui.getInt("fontSize_dif_steps", 0) == 0);
+        assertEquals(defaultSize, firstStepTextSize(openRecipe("r1001")), 0.01f);
+    }
+
     @Test
     public void servingsRescaleIngredientsAndTheyGoToTheShoppingList() throws Exception {
         Ac_Recipe recipe = openRecipe("r1001");
