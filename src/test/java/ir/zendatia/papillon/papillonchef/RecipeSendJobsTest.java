@@ -73,6 +73,13 @@ public class RecipeSendJobsTest {
                 text(send.findViewById(android.R.id.content), R.id.recipe_ingredientcard_tv_serving_num));
     }
 
+    @Test
+    public void captionEndingInASpaceSendsItsLastHashtagWithoutIt() {
+        Ac_Recipe_Send send = openSend();
+        assertEquals("[\"کوکو\",\"سبزی\"]", send.getHashtagJsonArray("شام امشب #کوکو #سبزی "));
+        assertEquals("[\"کوکو\"]", send.getHashtagJsonArray("#کوکو\n#کوکو\n"));
+    }
+
     /** Robolectric's image decoder can't read a file: the photo's preview is decoded from its path. */
     @org.robolectric.annotation.Implements(android.widget.ImageView.class)
     public static class ShadowFileImageView extends org.robolectric.shadows.ShadowView {
