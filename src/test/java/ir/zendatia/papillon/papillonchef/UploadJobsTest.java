@@ -81,6 +81,23 @@ public class UploadJobsTest {
     }
 
     @Test
+    public void cameraPhotoIsCroppedWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.android.controller.ActivityController<Ac_UploadPicture> controller = Robolectric.buildActivity(Ac_UploadPicture.class).setup();
+        controller.get().findViewById(R.id.profile_btn_sendwithcamera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the system recreates the screen while the camera app is in front
+        Ac_UploadPicture screen = controller.recreate().get();
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue("the taken photo goes on to cropping", crop != null);
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        assertEquals(photo, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+    }
+
+    @Test
     public void uploadVideoPicksTrimsAndChoosesACoverFrame() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
         // the device's video: 10 s, one video track (the media framework's stand-in holds its samples)
