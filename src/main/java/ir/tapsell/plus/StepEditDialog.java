@@ -171,14 +171,10 @@ public class StepEditDialog extends Dialog {
                 public void onClick(View v) {
 
                     String r = editText.getText().toString();
-                    if (validateInput(r, "\u0645\u062a\u0646\u06cc")) {
+                    // An empty note clears it, as the remove button does.
+                    activity.updateOtherNote(r.replace(" ", "").length() == 0 ? null : r);
 
-                        activity.updateOtherNote(r);
-
-                        dismiss();
-
-
-                    }
+                    dismiss();
 
                 }
             });
