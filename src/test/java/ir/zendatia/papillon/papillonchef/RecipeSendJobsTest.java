@@ -80,6 +80,15 @@ public class RecipeSendJobsTest {
         assertEquals("[\"کوکو\"]", send.getHashtagJsonArray("#کوکو\n#کوکو\n"));
     }
 
+    @Test
+    public void clearingTheOtherNotesTextRemovesTheNote() {
+        Ac_Recipe_Send send = openSend();
+        addStep(send, R.id.recipe_othernotes_ll_edit, "با ماست سرو کنید");
+        addStep(send, R.id.recipe_othernotes_ll_edit, "");
+        assertEquals(null, send.otherNote);
+        assertEquals(false, text(send.findViewById(android.R.id.content), R.id.recipe_somenotescard_tv_content).equals("با ماست سرو کنید"));
+    }
+
     /** Robolectric's image decoder can't read a file: the photo's preview is decoded from its path. */
     @org.robolectric.annotation.Implements(android.widget.ImageView.class)
     public static class ShadowFileImageView extends org.robolectric.shadows.ShadowView {
