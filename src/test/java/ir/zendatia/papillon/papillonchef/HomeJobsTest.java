@@ -135,6 +135,37 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void captionChangedOnAPictureShowsInItsRowBelowTheStoryRow() throws Exception {
+        SignIn.asSara(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        MP main = openMain();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        Frag_Pictures[] feed = new Frag_Pictures[1];
+        Wait.until("the story tab lists its pictures below the story row", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof Frag_PicturesRecipesFrag && f.getView() != null) {
+                    TabLayout tabs = f.getView().findViewById(R.id.tabs);
+                    if (tabs.getTabCount() == 3 && tabs.getSelectedTabPosition() != 2)
+                        tabs.getTabAt(2).select();
+                    for (Fragment tab : f.getChildFragmentManager().getFragments())
+                        if (tab instanceof Frag_Pictures && ((Frag_Pictures) tab).showFeed && tab.getView() != null
+                                && ((Frag_Pictures) tab).pictures.size() > 0
+                                && ((RecyclerView) tab.getView().findViewById(R.id.recyclerview_pictures)).getChildCount() >= 2)
+                            feed[0] = (Frag_Pictures) tab;
+                }
+            return feed[0] != null;
+        });
+        // the picture's screen hands back a new caption for the first picture (list index 0, row 1)
+        Intent result = new Intent().putExtra("picture_position", 0)
+                .putExtra("picture_hid", feed[0].pictures.get(0).a).putExtra("new_caption", "با سبزی تازه");
+        feed[0].adapter.onPictureResult(result);
+        RecyclerView list = feed[0].getView().findViewById(R.id.recyclerview_pictures);
+        Wait.until("the picture's row shows the new caption", () -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+            return row != null && ((TextView) row.itemView.findViewById(R.id.tv_picture_caption)).getText().toString().equals("با سبزی تازه");
+        });
+    }
+
+    @Test
     public void articlesPageListsAllArticlesThatOpen() throws Exception {
         MP mp = openMain();
         ((AHBottomNavigation) mp.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
