@@ -67,7 +67,7 @@ public class StoryFeedTask extends AsyncTask<Void, Void, String> {
                 if (json.has("message"))
                     errorMessage = json.getString("message");
                 if (code == 200) {
-                    if (json.has("next_url")) {
+                    if (json.has("next_url") && !json.isNull("next_url")) {
                         try {
                             isNextUrl = true;
                             next_url = json.getString("next_url");
