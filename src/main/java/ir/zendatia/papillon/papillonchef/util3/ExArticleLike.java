@@ -55,8 +55,9 @@ public class ExArticleLike {
 
         @Override
         protected String doInBackground(String... params) {
+            Ar articleLikeDb = null;
             try {
-                Ar articleLikeDb = new Ar(context);
+                articleLikeDb = new Ar(context);
                 ArrayList<String> hIds;
                 // A failed batch is left unmarked before the next fetch. The loop ends when a
                 // fetch comes back empty or on the fifth failure.
@@ -93,9 +94,16 @@ public class ExArticleLike {
                     } while (hIds.size() > 0 && failCount < 5);
                 }
 
-                articleLikeDb.close();
             } catch (Exception ex) {
                 Logger.logSilently(ex);
+            } finally {
+                if (articleLikeDb != null) {
+                    try {
+                        articleLikeDb.close();
+                    } catch (Exception ex) {
+                        Logger.logSilently(ex);
+                    }
+                }
             }
 
             // This runs even when an exception escaped the loops. It clears the slot so a later
