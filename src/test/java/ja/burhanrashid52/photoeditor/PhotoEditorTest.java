@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +66,36 @@ public class PhotoEditorTest {
         }
         assertEquals(out.getPath(), saved.get());
         assertTrue(out.length() > 0);
+    }
+
+    @Test
+    public void eachImageStickerTappedShowsItsOwnNextPicture() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        PhotoEditorView view = new PhotoEditorView(activity);
+        View trash = new View(activity);
+        root.addView(view, new FrameLayout.LayoutParams(400, 400));
+        root.addView(trash);
+        activity.setContentView(root);
+        PhotoEditor editor = new PhotoEditor.Builder(activity, view, trash).build();
+
+        editor.addImage(new JSONArray("[\"https://cdn.recipes.example/a0.png\", \"https://cdn.recipes.example/a1.png\"]"), 100);
+        View first = view.getChildAt(view.getChildCount() - 1);
+        editor.addImage(new JSONArray("[\"https://cdn.recipes.example/b0.png\", \"https://cdn.recipes.example/b1.png\"]"), 100);
+        View second = view.getChildAt(view.getChildCount() - 1);
+        tap(first);
+        tap(second);
+        assertEquals("https://cdn.recipes.example/a1.png", ((ViewTag) first.getTag()).getValue());
+        assertEquals("https://cdn.recipes.example/b1.png", ((ViewTag) second.getTag()).getValue());
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 }
