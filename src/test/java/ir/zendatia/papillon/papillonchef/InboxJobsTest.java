@@ -140,6 +140,22 @@ public class InboxJobsTest {
     }
 
     @Test
+    public void twoMessagesOfOnePushThatOpenTheMessagesEachOpenThemOnTap() throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("success", "1");
+        data.put("gType", "400");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(data).build());
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Wait.until("messages 901 and 904 posted", () -> shadowOf(notifications).getNotification(1121) != null && shadowOf(notifications).getNotification(1124) != null);
+        for (int id : new int[]{1121, 1124}) { // the earlier one first
+            shadowOf(notifications).getNotification(id).contentIntent.send();
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("notification " + id, Ac_Messages.class.getName(), open.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void aNotificationKindTurnedOffInTheSettingsStaysOff() throws Exception {
         Ac_Settings host = Robolectric.buildActivity(Ac_Settings.class).setup().get();
         PeopleServer.logIn(host, "9121111111", "sara1234");
