@@ -16,15 +16,15 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Recipe likes. They are kept in Ar's likes table and sent to the server in batches by ExRecLike,
+ * Recipe likes. They are kept in LocalDatabase's likes table and sent to the server in batches by ExRecLike,
  * so liking works offline and for guests. The shown counts live in the likenum preferences, keyed
  * by recipe hid.
  */
 public abstract class AG {
 
     public static boolean j(Context context, String hid) {
-        Ar db = new Ar(context);
-        boolean liked = db.isLiked(Ar.LIKE_RECIPE, hid);
+        LocalDatabase db = new LocalDatabase(context);
+        boolean liked = db.isLiked(LocalDatabase.LIKE_RECIPE, hid);
         db.close();
         return liked;
     }
@@ -32,20 +32,20 @@ public abstract class AG {
     /**
      * The like store for a list; the caller closes it after its k calls.
      */
-    public static Ar g(Context context) {
-        return new Ar(context);
+    public static LocalDatabase g(Context context) {
+        return new LocalDatabase(context);
     }
 
-    public static boolean k(Ar db, String hid) {
-        return db.isLiked(Ar.LIKE_RECIPE, hid);
+    public static boolean k(LocalDatabase db, String hid) {
+        return db.isLiked(LocalDatabase.LIKE_RECIPE, hid);
     }
 
     /**
      * The hids of all recipes the user has liked.
      */
     public static ArrayList<String> f(Context context) {
-        Ar db = new Ar(context);
-        ArrayList<String> hids = db.getLikedHids(Ar.LIKE_RECIPE);
+        LocalDatabase db = new LocalDatabase(context);
+        ArrayList<String> hids = db.getLikedHids(LocalDatabase.LIKE_RECIPE);
         db.close();
         return hids;
     }
@@ -55,10 +55,10 @@ public abstract class AG {
      */
     public static void i(Context context, JSONArray recipes) {
         try {
-            Ar db = new Ar(context);
+            LocalDatabase db = new LocalDatabase(context);
             try {
                 for (int n = 0; n < recipes.length(); n++) {
-                    db.addLike(Ar.LIKE_RECIPE, recipes.getJSONObject(n).getString("hid"), 1);
+                    db.addLike(LocalDatabase.LIKE_RECIPE, recipes.getJSONObject(n).getString("hid"), 1);
                 }
             } finally {
                 db.close();
@@ -72,8 +72,8 @@ public abstract class AG {
      * The server reports hid as liked.
      */
     public static void h(Context context, String hid) {
-        Ar db = new Ar(context);
-        db.addLike(Ar.LIKE_RECIPE, hid, 1);
+        LocalDatabase db = new LocalDatabase(context);
+        db.addLike(LocalDatabase.LIKE_RECIPE, hid, 1);
         db.close();
     }
 
@@ -81,8 +81,8 @@ public abstract class AG {
      * The server reports hid as not liked.
      */
     public static void a(Context context, String hid) {
-        Ar db = new Ar(context);
-        db.like_delete(Ar.LIKE_RECIPE, hid);
+        LocalDatabase db = new LocalDatabase(context);
+        db.like_delete(LocalDatabase.LIKE_RECIPE, hid);
         db.close();
     }
 
@@ -144,20 +144,20 @@ public abstract class AG {
      * A like already on the server only gets its state back; a new one is queued for sending.
      */
     private static void like(Context context, String hid) {
-        Ar db = new Ar(context);
-        db.Update_NewState(Ar.LIKE_RECIPE, hid, 1);
-        if (!db.isLiked(Ar.LIKE_RECIPE, hid))
-            db.addLike(Ar.LIKE_RECIPE, hid, 0);
+        LocalDatabase db = new LocalDatabase(context);
+        db.Update_NewState(LocalDatabase.LIKE_RECIPE, hid, 1);
+        if (!db.isLiked(LocalDatabase.LIKE_RECIPE, hid))
+            db.addLike(LocalDatabase.LIKE_RECIPE, hid, 0);
         db.close();
         new ExRecLike(context).start();
     }
 
     /**
-     * Only an unlike of a like the server has is queued for sending (see Ar.Update_NewState).
+     * Only an unlike of a like the server has is queued for sending (see LocalDatabase.Update_NewState).
      */
     private static void unlike(Context context, String hid) {
-        Ar db = new Ar(context);
-        db.Update_NewState(Ar.LIKE_RECIPE, hid, 0);
+        LocalDatabase db = new LocalDatabase(context);
+        db.Update_NewState(LocalDatabase.LIKE_RECIPE, hid, 0);
         db.close();
         new ExRecLike(context).start();
     }

@@ -114,7 +114,7 @@ public abstract class CategorySync {
             }
 
             private void saveCategories() {
-                final Ar db = new Ar(ctx);
+                final LocalDatabase db = new LocalDatabase(ctx);
                 db.u1(tmpCats);
                 db.close();
             }

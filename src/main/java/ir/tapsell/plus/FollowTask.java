@@ -94,7 +94,7 @@ public class FollowTask extends AsyncTask<String, String, String> {
             // Only code 200 counts as success. The local follow store, which holds hids, is
             // updated only in that case and only when the hid is known.
             if (code == 200 && userHid != null) {
-                Ar followStore = new Ar(activity);
+                LocalDatabase followStore = new LocalDatabase(activity);
                 if (follow) {
                     followStore.H1(userHid);
                 } else {

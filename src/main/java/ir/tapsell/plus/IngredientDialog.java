@@ -75,7 +75,7 @@ public class IngredientDialog extends Dialog {
                 item.put("name", _name.getText().toString());
                 item.put("num", _num.getText().toString());
                 item.put("unit", _unit.getText().toString());
-                Ar db = new Ar(IngredientDialog.this.cart);
+                LocalDatabase db = new LocalDatabase(IngredientDialog.this.cart);
                 if (IngredientDialog.this.mode.equals("update")) {
                     db.z1(item);
                     // Replaces at the saved index, so the cart list must not have shifted since

@@ -37,7 +37,7 @@ public abstract class IngredientSyncer {
             }
             // Known ingredients are always updated whatever their approval. Unknown ones are
             // inserted only when approved is exactly "1".
-            private void saveIngredients(JSONObject responseJson, Ar dbHelper) throws JSONException {
+            private void saveIngredients(JSONObject responseJson, LocalDatabase dbHelper) throws JSONException {
 
                 JSONArray ingredientsJsonArray = responseJson.getJSONArray("ingredients");
                 for (int i = 0; i < ingredientsJsonArray.length(); i++) {
@@ -61,9 +61,9 @@ public abstract class IngredientSyncer {
                 }
             }
             protected String syncAll(Void... voids) {
-                Ar dbHelper = null;
+                LocalDatabase dbHelper = null;
                 try {
-                    dbHelper = new Ar(context);
+                    dbHelper = new LocalDatabase(context);
                     SharedPreferences prefs = context.getSharedPreferences("UI_Properties", 0);
                     // Resumes from the stored updated_at and last id, which are both 0 on the
                     // first run.

@@ -38,9 +38,9 @@ public abstract class JsonItemParser {
      * there.
      */
     public static boolean parseItemsForActivity(Activity activity, JSONArray list, ArrayList dest, boolean forceFollow, boolean skipFollowCheck) {
-        Ar followManager = null;
+        LocalDatabase followManager = null;
         try {
-            followManager = new Ar(activity);
+            followManager = new LocalDatabase(activity);
             for (int j = 0; j < list.length(); j++) {
                 dest.add(parseItemWithFollow(list.getJSONObject(j),j,followManager,forceFollow, skipFollowCheck));
             }
@@ -103,7 +103,7 @@ public abstract class JsonItemParser {
         return item;
     }
 
-    private static oU parseItemWithFollow(JSONObject object, int index, Ar followManager, boolean forceFollow, boolean skipFollowCheck) throws JSONException {
+    private static oU parseItemWithFollow(JSONObject object, int index, LocalDatabase followManager, boolean forceFollow, boolean skipFollowCheck) throws JSONException {
 
         oU item = new oU();
         item.a = object.getString("hid");

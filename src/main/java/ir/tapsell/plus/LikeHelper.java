@@ -85,11 +85,11 @@ public abstract class LikeHelper {
 		try {
 			if (!UserSession.isLoggedIn(context))
 				return;
-			Ar likeStore = new Ar(context);
+			LocalDatabase likeStore = new LocalDatabase(context);
 			try {
 				for (int i = 0; i < likes.length(); i++) {
 					JSONObject like = likes.getJSONObject(i);
-					likeStore.addLike(Ar.LIKE_PICTURE, like.getString("hid"), 1);
+					likeStore.addLike(LocalDatabase.LIKE_PICTURE, like.getString("hid"), 1);
 				}
 			} finally {
 				likeStore.close();
@@ -99,8 +99,8 @@ public abstract class LikeHelper {
 		}
 	}
 
-	public static boolean isLiked(Ar likeStore, String UID) {
-		return likeStore.isLiked(Ar.LIKE_PICTURE, UID);
+	public static boolean isLiked(LocalDatabase likeStore, String UID) {
+		return likeStore.isLiked(LocalDatabase.LIKE_PICTURE, UID);
 	}
 
 	// Actions
@@ -135,8 +135,8 @@ public abstract class LikeHelper {
 					// its failure does not turn success into failure.
 					if (result.getInt("code") == 200) {
 						try {
-							Ar likeStore = new Ar(activity);
-							likeStore.addLike(Ar.LIKE_PICTURE, hid, 1);
+							LocalDatabase likeStore = new LocalDatabase(activity);
+							likeStore.addLike(LocalDatabase.LIKE_PICTURE, hid, 1);
 							likeStore.close();
 						} catch (Exception e) {
 							Logger.recordException(e);
@@ -204,8 +204,8 @@ public abstract class LikeHelper {
 					JSONObject result = HttpHelper.postWithParams("https://api.app.example/v1/media/unlike", requestParams, activity);
 					if (result.getInt("code") == 200) {
 						try {
-							Ar likeStore = new Ar(activity);
-							likeStore.like_delete(Ar.LIKE_PICTURE, hid);
+							LocalDatabase likeStore = new LocalDatabase(activity);
+							likeStore.like_delete(LocalDatabase.LIKE_PICTURE, hid);
 							likeStore.close();
 						} catch (Exception e) {
 							Logger.recordException(e);

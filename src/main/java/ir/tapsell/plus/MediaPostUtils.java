@@ -49,7 +49,7 @@ public abstract class MediaPostUtils {
      */
     public static boolean parseFullMediaList(Activity context, JSONArray array, ArrayList list) {
         try {
-            Ar db = new Ar(context);
+            LocalDatabase db = new LocalDatabase(context);
             try {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
@@ -158,7 +158,7 @@ public abstract class MediaPostUtils {
      */
     public static RD parseMedia(Activity context, JSONObject obj)
             throws JSONException {
-        Ar db = new Ar(context);
+        LocalDatabase db = new LocalDatabase(context);
         TD media;
         try {
             media = parseMediaDetail(context, obj, db);
@@ -184,7 +184,7 @@ public abstract class MediaPostUtils {
         return media;
     }
 
-    private static TD parseMediaDetail(Activity context, JSONObject obj, Ar db)
+    private static TD parseMediaDetail(Activity context, JSONObject obj, LocalDatabase db)
             throws JSONException {
         TD media = new TD();
         media.c = obj.getString("approved_date");

@@ -347,7 +347,7 @@ public class MessageNotifier {
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             if (this.success && this.ids.size() > 0) {
-                Ar catfoodDbHelper = new Ar(MessageNotifier.this.context);
+                LocalDatabase catfoodDbHelper = new LocalDatabase(MessageNotifier.this.context);
                 // Opened only to read the stored ids, and closed right after.
                 ArrayList<String> messageIds = catfoodDbHelper.R0();
                 catfoodDbHelper.close();
@@ -389,7 +389,7 @@ public class MessageNotifier {
         @Override
         protected String doInBackground(String... strArr) {
             JSONObject jSONObject;
-            Ar catfoodDbHelper = null;
+            LocalDatabase catfoodDbHelper = null;
             try {
                 HashMap<String, String> hashMap = new HashMap<>();
                 String url = MessageNotifier.this.publicMessages ? "https://api.recipes-backend.example/v1/messages/get-public" : "https://api.recipes-backend.example/v1/messages/get-personal";
@@ -397,7 +397,7 @@ public class MessageNotifier {
                 hashMap.put("ids", new JSONArray(this.ids).toString());
                 jSONObject = HttpHelper.getJson(url, hashMap, MessageNotifier.this.context);
                 if (jSONObject.getInt("code") == 200) {
-                    catfoodDbHelper = new Ar(MessageNotifier.this.context);
+                    catfoodDbHelper = new LocalDatabase(MessageNotifier.this.context);
                     JSONArray jSONArray = jSONObject.getJSONArray("messages");
                     for (int i = 0; i < jSONArray.length(); i++) {
                         JSONObject jSONObject2 = jSONArray.getJSONObject(i);

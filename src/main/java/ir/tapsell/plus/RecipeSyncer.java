@@ -22,7 +22,7 @@ public abstract class RecipeSyncer {
             @Override
             protected String doInBackground(Void... args) {
                 try {
-                    Ar dBHelper = new Ar(context);
+                    LocalDatabase dBHelper = new LocalDatabase(context);
                     SharedPreferences prefs = context.getSharedPreferences("UI_Properties", 0);
                     // Resumes from the saved cursor; both parts default to 0, so a first run
                     // requests .../sync/0/0.
@@ -48,7 +48,7 @@ public abstract class RecipeSyncer {
                 }
                 return null;
             }
-            private void processRecipes(JSONObject response, Ar dBHelper) throws JSONException {
+            private void processRecipes(JSONObject response, LocalDatabase dBHelper) throws JSONException {
                 JSONArray recipes = response.getJSONArray("recipes");
                 for (int i = 0; i < recipes.length(); i++) {
                     JSONObject recipe = recipes.getJSONObject(i);

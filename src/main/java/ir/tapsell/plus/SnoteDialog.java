@@ -56,9 +56,9 @@ public class SnoteDialog extends Dialog {
 
         protected String loadSnote(String... sMessage) {
 
-            Ar db = null;
+            LocalDatabase db = null;
             try {
-                db = new Ar(activity);
+                db = new LocalDatabase(activity);
 
                 // If the lookup throws, success becomes false and the handle is closed in the catch.
                 snoteData = db.A1(snoteId);

@@ -12,14 +12,14 @@ import ir.zendatia.papillon.papillonchef.util3.ExArticleLike;
 import org.json.JSONArray;
 
 /**
- * Article likes. They are kept in Ar's likes table and sent to the server in batches by
+ * Article likes. They are kept in LocalDatabase's likes table and sent to the server in batches by
  * ExArticleLike. The screen shows the server count plus one while the article is liked here.
  */
 public abstract class W4 {
 
     public static boolean f(Context context, String id) {
-        Ar db = new Ar(context);
-        boolean liked = db.isLiked(Ar.LIKE_ARTICLE, id);
+        LocalDatabase db = new LocalDatabase(context);
+        boolean liked = db.isLiked(LocalDatabase.LIKE_ARTICLE, id);
         db.close();
         return liked;
     }
@@ -29,10 +29,10 @@ public abstract class W4 {
      */
     public static void e(Context context, JSONArray articles) {
         try {
-            Ar db = new Ar(context);
+            LocalDatabase db = new LocalDatabase(context);
             try {
                 for (int n = 0; n < articles.length(); n++) {
-                    db.addLike(Ar.LIKE_ARTICLE, articles.getJSONObject(n).getString("id"), 1);
+                    db.addLike(LocalDatabase.LIKE_ARTICLE, articles.getJSONObject(n).getString("id"), 1);
                 }
             } finally {
                 db.close();
@@ -46,10 +46,10 @@ public abstract class W4 {
      * Like; likes is the server count without this user's like.
      */
     public static void c(Ac_Article activity, String id, int likes, ImageView heartBig, ImageView likeIcon, TextView likeNum) {
-        Ar db = new Ar(activity);
-        db.Update_NewState(Ar.LIKE_ARTICLE, id, 1);
-        if (!db.isLiked(Ar.LIKE_ARTICLE, id))
-            db.addLike(Ar.LIKE_ARTICLE, id, 0);
+        LocalDatabase db = new LocalDatabase(activity);
+        db.Update_NewState(LocalDatabase.LIKE_ARTICLE, id, 1);
+        if (!db.isLiked(LocalDatabase.LIKE_ARTICLE, id))
+            db.addLike(LocalDatabase.LIKE_ARTICLE, id, 0);
         db.close();
         new ExArticleLike(activity).start();
         heartBig.setImageResource(R.drawable.heart_big_on);
@@ -58,11 +58,11 @@ public abstract class W4 {
     }
 
     /**
-     * Unlike; only an unlike of a like the server has is queued (see Ar.Update_NewState).
+     * Unlike; only an unlike of a like the server has is queued (see LocalDatabase.Update_NewState).
      */
     public static void d(Ac_Article activity, String id, int likes, ImageView heartBig, ImageView likeIcon, TextView likeNum) {
-        Ar db = new Ar(activity);
-        db.Update_NewState(Ar.LIKE_ARTICLE, id, 0);
+        LocalDatabase db = new LocalDatabase(activity);
+        db.Update_NewState(LocalDatabase.LIKE_ARTICLE, id, 0);
         db.close();
         new ExArticleLike(activity).start();
         heartBig.setImageResource(R.drawable.heart_big_off);

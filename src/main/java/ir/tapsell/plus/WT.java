@@ -5,7 +5,7 @@ import android.content.Context;
 import ir.zendatia.papillon.papillonchef.Logger;
 
 /**
- * Brings the likes databases of an older install up to date: opening Ar for writing runs its
+ * Brings the likes databases of an older install up to date: opening LocalDatabase for writing runs its
  * upgrade, which adds the likes table (version 11). Marked done in the "firstTime" preferences
  * only when that succeeds.
  */
@@ -13,7 +13,7 @@ public class WT {
 
     public static void a(Context context) {
         try {
-            Ar db = new Ar(context);
+            LocalDatabase db = new LocalDatabase(context);
             db.getWritableDatabase();
             db.close();
             PrefsProvider.getFirstTimePrefs(context).edit().putBoolean("areLikesDatabasesUpgraded", true).apply();

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.IngredientDialog;
 
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class Ac_Cart extends AppCompatActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            Ar db = new Ar(
+                            LocalDatabase db = new LocalDatabase(
                                     Ac_Cart.this.getApplicationContext());
 
                             // Every entry's key_id must reach db.w1 before the in-memory list is
@@ -268,7 +268,7 @@ public class Ac_Cart extends AppCompatActivity {
 
             try {
 
-                Ar db = new Ar(
+                LocalDatabase db = new LocalDatabase(
                         Ac_Cart.this.getApplicationContext());
 
                 ingredients = db.x1();
@@ -424,7 +424,7 @@ public class Ac_Cart extends AppCompatActivity {
                 @Override
                 public void onClick(View v1) {
 
-                    Ar db = new Ar(
+                    LocalDatabase db = new LocalDatabase(
                             Ac_Cart.this.getApplicationContext());
 
                     // The entry's key_id goes to db.w1 before the entry is removed at the

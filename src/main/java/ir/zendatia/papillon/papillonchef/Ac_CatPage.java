@@ -19,11 +19,11 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 public class Ac_CatPage extends Activity{
 
-    Ar categoryStore;
+    LocalDatabase categoryStore;
 
     ArrayList categories;
     Typeface typeface;

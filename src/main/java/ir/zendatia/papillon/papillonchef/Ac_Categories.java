@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +68,7 @@ public class Ac_Categories  extends AppCompatActivity {
         protected String doInBackground(String... paramString) {
             try {
 
-                Ar db = new Ar(getApplicationContext());
+                LocalDatabase db = new LocalDatabase(getApplicationContext());
                 try {
                     cats = db.u(cat_parentId);
                 } finally {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import com.squareup.picasso.Picasso;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.NumberFormatter;
 import ir.tapsell.plus.PrefsProvider;
 import ir.zendatia.papillon.papillonchef.util3.ExRecLike;
@@ -461,7 +461,7 @@ public class Ac_Food extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				Ar db = new Ar(activity.getApplicationContext());
+				LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
 				HashMap recipe = db.k1(activity.foodId);
 				ArrayList<HashMap<String, String>> ingredients = db.l0(activity.foodId);
 				db.close();
@@ -532,18 +532,18 @@ public class Ac_Food extends Activity {
 				});
 			}
 			final ImageView star = (ImageView) a.findViewById(R.id.img_star);
-			Ar db = new Ar(a.getApplicationContext());
-			star.setImageResource(db.isLiked(Ar.LIKE_RECIPE, a.foodId) ? R.drawable.heart_big_on : R.drawable.heart_big_off);
+			LocalDatabase db = new LocalDatabase(a.getApplicationContext());
+			star.setImageResource(db.isLiked(LocalDatabase.LIKE_RECIPE, a.foodId) ? R.drawable.heart_big_on : R.drawable.heart_big_off);
 			db.close();
 			star.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Ar db = new Ar(a.getApplicationContext());
-					boolean liked = !db.isLiked(Ar.LIKE_RECIPE, a.foodId);
+					LocalDatabase db = new LocalDatabase(a.getApplicationContext());
+					boolean liked = !db.isLiked(LocalDatabase.LIKE_RECIPE, a.foodId);
 					if (liked)
-						db.addLike(Ar.LIKE_RECIPE, a.foodId, 0);
+						db.addLike(LocalDatabase.LIKE_RECIPE, a.foodId, 0);
 					else
-						db.Update_NewState(Ar.LIKE_RECIPE, a.foodId, 0);
+						db.Update_NewState(LocalDatabase.LIKE_RECIPE, a.foodId, 0);
 					db.close();
 					star.setImageResource(liked ? R.drawable.heart_big_on : R.drawable.heart_big_off);
 					a.changed = true;
@@ -627,7 +627,7 @@ public class Ac_Food extends Activity {
 			item.put("name", ingredient[0]);
 			item.put("num", amount);
 			item.put("unit", units[Integer.parseInt(ingredient[2])]);
-			Ar db = new Ar(activity.getApplicationContext());
+			LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
 			db.v1(item);
 			db.close();
 			Toast.makeText(activity.getApplicationContext(), ingredient[0] + " به لیست خرید اضافه شد", Toast.LENGTH_SHORT).show();

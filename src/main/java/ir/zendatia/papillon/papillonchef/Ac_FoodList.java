@@ -21,14 +21,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util.GetRecipesFavs;
 
 public class Ac_FoodList extends Activity {
 
     ArrayList items;
     HashMap map;
-    Ar helper;
+    LocalDatabase helper;
     String cpName, cpId;
     FoodListAdapter adapter;
     Typeface typeface;

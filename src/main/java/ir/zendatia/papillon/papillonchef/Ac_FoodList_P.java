@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 public class Ac_FoodList_P extends Activity implements android.widget.AbsListView.OnScrollListener {
 
@@ -29,7 +29,7 @@ public class Ac_FoodList_P extends Activity implements android.widget.AbsListVie
     SharedPreferences.Editor starEditor;
     SharedPreferences.Editor starNumEditor, favNumEditor;
     SharedPreferences favNumPrefs;
-    Ar helper;
+    LocalDatabase helper;
     int pageIndex = 0;
     boolean loadingMore = false;
     @SuppressLint("NewApi")

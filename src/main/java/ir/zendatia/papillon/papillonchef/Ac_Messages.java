@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextViewDefaultDisabled;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.AdvancedSearchDialog;
 
@@ -273,7 +273,7 @@ public class Ac_Messages extends AppCompatActivity {
             // The personal fetch is skipped when logged out. succeeded stays true, so handleResult
             // still moves on to the stored list.
             if (isPublic || UserSession.isLoggedIn(getApplicationContext())) {
-                Ar db = null;
+                LocalDatabase db = null;
                 try {
                     HashMap<String, String> postData = new HashMap<>();
                     String fetchMessagesUrl;
@@ -289,7 +289,7 @@ public class Ac_Messages extends AppCompatActivity {
                     // Success is judged from the "code" field of the response body.
                     int code = response.getInt("code");
                     if (code == HttpURLConnection.HTTP_OK) {
-                        db = new Ar(getApplicationContext());
+                        db = new LocalDatabase(getApplicationContext());
                         JSONArray arr = response.getJSONArray("messages");
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject obj = arr.getJSONObject(i);
@@ -427,7 +427,7 @@ public class Ac_Messages extends AppCompatActivity {
         protected void handleResult(String textView) {
             super.onPostExecute(textView);
             if (succeeded) {
-                Ar db = new Ar(getApplicationContext());
+                LocalDatabase db = new LocalDatabase(getApplicationContext());
                 ArrayList oldIDS = db.R0();
                 db.close();
 
@@ -493,7 +493,7 @@ public class Ac_Messages extends AppCompatActivity {
 
         protected String loadMessages(String... params) {
             try {
-                Ar dbHelper = new Ar(getApplicationContext());
+                LocalDatabase dbHelper = new LocalDatabase(getApplicationContext());
                 // messages is assigned on a worker thread and read in showResult on the UI thread
                 // once the task completes.
                 messages = dbHelper.S0();

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -149,7 +149,7 @@ public class Ac_Msgs extends Activity {
     }
 
     /**
-     * Shows the messages stored on the device (Ar.S0, newest first); a tap runs the message's
+     * Shows the messages stored on the device (LocalDatabase.S0, newest first); a tap runs the message's
      * action.
      */
     static class SavedMessagesLoadTask extends AsyncTask<Void, Void, Boolean> {
@@ -162,7 +162,7 @@ public class Ac_Msgs extends Activity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                Ar db = new Ar(activity.getApplicationContext());
+                LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
                 activity.messages = db.S0();
                 db.close();
                 return true;
@@ -215,7 +215,7 @@ public class Ac_Msgs extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Ar db = null;
+            LocalDatabase db = null;
             try {
                 HashMap<String, String> query = new HashMap<>();
                 query.put("version_code", "331");
@@ -226,7 +226,7 @@ public class Ac_Msgs extends Activity {
                 JSONObject json = JSONParser.get("https://api.papillonchef.com/310/messages/public-valid-ids/", query, false, activity);
                 if (json.getInt("success") != 1)
                     return null;
-                db = new Ar(activity.getApplicationContext());
+                db = new LocalDatabase(activity.getApplicationContext());
                 ArrayList stored = db.R0();
                 ArrayList<String> ids = new ArrayList<>();
                 JSONArray valid = json.getJSONArray("messages");

@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 /**
  * Shows the categories under one parent as a hand-built grid. The "cpid" and "cpname" extras must
@@ -166,9 +166,9 @@ public class Ac_OCatList extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            Ar db = null;
+            LocalDatabase db = null;
             try {
-                db = new Ar(activity.getApplicationContext());
+                db = new LocalDatabase(activity.getApplicationContext());
                 activity.categories = db.u(activity.cpId);
                 db.close();
                 return true;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class Ac_OItemList_F extends Activity {
             try {
                 String[] ids = activity.itemIds.contains("#") ? activity.itemIds.split("#") : activity.itemIds.split(",");
                 ArrayList<HashMap<String, String>> loaded = new ArrayList<>();
-                Ar db = new Ar(activity.getApplicationContext());
+                LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
                 try {
                     for (String id : ids) {
                         HashMap item = db.getOitem(id);

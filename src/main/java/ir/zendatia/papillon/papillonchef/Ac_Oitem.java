@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageView;
 
@@ -86,9 +86,9 @@ public class Ac_Oitem extends Activity {
         @Override
         protected String doInBackground(Object[] ardf) {
 
-            Ar db = null;
+            LocalDatabase db = null;
             try {
-                db = new Ar(getApplicationContext());
+                db = new LocalDatabase(getApplicationContext());
                 item = db.getOitem(itemId);
 
             } catch (Exception e) {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class Ac_OitemList extends Activity {
         protected String doInBackground(Object[] ardf) {
 
             try {
-                Ar db = new Ar(getApplicationContext());
+                LocalDatabase db = new LocalDatabase(getApplicationContext());
                 try {
                     items = db.getOitems(cp_id);
                     // If getOitems returns null, size() throws and the load counts as a failure.

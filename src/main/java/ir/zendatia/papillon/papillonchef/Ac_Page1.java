@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.W8;
 import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 import ir.zendatia.papillon.papillonchef.util3.GeneralInfo;
@@ -197,7 +197,7 @@ public class Ac_Page1 extends Activity {
 	/*********************************** Global Var *************************************/
 	Typeface typeface;
 	ArrayList categories;
-	Ar foodDatabase;
+	LocalDatabase foodDatabase;
 	int screenWidth;
 	/*********************************** Sliding menu *************************************/
 	SlidingMenu slidingMenu;
@@ -678,7 +678,7 @@ public class Ac_Page1 extends Activity {
 
 		ArrayList<HashMap<String, String>> specs = new ArrayList<HashMap<String, String>>();
 		// The database is opened once per food feature and closed before any view is built.
-		Ar db = new Ar(getApplicationContext());
+		LocalDatabase db = new LocalDatabase(getApplicationContext());
 
 		for (int i = 0; i < foods.length && i < fooditems; i++) {
 			specs.add(db.k1(foods[i]));

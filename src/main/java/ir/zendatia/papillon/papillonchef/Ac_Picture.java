@@ -93,7 +93,7 @@ import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
 import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.MediaPostMapper;
 import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.ED;
@@ -1078,7 +1078,7 @@ public class Ac_Picture extends AppCompatActivity {
             // longer than one character, and the user caption is added after a blank line only
             // when it is longer than one character.
             if (myPicture.y != -1 && recipe_hid != null) {
-                Ar catfoodDbHelper = new Ar(getApplicationContext());
+                LocalDatabase catfoodDbHelper = new LocalDatabase(getApplicationContext());
                 String sp = catfoodDbHelper.r1(recipe_hid, myPicture.y);
                 if (sp.length() > 1) {
                     sp = "\"\u0645\u0631\u062d\u0644\u0647 " + NumberFormatter.format(myPicture.y) + " : " + catfoodDbHelper.r1(recipe_hid, myPicture.y) + "\"";

@@ -75,7 +75,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import ir.tapsell.plus.AG;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
@@ -182,7 +182,7 @@ public class Ac_Recipe extends AppCompatActivity {
      * Sent as the "hid" extra to the upload and pictures screens, and as the recipe_hid parameter
      * when a comment is sent.
      *
-     * Key passed to every Ar write and read and to PrefsProvider.setRecipeDeletedByUser and PrefsProvider.isRecipeDeletedByUser.
+     * Key passed to every LocalDatabase write and read and to PrefsProvider.setRecipeDeletedByUser and PrefsProvider.isRecipeDeletedByUser.
      */
     String recipeHid;
     /**
@@ -944,7 +944,7 @@ public class Ac_Recipe extends AppCompatActivity {
      * kept between checks.
      */
     private boolean isRecipeSaved() {
-        final Ar mDbHelper = new Ar(getApplicationContext());
+        final LocalDatabase mDbHelper = new LocalDatabase(getApplicationContext());
         boolean flag = mDbHelper.v0(recipeHid);
         mDbHelper.close();
         return flag;
@@ -3132,7 +3132,7 @@ public class Ac_Recipe extends AppCompatActivity {
 		
 		protected String doInBackground(String... params) {
 			try {
-				Ar db = new Ar(getApplicationContext());
+				LocalDatabase db = new LocalDatabase(getApplicationContext());
 				ArrayList notes_array = db.S();
 				db.close();
 				notes_name = new ArrayList<String>();
@@ -3778,7 +3778,7 @@ public class Ac_Recipe extends AppCompatActivity {
                             @Override
                             protected String doInBackground(Void... params) {
                                 try {
-                                    Ar dbHelper = new Ar(getApplicationContext());
+                                    LocalDatabase dbHelper = new LocalDatabase(getApplicationContext());
                                     boolean hasRecipe = dbHelper.v0(recipeHid);
                                     if (hasRecipe)
                                         dbHelper.s1(userName, userHid,
@@ -4628,7 +4628,7 @@ public class Ac_Recipe extends AppCompatActivity {
 
     /*
      * Loads one recipe, identified by recipeHid, into the activity's shared fields: thisRecipe,
-     * ingredients and categories. They are filled from local storage through Ar, or remotely through
+     * ingredients and categories. They are filled from local storage through LocalDatabase, or remotely through
      * getRecipeMethod. Each AsyncTask does its reading and writing in doInBackground and touches views
      * only in onPostExecute on the UI thread. Save, delete and refresh claim isEditingRecipe at the
      * start and clear it when they finish; one that finds it set, or the saved state wrong for it,
@@ -4646,7 +4646,7 @@ public class Ac_Recipe extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                Ar db = new Ar(getApplicationContext());
+                LocalDatabase db = new LocalDatabase(getApplicationContext());
                 thisRecipe = db.k1(recipeHid);
                 ingredients = db.l0(recipeHid);
                 categories = db.k(recipeHid);
@@ -4706,7 +4706,7 @@ public class Ac_Recipe extends AppCompatActivity {
             }
             isEditingRecipe = true;
             try {
-                Ar db = new Ar(getApplicationContext());
+                LocalDatabase db = new LocalDatabase(getApplicationContext());
                 db.i0(recipeHid);
                 HashMap<String, String> recipeDetail = db.k1(recipeHid);
                 db.i1(recipeHid, recipeDetail);
@@ -4754,7 +4754,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 isEditingRecipe = true;
             }
             try {
-                Ar db = new Ar(getApplicationContext());
+                LocalDatabase db = new LocalDatabase(getApplicationContext());
                 db.j1(recipeHid);
                 db.h(recipeHid);
                 db.i0(recipeHid);
@@ -4833,7 +4833,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 // other return counts as failure.
                 errorMessage = getRecipeMethod(fetchedRecipe, fetchedIngredients, fetchedCategories);
                 if (errorMessage == null) {
-                    Ar db = new Ar(getApplicationContext());
+                    LocalDatabase db = new LocalDatabase(getApplicationContext());
                     // Unlike SaveRecipeTask, j1 is not called here, and the recipe is written
                     // later with l1(fetchedRecipe, recipeHid) rather than m1.
                     db.h(recipeHid);

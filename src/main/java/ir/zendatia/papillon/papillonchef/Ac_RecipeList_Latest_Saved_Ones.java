@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.zG;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
      */
     private void addComplementaryData(ArrayList<zG> recipes)
     {
-        Ar dbHelper = AG.g(getApplicationContext());
+        LocalDatabase dbHelper = AG.g(getApplicationContext());
 
         for(int i=0; i<recipes.size(); i++)
         {
@@ -84,7 +84,7 @@ public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
         protected String doInBackground(Object[] params)
         {
             try {
-                Ar dbHelper = new Ar(getApplicationContext());
+                LocalDatabase dbHelper = new LocalDatabase(getApplicationContext());
                 recipes = dbHelper.o1(0);
                 dbHelper.close();
                 addComplementaryData(recipes);
@@ -184,7 +184,7 @@ public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
         protected String doInBackground(Object[] params)
         {
             try {
-                Ar dbHelper = new Ar(getApplicationContext());
+                LocalDatabase dbHelper = new LocalDatabase(getApplicationContext());
                 // The current list size is the offset, so each batch continues after the rows
                 // already shown.
                 moreRecipes = dbHelper.o1(recipes.size());

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util.SpinnerStuff;
 import ir.tapsell.plus.zG;
 
@@ -82,7 +82,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                Ar db5 = new Ar(getApplicationContext());
+                LocalDatabase db5 = new LocalDatabase(getApplicationContext());
                 recipes = db5.p1(AG.f(getApplicationContext()));
                 db5.close();
                 addComplementaryData(recipes);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util.SpinnerStuff;
 import ir.zendatia.papillon.papillonchef.util.GetRecipesFavs;
 import ir.zendatia.papillon.papillonchef.util.SortRecipes;
@@ -105,7 +105,7 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                Ar db5 = new Ar(getApplicationContext());
+                LocalDatabase db5 = new LocalDatabase(getApplicationContext());
                 ArrayList<String> recIds = db5.l(categoryId);
                 recipes = db5.p1(recIds);
                 db5.close();
@@ -185,7 +185,7 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
      * only when h is true, otherwise g stays 0.
      */
     private void addComplementaryData(ArrayList<zG> recipes) {
-        Ar db5 = AG.g(getApplicationContext());
+        LocalDatabase db5 = AG.g(getApplicationContext());
         for (int i=0; i<recipes.size(); i++) {
             zG recipe = recipes.get(i);
 

@@ -49,7 +49,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.ED;
 import ir.zendatia.papillon.papillonchef.dialogs.D_ChooseCategory;
@@ -749,7 +749,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
      * unit_name "0" marks a group title, and ingredient_comment is always empty.
      */
     public void addIngredient(String name, String unit_name, String unit_num) {
-        Ar dbHelper = new Ar(getApplicationContext());
+        LocalDatabase dbHelper = new LocalDatabase(getApplicationContext());
         String ingredient_id = dbHelper.X(name);
         String unit_id = dbHelper.B1(unit_name);
         dbHelper.close();
@@ -775,7 +775,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
      * Replaces the whole row at ingredient_index with one built the same way as addIngredient.
      */
     public void editIngredient(String name, String unit_name, String unit_num, int ingredient_index) {
-        Ar dbHelper = new Ar(getApplicationContext());
+        LocalDatabase dbHelper = new LocalDatabase(getApplicationContext());
         String ingredient_id = dbHelper.X(name);
         String unit_id = dbHelper.B1(unit_name);
         dbHelper.close();

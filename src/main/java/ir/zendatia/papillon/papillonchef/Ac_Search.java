@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.BA;
 import ir.tapsell.plus.xG;
 
@@ -220,7 +220,7 @@ public class Ac_Search extends AppCompatActivity{
      */
     private void addComplementaryData(ArrayList<xG> recipes){
 
-        Ar yv =  AG.g(getApplicationContext());
+        LocalDatabase yv =  AG.g(getApplicationContext());
         for(int i=0;i<recipes.size();i++){
             xG r = recipes.get(i);
             r.h = AG.k(yv, r.a);
@@ -250,7 +250,7 @@ public class Ac_Search extends AppCompatActivity{
         protected String doInBackground(String... params) {
             try {
 
-             Ar db = new Ar(getApplicationContext());
+             LocalDatabase db = new LocalDatabase(getApplicationContext());
              if(advs_ingr){
               //-------------ing part-----------------------
                  ArrayList<HashMap> allIngrs = db.R();
@@ -461,7 +461,7 @@ public class Ac_Search extends AppCompatActivity{
        @Override
         protected String doInBackground(String... params) {
          try {
-              Ar db = new Ar(getApplicationContext());
+              LocalDatabase db = new LocalDatabase(getApplicationContext());
               ArrayList<HashMap> allIngrs = db.R();
               Set<String> matchedIds;
               matchedIds=new LinkedHashSet<>();

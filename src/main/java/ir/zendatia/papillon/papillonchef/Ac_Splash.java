@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util3.GlideApp;
 import ir.tapsell.plus.ConfigFetchTask;
 import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
@@ -84,7 +84,7 @@ public class Ac_Splash extends AppCompatActivity {
                         // The flag is cleared before the work starts, so a failure in G is only
                         // logged and is never retried on later launches.
                         sp.edit().putBoolean("duplicateDbStuff", false).apply();
-                        Ar dbHelper = new Ar(context);
+                        LocalDatabase dbHelper = new LocalDatabase(context);
                         try {
                             dbHelper.G(context);
                         } finally {
@@ -161,7 +161,7 @@ public class Ac_Splash extends AppCompatActivity {
 
         protected String prepareData(String... f_url) {
             try {
-                Ar dbHelper = new Ar(getApplicationContext());
+                LocalDatabase dbHelper = new LocalDatabase(getApplicationContext());
                 try {
                     dbHelper.L();
                     NetworkUtils.insertCats(dbHelper, getApplicationContext());

@@ -4,7 +4,7 @@ import ir.tapsell.plus.PrefsProvider;
 import ir.tapsell.plus.NumberFormatter;
 import ir.zendatia.papillon.papillonchef.dialogs.D_LR;
 import ir.tapsell.plus.Alerts;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -116,7 +116,7 @@ public class Ac_UP extends AppCompatActivity {
     private void doHighlightsPart() {
         try {
             if (!isItMyProfile) {
-                Ar followDb = new Ar(getApplicationContext());
+                LocalDatabase followDb = new LocalDatabase(getApplicationContext());
                 boolean i = followDb.I1(userHid);
                 followDb.close();
                 doHighlightsPart(i);
@@ -412,7 +412,7 @@ public class Ac_UP extends AppCompatActivity {
         });
         // The follow icon starts from the stored state and is corrected once the fetch reports
         // is_followed.
-        Ar followDb = new Ar(getApplicationContext());
+        LocalDatabase followDb = new LocalDatabase(getApplicationContext());
         setFollowingOrNotBackgroundcolorAndOtherStuff(followDb.I1(userHid), false);
         followDb.close();
         FloatingActionButton fab_profile = findViewById(R.id.fab_profile);
@@ -803,7 +803,7 @@ public class Ac_UP extends AppCompatActivity {
             try {
                 // Signed-out users always see the follow label.
                 if (UserSession.isLoggedIn(getApplicationContext())) {
-                    Ar followDb = new Ar(getApplicationContext());
+                    LocalDatabase followDb = new LocalDatabase(getApplicationContext());
                     if (followDb.I1(userHid)) {
                         tv_follow.setText("لغو دنبال کردن");
                     } else {
@@ -1165,7 +1165,7 @@ public class Ac_UP extends AppCompatActivity {
             if (!isItMyProfile) {
                 View main_ll_loading = findViewById(R.id.main_ll_loading);
                 if (main_ll_loading != null && userHid != null && main_ll_loading.getVisibility() == View.GONE) {
-                    Ar followDb = new Ar(getApplicationContext());
+                    LocalDatabase followDb = new LocalDatabase(getApplicationContext());
                     final boolean is_followed = followDb.I1(userHid);
                     setFollowingOrNotBackgroundcolorAndOtherStuff(is_followed, false);
                     followDb.close();
@@ -1295,7 +1295,7 @@ public class Ac_UP extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (success) {
-                Ar followDb = new Ar(getApplicationContext());
+                LocalDatabase followDb = new LocalDatabase(getApplicationContext());
                 // After success the user is blocked unless this was an unblock, and the more
                 // button is rebound with that state.
                 updateMoreButton(followDb.I1(userHid), !unblock);
@@ -1324,7 +1324,7 @@ public class Ac_UP extends AppCompatActivity {
 
         protected String doInBackground(String... params) {
             try {
-                Ar followDb = new Ar(getApplicationContext());
+                LocalDatabase followDb = new LocalDatabase(getApplicationContext());
                 String url = followDb.I1(userHid) ? "https://api.cooking-app.example/v1/user/unfollow/@hid" : "https://api.cooking-app.example/v1/user/follow/@hid";
                 url = url.replace("@hid", userHid);
                 followDb.close();
@@ -1346,7 +1346,7 @@ public class Ac_UP extends AppCompatActivity {
         protected void onPostExecute(String result) {
             if (success) {
                 boolean new_followed;
-                Ar followDb = new Ar(getApplicationContext());
+                LocalDatabase followDb = new LocalDatabase(getApplicationContext());
                 // On success the stored state is flipped: K1 when it was followed, H1 when it was
                 // not. The icon is animated to the new state.
                 if (followDb.I1(userHid)) {
@@ -1363,7 +1363,7 @@ public class Ac_UP extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             } else {
                 // On failure, the icon blanked in onPreExecute is restored from the stored state.
-                Ar followDb = new Ar(getApplicationContext());
+                LocalDatabase followDb = new LocalDatabase(getApplicationContext());
                 if (followDb.I1(userHid)) {
                     setFollowingOrNotBackgroundcolorAndOtherStuff(true, false);
                 } else {
@@ -1451,7 +1451,7 @@ public class Ac_UP extends AppCompatActivity {
                             if (userJson.has("is_followed")) {
                                 isFollowed = userJson.getInt("is_followed") == 1;
                             }
-                            Ar followDb = new Ar(getApplicationContext());
+                            LocalDatabase followDb = new LocalDatabase(getApplicationContext());
                             boolean is_followed_by_me_in_db = followDb.I1(userHid);
                             if (isFollowed && !is_followed_by_me_in_db) {
                                 followDb.H1(userHid);

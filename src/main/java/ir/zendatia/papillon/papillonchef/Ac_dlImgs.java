@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class Ac_dlImgs extends Activity {
     }
 
     private void startDownload() {
-        Ar dataBaseHelper = new Ar(getApplicationContext());
+        LocalDatabase dataBaseHelper = new LocalDatabase(getApplicationContext());
         imageList = dataBaseHelper.getImages();
         dataBaseHelper.close();
         showNotification();

@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 /**
  * Opens a category of the category page or of the old home page: its subcategories when it has
@@ -35,7 +35,7 @@ public class CategoryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         HashMap category = (HashMap) categories.get(index);
         String id = (String) category.get("id");
-        Ar db = new Ar(activity.getApplicationContext());
+        LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
         boolean hasChildren = !db.u(id).isEmpty();
         db.close();
         Intent intent = new Intent(activity, hasChildren ? Ac_CatPage.class : Ac_FoodList.class);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 /**
  * Reads the subcategories of the page's category from the offline tables and lays them out,
@@ -20,7 +20,7 @@ public class CategoryLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        activity.categoryStore = new Ar(activity.getApplicationContext());
+        activity.categoryStore = new LocalDatabase(activity.getApplicationContext());
         activity.categories = activity.categoryStore.u(activity.categoryId);
         activity.categoryStore.close();
         return null;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util3.ExPicLike;
 
 /**
@@ -26,13 +26,13 @@ public class FavSyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            Ar db = new Ar(context);
+            LocalDatabase db = new LocalDatabase(context);
             for (String hid : otpicIds) {
-                boolean liked = db.isLiked(Ar.LIKE_PICTURE, hid);
+                boolean liked = db.isLiked(LocalDatabase.LIKE_PICTURE, hid);
                 if (favourites.contains(hid) && !liked)
-                    db.addLike(Ar.LIKE_PICTURE, hid, 0);
+                    db.addLike(LocalDatabase.LIKE_PICTURE, hid, 0);
                 else if (!favourites.contains(hid) && liked)
-                    db.Update_NewState(Ar.LIKE_PICTURE, hid, 0);
+                    db.Update_NewState(LocalDatabase.LIKE_PICTURE, hid, 0);
             }
             db.close();
         } catch (Exception e) {

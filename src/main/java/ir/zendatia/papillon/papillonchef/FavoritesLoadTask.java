@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 /**
  * Reads the liked recipes (the favourites) from the offline tables, sorts them by the chosen
@@ -21,8 +21,8 @@ public class FavoritesLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        Ar db = new Ar(activity.getApplicationContext());
-        activity.favorites = db.getFoods(db.getLikedHids(Ar.LIKE_RECIPE));
+        LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
+        activity.favorites = db.getFoods(db.getLikedHids(LocalDatabase.LIKE_RECIPE));
         db.close();
         return null;
     }

@@ -8,7 +8,7 @@ import android.widget.GridView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 /**
  * Reads the foods of a feature (its ids, separated by "#" or ",") from the offline tables, sorts
@@ -24,7 +24,7 @@ public class FeatureFoodListLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        activity.helper = new Ar(activity.getApplicationContext());
+        activity.helper = new LocalDatabase(activity.getApplicationContext());
         activity.items = activity.helper.getFoods(new ArrayList<>(Arrays.asList(activity.foodIds.split("[#,]"))));
         activity.helper.close();
         return null;

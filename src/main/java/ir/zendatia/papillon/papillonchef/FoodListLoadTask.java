@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 /**
  * Reads the foods of the list's category from the offline tables, sorts them by the chosen order
@@ -21,7 +21,7 @@ public class FoodListLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        activity.helper = new Ar(activity.getApplicationContext());
+        activity.helper = new LocalDatabase(activity.getApplicationContext());
         activity.items = activity.helper.getCategoryFoods(activity.cpId);
         activity.helper.close();
         return null;

@@ -3,7 +3,7 @@ package ir.zendatia.papillon.papillonchef;
 import ir.tapsell.plus.PrefsProvider;
 import ir.tapsell.plus.NumberFormatter;
 import ir.tapsell.plus.Alerts;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -132,7 +132,7 @@ public class Helper {
     static boolean loadNotifications(JSONArray notifications, ArrayList<HashMap<String, String>> notificationsList, ArrayList<Boolean> followingsList, Context context) {
         try
         {
-            Ar followingsDb = new Ar(context);
+            LocalDatabase followingsDb = new LocalDatabase(context);
             for (int i = 0; i < notifications.length(); i++)
             {
                 try
@@ -343,8 +343,8 @@ public class Helper {
             }
             try /* likes default to false when the local database fails */
             {
-                Ar picLikeDb = new Ar(context);
-                HashMap<String, Boolean> result = picLikeDb.getLikesByHids(Ar.LIKE_PICTURE, picsHIds);
+                LocalDatabase picLikeDb = new LocalDatabase(context);
+                HashMap<String, Boolean> result = picLikeDb.getLikesByHids(LocalDatabase.LIKE_PICTURE, picsHIds);
                 picsLikeList.putAll(result);
                 picLikeDb.close();
             }
@@ -529,8 +529,8 @@ public class Helper {
             editor.apply();
             try /* likes default to false when the local database fails */
             {
-                Ar recLikeDb = new Ar(context);
-                HashMap<String, Boolean> result = recLikeDb.getLikesByHids(Ar.LIKE_RECIPE, recipesHIds);
+                LocalDatabase recLikeDb = new LocalDatabase(context);
+                HashMap<String, Boolean> result = recLikeDb.getLikesByHids(LocalDatabase.LIKE_RECIPE, recipesHIds);
                 recipesLikeList.putAll(result);
                 recLikeDb.close();
             }
@@ -594,8 +594,8 @@ public class Helper {
             editor.apply();
             try /* likes default to false when the local database fails */
             {
-                Ar recLikeDb = new Ar(context);
-                HashMap<String, Boolean> result = recLikeDb.getLikesByHids(Ar.LIKE_RECIPE, recipesHIds);
+                LocalDatabase recLikeDb = new LocalDatabase(context);
+                HashMap<String, Boolean> result = recLikeDb.getLikesByHids(LocalDatabase.LIKE_RECIPE, recipesHIds);
                 recipesLikeList.putAll(result);
                 recLikeDb.close();
             }
@@ -1264,23 +1264,23 @@ public class Helper {
         {
             UserFunction.clearUserData(context);
 
-            Ar db = new Ar(context);
+            LocalDatabase db = new LocalDatabase(context);
             db.J1();
             db.close();
 
-            Ar recLikeDb = new Ar(context);
-            recLikeDb.removeAll(Ar.LIKE_RECIPE);
+            LocalDatabase recLikeDb = new LocalDatabase(context);
+            recLikeDb.removeAll(LocalDatabase.LIKE_RECIPE);
             recLikeDb.close();
 
-            Ar picLikeDb = new Ar(context);
-            picLikeDb.removeAll(Ar.LIKE_PICTURE);
+            LocalDatabase picLikeDb = new LocalDatabase(context);
+            picLikeDb.removeAll(LocalDatabase.LIKE_PICTURE);
             picLikeDb.close();
 
-            Ar articleLikeDb = new Ar(context);
-            articleLikeDb.removeAll(Ar.LIKE_ARTICLE);
+            LocalDatabase articleLikeDb = new LocalDatabase(context);
+            articleLikeDb.removeAll(LocalDatabase.LIKE_ARTICLE);
             articleLikeDb.close();
 
-            Ar localDataDb = new Ar(context);
+            LocalDatabase localDataDb = new LocalDatabase(context);
             localDataDb.removeAllCaches();
             localDataDb.close();
         }

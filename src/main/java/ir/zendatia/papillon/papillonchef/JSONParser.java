@@ -1,6 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 import android.content.Context;
 
@@ -27,7 +27,7 @@ public class JSONParser {
     private static String readCache(String url, Context con) {
         String response = null;
         try {
-            Ar cacheDatabase = new Ar(con);
+            LocalDatabase cacheDatabase = new LocalDatabase(con);
             response = cacheDatabase.getCache(url);
             cacheDatabase.close();
         } catch (Exception e) {
@@ -39,7 +39,7 @@ public class JSONParser {
     private static void writeCache(String url, String response, int timeToLive, Context con) {
         if (timeToLive > 0) {
             try {
-                Ar cacheDatabase = new Ar(con);
+                LocalDatabase cacheDatabase = new LocalDatabase(con);
                 cacheDatabase.saveCache(url, response, timeToLive * 1000);
                 cacheDatabase.close();
             } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 /**
  * Reads the next page of the newest recipes and adds it to the grid.
@@ -19,7 +19,7 @@ public class LatestFoodListLoadMoreTask extends AsyncTask<Void, Void, ArrayList>
 
     @Override
     protected ArrayList doInBackground(Void... voids) {
-        Ar db = new Ar(activity.getApplicationContext());
+        LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
         ArrayList page = db.getLatestFoods(activity.items.size());
         db.close();
         return page;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 /**
  * Reads the first page of the newest recipes from the offline tables and shows them; scrolling
@@ -20,7 +20,7 @@ public class LatestFoodListLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        Ar db = new Ar(activity.getApplicationContext());
+        LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
         activity.items = db.getLatestFoods(0);
         db.close();
         return null;

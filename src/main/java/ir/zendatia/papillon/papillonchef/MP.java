@@ -37,7 +37,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.NewVersionDialog;
 import ir.tapsell.plus.ED;
 import ir.tapsell.plus.SC;
@@ -180,7 +180,7 @@ public class MP extends AppCompatActivity {
 			try {
 				// The database reset and the n8 call are guarded separately, so a failure in one
 				// doesn't skip the other.
-				Ar db = new Ar(getApplicationContext());
+				LocalDatabase db = new LocalDatabase(getApplicationContext());
 				db.t1();
 				db.close();
 			} catch (Exception e) {

@@ -1,6 +1,6 @@
 package ir.zendatia.papillon.papillonchef;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -119,7 +119,7 @@ public class NetUtil {
         }
     }
 	
-	static boolean insertCats(Ar myDb, Context cont) {
+	static boolean insertCats(LocalDatabase myDb, Context cont) {
 		boolean result = true;
 		
 		String values = first(cont, "data/b0");
@@ -131,7 +131,7 @@ public class NetUtil {
 		return result;
 	}
 
-	static boolean insertRecipes(Ar myDb, Context cont) {
+	static boolean insertRecipes(LocalDatabase myDb, Context cont) {
 		boolean result = true, res;
         // Recipes are spread over assets b1 to b13. Every file is attempted even after one fails,
         // and the result is false if any of them failed.
@@ -147,7 +147,7 @@ public class NetUtil {
 		return result;
 	}
 
-    static boolean insertOitems(Ar myDb, Context cont) {
+    static boolean insertOitems(LocalDatabase myDb, Context cont) {
         boolean result = true;
 
         // b14 is read without decoding, unlike the other data assets.
@@ -159,7 +159,7 @@ public class NetUtil {
         return result;
     }
 
-	static boolean insertIngredients(Ar myDb, Context cont) {
+	static boolean insertIngredients(LocalDatabase myDb, Context cont) {
 		boolean result = true;
 		
 		String values = first(cont, "data/b15");
@@ -170,7 +170,7 @@ public class NetUtil {
 		return result;
 	}
 
-	static boolean insertIngredientRecipes(Ar myDb, Context cont) {
+	static boolean insertIngredientRecipes(LocalDatabase myDb, Context cont) {
 		boolean result = true, res;
         // The ingredient-recipe links are spread over b16 to b18, with the same keep-going rule as
         // the recipes.
@@ -186,7 +186,7 @@ public class NetUtil {
 		return result;
 	}
 
-	static boolean insertUnits(Ar myDb, Context cont) {
+	static boolean insertUnits(LocalDatabase myDb, Context cont) {
 		boolean result = true;
 		
 		String values = first(cont, "data/b19");
@@ -197,7 +197,7 @@ public class NetUtil {
 		return result;
 	}
 
-	static boolean insertCatRecipes(Ar myDb, Context cont) {
+	static boolean insertCatRecipes(LocalDatabase myDb, Context cont) {
 		boolean result = true;
 		
 		String values = first(cont, "data/b20");
@@ -208,7 +208,7 @@ public class NetUtil {
 		return result;
 	}
 
-    static boolean insertSnotes(Ar myDb, Context cont) {
+    static boolean insertSnotes(LocalDatabase myDb, Context cont) {
         boolean result = true;
 
         String values = first(cont, "data/b21");

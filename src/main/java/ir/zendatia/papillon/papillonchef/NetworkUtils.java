@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.widget.Toast;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -75,17 +75,17 @@ public abstract class NetworkUtils {
         return null;
     }
 
-    static boolean insertCatRecipes(Ar db, Context context) {
+    static boolean insertCatRecipes(LocalDatabase db, Context context) {
         String sql = "INSERT INTO cat_recipe (a ,b) VALUES(? , ?)";
         return db.z0(readDecodedAsset(context, "data/b20") , sql);
     }
 
-    static boolean insertCats(Ar db, Context context) {
+    static boolean insertCats(LocalDatabase db, Context context) {
         String sql = "INSERT INTO cats (a ,b ,c ,d ,e ,f) VALUES(  ? , ? , ? , ? , ? , ?)";
         return db.C0(readDecodedAsset(context, "data/b0") , sql);
     }
 
-    static boolean insertIngredientRecipes(Ar db, Context context) {
+    static boolean insertIngredientRecipes(LocalDatabase db, Context context) {
         String sql;
         boolean isSuccess = true;
         // Reads data/b16, data/b17 and data/b18. Every file is attempted even after one fails, and
@@ -98,7 +98,7 @@ public abstract class NetworkUtils {
         return isSuccess;
     }
 
-    static boolean insertIngredients(Ar db, Context context) {
+    static boolean insertIngredients(LocalDatabase db, Context context) {
         String sql = "INSERT INTO ingredients (a ,b ,c) VALUES(  ? , ? , ?)";
         return db.G0(readDecodedAsset(context, "data/b15") , sql);
     }
@@ -129,7 +129,7 @@ public abstract class NetworkUtils {
         return null;
     }
 
-    static boolean insertRecipes(Ar db, Context context) {
+    static boolean insertRecipes(LocalDatabase db, Context context) {
         String sql;
         boolean isSuccess = true;
         // Reads data/b1 through data/b13, thirteen files. All are attempted, and the result is
@@ -142,12 +142,12 @@ public abstract class NetworkUtils {
         return isSuccess;
     }
 
-    static boolean insertSnotes(Ar db, Context context) {
+    static boolean insertSnotes(LocalDatabase db, Context context) {
         String sql = "INSERT INTO snotes (a ,b ,c ,d ,e) VALUES(  ? , ? , ? , ? , ?)";
         return db.K0(readDecodedAsset(context, "data/b21") , sql);
     }
 
-    static boolean insertUnits(Ar db, Context context) {
+    static boolean insertUnits(LocalDatabase db, Context context) {
         String sql = "INSERT INTO units (a ,b) VALUES(? , ?)";
         return db.L0(readDecodedAsset(context, "data/b19") , sql);
     }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 /**
  * Reads the first page (20) of the offline recipes, most liked first by the like counts the
@@ -24,7 +24,7 @@ public class PopularFoodListLoadTask extends AsyncTask<Void, Void, Void> {
 
     /** The page of 20 popular recipes starting at offset. */
     static ArrayList<HashMap<String, String>> readPage(Ac_FoodList_P activity, int offset) {
-        activity.helper = new Ar(activity.getApplicationContext());
+        activity.helper = new LocalDatabase(activity.getApplicationContext());
         ArrayList<HashMap<String, String>> foods = activity.helper.getFoodsWithSteps();
         activity.helper.close();
         Collections.sort(foods, new FavoriteCountComparator(activity.getApplicationContext()));

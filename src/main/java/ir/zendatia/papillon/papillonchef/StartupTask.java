@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        activity.foodDatabase = new Ar(activity.getApplicationContext());
+        activity.foodDatabase = new LocalDatabase(activity.getApplicationContext());
         activity.categories = activity.foodDatabase.u("0");
         activity.foodDatabase.close();
         activity.screenWidth = activity.getResources().getDisplayMetrics().widthPixels;

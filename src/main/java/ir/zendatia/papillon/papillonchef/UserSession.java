@@ -2,7 +2,7 @@ package ir.zendatia.papillon.papillonchef;
 
 import ir.zendatia.papillon.papillonchef.story.view.StoriesDB;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -154,19 +154,19 @@ public abstract class UserSession {
             // Reverses the user id handed out in saveLogin.
             AdLauncher.setUserId(context, null);
             Logger.setUserId("");
-            Ar nDb = new Ar(context);
+            LocalDatabase nDb = new LocalDatabase(context);
             nDb.J1();
             nDb.close();
-            Ar cDb = new Ar(context);
-            cDb.removeAll(Ar.LIKE_RECIPE);
+            LocalDatabase cDb = new LocalDatabase(context);
+            cDb.removeAll(LocalDatabase.LIKE_RECIPE);
             cDb.close();
-            Ar dDb = new Ar(context);
-            dDb.removeAll(Ar.LIKE_PICTURE);
+            LocalDatabase dDb = new LocalDatabase(context);
+            dDb.removeAll(LocalDatabase.LIKE_PICTURE);
             dDb.close();
-            Ar hDb = new Ar(context);
-            hDb.removeAll(Ar.LIKE_ARTICLE);
+            LocalDatabase hDb = new LocalDatabase(context);
+            hDb.removeAll(LocalDatabase.LIKE_ARTICLE);
             hDb.close();
-            Ar sDb = new Ar(context);
+            LocalDatabase sDb = new LocalDatabase(context);
             sDb.removeAllCaches();
             sDb.close();
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class CartJobsTest {
 
     @Test
     public void addEditAndRemoveItems() throws Exception {
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         HashMap<String, String> rice = new HashMap<>();
         rice.put("name", "برنج");
         rice.put("num", "2");
@@ -85,7 +85,7 @@ public class CartJobsTest {
 
     @Test
     public void shareAndTextTheList() throws Exception {
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         HashMap<String, String> eggs = new HashMap<>();
         eggs.put("name", "تخم مرغ");
         eggs.put("num", "6");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class CategoriesJobsTest {
     public void categoriesOpenTheirRecipes() throws Exception {
         // the first start's config fetch syncs the categories and recipes into the database
         MP mp = AppStartTest.start();
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         Wait.until("the first start syncs", () -> db.u("0").size() == 4 && db.t0("r1004"));
         db.close();
 

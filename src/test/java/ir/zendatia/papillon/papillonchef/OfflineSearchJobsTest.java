@@ -83,7 +83,7 @@ public class OfflineSearchJobsTest {
 
     @Test
     public void searchInTheStepsFindsTheRecipesThatHoldTheTerm() throws InterruptedException {
-        ir.tapsell.plus.Ar db = new ir.tapsell.plus.Ar(RuntimeEnvironment.getApplication());
+        ir.tapsell.plus.LocalDatabase db = new ir.tapsell.plus.LocalDatabase(RuntimeEnvironment.getApplication());
         String[][] saved = {{"r1", "آش", "هویج را رنده کنیدnnnبپزید"}, {"r2", "کوکو", "بشوییدnnnهویج بریزید"}, {"r3", "کباب", "بپزید"}};
         for (String[] r : saved) {
             java.util.HashMap<String, String> recipe = new java.util.HashMap<>();

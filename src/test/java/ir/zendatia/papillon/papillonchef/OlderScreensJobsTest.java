@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.PrefsProvider;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class OlderScreensJobsTest {
         return activity;
     }
 
-    private static void addRecipe(Ar db, String hid, String name, String servings) {
+    private static void addRecipe(LocalDatabase db, String hid, String name, String servings) {
         HashMap<String, String> recipe = new HashMap<>();
         recipe.put("hid", hid);
         recipe.put("name", name);
@@ -55,7 +55,7 @@ public class OlderScreensJobsTest {
 
     @Test
     public void popularFoodsComeMostLikedFirst() throws Exception {
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         addRecipe(db, "r1", "آش", "2");
         addRecipe(db, "r2", "کوکو", "2");
         addRecipe(db, "r3", "کباب", "2");
@@ -79,7 +79,7 @@ public class OlderScreensJobsTest {
 
     @Test
     public void categoryListOpensItsOtherItems() throws Exception {
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         HashMap<String, String> cat = new HashMap<>();
         cat.put("id", "7");
         cat.put("name", "نکات آشپزی");
@@ -102,7 +102,7 @@ public class OlderScreensJobsTest {
 
     @Test
     public void foodPageScalesServingsAddsToShoppingListAndFavours() throws Exception {
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         addRecipe(db, "r1", "آش رشته", "2");
         db.C1("1", "گرم");
         db.j0("10", "رشته", "0", "", "");
@@ -126,13 +126,13 @@ public class OlderScreensJobsTest {
 
         // the shopping list gets the recipe's own amount
         ingredients.getChildAt(0).findViewById(R.id.ll_ingredient_item).performClick();
-        db = new Ar(RuntimeEnvironment.getApplication());
+        db = new LocalDatabase(RuntimeEnvironment.getApplication());
         assertEquals("رشته", db.x1().get(0).get("name"));
         assertEquals("۲۰۰", db.x1().get(0).get("num"));
         assertEquals("گرم", db.x1().get(0).get("unit"));
 
         food.findViewById(R.id.img_star).performClick();
-        assertTrue(db.isLiked(Ar.LIKE_RECIPE, "r1"));
+        assertTrue(db.isLiked(LocalDatabase.LIKE_RECIPE, "r1"));
         db.close();
         food.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(food).getResultCode());
@@ -140,7 +140,7 @@ public class OlderScreensJobsTest {
 
     @Test
     public void storedMessagesAreListed() throws Exception {
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         HashMap<String, String> message = new HashMap<>();
         message.put("id", "4");
         message.put("type", "2");
@@ -204,8 +204,8 @@ public class OlderScreensJobsTest {
         row.findViewById(R.id.img_otpic_fav).performClick();
         recipePictures.onBackPressed();
         Wait.until(() -> {
-            Ar db = new Ar(RuntimeEnvironment.getApplication());
-            boolean liked = db.isLiked(Ar.LIKE_PICTURE, "m2002");
+            LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
+            boolean liked = db.isLiked(LocalDatabase.LIKE_PICTURE, "m2002");
             db.close();
             return liked;
         });
@@ -227,7 +227,7 @@ public class OlderScreensJobsTest {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         if (loader.isInited())
             loader.destroy();
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         HashMap<String, String> recipe = new HashMap<>();
         recipe.put("hid", "r1");
         recipe.put("img_url", "https://cdn.recipes.example/files/p/user1.png");
@@ -247,7 +247,7 @@ public class OlderScreensJobsTest {
     public void messagesFromTheMenuAreDownloadedAndStored() throws Exception {
         open(Ac_Msgs.class, new Intent().putExtra("fromMenu", true));
         Wait.until(() -> {
-            Ar db = new Ar(RuntimeEnvironment.getApplication());
+            LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
             ArrayList ids = db.R0();
             db.close();
             return ids.contains("901") && ids.contains("902");
@@ -256,7 +256,7 @@ public class OlderScreensJobsTest {
 
     @Test
     public void oldHomePageShowsCategoriesAndTheServersFeatureBlocks() throws Exception {
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         for (String[] c : new String[][] {{"1", "غذای اصلی"}, {"2", "پیش غذا"}}) {
             HashMap<String, String> cat = new HashMap<>();
             cat.put("id", c[0]);

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.NumberFormatter;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,7 +108,7 @@ public class RecipeJobsTest {
 
         Dialog toCart = dialogOpenedBy(recipe.findViewById(R.id.recipe_ingredientcard_ll_shoppingcart));
         toCart.findViewById(R.id.tv_shoppingcart_add).performClick();
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         java.util.ArrayList<java.util.HashMap<String, String>> cart = db.x1();
         db.close();
         assertEquals(3, cart.size());
@@ -146,7 +146,7 @@ public class RecipeJobsTest {
 
         recipe.findViewById(R.id.fr_acbar_save).performClick();
         Wait.until(() -> "طرز تهیه ذخیره شد".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         assertTrue(db.v0("r1003"));
         db.close();
 
@@ -261,7 +261,7 @@ public class RecipeJobsTest {
 
         openRecipe("r1001");
         openRecipe("r1002"); // the editor's choice
-        Ar db = new Ar(RuntimeEnvironment.getApplication());
+        LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         Wait.until("the editor's choice is saved", () -> db.v0("r1002"));
         assertEquals(false, db.v0("r1001"));
         db.close();

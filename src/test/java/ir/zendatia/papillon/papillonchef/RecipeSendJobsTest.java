@@ -106,7 +106,7 @@ public class RecipeSendJobsTest {
     public void sendARecipeThatOpensFromTheFeed() throws Exception {
         // the first start syncs the categories and ingredients the form offers
         AppStartTest.start();
-        ir.tapsell.plus.Ar db = new ir.tapsell.plus.Ar(RuntimeEnvironment.getApplication());
+        ir.tapsell.plus.LocalDatabase db = new ir.tapsell.plus.LocalDatabase(RuntimeEnvironment.getApplication());
         Wait.until(() -> !db.u("0").isEmpty() && db.p0("1"));
         db.close();
 

@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
 import ir.zendatia.papillon.papillonchef.AppUtils;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -77,7 +77,7 @@ public class D_AddToCart extends Dialog {
                 }
 
                 if (list.size() != 0) {
-                    Ar db = new Ar(activity);
+                    LocalDatabase db = new LocalDatabase(activity);
                     db.y1(list);
                     db.close();
                     dismiss();

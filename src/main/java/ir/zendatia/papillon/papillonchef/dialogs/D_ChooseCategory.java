@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
 import ir.zendatia.papillon.papillonchef.AppUtils;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -114,7 +114,7 @@ public class D_ChooseCategory extends Dialog {
 		protected String doInBackground(String... params) {
 			categories = new ArrayList<HashMap<String, String>>();
 			try {
-				Ar db = new Ar(recipe);
+				LocalDatabase db = new LocalDatabase(recipe);
 				ArrayList<HashMap<String, String>> cats = db.u("0"); // top categories
 				for (int i = 0; i < cats.size(); i++){
 					// A type "2" top category is skipped, and so are all of its children.

@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
 import ir.zendatia.papillon.papillonchef.AppUtils;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -110,7 +110,7 @@ public class D_ShoppingCart extends android.app.Dialog{
 
                 // The database is written first, then the in-memory list, so the two stay in step
                 // before the adapter is refreshed.
-                Ar db=new Ar(activity);
+                LocalDatabase db=new LocalDatabase(activity);
                 if(mode.equals("update")){
                     db.z1(info);
                     (activity).ingredients.set(position,info);

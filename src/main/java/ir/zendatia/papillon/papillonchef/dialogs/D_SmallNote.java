@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef.dialogs;
 
 import ir.zendatia.papillon.papillonchef.AppUtils;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -66,7 +66,7 @@ public class D_SmallNote extends android.app.Dialog {
         @Override
         protected String doInBackground(String... url) {
             try {
-                Ar db = new Ar(activity);
+                LocalDatabase db = new LocalDatabase(activity);
                 try {
                     note = db.A1(noteHid);
                 } finally {

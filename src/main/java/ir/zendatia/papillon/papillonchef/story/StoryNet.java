@@ -2,7 +2,7 @@ package ir.zendatia.papillon.papillonchef.story;
 
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.AppUtils;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.content.Context;
 
 import ir.zendatia.papillon.papillonchef.ApiClient;
@@ -415,7 +415,7 @@ public class StoryNet {
      */
     private static String readCache(String url, Context c) {
         try {
-            Ar db = new Ar(c);
+            LocalDatabase db = new LocalDatabase(c);
             try {
                 return db.getCache(url);
             } finally {
@@ -435,7 +435,7 @@ public class StoryNet {
     private static void writeCache(String url, String response, int ttl, Context c) {
         if (ttl > 0) {
             try {
-                Ar db = new Ar(c);
+                LocalDatabase db = new LocalDatabase(c);
                 try {
                     db.saveCache(url, response, ttl * 1000);
                 } finally {

@@ -2,7 +2,7 @@ package ir.zendatia.papillon.papillonchef.util;
 
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.AppUtils;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -72,7 +72,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
 
 	protected String doInBackground(String... args) {
 		try {
-         Ar db = new Ar(act);
+         LocalDatabase db = new LocalDatabase(act);
          // Read before any request. The result decides whether a request is sent at all.
          boolean isfollowing = db.I1(this.targetHid);
          // the stored follow state no longer matches the requested action
@@ -121,7 +121,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
 		if(this.succeeded) {
          // Opens a new handle because doInBackground closed its own. This one is closed at the end
          // of the branch.
-         Ar db = new Ar(act);
+         LocalDatabase db = new LocalDatabase(act);
 
          
          if(!stateChanged) { // the server request was sent: toggle the stored state
@@ -175,7 +175,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
          db.close();
 		}
 		else {
-         Ar db = new Ar(act);
+         LocalDatabase db = new LocalDatabase(act);
 
 			// On failure nothing is written. The transparent background from onPreExecute is
 			// replaced to match the stored state.

@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util;
 
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -181,7 +181,7 @@ public class NUtil_MSGS {
             super.onPostExecute(data);
 
             if (success && validIds.size() > 0) {
-                Ar db = new Ar(context);
+                LocalDatabase db = new LocalDatabase(context);
                 ArrayList<String> oldIds = db.R0();
                 db.close();
 
@@ -239,7 +239,7 @@ public class NUtil_MSGS {
         }
 
         protected String fetchMessages(String... args) {
-            Ar db = null;
+            LocalDatabase db = null;
             try {
                 HashMap<String, String> params = new HashMap<>();
 
@@ -259,7 +259,7 @@ public class NUtil_MSGS {
                 Logger.logTodo();
                 JSONObject json = JSONParser.get(link, params, true, context);
                 if (json.getInt("success") == 1) {
-                    db = new Ar(context);
+                    db = new LocalDatabase(context);
                     JSONArray messages = json.getJSONArray("messages");
                     // Each message is written as soon as it is parsed. If a later item lacks a
                     // field, getString throws: earlier items stay stored, success becomes false,

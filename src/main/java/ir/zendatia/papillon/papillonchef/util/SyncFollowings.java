@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util;
 
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -85,7 +85,7 @@ public class SyncFollowings {
                 JSONObject json = JSONParser.get(url_get_followings, null, true, context);
                 if (json.getInt("success") == 1) {   // succeeded
                     users = json.getJSONArray("users");
-                    Ar followingsDb = new Ar(context);
+                    LocalDatabase followingsDb = new LocalDatabase(context);
                     offset += users.length();
                     for (int i = 0; i < users.length(); i++) {
                         followingsDb.H1(users.getJSONObject(i).getString("hid"));

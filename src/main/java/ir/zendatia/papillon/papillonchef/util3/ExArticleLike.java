@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -55,19 +55,19 @@ public class ExArticleLike {
 
         @Override
         protected String doInBackground(String... params) {
-            Ar articleLikeDb = null;
+            LocalDatabase articleLikeDb = null;
             try {
-                articleLikeDb = new Ar(context);
+                articleLikeDb = new LocalDatabase(context);
                 ArrayList<String> hIds;
                 // A failed batch is left unmarked before the next fetch. The loop ends when a
                 // fetch comes back empty or on the fifth failure.
                 do {
-                    hIds = articleLikeDb.get50LikeHidsToSend(Ar.LIKE_ARTICLE);
+                    hIds = articleLikeDb.get50LikeHidsToSend(LocalDatabase.LIKE_ARTICLE);
                     if (hIds.size() > 0) {
                         boolean su = sendLikes(hIds);
                         if (su) {
                             for (String hid : hIds) {
-                                articleLikeDb.Update_OldState(Ar.LIKE_ARTICLE, hid, 1);
+                                articleLikeDb.Update_OldState(LocalDatabase.LIKE_ARTICLE, hid, 1);
                             }
                         } else {
                             failCount += 1;
@@ -80,12 +80,12 @@ public class ExArticleLike {
                 if (failCount < 5) {
                     failCount = 0;
                     do {
-                        hIds = articleLikeDb.get50UnLikeHidsToSend(Ar.LIKE_ARTICLE);
+                        hIds = articleLikeDb.get50UnLikeHidsToSend(LocalDatabase.LIKE_ARTICLE);
                         if (hIds.size() > 0) {
                             boolean su = sendUnlikes(hIds);
                             if (su) {
                                 for (String hid : hIds) {
-                                    articleLikeDb.like_delete(Ar.LIKE_ARTICLE, hid);
+                                    articleLikeDb.like_delete(LocalDatabase.LIKE_ARTICLE, hid);
                                 }
                             } else {
                                 failCount += 1;

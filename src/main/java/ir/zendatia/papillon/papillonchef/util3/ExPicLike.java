@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -56,19 +56,19 @@ public class ExPicLike {
 
         @Override
         protected String doInBackground(String... params) {
-            Ar picLikeDb = null;
+            LocalDatabase picLikeDb = null;
             try {
-                picLikeDb = new Ar(context);
+                picLikeDb = new LocalDatabase(context);
                 ArrayList<String> hids;
                 // A batch whose send fails is not marked before the next fetch. The loop stops on
                 // an empty fetch or the fifth failure.
                 do {
-                    hids = picLikeDb.get50LikeHidsToSend(Ar.LIKE_PICTURE);
+                    hids = picLikeDb.get50LikeHidsToSend(LocalDatabase.LIKE_PICTURE);
                     if (hids.size() > 0) {
                         boolean su = sendLikes(hids);
                         if (su) {
                             for (String hid : hids) {
-                                picLikeDb.Update_OldState(Ar.LIKE_PICTURE, hid, 1);
+                                picLikeDb.Update_OldState(LocalDatabase.LIKE_PICTURE, hid, 1);
                             }
                         } else {
                             failCount += 1;
@@ -81,12 +81,12 @@ public class ExPicLike {
                 if (failCount < 5) {
                     failCount = 0;
                     do {
-                        hids = picLikeDb.get50UnLikeHidsToSend(Ar.LIKE_PICTURE);
+                        hids = picLikeDb.get50UnLikeHidsToSend(LocalDatabase.LIKE_PICTURE);
                         if (hids.size() > 0) {
                             boolean su = sendUnlikes(hids);
                             if (su) {
                                 for (String hid : hids) {
-                                    picLikeDb.like_delete(Ar.LIKE_PICTURE, hid);
+                                    picLikeDb.like_delete(LocalDatabase.LIKE_PICTURE, hid);
                                 }
                             } else {
                                 failCount += 1;

@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util3;
 
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -55,19 +55,19 @@ public class ExRecLike {
 
         @Override
         protected String doInBackground(String... params) {
-            Ar recipeLikeDb = null;
+            LocalDatabase recipeLikeDb = null;
             try {
-                recipeLikeDb = new Ar(context);
+                recipeLikeDb = new LocalDatabase(context);
                 ArrayList<String> hids;
                 // A failed batch is not marked before the next fetch. The loop ends on an empty
                 // fetch or after five failures.
                 do {
-                    hids = recipeLikeDb.get50LikeHidsToSend(Ar.LIKE_RECIPE);
+                    hids = recipeLikeDb.get50LikeHidsToSend(LocalDatabase.LIKE_RECIPE);
                     if (hids.size() > 0) {
                         boolean su = sendLikes(hids);
                         if (su) {
                             for (String hid : hids) {
-                                recipeLikeDb.Update_OldState(Ar.LIKE_RECIPE, hid, 1);
+                                recipeLikeDb.Update_OldState(LocalDatabase.LIKE_RECIPE, hid, 1);
                             }
                         } else {
                             failCount += 1;
@@ -80,12 +80,12 @@ public class ExRecLike {
                 if (failCount < 5) {
                     failCount = 0;
                     do {
-                        hids = recipeLikeDb.get50UnLikeHidsToSend(Ar.LIKE_RECIPE);
+                        hids = recipeLikeDb.get50UnLikeHidsToSend(LocalDatabase.LIKE_RECIPE);
                         if (hids.size() > 0) {
                             boolean su = sendUnlikes(hids);
                             if (su) {
                                 for (String hid : hids) {
-                                    recipeLikeDb.like_delete(Ar.LIKE_RECIPE, hid);
+                                    recipeLikeDb.like_delete(LocalDatabase.LIKE_RECIPE, hid);
                                 }
                             } else {
                                 failCount += 1;

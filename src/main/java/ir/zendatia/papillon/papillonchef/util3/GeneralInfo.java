@@ -2,7 +2,7 @@ package ir.zendatia.papillon.papillonchef.util3;
 
 import ir.tapsell.plus.PrefsProvider;
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.Ar;
+import ir.tapsell.plus.LocalDatabase;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -83,7 +83,7 @@ public class GeneralInfo extends AsyncTask<String, String, String> {
                 int cacheState = jsonObject.getInt("cache_state");
                 if (cacheState == 0) {
                     //clear all cache databases
-                    Ar database = new Ar(context);
+                    LocalDatabase database = new LocalDatabase(context);
                     // This runs before any preference is written, so the caches are cleared even
                     // if a later step fails.
                     database.removeAllCaches();

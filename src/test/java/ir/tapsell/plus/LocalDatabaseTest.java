@@ -19,12 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Import and query rules of the catfood database. */
 @RunWith(RobolectricTestRunner.class)
-public class ArTest {
-    private Ar db;
+public class LocalDatabaseTest {
+    private LocalDatabase db;
 
     @Before
     public void open() {
-        db = new Ar(RuntimeEnvironment.getApplication());
+        db = new LocalDatabase(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -67,25 +67,25 @@ public class ArTest {
 
     @Test
     public void likesQueueByKind() {
-        db.addLike(Ar.LIKE_RECIPE, "r1", 0);
-        db.addLike(Ar.LIKE_RECIPE, "r2", 1);
-        db.addLike(Ar.LIKE_PICTURE, "r1", 1);
-        assertEquals(Collections.singletonList("r1"), db.get50LikeHidsToSend(Ar.LIKE_RECIPE));
-        db.Update_OldState(Ar.LIKE_RECIPE, "r1", 1);
-        assertTrue(db.get50LikeHidsToSend(Ar.LIKE_RECIPE).isEmpty());
+        db.addLike(LocalDatabase.LIKE_RECIPE, "r1", 0);
+        db.addLike(LocalDatabase.LIKE_RECIPE, "r2", 1);
+        db.addLike(LocalDatabase.LIKE_PICTURE, "r1", 1);
+        assertEquals(Collections.singletonList("r1"), db.get50LikeHidsToSend(LocalDatabase.LIKE_RECIPE));
+        db.Update_OldState(LocalDatabase.LIKE_RECIPE, "r1", 1);
+        assertTrue(db.get50LikeHidsToSend(LocalDatabase.LIKE_RECIPE).isEmpty());
 
-        db.Update_NewState(Ar.LIKE_RECIPE, "r2", 0);
-        assertEquals(Collections.singletonList("r2"), db.get50UnLikeHidsToSend(Ar.LIKE_RECIPE));
-        HashMap<String, Boolean> likes = db.getLikesByHids(Ar.LIKE_RECIPE,
+        db.Update_NewState(LocalDatabase.LIKE_RECIPE, "r2", 0);
+        assertEquals(Collections.singletonList("r2"), db.get50UnLikeHidsToSend(LocalDatabase.LIKE_RECIPE));
+        HashMap<String, Boolean> likes = db.getLikesByHids(LocalDatabase.LIKE_RECIPE,
                 new ArrayList<>(Arrays.asList("r1", "r2", "r3")));
         assertEquals(3, likes.size());
         assertTrue(likes.get("r1"));
         assertFalse(likes.get("r2"));
         assertFalse(likes.get("r3"));
 
-        db.removeAll(Ar.LIKE_RECIPE);
-        assertFalse(db.isLiked(Ar.LIKE_RECIPE, "r1"));
-        assertTrue(db.isLiked(Ar.LIKE_PICTURE, "r1"));
+        db.removeAll(LocalDatabase.LIKE_RECIPE);
+        assertFalse(db.isLiked(LocalDatabase.LIKE_RECIPE, "r1"));
+        assertTrue(db.isLiked(LocalDatabase.LIKE_PICTURE, "r1"));
     }
 
     @Test

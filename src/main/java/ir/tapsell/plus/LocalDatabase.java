@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Manages the app's local SQLite database of categories, recipes, ingredients,
  * units, notes, shopping cart items and messages.
  */
-public class Ar extends SQLiteOpenHelper {
+public class LocalDatabase extends SQLiteOpenHelper {
 
     /** Kinds of the likes table, column a. */
     public static final int LIKE_RECIPE = 1;
@@ -34,7 +34,7 @@ public class Ar extends SQLiteOpenHelper {
      * Opens the database file "catfood" at schema version 11. Raising that number runs onUpgrade
      * on existing installs.
      */
-    public Ar(Context context) {
+    public LocalDatabase(Context context) {
         super(context, "catfood", null, 11);
     }
 
