@@ -89,7 +89,7 @@ public abstract class AG {
     /**
      * Like from a recipe list row.
      */
-    public static void b(Activity activity, zG recipe, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView heart, TextView likeNum) {
+    public static void b(Activity activity, RecipeListItem recipe, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView heart, TextView likeNum) {
         like(activity, recipe.a);
         recipe.h = true;
         recipe.g++;
@@ -102,7 +102,7 @@ public abstract class AG {
     /**
      * Unlike from a recipe list row.
      */
-    public static void d(Activity activity, zG recipe, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView heart, TextView likeNum) {
+    public static void d(Activity activity, RecipeListItem recipe, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView heart, TextView likeNum) {
         unlike(activity, recipe.a);
         recipe.h = false;
         if (recipe.g > 0)

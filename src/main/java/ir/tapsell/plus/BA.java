@@ -3,15 +3,15 @@ package ir.tapsell.plus;
 import java.util.ArrayList;
 
 /**
- * Turns full recipes (xG) into the list items (zG) the recipe list shows. (Its picture half, BA.a,
+ * Turns full recipes (xG) into the list items (RecipeListItem) the recipe list shows. (Its picture half, BA.a,
  * is MediaPostMapper.map.)
  */
 public abstract class BA {
 
-    public static ArrayList<zG> c(ArrayList<xG> recipes) {
-        ArrayList<zG> items = new ArrayList<>();
+    public static ArrayList<RecipeListItem> c(ArrayList<xG> recipes) {
+        ArrayList<RecipeListItem> items = new ArrayList<>();
         for (xG recipe : recipes) {
-            zG item = new zG();
+            RecipeListItem item = new RecipeListItem();
             item.a = recipe.a;
             item.b = recipe.b;
             item.c = recipe.c;

@@ -1594,11 +1594,11 @@ public class LocalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns zG items in the order SQLite yields the rows, not the order of hids. A hid listed
+     * Returns RecipeListItem items in the order SQLite yields the rows, not the order of hids. A hid listed
      * twice comes back once, and a hid stored in two rows comes back twice.
      */
     public ArrayList p1(ArrayList<String> hids) {
-        ArrayList<zG> recipeBriefs = new ArrayList<>();
+        ArrayList<RecipeListItem> recipeBriefs = new ArrayList<>();
         String[] idarray = hidArgs(hids);
         String hidList = placeholderList(idarray.length);
 
@@ -1609,7 +1609,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
         // Loop through all rows and add to list
         if (cursor.moveToFirst()) {
             do {
-                zG brief = new zG();
+                RecipeListItem brief = new RecipeListItem();
 
                 brief.a = cursor.getString(cursor.getColumnIndex("a")); // Hid
                 brief.b = cursor.getString(cursor.getColumnIndex("b")); // Name
@@ -1712,8 +1712,8 @@ public class LocalDatabase extends SQLiteOpenHelper {
         return cats;
     }
 
-    public ArrayList<zG> o1(int offset) {
-        ArrayList<zG> recipeDetails = new ArrayList<zG>();
+    public ArrayList<RecipeListItem> o1(int offset) {
+        ArrayList<RecipeListItem> recipeDetails = new ArrayList<RecipeListItem>();
         String selectQuery;
 
         // Pages of 30, newest insert first by key_id. For example, offset 60 gives the 61st to
@@ -1726,7 +1726,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
         // Loop through all rows and add to list
         if (cursor.moveToFirst()) {
             do {
-                zG recipe = new zG();
+                RecipeListItem recipe = new RecipeListItem();
 
                 recipe.a = cursor.getString(cursor.getColumnIndex("a"));
                 recipe.b = cursor.getString(cursor.getColumnIndex("b"));

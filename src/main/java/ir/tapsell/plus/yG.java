@@ -11,12 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Parses a recipe list (recipe list items) into zG items.
+ * Parses a recipe list (recipe list items) into RecipeListItem items.
  */
 public class yG {
 
     /**
-     * Adds one zG per item to recipes and stores each non-zero like count by hid. A malformed item
+     * Adds one RecipeListItem per item to recipes and stores each non-zero like count by hid. A malformed item
      * returns false; the items before it stay in recipes and no like count is stored.
      */
     public static boolean a(Context context, JSONArray items, ArrayList recipes) {
@@ -24,7 +24,7 @@ public class yG {
         try {
             for (int n = 0; n < items.length(); n++) {
                 JSONObject item = items.getJSONObject(n);
-                zG recipe = new zG();
+                RecipeListItem recipe = new RecipeListItem();
                 recipe.a = item.getString("hid");
                 recipe.b = item.getString("name");
                 recipe.c = item.getString("img_url");

@@ -35,7 +35,7 @@ import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.yG;
-import ir.tapsell.plus.zG;
+import ir.tapsell.plus.RecipeListItem;
 import ir.tapsell.plus.zO;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
   boolean loadingMore = false, canRequestMore = true;
   String nextUrl = null;
   volatile int searchGeneration = 0;
-  ArrayList<zG> recipes;
+  ArrayList<RecipeListItem> recipes;
   ArrayList<HashMap<String, String>> selectedIngredients;
   boolean isCollapsed;
   LinearLayout.LayoutParams collapseLLParams, expandLLParams;
@@ -631,7 +631,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
      */
     FetchRecipesTask() {
       if (recipes != null && !recipes.isEmpty()) {
-        zG lastVisibleRecord = recipes.get(recipes.size() - 1);
+        RecipeListItem lastVisibleRecord = recipes.get(recipes.size() - 1);
 
         this.lastRecipeId = lastVisibleRecord.a;
         this.lastRecipeExtra = lastVisibleRecord.e;

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.LocalDatabase;
-import ir.tapsell.plus.zG;
+import ir.tapsell.plus.RecipeListItem;
 
 import java.util.ArrayList;
 
 public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
 {
-    ArrayList<zG> recipes;
+    ArrayList<RecipeListItem> recipes;
     Adapter_RecipeList adapter;
     SharedPreferences recipeLikeNumSP;
     boolean isLoading = false;
@@ -31,13 +31,13 @@ public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
      * Runs on a background thread. It fills the per-recipe fields the list needs from the local
      * database and the like-count preferences.
      */
-    private void addComplementaryData(ArrayList<zG> recipes)
+    private void addComplementaryData(ArrayList<RecipeListItem> recipes)
     {
         LocalDatabase dbHelper = AG.g(getApplicationContext());
 
         for(int i=0; i<recipes.size(); i++)
         {
-            zG recipe = recipes.get(i);
+            RecipeListItem recipe = recipes.get(i);
             recipe.d = "0";
             recipe.e = "0";
             recipe.h = AG.k(dbHelper, recipe.a);

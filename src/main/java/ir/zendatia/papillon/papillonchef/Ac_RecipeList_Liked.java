@@ -18,7 +18,7 @@ import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util.SpinnerStuff;
-import ir.tapsell.plus.zG;
+import ir.tapsell.plus.RecipeListItem;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class Ac_RecipeList_Liked extends AppCompatActivity {
 
-    ArrayList<zG> recipes;
+    ArrayList<RecipeListItem> recipes;
     Adapter_RecipeList adapter;
 
     TextView tv_title;
@@ -150,9 +150,9 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
         }
     }
 
-    private void addComplementaryData(ArrayList<zG> recipes) {
+    private void addComplementaryData(ArrayList<RecipeListItem> recipes) {
         for (int i=0; i<recipes.size(); i++) {
-            zG recipe = recipes.get(i);
+            RecipeListItem recipe = recipes.get(i);
 
             // Every item gets h true and a g of at least 1. A missing or zero stored count becomes
             // 1.

@@ -22,7 +22,7 @@ import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util.SpinnerStuff;
 import ir.zendatia.papillon.papillonchef.util.GetRecipesFavs;
 import ir.zendatia.papillon.papillonchef.util.SortRecipes;
-import ir.tapsell.plus.zG;
+import ir.tapsell.plus.RecipeListItem;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
 
-    ArrayList<zG> recipes;
+    ArrayList<RecipeListItem> recipes;
     Adapter_RecipeList adapter;
     boolean adIsHere;
 
@@ -184,10 +184,10 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
      * Unlike the liked list, h comes from a per-item lookup. A stored count of 0 is raised to 1
      * only when h is true, otherwise g stays 0.
      */
-    private void addComplementaryData(ArrayList<zG> recipes) {
+    private void addComplementaryData(ArrayList<RecipeListItem> recipes) {
         LocalDatabase db5 = AG.g(getApplicationContext());
         for (int i=0; i<recipes.size(); i++) {
-            zG recipe = recipes.get(i);
+            RecipeListItem recipe = recipes.get(i);
 
             recipe.h = AG.k(db5, recipe.a);
             int num = recipeLikeNumSP.getInt(recipe.a, 0);

@@ -23,7 +23,7 @@ import ir.zendatia.papillon.papillonchef.util2.Rimg2;
 import ir.tapsell.plus.AG;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.m3;
-import ir.tapsell.plus.zG;
+import ir.tapsell.plus.RecipeListItem;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Fragment fragment;
     private final LayoutInflater inflater;
     int isUserLoggedIn = 0;
-    ArrayList<zG> recipes;
+    ArrayList<RecipeListItem> recipes;
     private SharedPreferences recipeLikeNumSP;
     private SharedPreferences.Editor recipeLikeNumSPEditor;
     private final boolean isSearch;
@@ -80,7 +80,7 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * isSearch is assigned before mInit because mInit reads it to choose the ad settings keys.
      */
-    Adapter_RecipeList(Activity activity, Fragment fragment, ArrayList<zG> recipes) {
+    Adapter_RecipeList(Activity activity, Fragment fragment, ArrayList<RecipeListItem> recipes) {
         isSearch = false;
         inflater = LayoutInflater.from(activity);
         mInit(activity, fragment, recipes);
@@ -88,7 +88,7 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * isSearch is assigned before mInit because mInit reads it to choose the ad settings keys.
      */
-    Adapter_RecipeList(Activity activity, Fragment fragment, ArrayList<zG> recipes, boolean isSearch) {
+    Adapter_RecipeList(Activity activity, Fragment fragment, ArrayList<RecipeListItem> recipes, boolean isSearch) {
         this.isSearch = isSearch;
         inflater = LayoutInflater.from(activity);
         mInit(activity, fragment, recipes);
@@ -114,7 +114,7 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void handleRecipes(RecipeViewHolder holder, int noAdPosition) {
-        final zG recipe = recipes.get(noAdPosition);
+        final RecipeListItem recipe = recipes.get(noAdPosition);
         holder.nameText.setText(recipe.b);
         // The fragment-taking calls are used whenever a fragment was given, and the activity ones
         // otherwise.
@@ -183,7 +183,7 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
 
-    private void mInit(Activity activity, Fragment fragment, ArrayList<zG> recipes) {
+    private void mInit(Activity activity, Fragment fragment, ArrayList<RecipeListItem> recipes) {
         this.ctx = activity;
         this.activity = activity;
         this.fragment = fragment;

@@ -23,7 +23,7 @@ import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.AG;
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.yG;
-import ir.tapsell.plus.zG;
+import ir.tapsell.plus.RecipeListItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class Frag_Recipes extends Fragment {
     String nextUrl = null;
     boolean isSearch = false;
     int FRAGMENT_TYPE;
-    ArrayList<zG> recipes;
+    ArrayList<RecipeListItem> recipes;
     Adapter_RecipeList adapter;
     String FRAGMENT_URL;
     View myView;
@@ -319,7 +319,7 @@ public class Frag_Recipes extends Fragment {
             // The last loaded item's ids are captured here, on the thread that creates the task,
             // so they match the list before this page is added. An empty list keeps "0" for both.
             if (recipes != null && !recipes.isEmpty()) {
-                zG lastRecipe = recipes.get(recipes.size() - 1);
+                RecipeListItem lastRecipe = recipes.get(recipes.size() - 1);
                 lastId = lastRecipe.a;
                 lastAdId = lastRecipe.e;
             }

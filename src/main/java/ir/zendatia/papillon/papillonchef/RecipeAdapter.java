@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.tapsell.plus.AG;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.m3;
-import ir.tapsell.plus.zG;
+import ir.tapsell.plus.RecipeListItem;
 
 import java.util.ArrayList;
 
 /**
- * Binds zG items to c_recipe_home cards. Every element of recipes must be a zG, because bind casts
+ * Binds RecipeListItem items to c_recipe_home cards. Every element of recipes must be a RecipeListItem, because bind casts
  * each one.
  */
 class RecipeAdapter extends RecyclerView.Adapter {
@@ -46,7 +46,7 @@ class RecipeAdapter extends RecyclerView.Adapter {
     }
 
     public void bind(RecipeViewHolder holder, int listPosition) {
-        final zG recipe = (zG) recipes.get(listPosition);
+        final RecipeListItem recipe = (RecipeListItem) recipes.get(listPosition);
         holder.recipeName.setText(recipe.b);
         ImageLoader.LoadImageWithDataCacheStrategy(activity, holder.recipeImage, recipe.c, R.drawable.defpic, true);
         holder.userName.setText(recipe.i);
@@ -70,7 +70,7 @@ class RecipeAdapter extends RecyclerView.Adapter {
         holder.userImage.setOnClickListener(userClick);
     }
 
-    private void onHeartClick(RecipeViewHolder holder, zG recipe, View view) {
+    private void onHeartClick(RecipeViewHolder holder, RecipeListItem recipe, View view) {
         m3.b(context, holder.heartImage);
         // recipe.h chooses the call: AG.b when false, AG.d when true. Both receive the holder's
         // heart views.
@@ -81,7 +81,7 @@ class RecipeAdapter extends RecyclerView.Adapter {
 
     }
 
-    private void openRecipe(zG recipe, View view) {
+    private void openRecipe(RecipeListItem recipe, View view) {
         Intent intent = new Intent(activity, Ac_Recipe.class);
         intent.putExtra("hid", recipe.a);
         intent.putExtra("u_name", recipe.i);
@@ -93,7 +93,7 @@ class RecipeAdapter extends RecyclerView.Adapter {
         activity.startActivityForResult(intent, 102);
     }
 
-    private void openUserProfile(zG recipe, View view) {
+    private void openUserProfile(RecipeListItem recipe, View view) {
         Intent intent = new Intent(activity, Ac_UP.class);
         intent.putExtra("name", recipe.i);
         intent.putExtra("hid", recipe.j);

@@ -47,7 +47,7 @@ public class ChiBepazamJobsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.chibepazam_header).getVisibility());
         // r1001, r1002 and r1004 hold onion or tomato
         java.util.Set<String> found = new java.util.TreeSet<>();
-        for (ir.tapsell.plus.zG r : screen.recipes)
+        for (ir.tapsell.plus.RecipeListItem r : screen.recipes)
             found.add(r.a);
         assertEquals("[r1001, r1002, r1004]", found.toString());
 
@@ -76,7 +76,7 @@ public class ChiBepazamJobsTest {
         Thread.sleep(1000);
         Wait.until(() -> true);
         java.util.List<String> found = new java.util.ArrayList<>();
-        for (ir.tapsell.plus.zG r : screen.recipes)
+        for (ir.tapsell.plus.RecipeListItem r : screen.recipes)
             found.add(r.a);
         java.util.Collections.sort(found);
         assertEquals("[r1001, r1002, r1004]", found.toString());

@@ -18,7 +18,7 @@ import com.google.firebase.FirebaseApp;
 
 import ir.tapsell.plus.LoginDialog;
 import ir.tapsell.plus.PrefsProvider;
-import ir.tapsell.plus.zG;
+import ir.tapsell.plus.RecipeListItem;
 import ir.zendatia.papillon.papillonchef.util.GetRecipesFavs;
 
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ public class ServerJobsTest {
     @Test
     public void legacyLikeCountsAreReadFromTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ArrayList<zG> recipes = new ArrayList<>();
-        zG recipe = new zG();
+        ArrayList<RecipeListItem> recipes = new ArrayList<>();
+        RecipeListItem recipe = new RecipeListItem();
         recipe.a = "r1001";
         recipes.add(recipe);
         GetRecipesFavs task = new GetRecipesFavs(recipes, context, "r1001");

@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util;
 
 import ir.tapsell.plus.PrefsProvider;
-import ir.tapsell.plus.zG;
+import ir.tapsell.plus.RecipeListItem;
 import ir.zendatia.papillon.papillonchef.Logger;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -69,9 +69,9 @@ public class GetRecipesFavs extends AsyncTask<String, String, String> {
             
             ArrayList<String> lastrecipeHids = new ArrayList<String>();
             for(int i=0; i<recipes.size(); i++) {
-               // the newer lists hold zG items, the older food lists hash maps
+               // the newer lists hold RecipeListItem items, the older food lists hash maps
                Object recipe = recipes.get(i);
-               lastrecipeHids.add(recipe instanceof zG ? ((zG) recipe).a : ((HashMap<String, String>) recipe).get("hid"));
+               lastrecipeHids.add(recipe instanceof RecipeListItem ? ((RecipeListItem) recipe).a : ((HashMap<String, String>) recipe).get("hid"));
 
                // every 50 hids, fetch their likes
                if((i+1) % 50 == 0) {

@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef.util;
 
 import ir.tapsell.plus.PrefsProvider;
-import ir.tapsell.plus.zG;
+import ir.tapsell.plus.RecipeListItem;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -25,17 +25,17 @@ public class SortRecipes extends AsyncTask<String, String, String> {
     private View loadingView;
     private int sortMode;
     private Context context;
-    private ArrayList<zG> recipes;
+    private ArrayList<RecipeListItem> recipes;
     private Adapter_RecipeList adapter;
     private HashMap<String, Integer> hidPositions;
-    private ArrayList<zG> sorted;
+    private ArrayList<RecipeListItem> sorted;
 
 
     /**
      * recipes must be the same list the adapter displays, because sorting reorders it rather than
      * building a new one. hidPositions is read only in the default mode.
      */
-    SortRecipes(View loadingView, int sortMode, Context context, ArrayList<zG> recipes, Adapter_RecipeList adapter, HashMap<String, Integer> hidPositions) {
+    SortRecipes(View loadingView, int sortMode, Context context, ArrayList<RecipeListItem> recipes, Adapter_RecipeList adapter, HashMap<String, Integer> hidPositions) {
         this.loadingView = loadingView;
         this.sortMode = sortMode;
         this.context = context;
@@ -48,7 +48,7 @@ public class SortRecipes extends AsyncTask<String, String, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         loadingView.setVisibility(View.VISIBLE);
-        sorted = new ArrayList<zG>(recipes);
+        sorted = new ArrayList<RecipeListItem>(recipes);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class SortRecipes extends AsyncTask<String, String, String> {
                 final Collator collator = Collator.getInstance(new Locale("fa"));
                 Collections.sort(sorted, new Comparator() {
                     public int compare(Object o1, Object o2) {
-                        zG recipe1 = (zG) o1;
-                        zG recipe2 = (zG) o2;
+                        RecipeListItem recipe1 = (RecipeListItem) o1;
+                        RecipeListItem recipe2 = (RecipeListItem) o2;
                         // Spaces are removed first, so "ab c" and "abc" compare as equal.
                         String name1 = (recipe1.b.replace(" ", ""));
                         String name2 = (recipe2.b.replace(" ", ""));
@@ -74,8 +74,8 @@ public class SortRecipes extends AsyncTask<String, String, String> {
             case SpinnerStuff.SPINNER_INDEX_1_NEW_ONES:
                 Collections.sort(sorted, new Comparator() {
                     public int compare(Object o1, Object o2) {
-                        zG recipe1 = (zG) o1;
-                        zG recipe2 = (zG) o2;
+                        RecipeListItem recipe1 = (RecipeListItem) o1;
+                        RecipeListItem recipe2 = (RecipeListItem) o2;
                         int date1, date2;
                         try {
                             // A larger approved_date sorts first. If either value is not an
@@ -94,8 +94,8 @@ public class SortRecipes extends AsyncTask<String, String, String> {
                 final SharedPreferences prefs = PrefsProvider.getSharedPreferences_likenum_recipes(context);
                 Collections.sort(sorted, new Comparator() { // most liked ones come first
                     public int compare(Object o1, Object o2) {
-                        zG recipe1 = (zG) o1;
-                        zG recipe2 = (zG) o2;
+                        RecipeListItem recipe1 = (RecipeListItem) o1;
+                        RecipeListItem recipe2 = (RecipeListItem) o2;
                         int likenum1 = prefs.getInt(recipe1.a, 0);
                         int likenum2 = prefs.getInt(recipe2.a, 0);
                         return likenum2 - likenum1;
@@ -108,10 +108,10 @@ public class SortRecipes extends AsyncTask<String, String, String> {
                 if (hidPositions != null) {
                     Collections.sort(sorted, new Comparator() {
                         public int compare(Object o1, Object o2) {
-                            return compareHidPosition((zG) o1, (zG) o2);
+                            return compareHidPosition((RecipeListItem) o1, (RecipeListItem) o2);
                         }
 
-                        public int compareHidPosition(zG h1, zG h2) {
+                        public int compareHidPosition(RecipeListItem h1, RecipeListItem h2) {
                             // Ascending by recorded position: positions 3 and 5 give -2, so the
                             // first recipe stays ahead.
                             return hidPositions.get(h1.a) - hidPositions.get(h2.a);
@@ -138,12 +138,12 @@ public class SortRecipes extends AsyncTask<String, String, String> {
      * Synchronous alphabetical sort on the calling thread, using the same rule as
      * SPINNER_INDEX_0_ALPHABETIC.
      */
-    public static void FirstSort(Context context, ArrayList<zG> recipes) {
+    public static void FirstSort(Context context, ArrayList<RecipeListItem> recipes) {
         final Collator collator = Collator.getInstance(new Locale("fa"));
         Collections.sort(recipes, new Comparator() {
             public int compare(Object o1, Object o2) {
-                zG recipe1 = (zG) o1;
-                zG recipe2 = (zG) o2;
+                RecipeListItem recipe1 = (RecipeListItem) o1;
+                RecipeListItem recipe2 = (RecipeListItem) o2;
                 String name1 = (recipe1.b.replace(" ", ""));
                 String name2 = (recipe2.b.replace(" ", ""));
                 return collator.compare(name1, name2);

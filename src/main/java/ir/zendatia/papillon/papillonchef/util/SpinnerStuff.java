@@ -16,7 +16,7 @@ import android.widget.TextView;
 import ir.zendatia.papillon.papillonchef.Adapter_RecipeList;
 import ir.zendatia.papillon.papillonchef.AppUtils;
 import ir.zendatia.papillon.papillonchef.R;
-import ir.tapsell.plus.zG;
+import ir.tapsell.plus.RecipeListItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class SpinnerStuff {
      */
     private int selectedSort = 0;
     private Activity activity;
-    private ArrayList<zG> recipes;
+    private ArrayList<RecipeListItem> recipes;
     private Adapter_RecipeList adapter;
     private String[] sortLabels;
     /**
@@ -56,7 +56,7 @@ public class SpinnerStuff {
      */
     public static final int SPINNER_INDEX_MANFI_1_DEFAULT = -1;
 
-    public SpinnerStuff(Activity activity, ArrayList<zG> recipes, Adapter_RecipeList adapter, String[] sortLabels, int[] sortModes, HashMap<String, Integer> hidPositions) {
+    public SpinnerStuff(Activity activity, ArrayList<RecipeListItem> recipes, Adapter_RecipeList adapter, String[] sortLabels, int[] sortModes, HashMap<String, Integer> hidPositions) {
         this.activity = activity;
         this.recipes = recipes;
         this.adapter = adapter;

@@ -5,7 +5,7 @@ package ir.tapsell.plus;
  * a hid, b name, c image url, d and e approved date (e is the paging key), f like count as shown,
  * g like count, h liked by this user, i user name, j user hid, k user colour, l user picture url.
  */
-public class zG {
+public class RecipeListItem {
     public String a;
     public String b;
     public String c;
