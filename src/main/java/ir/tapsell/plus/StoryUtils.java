@@ -516,7 +516,7 @@ public abstract class StoryUtils {
     /**
      * For a non-single view primary is checked before secondary, so it wins when both are set.
      */
-    public static int getStoryViewType(pU showingUser, boolean isSingle) {
+    public static int getStoryViewType(StoryFeedUser showingUser, boolean isSingle) {
         if (!isSingle) {
             if (showingUser.g) {
                 return 5;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * feed users (StoryFeedTask).
  */
 public interface Ul {
-    void a(pU me);
+    void a(StoryFeedUser me);
 
     void b(ArrayList feedUsers);
 }

@@ -54,7 +54,7 @@ import ir.tapsell.plus.is;
 import ir.tapsell.plus.js;
 import ir.zendatia.papillon.papillonchef.util2.OnAllowedCommentsChanged;
 import ir.tapsell.plus.ReportDialogs;
-import ir.tapsell.plus.pU;
+import ir.tapsell.plus.StoryFeedUser;
 import ir.zendatia.papillon.papillonchef.dialogs.D_EditProfile;
 import ir.tapsell.plus.zC;
 
@@ -233,7 +233,7 @@ public class Ac_UP extends AppCompatActivity {
                 intent.putExtra("view_selected_user_type", type);
 
                 // The viewer gets a one-element list holding just this user.
-                pU showingUser = new pU();
+                StoryFeedUser showingUser = new StoryFeedUser();
                 showingUser.a = user_id;
                 showingUser.b = userHid;
                 showingUser.c = userName;
@@ -241,7 +241,7 @@ public class Ac_UP extends AppCompatActivity {
                 showingUser.h = 2;
                 showingUser.i = 2;
                 showingUser.j = 1;
-                ArrayList<pU> showingUsers = new ArrayList<>();
+                ArrayList<StoryFeedUser> showingUsers = new ArrayList<>();
                 showingUsers.add(showingUser);
 
                 intent.putExtra("view_stories_users", showingUsers);

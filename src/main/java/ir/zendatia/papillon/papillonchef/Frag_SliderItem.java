@@ -21,7 +21,7 @@ import ir.zendatia.papillon.papillonchef.story.view.Ac_View_Stories;
 import ir.tapsell.plus.Alerts;
 import ir.tapsell.plus.AdvancedSearchDialog;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.pU;
+import ir.tapsell.plus.StoryFeedUser;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -244,7 +244,7 @@ public class Frag_SliderItem extends Fragment {
                                 // catch below with an error toast instead of breaking page setup.
                                 String class_name = json_toOpen.getString("class_name");
 
-                                pU fromSlider = new pU();
+                                StoryFeedUser fromSlider = new StoryFeedUser();
                                 fromSlider.a = class_name;
                                 fromSlider.b = json_toOpen.getString("extras");
                                 fromSlider.c = json_toOpen.getString("app_package");
@@ -254,7 +254,7 @@ public class Frag_SliderItem extends Fragment {
                                 fromSlider.i = 2;
                                 fromSlider.j = 1;
 
-                                ArrayList<pU> showingUsers = new ArrayList<>();
+                                ArrayList<StoryFeedUser> showingUsers = new ArrayList<>();
                                 showingUsers.add(fromSlider);
 
                                 newIntent.putExtra("view_stories_users", showingUsers);

@@ -21,7 +21,7 @@ import ir.tapsell.plus.iO;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
 import ir.tapsell.plus.lO;
-import ir.tapsell.plus.pU;
+import ir.tapsell.plus.StoryFeedUser;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class Ac_View_Stories extends AppCompatActivity implements jO {
 
     private StoriesSharedViewModel viewModel;
     private ViewPager2 viewPager;
-    private ArrayList<pU> users;
+    private ArrayList<StoryFeedUser> users;
     private int selectedUserType;
     private String selectedUserId;
     private int currentPosition;
@@ -53,7 +53,7 @@ public class Ac_View_Stories extends AppCompatActivity implements jO {
             Intent intent = getIntent();
             selectedUserType = intent.getIntExtra("view_selected_user_type", 1);
             selectedUserId = intent.getStringExtra("view_stories_selected_user_id");
-            users = (ArrayList<pU>) intent.getSerializableExtra("view_stories_users");
+            users = (ArrayList<StoryFeedUser>) intent.getSerializableExtra("view_stories_users");
             currentPosition = intent.getIntExtra("view_stories_selected_user_index", 0);
             if (users == null || users.isEmpty() || currentPosition < 0 || currentPosition >= users.size()) {
                 finish();
@@ -115,11 +115,11 @@ public class Ac_View_Stories extends AppCompatActivity implements jO {
     }
 
     /**
-     * A highlight page (pU.n set) loads that highlight's stories, any other page the user's
+     * A highlight page (StoryFeedUser.n set) loads that highlight's stories, any other page the user's
      * stories.
      */
     private void fetchStories(int position) {
-        pU user = users.get(position);
+        StoryFeedUser user = users.get(position);
         fetching.put(position, true);
         sendEvent(7, position);
         GetUserStoriesListener listener = new GetUserStoriesListener() {

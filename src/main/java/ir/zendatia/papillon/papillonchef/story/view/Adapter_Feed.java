@@ -31,7 +31,7 @@ import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.UG;
 import ir.tapsell.plus.Ul;
 import ir.tapsell.plus.StoryUtils;
-import ir.tapsell.plus.pU;
+import ir.tapsell.plus.StoryFeedUser;
 
 import java.util.ArrayList;
 
@@ -45,8 +45,8 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final Context ctx;
     private final Activity activity;
     private final Fragment fragment;
-    private ArrayList<pU> mFeedUsers;
-    private pU me;
+    private ArrayList<StoryFeedUser> mFeedUsers;
+    private StoryFeedUser me;
     private Ul mFeedListener;
     private final FrameLayout.LayoutParams mVisibleLayoutParams;
     private final FrameLayout.LayoutParams mGoneLayoutParams;
@@ -89,8 +89,8 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * This item is built from session data and shown until CurrentUserTask delivers one. h is 2,
      * so the name is drawn in the lighter color until then.
      */
-    private pU getDefaultMe() {
-        pU me = new pU();
+    private StoryFeedUser getDefaultMe() {
+        StoryFeedUser me = new StoryFeedUser();
         me.b = UserSession.getUsername(ctx);
         me.c = UserSession.getName(ctx);
         me.d = UserSession.getPicUrl(ctx);
@@ -129,7 +129,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         else handleMe((MeViewHolder) holder);
     }
 
-    private void handleCommon(BaseStoryViewHolder holder, pU user) {
+    private void handleCommon(BaseStoryViewHolder holder, StoryFeedUser user) {
         // Recycled holders may still carry mGoneLayoutParams from a hidden entry, so the visible
         // params and visibility are restored on every bind.
         holder.itemView.setLayoutParams(mVisibleLayoutParams);
@@ -142,7 +142,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void handleFeedUsers(FeedUserViewHolder holder, int position) {
-        pU user = mFeedUsers.get(position);
+        StoryFeedUser user = mFeedUsers.get(position);
         // Only entries with j == 1 are shown. Others get GONE plus zero-size params, so a recycled
         // holder does not keep the margins of mVisibleLayoutParams.
         if (user.j == 1) {
@@ -244,7 +244,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void setFeedListener() {
         mFeedListener = new Ul() {
             @Override
-            public void a(pU me) {
+            public void a(StoryFeedUser me) {
                 // The current user is replaced and only row 0 is refreshed.
                 Adapter_Feed.this.me = me;
                 notifyItemChanged(0);
@@ -262,7 +262,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         };
     }
 
-    private void updateCircularImageState(pU user, CircularStoryImageView civ, int state) {
+    private void updateCircularImageState(StoryFeedUser user, CircularStoryImageView civ, int state) {
         // The state is stored on the user object so it survives rebinding. The view gets the
         // mapped value, with 5 drawn as 1.
         user.h = state;
@@ -271,7 +271,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private GetUserStoriesListener getUserStoriesListener
-            (Activity activity, int userType, int userIndex, String userId, pU user, CircularStoryImageView circularStoryImageView) {
+            (Activity activity, int userType, int userIndex, String userId, StoryFeedUser user, CircularStoryImageView circularStoryImageView) {
         return new GetUserStoriesListener() {
             @Override
             public void onStoriesFetched(String viewSessionId, ArrayList viewStories) {
@@ -284,7 +284,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (userType == 1)
                     viewStoryIntent.putExtra("view_stories_users", mFeedUsers);
                 else {
-                    ArrayList<pU> users = new ArrayList<>();
+                    ArrayList<StoryFeedUser> users = new ArrayList<>();
                     users.add(me);
                     viewStoryIntent.putExtra("view_stories_users", users);
                 }
@@ -296,7 +296,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 new Handler().postDelayed(() -> launchStories(user, circularStoryImageView, viewStoryIntent, activity), 50);
             }
 
-            private void launchStories(pU user, CircularStoryImageView circularStoryImageView, Intent viewStoryIntent, Activity activity) {
+            private void launchStories(StoryFeedUser user, CircularStoryImageView circularStoryImageView, Intent viewStoryIntent, Activity activity) {
                 try {
                     // Nothing is launched once the fragment is detached. Any exception is logged,
                     // not rethrown. The ring is restored from i before the viewer opens.
@@ -322,16 +322,16 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         };
     }
 
-    private void updateUser(pU user, boolean res) {
+    private void updateUser(StoryFeedUser user, boolean res) {
         // h and i are set to the same value, so later restores from i match what is shown. Feed
         // users pass false and the current user passes true.
         user.h = StoryUtils.getStoryViewType(user, res);
         user.i = user.h;
     }
 
-    private void updateUsers(ArrayList<pU> feedUsers) {
+    private void updateUsers(ArrayList<StoryFeedUser> feedUsers) {
         for (int i = 0; i < feedUsers.size(); i++) {
-            pU cu = feedUsers.get(i);
+            StoryFeedUser cu = feedUsers.get(i);
             updateUser(cu, false);
         }
     }
@@ -350,7 +350,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // bad cast or an empty list, are logged.
             int userType = data.getIntExtra("view_selected_user_type", -1);
             if (userType != -1) {
-                ArrayList<pU> users = data.hasExtra("view_stories_users") ? (ArrayList<pU>) data.getSerializableExtra("view_stories_users") : null;
+                ArrayList<StoryFeedUser> users = data.hasExtra("view_stories_users") ? (ArrayList<StoryFeedUser>) data.getSerializableExtra("view_stories_users") : null;
                 if (users != null) {
                     if (userType == 1) {
                         updateUsers(users);

@@ -28,7 +28,7 @@ import ir.tapsell.plus.StoryHighlightTask;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.ChooseDialog;
 import ir.tapsell.plus.is;
-import ir.tapsell.plus.pU;
+import ir.tapsell.plus.StoryFeedUser;
 import ir.tapsell.plus.zC;
 
 import java.util.ArrayList;
@@ -72,13 +72,13 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
      * Builds the list handed to the story viewer. Highlights whose e flag is set are left out, so
      * the result can be shorter than highlights.
      */
-    private ArrayList<pU> convertHighlightsToFeedUsers() {
-        ArrayList<pU> feedUsers = new ArrayList<>();
+    private ArrayList<StoryFeedUser> convertHighlightsToFeedUsers() {
+        ArrayList<StoryFeedUser> feedUsers = new ArrayList<>();
 
         for (int i = 0; i < this.highlights.size(); i++) {
             // فقط هایلایت‌های موجود را اضافه کن
             if (!this.highlights.get(i).e) {
-                pU feedUser = new pU();
+                StoryFeedUser feedUser = new StoryFeedUser();
 
                 feedUser.a = this.userId;
                 feedUser.b = this.userHid;

@@ -7,7 +7,7 @@ import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.tapsell.plus.Ul;
 import ir.tapsell.plus.StoryUtils;
-import ir.tapsell.plus.pU;
+import ir.tapsell.plus.StoryFeedUser;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ public class CurrentUserTask extends AsyncTask<Void, Void, String> {
 
     private final Ul callback;
     private final Context context;
-    private pU currentUser;
+    private StoryFeedUser currentUser;
     private boolean success = true;
 
     CurrentUserTask(Context context, Ul callback) {
@@ -32,7 +32,7 @@ public class CurrentUserTask extends AsyncTask<Void, Void, String> {
             int code = json.getInt("code");
             if (code == 200) {
                 JSONObject item = json.getJSONObject("user");
-                currentUser = new pU();
+                currentUser = new StoryFeedUser();
                 currentUser.a = item.getString("id");
                 // Unlike the feed, hid, name and pic_url are required here; a missing key throws
                 // and no callback is made.

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import ir.tapsell.plus.lO;
-import ir.tapsell.plus.pU;
+import ir.tapsell.plus.StoryFeedUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class StoriesSharedViewModel extends ViewModel {
     private final MutableLiveData<HashMap<String, Integer>> savedStoriesIndexes = new MutableLiveData<>();
     private final MutableLiveData<SparseArray<ArrayList<lO>>> pagesStories = new MutableLiveData<>();
-    private final MutableLiveData<ArrayList<pU>> showingUsers = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<StoryFeedUser>> showingUsers = new MutableLiveData<>();
 
     /**
      * Containers are created lazily on first access. An unknown key still returns null, not an
@@ -37,7 +37,7 @@ public class StoriesSharedViewModel extends ViewModel {
         return savedStoriesIndexes.getValue().get(key);
     }
 
-    public ArrayList<pU> getShowingUsers(){
+    public ArrayList<StoryFeedUser> getShowingUsers(){
         if (showingUsers.getValue() == null){
             showingUsers.setValue(new ArrayList<>());
         }
@@ -62,7 +62,7 @@ public class StoriesSharedViewModel extends ViewModel {
     /**
      * Replacing with null is allowed; the next getShowingUsers call substitutes an empty list.
      */
-    public void setShowingUsers(ArrayList<pU> showingUsers) {
+    public void setShowingUsers(ArrayList<StoryFeedUser> showingUsers) {
         this.showingUsers.setValue(showingUsers);
     }
 }

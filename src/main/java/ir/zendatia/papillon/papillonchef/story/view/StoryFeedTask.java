@@ -9,7 +9,7 @@ import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.tapsell.plus.Ul;
 import ir.tapsell.plus.StoryUtils;
-import ir.tapsell.plus.pU;
+import ir.tapsell.plus.StoryFeedUser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -83,7 +83,7 @@ public class StoryFeedTask extends AsyncTask<Void, Void, String> {
                     JSONArray items = json.getJSONArray("users");
                     for (int n = 0; n < items.length(); n++) {
                         JSONObject item = items.getJSONObject(n);
-                        pU user = new pU();
+                        StoryFeedUser user = new StoryFeedUser();
                         user.a = item.getString("id");
                         if (item.has("hid"))
                             user.b = item.getString("hid");

@@ -11,7 +11,7 @@ import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.tapsell.plus.lO;
 import ir.tapsell.plus.StoryUtils;
-import ir.tapsell.plus.pU;
+import ir.tapsell.plus.StoryFeedUser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class UserStoriesTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
-    private pU user;
+    private StoryFeedUser user;
     private GetUserStoriesListener listener;
     private ArrayList stories;
     private String errorMessage;
@@ -40,13 +40,13 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
      * Builds a minimal user from an id only; j = 1 selects the regular active-stories path.
      */
     public UserStoriesTask(Context context, String userId, int type, GetUserStoriesListener listener, int[] positions) {
-        pU user = new pU();
+        StoryFeedUser user = new StoryFeedUser();
         user.a = userId;
         user.j = 1;
         init(context, user, type, listener, positions);
     }
 
-    UserStoriesTask(Context context, pU user, int type, GetUserStoriesListener listener, int[] positions) {
+    UserStoriesTask(Context context, StoryFeedUser user, int type, GetUserStoriesListener listener, int[] positions) {
         init(context, user, type, listener, positions);
     }
 
@@ -82,7 +82,7 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
             this.storyType = 1;
     }
 
-    private void init(Context context, pU user, int type, GetUserStoriesListener listener, int[] positions) {
+    private void init(Context context, StoryFeedUser user, int type, GetUserStoriesListener listener, int[] positions) {
         this.context = context;
         this.user = user;
         this.listener = listener;

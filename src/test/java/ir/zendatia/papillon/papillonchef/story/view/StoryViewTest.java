@@ -29,7 +29,7 @@ import ir.zendatia.papillon.papillonchef.MP;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.SignIn;
 import ir.zendatia.papillon.papillonchef.Wait;
-import ir.tapsell.plus.pU;
+import ir.tapsell.plus.StoryFeedUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +164,7 @@ public class StoryViewTest {
         // then the next user's stories
         assertEquals("کاوه", ((TextView) pages[3].findViewById(R.id.txt_story_username)).getText().toString());
         // every entry's stories were seen, the ads' too
-        for (pU user : (ArrayList<pU>) shadowOf(viewer).getResultIntent().getSerializableExtra("view_stories_users"))
+        for (StoryFeedUser user : (ArrayList<StoryFeedUser>) shadowOf(viewer).getResultIntent().getSerializableExtra("view_stories_users"))
             assertFalse(user.c, user.e);
     }
 }

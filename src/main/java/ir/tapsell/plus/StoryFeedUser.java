@@ -10,7 +10,7 @@ import java.io.Serializable;
  * l ad user token, m cl_in_st_pg, n highlight id, o highlight name, p highlight picture url,
  * q its stories are not to be used yet (the story page waits for them).
  */
-public class pU implements Serializable {
+public class StoryFeedUser implements Serializable {
     public String a;
     public String b;
     public String c;
