@@ -29,14 +29,14 @@ import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
  */
 public class HighlightEditDialog extends Dialog {
     public Activity activity;
-    private final TD profile;
+    private final MediaPost profile;
     private final OnPictureDataChanged listener;
     private String originalText;
     private String editedText;
     private final int editField;
 
 
-    HighlightEditDialog(Activity activity, TD profile, OnPictureDataChanged listener, int editField) {
+    HighlightEditDialog(Activity activity, MediaPost profile, OnPictureDataChanged listener, int editField) {
         super(activity);
         this.activity = activity;
         this.profile = profile;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public abstract class LikeHelper {
 
-	public static void like(final Activity activity, final TD picture, final ImageView likeView, final TextView likeNumberView, final int position) {
+	public static void like(final Activity activity, final MediaPost picture, final ImageView likeView, final TextView likeNumberView, final int position) {
 		// Set before the request so the icon reacts immediately; onFailure restores the previous
 		// state.
 		picture.q = true;
@@ -55,7 +55,7 @@ public abstract class LikeHelper {
 	 * Mirror of like: the state is cleared first, restored on failure, and the count is
 	 * decremented only on success.
 	 */
-	public static void unlike(final Activity activity, final TD picture, final ImageView likeView, final TextView likeNumberView, final int position) {
+	public static void unlike(final Activity activity, final MediaPost picture, final ImageView likeView, final TextView likeNumberView, final int position) {
 		picture.q = false;
 		likeView.setImageResource(R.drawable.like_off);
 		requestUnlike(activity, picture.a, new LikeCallback() {
@@ -241,7 +241,7 @@ public abstract class LikeHelper {
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, (Void) null);
 	}
 
-	private static void setLikeResult(Activity activity, TD picture, int position, boolean isLiked) {
+	private static void setLikeResult(Activity activity, MediaPost picture, int position, boolean isLiked) {
 		try {
 			// Reports position, hid, new count and state to the activity's caller. Each call
 			// replaces any earlier result.

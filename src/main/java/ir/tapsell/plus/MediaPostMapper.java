@@ -6,7 +6,7 @@ package ir.tapsell.plus;
 public abstract class MediaPostMapper {
 
     /** Copies every field. A post from a list holds all its details, so it is marked complete. */
-    public static RD map(TD post) {
+    public static RD map(MediaPost post) {
         RD media = new RD();
         media.a = post.a;
         media.b = post.b;

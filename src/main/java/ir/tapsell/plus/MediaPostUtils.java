@@ -53,7 +53,7 @@ public abstract class MediaPostUtils {
             try {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
-                    TD media = parseMediaDetail(context, obj, db);
+                    MediaPost media = parseMediaDetail(context, obj, db);
                     list.add(media);
                 }
             } finally {
@@ -68,7 +68,7 @@ public abstract class MediaPostUtils {
     }
 
     // Builds a shortened caption preview (about 100 characters, at most three lines)
-    public static void truncateCaption(TD image) {
+    public static void truncateCaption(MediaPost image) {
         try {
             // Set before any check, so the flag is on even when the code below throws.
             image.r = true;
@@ -159,7 +159,7 @@ public abstract class MediaPostUtils {
     public static RD parseMedia(Activity context, JSONObject obj)
             throws JSONException {
         LocalDatabase db = new LocalDatabase(context);
-        TD media;
+        MediaPost media;
         try {
             media = parseMediaDetail(context, obj, db);
         } finally {
@@ -184,9 +184,9 @@ public abstract class MediaPostUtils {
         return media;
     }
 
-    private static TD parseMediaDetail(Activity context, JSONObject obj, LocalDatabase db)
+    private static MediaPost parseMediaDetail(Activity context, JSONObject obj, LocalDatabase db)
             throws JSONException {
-        TD media = new TD();
+        MediaPost media = new MediaPost();
         media.c = obj.getString("approved_date");
         media.b = Helper.stringToDate(obj.getString("approved_date"));
         // The caption is trimmed before truncateCaption measures it.

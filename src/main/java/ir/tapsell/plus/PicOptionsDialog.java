@@ -25,12 +25,12 @@ import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
  */
 public class PicOptionsDialog extends Dialog {
     public Activity activity;
-    private final TD item;
+    private final MediaPost item;
     private final boolean isVideo;
     private final OnCommentsClosedOrOpened listener;
     private final OnPictureDataChanged actions;
 
-    public PicOptionsDialog(Activity activity, TD item, OnCommentsClosedOrOpened listener, OnPictureDataChanged actions) {
+    public PicOptionsDialog(Activity activity, MediaPost item, OnCommentsClosedOrOpened listener, OnPictureDataChanged actions) {
         super(activity);
         this.activity = activity;
         this.item = item;

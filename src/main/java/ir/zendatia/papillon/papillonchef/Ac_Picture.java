@@ -103,7 +103,7 @@ import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
 import ir.tapsell.plus.RD;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.TD;
+import ir.tapsell.plus.MediaPost;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.TapsellPlusBannerType;
 import ir.tapsell.plus.PicOptionsDialog;
@@ -1640,7 +1640,7 @@ public class Ac_Picture extends AppCompatActivity {
                     // Any failure in this block sends the activity down the "hid" extra path in
                     // the catch below. In that path the picture and, when given, recipe_hid are
                     // fetched from the server.
-                    myPicture = MediaPostMapper.map((TD) getIntent().getSerializableExtra("picture_in_list"));
+                    myPicture = MediaPostMapper.map((MediaPost) getIntent().getSerializableExtra("picture_in_list"));
                     picHid = myPicture.a;
                     try {
                         // A position of -1 means the picture was not opened from a list. In that

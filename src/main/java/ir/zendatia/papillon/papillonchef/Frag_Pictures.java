@@ -29,7 +29,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.MediaPostUtils;
-import ir.tapsell.plus.TD;
+import ir.tapsell.plus.MediaPost;
 import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.UG;
 
@@ -50,7 +50,7 @@ public class Frag_Pictures extends Fragment {
     /**
      * Same list instance as adapter.items. The refresh task replaces both together.
      */
-    ArrayList<TD> pictures;
+    ArrayList<MediaPost> pictures;
     String FRAGMENT_URL;
     boolean loadingMore = false;
     View myView;
@@ -498,7 +498,7 @@ public class Frag_Pictures extends Fragment {
         FetchPicturesTask() {
             loadingMore = true;
             if (Frag_Pictures.this.pictures != null && !Frag_Pictures.this.pictures.isEmpty()) {
-                TD td = Frag_Pictures.this.pictures.get(Frag_Pictures.this.pictures.size() - 1);
+                MediaPost td = Frag_Pictures.this.pictures.get(Frag_Pictures.this.pictures.size() - 1);
                 lastId = td.a;
                 lastAd = td.c;
             }
@@ -720,7 +720,7 @@ public class Frag_Pictures extends Fragment {
                                 thezeroPictureSimilars = false;
                                 break;
                             }
-                            TD newPic = (TD) pictures.get(i);
+                            MediaPost newPic = (MediaPost) pictures.get(i);
                             String nba = newPic.c, oba = Frag_Pictures.this.pictures.get(i).c;
                             if (!nba.equals(oba)) {
                                 thezeroPictureSimilars = false;
@@ -744,8 +744,8 @@ public class Frag_Pictures extends Fragment {
                             // in place, so loaded pages stay.
                             try {
                                 for (int i = 0; i < Frag_Pictures.this.pictures.size(); i++) {
-                                    TD oldPic = Frag_Pictures.this.pictures.get(i);
-                                    TD newPic = (TD) pictures.get(i);
+                                    MediaPost oldPic = Frag_Pictures.this.pictures.get(i);
+                                    MediaPost newPic = (MediaPost) pictures.get(i);
                                     oldPic.b = Helper.stringToDate(oldPic.c);
                                     oldPic.j = newPic.j;
                                     oldPic.k = newPic.k;

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.MediaPostUtils;
-import ir.tapsell.plus.TD;
+import ir.tapsell.plus.MediaPost;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class Frag_SmallPictures extends Fragment {
     RecyclerView recyclerView;
     SearchPictureAdapter adapter;
     TextView tv_loading_more;
-    ArrayList<TD> pictures;
+    ArrayList<MediaPost> pictures;
 
     boolean loadingMore = false;
     boolean canRequestMore = true;
@@ -332,7 +332,7 @@ public class Frag_SmallPictures extends Fragment {
             lastAd = "0";
 
             if (pictures != null && !pictures.isEmpty()) {
-                TD lastPicture = pictures.get(pictures.size() - 1);
+                MediaPost lastPicture = pictures.get(pictures.size() - 1);
                 lastId = lastPicture.a;
                 lastAd = lastPicture.c;
             }
@@ -356,7 +356,7 @@ public class Frag_SmallPictures extends Fragment {
                 if (resultObj.getInt("code") == 200) {
                     pictureArray = resultObj.getJSONArray("pictures");
 
-                    ArrayList<TD> processedFullMedia = new ArrayList<>();
+                    ArrayList<MediaPost> processedFullMedia = new ArrayList<>();
                     // A false result marks the whole page as failed, and pendingPictures stays
                     // null.
                     if (MediaPostUtils.parseFullMediaList(getActivity(), pictureArray, processedFullMedia))

@@ -33,7 +33,7 @@ import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
 import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
-import ir.tapsell.plus.TD;
+import ir.tapsell.plus.MediaPost;
 import ir.tapsell.plus.PicOptionsDialog;
 import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.UG;
@@ -194,7 +194,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
 
     private void bindPictureHolder(final PictureViewHolder holder, final int position) {
         // post holder
-        final TD picture = (TD) items.get(position);
+        final MediaPost picture = (MediaPost) items.get(position);
         // pic_hid also keys the caption link source and the likers request.
         String pic_hid = picture.a;
         // set picture frame height
@@ -444,7 +444,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
      * @param view    view
      *                open Ac_UserList to show likers
      */
-    private void openLikers(TD picture, String pic_hid, View view) {
+    private void openLikers(MediaPost picture, String pic_hid, View view) {
         // Likers open only when the like count j is above zero.
         if (picture.j > 0) {
             Intent intent = new Intent(activity, Ac_UserList.class);
@@ -465,7 +465,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
      * @param view     view
      *                 open Ac_Picture to view picture
      */
-    private void openPicture(TD picture, int position, View view) {
+    private void openPicture(MediaPost picture, int position, View view) {
         // Rows pass list indices as picture_position, and onPictureResult reads the same index
         // back. With a null fragment the call throws and the exception is only logged.
         try {
@@ -486,7 +486,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
      * @param view                    view
      *                                show the full picture caption
      */
-    private static void resetCaption(TD picture, PictureViewHolder holder, String pic_cap, View.OnClickListener pictureOnClickListener, View view) {
+    private static void resetCaption(MediaPost picture, PictureViewHolder holder, String pic_cap, View.OnClickListener pictureOnClickListener, View view) {
         // Clearing s on the item keeps the full caption when the row is rebound.
         picture.s = false;
         holder.caption.setAppendedTextSpanEnabled(false);
@@ -499,7 +499,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
      * @param view    view
      *                open author's profile
      */
-    private void openUserProfile(TD picture, View view) {
+    private void openUserProfile(MediaPost picture, View view) {
         Intent intent = new Intent(activity, Ac_UP.class);
         intent.putExtra("name", picture.m);
         intent.putExtra("hid", picture.n);
@@ -514,7 +514,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
      * @param view    view
      *                like or unlike the picture
      */
-    private void onLikeClick(final TD picture, final PictureViewHolder holder, View view) {
+    private void onLikeClick(final MediaPost picture, final PictureViewHolder holder, View view) {
         m3.b(context, view);
         // q decides the direction: a picture not liked is liked, a liked one is unliked.
         if (!picture.q) {
@@ -531,7 +531,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
      * @param view    view
      *                shows the options dialog
      */
-    private void onOptionsClick(final TD picture, int position, View view) {
+    private void onOptionsClick(final MediaPost picture, int position, View view) {
         showEditDialog(picture, position);
     }
 
@@ -539,7 +539,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
      * @param picture  current picture
      * @param position picture position
      */
-    private void showEditDialog(TD picture, int position) {
+    private void showEditDialog(MediaPost picture, int position) {
         // The dialog callbacks edit the item in place; position is the list index given to
         // bindPictureHolder.
         Dialog dialog = new PicOptionsDialog(activity, picture, new OnCommentsClosedOrOpened() {
@@ -691,7 +691,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
                 int like_num = data.getIntExtra("picture_like_num", -1);
                 boolean liked = data.getBooleanExtra("picture_like_state", false);
                 if (hid != null && like_num != -1) {
-                    TD picture = (TD) items.get(position);
+                    MediaPost picture = (MediaPost) items.get(position);
                     // The hid check skips the update when the index now holds a different picture.
                     if (picture.a.equals(hid)) {
                         picture.q = liked;
@@ -701,7 +701,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             } else if (data.hasExtra("new_caption")) {
                 String new_caption = data.getStringExtra("new_caption");
                 if (hid != null) {
-                    TD picture = (TD) items.get(position);
+                    MediaPost picture = (MediaPost) items.get(position);
                     if (picture.a.equals(hid)) {
                         if (new_caption != null) {
                             picture.e = new_caption.trim();
@@ -717,7 +717,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             } else {
                 String new_title = data.getStringExtra("new_name");
                 if (hid != null) {
-                    TD picture = (TD) items.get(position);
+                    MediaPost picture = (MediaPost) items.get(position);
                     if (picture.a.equals(hid)) {
                         picture.d = new_title;
                         notifyPictureChanged(position);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.zendatia.papillon.papillonchef.util2.CIMG2_thin;
 import ir.zendatia.papillon.papillonchef.util2.Rimg_Small_Pic;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.TD;
+import ir.tapsell.plus.MediaPost;
 
 import java.util.ArrayList;
 
@@ -108,7 +108,7 @@ class SearchPictureAdapter extends RecyclerView.Adapter {
     }
 
     private void bindPicture(PictureViewHolder holder, int listPosition) {
-        TD item = (TD) items.get(listPosition);
+        MediaPost item = (MediaPost) items.get(listPosition);
         // Set on every bind because holders are recycled. The play icon is likewise set to shown
         // or hidden each time.
         holder.pictureImage.doIt();
@@ -129,7 +129,7 @@ class SearchPictureAdapter extends RecyclerView.Adapter {
             holder.playIcon.setVisibility(View.GONE);
     }
 
-    private void openUserProfile(TD p, View v) {
+    private void openUserProfile(MediaPost p, View v) {
         Intent intent = new Intent(activity, Ac_UP.class);
         intent.putExtra("name", p.m);
         intent.putExtra("hid", p.n);
@@ -138,7 +138,7 @@ class SearchPictureAdapter extends RecyclerView.Adapter {
         activity.startActivity(intent);
     }
 
-    private void openPictureDetail(TD p, View v) {
+    private void openPictureDetail(MediaPost p, View v) {
         try {
             Intent intent = new Intent(activity, Ac_Picture.class);
             intent.putExtra("hid", p.a);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * t short caption, u page url, v display height, w comment count as shown, x like count as shown,
  * y recipe step (-1 none).
  */
-public class TD implements Serializable {
+public class MediaPost implements Serializable {
     public String a;
     public String b;
     public String c;
