@@ -74,7 +74,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
-import ir.tapsell.plus.AG;
+import ir.tapsell.plus.RecipeLikes;
 import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.MediaPostUtils;
@@ -984,7 +984,7 @@ public class Ac_Recipe extends AppCompatActivity {
 
     /**
      * First runs m3.b on whichever like icon is visible, preferring the small action-bar icon. It
-     * then branches on AG.j, and each branch receives the same views and preferences so it can
+     * then branches on RecipeLikes.j, and each branch receives the same views and preferences so it can
      * update the count text.
      */
     private void toggleLike(ImageView iv_like_in_like_holder,
@@ -1000,10 +1000,10 @@ public class Ac_Recipe extends AppCompatActivity {
             m3.b(getApplicationContext(), iv_heart_big);
         }
 
-        if (!AG.j(getApplicationContext(), recipeHid)) {//not liked yet
-            AG.c(this, recipeHid, xv, prefs, editor, iv_like_in_like_holder, iv_heart_big, tv_like_num_full);
+        if (!RecipeLikes.j(getApplicationContext(), recipeHid)) {//not liked yet
+            RecipeLikes.c(this, recipeHid, xv, prefs, editor, iv_like_in_like_holder, iv_heart_big, tv_like_num_full);
         } else {//already liked
-            AG.e(this, recipeHid, prefs, editor, iv_like_in_like_holder, iv_heart_big, tv_like_num_full);
+            RecipeLikes.e(this, recipeHid, prefs, editor, iv_like_in_like_holder, iv_heart_big, tv_like_num_full);
         }
     }
 
@@ -2595,7 +2595,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 // keep their false defaults.
                 if (recipeHid != null) {
                     isRecipeSavedInDB = isRecipeSaved();
-                    isThisRecipeLiked = AG.j(getApplicationContext(), recipeHid);
+                    isThisRecipeLiked = RecipeLikes.j(getApplicationContext(), recipeHid);
                 }
 
                 // Each per-recipe value uses recipeHid as its preference key and falls back to its
@@ -3580,17 +3580,17 @@ public class Ac_Recipe extends AppCompatActivity {
                 if (recipeJson.has("is_liked"))
                 {
                     // The server's answer replaces the local like record in both directions: a
-                    // liked recipe goes to AG.h, an unliked one to AG.a. Without the key, AG.j
+                    // liked recipe goes to RecipeLikes.h, an unliked one to RecipeLikes.a. Without the key, RecipeLikes.j
                     // supplies the local value instead.
                     isThisRecipeLiked = recipeJson.getBoolean("is_liked");
                     if (isThisRecipeLiked)
-                        AG.h(getApplicationContext(), recipeHid);
+                        RecipeLikes.h(getApplicationContext(), recipeHid);
                     else
-                        AG.a(getApplicationContext(), recipeHid);
+                        RecipeLikes.a(getApplicationContext(), recipeHid);
                 }
                 else
                 {
-                    isThisRecipeLiked = AG.j(getApplicationContext(), recipeHid);
+                    isThisRecipeLiked = RecipeLikes.j(getApplicationContext(), recipeHid);
                 }
 
                 try

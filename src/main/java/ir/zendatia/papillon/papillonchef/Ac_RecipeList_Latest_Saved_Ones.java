@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.AG;
+import ir.tapsell.plus.RecipeLikes;
 import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.RecipeListItem;
 
@@ -33,14 +33,14 @@ public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
      */
     private void addComplementaryData(ArrayList<RecipeListItem> recipes)
     {
-        LocalDatabase dbHelper = AG.g(getApplicationContext());
+        LocalDatabase dbHelper = RecipeLikes.g(getApplicationContext());
 
         for(int i=0; i<recipes.size(); i++)
         {
             RecipeListItem recipe = recipes.get(i);
             recipe.d = "0";
             recipe.e = "0";
-            recipe.h = AG.k(dbHelper, recipe.a);
+            recipe.h = RecipeLikes.k(dbHelper, recipe.a);
 
             //update like count
             int likes = recipeLikeNumSP.getInt(recipe.a, 0);

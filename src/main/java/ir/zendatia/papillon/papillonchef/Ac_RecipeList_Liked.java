@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.AG;
+import ir.tapsell.plus.RecipeLikes;
 import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util.SpinnerStuff;
 import ir.tapsell.plus.RecipeListItem;
@@ -83,7 +83,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 LocalDatabase db5 = new LocalDatabase(getApplicationContext());
-                recipes = db5.p1(AG.f(getApplicationContext()));
+                recipes = db5.p1(RecipeLikes.f(getApplicationContext()));
                 db5.close();
                 addComplementaryData(recipes);
 

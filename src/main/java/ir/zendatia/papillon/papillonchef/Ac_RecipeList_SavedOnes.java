@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.AG;
+import ir.tapsell.plus.RecipeLikes;
 import ir.tapsell.plus.LocalDatabase;
 import ir.zendatia.papillon.papillonchef.util.SpinnerStuff;
 import ir.zendatia.papillon.papillonchef.util.GetRecipesFavs;
@@ -185,11 +185,11 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
      * only when h is true, otherwise g stays 0.
      */
     private void addComplementaryData(ArrayList<RecipeListItem> recipes) {
-        LocalDatabase db5 = AG.g(getApplicationContext());
+        LocalDatabase db5 = RecipeLikes.g(getApplicationContext());
         for (int i=0; i<recipes.size(); i++) {
             RecipeListItem recipe = recipes.get(i);
 
-            recipe.h = AG.k(db5, recipe.a);
+            recipe.h = RecipeLikes.k(db5, recipe.a);
             int num = recipeLikeNumSP.getInt(recipe.a, 0);
             if ((recipe.h) && (num == 0))
                 num = 1;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.AG;
+import ir.tapsell.plus.RecipeLikes;
 import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.BA;
 import ir.tapsell.plus.xG;
@@ -220,10 +220,10 @@ public class Ac_Search extends AppCompatActivity{
      */
     private void addComplementaryData(ArrayList<xG> recipes){
 
-        LocalDatabase yv =  AG.g(getApplicationContext());
+        LocalDatabase yv =  RecipeLikes.g(getApplicationContext());
         for(int i=0;i<recipes.size();i++){
             xG r = recipes.get(i);
-            r.h = AG.k(yv, r.a);
+            r.h = RecipeLikes.k(yv, r.a);
 
             int likeNums=recipeLikeNumSP.getInt(r.a ,0);
             // A missing entry reads as 0 and is shown as 1, so a stored count of 0 is never used

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quabemex.papad.BannerAdView;
 
 import ir.zendatia.papillon.papillonchef.util2.Rimg2;
-import ir.tapsell.plus.AG;
+import ir.tapsell.plus.RecipeLikes;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.RecipeListItem;
@@ -148,12 +148,12 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
         View.OnClickListener heartListener = new View.OnClickListener() {
             public void onClick(View v) {
                 m3.b(ctx, holder.heartImage);
-                // recipe.h is read at click time, not bind time, so the choice between AG.b and
-                // AG.d follows the recipe's state at that moment.
+                // recipe.h is read at click time, not bind time, so the choice between RecipeLikes.b and
+                // RecipeLikes.d follows the recipe's state at that moment.
                 if (!recipe.h) {
-                    AG.b(activity, recipe, recipeLikeNumSP, recipeLikeNumSPEditor, holder.heartImage, holder.heartCountText);
+                    RecipeLikes.b(activity, recipe, recipeLikeNumSP, recipeLikeNumSPEditor, holder.heartImage, holder.heartCountText);
                 } else {
-                    AG.d(activity, recipe, recipeLikeNumSP, recipeLikeNumSPEditor, holder.heartImage, holder.heartCountText);
+                    RecipeLikes.d(activity, recipe, recipeLikeNumSP, recipeLikeNumSPEditor, holder.heartImage, holder.heartCountText);
                 }
             }
         };

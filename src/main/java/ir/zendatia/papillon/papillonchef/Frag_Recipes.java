@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.clans.fab.FloatingActionMenu;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.AG;
+import ir.tapsell.plus.RecipeLikes;
 import ir.tapsell.plus.SC;
 import ir.tapsell.plus.yG;
 import ir.tapsell.plus.RecipeListItem;
@@ -347,10 +347,10 @@ public class Frag_Recipes extends Fragment {
                         success = false;
                     }
                     try {
-                        // Only under Ac_LikedOnes is the page also passed to AG.i. A failure there
+                        // Only under Ac_LikedOnes is the page also passed to RecipeLikes.i. A failure there
                         // is logged and does not fail the load.
                         if (getActivity() instanceof Ac_LikedOnes) {
-                            AG.i(requireContext(), pagedRecipes);
+                            RecipeLikes.i(requireContext(), pagedRecipes);
                         }
                     } catch (Exception e) {
                         Logger.logSilently(e);

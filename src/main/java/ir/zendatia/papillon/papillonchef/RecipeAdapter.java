@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.AG;
+import ir.tapsell.plus.RecipeLikes;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.RecipeListItem;
@@ -72,12 +72,12 @@ class RecipeAdapter extends RecyclerView.Adapter {
 
     private void onHeartClick(RecipeViewHolder holder, RecipeListItem recipe, View view) {
         m3.b(context, holder.heartImage);
-        // recipe.h chooses the call: AG.b when false, AG.d when true. Both receive the holder's
+        // recipe.h chooses the call: RecipeLikes.b when false, RecipeLikes.d when true. Both receive the holder's
         // heart views.
         if (!recipe.h)
-            AG.b(activity, recipe, prefs, prefsEditor, holder.heartImage, holder.heartCount);
+            RecipeLikes.b(activity, recipe, prefs, prefsEditor, holder.heartImage, holder.heartCount);
         else
-            AG.d(activity, recipe, prefs, prefsEditor, holder.heartImage, holder.heartCount);
+            RecipeLikes.d(activity, recipe, prefs, prefsEditor, holder.heartImage, holder.heartCount);
 
     }
 

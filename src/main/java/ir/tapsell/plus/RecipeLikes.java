@@ -20,7 +20,7 @@ import org.json.JSONArray;
  * so liking works offline and for guests. The shown counts live in the likenum preferences, keyed
  * by recipe hid.
  */
-public abstract class AG {
+public abstract class RecipeLikes {
 
     public static boolean j(Context context, String hid) {
         LocalDatabase db = new LocalDatabase(context);
