@@ -33,7 +33,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.SC;
+import ir.tapsell.plus.LoginRequiredListener;
 import ir.tapsell.plus.yG;
 import ir.tapsell.plus.RecipeListItem;
 import ir.tapsell.plus.zO;
@@ -163,7 +163,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
 
         // For a logged-out user, toggle() runs from the dialog callback instead of right away.
         if (!UserSession.isLoggedIn(Ac_ChiBepazam.this)) {
-          SC callback = new SC() {
+          LoginRequiredListener callback = new LoginRequiredListener() {
             @Override
             public void a() {
               toggle();
@@ -316,7 +316,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
             if (isLRDialogShown) return;
             isLRDialogShown = true;
 
-            SC callback = new SC() {
+            LoginRequiredListener callback = new LoginRequiredListener() {
               @Override
               public void a() {
               }

@@ -47,7 +47,7 @@ import ir.zendatia.papillon.papillonchef.story.view.UserStoriesTask;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextViewDefaultDisabled;
 import ir.tapsell.plus.Jq;
 import ir.zendatia.papillon.papillonchef.story.view.GetUserStoriesListener;
-import ir.tapsell.plus.SC;
+import ir.tapsell.plus.LoginRequiredListener;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.zendatia.papillon.papillonchef.dialogs.D_AllowedComments;
 import ir.tapsell.plus.is;
@@ -1120,7 +1120,7 @@ public class Ac_UP extends AppCompatActivity {
         } else {
             show_loading();
             try {
-                SC callback = new SC() {
+                LoginRequiredListener callback = new LoginRequiredListener() {
                     @Override
                     public void a() {
                         userLoggedIn();

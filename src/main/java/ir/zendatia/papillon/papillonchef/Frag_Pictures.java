@@ -27,7 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.clans.fab.FloatingActionMenu;
 
-import ir.tapsell.plus.SC;
+import ir.tapsell.plus.LoginRequiredListener;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.tapsell.plus.MediaPost;
 import ir.tapsell.plus.LikeHelper;
@@ -341,7 +341,7 @@ public class Frag_Pictures extends Fragment {
                                     if (getContext() != null && UserSession.isLoggedIn(getContext())) {
                                         imIn();
                                     } else {
-                                        SC loginCallback = new SC() {
+                                        LoginRequiredListener loginCallback = new LoginRequiredListener() {
                                             @Override
                                             public void a() {
                                                 imIn();
@@ -409,7 +409,7 @@ public class Frag_Pictures extends Fragment {
                                                     if (UserSession.isLoggedIn(getContext())) {
                                                         imIn();
                                                     } else {
-                                                        SC loginCallback = new SC() {
+                                                        LoginRequiredListener loginCallback = new LoginRequiredListener() {
                                                             @Override
                                                             public void a() {
                                                                 imIn();

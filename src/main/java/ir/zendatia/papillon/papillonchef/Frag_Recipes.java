@@ -21,7 +21,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.RecipeLikes;
-import ir.tapsell.plus.SC;
+import ir.tapsell.plus.LoginRequiredListener;
 import ir.tapsell.plus.yG;
 import ir.tapsell.plus.RecipeListItem;
 
@@ -195,7 +195,7 @@ public class Frag_Recipes extends Fragment {
                                 if (getContext() == null || !UserSession.isLoggedIn(getContext())) {
                                     // The dialog gets loadRecipes as its callback and is shown
                                     // only when it has a window.
-                                    SC sc = () -> Frag_Recipes.this.loadRecipes();
+                                    LoginRequiredListener sc = () -> Frag_Recipes.this.loadRecipes();
                                     Dialog dialog = new D_LR(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", sc);
                                     if (dialog.getWindow() != null) {
                                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -247,7 +247,7 @@ public class Frag_Recipes extends Fragment {
                                             if (UserSession.isLoggedIn(getContext())) {
                                                 loadRecipes();
                                             } else {
-                                                SC sc = () -> loadRecipes();
+                                                LoginRequiredListener sc = () -> loadRecipes();
                                                 Dialog dialog = new D_LR(getActivity(), "برای مشاهده این صفحه باید وارد حساب خود شوید.\nاگر قبلا عضو شده اید با لمس ورود، ادامه دهید در غیر اینصورت از طریق گزینه ثبت نام عضو شوید.", sc);
                                                 if (dialog.getWindow() != null) {
                                                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionMenu;
 
-import ir.tapsell.plus.SC;
+import ir.tapsell.plus.LoginRequiredListener;
 import ir.tapsell.plus.JsonItemParser;
 import ir.tapsell.plus.oU;
 
@@ -181,7 +181,7 @@ public class Frag_Users extends Fragment {
                                                 } else {
                                                     // When the login completes, the callback reruns the
                                                     // first-page load through imIn.
-                                                    SC loginCallback = new SC() {
+                                                    LoginRequiredListener loginCallback = new LoginRequiredListener() {
                                                         @Override
                                                         public void a() {
                                                             imIn();
@@ -232,7 +232,7 @@ public class Frag_Users extends Fragment {
                                     if (UserSession.isLoggedIn(ctx)) {
                                         imIn();
                                     } else {
-                                        SC loginCallback = new SC() {
+                                        LoginRequiredListener loginCallback = new LoginRequiredListener() {
                                             @Override
                                             public void a() {
                                                 imIn();

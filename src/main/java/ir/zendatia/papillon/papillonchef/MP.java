@@ -40,7 +40,7 @@ import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
 import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.NewVersionDialog;
 import ir.tapsell.plus.ED;
-import ir.tapsell.plus.SC;
+import ir.tapsell.plus.LoginRequiredListener;
 import ir.tapsell.plus.W8;
 import ir.tapsell.plus.WT;
 import ir.tapsell.plus.tm;
@@ -217,7 +217,7 @@ public class MP extends AppCompatActivity {
 					// notifications close.
 					startActivityForResult(i, 305);
 				} else {
-					SC callback = new SC() {
+					LoginRequiredListener callback = new LoginRequiredListener() {
 						@Override
 						public void a() {
 							// Refreshes the drawer menu once the login dialog reports back, so the
@@ -644,7 +644,7 @@ public class MP extends AppCompatActivity {
 							Alerts.show(MP.this, "ارسال استوری در حال حاضر غیرفعال می باشد، لطفا بعدا امتحان کنید.");
 						}
 					} else {
-						SC callback = new SC() {
+						LoginRequiredListener callback = new LoginRequiredListener() {
 							@Override
 							public void a() {
 								menuInit.refresh();
@@ -669,7 +669,7 @@ public class MP extends AppCompatActivity {
 						Intent goSendRecipe = new Intent(MP.this, Ac_Recipe_Send.class);
 						startActivity(goSendRecipe);
 					} else {
-						SC callback = new SC() {
+						LoginRequiredListener callback = new LoginRequiredListener() {
 							@Override
 							public void a() {
 								menuInit.refresh();
@@ -694,7 +694,7 @@ public class MP extends AppCompatActivity {
 						Intent goSendPicture = new Intent(MP.this, Ac_UploadPicture.class);
 						startActivity(goSendPicture);
 					} else {
-						SC callback = new SC() {
+						LoginRequiredListener callback = new LoginRequiredListener() {
 							@Override
 							public void a() {
 								menuInit.refresh();
@@ -719,7 +719,7 @@ public class MP extends AppCompatActivity {
 						Intent goSendVideo = new Intent(MP.this, Ac_UploadVideo.class);
 						startActivity(goSendVideo);
 					} else {
-						SC callback = new SC() {
+						LoginRequiredListener callback = new LoginRequiredListener() {
 							@Override
 							public void a() {
 								menuInit.refresh();

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ir.tapsell.plus.SC;
+import ir.tapsell.plus.LoginRequiredListener;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.ContactHelper;
@@ -69,7 +69,7 @@ public class MainMenu {
                         // Each login-gated item builds its own callback and message but shares one
                         // flow. The item's screen opens only when logged in, otherwise the login
                         // dialog opens with refresh() as its callback.
-                        SC onLogin = new SC() {
+                        LoginRequiredListener onLogin = new LoginRequiredListener() {
                             @Override
                             public void a() {
                                 refresh();
@@ -267,7 +267,7 @@ public class MainMenu {
                         Intent i = new Intent(activity, Ac_Recipe_Send.class);
                         activity.startActivity(i);
                     } else {
-                        SC onLogin = new SC() {
+                        LoginRequiredListener onLogin = new LoginRequiredListener() {
                             @Override
                             public void a() {
                                 refresh();
@@ -298,7 +298,7 @@ public class MainMenu {
                         Intent i = new Intent(activity, Ac_UploadVideo.class);
                         activity.startActivity(i);
                     } else {
-                        SC onLogin = new SC() {
+                        LoginRequiredListener onLogin = new LoginRequiredListener() {
                             @Override
                             public void a() {
                                 refresh();
@@ -328,7 +328,7 @@ public class MainMenu {
                         Intent i = new Intent(activity, Ac_UploadPicture.class);
                         activity.startActivity(i);
                     } else {
-                        SC onLogin = new SC() {
+                        LoginRequiredListener onLogin = new LoginRequiredListener() {
                             @Override
                             public void a() {
                                 refresh();
@@ -418,7 +418,7 @@ public class MainMenu {
                 public void onClick(View v) {
                     // a() only calls refresh(), which redraws the header. None of the other menu
                     // listeners need rebinding, because they check the login state on each click.
-                    SC onLogin = new SC() {
+                    LoginRequiredListener onLogin = new LoginRequiredListener() {
                         @Override
                         public void a()
                         {

@@ -1,7 +1,7 @@
 package ir.zendatia.papillon.papillonchef;
 
 import ir.tapsell.plus.Alerts;
-import ir.tapsell.plus.SC;
+import ir.tapsell.plus.LoginRequiredListener;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -25,7 +25,7 @@ import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
  * layout to contain these ids, so this must run after the content view is set. A missing id makes
  * findViewById return null, and the chained call then throws.
  */
-public class MenuInit implements SC {
+public class MenuInit implements LoginRequiredListener {
 
 	Activity activity;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import ir.tapsell.plus.LoginDialog;
 import ir.tapsell.plus.OnLoginListener;
 import ir.tapsell.plus.RegisterDialog;
-import ir.tapsell.plus.SC;
+import ir.tapsell.plus.LoginRequiredListener;
 import ir.zendatia.papillon.papillonchef.AppUtils;
 import ir.zendatia.papillon.papillonchef.R;
 
@@ -23,13 +23,13 @@ public class D_LR extends android.app.Dialog {
 
     private final Activity activity;
     private final String message;
-    private final SC callback;
+    private final LoginRequiredListener callback;
 
     public D_LR(Activity activity, String message) {
         this(activity, message, null);
     }
 
-    public D_LR(Activity activity, String message, SC callback) {
+    public D_LR(Activity activity, String message, LoginRequiredListener callback) {
         super(activity);
         this.activity = activity;
         this.message = message;
