@@ -24,7 +24,7 @@ public class HighlightTask extends AsyncTask {
 
     Activity activity;
     AdLoadListener callback;
-    is highlight;
+    StoryHighlight highlight;
     String userId;
     String highlightName;
     ArrayList stories;
@@ -34,7 +34,7 @@ public class HighlightTask extends AsyncTask {
     boolean succeeded = true;
     ProgressDialog progressDialog;
 
-    public HighlightTask(Activity activity, String userId, is highlight, int highlightAction, int highlightType, String highlightTitle, ArrayList stories, AdLoadListener callback) {
+    public HighlightTask(Activity activity, String userId, StoryHighlight highlight, int highlightAction, int highlightType, String highlightTitle, ArrayList stories, AdLoadListener callback) {
         this.activity = activity;
         this.userId = userId;
         this.highlight = highlight;

@@ -22,14 +22,14 @@ public class Jq extends AsyncTask<Void, Void, String> {
     private final String userId;
     private final String storyId;
     private final boolean withEmpty;
-    private final ArrayList<is> highlights;
+    private final ArrayList<StoryHighlight> highlights;
     private final js listener;
-    private final ArrayList<is> fetched = new ArrayList<>();
+    private final ArrayList<StoryHighlight> fetched = new ArrayList<>();
     private boolean success = true;
     private boolean answered;
     private String message;
 
-    public Jq(Activity activity, String userId, String storyId, boolean withEmpty, ArrayList<is> highlights, js listener) {
+    public Jq(Activity activity, String userId, String storyId, boolean withEmpty, ArrayList<StoryHighlight> highlights, js listener) {
         this.activity = activity;
         this.userId = userId;
         this.storyId = storyId;
@@ -62,7 +62,7 @@ public class Jq extends AsyncTask<Void, Void, String> {
             JSONArray items = json.getJSONArray("highlights");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                is highlight = new is();
+                StoryHighlight highlight = new StoryHighlight();
                 highlight.a = item.getString("id");
                 highlight.b = item.getString("name");
                 highlight.c = item.has("pic_url") ? item.getString("pic_url") : null;

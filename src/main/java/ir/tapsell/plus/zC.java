@@ -4,5 +4,5 @@ package ir.tapsell.plus;
  * Told when a highlight was added, changed or deleted, so the highlights row can be reloaded.
  */
 public interface zC {
-    void a(is highlight);
+    void a(StoryHighlight highlight);
 }

@@ -50,7 +50,7 @@ import ir.zendatia.papillon.papillonchef.story.view.GetUserStoriesListener;
 import ir.tapsell.plus.LoginRequiredListener;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.zendatia.papillon.papillonchef.dialogs.D_AllowedComments;
-import ir.tapsell.plus.is;
+import ir.tapsell.plus.StoryHighlight;
 import ir.tapsell.plus.js;
 import ir.zendatia.papillon.papillonchef.util2.OnAllowedCommentsChanged;
 import ir.tapsell.plus.ReportDialogs;
@@ -102,7 +102,7 @@ public class Ac_UP extends AppCompatActivity {
      * Rebuilt as a new list on every highlights load; the adapter and the loading task are handed
      * that same instance.
      */
-    ArrayList<is> highlights;
+    ArrayList<StoryHighlight> highlights;
     /**
      * Stays -1 unless the launch extras carried "user_position". Only then is a follow result
      * returned to the caller.

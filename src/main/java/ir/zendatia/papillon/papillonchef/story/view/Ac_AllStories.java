@@ -30,7 +30,7 @@ import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.tapsell.plus.BatchDeleteListener;
 import ir.tapsell.plus.AdLoadListener;
 import ir.tapsell.plus.HighlightTask;
-import ir.tapsell.plus.is;
+import ir.tapsell.plus.StoryHighlight;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.nO;
 import ir.tapsell.plus.HighlightDialog;
@@ -47,7 +47,7 @@ public class Ac_AllStories extends AppCompatActivity {
     ArrayList<nO> allStories;
     ArrayList<nO> highlightStories;
     SparseArray<Fragment_AllStories> fragments;
-    ArrayList<is> highlights;
+    ArrayList<StoryHighlight> highlights;
     Adapter_AllStories highlightStoriesAdapter, allStoriesAdapter;
     qO storySelectedListener;
     private String highlightId;
@@ -285,7 +285,7 @@ public class Ac_AllStories extends AppCompatActivity {
 
                 }
             };
-            is h = new is();
+            StoryHighlight h = new StoryHighlight();
             // Built once from the intent extras and passed to every save.
             h.a = highlightId;
             h.b = highlightName;

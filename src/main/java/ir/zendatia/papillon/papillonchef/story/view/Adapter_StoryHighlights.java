@@ -27,7 +27,7 @@ import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.tapsell.plus.StoryHighlightTask;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.ChooseDialog;
-import ir.tapsell.plus.is;
+import ir.tapsell.plus.StoryHighlight;
 import ir.tapsell.plus.StoryFeedUser;
 import ir.tapsell.plus.zC;
 
@@ -42,7 +42,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
     private static final int VIEW_TYPE_HIGHLIGHT = 1;
     private final Context ctx;
     private final LayoutInflater inflater;
-    private final ArrayList<is> highlights;
+    private final ArrayList<StoryHighlight> highlights;
     private final String userHid;
     final String userId;
     private final String userPicUrl;
@@ -53,7 +53,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
     zC onHighlightDeletedListener;
 
 
-    public Adapter_StoryHighlights(Activity activity, ArrayList<is> highlights, String userId, String userHid, String userName, String userPicUrl, boolean withCreateHighlight, zC onHighlightDeletedListener) {
+    public Adapter_StoryHighlights(Activity activity, ArrayList<StoryHighlight> highlights, String userId, String userHid, String userName, String userPicUrl, boolean withCreateHighlight, zC onHighlightDeletedListener) {
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.ctx = activity;
@@ -112,7 +112,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
      * Callbacks for the story fetch started on tap. Both paths put the tile back to state 2, so
      * the state 1 set before the fetch never stays.
      */
-    private GetUserStoriesListener getUserStoriesListener(final Activity activity, final int position, final String userId, final is highlight, final CircularStoryImageView storyImage) {
+    private GetUserStoriesListener getUserStoriesListener(final Activity activity, final int position, final String userId, final StoryHighlight highlight, final CircularStoryImageView storyImage) {
         return new GetUserStoriesListener() {
             @Override
             public void onFailed(String msg) {
@@ -140,7 +140,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
 
             // State is reset before launching, so the tile is not left in state 1 if starting the
             // activity throws. Any exception is only logged.
-            private void launchStoryViewer(is highlightContainer, CircularStoryImageView visualImage, Activity mainActivity, Intent storyIntent) {
+            private void launchStoryViewer(StoryHighlight highlightContainer, CircularStoryImageView visualImage, Activity mainActivity, Intent storyIntent) {
                 try {
                     updateCircularImageState(highlightContainer, visualImage, 2);
                     visualImage.setState(2);
@@ -172,7 +172,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void handleHighlight(HighlightViewHolder holder, int position) {
-        final is highlight = highlights.get(position);
+        final StoryHighlight highlight = highlights.get(position);
 
         // تنظیم محتوا
         holder.nameText.setText(highlight.b);
@@ -229,7 +229,7 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Writes the state to the model as well as the view, so rebinding after a scroll keeps it.
      */
-    private void updateCircularImageState(is highlight, CircularStoryImageView storyImage, int state) {
+    private void updateCircularImageState(StoryHighlight highlight, CircularStoryImageView storyImage, int state) {
         highlight.d = state;
         storyImage.setState(state);
     }

@@ -29,7 +29,7 @@ import ir.tapsell.plus.Jq;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.AdLoadListener;
 import ir.tapsell.plus.HighlightTask;
-import ir.tapsell.plus.is;
+import ir.tapsell.plus.StoryHighlight;
 import ir.tapsell.plus.js;
 import ir.tapsell.plus.HighlightDialog;
 import ir.tapsell.plus.StoryDeleteListener;
@@ -45,7 +45,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
     String userId;
     String singleStoryId;
     Activity activity;
-    ArrayList<is> highlights;
+    ArrayList<StoryHighlight> highlights;
     js highlightListener;
     HighlightsAdapter adapter;
     View contentView;
@@ -69,7 +69,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
         }
     };
 
-    public BottomSheetFragment_Highlights(Activity activity, String userId, int editType, String singleStoryId, ArrayList<is> highlights, HighlightSelectedListener highlightSelectedListener) {
+    public BottomSheetFragment_Highlights(Activity activity, String userId, int editType, String singleStoryId, ArrayList<StoryHighlight> highlights, HighlightSelectedListener highlightSelectedListener) {
         this.activity = activity;
         this.userId = userId;
         this.editType = editType;
@@ -182,7 +182,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
     }
 
     public interface HighlightSelectedListener {
-        void onHighlightSelected(is highlight);
+        void onHighlightSelected(StoryHighlight highlight);
     }
 
     /**
@@ -250,7 +250,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
         }
 
         private void handleHighlight(HighlightsViewHolder holder, int position) {
-            is highlight = highlights.get(position);
+            StoryHighlight highlight = highlights.get(position);
 
             // تنظیم محتوا
             holder.nameText.setText(highlight.b);

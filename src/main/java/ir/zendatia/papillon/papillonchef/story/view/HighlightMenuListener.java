@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import ir.tapsell.plus.HighlightTask;
-import ir.tapsell.plus.is;
+import ir.tapsell.plus.StoryHighlight;
 import ir.tapsell.plus.OptionListener;
 
 // کلاسی جداگانه که منطق کلیک را نگه می‌دارد
 class HighlightMenuListener implements OptionListener {
     final Adapter_StoryHighlights adapter;
-    final is highlight;
+    final StoryHighlight highlight;
 
-    HighlightMenuListener(Adapter_StoryHighlights adapter, is highlight) {
+    HighlightMenuListener(Adapter_StoryHighlights adapter, StoryHighlight highlight) {
         this.adapter = adapter;
         this.highlight = highlight;
     }

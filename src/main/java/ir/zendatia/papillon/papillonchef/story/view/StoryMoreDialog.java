@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserSession;
-import ir.tapsell.plus.is;
+import ir.tapsell.plus.StoryHighlight;
 import ir.tapsell.plus.lO;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryDeleteListener;
@@ -58,14 +58,14 @@ public class StoryMoreDialog extends Dialog {
     /**
      * Does nothing here; results go through storyMoreListener.
      */
-    private static void onHighlightSelected(is highlight){
+    private static void onHighlightSelected(StoryHighlight highlight){
 
     }
 
     private void onAddToHighlightsClick(View v){
         BottomSheetFragment_Highlights.HighlightSelectedListener listener = StoryMoreDialog::onHighlightSelected;
 
-        ArrayList<is> tmpHighlights = new ArrayList<>();
+        ArrayList<StoryHighlight> tmpHighlights = new ArrayList<>();
         BottomSheetFragment_Highlights frag = new BottomSheetFragment_Highlights(activity,
                 userId, 0, story.a, tmpHighlights,listener);
 

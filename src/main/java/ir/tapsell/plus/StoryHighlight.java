@@ -5,7 +5,7 @@ package ir.tapsell.plus;
  * a id, b name, c picture url, d ring state, e flagged (its stories are not fetched),
  * f holds the story being edited (an edit then sends type 3).
  */
-public class is {
+public class StoryHighlight {
     public String a;
     public String b;
     public String c;
