@@ -23,13 +23,13 @@ public class Jq extends AsyncTask<Void, Void, String> {
     private final String storyId;
     private final boolean withEmpty;
     private final ArrayList<StoryHighlight> highlights;
-    private final js listener;
+    private final HighlightsListener listener;
     private final ArrayList<StoryHighlight> fetched = new ArrayList<>();
     private boolean success = true;
     private boolean answered;
     private String message;
 
-    public Jq(Activity activity, String userId, String storyId, boolean withEmpty, ArrayList<StoryHighlight> highlights, js listener) {
+    public Jq(Activity activity, String userId, String storyId, boolean withEmpty, ArrayList<StoryHighlight> highlights, HighlightsListener listener) {
         this.activity = activity;
         this.userId = userId;
         this.storyId = storyId;

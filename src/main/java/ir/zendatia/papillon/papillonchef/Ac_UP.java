@@ -51,7 +51,7 @@ import ir.tapsell.plus.LoginRequiredListener;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.zendatia.papillon.papillonchef.dialogs.D_AllowedComments;
 import ir.tapsell.plus.StoryHighlight;
-import ir.tapsell.plus.js;
+import ir.tapsell.plus.HighlightsListener;
 import ir.zendatia.papillon.papillonchef.util2.OnAllowedCommentsChanged;
 import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.StoryFeedUser;
@@ -1202,7 +1202,7 @@ public class Ac_UP extends AppCompatActivity {
                     zC listener = highlightAddedOrRemoved -> doHighlightsPart();
                     Adapter_StoryHighlights highlightsAdapter = new Adapter_StoryHighlights(this, highlights, userId, userHid, userName, userPicUrl, isItMyProfile, listener);
                     recyclerView.setAdapter(highlightsAdapter);
-                    js highlightsListener = new js() {
+                    HighlightsListener highlightsListener = new HighlightsListener() {
                         // A retry runs a new Jq with the same listener, since an AsyncTask can
                         // execute only once.
                         private void retry(View view) {

@@ -30,7 +30,7 @@ import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.AdLoadListener;
 import ir.tapsell.plus.HighlightTask;
 import ir.tapsell.plus.StoryHighlight;
-import ir.tapsell.plus.js;
+import ir.tapsell.plus.HighlightsListener;
 import ir.tapsell.plus.HighlightDialog;
 import ir.tapsell.plus.StoryDeleteListener;
 
@@ -46,7 +46,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
     String singleStoryId;
     Activity activity;
     ArrayList<StoryHighlight> highlights;
-    js highlightListener;
+    HighlightsListener highlightListener;
     HighlightsAdapter adapter;
     View contentView;
     ArrayList<String> selectedStoriesIds;
@@ -148,7 +148,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
 
         contentView.findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
 
-        highlightListener = new js() {
+        highlightListener = new HighlightsListener() {
             @Override
             public void a(String errorMessage, boolean isOffline) {
                 BottomSheetFragment_Highlights.this.show_error(errorMessage, view -> retryFetch(view));

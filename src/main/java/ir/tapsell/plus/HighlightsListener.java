@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * and whether the server answered (true: it refused, so there is nothing to show; false: the
  * request itself failed and may be retried), or b the filled list.
  */
-public interface js {
+public interface HighlightsListener {
     void a(String message, boolean answered);
 
     void b(ArrayList highlights);
