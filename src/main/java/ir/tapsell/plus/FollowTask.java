@@ -32,7 +32,7 @@ public class FollowTask extends AsyncTask<String, String, String> {
     private final TextView statusText;
     private final String userId;
     private final Typeface typeface;
-    private kB followItem;
+    private NotificationItem followItem;
     private boolean wasFollowed;
     private String message;
     private boolean success = true;
@@ -55,7 +55,7 @@ public class FollowTask extends AsyncTask<String, String, String> {
 
     }
 
-    public FollowTask(kB item, boolean follow, Activity activity, String userId, ProgressBar progressBar, TextView statusText, LinearLayout container) {
+    public FollowTask(NotificationItem item, boolean follow, Activity activity, String userId, ProgressBar progressBar, TextView statusText, LinearLayout container) {
 
         this.follow = follow;
         this.activity = activity;

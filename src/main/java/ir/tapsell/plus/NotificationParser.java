@@ -39,11 +39,11 @@ public abstract class NotificationParser {
      * Parses a single notification from a JSONObject.
      *
      * @param jSONObject the JSONObject containing notification data
-     * @return a kB representing the parsed notification
+     * @return a NotificationItem representing the parsed notification
      * @throws JSONException if there is an error parsing the JSONObject
      */
-    private static kB parseNotification(JSONObject jSONObject) throws JSONException {
-        kB notification = new kB();
+    private static NotificationItem parseNotification(JSONObject jSONObject) throws JSONException {
+        NotificationItem notification = new NotificationItem();
         notification.a = jSONObject.getInt("id");
         notification.e = jSONObject.getInt("occurred_at");
         // The content ends with two spaces before the formatted time, because the separator and

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ir.tapsell.plus.ED;
 import ir.zendatia.papillon.papillonchef.dialogs.D_ClearNotifs;
-import ir.tapsell.plus.kB;
+import ir.tapsell.plus.NotificationItem;
 import ir.tapsell.plus.NotificationParser;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class Ac_Notifications extends AppCompatActivity
 {
-    ArrayList<kB> notifs;
+    ArrayList<NotificationItem> notifs;
     NotificationAdapter adapter;
     private SwipeRefreshLayout swipeLayout;
     String nextUrl  = null;

@@ -32,14 +32,14 @@ import ir.zendatia.papillon.papillonchef.ui.components.autolink.QuabeMexAutoLink
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.hD;
-import ir.tapsell.plus.kB;
+import ir.tapsell.plus.NotificationItem;
 import ir.tapsell.plus.lB;
 import ir.tapsell.plus.FollowTask;
 
 import java.util.ArrayList;
 
 /**
- * Every item must be a kB. Each lB entry in its g list is an actor shown in the row, and g must
+ * Every item must be a NotificationItem. Each lB entry in its g list is an actor shown in the row, and g must
  * not be empty.
  */
 class NotificationAdapter extends RecyclerView.Adapter  {
@@ -80,7 +80,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
     }
 
     public void bindItem(final NotificationViewHolder holder, int position) {
-        final kB item = (kB) items.get(position);
+        final NotificationItem item = (NotificationItem) items.get(position);
         // The first actor fills the main avatar. get(0) throws IndexOutOfBoundsException when g is
         // empty.
         ImageLoader.LoadProfileImage(activity,holder.avatar,((lB) item.g.get(0)).d);
@@ -184,7 +184,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
      * Example: names A, B, C give "A، B و C". Two names give "A و B", one name gives "A", and an
      * empty g gives an empty builder.
      */
-    private SpannableStringBuilder buildActorsText(kB item) {
+    private SpannableStringBuilder buildActorsText(NotificationItem item) {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
@@ -201,7 +201,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         return builder;
     }
 
-    private SpannableString createActorSpan(kB item, lB actor) {
+    private SpannableString createActorSpan(NotificationItem item, lB actor) {
         // The span covers the whole name. Tapping it runs the same handleAction as tapping that
         // actor's image.
         SpannableString span = new SpannableString(actor.c);
@@ -223,7 +223,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         return span;
     }
 
-    private void handleAction(lB action, kB item) {
+    private void handleAction(lB action, NotificationItem item) {
 
         // Action codes: 1 does nothing, 2 opens a profile for action.b, 3 dispatches on the item's
         // j, and 4 calls hD.a.b and then opens action.e with ACTION_VIEW. Any other code shows the
@@ -253,7 +253,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
 
     }
 
-    private void handleType(kB item) {
+    private void handleType(NotificationItem item) {
 
         // 2, 6 and 7 all open the picture screen, and 100 does nothing. 5 and any unlisted value
         // show the update message.
@@ -289,17 +289,17 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         }
     }
 
-    private View.OnClickListener createClickListener(lB action, kB item) {
+    private View.OnClickListener createClickListener(lB action, NotificationItem item) {
         // Captures this bind's actor and item. Rebinding the holder replaces the listener, so a
         // tap never acts on a stale row.
         return view -> onItemClick(action, item, view);
     }
 
-    private void onItemClick(lB action, kB item, View view) {
+    private void onItemClick(lB action, NotificationItem item, View view) {
         handleAction(action, item);
     }
 
-    private void bindFollowButton(kB item, NotificationViewHolder holder) {
+    private void bindFollowButton(NotificationItem item, NotificationViewHolder holder) {
         // m selects the followed style. The style argument 0 is normal and 1 is bold, so only the
         // not-followed label is bold.
         if(item.m)
@@ -318,7 +318,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         holder.followText.setOnClickListener(view -> onFollowClick(item, holder, view));
     }
 
-    private void onFollowClick(kB item, NotificationViewHolder holder, View view) {
+    private void onFollowClick(NotificationItem item, NotificationViewHolder holder, View view) {
         if (UserSession.isLoggedIn(context)) {
             // Sends !item.m as the new state and the first actor's b as the target.
             // THREAD_POOL_EXECUTOR lets this run next to other AsyncTasks instead of queueing on
@@ -339,7 +339,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         }
     }
 
-    private void bindAvatar(kB item, NotificationViewHolder holder) {
+    private void bindAvatar(NotificationItem item, NotificationViewHolder holder) {
         ImageLoader.LoadImage(activity, holder.thumbnail, item.k, R.drawable.defpic,true);
         holder.card.setOnClickListener(view -> onAvatarClick(item, view));
         // Items with j 8, which open the user-suggestion screen, get a taller card: 90 instead of
@@ -350,7 +350,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         setImageHeight(holder, 90);
     }
 
-    private void onAvatarClick(kB item, View view) {
+    private void onAvatarClick(NotificationItem item, View view) {
         handleType(item);
     }
 
@@ -365,13 +365,13 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         showUpdateMessage();
     }
 
-    private void openArticle(kB item) {
+    private void openArticle(NotificationItem item) {
         Intent intent = new Intent(activity, Ac_Article.class);
         intent.putExtra("id", item.i);
         activity.startActivity(intent);
     }
 
-    private void openPicture(kB item) {
+    private void openPicture(NotificationItem item) {
         Intent intent = new Intent(activity, Ac_Picture.class);
         // The picture and recipe screens take the id under "hid". The article and profile screens
         // take it under "id".
@@ -379,13 +379,13 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         activity.startActivity(intent);
     }
 
-    private void openRecipe(kB item) {
+    private void openRecipe(NotificationItem item) {
         Intent intent = new Intent(activity, Ac_Recipe.class);
         intent.putExtra("hid", item.i);
         activity.startActivity(intent);
     }
 
-    private void openUserSuggestion(kB item) {
+    private void openUserSuggestion(NotificationItem item) {
         Intent intent = new Intent(context, Ac_UP.class);
         intent.putExtra("id", item.i);
         // Same as openUserProfile, plus uosai set to 1.
@@ -393,13 +393,13 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         context.startActivity(intent);
     }
 
-    private void openLink(kB item) {
+    private void openLink(NotificationItem item) {
         hD.a.b(context,item.l,item.a+"","notification");
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.l));
         context.startActivity(browserIntent);
     }
 
-    private void openUserProfile(kB item) {
+    private void openUserProfile(NotificationItem item) {
 
         Intent intent = new Intent(context, Ac_UP.class);
         intent.putExtra("id", item.i);

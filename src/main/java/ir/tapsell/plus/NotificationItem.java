@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * a id, b content, c quoted content, d seen, e occurred at, f time as text, g actors (lB),
  * h subject type (what the row ends with), i item id, j item type, k item picture url, l item url, m actor followed.
  */
-public class kB {
+public class NotificationItem {
     public int a;
     public String b;
     public String c;
