@@ -24,7 +24,7 @@ public class A7 extends AsyncTask<String, String, String> {
 
     private final boolean block;
     private final Activity activity;
-    private final oU item;
+    private final UserListItem item;
     private final ProgressBar progressBar;
     private final TextView statusText;
     private final LinearLayout container;
@@ -32,7 +32,7 @@ public class A7 extends AsyncTask<String, String, String> {
     private String message;
     private boolean success = true;
 
-    public A7(boolean block, Activity activity, oU item, ProgressBar progressBar, TextView statusText, LinearLayout container) {
+    public A7(boolean block, Activity activity, UserListItem item, ProgressBar progressBar, TextView statusText, LinearLayout container) {
         this.block = block;
         this.activity = activity;
         this.item = item;

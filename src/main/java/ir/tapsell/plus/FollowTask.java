@@ -36,11 +36,11 @@ public class FollowTask extends AsyncTask<String, String, String> {
     private boolean wasFollowed;
     private String message;
     private boolean success = true;
-    private oU itemHolder;
+    private UserListItem itemHolder;
     private ArrayList items;
     private int position;
 
-    public FollowTask(boolean follow, Activity activity, String userHid, ProgressBar progressBar, TextView statusText, LinearLayout container, oU holder) {
+    public FollowTask(boolean follow, Activity activity, String userHid, ProgressBar progressBar, TextView statusText, LinearLayout container, UserListItem holder) {
 
         this.follow = follow;
         this.activity = activity;

@@ -59,8 +59,8 @@ public abstract class JsonItemParser {
 
     }
 
-    private static oU parseItem(JSONObject object, int index) throws JSONException {
-        oU item = new oU();
+    private static UserListItem parseItem(JSONObject object, int index) throws JSONException {
+        UserListItem item = new UserListItem();
         // hid, name, pic_url and color are required; if one is missing, the JSONException fails
         // the whole list.
         item.a = object.getString("hid");
@@ -103,9 +103,9 @@ public abstract class JsonItemParser {
         return item;
     }
 
-    private static oU parseItemWithFollow(JSONObject object, int index, LocalDatabase followManager, boolean forceFollow, boolean skipFollowCheck) throws JSONException {
+    private static UserListItem parseItemWithFollow(JSONObject object, int index, LocalDatabase followManager, boolean forceFollow, boolean skipFollowCheck) throws JSONException {
 
-        oU item = new oU();
+        UserListItem item = new UserListItem();
         item.a = object.getString("hid");
         item.b = object.getString("name");
         item.c = object.getString("pic_url");

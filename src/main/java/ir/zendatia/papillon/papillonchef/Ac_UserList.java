@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.tapsell.plus.JsonItemParser;
 import ir.tapsell.plus.NumberFormatter;
-import ir.tapsell.plus.oU;
+import ir.tapsell.plus.UserListItem;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class Ac_UserList extends AppCompatActivity {
     String getUrl;
     String title;
     String nextUrl = null;
-    ArrayList<oU> users;
+    ArrayList<UserListItem> users;
     UserFollowAdapter adapter;
     boolean loadingMore = false;
     boolean refreshFollowing;
@@ -327,7 +327,7 @@ public class Ac_UserList extends AppCompatActivity {
 
             // Must exist before the adapter and the first loader, because the loader uses its
             // emptiness to choose the URL.
-            users = new ArrayList<oU>();
+            users = new ArrayList<UserListItem>();
 
             int mode = isBlockedList ? UserFollowAdapter.MODE_ALTERNATE : UserFollowAdapter.MODE_FOLLOW_ME;
 

@@ -22,7 +22,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import ir.tapsell.plus.LoginRequiredListener;
 import ir.tapsell.plus.JsonItemParser;
-import ir.tapsell.plus.oU;
+import ir.tapsell.plus.UserListItem;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class Frag_Users extends Fragment {
     int FRAGMENT_TYPE;
     String FRAGMENT_URL, nextUrl = null;;
     Context ctx;
-    ArrayList<oU> users;
+    ArrayList<UserListItem> users;
     UserFollowAdapter adapter;
     View myView;
     TextView tv_loading_more;

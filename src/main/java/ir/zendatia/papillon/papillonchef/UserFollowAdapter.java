@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.tapsell.plus.A7;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.FollowTask;
-import ir.tapsell.plus.oU;
+import ir.tapsell.plus.UserListItem;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ class UserFollowAdapter extends RecyclerView.Adapter {
      * Passes the negated current flag as the state the tap asks for. Guests get a sign-in dialog
      * instead.
      */
-    private void onFollowClick(oU item, UserFollowViewHolder holder, View v) {
+    private void onFollowClick(UserListItem item, UserFollowViewHolder holder, View v) {
         if (UserSession.isLoggedIn(activity)) {
 
             if (mode == MODE_FOLLOW_ME)
@@ -111,7 +111,7 @@ class UserFollowAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void openUserProfile(oU item, int position, View v) {
+    private void openUserProfile(UserListItem item, int position, View v) {
         Intent intent = new Intent(activity, Ac_UP.class);
         intent.putExtra("name", item.b);
         intent.putExtra("hid", item.a);
@@ -129,7 +129,7 @@ class UserFollowAdapter extends RecyclerView.Adapter {
      * the last user's state.
      */
     public void bindUser(@NonNull UserFollowViewHolder holder, final int position) {
-        final oU item = (oU) users.get(position);
+        final UserListItem item = (UserListItem) users.get(position);
 
         holder.name.setText(item.b);
 
@@ -213,7 +213,7 @@ class UserFollowAdapter extends RecyclerView.Adapter {
             String hid = data.getStringExtra("hid");
             // A missing extra counts as not followed.
             boolean newFollowState = data.getBooleanExtra("new_is_followed", false);
-            oU item = (oU) users.get(position);
+            UserListItem item = (UserListItem) users.get(position);
 
             if (item.a.equals(hid)) {
                 item.h = newFollowState;

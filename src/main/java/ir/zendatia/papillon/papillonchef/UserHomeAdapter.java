@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.oU;
+import ir.tapsell.plus.UserListItem;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ class UserHomeAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void openUserProfile(oU item, View v) {
+    private void openUserProfile(UserListItem item, View v) {
         Intent intent = new Intent(activity, Ac_UP.class);
         intent.putExtra("name", item.b);
         intent.putExtra("hid", item.a);
@@ -70,7 +70,7 @@ class UserHomeAdapter extends RecyclerView.Adapter {
      * Visibility is set in both directions because holders are recycled.
      */
     public void bindUser(@NonNull UserHomeViewHolder holder, final int position) {
-        final oU item = (oU) users.get(position);
+        final UserListItem item = (UserListItem) users.get(position);
 
         holder.name.setText(item.b);
 

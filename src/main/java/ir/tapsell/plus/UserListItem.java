@@ -5,7 +5,7 @@ package ir.tapsell.plus;
  * a hid, b name, c picture url, d colour, e badge, f badge colour, g points, h followed,
  * i self (no follow state; a blocked user in the block list).
  */
-public class oU {
+public class UserListItem {
     public String a;
     public String b;
     public String c;
