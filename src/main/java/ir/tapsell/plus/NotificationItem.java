@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * One notification.
- * a id, b content, c quoted content, d seen, e occurred at, f time as text, g actors (lB),
+ * a id, b content, c quoted content, d seen, e occurred at, f time as text, g actors (NotificationActor),
  * h subject type (what the row ends with), i item id, j item type, k item picture url, l item url, m actor followed.
  */
 public class NotificationItem {
@@ -14,7 +14,7 @@ public class NotificationItem {
     public boolean d;
     public int e;
     public String f;
-    public ArrayList<lB> g;
+    public ArrayList<NotificationActor> g;
     public int h;
     public String i;
     public int j;

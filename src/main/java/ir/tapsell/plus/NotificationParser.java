@@ -61,7 +61,7 @@ public abstract class NotificationParser {
         JSONArray jSONArray = jSONObject.getJSONArray("actors");
         for (int i = 0; i < jSONArray.length(); i++) {
             JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-            lB actor = new lB();
+            NotificationActor actor = new NotificationActor();
             actor.a = jSONObject2.getInt("type");
             actor.c = jSONObject2.getString("name");
             actor.d = jSONObject2.getString("pic_url");

@@ -33,13 +33,13 @@ import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.hD;
 import ir.tapsell.plus.NotificationItem;
-import ir.tapsell.plus.lB;
+import ir.tapsell.plus.NotificationActor;
 import ir.tapsell.plus.FollowTask;
 
 import java.util.ArrayList;
 
 /**
- * Every item must be a NotificationItem. Each lB entry in its g list is an actor shown in the row, and g must
+ * Every item must be a NotificationItem. Each NotificationActor entry in its g list is an actor shown in the row, and g must
  * not be empty.
  */
 class NotificationAdapter extends RecyclerView.Adapter  {
@@ -83,8 +83,8 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         final NotificationItem item = (NotificationItem) items.get(position);
         // The first actor fills the main avatar. get(0) throws IndexOutOfBoundsException when g is
         // empty.
-        ImageLoader.LoadProfileImage(activity,holder.avatar,((lB) item.g.get(0)).d);
-        holder.avatar.setOnClickListener(createClickListener((lB) item.g.get(0), item));
+        ImageLoader.LoadProfileImage(activity,holder.avatar,((NotificationActor) item.g.get(0)).d);
+        holder.avatar.setOnClickListener(createClickListener((NotificationActor) item.g.get(0), item));
         //isSeen
         if (item.d)
             holder.seenIcon.setVisibility(View.GONE);
@@ -127,8 +127,8 @@ class NotificationAdapter extends RecyclerView.Adapter  {
             holder.actorImage2.setVisibility(View.GONE);
         }
         else {
-            ImageLoader.LoadProfileImage(activity,holder.actorImage2,((lB) item.g.get(1)).d);
-            holder.actorImage2.setOnClickListener(createClickListener((lB) item.g.get(1), item));
+            ImageLoader.LoadProfileImage(activity,holder.actorImage2,((NotificationActor) item.g.get(1)).d);
+            holder.actorImage2.setOnClickListener(createClickListener((NotificationActor) item.g.get(1), item));
             holder.actorImage2.setVisibility(View.VISIBLE);
 
         }
@@ -136,8 +136,8 @@ class NotificationAdapter extends RecyclerView.Adapter  {
             holder.actorImage3.setVisibility(View.GONE);
         }
         else {
-            ImageLoader.LoadProfileImage(activity,holder.actorImage3,((lB) item.g.get(2)).d);
-            holder.actorImage3.setOnClickListener(createClickListener((lB) item.g.get(2), item));
+            ImageLoader.LoadProfileImage(activity,holder.actorImage3,((NotificationActor) item.g.get(2)).d);
+            holder.actorImage3.setOnClickListener(createClickListener((NotificationActor) item.g.get(2), item));
             holder.actorImage3.setVisibility(View.VISIBLE);
 
         }
@@ -145,16 +145,16 @@ class NotificationAdapter extends RecyclerView.Adapter  {
             holder.actorImage4.setVisibility(View.GONE);
         }
         else {
-            ImageLoader.LoadProfileImage(activity,holder.actorImage4,((lB) item.g.get(3)).d);
-            holder.actorImage4.setOnClickListener(createClickListener((lB) item.g.get(3), item));
+            ImageLoader.LoadProfileImage(activity,holder.actorImage4,((NotificationActor) item.g.get(3)).d);
+            holder.actorImage4.setOnClickListener(createClickListener((NotificationActor) item.g.get(3), item));
             holder.actorImage4.setVisibility(View.VISIBLE);
         }
         if(actorCount<5) {
             holder.actorImage5.setVisibility(View.GONE);
         }
         else {
-            ImageLoader.LoadProfileImage(activity,holder.actorImage5,((lB) item.g.get(4)).d);
-            holder.actorImage5.setOnClickListener(createClickListener((lB) item.g.get(4), item));
+            ImageLoader.LoadProfileImage(activity,holder.actorImage5,((NotificationActor) item.g.get(4)).d);
+            holder.actorImage5.setOnClickListener(createClickListener((NotificationActor) item.g.get(4), item));
             holder.actorImage5.setVisibility(View.VISIBLE);
         }
 
@@ -190,7 +190,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
 
         for(int c=0;c<item.g.size();c++)
         {
-            builder.append(createActorSpan(item, (lB) item.g.get(c)));
+            builder.append(createActorSpan(item, (NotificationActor) item.g.get(c)));
 
             if(c==(item.g.size()-2))
                 builder.append(" و ");
@@ -201,7 +201,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         return builder;
     }
 
-    private SpannableString createActorSpan(NotificationItem item, lB actor) {
+    private SpannableString createActorSpan(NotificationItem item, NotificationActor actor) {
         // The span covers the whole name. Tapping it runs the same handleAction as tapping that
         // actor's image.
         SpannableString span = new SpannableString(actor.c);
@@ -223,7 +223,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         return span;
     }
 
-    private void handleAction(lB action, NotificationItem item) {
+    private void handleAction(NotificationActor action, NotificationItem item) {
 
         // Action codes: 1 does nothing, 2 opens a profile for action.b, 3 dispatches on the item's
         // j, and 4 calls hD.a.b and then opens action.e with ACTION_VIEW. Any other code shows the
@@ -289,13 +289,13 @@ class NotificationAdapter extends RecyclerView.Adapter  {
         }
     }
 
-    private View.OnClickListener createClickListener(lB action, NotificationItem item) {
+    private View.OnClickListener createClickListener(NotificationActor action, NotificationItem item) {
         // Captures this bind's actor and item. Rebinding the holder replaces the listener, so a
         // tap never acts on a stale row.
         return view -> onItemClick(action, item, view);
     }
 
-    private void onItemClick(lB action, NotificationItem item, View view) {
+    private void onItemClick(NotificationActor action, NotificationItem item, View view) {
         handleAction(action, item);
     }
 
@@ -323,7 +323,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
             // Sends !item.m as the new state and the first actor's b as the target.
             // THREAD_POOL_EXECUTOR lets this run next to other AsyncTasks instead of queueing on
             // the serial default.
-            new FollowTask(item, !item.m, activity, ((lB) item.g.get(0)).b,holder.followProgress,holder.followText,holder.followLayout)
+            new FollowTask(item, !item.m, activity, ((NotificationActor) item.g.get(0)).b,holder.followProgress,holder.followText,holder.followLayout)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // When not logged in, a dialog asks the user to log in, or sign up if they have no
