@@ -557,8 +557,8 @@ public abstract class StoryUtils {
      * JSONException when missing. deviceScreenSize is {width, height}, used to map clickable
      * points.
      */
-    public static lO parseStory(JSONObject json, int[] deviceScreenSize) throws JSONException {
-        lO story = new lO();
+    public static UserStory parseStory(JSONObject json, int[] deviceScreenSize) throws JSONException {
+        UserStory story = new UserStory();
         story.a = json.getString("id");
         story.f = json.getString("user_id");
         story.g = json.getInt("duration");

@@ -20,7 +20,7 @@ import ir.tapsell.plus.StoryHighlightTask;
 import ir.tapsell.plus.iO;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
-import ir.tapsell.plus.lO;
+import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryFeedUser;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class Ac_View_Stories extends AppCompatActivity implements jO {
             }
             viewModel = new ViewModelProvider(this).get(StoriesSharedViewModel.class);
             viewModel.setShowingUsers(users);
-            ArrayList<lO> stories = (ArrayList<lO>) intent.getSerializableExtra("view_stories_user_stories");
+            ArrayList<UserStory> stories = (ArrayList<UserStory>) intent.getSerializableExtra("view_stories_user_stories");
             if (stories != null && viewModel.getPageStories(currentPosition) == null) {
                 viewModel.setPageStories(currentPosition, stories);
             }

@@ -57,7 +57,7 @@ import ir.tapsell.plus.hD;
 import ir.tapsell.plus.iO;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
-import ir.tapsell.plus.lO;
+import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryDeleteListener;
 import ir.tapsell.plus.rO;
@@ -995,7 +995,7 @@ public class Fragment_Stories_Normal extends Fragment {
     }
 
     private void loadCurrentStory(){
-        lO currentStory = viewModel.getPageStories(mFragmentPosition).get(mCurrentStoryIndex);
+        UserStory currentStory = viewModel.getPageStories(mFragmentPosition).get(mCurrentStoryIndex);
         initActionsCore();
         LoadCurrentStoryPic();
         String dateTime = currentStory.c;

@@ -44,7 +44,7 @@ import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.iO;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
-import ir.tapsell.plus.lO;
+import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
@@ -418,7 +418,7 @@ public class Fragment_Stories_Tapsell extends Fragment {
     }
 
     private void loadCurrentStory() {
-        lO story = viewModel.getPageStories(mFragmentPosition).get(mCurrentStoryIndex);
+        UserStory story = viewModel.getPageStories(mFragmentPosition).get(mCurrentStoryIndex);
         LoadCurrentStoryPic();
         showViews();
         showMoreButton = story.k;

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import ir.tapsell.plus.lO;
+import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryFeedUser;
 
 import java.util.ArrayList;
@@ -16,14 +16,14 @@ import java.util.HashMap;
  */
 public class StoriesSharedViewModel extends ViewModel {
     private final MutableLiveData<HashMap<String, Integer>> savedStoriesIndexes = new MutableLiveData<>();
-    private final MutableLiveData<SparseArray<ArrayList<lO>>> pagesStories = new MutableLiveData<>();
+    private final MutableLiveData<SparseArray<ArrayList<UserStory>>> pagesStories = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<StoryFeedUser>> showingUsers = new MutableLiveData<>();
 
     /**
      * Containers are created lazily on first access. An unknown key still returns null, not an
      * empty list. setValue requires the main thread.
      */
-    public ArrayList<lO> getPageStories(int key){
+    public ArrayList<UserStory> getPageStories(int key){
         if (pagesStories.getValue() == null){
             pagesStories.setValue(new SparseArray<>());
         }
@@ -44,7 +44,7 @@ public class StoriesSharedViewModel extends ViewModel {
         return showingUsers.getValue();
     }
 
-    public void setPageStories(int key, ArrayList<lO> value) {
+    public void setPageStories(int key, ArrayList<UserStory> value) {
         if (pagesStories.getValue() == null){
             pagesStories.setValue(new SparseArray<>());
         }

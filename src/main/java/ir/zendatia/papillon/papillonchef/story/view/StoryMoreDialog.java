@@ -16,7 +16,7 @@ import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.tapsell.plus.StoryHighlight;
-import ir.tapsell.plus.lO;
+import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryDeleteListener;
 
@@ -30,7 +30,7 @@ public class StoryMoreDialog extends Dialog {
     public Activity activity;
     private final String ownerId;
     private final String userId;
-    private final lO story;
+    private final UserStory story;
     private final boolean isPlaying;
     private final boolean anonymous;
     private final StoryDeleteListener storyMoreListener;
@@ -39,7 +39,7 @@ public class StoryMoreDialog extends Dialog {
      * The activity must be an AppCompatActivity, because adding to highlights casts it to open the
      * bottom sheet.
      */
-    StoryMoreDialog(Activity a, lO story, String ownerId, String userId, boolean isPlaying, boolean anonymous, StoryDeleteListener storyMoreListener) {
+    StoryMoreDialog(Activity a, UserStory story, String ownerId, String userId, boolean isPlaying, boolean anonymous, StoryDeleteListener storyMoreListener) {
         super(a);
         activity = a;
         this.story = story;

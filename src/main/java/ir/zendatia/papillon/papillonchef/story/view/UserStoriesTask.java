@@ -9,7 +9,7 @@ import com.quabemex.papad.StoryAdRequester;
 
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.lO;
+import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryFeedUser;
 
@@ -64,7 +64,7 @@ public class UserStoriesTask extends AsyncTask<Void, Void, String> {
                 return null;
 
             Gson g = new Gson();
-            ArrayList cacheArray = (ArrayList) g.fromJson(caced_stories , new TypeToken<ArrayList<lO>>(){}.getType());
+            ArrayList cacheArray = (ArrayList) g.fromJson(caced_stories , new TypeToken<ArrayList<UserStory>>(){}.getType());
 
             return cacheArray;
         } catch (Exception ex) {

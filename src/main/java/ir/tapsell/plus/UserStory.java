@@ -6,7 +6,7 @@ package ir.tapsell.plus;
  * h unseen, i and j story screen width and height, k show more, l clickable areas, m viewers,
  * n see more, o rt (ad unit id), p af (ad format).
  */
-public class lO {
+public class UserStory {
     public String a;
     public String b;
     public String c;
