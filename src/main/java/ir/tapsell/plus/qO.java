@@ -5,5 +5,5 @@ package ir.tapsell.plus;
  * the grid it was tapped in (1 all stories, 2 the stories of one highlight).
  */
 public interface qO {
-    void a(nO story, boolean enabled, int fragmentType);
+    void a(StoryGridItem story, boolean enabled, int fragmentType);
 }

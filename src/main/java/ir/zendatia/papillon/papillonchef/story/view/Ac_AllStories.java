@@ -32,7 +32,7 @@ import ir.tapsell.plus.AdLoadListener;
 import ir.tapsell.plus.HighlightTask;
 import ir.tapsell.plus.StoryHighlight;
 import ir.tapsell.plus.StoryUtils;
-import ir.tapsell.plus.nO;
+import ir.tapsell.plus.StoryGridItem;
 import ir.tapsell.plus.HighlightDialog;
 import ir.tapsell.plus.qO;
 
@@ -43,9 +43,9 @@ public class Ac_AllStories extends AppCompatActivity {
 
     public static final int FRAGMENT_TYPE_ALL = 1;
     public static final int FRAGMENT_TYPE_HIGHLIGHT_STORIES = 2;
-    ArrayList<nO> selectedStories;
-    ArrayList<nO> allStories;
-    ArrayList<nO> highlightStories;
+    ArrayList<StoryGridItem> selectedStories;
+    ArrayList<StoryGridItem> allStories;
+    ArrayList<StoryGridItem> highlightStories;
     SparseArray<Fragment_AllStories> fragments;
     ArrayList<StoryHighlight> highlights;
     Adapter_AllStories highlightStoriesAdapter, allStoriesAdapter;
@@ -59,7 +59,7 @@ public class Ac_AllStories extends AppCompatActivity {
      * An entry is skipped if its a matches one already selected, so repeated enable events never
      * add a duplicate.
      */
-    private void addStory(nO rec) {
+    private void addStory(StoryGridItem rec) {
         for (int i = 0; i < selectedStories.size(); i++) {
             if (selectedStories.get(i).a.equals(rec.a))
                 return;
@@ -82,10 +82,10 @@ public class Ac_AllStories extends AppCompatActivity {
      * Removes every entry whose a equals rec.a, not only rec itself. The iterator lets entries be
      * removed during the loop without a ConcurrentModificationException.
      */
-    private void removeStory(nO rec) {
-        Iterator<nO> itr = selectedStories.iterator();
+    private void removeStory(StoryGridItem rec) {
+        Iterator<StoryGridItem> itr = selectedStories.iterator();
         while (itr.hasNext()) {
-            nO stry = itr.next();
+            StoryGridItem stry = itr.next();
             if (stry.a.equals(rec.a))
                 itr.remove();
         }

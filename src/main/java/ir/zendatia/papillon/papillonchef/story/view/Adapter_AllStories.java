@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.nO;
+import ir.tapsell.plus.StoryGridItem;
 import ir.tapsell.plus.qO;
 
 import java.util.ArrayList;
@@ -25,11 +25,11 @@ public class Adapter_AllStories extends RecyclerView.Adapter<Adapter_AllStories.
 
     private final LayoutInflater inflater;
     private final Ac_AllStories activity;
-    private final ArrayList<nO> stories;
+    private final ArrayList<StoryGridItem> stories;
     private final int fragmentType;
     private final qO storySelectedListener;
 
-    Adapter_AllStories(Ac_AllStories activity, ArrayList<nO> stories, int fragmentType, qO storySelectedListener) {
+    Adapter_AllStories(Ac_AllStories activity, ArrayList<StoryGridItem> stories, int fragmentType, qO storySelectedListener) {
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.stories = stories;
@@ -45,7 +45,7 @@ public class Adapter_AllStories extends RecyclerView.Adapter<Adapter_AllStories.
 
     @Override
     public void onBindViewHolder(@NonNull StoryViewHolder holder, int position) {
-        nO story = stories.get(position);
+        StoryGridItem story = stories.get(position);
         ImageLoader.LoadImage(activity, holder.storyImage, story.b, R.drawable.defpic, true);
         holder.date.setText(story.c);
         holder.selected.setChecked(story.e);

@@ -20,7 +20,7 @@ import ir.zendatia.papillon.papillonchef.NetworkUtils;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.StoryUtils;
-import ir.tapsell.plus.nO;
+import ir.tapsell.plus.StoryGridItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class Fragment_AllStories extends Fragment {
     boolean loadingMore = false;
     boolean canRequestMore = true;
     Ac_AllStories allStoriesActivity;
-    ArrayList<nO> stories;
+    ArrayList<StoryGridItem> stories;
     Adapter_AllStories adapter;
     Context ctx;
 
@@ -220,7 +220,7 @@ public class Fragment_AllStories extends Fragment {
                             for(int i=0;i<results.length();i++){
                                 JSONObject curJsonItem = results.getJSONObject(i);
 
-                                nO story = new nO();
+                                StoryGridItem story = new StoryGridItem();
                                 story.a = curJsonItem.getString("id");
                                 story.b = curJsonItem.getJSONObject("pic").getString("url");
                                 story.d =  curJsonItem.getInt("created_at");
