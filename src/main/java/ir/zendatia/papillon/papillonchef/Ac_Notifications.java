@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ir.tapsell.plus.ED;
+import ir.tapsell.plus.Permissions;
 import ir.zendatia.papillon.papillonchef.dialogs.D_ClearNotifs;
 import ir.tapsell.plus.NotificationItem;
 import ir.tapsell.plus.NotificationParser;
@@ -297,7 +297,7 @@ public class Ac_Notifications extends AppCompatActivity
         AdManager.loadBannerAd(this, "ad_state_banner_notifications");
         interstitialAd();
 
-        ED.b(this, false);
+        Permissions.b(this, false);
     }
 
     /**

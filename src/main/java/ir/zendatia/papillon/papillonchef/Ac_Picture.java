@@ -96,7 +96,7 @@ import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.MediaPostMapper;
 import ir.tapsell.plus.MentionAttacher;
-import ir.tapsell.plus.ED;
+import ir.tapsell.plus.Permissions;
 import ir.zendatia.papillon.papillonchef.util3.GlideApp;
 import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
 import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
@@ -300,7 +300,7 @@ public class Ac_Picture extends AppCompatActivity {
     }
 
     private boolean hasStorageReadPermission() {
-        return ED.a(this);
+        return Permissions.a(this);
     }
 
     private boolean hasStorageWritePermission(boolean request) {

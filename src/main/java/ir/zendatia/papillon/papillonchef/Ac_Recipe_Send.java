@@ -51,7 +51,7 @@ import com.yalantis.ucrop.model.AspectRatio;
 
 import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.MentionAttacher;
-import ir.tapsell.plus.ED;
+import ir.tapsell.plus.Permissions;
 import ir.zendatia.papillon.papillonchef.dialogs.D_ChooseCategory;
 import ir.tapsell.plus.StepEditDialog;
 import ir.zendatia.papillon.papillonchef.dialogs.D_GalleryOrCamera;
@@ -887,8 +887,8 @@ public class Ac_Recipe_Send extends AppCompatActivity {
     }
 
     public void maincard_gallery() {
-        // The picker opens only when ED.d returns true.
-        if (ED.d(this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
+        // The picker opens only when Permissions.d returns true.
+        if (Permissions.d(this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
             Intent pickIntent = new Intent();
             pickIntent.setType("image/*");
             pickIntent.setAction(Intent.ACTION_GET_CONTENT);

@@ -47,7 +47,7 @@ import com.yalantis.ucrop.model.AspectRatio;
 
 import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
 import ir.tapsell.plus.MentionAttacher;
-import ir.tapsell.plus.ED;
+import ir.tapsell.plus.Permissions;
 import ir.tapsell.plus.Rq;
 import ir.tapsell.plus.Wz;
 import ir.tapsell.plus.DrawableTintUtil;
@@ -428,7 +428,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
     }
 
     private void pickFromGallery() {
-        if (ED.d(this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
+        if (Permissions.d(this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
             initAlertForPickGallery();
         }
     }

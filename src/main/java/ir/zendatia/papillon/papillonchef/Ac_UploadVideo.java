@@ -51,7 +51,7 @@ import com.google.android.exoplayer2.video.VideoListener;
 
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageViewWithDoubleTap;
 import ir.tapsell.plus.MentionAttacher;
-import ir.tapsell.plus.ED;
+import ir.tapsell.plus.Permissions;
 import ir.tapsell.plus.zD;
 import ir.tapsell.plus.DrawableTintUtil;
 import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
@@ -423,11 +423,11 @@ public class Ac_UploadVideo extends AppCompatActivity {
     }
 
     /**
-     * Goes on only when ED.e(...) returns true. The permission result re-enters this method
+     * Goes on only when Permissions.e(...) returns true. The permission result re-enters this method
      * through its request code, and only video/mp4 is offered.
      */
     private void pickFromGallery() {
-        if (ED.e(Ac_UploadVideo.this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
+        if (Permissions.e(Ac_UploadVideo.this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
             Intent intent = new Intent();
             intent.setType("video/mp4");
             intent.setAction(Intent.ACTION_GET_CONTENT);

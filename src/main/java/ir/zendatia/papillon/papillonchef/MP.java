@@ -39,7 +39,7 @@ import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
 import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.NewVersionDialog;
-import ir.tapsell.plus.ED;
+import ir.tapsell.plus.Permissions;
 import ir.tapsell.plus.LoginRequiredListener;
 import ir.tapsell.plus.W8;
 import ir.tapsell.plus.WT;
@@ -773,7 +773,7 @@ public class MP extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ED.b(MP.this, true);
+				Permissions.b(MP.this, true);
 			}
 		}, 3000);
 	}

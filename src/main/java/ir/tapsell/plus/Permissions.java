@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Runtime permissions: reading pictures and videos, and posting notifications (Android 13 on).
  */
-public class ED {
+public class Permissions {
 
     private static final int REQUEST_NOTIFICATIONS = 1301;
 
