@@ -3,14 +3,14 @@ package ir.tapsell.plus;
 import java.util.ArrayList;
 
 /**
- * Turns full recipes (xG) into the list items (RecipeListItem) the recipe list shows. (Its picture half, BA.a,
+ * Turns full recipes (OfflineRecipe) into the list items (RecipeListItem) the recipe list shows. (Its picture half, BA.a,
  * is MediaPostMapper.map.)
  */
 public abstract class BA {
 
-    public static ArrayList<RecipeListItem> c(ArrayList<xG> recipes) {
+    public static ArrayList<RecipeListItem> c(ArrayList<OfflineRecipe> recipes) {
         ArrayList<RecipeListItem> items = new ArrayList<>();
-        for (xG recipe : recipes) {
+        for (OfflineRecipe recipe : recipes) {
             RecipeListItem item = new RecipeListItem();
             item.a = recipe.a;
             item.b = recipe.b;

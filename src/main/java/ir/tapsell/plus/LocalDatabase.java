@@ -767,10 +767,10 @@ public class LocalDatabase extends SQLiteOpenHelper {
     /**
      * Lists all recipes that have steps.
      */
-    public ArrayList<xG> n1() {
+    public ArrayList<OfflineRecipe> n1() {
         // Rows with NULL steps are brief rows, as written by D and i1, so only fully stored
         // recipes are listed. getInt gives 0 for a NULL column.
-        ArrayList<xG> recipeDetails = new ArrayList<xG>();
+        ArrayList<OfflineRecipe> recipeDetails = new ArrayList<OfflineRecipe>();
         String selectQuery;
 
         selectQuery = "SELECT  * FROM recipes WHERE d IS NOT NULL";
@@ -781,7 +781,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
         // Loop through all rows and add to list
         if (cursor.moveToFirst()) {
             do {
-                xG recipe = new xG();
+                OfflineRecipe recipe = new OfflineRecipe();
 
                 recipe.a = cursor.getString(cursor.getColumnIndex("a"));
                 recipe.b = cursor.getString(cursor.getColumnIndex("b"));
@@ -1630,11 +1630,11 @@ public class LocalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Same selection and ordering as p1, but fills full xG items, including steps and the numeric
+     * Same selection and ordering as p1, but fills full OfflineRecipe items, including steps and the numeric
      * fields.
      */
     public ArrayList q1(ArrayList<String> hids) {
-        ArrayList<xG> recipeFulls = new ArrayList<>();
+        ArrayList<OfflineRecipe> recipeFulls = new ArrayList<>();
         String[] idarray = hidArgs(hids);
         String hidList = placeholderList(idarray.length);
 
@@ -1645,7 +1645,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
         // Loop through all rows and add to list
         if (cursor.moveToFirst()) {
             do {
-                xG recipe = new xG();
+                OfflineRecipe recipe = new OfflineRecipe();
 
                 recipe.a = cursor.getString(cursor.getColumnIndex("a"));
                 recipe.b = cursor.getString(cursor.getColumnIndex("b"));

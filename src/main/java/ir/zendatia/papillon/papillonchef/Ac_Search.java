@@ -19,7 +19,7 @@ import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.RecipeLikes;
 import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.BA;
-import ir.tapsell.plus.xG;
+import ir.tapsell.plus.OfflineRecipe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ public class Ac_Search extends AppCompatActivity{
 
     /******* data types *****/
     int searchType=0;
-    ArrayList<xG> recipes;
+    ArrayList<OfflineRecipe> recipes;
     HashMap<String ,Integer > defautlPos;
     SharedPreferences recipeLikeNumSP;
     boolean adIsHere;
@@ -218,11 +218,11 @@ public class Ac_Search extends AppCompatActivity{
     /**
      * Fills h, g, f and defautlPos for every recipe, using one Yv that is closed after the loop.
      */
-    private void addComplementaryData(ArrayList<xG> recipes){
+    private void addComplementaryData(ArrayList<OfflineRecipe> recipes){
 
         LocalDatabase yv =  RecipeLikes.g(getApplicationContext());
         for(int i=0;i<recipes.size();i++){
-            xG r = recipes.get(i);
+            OfflineRecipe r = recipes.get(i);
             r.h = RecipeLikes.k(yv, r.a);
 
             int likeNums=recipeLikeNumSP.getInt(r.a ,0);
@@ -317,7 +317,7 @@ public class Ac_Search extends AppCompatActivity{
                  Collections.sort(crecipeList, (s1, s2) -> compareCounts(c_allIngrOccurences, recsIngrs, s1, s2));
 
                  recipes=db.q1 (precipeList);
-                 ArrayList<xG> recipes2=db.q1(crecipeList);
+                 ArrayList<OfflineRecipe> recipes2=db.q1(crecipeList);
 
                  recipes.addAll(recipes2);
              }else{
@@ -394,7 +394,7 @@ public class Ac_Search extends AppCompatActivity{
          }
 
          private int compareByTitlePrefix
-                 ( xG f1, xG f2){
+                 ( OfflineRecipe f1, OfflineRecipe f2){
 
              if(f1.b.startsWith(advs_searchTerm)){ // top of the list
                  return f2.b.startsWith(advs_searchTerm) ? 0 : -1;

@@ -7,7 +7,7 @@ package ir.tapsell.plus;
  * n steps, o other notes, p serving number, q serving type, r hardness, s preparation time,
  * t baking time, u meal, v updated at, w original image url.
  */
-public class xG {
+public class OfflineRecipe {
     public String a;
     public String b;
     public String c;
