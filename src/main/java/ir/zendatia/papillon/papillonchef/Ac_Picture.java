@@ -109,7 +109,7 @@ import ir.tapsell.plus.TapsellPlusBannerType;
 import ir.tapsell.plus.PicOptionsDialog;
 import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.DrawableTintUtil;
-import ir.tapsell.plus.aV;
+import ir.tapsell.plus.VideoQuality;
 import ir.tapsell.plus.CommentOptionsDialog;
 import ir.tapsell.plus.m3;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
@@ -159,7 +159,7 @@ public class Ac_Picture extends AppCompatActivity {
     SimpleExoPlayer video_player;
     static SimpleCache video_cache;
     //video player
-    List<aV> video_infoList;
+    List<VideoQuality> video_infoList;
     //video player
     long video_seekTimeStop;
     //video player
@@ -169,7 +169,7 @@ public class Ac_Picture extends AppCompatActivity {
     boolean adFinished = false;
     boolean isActivityPaused = false;
     //video player
-    aV video_currentVideo;
+    VideoQuality video_currentVideo;
     int video_def_color = 0;
     int video_sHeight = 0;
     CommentAdapter adapter;
@@ -759,7 +759,7 @@ public class Ac_Picture extends AppCompatActivity {
 
             video_infoList = new ArrayList<>();
             for (HashMap<String, String> current : myVideo) {
-                aV video_quality = new aV(current.get("url"), current.get("quality"));
+                VideoQuality video_quality = new VideoQuality(current.get("url"), current.get("quality"));
                 video_infoList.add(video_quality);
             }
             // The first quality in the list is the starting one. An empty quality list throws
@@ -1943,7 +1943,7 @@ public class Ac_Picture extends AppCompatActivity {
      *
      * @param info The new video quality instance to go for.
      */
-    public void video_bindNewVideoToPlayer(aV info) {
+    public void video_bindNewVideoToPlayer(VideoQuality info) {
         final long pos;
         try {
             // The position is captured before the source changes, and the same position is used
@@ -2024,7 +2024,7 @@ public class Ac_Picture extends AppCompatActivity {
             }
             try {
                 // Exactly one quality is marked current, namely the one just bound.
-                for (aV current : video_infoList) {
+                for (VideoQuality current : video_infoList) {
                     current.d(false);
                 }
                 info.d(true);
@@ -2062,7 +2062,7 @@ public class Ac_Picture extends AppCompatActivity {
      * @return List of all video quality instances.
      * @see #video_infoList
      */
-    public List<aV> video_getInfoList() {
+    public List<VideoQuality> video_getInfoList() {
         return video_infoList;
     }
 

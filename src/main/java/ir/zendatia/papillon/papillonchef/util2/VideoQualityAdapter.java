@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.Ac_Picture;
 import ir.zendatia.papillon.papillonchef.R;
-import ir.tapsell.plus.aV;
+import ir.tapsell.plus.VideoQuality;
 
 import java.util.List;
 
@@ -21,12 +21,12 @@ import java.util.List;
  */
 public class VideoQualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<aV> infoList;
+    private List<VideoQuality> infoList;
     private Activity activity;
     private VideoQualitySelectionBottomSheet qualitySelectionBottomSheet;
     private int wichselected;
 
-    public VideoQualityAdapter(List<aV> infoList, Activity activity,
+    public VideoQualityAdapter(List<VideoQuality> infoList, Activity activity,
             VideoQualitySelectionBottomSheet qualitySelectionBottomSheet) {
         this.infoList = infoList;
         this.activity = activity;

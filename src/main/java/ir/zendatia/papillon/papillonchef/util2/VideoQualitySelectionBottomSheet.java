@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ir.zendatia.papillon.papillonchef.Ac_Picture;
 import ir.zendatia.papillon.papillonchef.R;
-import ir.tapsell.plus.aV;
+import ir.tapsell.plus.VideoQuality;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class VideoQualitySelectionBottomSheet extends BottomSheetDialogFragment 
         recyclerView.setLayoutManager(mLayoutManager);
 
 
-        List<aV> infoList = ((Ac_Picture) getActivity()).video_getInfoList();
+        List<VideoQuality> infoList = ((Ac_Picture) getActivity()).video_getInfoList();
 
         VideoQualityAdapter adapter = new VideoQualityAdapter(infoList, getActivity(), VideoQualitySelectionBottomSheet.this);
         recyclerView.setAdapter(adapter);

@@ -3,12 +3,12 @@ package ir.tapsell.plus;
 /**
  * One quality of a video: its url, its label and whether the player is showing it.
  */
-public class aV {
+public class VideoQuality {
     private final String url;
     private final String quality;
     private boolean current;
 
-    public aV(String url, String quality) {
+    public VideoQuality(String url, String quality) {
         this.url = url;
         this.quality = quality;
     }
