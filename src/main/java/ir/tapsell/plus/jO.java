@@ -11,7 +11,7 @@ public interface jO {
     void onReachedLastStory();
 
     /**
-     * The page at this position now receives the viewer's iO events.
+     * The page at this position now receives the viewer's StoryPageEvent events.
      */
     void onSubscribedToEvents(int position);
 }

@@ -54,7 +54,7 @@ import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.tapsell.plus.D9;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.hD;
-import ir.tapsell.plus.iO;
+import ir.tapsell.plus.StoryPageEvent;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
 import ir.tapsell.plus.UserStory;
@@ -207,9 +207,9 @@ public class Fragment_Stories_Normal extends Fragment {
             // lives from onStart to onStop, so paused-off pages still receive nothing after
             // onStop.
             disposable = kO.b()
-                    .a(iO.class)
-                    .filter(storyEvent -> ((iO) storyEvent).b == mFragmentPosition)
-                    .subscribe(storyEvent -> handleEvents((iO) storyEvent));
+                    .a(StoryPageEvent.class)
+                    .filter(storyEvent -> ((StoryPageEvent) storyEvent).b == mFragmentPosition)
+                    .subscribe(storyEvent -> handleEvents((StoryPageEvent) storyEvent));
             storiesFragmentEventListener.onSubscribedToEvents(mFragmentPosition);
         } catch (Exception e){
             Logger.recordException(e);
@@ -274,7 +274,7 @@ public class Fragment_Stories_Normal extends Fragment {
      * stops with the bar filled and event 10 stops without filling it; both disarm auto-play
      * first.
      */
-    private void handleEvents(iO storyEvent) {
+    private void handleEvents(StoryPageEvent storyEvent) {
         switch (storyEvent.a){
             case 1:
                 if (mState == STATE_STORIES_LOADED) {

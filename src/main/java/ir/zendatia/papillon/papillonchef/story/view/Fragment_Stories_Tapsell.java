@@ -41,7 +41,7 @@ import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.iO;
+import ir.tapsell.plus.StoryPageEvent;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
 import ir.tapsell.plus.UserStory;
@@ -669,15 +669,15 @@ public class Fragment_Stories_Tapsell extends Fragment {
             // Only events whose b matches this page's position reach handleEvents, so each page in
             // the pager reacts only to its own events.
             disposable = kO.b()
-                    .a(iO.class)
-                    .filter(storyEvent -> ((iO) storyEvent).b == mFragmentPosition)
-                    .subscribe(storyEvent -> handleEvents((iO) storyEvent));
+                    .a(StoryPageEvent.class)
+                    .filter(storyEvent -> ((StoryPageEvent) storyEvent).b == mFragmentPosition)
+                    .subscribe(storyEvent -> handleEvents((StoryPageEvent) storyEvent));
         } catch (Exception ex) {
             Logger.recordException(ex);
         }
     }
 
-    private void handleEvents(iO event) {
+    private void handleEvents(StoryPageEvent event) {
         switch (event.a) {
             case 1:
                 // Code 1 starts only from STATE_STORIES_LOADED. In any other state it is
