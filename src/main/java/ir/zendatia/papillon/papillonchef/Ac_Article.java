@@ -51,7 +51,7 @@ import ir.zendatia.papillon.papillonchef.dialogs.D_ShareRecipe;
 import ir.tapsell.plus.CommentOptionsDialog;
 import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.OnCommentActionListener;
-import ir.tapsell.plus.yG;
+import ir.tapsell.plus.RecipeListParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -2248,7 +2248,7 @@ public class Ac_Article extends AppCompatActivity {
 
                 if (recipesJson != null) {
                     recipes = new ArrayList<>();
-                    yG.a(getApplicationContext(), recipesJson, recipes);
+                    RecipeListParser.a(getApplicationContext(), recipesJson, recipes);
                 } else {
                     success = false;
                 }

@@ -34,7 +34,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.LoginRequiredListener;
-import ir.tapsell.plus.yG;
+import ir.tapsell.plus.RecipeListParser;
 import ir.tapsell.plus.RecipeListItem;
 import ir.tapsell.plus.zO;
 
@@ -655,9 +655,9 @@ public class Ac_ChiBepazam extends AppCompatActivity {
         if (this.generation != searchGeneration) return null;
         if (json.getInt("code") == 200) {
           JSONArray fetchedRecipesArray = json.getJSONArray("recipes");
-          // A false result from yG.a marks the whole fetch as failed, even though pagination
+          // A false result from RecipeListParser.a marks the whole fetch as failed, even though pagination
           // fields are still updated below.
-          if (!yG.a(Ac_ChiBepazam.this, fetchedRecipesArray, this.fetchedRecipes))
+          if (!RecipeListParser.a(Ac_ChiBepazam.this, fetchedRecipesArray, this.fetchedRecipes))
             this.success = false;
           if (json.has("next_url")) {
             canRequestMore = true;

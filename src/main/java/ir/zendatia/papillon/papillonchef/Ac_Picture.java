@@ -118,7 +118,7 @@ import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.OnCommentActionListener;
 import ir.tapsell.plus.VideoDownloadDialog;
 import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
-import ir.tapsell.plus.yG;
+import ir.tapsell.plus.RecipeListParser;
 import ir.tapsell.plus.zA;
 
 import java.io.File;
@@ -3309,7 +3309,7 @@ public class Ac_Picture extends AppCompatActivity {
             try {
                 if (recipes != null) {
                     results = new ArrayList<>();
-                    yG.a(getApplicationContext(), recipes, results);
+                    RecipeListParser.a(getApplicationContext(), recipes, results);
                 } else {
                     success = false;
                 }

@@ -92,7 +92,7 @@ import ir.tapsell.plus.m3;
 import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.p0;
 import ir.tapsell.plus.OnCommentActionListener;
-import ir.tapsell.plus.yG;
+import ir.tapsell.plus.RecipeListParser;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextView;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.QuabeMexAutoLinkTextView;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
@@ -3824,7 +3824,7 @@ public class Ac_Recipe extends AppCompatActivity {
      */
 
     /**
-     * Converts the suggested-recipes array into a list through yG.a off the main thread, then
+     * Converts the suggested-recipes array into a list through RecipeListParser.a off the main thread, then
      * shows or hides the suggestions card.
      */
     private class SuggestedRecipesTask extends AsyncTask<String, String, String> {
@@ -3844,7 +3844,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 // they were and only hides the spinner.
                 if (this.recipesArray != null) {
                     recipes = new ArrayList();
-                    yG.a(getApplicationContext(), this.recipesArray, recipes);
+                    RecipeListParser.a(getApplicationContext(), this.recipesArray, recipes);
                 } else {
                     success = false;
                 }

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import ir.tapsell.plus.yG;
+import ir.tapsell.plus.RecipeListParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class Frag_Items extends Fragment {
                             break;
                         case "recipes":
                             ArrayList recipes = new ArrayList();
-                            if (yG.a(ctx, item.getJSONArray("recipes"), recipes))
+                            if (RecipeListParser.a(ctx, item.getJSONArray("recipes"), recipes))
                                 llItems.addView(rowArea(inflater, llItems, item, new RecipeAdapter(requireActivity(), recipes), 202));
                             break;
                         case "articles":

@@ -22,7 +22,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.RecipeLikes;
 import ir.tapsell.plus.LoginRequiredListener;
-import ir.tapsell.plus.yG;
+import ir.tapsell.plus.RecipeListParser;
 import ir.tapsell.plus.RecipeListItem;
 
 import java.util.ArrayList;
@@ -343,7 +343,7 @@ public class Frag_Recipes extends Fragment {
                     JSONArray pagedRecipes = json.getJSONArray("recipes");
                     // A false result marks the whole page as failed, and onPostExecute then adds
                     // none of loadedRecipes.
-                    if (!yG.a(requireContext(), pagedRecipes, loadedRecipes)) {
+                    if (!RecipeListParser.a(requireContext(), pagedRecipes, loadedRecipes)) {
                         success = false;
                     }
                     try {

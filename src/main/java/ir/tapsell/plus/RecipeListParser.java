@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Parses a recipe list (recipe list items) into RecipeListItem items.
  */
-public class yG {
+public class RecipeListParser {
 
     /**
      * Adds one RecipeListItem per item to recipes and stores each non-zero like count by hid. A malformed item
