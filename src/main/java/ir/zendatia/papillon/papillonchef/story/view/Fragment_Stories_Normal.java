@@ -53,7 +53,7 @@ import ir.zendatia.papillon.papillonchef.story.view.tooltip.SimpleTooltip;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.tapsell.plus.D9;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.hD;
+import ir.tapsell.plus.ExternalLinks;
 import ir.tapsell.plus.StoryPageEvent;
 import ir.tapsell.plus.jO;
 import ir.tapsell.plus.kO;
@@ -1182,8 +1182,8 @@ public class Fragment_Stories_Normal extends Fragment {
                 }
                 if (currentStory.n.code == 1) {
                     mView.findViewById(R.id.container_story_see_more).setOnClickListener(view -> {
-                        hD.a.b(requireContext(), currentStory.n.description, currentStory.f, "story");
-                        hD.a.c(requireContext(), currentStory.n.description);
+                        ExternalLinks.a.b(requireContext(), currentStory.n.description, currentStory.f, "story");
+                        ExternalLinks.a.c(requireContext(), currentStory.n.description);
                     });
                     mView.findViewById(R.id.container_story_see_more).setVisibility(View.VISIBLE);
                 } else if (currentStory.n.code == 2) {

@@ -10,7 +10,7 @@ import ir.zendatia.papillon.papillonchef.Logger;
  * Opening of outside links: b notes which link was opened (its url, the id of the item it came
  * from and the screen), c opens a link in the browser.
  */
-public final class hD {
+public final class ExternalLinks {
 
     public static final class a {
 
