@@ -111,7 +111,7 @@ import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.VideoQuality;
 import ir.tapsell.plus.CommentOptionsDialog;
-import ir.tapsell.plus.m3;
+import ir.tapsell.plus.LikeAnimations;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.ReportDialogs;
@@ -550,7 +550,7 @@ public class Ac_Picture extends AppCompatActivity {
 
                 @Override
                 public void onDoubleClick(MotionEvent event) {
-                    m3.a(getApplicationContext(), likeAnim);
+                    LikeAnimations.a(getApplicationContext(), likeAnim);
                     if (myPicture.q) //liked before
                     {
                         return;

@@ -88,7 +88,7 @@ import ir.tapsell.plus.SnoteDialog;
 import ir.tapsell.plus.CommentOptionsDialog;
 import ir.tapsell.plus.PictureStepsDialog;
 import ir.tapsell.plus.StepsDialog;
-import ir.tapsell.plus.m3;
+import ir.tapsell.plus.LikeAnimations;
 import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.p0;
 import ir.tapsell.plus.OnCommentActionListener;
@@ -995,9 +995,9 @@ public class Ac_Recipe extends AppCompatActivity {
                             TextView tv_like_num_full,
                             View view_) {
         if (iv_like_in_like_holder.getVisibility() == View.VISIBLE) {
-            m3.b(getApplicationContext(), iv_like_in_like_holder);
+            LikeAnimations.b(getApplicationContext(), iv_like_in_like_holder);
         } else if (findViewById(R.id.fr_acbar_like).getVisibility() == View.VISIBLE) {
-            m3.b(getApplicationContext(), iv_heart_big);
+            LikeAnimations.b(getApplicationContext(), iv_heart_big);
         }
 
         if (!RecipeLikes.j(getApplicationContext(), recipeHid)) {//not liked yet

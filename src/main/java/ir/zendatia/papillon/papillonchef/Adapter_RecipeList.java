@@ -22,7 +22,7 @@ import com.quabemex.papad.BannerAdView;
 import ir.zendatia.papillon.papillonchef.util2.Rimg2;
 import ir.tapsell.plus.RecipeLikes;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.m3;
+import ir.tapsell.plus.LikeAnimations;
 import ir.tapsell.plus.RecipeListItem;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.heartCountText.setText(recipe.f);
         View.OnClickListener heartListener = new View.OnClickListener() {
             public void onClick(View v) {
-                m3.b(ctx, holder.heartImage);
+                LikeAnimations.b(ctx, holder.heartImage);
                 // recipe.h is read at click time, not bind time, so the choice between RecipeLikes.b and
                 // RecipeLikes.d follows the recipe's state at that moment.
                 if (!recipe.h) {

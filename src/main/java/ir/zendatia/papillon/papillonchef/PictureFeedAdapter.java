@@ -37,7 +37,7 @@ import ir.tapsell.plus.MediaPost;
 import ir.tapsell.plus.PicOptionsDialog;
 import ir.tapsell.plus.LikeHelper;
 import ir.tapsell.plus.UG;
-import ir.tapsell.plus.m3;
+import ir.tapsell.plus.LikeAnimations;
 import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
 
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             @Override
             public void onDoubleClick(MotionEvent e) {
                 // play like animation
-                m3.a(context, holder.bigLikeImage);
+                LikeAnimations.a(context, holder.bigLikeImage);
                 // The animation plays every time, but this gesture never unlikes a liked picture;
                 // the like button handles both directions.
                 if (picture.q) return;
@@ -515,7 +515,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
      *                like or unlike the picture
      */
     private void onLikeClick(final MediaPost picture, final PictureViewHolder holder, View view) {
-        m3.b(context, view);
+        LikeAnimations.b(context, view);
         // q decides the direction: a picture not liked is liked, a liked one is unliked.
         if (!picture.q) {
             // if not liked trigger like

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.tapsell.plus.RecipeLikes;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.m3;
+import ir.tapsell.plus.LikeAnimations;
 import ir.tapsell.plus.RecipeListItem;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ class RecipeAdapter extends RecyclerView.Adapter {
     }
 
     private void onHeartClick(RecipeViewHolder holder, RecipeListItem recipe, View view) {
-        m3.b(context, holder.heartImage);
+        LikeAnimations.b(context, holder.heartImage);
         // recipe.h chooses the call: RecipeLikes.b when false, RecipeLikes.d when true. Both receive the holder's
         // heart views.
         if (!recipe.h)

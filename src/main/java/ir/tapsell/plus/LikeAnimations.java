@@ -11,7 +11,7 @@ import ir.zendatia.papillon.papillonchef.R;
 /**
  * Tap animations of the like buttons.
  */
-public abstract class m3 {
+public abstract class LikeAnimations {
 
     /**
      * The big heart shown over a double-tapped picture: it pops up and hides again.
