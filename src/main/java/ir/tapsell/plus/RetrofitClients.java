@@ -14,7 +14,7 @@ import retrofit2.Retrofit;
  * The Retrofit clients of HttpHelper. Every call of w3 takes an absolute @Url, so the base url
  * is never used.
  */
-public abstract class s3 {
+public abstract class RetrofitClients {
     private static Retrofit client;
     private static Retrofit uploadClient;
 
