@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
- * The Retrofit clients of HttpHelper. Every call of w3 takes an absolute @Url, so the base url
+ * The Retrofit clients of HttpHelper. Every call of HttpApi takes an absolute @Url, so the base url
  * is never used.
  */
 public abstract class RetrofitClients {

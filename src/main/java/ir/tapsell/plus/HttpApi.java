@@ -24,7 +24,7 @@ import retrofit2.http.Url;
 /**
  * The HTTP calls of HttpHelper, each on an absolute url with the headers it builds.
  */
-public interface w3 {
+public interface HttpApi {
     /** PATCH without a body. */
     @PATCH
     Call<ResponseBody> a(@Url String url, @HeaderMap HashMap<String, String> headers);
