@@ -32,7 +32,7 @@ public abstract class MediaPostUtils {
         try {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                qw media = parseSimpleMedia(context, obj);
+                MediaThumbnail media = parseSimpleMedia(context, obj);
                 list.add(media);
             }
         } catch (Exception e) {
@@ -169,9 +169,9 @@ public abstract class MediaPostUtils {
         return MediaPostMapper.map(media);
     }
 
-    private static qw parseSimpleMedia(Activity context, JSONObject obj)
+    private static MediaThumbnail parseSimpleMedia(Activity context, JSONObject obj)
             throws JSONException {
-        qw media = new qw();
+        MediaThumbnail media = new MediaThumbnail();
         media.a = obj.getString("hid");
         media.b = obj.getString("url");
         media.c = obj.getInt("media");

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.zendatia.papillon.papillonchef.util2.CIMG2_thin;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.StepsDialog;
-import ir.tapsell.plus.qw;
+import ir.tapsell.plus.MediaThumbnail;
 
 import java.util.ArrayList;
 
@@ -131,7 +131,7 @@ class PictureAdapter extends RecyclerView.Adapter
         } // not logged
     }
 
-    private void openRecipe(qw q, View v){
+    private void openRecipe(MediaThumbnail q, View v){
 
 
         Intent i = new Intent(activity,Ac_UP.class);
@@ -147,7 +147,7 @@ class PictureAdapter extends RecyclerView.Adapter
     }
 
 
-    private void openPicture(qw q, View v){
+    private void openPicture(MediaThumbnail q, View v){
 
         try {
 
@@ -197,7 +197,7 @@ class PictureAdapter extends RecyclerView.Adapter
         }
         else {
             PictureHolder vh = (PictureHolder) viewHolder;
-            final qw q = (qw) items.get(position);
+            final MediaThumbnail q = (MediaThumbnail) items.get(position);
 
             vh.nameText.setText(q.d);
             ImageLoader.LoadImage(activity, vh.picImage, q.b, R.drawable.defpic, true);

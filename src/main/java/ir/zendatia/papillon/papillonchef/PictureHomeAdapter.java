@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util2.CIMG2_thin;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.qw;
+import ir.tapsell.plus.MediaThumbnail;
 
 import java.util.ArrayList;
 
 /**
- * fragment may be null. Every item must be a qw.
+ * fragment may be null. Every item must be a MediaThumbnail.
  */
 class PictureHomeAdapter extends RecyclerView.Adapter{
     Context context;
@@ -43,7 +43,7 @@ class PictureHomeAdapter extends RecyclerView.Adapter{
      * The profile screen gets the poster's name, hid, picture and color from the item. The view
      * argument is unused.
      */
-    private void openUserDetail (qw item, View view){
+    private void openUserDetail (MediaThumbnail item, View view){
         Intent intent = new Intent(activity, Ac_UP.class);
         intent.putExtra("name", item.d);
         intent.putExtra("hid", item.e);
@@ -53,7 +53,7 @@ class PictureHomeAdapter extends RecyclerView.Adapter{
         activity.startActivity(intent);
     }
 
-    private void openPicture (qw item, View view){
+    private void openPicture (MediaThumbnail item, View view){
         // A failure to start the picture screen is logged instead of crashing the list. Only this
         // path is guarded.
         try {
@@ -73,7 +73,7 @@ class PictureHomeAdapter extends RecyclerView.Adapter{
     public void bindItem(final PictureViewHolder holder, int position) {
 
 
-        final qw item = (qw) items.get(position);
+        final MediaThumbnail item = (MediaThumbnail) items.get(position);
         holder.nameText.setText(item.d);
 
 
