@@ -18,7 +18,7 @@ import ir.zendatia.papillon.papillonchef.R;
 import ir.tapsell.plus.Alerts;
 import ir.tapsell.plus.StoryHighlightTask;
 import ir.tapsell.plus.StoryPageEvent;
-import ir.tapsell.plus.jO;
+import ir.tapsell.plus.StoryPageHost;
 import ir.tapsell.plus.kO;
 import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryFeedUser;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * 9 fetch failed. Other pages' stories are fetched when they are first shown. The result carries
  * view_selected_user_type and view_stories_users back, so the feed can redraw the rings.
  */
-public class Ac_View_Stories extends AppCompatActivity implements jO {
+public class Ac_View_Stories extends AppCompatActivity implements StoryPageHost {
 
     private StoriesSharedViewModel viewModel;
     private ViewPager2 viewPager;

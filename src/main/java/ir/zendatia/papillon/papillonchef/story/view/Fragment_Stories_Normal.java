@@ -55,7 +55,7 @@ import ir.tapsell.plus.D9;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.ExternalLinks;
 import ir.tapsell.plus.StoryPageEvent;
-import ir.tapsell.plus.jO;
+import ir.tapsell.plus.StoryPageHost;
 import ir.tapsell.plus.kO;
 import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryUtils;
@@ -121,7 +121,7 @@ public class Fragment_Stories_Normal extends Fragment {
     private StoriesProgressView mStoriesProgressView;
     AdConfigHandler mActionsCore;
 
-    private jO storiesFragmentEventListener;
+    private StoryPageHost storiesFragmentEventListener;
 
     private boolean showUserDisplayName =  true;
     private boolean showUserProfilePic =  true;
@@ -155,8 +155,8 @@ public class Fragment_Stories_Normal extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        if (context instanceof jO) {
-            storiesFragmentEventListener = (jO) context;
+        if (context instanceof StoryPageHost) {
+            storiesFragmentEventListener = (StoryPageHost) context;
         } else {
             AppUtils.logToCrashlyticsWithException("onAttach","storiesFragmentEventListener",context.toString());
         }

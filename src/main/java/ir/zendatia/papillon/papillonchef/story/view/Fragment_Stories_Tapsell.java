@@ -42,7 +42,7 @@ import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.StoryPageEvent;
-import ir.tapsell.plus.jO;
+import ir.tapsell.plus.StoryPageHost;
 import ir.tapsell.plus.kO;
 import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryUtils;
@@ -84,7 +84,7 @@ public class Fragment_Stories_Tapsell extends Fragment {
     private int mFragmentPosition;
     private StoriesSharedViewModel viewModel;
     private StoriesProgressView mStoriesProgressView;
-    private jO storiesFragmentEventListener;
+    private StoryPageHost storiesFragmentEventListener;
     private Disposable disposable;
 
     private boolean storyLoadedOnce = false;
@@ -160,8 +160,8 @@ public class Fragment_Stories_Tapsell extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        if (context instanceof jO) {
-            storiesFragmentEventListener = (jO) context;
+        if (context instanceof StoryPageHost) {
+            storiesFragmentEventListener = (StoryPageHost) context;
         } else {
             AppUtils.logToCrashlyticsWithException("onAttach", "storiesFragmentEventListener", context.toString());
         }

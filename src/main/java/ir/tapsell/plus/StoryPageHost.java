@@ -3,7 +3,7 @@ package ir.tapsell.plus;
 /**
  * What a story page tells the story viewer that hosts it (the viewer implements this).
  */
-public interface jO {
+public interface StoryPageHost {
     void onRetryFetchingStoriesPressed(int position);
 
     void onReachedFirstStory();
