@@ -56,7 +56,7 @@ import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.ExternalLinks;
 import ir.tapsell.plus.StoryPageEvent;
 import ir.tapsell.plus.StoryPageHost;
-import ir.tapsell.plus.kO;
+import ir.tapsell.plus.EventBus;
 import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryDeleteListener;
@@ -206,7 +206,7 @@ public class Fragment_Stories_Normal extends Fragment {
             // Only events whose b equals this page's position reach handleEvents. The subscription
             // lives from onStart to onStop, so paused-off pages still receive nothing after
             // onStop.
-            disposable = kO.b()
+            disposable = EventBus.b()
                     .a(StoryPageEvent.class)
                     .filter(storyEvent -> ((StoryPageEvent) storyEvent).b == mFragmentPosition)
                     .subscribe(storyEvent -> handleEvents((StoryPageEvent) storyEvent));

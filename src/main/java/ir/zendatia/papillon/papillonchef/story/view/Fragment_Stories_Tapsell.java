@@ -43,7 +43,7 @@ import ir.tapsell.plus.AdShowListener;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.StoryPageEvent;
 import ir.tapsell.plus.StoryPageHost;
-import ir.tapsell.plus.kO;
+import ir.tapsell.plus.EventBus;
 import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
@@ -668,7 +668,7 @@ public class Fragment_Stories_Tapsell extends Fragment {
         try {
             // Only events whose b matches this page's position reach handleEvents, so each page in
             // the pager reacts only to its own events.
-            disposable = kO.b()
+            disposable = EventBus.b()
                     .a(StoryPageEvent.class)
                     .filter(storyEvent -> ((StoryPageEvent) storyEvent).b == mFragmentPosition)
                     .subscribe(storyEvent -> handleEvents((StoryPageEvent) storyEvent));

@@ -8,14 +8,14 @@ import io.reactivex.subjects.Subject;
  * The app's event bus: b() is the one instance, a(type) the events of that type from now on,
  * c(event) sends one event to everyone listening.
  */
-public class kO {
-    private static kO instance;
+public class EventBus {
+    private static EventBus instance;
 
     private final Subject<Object> bus = PublishSubject.create().toSerialized();
 
-    public static synchronized kO b() {
+    public static synchronized EventBus b() {
         if (instance == null) {
-            instance = new kO();
+            instance = new EventBus();
         }
         return instance;
     }
