@@ -45,7 +45,7 @@ import ir.zendatia.papillon.papillonchef.story.view.Adapter_StoryHighlights;
 import ir.zendatia.papillon.papillonchef.story.view.CircularStoryImageView;
 import ir.zendatia.papillon.papillonchef.story.view.UserStoriesTask;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextViewDefaultDisabled;
-import ir.tapsell.plus.Jq;
+import ir.tapsell.plus.HighlightsFetchTask;
 import ir.zendatia.papillon.papillonchef.story.view.GetUserStoriesListener;
 import ir.tapsell.plus.LoginRequiredListener;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
@@ -1182,7 +1182,7 @@ public class Ac_UP extends AppCompatActivity {
 
     /**
      * Hides the row when signed out, or for another user who is not followed. Otherwise it starts
-     * a fresh list, adapter and Jq load. The adapter's change callback reloads the whole row
+     * a fresh list, adapter and HighlightsFetchTask load. The adapter's change callback reloads the whole row
      * through doHighlightsPart().
      */
     private void doHighlightsPart(boolean is_followed) {
@@ -1203,11 +1203,11 @@ public class Ac_UP extends AppCompatActivity {
                     Adapter_StoryHighlights highlightsAdapter = new Adapter_StoryHighlights(this, highlights, userId, userHid, userName, userPicUrl, isItMyProfile, listener);
                     recyclerView.setAdapter(highlightsAdapter);
                     HighlightsListener highlightsListener = new HighlightsListener() {
-                        // A retry runs a new Jq with the same listener, since an AsyncTask can
+                        // A retry runs a new HighlightsFetchTask with the same listener, since an AsyncTask can
                         // execute only once.
                         private void retry(View view) {
                             showHighlightsLoading();
-                            new Jq(
+                            new HighlightsFetchTask(
                                     Ac_UP.this,
                                     userId,
                                     null,
@@ -1244,7 +1244,7 @@ public class Ac_UP extends AppCompatActivity {
                             }
                         }
                     };
-                    Jq task = new Jq(
+                    HighlightsFetchTask task = new HighlightsFetchTask(
                             this,
                             userId,
                             null,

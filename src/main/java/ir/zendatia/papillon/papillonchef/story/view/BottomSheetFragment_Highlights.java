@@ -25,7 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.Jq;
+import ir.tapsell.plus.HighlightsFetchTask;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.AdLoadListener;
 import ir.tapsell.plus.HighlightTask;
@@ -167,14 +167,14 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
             private void retryFetch(View view) {
                 // Passing this keeps later failures on the same retry path.
                 BottomSheetFragment_Highlights.this.show_loading();
-                Jq highlightsFetchTask = new Jq(activity, userId, singleStoryId, true, highlights, this);
+                HighlightsFetchTask highlightsFetchTask = new HighlightsFetchTask(activity, userId, singleStoryId, true, highlights, this);
                 highlightsFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         };
 
         // A non-empty list passed in is shown as is. Only an empty one triggers a fetch.
         if (highlights.isEmpty()) {
-            Jq highlightsFetchTask = new Jq(activity, userId, singleStoryId, true, highlights, highlightListener);
+            HighlightsFetchTask highlightsFetchTask = new HighlightsFetchTask(activity, userId, singleStoryId, true, highlights, highlightListener);
             highlightsFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             show_mainframe();
@@ -235,7 +235,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                     }
 
                     private void reloadHighlights() {
-                        Jq highlightsFetchTask = new Jq(activity, userId, singleStoryId, true, highlights, highlightListener);
+                        HighlightsFetchTask highlightsFetchTask = new HighlightsFetchTask(activity, userId, singleStoryId, true, highlights, highlightListener);
                         highlightsFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 };
@@ -302,7 +302,7 @@ public class BottomSheetFragment_Highlights extends BottomSheetDialogFragment {
                     }
 
                     private void reloadHighlights() {
-                        Jq highlightsFetchTask = new Jq(activity, userId, singleStoryId, true, highlights, highlightListener);
+                        HighlightsFetchTask highlightsFetchTask = new HighlightsFetchTask(activity, userId, singleStoryId, true, highlights, highlightListener);
                         highlightsFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 };

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * thread. storyId, when given, asks the server which highlights already hold that story (is.f);
  * withEmpty asks for highlights that have no stories too (is.e), as the owner sees them.
  */
-public class Jq extends AsyncTask<Void, Void, String> {
+public class HighlightsFetchTask extends AsyncTask<Void, Void, String> {
     private final Activity activity;
     private final String userId;
     private final String storyId;
@@ -29,7 +29,7 @@ public class Jq extends AsyncTask<Void, Void, String> {
     private boolean answered;
     private String message;
 
-    public Jq(Activity activity, String userId, String storyId, boolean withEmpty, ArrayList<StoryHighlight> highlights, HighlightsListener listener) {
+    public HighlightsFetchTask(Activity activity, String userId, String storyId, boolean withEmpty, ArrayList<StoryHighlight> highlights, HighlightsListener listener) {
         this.activity = activity;
         this.userId = userId;
         this.storyId = storyId;
