@@ -29,7 +29,7 @@ import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.UG;
-import ir.tapsell.plus.Ul;
+import ir.tapsell.plus.StoryFeedListener;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryFeedUser;
 
@@ -47,7 +47,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final Fragment fragment;
     private ArrayList<StoryFeedUser> mFeedUsers;
     private StoryFeedUser me;
-    private Ul mFeedListener;
+    private StoryFeedListener mFeedListener;
     private final FrameLayout.LayoutParams mVisibleLayoutParams;
     private final FrameLayout.LayoutParams mGoneLayoutParams;
     private final int disableColor;
@@ -242,7 +242,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void setFeedListener() {
-        mFeedListener = new Ul() {
+        mFeedListener = new StoryFeedListener() {
             @Override
             public void a(StoryFeedUser me) {
                 // The current user is replaced and only row 0 is refreshed.

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
-import ir.tapsell.plus.Ul;
+import ir.tapsell.plus.StoryFeedListener;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryFeedUser;
 
@@ -16,12 +16,12 @@ import org.json.JSONObject;
  */
 public class CurrentUserTask extends AsyncTask<Void, Void, String> {
 
-    private final Ul callback;
+    private final StoryFeedListener callback;
     private final Context context;
     private StoryFeedUser currentUser;
     private boolean success = true;
 
-    CurrentUserTask(Context context, Ul callback) {
+    CurrentUserTask(Context context, StoryFeedListener callback) {
         this.context = context;
         this.callback = callback;
     }

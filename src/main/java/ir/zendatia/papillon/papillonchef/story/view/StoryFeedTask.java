@@ -7,7 +7,7 @@ import android.widget.Toast;
 import ir.zendatia.papillon.papillonchef.HttpHelper;
 import ir.zendatia.papillon.papillonchef.Logger;
 import ir.zendatia.papillon.papillonchef.UserSession;
-import ir.tapsell.plus.Ul;
+import ir.tapsell.plus.StoryFeedListener;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryFeedUser;
 
@@ -23,14 +23,14 @@ import org.json.JSONObject;
  */
 public class StoryFeedTask extends AsyncTask<Void, Void, String> {
 
-    private final Ul callback;
+    private final StoryFeedListener callback;
     private Context context;
     private ArrayList users;
     private String errorMessage;
     private boolean success = true;
     private final boolean showToast;
 
-    StoryFeedTask(Context context, Ul callback, boolean showToast) {
+    StoryFeedTask(Context context, StoryFeedListener callback, boolean showToast) {
         this.context = context;
         this.callback = callback;
         this.showToast = showToast;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Results of the story feed tasks: a the current user's own entry (CurrentUserTask), b the list of
  * feed users (StoryFeedTask).
  */
-public interface Ul {
+public interface StoryFeedListener {
     void a(StoryFeedUser me);
 
     void b(ArrayList feedUsers);
