@@ -569,7 +569,7 @@ public abstract class StoryUtils {
         story.j = screen.getInt("height");
         if (json.has("clickables")) {
             JSONArray clickables = json.getJSONArray("clickables");
-            story.l = new D9[clickables.length()];
+            story.l = new StoryClickArea[clickables.length()];
             for (int i = 0; i < clickables.length(); i++) {
                 story.l[i] = parseClickable(story.i, story.j, clickables.getJSONObject(i), deviceScreenSize);
             }
@@ -640,8 +640,8 @@ public abstract class StoryUtils {
      * Optional parts are filled only when present. Points become device pixels and are null unless
      * exactly four points are given.
      */
-    private static D9 parseClickable(int storyWidth, int storyHeight, JSONObject clickableJsonObject, int[] deviceScreenSize) throws JSONException {
-        D9 clickableArea = new D9();
+    private static StoryClickArea parseClickable(int storyWidth, int storyHeight, JSONObject clickableJsonObject, int[] deviceScreenSize) throws JSONException {
+        StoryClickArea clickableArea = new StoryClickArea();
         clickableArea.a = clickableJsonObject.getInt("type");
         if (clickableJsonObject.has("text")) {
             clickableArea.b = clickableJsonObject.getString("text");

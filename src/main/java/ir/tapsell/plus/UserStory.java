@@ -17,7 +17,7 @@ public class UserStory {
     public int i;
     public int j;
     public boolean k;
-    public D9[] l;
+    public StoryClickArea[] l;
     public rO m;
     public SerializedRecord n;
     public String o;

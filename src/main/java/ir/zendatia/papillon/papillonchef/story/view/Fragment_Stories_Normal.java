@@ -51,7 +51,7 @@ import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.story.view.progress.StoriesProgressView;
 import ir.zendatia.papillon.papillonchef.story.view.tooltip.SimpleTooltip;
 import ir.zendatia.papillon.papillonchef.util2.CIMG3;
-import ir.tapsell.plus.D9;
+import ir.tapsell.plus.StoryClickArea;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.ExternalLinks;
 import ir.tapsell.plus.StoryPageEvent;
@@ -1239,7 +1239,7 @@ public class Fragment_Stories_Normal extends Fragment {
     boolean isClickableClicked = false;
 
     @SuppressLint("SetTextI18n")
-    private void doClickOnClickable(D9 clickableArea, float x, float y) {
+    private void doClickOnClickable(StoryClickArea clickableArea, float x, float y) {
         try {
             ViewGroup rl = mView.findViewById(R.id.rl_story);
             // Only one anchor exists at a time. It is a zero-sized view placed at the area's
@@ -1516,13 +1516,13 @@ public class Fragment_Stories_Normal extends Fragment {
         }
     }
 
-    private int[] checkClickables(D9[] clickableAreas, int x, int y){
+    private int[] checkClickables(StoryClickArea[] clickableAreas, int x, int y){
         // -1 if not clicked, else index of touched clickableArea
         int[] result = new int[]{-1, 0, 0};
         try {
             int statusBarOffset = AppUtils.dpToPx(46, requireContext());
             for (int i = 0; i < clickableAreas.length; i++) {
-                D9 clickableArea = clickableAreas[i];
+                StoryClickArea clickableArea = clickableAreas[i];
                 if(clickableArea.c != null) {
                     int x1, y1, x2, y2, x3, y3, x4, y4;
                     x1 = clickableArea.c[0];

@@ -5,7 +5,7 @@ package ir.tapsell.plus;
  * a type, b text, c the four corners as x,y pairs in device pixels, d user, e recipe, f place,
  * g url, h oc (JSON text), i picture url.
  */
-public class D9 {
+public class StoryClickArea {
     public int a;
     public String b;
     public int[] c;
