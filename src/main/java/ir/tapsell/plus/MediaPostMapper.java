@@ -6,8 +6,8 @@ package ir.tapsell.plus;
 public abstract class MediaPostMapper {
 
     /** Copies every field. A post from a list holds all its details, so it is marked complete. */
-    public static RD map(MediaPost post) {
-        RD media = new RD();
+    public static MediaPostDetail map(MediaPost post) {
+        MediaPostDetail media = new MediaPostDetail();
         media.a = post.a;
         media.b = post.b;
         media.c = post.c;

@@ -156,7 +156,7 @@ public abstract class MediaPostUtils {
     /**
      * Opens its own database for this single item and maps the result to the post of the picture screen.
      */
-    public static RD parseMedia(Activity context, JSONObject obj)
+    public static MediaPostDetail parseMedia(Activity context, JSONObject obj)
             throws JSONException {
         LocalDatabase db = new LocalDatabase(context);
         MediaPost media;

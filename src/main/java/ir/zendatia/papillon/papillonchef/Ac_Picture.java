@@ -100,7 +100,7 @@ import ir.tapsell.plus.Permissions;
 import ir.zendatia.papillon.papillonchef.util3.GlideApp;
 import ir.zendatia.papillon.papillonchef.util2.OnPictureDataChanged;
 import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
-import ir.tapsell.plus.RD;
+import ir.tapsell.plus.MediaPostDetail;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.MediaPost;
@@ -137,7 +137,7 @@ public class Ac_Picture extends AppCompatActivity {
     static final String ENCODED_VALUE = ".N,kSqJ5Rha=Iv38PZo1zY'";
     String picHid;
     String recipe_hid;
-    RD myPicture;
+    MediaPostDetail myPicture;
     ArrayList<HashMap<String, String>> myVideo;
     String videoDimension;
     ArrayList<HashMap<String, String>> mComments;
@@ -1612,7 +1612,7 @@ public class Ac_Picture extends AppCompatActivity {
                     } else {
                         picHid = decoded_url.replace("https://kitchenapp.example/video/", "");
                     }
-                    myPicture = new RD();
+                    myPicture = new MediaPostDetail();
                     myPicture.i = 2;
                     myPicture.z = false;
                 } else {
@@ -2302,7 +2302,7 @@ public class Ac_Picture extends AppCompatActivity {
             if (myPicture == null || !myPicture.z) {
                 try {
 
-                    myPicture = new RD();
+                    myPicture = new MediaPostDetail();
                     //to load the picture with all of its details
                     JSONObject jsonObject = HttpHelper.getJson("https://api.kitchenapp.example/v1/media/get/@pic_hid".replace("@pic_hid", picHid), null, getApplicationContext());
                     int resultCode = jsonObject.getInt("code");

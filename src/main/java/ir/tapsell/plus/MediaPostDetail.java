@@ -4,7 +4,7 @@ package ir.tapsell.plus;
  * The picture or video shown on the picture screen: a post (fields as in MediaPost) and
  * z complete (need not be fetched again).
  */
-public class RD extends MediaPost {
+public class MediaPostDetail extends MediaPost {
     public boolean z;
 
     /** A video (media type 2). */
