@@ -31,7 +31,7 @@ import ir.tapsell.plus.LoginRequiredListener;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.tapsell.plus.MediaPost;
 import ir.tapsell.plus.LikeHelper;
-import ir.tapsell.plus.UG;
+import ir.tapsell.plus.FeedRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -107,7 +107,7 @@ public class Frag_Pictures extends Fragment {
             // passed since the last recorded check. For example a check at 100000 ms blocks
             // reloads until after 105000 ms.
             if (timeNow > lastTimeCheckedStory + storyRefreshDelayTime) {
-                adapter.setFeedListener(new UG() {
+                adapter.setFeedListener(new FeedRefreshListener() {
                     @Override
                     public void a() {
                         SharedPreferences.Editor editor = timeChecked.edit();

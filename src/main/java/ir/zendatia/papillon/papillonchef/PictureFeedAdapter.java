@@ -36,7 +36,7 @@ import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
 import ir.tapsell.plus.MediaPost;
 import ir.tapsell.plus.PicOptionsDialog;
 import ir.tapsell.plus.LikeHelper;
-import ir.tapsell.plus.UG;
+import ir.tapsell.plus.FeedRefreshListener;
 import ir.tapsell.plus.LikeAnimations;
 import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
 
@@ -653,7 +653,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
     /**
      * @param ug resets the feed adapter with the given callback
      */
-    public void setFeedListener(UG ug) {
+    public void setFeedListener(FeedRefreshListener ug) {
         // Does nothing until the current adapter has been attached. Clearing feedLoaded and
         // rebinding row 0 lets bindFeedHolder attach the new adapter.
         if (hasFeedHeader && feedAdapter != null && feedLoaded) {

@@ -28,7 +28,7 @@ import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.zendatia.papillon.papillonchef.story.create.Ac_Create_Story;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.UG;
+import ir.tapsell.plus.FeedRefreshListener;
 import ir.tapsell.plus.StoryFeedListener;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryFeedUser;
@@ -41,7 +41,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private static final int VIEW_TYPE_FEED_USER = 1;
 
     private final LayoutInflater inflater;
-    UG mRefreshLayoutListener;
+    FeedRefreshListener mRefreshLayoutListener;
     private final Context ctx;
     private final Activity activity;
     private final Fragment fragment;
@@ -57,7 +57,7 @@ public class Adapter_Feed extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this(ctx, activity, fragment, needRefresh, null);
     }
 
-    public Adapter_Feed(Context ctx, Activity activity, Fragment fragment, boolean needRefresh, UG sl) {
+    public Adapter_Feed(Context ctx, Activity activity, Fragment fragment, boolean needRefresh, FeedRefreshListener sl) {
         inflater = LayoutInflater.from(activity);
         this.ctx = ctx;
         this.activity = activity;

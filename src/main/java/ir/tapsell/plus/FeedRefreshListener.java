@@ -3,6 +3,6 @@ package ir.tapsell.plus;
 /**
  * Told when a feed list has been replaced, so the pull-to-refresh indicator can stop.
  */
-public interface UG {
+public interface FeedRefreshListener {
     void a();
 }
