@@ -46,7 +46,7 @@ import ir.zendatia.papillon.papillonchef.util2.CIMG3;
 import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
-import ir.tapsell.plus.W4;
+import ir.tapsell.plus.ArticleLikes;
 import ir.zendatia.papillon.papillonchef.dialogs.D_ShareRecipe;
 import ir.tapsell.plus.CommentOptionsDialog;
 import ir.tapsell.plus.ReportDialogs;
@@ -662,7 +662,7 @@ public class Ac_Article extends AppCompatActivity {
                 like_num = Integer.parseInt(thisArticle.get("like_num"));
             } catch (Exception e) {
             }
-            boolean liked = W4.f(getApplicationContext(), articleId);
+            boolean liked = ArticleLikes.f(getApplicationContext(), articleId);
             // A local like is shown on top of the server count: 41 plus a local like displays 42.
             if (liked) {
                 transNum(like_num + 1, tv_like_num, true);
@@ -719,10 +719,10 @@ public class Ac_Article extends AppCompatActivity {
                 }
 
                 // The like state is read at tap time, so the same listener both likes and unlikes.
-                if (!W4.f(getApplicationContext(), articleId)) {
-                    W4.c(Ac_Article.this, articleId, likes, img_heart_big, mlike, tv_like_num);
+                if (!ArticleLikes.f(getApplicationContext(), articleId)) {
+                    ArticleLikes.c(Ac_Article.this, articleId, likes, img_heart_big, mlike, tv_like_num);
                 } else {
-                    W4.d(Ac_Article.this, articleId, likes, img_heart_big, mlike, tv_like_num);
+                    ArticleLikes.d(Ac_Article.this, articleId, likes, img_heart_big, mlike, tv_like_num);
                 }
             };
             img_heart_big.setOnClickListener(onClickListener);

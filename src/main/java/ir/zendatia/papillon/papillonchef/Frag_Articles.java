@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
-import ir.tapsell.plus.W4;
+import ir.tapsell.plus.ArticleLikes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -284,10 +284,10 @@ public class Frag_Articles extends Fragment {
                 success= jsonObject.getInt("code");if(success == 200) {
                     jArr = jsonObject.getJSONArray("articles");
                     try {
-                        // W4.e runs only for Ac_LikedOnes. A failure there is logged and does not
+                        // ArticleLikes.e runs only for Ac_LikedOnes. A failure there is logged and does not
                         // fail the page.
                         if (getActivity() instanceof Ac_LikedOnes) {
-                            W4.e(ctx, jArr);
+                            ArticleLikes.e(ctx, jArr);
                         }
                     } catch (Exception ex) {
                         Logger.recordException(ex);

@@ -15,7 +15,7 @@ import org.json.JSONArray;
  * Article likes. They are kept in LocalDatabase's likes table and sent to the server in batches by
  * ExArticleLike. The screen shows the server count plus one while the article is liked here.
  */
-public abstract class W4 {
+public abstract class ArticleLikes {
 
     public static boolean f(Context context, String id) {
         LocalDatabase db = new LocalDatabase(context);
