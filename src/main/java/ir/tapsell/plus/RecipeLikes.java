@@ -116,7 +116,7 @@ public abstract class RecipeLikes {
     /**
      * Like on the recipe screen. xv.b then offers to save the recipe.
      */
-    public static void c(Ac_Recipe activity, String hid, Xv xv, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView likeIcon, ImageView heartBig, TextView likeNum) {
+    public static void c(Ac_Recipe activity, String hid, RecipeLikeListener xv, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView likeIcon, ImageView heartBig, TextView likeNum) {
         like(activity, hid);
         int num = prefs.getInt(hid, 0) + 1;
         editor.putInt(hid, num).apply();

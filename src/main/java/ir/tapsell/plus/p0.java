@@ -15,12 +15,12 @@ public final class p0 implements View.OnClickListener {
     private final Ac_Recipe activity;
     private final ImageView heartBig;
     private final ImageView likeIcon;
-    private final Xv xv;
+    private final RecipeLikeListener xv;
     private final SharedPreferences prefs;
     private final SharedPreferences.Editor editor;
     private final TextView likeNum;
 
-    public p0(Ac_Recipe activity, ImageView heartBig, ImageView likeIcon, Xv xv, SharedPreferences prefs, SharedPreferences.Editor editor, TextView likeNum) {
+    public p0(Ac_Recipe activity, ImageView heartBig, ImageView likeIcon, RecipeLikeListener xv, SharedPreferences prefs, SharedPreferences.Editor editor, TextView likeNum) {
         this.activity = activity;
         this.heartBig = heartBig;
         this.likeIcon = likeIcon;

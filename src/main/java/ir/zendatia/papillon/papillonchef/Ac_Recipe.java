@@ -80,7 +80,7 @@ import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.MediaPostUtils;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.AlarmSetDialog;
-import ir.tapsell.plus.Xv;
+import ir.tapsell.plus.RecipeLikeListener;
 import ir.tapsell.plus.ServingsDialog;
 import ir.zendatia.papillon.papillonchef.dialogs.D_ShareRecipe;
 import ir.zendatia.papillon.papillonchef.dialogs.D_AddToCart;
@@ -957,7 +957,7 @@ public class Ac_Recipe extends AppCompatActivity {
     public static void handleLikeClick(final Ac_Recipe acRecipe,
                                        final ImageView iv_like_in_like_holder,
                                        final ImageView iv_heart_big,
-                                       final Xv xv,
+                                       final RecipeLikeListener xv,
                                        final SharedPreferences prefs,
                                        final SharedPreferences.Editor editor,
                                        final TextView tv_like_num_full,
@@ -989,7 +989,7 @@ public class Ac_Recipe extends AppCompatActivity {
      */
     private void toggleLike(ImageView iv_like_in_like_holder,
                             ImageView iv_heart_big,
-                            Xv xv,
+                            RecipeLikeListener xv,
                             SharedPreferences prefs,
                             SharedPreferences.Editor editor,
                             TextView tv_like_num_full,
@@ -1098,7 +1098,7 @@ public class Ac_Recipe extends AppCompatActivity {
             // Callback passed into the like path. b() does nothing when the recipe is already
             // saved. Otherwise, an PrefsProvider.getOnLikeSaveRecipeSetting value of 0 shows the save-on-like dialog, 1 starts
             // SaveRecipeTask on the thread pool, and any other value does nothing.
-            final Xv xv = new Xv() {
+            final RecipeLikeListener xv = new RecipeLikeListener() {
                 @Override
                 public void a(String urlImageFromResponse) {
                 }

@@ -3,7 +3,7 @@ package ir.tapsell.plus;
 /**
  * Callback of a recipe like on the recipe screen (RecipeLikes.c); b runs once the like is recorded.
  */
-public interface Xv {
+public interface RecipeLikeListener {
     void a(String imageUrl);
 
     void b();
