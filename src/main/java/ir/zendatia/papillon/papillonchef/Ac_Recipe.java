@@ -90,7 +90,7 @@ import ir.tapsell.plus.PictureStepsDialog;
 import ir.tapsell.plus.StepsDialog;
 import ir.tapsell.plus.LikeAnimations;
 import ir.tapsell.plus.ReportDialogs;
-import ir.tapsell.plus.p0;
+import ir.tapsell.plus.RecipeLikeClickListener;
 import ir.tapsell.plus.OnCommentActionListener;
 import ir.tapsell.plus.RecipeListParser;
 import ir.zendatia.papillon.papillonchef.ui.components.autolink.AutoLinkTextView;
@@ -1121,8 +1121,8 @@ public class Ac_Recipe extends AppCompatActivity {
 
             // One listener instance serves both the big heart and the action-bar like frame, so
             // both taps run the same like logic.
-            p0 likeClickListener =
-                    new p0(this, iv_heart_big, iv_like_in_like_holder, xv, prefs, editor, tv_like_num_full);
+            RecipeLikeClickListener likeClickListener =
+                    new RecipeLikeClickListener(this, iv_heart_big, iv_like_in_like_holder, xv, prefs, editor, tv_like_num_full);
             iv_heart_big.setOnClickListener(likeClickListener);
             findViewById(R.id.fr_acbar_like).setOnClickListener(likeClickListener);
 

@@ -11,7 +11,7 @@ import ir.zendatia.papillon.papillonchef.Ac_Recipe;
  * The like listener of the recipe screen's big heart and action-bar like; both run
  * Ac_Recipe.handleLikeClick.
  */
-public final class p0 implements View.OnClickListener {
+public final class RecipeLikeClickListener implements View.OnClickListener {
     private final Ac_Recipe activity;
     private final ImageView heartBig;
     private final ImageView likeIcon;
@@ -20,7 +20,7 @@ public final class p0 implements View.OnClickListener {
     private final SharedPreferences.Editor editor;
     private final TextView likeNum;
 
-    public p0(Ac_Recipe activity, ImageView heartBig, ImageView likeIcon, RecipeLikeListener xv, SharedPreferences prefs, SharedPreferences.Editor editor, TextView likeNum) {
+    public RecipeLikeClickListener(Ac_Recipe activity, ImageView heartBig, ImageView likeIcon, RecipeLikeListener xv, SharedPreferences prefs, SharedPreferences.Editor editor, TextView likeNum) {
         this.activity = activity;
         this.heartBig = heartBig;
         this.likeIcon = likeIcon;
