@@ -56,7 +56,7 @@ import ir.zendatia.papillon.papillonchef.dialogs.D_ChooseCategory;
 import ir.tapsell.plus.StepEditDialog;
 import ir.zendatia.papillon.papillonchef.dialogs.D_GalleryOrCamera;
 import ir.zendatia.papillon.papillonchef.dialogs.D_Ingredient;
-import ir.tapsell.plus.zD;
+import ir.tapsell.plus.UriPaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,14 +196,14 @@ public class Ac_Recipe_Send extends AppCompatActivity {
     }
 
     /**
-     * The value from zD.b is stored even when it is null, which keeps canSend failing. The preview
+     * The value from UriPaths.b is stored even when it is null, which keeps canSend failing. The preview
      * changes only when a path came back. Any exception also clears the path.
      */
     private void handleCropResult(@NonNull Intent result) {
         try {
             final Uri resultUri = UCrop.getOutput(result);
             if (resultUri != null) {
-                String path = zD.b(this, resultUri);
+                String path = UriPaths.b(this, resultUri);
                 myRecipePictureFilePath = path;
                 if (path != null) {
                     findViewById(R.id.img_on_recipe_plus).setVisibility(View.GONE);

@@ -54,7 +54,7 @@ import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.ChooseDialog;
 import ir.tapsell.plus.ky;
 import ir.tapsell.plus.OptionListener;
-import ir.tapsell.plus.zD;
+import ir.tapsell.plus.UriPaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -856,7 +856,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
                 final Uri resultUri = UCrop.getOutput(result);
                 int croptedUrisIndex = Integer.parseInt(resultUri.getLastPathSegment()
                         .replace("SampleCropImage_", "").replace(".jpg", ""));
-                String croptedBitmapPath = zD.b(this, resultUri);
+                String croptedBitmapPath = UriPaths.b(this, resultUri);
 
                 // Index 0 starts a new crop run, so it replaces both lists instead of appending;
                 // without this a second selection would pile onto the first one's results. Later

@@ -52,7 +52,7 @@ import com.google.android.exoplayer2.video.VideoListener;
 import ir.zendatia.papillon.papillonchef.util2.AspectRatioImageViewWithDoubleTap;
 import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.Permissions;
-import ir.tapsell.plus.zD;
+import ir.tapsell.plus.UriPaths;
 import ir.tapsell.plus.DrawableTintUtil;
 import ir.zendatia.papillon.papillonchef.util2.OnSpecialClickListener;
 
@@ -629,10 +629,10 @@ public class Ac_UploadVideo extends AppCompatActivity {
                     Uri uri = data.getData();
                     if (uri != null) {
                         Intent intent = new Intent(this, Ac_VideoTrimmer.class);
-                        // Gallery picks are not loaded directly. The value from zD.b goes to
+                        // Gallery picks are not loaded directly. The value from UriPaths.b goes to
                         // Ac_VideoTrimmer, and only its REQUEST_TRIM result, carrying the "path"
                         // extra, reaches decodeFile.
-                        intent.putExtra(EXTRA_VIDEO_PATH, zD.b(this, uri));
+                        intent.putExtra(EXTRA_VIDEO_PATH, UriPaths.b(this, uri));
                         startActivityForResult(intent, REQUEST_TRIM);
                     } else {
                         Alerts.show(getApplicationContext(), "مشکلی پیش آمده است");

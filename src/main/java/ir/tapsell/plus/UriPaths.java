@@ -9,9 +9,9 @@ import android.provider.MediaStore;
  * The file path behind a picked or cropped Uri: a file Uri's own path, or the media store's data
  * column for a content Uri; null where neither gives one.
  */
-public final class zD {
+public final class UriPaths {
 
-    private zD() {
+    private UriPaths() {
     }
 
     public static String b(Context context, Uri uri) {
