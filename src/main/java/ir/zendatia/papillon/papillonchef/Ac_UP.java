@@ -56,7 +56,7 @@ import ir.zendatia.papillon.papillonchef.util2.OnAllowedCommentsChanged;
 import ir.tapsell.plus.ReportDialogs;
 import ir.tapsell.plus.StoryFeedUser;
 import ir.zendatia.papillon.papillonchef.dialogs.D_EditProfile;
-import ir.tapsell.plus.zC;
+import ir.tapsell.plus.HighlightChangeListener;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -1199,7 +1199,7 @@ public class Ac_UP extends AppCompatActivity {
                     LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(layoutManager);
-                    zC listener = highlightAddedOrRemoved -> doHighlightsPart();
+                    HighlightChangeListener listener = highlightAddedOrRemoved -> doHighlightsPart();
                     Adapter_StoryHighlights highlightsAdapter = new Adapter_StoryHighlights(this, highlights, userId, userHid, userName, userPicUrl, isItMyProfile, listener);
                     recyclerView.setAdapter(highlightsAdapter);
                     HighlightsListener highlightsListener = new HighlightsListener() {

@@ -29,7 +29,7 @@ import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.ChooseDialog;
 import ir.tapsell.plus.StoryHighlight;
 import ir.tapsell.plus.StoryFeedUser;
-import ir.tapsell.plus.zC;
+import ir.tapsell.plus.HighlightChangeListener;
 
 import java.util.ArrayList;
 
@@ -50,10 +50,10 @@ public class Adapter_StoryHighlights extends RecyclerView.Adapter<RecyclerView.V
     private final int highlightNameColor;
     private final boolean withCreateHighlight;
     final Activity activity;
-    zC onHighlightDeletedListener;
+    HighlightChangeListener onHighlightDeletedListener;
 
 
-    public Adapter_StoryHighlights(Activity activity, ArrayList<StoryHighlight> highlights, String userId, String userHid, String userName, String userPicUrl, boolean withCreateHighlight, zC onHighlightDeletedListener) {
+    public Adapter_StoryHighlights(Activity activity, ArrayList<StoryHighlight> highlights, String userId, String userHid, String userName, String userPicUrl, boolean withCreateHighlight, HighlightChangeListener onHighlightDeletedListener) {
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.ctx = activity;

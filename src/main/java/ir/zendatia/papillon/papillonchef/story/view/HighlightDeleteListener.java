@@ -3,7 +3,7 @@ package ir.zendatia.papillon.papillonchef.story.view;
 import ir.tapsell.plus.AdLoadListener;
 
 /**
- * Forwards only onClosed, with the long-pressed highlight, to the adapter's zC listener. The
+ * Forwards only onClosed, with the long-pressed highlight, to the adapter's HighlightChangeListener listener. The
  * other callbacks do nothing.
  */
 class HighlightDeleteListener implements AdLoadListener {
