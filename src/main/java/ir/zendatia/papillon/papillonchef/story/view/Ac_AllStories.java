@@ -34,7 +34,7 @@ import ir.tapsell.plus.StoryHighlight;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryGridItem;
 import ir.tapsell.plus.HighlightDialog;
-import ir.tapsell.plus.qO;
+import ir.tapsell.plus.StorySelectionListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,7 +49,7 @@ public class Ac_AllStories extends AppCompatActivity {
     SparseArray<Fragment_AllStories> fragments;
     ArrayList<StoryHighlight> highlights;
     Adapter_AllStories highlightStoriesAdapter, allStoriesAdapter;
-    qO storySelectedListener;
+    StorySelectionListener storySelectedListener;
     private String highlightId;
     boolean showDeleteButton;
     String buttonBaseUpsertHighlightText, buttonBaseDeleteStoriesText;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.zendatia.papillon.papillonchef.R;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.StoryGridItem;
-import ir.tapsell.plus.qO;
+import ir.tapsell.plus.StorySelectionListener;
 
 import java.util.ArrayList;
 
@@ -27,9 +27,9 @@ public class Adapter_AllStories extends RecyclerView.Adapter<Adapter_AllStories.
     private final Ac_AllStories activity;
     private final ArrayList<StoryGridItem> stories;
     private final int fragmentType;
-    private final qO storySelectedListener;
+    private final StorySelectionListener storySelectedListener;
 
-    Adapter_AllStories(Ac_AllStories activity, ArrayList<StoryGridItem> stories, int fragmentType, qO storySelectedListener) {
+    Adapter_AllStories(Ac_AllStories activity, ArrayList<StoryGridItem> stories, int fragmentType, StorySelectionListener storySelectedListener) {
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.stories = stories;
