@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ir.tapsell.plus.LocalDatabase;
-import ir.tapsell.plus.W8;
+import ir.tapsell.plus.ChangeLog;
 import ir.zendatia.papillon.papillonchef.dialogs.D_Message;
 import ir.zendatia.papillon.papillonchef.util3.GeneralInfo;
 
@@ -189,7 +189,7 @@ public class Ac_Page1 extends Activity {
 	}
 
 	private void showChangesDialog() {
-		D_Message cd = new D_Message(this, W8.b(this), "آخرین تغییرات", true);
+		D_Message cd = new D_Message(this, ChangeLog.b(this), "آخرین تغییرات", true);
 		cd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		cd.show();
 	}

@@ -41,7 +41,7 @@ import ir.tapsell.plus.LocalDatabase;
 import ir.tapsell.plus.NewVersionDialog;
 import ir.tapsell.plus.Permissions;
 import ir.tapsell.plus.LoginRequiredListener;
-import ir.tapsell.plus.W8;
+import ir.tapsell.plus.ChangeLog;
 import ir.tapsell.plus.WT;
 import ir.tapsell.plus.tm;
 import ir.tapsell.plus.AuthTokenManager;
@@ -346,12 +346,12 @@ public class MP extends AppCompatActivity {
 
 					editor.putBoolean("changes_353", false);
 					editor.apply();
-					changelogText = W8.b(MP.this);
+					changelogText = ChangeLog.b(MP.this);
 				} else if (settings.getBoolean("changes_353", true)) {
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("changes_353", false);
 					editor.apply();
-					changelogText = W8.c(MP.this);
+					changelogText = ChangeLog.c(MP.this);
 				}
 
 				// Read every launch; these drive the install log and the ad choice in

@@ -8,7 +8,7 @@ import ir.zendatia.papillon.papillonchef.R;
 /**
  * Change lists shown once after an install or update, one line per item of the string arrays.
  */
-public class W8 {
+public class ChangeLog {
 
     /** The changes of the last major version. */
     public static String b(Context context) {
