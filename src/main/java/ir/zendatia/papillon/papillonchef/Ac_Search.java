@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.RecipeLikes;
 import ir.tapsell.plus.LocalDatabase;
-import ir.tapsell.plus.BA;
+import ir.tapsell.plus.RecipeItemMapper;
 import ir.tapsell.plus.OfflineRecipe;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class Ac_Search extends AppCompatActivity{
 
         // Starts with an empty list; each task replaces the layout manager and adapter once it
         // finishes.
-        adapter= new Adapter_RecipeList(this,null, BA.c(recipes));
+        adapter= new Adapter_RecipeList(this,null, RecipeItemMapper.c(recipes));
         recyclerView.setAdapter(adapter);
 
         if(searchType==1){ // search type 1
@@ -441,7 +441,7 @@ public class Ac_Search extends AppCompatActivity{
                     });
                 }
                 recyclerView.setLayoutManager(gridLayoutManager);
-                adapter=new Adapter_RecipeList(Ac_Search.this,null ,BA.c(recipes));
+                adapter=new Adapter_RecipeList(Ac_Search.this,null ,RecipeItemMapper.c(recipes));
                 recyclerView.setAdapter(adapter);
                 findViewById(R.id.recyclerview_recipes_list).setVisibility(View.VISIBLE);
                 findViewById(R.id.ll_loading).setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class Ac_Search extends AppCompatActivity{
                         });
                     }
                     recyclerView.setLayoutManager(gridLayoutManager);
-                    adapter=new Adapter_RecipeList(Ac_Search.this,null ,BA.c(recipes));
+                    adapter=new Adapter_RecipeList(Ac_Search.this,null ,RecipeItemMapper.c(recipes));
                     recyclerView.setAdapter(adapter);
                     findViewById(R.id.recyclerview_recipes_list).setVisibility(View.VISIBLE);
                     findViewById(R.id.ll_loading).setVisibility(View.GONE);

@@ -3,10 +3,10 @@ package ir.tapsell.plus;
 import java.util.ArrayList;
 
 /**
- * Turns full recipes (OfflineRecipe) into the list items (RecipeListItem) the recipe list shows. (Its picture half, BA.a,
+ * Turns full recipes (OfflineRecipe) into the list items (RecipeListItem) the recipe list shows. (Its picture half, RecipeItemMapper.a,
  * is MediaPostMapper.map.)
  */
-public abstract class BA {
+public abstract class RecipeItemMapper {
 
     public static ArrayList<RecipeListItem> c(ArrayList<OfflineRecipe> recipes) {
         ArrayList<RecipeListItem> items = new ArrayList<>();
