@@ -583,7 +583,7 @@ public abstract class StoryUtils {
         if (json.has("viewers")) {
             try {
                 JSONObject viewersJson = json.getJSONObject("viewers");
-                story.m = new rO();
+                story.m = new StoryViewers();
                 story.m.a = viewersJson.getInt("count");
                 if (story.m.a > 0 && viewersJson.has("users")) {
                     JSONArray users = viewersJson.getJSONArray("users");

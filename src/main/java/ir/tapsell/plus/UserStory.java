@@ -18,7 +18,7 @@ public class UserStory {
     public int j;
     public boolean k;
     public StoryClickArea[] l;
-    public rO m;
+    public StoryViewers m;
     public SerializedRecord n;
     public String o;
     public int p;

@@ -60,7 +60,7 @@ import ir.tapsell.plus.EventBus;
 import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryDeleteListener;
-import ir.tapsell.plus.rO;
+import ir.tapsell.plus.StoryViewers;
 import ir.tapsell.plus.rw;
 import ir.tapsell.plus.tw;
 
@@ -1008,7 +1008,7 @@ public class Fragment_Stories_Normal extends Fragment {
         showViews();
         if (isMe){
             try {
-                rO storyViewers = currentStory.m;
+                StoryViewers storyViewers = currentStory.m;
                 if (storyViewers == null) {
                     mView.findViewById(R.id.container_story_viewers).setVisibility(View.GONE);
                 } else {
