@@ -11,7 +11,7 @@ public class StoryClickArea {
     public int[] c;
     public tw d;
     public RecipeLink e;
-    public rw f;
+    public StoryPlace f;
     public String g;
     public String h;
     public String i;

@@ -667,7 +667,7 @@ public abstract class StoryUtils {
         }
         if (clickableJsonObject.has("place")) {
             JSONObject placeLinkJsonObject = clickableJsonObject.getJSONObject("place");
-            rw placeLink = new rw();
+            StoryPlace placeLink = new StoryPlace();
             placeLink.a = placeLinkJsonObject.getString("title");
             placeLink.b = placeLinkJsonObject.getString("url");
             if (placeLinkJsonObject.has("pic")) {

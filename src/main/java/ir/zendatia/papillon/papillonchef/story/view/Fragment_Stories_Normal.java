@@ -61,7 +61,7 @@ import ir.tapsell.plus.UserStory;
 import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryDeleteListener;
 import ir.tapsell.plus.StoryViewers;
-import ir.tapsell.plus.rw;
+import ir.tapsell.plus.StoryPlace;
 import ir.tapsell.plus.tw;
 
 import org.json.JSONObject;
@@ -1376,7 +1376,7 @@ public class Fragment_Stories_Normal extends Fragment {
                     String locationName = clickableArea.b;
                     String locationImageUrl = null;
                     String locationUrl = null;
-                    rw placeLink = clickableArea.f;
+                    StoryPlace placeLink = clickableArea.f;
                     if (placeLink != null) {
                         locationName = placeLink.a;
                         locationUrl = placeLink.b;
