@@ -9,7 +9,7 @@ public class StoryClickArea {
     public int a;
     public String b;
     public int[] c;
-    public tw d;
+    public StoryLinkedUser d;
     public RecipeLink e;
     public StoryPlace f;
     public String g;

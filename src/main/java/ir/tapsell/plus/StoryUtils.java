@@ -651,7 +651,7 @@ public abstract class StoryUtils {
         }
         if (clickableJsonObject.has("user")) {
             JSONObject user = clickableJsonObject.getJSONObject("user");
-            tw storyUser = new tw();
+            StoryLinkedUser storyUser = new StoryLinkedUser();
             storyUser.b = user.getString("name");
             storyUser.c = user.getString("pic_url");
             storyUser.a = user.getString("hid");

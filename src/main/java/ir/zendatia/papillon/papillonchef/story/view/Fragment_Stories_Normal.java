@@ -62,7 +62,7 @@ import ir.tapsell.plus.StoryUtils;
 import ir.tapsell.plus.StoryDeleteListener;
 import ir.tapsell.plus.StoryViewers;
 import ir.tapsell.plus.StoryPlace;
-import ir.tapsell.plus.tw;
+import ir.tapsell.plus.StoryLinkedUser;
 
 import org.json.JSONObject;
 
@@ -1286,7 +1286,7 @@ public class Fragment_Stories_Normal extends Fragment {
                     String username = clickableArea.b;
                     String userProfileImageUrl = null;
                     String hid = null;
-                    tw storyUser = clickableArea.d;
+                    StoryLinkedUser storyUser = clickableArea.d;
                     if (storyUser != null) {
                         username = storyUser.b;
                         userProfileImageUrl = storyUser.c;
