@@ -22,7 +22,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.A7;
+import ir.tapsell.plus.BlockUserTask;
 import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 import ir.tapsell.plus.FollowTask;
 import ir.tapsell.plus.UserListItem;
@@ -91,7 +91,7 @@ class UserFollowAdapter extends RecyclerView.Adapter {
                         item
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             else
-                new A7(
+                new BlockUserTask(
                         !item.i,
                         activity,
                         item,

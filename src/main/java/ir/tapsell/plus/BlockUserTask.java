@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Blocks or unblocks the user of a row in the blocked-users list, then updates its button and
  * item.i.
  */
-public class A7 extends AsyncTask<String, String, String> {
+public class BlockUserTask extends AsyncTask<String, String, String> {
 
     private final boolean block;
     private final Activity activity;
@@ -32,7 +32,7 @@ public class A7 extends AsyncTask<String, String, String> {
     private String message;
     private boolean success = true;
 
-    public A7(boolean block, Activity activity, UserListItem item, ProgressBar progressBar, TextView statusText, LinearLayout container) {
+    public BlockUserTask(boolean block, Activity activity, UserListItem item, ProgressBar progressBar, TextView statusText, LinearLayout container) {
         this.block = block;
         this.activity = activity;
         this.item = item;
