@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ir.tapsell.plus.Tk;
+import ir.tapsell.plus.StoryStatsFlushTask;
 import ir.tapsell.plus.LikeSyncTask;
 import ir.tapsell.plus.StoryUtils;
 
@@ -52,7 +52,7 @@ public class Blk extends AppCompatActivity {
                 }
                 try {
                     if (NetworkUtils.isOnline(getApplicationContext()))
-                        new Tk(getApplicationContext()).executeOnExecutor(
+                        new StoryStatsFlushTask(getApplicationContext()).executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR);
                 } catch (Exception e) {
                     Logger.logSilently(e);

@@ -10,10 +10,10 @@ import ir.zendatia.papillon.papillonchef.story.view.SyncStoryStats;
  * Exit task started by Blk: sends the story stats of every type still waiting below their
  * minimum count ("sp_min_views_to_send_1" to "_5"), so none stay unsent after the app closes.
  */
-public class Tk extends AsyncTask<String, Void, String> {
+public class StoryStatsFlushTask extends AsyncTask<String, Void, String> {
     private final Context context;
 
-    public Tk(Context context) {
+    public StoryStatsFlushTask(Context context) {
         this.context = context;
     }
 
