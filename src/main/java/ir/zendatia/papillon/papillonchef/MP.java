@@ -43,7 +43,7 @@ import ir.tapsell.plus.Permissions;
 import ir.tapsell.plus.LoginRequiredListener;
 import ir.tapsell.plus.ChangeLog;
 import ir.tapsell.plus.WT;
-import ir.tapsell.plus.tm;
+import ir.tapsell.plus.UnseenNotificationsTask;
 import ir.tapsell.plus.AuthTokenManager;
 
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class MP extends AppCompatActivity {
 		// Logged-out users get no badge request at all.
 		if (UserSession.isLoggedIn(MP.this)) {
 			TextView tv = findViewById(R.id.tv_notif_badge);
-			new tm(this, tv).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+			new UnseenNotificationsTask(this, tv).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		}
 	}
 

@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * Counts the unseen notifications of the first page and shows the count on the badge; the badge
  * is hidden when there are none or the request fails.
  */
-public class tm extends AsyncTask<String, Void, String> {
+public class UnseenNotificationsTask extends AsyncTask<String, Void, String> {
     private final Activity activity;
     private final TextView badge;
     private int unseen = 0;
 
-    public tm(Activity activity, TextView badge) {
+    public UnseenNotificationsTask(Activity activity, TextView badge) {
         this.activity = activity;
         this.badge = badge;
     }
