@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ir.tapsell.plus.Ff;
-import ir.tapsell.plus.If;
+import ir.tapsell.plus.NotificationSettingsDialog;
 
 import java.text.DecimalFormat;
 
@@ -242,7 +242,7 @@ public class Ac_Settings extends AppCompatActivity {
             }
             findViewById(R.id.tv_notif_settings).setOnClickListener(v -> {
                 if (UserSession.isLoggedIn(getApplicationContext())) {
-                    Dialog dialog = new If(this);
+                    Dialog dialog = new NotificationSettingsDialog(this);
                     if (dialog.getWindow() != null) {
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         dialog.show();

@@ -18,11 +18,11 @@ import ir.zendatia.papillon.papillonchef.R;
  * The settings screen's notification settings dialog: one switch for each activity-notification
  * category that Notifications_GetSummary shows (read through AppUtils.getSavedNotificationsEnabledStatus).
  */
-public class If extends Dialog {
+public class NotificationSettingsDialog extends Dialog {
     private static final String[] KEYS = {"like_recipe", "like_pic", "comment_recipe", "comment_pic",
             "comment_reply_recipe", "comment_reply_pic", "follow", "comment_reply_article"};
 
-    public If(Context context) {
+    public NotificationSettingsDialog(Context context) {
         super(context);
     }
 
