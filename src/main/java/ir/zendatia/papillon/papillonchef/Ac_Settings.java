@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ir.tapsell.plus.Ff;
+import ir.tapsell.plus.NotificationChannelsDialog;
 import ir.tapsell.plus.NotificationSettingsDialog;
 
 import java.text.DecimalFormat;
@@ -233,7 +233,7 @@ public class Ac_Settings extends AppCompatActivity {
                 TextView tvChannels = findViewById(R.id.tv_notif_channels);
                 tvChannels.setVisibility(View.VISIBLE);
                 tvChannels.setOnClickListener(v -> {
-                    Dialog dialog = new Ff(this);
+                    Dialog dialog = new NotificationChannelsDialog(this);
                     if (dialog.getWindow() != null) {
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         dialog.show();

@@ -25,9 +25,9 @@ import java.util.List;
  * The settings screen's notification channels dialog (API 26+): lists the app's channels; a tap
  * opens the system settings of that channel.
  */
-public class Ff extends Dialog {
+public class NotificationChannelsDialog extends Dialog {
 
-    public Ff(Context context) {
+    public NotificationChannelsDialog(Context context) {
         super(context);
     }
 
