@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.analytics.HitBuilders;
 
-import ir.tapsell.plus.AA;
+import ir.tapsell.plus.BaseApplication;
 import ir.zendatia.papillon.papillonchef.util.AnalyticsTrackers;
 
-public class MyApplication extends AA {
+public class MyApplication extends BaseApplication {
     private static MyApplication instance;
 
     public static synchronized MyApplication getInstance() {

@@ -5,5 +5,5 @@ import android.app.Application;
 /**
  * The application base class that MyApplication extends.
  */
-public class AA extends Application {
+public class BaseApplication extends Application {
 }
