@@ -42,7 +42,7 @@ import ir.tapsell.plus.NewVersionDialog;
 import ir.tapsell.plus.Permissions;
 import ir.tapsell.plus.LoginRequiredListener;
 import ir.tapsell.plus.ChangeLog;
-import ir.tapsell.plus.WT;
+import ir.tapsell.plus.LikesDatabaseUpgrade;
 import ir.tapsell.plus.UnseenNotificationsTask;
 import ir.tapsell.plus.AuthTokenManager;
 
@@ -395,7 +395,7 @@ public class MP extends AppCompatActivity {
 				}
 				// Upgrade the likes databases if not done yet
 				if (!likesUpgraded) {
-					WT.a(MP.this);
+					LikesDatabaseUpgrade.a(MP.this);
 				}
 			} catch (Exception e) {
 				Logger.recordException(e);

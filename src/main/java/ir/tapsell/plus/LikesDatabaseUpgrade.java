@@ -9,7 +9,7 @@ import ir.zendatia.papillon.papillonchef.Logger;
  * upgrade, which adds the likes table (version 11). Marked done in the "firstTime" preferences
  * only when that succeeds.
  */
-public class WT {
+public class LikesDatabaseUpgrade {
 
     public static void a(Context context) {
         try {
