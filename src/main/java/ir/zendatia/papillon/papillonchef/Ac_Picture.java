@@ -119,7 +119,7 @@ import ir.tapsell.plus.OnCommentActionListener;
 import ir.tapsell.plus.VideoDownloadDialog;
 import ir.zendatia.papillon.papillonchef.util2.OnCommentsClosedOrOpened;
 import ir.tapsell.plus.RecipeListParser;
-import ir.tapsell.plus.zA;
+import ir.tapsell.plus.VideoTokenAuthenticator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -263,7 +263,7 @@ public class Ac_Picture extends AppCompatActivity {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
-                .authenticator(new zA(this))
+                .authenticator(new VideoTokenAuthenticator(this))
                 .build();
     }
 

@@ -13,10 +13,10 @@ import okhttp3.Route;
  * Answers a refused (401) video request once: the request is repeated with a valid access token,
  * refreshed when needed. Logged out, or refused again, the request fails.
  */
-public class zA implements Authenticator {
+public class VideoTokenAuthenticator implements Authenticator {
     private final Context context;
 
-    public zA(Context context) {
+    public VideoTokenAuthenticator(Context context) {
         this.context = context;
     }
 
