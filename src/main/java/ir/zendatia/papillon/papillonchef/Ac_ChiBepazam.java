@@ -36,7 +36,7 @@ import ir.zendatia.papillon.papillonchef.util.RtlGridLayoutManager;
 import ir.tapsell.plus.LoginRequiredListener;
 import ir.tapsell.plus.RecipeListParser;
 import ir.tapsell.plus.RecipeListItem;
-import ir.tapsell.plus.zO;
+import ir.tapsell.plus.PersianOrdinals;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -560,7 +560,7 @@ public class Ac_ChiBepazam extends AppCompatActivity {
 
     // The hint numbers the next ingredient to enter, so with two already selected it shows ordinal
     // 3.
-    String suffix = zO.a(selectedIngredients.size() + 1) + " را اینجا وارد کنید";
+    String suffix = PersianOrdinals.a(selectedIngredients.size() + 1) + " را اینجا وارد کنید";
     chibepazamTipIngredientSearch.setHint("ماده " + suffix);
 
     // Once the limit is reached (default 6, from preferences), the search field is hidden with its

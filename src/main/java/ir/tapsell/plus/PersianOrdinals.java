@@ -3,7 +3,7 @@ package ir.tapsell.plus;
 /**
  * Persian ordinal words.
  */
-public abstract class zO {
+public abstract class PersianOrdinals {
     private static final String[] ORDINALS = {"اول", "دوم", "سوم", "چهارم", "پنجم", "ششم", "هفتم", "هشتم", "نهم", "دهم"};
 
     /**
