@@ -52,7 +52,7 @@ import ir.tapsell.plus.Rq;
 import ir.tapsell.plus.Wz;
 import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.ChooseDialog;
-import ir.tapsell.plus.ky;
+import ir.tapsell.plus.MultiPicturePicker;
 import ir.tapsell.plus.OptionListener;
 import ir.tapsell.plus.UriPaths;
 
@@ -406,7 +406,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
                     // 10 and is never below 1. With a limit of 1, multi-select is turned off.
                     int max_pic_number_allowed = utils.getInt("mpmpn", 10);
                     if (max_pic_number_allowed < 1) max_pic_number_allowed = 1;
-                    ky.c(Ac_UploadPicture.this)
+                    MultiPicturePicker.c(Ac_UploadPicture.this)
                             .a(Wz.of(Wz.JPEG, Wz.PNG, Wz.BMP)) // allowed types
                             .a(max_pic_number_allowed > 1) // multi select
                             .f(true) // show camera
@@ -807,7 +807,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 // request code for picking pics from gallery
                 if (requestCode == REQUEST_PICK_GALLERY_MULTI_PIC) {
-                    selectedUris = ky.f(resultData);
+                    selectedUris = MultiPicturePicker.f(resultData);
                     if (selectedUris != null && selectedUris.size() > 0) {
                         startCropActivity(selectedUris.get(0), 0);
                     } else {

@@ -16,54 +16,54 @@ import java.util.Set;
  * result. The system picker has no camera tile, count limits or thumbnail scale: those settings
  * are taken and not used.
  */
-public final class ky {
+public final class MultiPicturePicker {
 
     private final Activity activity;
     private Set<Wz> types;
     private boolean multiSelect;
 
-    private ky(Activity activity) {
+    private MultiPicturePicker(Activity activity) {
         this.activity = activity;
     }
 
-    public static ky c(Activity activity) {
-        return new ky(activity);
+    public static MultiPicturePicker c(Activity activity) {
+        return new MultiPicturePicker(activity);
     }
 
     /** The picture types offered. */
-    public ky a(Set<Wz> types) {
+    public MultiPicturePicker a(Set<Wz> types) {
         this.types = types;
         return this;
     }
 
     /** Whether several pictures may be picked. */
-    public ky a(boolean multiSelect) {
+    public MultiPicturePicker a(boolean multiSelect) {
         this.multiSelect = multiSelect;
         return this;
     }
 
     /** Camera tile. */
-    public ky f(boolean showCamera) {
+    public MultiPicturePicker f(boolean showCamera) {
         return this;
     }
 
     /** Largest count. */
-    public ky d(int maxCount) {
+    public MultiPicturePicker d(int maxCount) {
         return this;
     }
 
     /** Smallest count. */
-    public ky e(int minCount) {
+    public MultiPicturePicker e(int minCount) {
         return this;
     }
 
     /** Thumbnail scale. */
-    public ky g(float scale) {
+    public MultiPicturePicker g(float scale) {
         return this;
     }
 
     /** Image engine. */
-    public ky c(Rq engine) {
+    public MultiPicturePicker c(Rq engine) {
         return this;
     }
 
