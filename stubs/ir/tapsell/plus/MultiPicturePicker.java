@@ -19,7 +19,7 @@ import java.util.Set;
 public final class MultiPicturePicker {
 
     private final Activity activity;
-    private Set<Wz> types;
+    private Set<PickerMimeType> types;
     private boolean multiSelect;
 
     private MultiPicturePicker(Activity activity) {
@@ -31,7 +31,7 @@ public final class MultiPicturePicker {
     }
 
     /** The picture types offered. */
-    public MultiPicturePicker a(Set<Wz> types) {
+    public MultiPicturePicker a(Set<PickerMimeType> types) {
         this.types = types;
         return this;
     }
@@ -75,7 +75,7 @@ public final class MultiPicturePicker {
         if (types != null) {
             String[] mimeTypes = new String[types.size()];
             int i = 0;
-            for (Wz type : types) {
+            for (PickerMimeType type : types) {
                 mimeTypes[i++] = type.mimeType;
             }
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);

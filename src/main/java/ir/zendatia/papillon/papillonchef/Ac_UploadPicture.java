@@ -49,7 +49,7 @@ import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
 import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.Permissions;
 import ir.tapsell.plus.Rq;
-import ir.tapsell.plus.Wz;
+import ir.tapsell.plus.PickerMimeType;
 import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.ChooseDialog;
 import ir.tapsell.plus.MultiPicturePicker;
@@ -407,7 +407,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
                     int max_pic_number_allowed = utils.getInt("mpmpn", 10);
                     if (max_pic_number_allowed < 1) max_pic_number_allowed = 1;
                     MultiPicturePicker.c(Ac_UploadPicture.this)
-                            .a(Wz.of(Wz.JPEG, Wz.PNG, Wz.BMP)) // allowed types
+                            .a(PickerMimeType.of(PickerMimeType.JPEG, PickerMimeType.PNG, PickerMimeType.BMP)) // allowed types
                             .a(max_pic_number_allowed > 1) // multi select
                             .f(true) // show camera
                             .d(max_pic_number_allowed) // max count
