@@ -63,7 +63,7 @@ public final class MultiPicturePicker {
     }
 
     /** Image engine. */
-    public MultiPicturePicker c(Rq engine) {
+    public MultiPicturePicker c(PickerImageEngine engine) {
         return this;
     }
 

@@ -48,7 +48,7 @@ import com.yalantis.ucrop.model.AspectRatio;
 import ir.zendatia.papillon.papillonchef.util3.MultiPicRecyclerViewAdapter;
 import ir.tapsell.plus.MentionAttacher;
 import ir.tapsell.plus.Permissions;
-import ir.tapsell.plus.Rq;
+import ir.tapsell.plus.PickerImageEngine;
 import ir.tapsell.plus.PickerMimeType;
 import ir.tapsell.plus.DrawableTintUtil;
 import ir.tapsell.plus.ChooseDialog;
@@ -413,7 +413,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
                             .d(max_pic_number_allowed) // max count
                             .e(1) // min count
                             .g(0.85F) // compression quality
-                            .c(new Rq())
+                            .c(new PickerImageEngine())
                             .b(REQUEST_PICK_GALLERY_MULTI_PIC);
                 }
             };

@@ -5,5 +5,5 @@ package ir.tapsell.plus;
  * registry). The stand-in picker hands the choice to the system's picker, which draws its own
  * thumbnails, so the engine has nothing to do.
  */
-public class Rq {
+public class PickerImageEngine {
 }
