@@ -162,7 +162,7 @@ public class Ac_Favs extends Activity{
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request 102 refreshes the grid. It also passes RESULT_OK on to
         // this activity's own caller.
-        if ((resultCode == Activity.RESULT_OK) && (requestCode == 102)) {
+        if ((resultCode == Activity.RESULT_OK) && (requestCode == Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate)) {
             favoritesAdapter.notifyDataSetChanged();
             setResult(RESULT_OK);
         }

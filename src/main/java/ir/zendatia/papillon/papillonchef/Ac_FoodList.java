@@ -145,7 +145,7 @@ public class Ac_FoodList extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode==102)
+        if (resultCode == Activity.RESULT_OK && requestCode==Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate)
             try {
                 adapter.notifyDataSetChanged();
             } catch (Exception ignored) { }

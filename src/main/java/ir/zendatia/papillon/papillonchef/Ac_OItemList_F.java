@@ -113,7 +113,7 @@ public class Ac_OItemList_F extends Activity {
 
         // Only an OK result for request 102 redraws the list. Any exception is ignored, including
         // adapter still being null.
-        if (resultCode == RESULT_OK && requestCode == 102) {
+        if (resultCode == RESULT_OK && requestCode == Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate) {
 
             try {
                 adapter.notifyDataSetChanged();
@@ -237,7 +237,7 @@ public class Ac_OItemList_F extends Activity {
                     Intent intent = new Intent(activity, Ac_Oitem.class);
                     intent.putExtra("id", id);
                     intent.putExtra("haspic", hasPic);
-                    activity.startActivityForResult(intent, 102);
+                    activity.startActivityForResult(intent, Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate);
                 }
             });
             return convertView;

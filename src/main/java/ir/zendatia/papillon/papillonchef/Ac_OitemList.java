@@ -48,7 +48,7 @@ public class Ac_OitemList extends Activity {
         // 102 is the request code used when a card opens the detail screen, and RESULT_OK comes
         // back only if a heart was toggled there. Redrawing re-reads favorites; adapter is still
         // null if the list has not loaded, and that exception is ignored.
-        if(resultCode == RESULT_OK && requestCode == 102){
+        if(resultCode == RESULT_OK && requestCode == Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate){
             try{
                 adapter.notifyDataSetChanged();
             }catch(Exception e){
@@ -235,7 +235,7 @@ public class Ac_OitemList extends Activity {
                     Intent intent = new Intent(Ac_OitemList.this, Ac_Oitem.class);
                     intent.putExtra("id", (String) item.get("id"));
                     intent.putExtra("haspic", !((String) item.get("img_url")).equals("0"));
-                    startActivityForResult(intent, 102);
+                    startActivityForResult(intent, Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate);
                 }
             });
 

@@ -40,7 +40,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
 
         // Only a RESULT_OK from the activity started with request code 102 refreshes the list. The
         // adapter is still null if loading has not finished or has failed.
-        if (resultCode == Activity.RESULT_OK && requestCode==102) {
+        if (resultCode == Activity.RESULT_OK && requestCode==Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate) {
             try {
                 if (adapter != null)
                     adapter.notifyDataSetChanged();

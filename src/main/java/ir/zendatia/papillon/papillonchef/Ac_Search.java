@@ -46,7 +46,7 @@ public class Ac_Search extends AppCompatActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 102 with RESULT_OK redraws the current list; nothing is reloaded.
-        if (resultCode == Activity.RESULT_OK && requestCode == 102) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate) {
             adapter.notifyDataSetChanged();
         }
     }

@@ -168,7 +168,7 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
             go_AC_Recipe.putExtra("u_pic_url", recipe.l);
             // The call goes through the activity, so request code 102 is delivered to the
             // activity's onActivityResult even when a fragment hosts the list.
-            activity.startActivityForResult(go_AC_Recipe ,102);
+            activity.startActivityForResult(go_AC_Recipe ,Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate);
         });
         View.OnClickListener profileListener = v -> {
             Intent go_AC_profile = new Intent(activity, Ac_UP.class);

@@ -212,7 +212,7 @@ public class MainMenu {
                     if(!boolLogin)
                     {
                         Intent intent = new Intent(activity, Ac_RecipeList_Liked.class);
-                        activity.startActivityForResult(intent, 102);
+                        activity.startActivityForResult(intent, Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate);
                     }
                     else
                     {
@@ -230,7 +230,7 @@ public class MainMenu {
                         Alerts.show(activity, "نمایش موارد ذخیره شده");
                     }
                     Intent intent = new Intent(activity, Ac_RecipeList_Liked.class);
-                    activity.startActivityForResult(intent, 102);
+                    activity.startActivityForResult(intent, Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate);
                 }
             }
         });

@@ -526,7 +526,7 @@ public class MenuInit implements LoginRequiredListener {
 								// users get Ac_LikedOnes.
 								Intent intent = new Intent(activity,
 										Ac_RecipeList_Liked.class);
-								activity.startActivityForResult(intent, 102);
+								activity.startActivityForResult(intent, Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate);
 							} else {
 								Intent intent = new Intent(activity,
 										Ac_LikedOnes.class);
@@ -540,7 +540,7 @@ public class MenuInit implements LoginRequiredListener {
 										"نمایش موارد ذخیره شده");
 							Intent intent = new Intent(activity,
 									Ac_RecipeList_Liked.class);
-							activity.startActivityForResult(intent, 102);
+							activity.startActivityForResult(intent, Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate);
 						}
 					}
 				});

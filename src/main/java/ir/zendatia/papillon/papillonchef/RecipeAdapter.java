@@ -90,7 +90,7 @@ class RecipeAdapter extends RecyclerView.Adapter {
         intent.putExtra("u_pic_url", recipe.l);
         // Uses request code 102, so the result comes back to the host activity's onActivityResult
         // with that code.
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, Ac_Splash.RequestCode_FOODFAVED_AndMenuUpdate);
     }
 
     private void openUserProfile(RecipeListItem recipe, View view) {
