@@ -58,7 +58,7 @@ public class Fragment_AllStories extends Fragment {
             RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(allStoriesActivity, spanCount);
 
 
-            if(this.fragmentType == 1){
+            if(this.fragmentType == Ac_AllStories.FRAGMENT_TYPE_ALL){
                 // stories is the activity's own list, so items appended in showResult also show up
                 // there. The adapter is handed back so the activity can refresh it.
                 stories = allStoriesActivity.allStories;
@@ -178,7 +178,7 @@ public class Fragment_AllStories extends Fragment {
                         responseJson = HttpHelper.getJson(nextUrl, null,ctx);
                     }
                     else{
-                        if(fragmentType == 1){
+                        if(fragmentType == Ac_AllStories.FRAGMENT_TYPE_ALL){
                             HashMap<String, String> data = null;
                             // For type 1, highlight_id is sent as request data only when it is
                             // set.
@@ -232,7 +232,7 @@ public class Fragment_AllStories extends Fragment {
                                     // Highlight stories without an in_highlight flag count as
                                     // already in the highlight and are preselected in the
                                     // activity's selectedStories.
-                                    if(fragmentType == 2){
+                                    if(fragmentType == Ac_AllStories.FRAGMENT_TYPE_HIGHLIGHT_STORIES){
                                         // just add them as already in this highlight
                                         story.e = true;
                                         allStoriesActivity.selectedStories.add(story);
@@ -254,7 +254,7 @@ public class Fragment_AllStories extends Fragment {
 
 
 
-                }while (nextUrl != null && success && fragmentType == 2 && counter < 20);
+                }while (nextUrl != null && success && fragmentType == Ac_AllStories.FRAGMENT_TYPE_HIGHLIGHT_STORIES && counter < 20);
 
                 // If a later page fails after earlier ones loaded items, those items are still
                 // shown as a success.
@@ -313,7 +313,7 @@ public class Fragment_AllStories extends Fragment {
                     }
                     myView.findViewById(R.id.tv_loading_more).setVisibility(View.GONE);
 
-                    if (fragmentType == 2) {
+                    if (fragmentType == Ac_AllStories.FRAGMENT_TYPE_HIGHLIGHT_STORIES) {
                         allStoriesActivity.updateButtonText();
                     }
 
