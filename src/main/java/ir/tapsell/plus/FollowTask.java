@@ -96,9 +96,9 @@ public class FollowTask extends AsyncTask<String, String, String> {
             if (code == 200 && userHid != null) {
                 LocalDatabase followStore = new LocalDatabase(activity);
                 if (follow) {
-                    followStore.H1(userHid);
+                    followStore.addFollowing(userHid);
                 } else {
-                    followStore.K1(userHid);
+                    followStore.removeFollowing(userHid);
                 }
                 followStore.close();
             } else if (code != 200) {

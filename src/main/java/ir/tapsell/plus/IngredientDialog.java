@@ -83,7 +83,7 @@ public class IngredientDialog extends Dialog {
                     IngredientDialog.this.cart.ingredients.set(IngredientDialog.this.index, item);
                     Toast.makeText(IngredientDialog.this.cart, "ویرایش شد", 1).show();
                 } else {
-                    db.v1(item);
+                    db.addShoppingItem(item);
                     IngredientDialog.this.cart.ingredients.add(item);
                     Toast.makeText(IngredientDialog.this.cart, "به لیست خرید اضافه شد", 1).show();
                 }

@@ -141,14 +141,14 @@ public abstract class JsonItemParser {
             if (forceFollow) {
                 // The local follow is stored first, yet a server is_followed value still takes
                 // precedence below.
-                followManager.H1(object.getString("hid"));
+                followManager.addFollowing(object.getString("hid"));
             }
 
             // prefer the server's follow state, fall back to the local store
             if (object.has("is_followed")) {
                 item.h = object.getBoolean("is_followed");
             } else {
-                item.h = followManager.I1(object.getString("hid"));
+                item.h = followManager.isFollowing(object.getString("hid"));
             }
         }
         else

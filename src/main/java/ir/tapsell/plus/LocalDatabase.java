@@ -525,7 +525,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
      * @param hashMap   The message to insert
      *
      */
-    public void O0(HashMap<String, String> hashMap) {
+    public void insertMessage(HashMap<String, String> hashMap) {
         // Missing keys are stored as NULL. Because messages.id is UNIQUE, an id already stored
         // makes the insert fail, and the old row keeps its values, including seen.
         SQLiteDatabase db = this.getWritableDatabase();
@@ -560,7 +560,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
      *
      * @return An ArrayList of the IDs that are already stored.
      */
-    public ArrayList R0() {
+    public ArrayList getMessageIds() {
         // Holds the ids of all stored messages of any type. An empty table gives an empty list.
         ArrayList<String> idList = new ArrayList<>();
         String query = "SELECT  id FROM messages";
@@ -688,9 +688,9 @@ public class LocalDatabase extends SQLiteOpenHelper {
      * @param hashMap   The shopping item
      *
      */
-    public void v1(HashMap<String, String> hashMap) {
-        // key_id is left out so SQLite assigns the next rowid. It goes back into the item, as x1
-        // would return it, for z1 and w1.
+    public void addShoppingItem(HashMap<String, String> hashMap) {
+        // key_id is left out so SQLite assigns the next rowid. It goes back into the item, as getShoppingItems
+        // would return it, for z1 and deleteShoppingItem.
         SQLiteDatabase db = this.getWritableDatabase();
         // Inserting Row
         ContentValues values = new ContentValues();
@@ -704,7 +704,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     /**
      * Lists all the shopping items.
      */
-    public ArrayList<HashMap<String, String>> x1() {
+    public ArrayList<HashMap<String, String>> getShoppingItems() {
         ArrayList<HashMap<String, String>> itemsList = new ArrayList<>();
 
         // Select All Query
@@ -738,7 +738,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
      *
      */
 
-    public void y1(ArrayList<HashMap<String, String>> itemsArray) {
+    public void addShoppingItems(ArrayList<HashMap<String, String>> itemsArray) {
         // Each insert commits on its own, so a failure midway keeps the items before it.
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -757,9 +757,9 @@ public class LocalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes by the key_id returned from x1; an unknown key_id deletes nothing.
+     * Deletes by the key_id returned from getShoppingItems; an unknown key_id deletes nothing.
      */
-    public void w1(String itemKeyId) {
+    public void deleteShoppingItem(String itemKeyId) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("shopping_cart", "key_id = ?", new String[] { itemKeyId });
     }
@@ -1136,7 +1136,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
      * Add a new recipe. The key is not part of the Map
      */
     public void m1(HashMap<String, String> hashMap) {
-        // Missing keys are stored as NULL. A NULL steps value hides the recipe from n1, v0 and o1.
+        // Missing keys are stored as NULL. A NULL steps value hides the recipe from n1, hasFullRecipe and o1.
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Inserting Row
@@ -1169,7 +1169,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * True for any stored row with this hid, brief rows included; v0 counts only rows with steps.
+     * True for any stored row with this hid, brief rows included; hasFullRecipe counts only rows with steps.
      * Errors give false.
      */
     public boolean t0(String recipeId) {
@@ -1194,7 +1194,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     /**
      * True only when a row with this hid also has steps, so brief rows from D and i1 give false.
      */
-    public boolean v0(String recipeId) {
+    public boolean hasFullRecipe(String recipeId) {
         try {
             String query = "SELECT  * FROM recipes WHERE a = ?"
                     + " AND d IS NOT NULL";
@@ -1228,7 +1228,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public HashMap k1(String recipeId) {
+    public HashMap getRecipe(String recipeId) {
         String selectQuery = "SELECT  * FROM recipes WHERE a = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(recipeId) });
@@ -1316,7 +1316,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes a brief row: steps and the other detail columns stay NULL, so n1, v0 and o1 skip it,
+     * Writes a brief row: steps and the other detail columns stay NULL, so n1, hasFullRecipe and o1 skip it,
      * while t0 and p1 find it. All keys are read before the insert, so a missing key logs the
      * error and stores nothing.
      */
@@ -1443,7 +1443,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     public void i1(String recipeId, HashMap<String, String> hashMap) {
         try {
             // Delete and insert run without a transaction. Every row with this hid is replaced by
-            // one brief row, so a recipe that had steps drops out of n1, v0 and o1.
+            // one brief row, so a recipe that had steps drops out of n1, hasFullRecipe and o1.
             SQLiteDatabase db = this.getWritableDatabase();
             db.delete("recipes", "a = ?", new String[] { recipeId });
 
@@ -1748,7 +1748,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The recipes of a category for the old food lists, in the keys of k1 plus "ingredients_num".
+     * The recipes of a category for the old food lists, in the keys of getRecipe plus "ingredients_num".
      * A recipe linked to the category twice comes back once.
      */
     public ArrayList<HashMap<String, String>> getCategoryFoods(String catId) {
@@ -2278,16 +2278,16 @@ public class LocalDatabase extends SQLiteOpenHelper {
         db.update("messages", messageData, null, null);
     }
     /**
-     * Stores a followed user id. No check for an existing row; I1 tells whether one exists.
+     * Stores a followed user id. No check for an existing row; isFollowing tells whether one exists.
      */
-    public void H1(String userHid) {
+    public void addFollowing(String userHid) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("fol_uid", userHid);
         db.insert("followings", null, values);
     }
 
-    public boolean I1(String userHid) {
+    public boolean isFollowing(String userHid) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT  * FROM followings WHERE fol_uid = ?", new String[] { userHid });
         boolean isFollowing = cursor.getCount() > 0;
@@ -2295,7 +2295,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
         return isFollowing;
     }
 
-    public void J1() {
+    public void clearFollowings() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("followings", null, null);
     }
@@ -2303,7 +2303,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     /**
      * Removes every row of this user id.
      */
-    public void K1(String userHid) {
+    public void removeFollowing(String userHid) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("followings", "fol_uid = ?", new String[] { userHid });
     }

@@ -349,7 +349,7 @@ public class MessageNotifier {
             if (this.success && this.ids.size() > 0) {
                 LocalDatabase catfoodDbHelper = new LocalDatabase(MessageNotifier.this.context);
                 // Opened only to read the stored ids, and closed right after.
-                ArrayList<String> messageIds = catfoodDbHelper.R0();
+                ArrayList<String> messageIds = catfoodDbHelper.getMessageIds();
                 catfoodDbHelper.close();
                 Logger.logTagged("rcIDS", this.ids.toString());
                 Logger.logTagged("oldIDS", messageIds.toString());
@@ -427,7 +427,7 @@ public class MessageNotifier {
                         // Each message is stored as soon as it is read. If a later one lacks a
                         // key, earlier ones stay stored, but success becomes false and no
                         // notification is shown.
-                        catfoodDbHelper.O0(hashMap2);
+                        catfoodDbHelper.insertMessage(hashMap2);
                     }
                     return null;
                 }

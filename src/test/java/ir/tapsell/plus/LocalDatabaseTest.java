@@ -55,14 +55,14 @@ public class LocalDatabaseTest {
 
     @Test
     public void followings() {
-        db.H1("u1");
-        db.H1("u2");
-        assertTrue(db.I1("u1"));
-        db.K1("u1");
-        assertFalse(db.I1("u1"));
-        assertTrue(db.I1("u2"));
-        db.J1();
-        assertFalse(db.I1("u2"));
+        db.addFollowing("u1");
+        db.addFollowing("u2");
+        assertTrue(db.isFollowing("u1"));
+        db.removeFollowing("u1");
+        assertFalse(db.isFollowing("u1"));
+        assertTrue(db.isFollowing("u2"));
+        db.clearFollowings();
+        assertFalse(db.isFollowing("u2"));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class Ac_Cart extends AppCompatActivity {
 
     /**
      * Each entry maps "name", "num", "unit" and "key_id" to strings. LoadIngredientsTask replaces
-     * the whole list with the result of db.x1().
+     * the whole list with the result of db.getShoppingItems().
      */
     public ArrayList<HashMap<String, String>> ingredients = new ArrayList<>();
 
@@ -202,7 +202,7 @@ public class Ac_Cart extends AppCompatActivity {
 
                                 HashMap<String, String> ingredient = ingredients.get(i);
 
-                                db.w1(ingredient.get("key_id"));
+                                db.deleteShoppingItem(ingredient.get("key_id"));
 
                             }
 
@@ -271,7 +271,7 @@ public class Ac_Cart extends AppCompatActivity {
                 LocalDatabase db = new LocalDatabase(
                         Ac_Cart.this.getApplicationContext());
 
-                ingredients = db.x1();
+                ingredients = db.getShoppingItems();
 
                 db.close();
 
@@ -430,7 +430,7 @@ public class Ac_Cart extends AppCompatActivity {
                     // The entry's key_id goes to db.w1 before the entry is removed at the
                     // bind-time position. notifyDataSetChanged then binds all rows again, so later
                     // taps see current positions.
-                    db.w1(ingredient.get("key_id"));
+                    db.deleteShoppingItem(ingredient.get("key_id"));
 
                     db.close();
                     ingredients.remove(position);

@@ -462,7 +462,7 @@ public class Ac_Food extends Activity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
-				HashMap recipe = db.k1(activity.foodId);
+				HashMap recipe = db.getRecipe(activity.foodId);
 				ArrayList<HashMap<String, String>> ingredients = db.l0(activity.foodId);
 				db.close();
 				recipe.put("nme", recipe.get("name"));
@@ -628,7 +628,7 @@ public class Ac_Food extends Activity {
 			item.put("num", amount);
 			item.put("unit", units[Integer.parseInt(ingredient[2])]);
 			LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
-			db.v1(item);
+			db.addShoppingItem(item);
 			db.close();
 			Toast.makeText(activity.getApplicationContext(), ingredient[0] + " به لیست خرید اضافه شد", Toast.LENGTH_SHORT).show();
 		}

@@ -323,7 +323,7 @@ public class Ac_Messages extends AppCompatActivity {
                                 message.put("notif_has_sound", obj.getString("notif_has_sound"));
 
                                 fetchedMessages.add(message);
-                                db.O0(message);
+                                db.insertMessage(message);
                             }
                         }
                     } else {
@@ -428,7 +428,7 @@ public class Ac_Messages extends AppCompatActivity {
             super.onPostExecute(textView);
             if (succeeded) {
                 LocalDatabase db = new LocalDatabase(getApplicationContext());
-                ArrayList oldIDS = db.R0();
+                ArrayList oldIDS = db.getMessageIds();
                 db.close();
 
                 Logger.logTagged("rcIDS_" + isPublic, activeIds.toString());

@@ -227,7 +227,7 @@ public class Ac_Msgs extends Activity {
                 if (json.getInt("success") != 1)
                     return null;
                 db = new LocalDatabase(activity.getApplicationContext());
-                ArrayList stored = db.R0();
+                ArrayList stored = db.getMessageIds();
                 ArrayList<String> ids = new ArrayList<>();
                 JSONArray valid = json.getJSONArray("messages");
                 for (int i = 0; i < valid.length(); i++)
@@ -247,7 +247,7 @@ public class Ac_Msgs extends Activity {
                             for (String field : fields)
                                 message.put(field, messages.getJSONObject(i).getString(field));
                             message.put("seen", "0");
-                            db.O0(message);
+                            db.insertMessage(message);
                         }
                     }
                 }

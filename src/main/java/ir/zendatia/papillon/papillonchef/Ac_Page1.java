@@ -681,7 +681,7 @@ public class Ac_Page1 extends Activity {
 		LocalDatabase db = new LocalDatabase(getApplicationContext());
 
 		for (int i = 0; i < foods.length && i < fooditems; i++) {
-			specs.add(db.k1(foods[i]));
+			specs.add(db.getRecipe(foods[i]));
 		}
 		db.close();
 

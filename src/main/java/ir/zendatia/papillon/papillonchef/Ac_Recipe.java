@@ -945,7 +945,7 @@ public class Ac_Recipe extends AppCompatActivity {
      */
     private boolean isRecipeSaved() {
         final LocalDatabase mDbHelper = new LocalDatabase(getApplicationContext());
-        boolean flag = mDbHelper.v0(recipeHid);
+        boolean flag = mDbHelper.hasFullRecipe(recipeHid);
         mDbHelper.close();
         return flag;
     }
@@ -3779,7 +3779,7 @@ public class Ac_Recipe extends AppCompatActivity {
                             protected String doInBackground(Void... params) {
                                 try {
                                     LocalDatabase dbHelper = new LocalDatabase(getApplicationContext());
-                                    boolean hasRecipe = dbHelper.v0(recipeHid);
+                                    boolean hasRecipe = dbHelper.hasFullRecipe(recipeHid);
                                     if (hasRecipe)
                                         dbHelper.s1(userName, userHid,
                                                 userColor, userPicUrl, recipeHid);
@@ -4647,7 +4647,7 @@ public class Ac_Recipe extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 LocalDatabase db = new LocalDatabase(getApplicationContext());
-                thisRecipe = db.k1(recipeHid);
+                thisRecipe = db.getRecipe(recipeHid);
                 ingredients = db.l0(recipeHid);
                 categories = db.k(recipeHid);
                 db.close();
@@ -4708,7 +4708,7 @@ public class Ac_Recipe extends AppCompatActivity {
             try {
                 LocalDatabase db = new LocalDatabase(getApplicationContext());
                 db.i0(recipeHid);
-                HashMap<String, String> recipeDetail = db.k1(recipeHid);
+                HashMap<String, String> recipeDetail = db.getRecipe(recipeHid);
                 db.i1(recipeHid, recipeDetail);
                 db.close();
             } catch (Exception e) {

@@ -110,14 +110,14 @@ public class Ac_UP extends AppCompatActivity {
     int userPositionInList = -1;
 
     /**
-     * Reloads the highlights row. For another user it is shown only when followDb.I1(userHid) is
+     * Reloads the highlights row. For another user it is shown only when followDb.isFollowing(userHid) is
      * true; the own profile always qualifies.
      */
     private void doHighlightsPart() {
         try {
             if (!isItMyProfile) {
                 LocalDatabase followDb = new LocalDatabase(getApplicationContext());
-                boolean i = followDb.I1(userHid);
+                boolean i = followDb.isFollowing(userHid);
                 followDb.close();
                 doHighlightsPart(i);
             } else {
@@ -413,7 +413,7 @@ public class Ac_UP extends AppCompatActivity {
         // The follow icon starts from the stored state and is corrected once the fetch reports
         // is_followed.
         LocalDatabase followDb = new LocalDatabase(getApplicationContext());
-        setFollowingOrNotBackgroundcolorAndOtherStuff(followDb.I1(userHid), false);
+        setFollowingOrNotBackgroundcolorAndOtherStuff(followDb.isFollowing(userHid), false);
         followDb.close();
         FloatingActionButton fab_profile = findViewById(R.id.fab_profile);
         fab_profile.setOnClickListener(new View.OnClickListener() {
@@ -804,7 +804,7 @@ public class Ac_UP extends AppCompatActivity {
                 // Signed-out users always see the follow label.
                 if (UserSession.isLoggedIn(getApplicationContext())) {
                     LocalDatabase followDb = new LocalDatabase(getApplicationContext());
-                    if (followDb.I1(userHid)) {
+                    if (followDb.isFollowing(userHid)) {
                         tv_follow.setText("لغو دنبال کردن");
                     } else {
                         tv_follow.setText("دنبال کردن");
@@ -1166,7 +1166,7 @@ public class Ac_UP extends AppCompatActivity {
                 View main_ll_loading = findViewById(R.id.main_ll_loading);
                 if (main_ll_loading != null && userHid != null && main_ll_loading.getVisibility() == View.GONE) {
                     LocalDatabase followDb = new LocalDatabase(getApplicationContext());
-                    final boolean is_followed = followDb.I1(userHid);
+                    final boolean is_followed = followDb.isFollowing(userHid);
                     setFollowingOrNotBackgroundcolorAndOtherStuff(is_followed, false);
                     followDb.close();
                 }
@@ -1298,7 +1298,7 @@ public class Ac_UP extends AppCompatActivity {
                 LocalDatabase followDb = new LocalDatabase(getApplicationContext());
                 // After success the user is blocked unless this was an unblock, and the more
                 // button is rebound with that state.
-                updateMoreButton(followDb.I1(userHid), !unblock);
+                updateMoreButton(followDb.isFollowing(userHid), !unblock);
                 followDb.close();
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             } else {
@@ -1325,7 +1325,7 @@ public class Ac_UP extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 LocalDatabase followDb = new LocalDatabase(getApplicationContext());
-                String url = followDb.I1(userHid) ? "https://api.cooking-app.example/v1/user/unfollow/@hid" : "https://api.cooking-app.example/v1/user/follow/@hid";
+                String url = followDb.isFollowing(userHid) ? "https://api.cooking-app.example/v1/user/unfollow/@hid" : "https://api.cooking-app.example/v1/user/follow/@hid";
                 url = url.replace("@hid", userHid);
                 followDb.close();
                 JSONObject o = HttpHelper.getJson(url, null, getApplicationContext());
@@ -1349,14 +1349,14 @@ public class Ac_UP extends AppCompatActivity {
                 LocalDatabase followDb = new LocalDatabase(getApplicationContext());
                 // On success the stored state is flipped: K1 when it was followed, H1 when it was
                 // not. The icon is animated to the new state.
-                if (followDb.I1(userHid)) {
+                if (followDb.isFollowing(userHid)) {
                     new_followed = false;
                     setFollowingOrNotBackgroundcolorAndOtherStuff(new_followed, true);
-                    followDb.K1(userHid);
+                    followDb.removeFollowing(userHid);
                 } else {
                     new_followed = true;
                     setFollowingOrNotBackgroundcolorAndOtherStuff(new_followed, true);
-                    followDb.H1(userHid);
+                    followDb.addFollowing(userHid);
                 }
                 followDb.close();
                 setFollowOrUnfollowResult(new_followed);
@@ -1364,7 +1364,7 @@ public class Ac_UP extends AppCompatActivity {
             } else {
                 // On failure, the icon blanked in onPreExecute is restored from the stored state.
                 LocalDatabase followDb = new LocalDatabase(getApplicationContext());
-                if (followDb.I1(userHid)) {
+                if (followDb.isFollowing(userHid)) {
                     setFollowingOrNotBackgroundcolorAndOtherStuff(true, false);
                 } else {
                     setFollowingOrNotBackgroundcolorAndOtherStuff(false, false);
@@ -1452,11 +1452,11 @@ public class Ac_UP extends AppCompatActivity {
                                 isFollowed = userJson.getInt("is_followed") == 1;
                             }
                             LocalDatabase followDb = new LocalDatabase(getApplicationContext());
-                            boolean is_followed_by_me_in_db = followDb.I1(userHid);
+                            boolean is_followed_by_me_in_db = followDb.isFollowing(userHid);
                             if (isFollowed && !is_followed_by_me_in_db) {
-                                followDb.H1(userHid);
+                                followDb.addFollowing(userHid);
                             } else if (!isFollowed && is_followed_by_me_in_db) {
-                                followDb.K1(userHid);
+                                followDb.removeFollowing(userHid);
                             }
                             followDb.close();
                         } catch (Exception e) {

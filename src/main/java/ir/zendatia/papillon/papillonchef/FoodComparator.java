@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 /**
  * Base of the sort orders of the old food lists, whose items are recipe maps in the keys of
- * LocalDatabase.k1. A missing or non-numeric number counts as 0.
+ * LocalDatabase.getRecipe. A missing or non-numeric number counts as 0.
  */
 public abstract class FoodComparator implements Comparator<HashMap<String, String>> {
 

@@ -204,7 +204,7 @@ public class Helper {
                     {
                         // The following flag is added right before its map so both lists grow
                         // together.
-                        if(followingsDb.I1(userHid)) followingsList.add(true);
+                        if(followingsDb.isFollowing(userHid)) followingsList.add(true);
                         else followingsList.add(false);
                         notificationsList.add(map);
                     }
@@ -1265,7 +1265,7 @@ public class Helper {
             UserFunction.clearUserData(context);
 
             LocalDatabase db = new LocalDatabase(context);
-            db.J1();
+            db.clearFollowings();
             db.close();
 
             LocalDatabase recLikeDb = new LocalDatabase(context);

@@ -155,7 +155,7 @@ public abstract class UserSession {
             AdLauncher.setUserId(context, null);
             Logger.setUserId("");
             LocalDatabase nDb = new LocalDatabase(context);
-            nDb.J1();
+            nDb.clearFollowings();
             nDb.close();
             LocalDatabase cDb = new LocalDatabase(context);
             cDb.removeAll(LocalDatabase.LIKE_RECIPE);

@@ -58,7 +58,7 @@ public class CartJobsTest {
         rice.put("unit", "کیلو");
         ArrayList<HashMap<String, String>> items = new ArrayList<>();
         items.add(rice);
-        db.y1(items);
+        db.addShoppingItems(items);
         db.close();
 
         Ac_Cart cart = openCart();
@@ -92,7 +92,7 @@ public class CartJobsTest {
         eggs.put("unit", "عدد");
         ArrayList<HashMap<String, String>> items = new ArrayList<>();
         items.add(eggs);
-        db.y1(items);
+        db.addShoppingItems(items);
         db.close();
         Ac_Cart cart = openCart();
 

@@ -127,9 +127,9 @@ public class OlderScreensJobsTest {
         // the shopping list gets the recipe's own amount
         ingredients.getChildAt(0).findViewById(R.id.ll_ingredient_item).performClick();
         db = new LocalDatabase(RuntimeEnvironment.getApplication());
-        assertEquals("رشته", db.x1().get(0).get("name"));
-        assertEquals("۲۰۰", db.x1().get(0).get("num"));
-        assertEquals("گرم", db.x1().get(0).get("unit"));
+        assertEquals("رشته", db.getShoppingItems().get(0).get("name"));
+        assertEquals("۲۰۰", db.getShoppingItems().get(0).get("num"));
+        assertEquals("گرم", db.getShoppingItems().get(0).get("unit"));
 
         food.findViewById(R.id.img_star).performClick();
         assertTrue(db.isLiked(LocalDatabase.LIKE_RECIPE, "r1"));
@@ -148,7 +148,7 @@ public class OlderScreensJobsTest {
         message.put("message_title", "دستور پخت های جدید");
         message.put("message_text", "ده دستور تازه اضافه شد");
         message.put("message_date", "1400");
-        db.O0(message);
+        db.insertMessage(message);
         db.close();
 
         Ac_Msgs messages = open(Ac_Msgs.class, new Intent());
@@ -248,7 +248,7 @@ public class OlderScreensJobsTest {
         open(Ac_Msgs.class, new Intent().putExtra("fromMenu", true));
         Wait.until(() -> {
             LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
-            ArrayList ids = db.R0();
+            ArrayList ids = db.getMessageIds();
             db.close();
             return ids.contains("901") && ids.contains("902");
         });

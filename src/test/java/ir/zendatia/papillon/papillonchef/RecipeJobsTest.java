@@ -109,7 +109,7 @@ public class RecipeJobsTest {
         Dialog toCart = dialogOpenedBy(recipe.findViewById(R.id.recipe_ingredientcard_ll_shoppingcart));
         toCart.findViewById(R.id.tv_shoppingcart_add).performClick();
         LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
-        java.util.ArrayList<java.util.HashMap<String, String>> cart = db.x1();
+        java.util.ArrayList<java.util.HashMap<String, String>> cart = db.getShoppingItems();
         db.close();
         assertEquals(3, cart.size());
         assertEquals("برنج ", cart.get(0).get("name"));
@@ -147,7 +147,7 @@ public class RecipeJobsTest {
         recipe.findViewById(R.id.fr_acbar_save).performClick();
         Wait.until(() -> "طرز تهیه ذخیره شد".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
-        assertTrue(db.v0("r1003"));
+        assertTrue(db.hasFullRecipe("r1003"));
         db.close();
 
         // a saved recipe opens from the local database
@@ -262,8 +262,8 @@ public class RecipeJobsTest {
         openRecipe("r1001");
         openRecipe("r1002"); // the editor's choice
         LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
-        Wait.until("the editor's choice is saved", () -> db.v0("r1002"));
-        assertEquals(false, db.v0("r1001"));
+        Wait.until("the editor's choice is saved", () -> db.hasFullRecipe("r1002"));
+        assertEquals(false, db.hasFullRecipe("r1001"));
         db.close();
     }
 }

@@ -78,7 +78,7 @@ public class D_AddToCart extends Dialog {
 
                 if (list.size() != 0) {
                     LocalDatabase db = new LocalDatabase(activity);
-                    db.y1(list);
+                    db.addShoppingItems(list);
                     db.close();
                     dismiss();
                     Toast.makeText(activity, "به لیست خرید اضافه شد", Toast.LENGTH_LONG).show();

@@ -117,7 +117,7 @@ public class D_ShoppingCart extends android.app.Dialog{
                     Toast.makeText(activity,"ویرایش شد",Toast.LENGTH_LONG).show();
                 }
                 else{
-                    db.v1(info);
+                    db.addShoppingItem(info);
                     (activity).ingredients.add(info);
                     Toast.makeText(activity,"به لیست خرید اضافه شد",Toast.LENGTH_LONG).show();
                 }

@@ -74,7 +74,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
 		try {
          LocalDatabase db = new LocalDatabase(act);
          // Read before any request. The result decides whether a request is sent at all.
-         boolean isfollowing = db.I1(this.targetHid);
+         boolean isfollowing = db.isFollowing(this.targetHid);
          // the stored follow state no longer matches the requested action
          if((!this.follow && isfollowing) || (this.follow && !isfollowing)) {
             this.stateChanged = true;
@@ -84,7 +84,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
             String url;
    			// The endpoint depends on the stored state, not on the follow flag: a stored follow
    			// sends unfollow, otherwise follow.
-   			if(db.I1(this.targetHid)) {
+   			if(db.isFollowing(this.targetHid)) {
    				url = "https://api.cookbook.example/310/user/unfollow/@user_hid".replace("@user_hid", this.targetHid);
    			}
    			else {
@@ -127,10 +127,10 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
          if(!stateChanged) { // the server request was sent: toggle the stored state
    			// Reads the state as it was before the request, so this flips it. A stored follow is
    			// deleted and the row gets the unfollowed look; otherwise a follow is created.
-   			if(db.I1(this.targetHid)) {
+   			if(db.isFollowing(this.targetHid)) {
    				this.layout.setBackgroundResource(R.drawable.box_notfollowed);
    				this.textView.setText("دنبال کن");
-   				db.K1(this.targetHid);
+   				db.removeFollowing(this.targetHid);
    				this.textView.setTextColor(Color.WHITE);
    				this.textView.setTypeface(this.typeface, Typeface.BOLD);
    				
@@ -141,7 +141,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
    				this.textView.setText("دنبال می کنم");
    				this.textView.setTypeface(this.typeface, Typeface.NORMAL);
    				this.textView.setTextColor(Color.parseColor("#404040"));
-   				db.H1(this.targetHid);
+   				db.addFollowing(this.targetHid);
    				
    				this.followStates.set(this.position, true);
    			}
@@ -152,10 +152,10 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
          else {
             // No request was sent, so the stored state is unchanged and is only drawn back onto
             // the row.
-            if(!db.I1(this.targetHid)) { // if now there's no follow
+            if(!db.isFollowing(this.targetHid)) { // if now there's no follow
                this.layout.setBackgroundResource(R.drawable.box_notfollowed);
                this.textView.setText("دنبال کن");
-               db.K1(this.targetHid);
+               db.removeFollowing(this.targetHid);
                this.textView.setTextColor(Color.parseColor("#404040"));
                this.textView.setTypeface(this.typeface, Typeface.NORMAL);
 
@@ -166,7 +166,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
                this.textView.setText("دنبال می کنم");
                this.textView.setTypeface(this.typeface, Typeface.BOLD);
                this.textView.setTextColor(Color.WHITE);
-               db.H1(this.targetHid);
+               db.addFollowing(this.targetHid);
 
                this.followStates.set(this.position, true);
             }
@@ -179,7 +179,7 @@ public class FollowOrUnfollow extends AsyncTask<String, String, String> {
 
 			// On failure nothing is written. The transparent background from onPreExecute is
 			// replaced to match the stored state.
-			if(db.I1(this.targetHid)) {
+			if(db.isFollowing(this.targetHid)) {
 				this.layout.setBackgroundResource(R.drawable.box_followed);				
 			}
 			else {

@@ -182,7 +182,7 @@ public class NUtil_MSGS {
 
             if (success && validIds.size() > 0) {
                 LocalDatabase db = new LocalDatabase(context);
-                ArrayList<String> oldIds = db.R0();
+                ArrayList<String> oldIds = db.getMessageIds();
                 db.close();
 
                 Log.e("rcIDS", validIds.toString());
@@ -294,7 +294,7 @@ public class NUtil_MSGS {
 
                         this.messages.add(map);
 
-                        db.O0(map);
+                        db.insertMessage(map);
                     }
                 } else {
                     success = false;

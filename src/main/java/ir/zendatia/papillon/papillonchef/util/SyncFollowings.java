@@ -88,7 +88,7 @@ public class SyncFollowings {
                     LocalDatabase followingsDb = new LocalDatabase(context);
                     offset += users.length();
                     for (int i = 0; i < users.length(); i++) {
-                        followingsDb.H1(users.getJSONObject(i).getString("hid"));
+                        followingsDb.addFollowing(users.getJSONObject(i).getString("hid"));
                     }
                     followingsDb.close();
                     // Pages hold 10 users. A full page means another request follows: 10
