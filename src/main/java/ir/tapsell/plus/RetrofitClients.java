@@ -21,7 +21,7 @@ public abstract class RetrofitClients {
     /**
      * The client of ordinary requests.
      */
-    public static synchronized Retrofit a(Context context) {
+    public static synchronized Retrofit getClient(Context context) {
         if (client == null) {
             client = build(context, 30);
         }
@@ -31,7 +31,7 @@ public abstract class RetrofitClients {
     /**
      * The client of uploads, with longer timeouts.
      */
-    public static synchronized Retrofit b(Context context) {
+    public static synchronized Retrofit getUploadClient(Context context) {
         if (uploadClient == null) {
             uploadClient = build(context, 120);
         }

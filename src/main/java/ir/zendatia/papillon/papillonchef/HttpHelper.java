@@ -40,7 +40,7 @@ public abstract class HttpHelper {
             // url and postData separately.
             String thisPatchUrl = appendQuery(url, postData);
 
-            HttpApi apiService = RetrofitClients.a(context).create(HttpApi.class);
+            HttpApi apiService = RetrofitClients.getClient(context).create(HttpApi.class);
             HashMap<String, String> headers = buildHeaders(context);
 
             Call<ResponseBody> call;
@@ -93,7 +93,7 @@ public abstract class HttpHelper {
         try {
             String thisUrl = appendQuery(url, getData);
 
-            HttpApi apiService = RetrofitClients.a(context).create(HttpApi.class);
+            HttpApi apiService = RetrofitClients.getClient(context).create(HttpApi.class);
             HashMap<String, String> headers = buildHeaders(context);
 
             Call<ResponseBody> call;
@@ -195,7 +195,7 @@ public abstract class HttpHelper {
         try {
             String thisUrl = appendQuery(url, getData);
 
-            HttpApi apiService = RetrofitClients.a(context).create(HttpApi.class);
+            HttpApi apiService = RetrofitClients.getClient(context).create(HttpApi.class);
             HashMap<String, String> headers = buildHeaders(context);
 
             Call<ResponseBody> call;
@@ -245,7 +245,7 @@ public abstract class HttpHelper {
             // followed by "null".
             String thisPatchUrl = url + postData;
 
-            HttpApi apiService = RetrofitClients.a(context).create(HttpApi.class);
+            HttpApi apiService = RetrofitClients.getClient(context).create(HttpApi.class);
             HashMap<String, String> headers = buildHeaders(context);
 
             Call<ResponseBody> call;
@@ -293,7 +293,7 @@ public abstract class HttpHelper {
         try {
             String thisPatchUrl = appendQuery(url, postData);
 
-            HttpApi apiService = RetrofitClients.a(context).create(HttpApi.class);
+            HttpApi apiService = RetrofitClients.getClient(context).create(HttpApi.class);
             HashMap<String, String> headers = buildHeaders(context);
 
             Call<ResponseBody> call;
@@ -340,7 +340,7 @@ public abstract class HttpHelper {
         try {
             String thisPostUrl = appendQuery(url, postData);
 
-            HttpApi apiService = RetrofitClients.a(context).create(HttpApi.class);
+            HttpApi apiService = RetrofitClients.getClient(context).create(HttpApi.class);
             HashMap<String, String> headers = buildHeaders(context);
 
             Call<ResponseBody> call;
@@ -389,7 +389,7 @@ public abstract class HttpHelper {
         try {
             String thisPostUrl = appendQuery(url, postData);
 
-            HttpApi apiService = RetrofitClients.a(context).create(HttpApi.class);
+            HttpApi apiService = RetrofitClients.getClient(context).create(HttpApi.class);
             HashMap<String, String> headers = buildHeaders(context);
 
             Call<ResponseBody> call = apiService.k(url, headers, postData);
@@ -432,7 +432,7 @@ public abstract class HttpHelper {
 
             String thisPostUrl = appendQuery(url, postData);
 
-            HttpApi apiService = RetrofitClients.a(context).create(HttpApi.class);
+            HttpApi apiService = RetrofitClients.getClient(context).create(HttpApi.class);
             Call<ResponseBody> call = apiService.k(url, headers, postData);
 
             Logger.logInfo("thisPostUrl", thisPostUrl);
@@ -457,7 +457,7 @@ public abstract class HttpHelper {
             RequestBody fileBody = RequestBody.create(MediaType.parse(type), file);
             MultipartBody.Part filePart = MultipartBody.Part.createFormData(name, file.getName(), fileBody);
 
-            HttpApi apiService = RetrofitClients.b(context).create(HttpApi.class);
+            HttpApi apiService = RetrofitClients.getUploadClient(context).create(HttpApi.class);
             HashMap<String, String> headers = buildHeaders(context);
 
             Call<ResponseBody> call;
@@ -524,7 +524,7 @@ public abstract class HttpHelper {
                 imageList.add(body);
             }
 
-            HttpApi apiService = RetrofitClients.b(context).create(HttpApi.class);
+            HttpApi apiService = RetrofitClients.getUploadClient(context).create(HttpApi.class);
             HashMap<String, String> headers = buildHeaders(context);
 
             HashMap<String, RequestBody> allData = new HashMap<>();

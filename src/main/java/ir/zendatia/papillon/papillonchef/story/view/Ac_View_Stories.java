@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * The story viewer: one page per user of view_stories_users, opened at
  * view_stories_selected_user_index with that user's stories (view_stories_user_stories) already
  * loaded. Pages are Fragment_Stories_Normal, or Fragment_Stories_Tapsell for sponsored users
- * (feed type 4). The pages share StoriesSharedViewModel and are driven by StoryPageEvent events on the EventBus bus:
+ * (feed type 4). The pages share StoriesSharedViewModel and are driven by StoryPageEvent events on the EventBus:
  * 1 start, 2 stop with the bar filled, 4/5/6 drag start/end/settled, 7 fetching, 8 stories loaded,
  * 9 fetch failed. Other pages' stories are fetched when they are first shown. The result carries
  * view_selected_user_type and view_stories_users back, so the feed can redraw the rings.
@@ -105,7 +105,7 @@ public class Ac_View_Stories extends AppCompatActivity implements StoryPageHost 
         StoryPageEvent event = new StoryPageEvent();
         event.a = what;
         event.b = position;
-        EventBus.b().c(event);
+        EventBus.getInstance().post(event);
     }
 
     private void fetchStoriesIfNeeded(int position) {

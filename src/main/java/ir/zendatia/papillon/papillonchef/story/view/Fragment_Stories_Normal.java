@@ -206,8 +206,8 @@ public class Fragment_Stories_Normal extends Fragment {
             // Only events whose b equals this page's position reach handleEvents. The subscription
             // lives from onStart to onStop, so paused-off pages still receive nothing after
             // onStop.
-            disposable = EventBus.b()
-                    .a(StoryPageEvent.class)
+            disposable = EventBus.getInstance()
+                    .observe(StoryPageEvent.class)
                     .filter(storyEvent -> ((StoryPageEvent) storyEvent).b == mFragmentPosition)
                     .subscribe(storyEvent -> handleEvents((StoryPageEvent) storyEvent));
             storiesFragmentEventListener.onSubscribedToEvents(mFragmentPosition);

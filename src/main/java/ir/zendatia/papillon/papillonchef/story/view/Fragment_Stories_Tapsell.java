@@ -668,8 +668,8 @@ public class Fragment_Stories_Tapsell extends Fragment {
         try {
             // Only events whose b matches this page's position reach handleEvents, so each page in
             // the pager reacts only to its own events.
-            disposable = EventBus.b()
-                    .a(StoryPageEvent.class)
+            disposable = EventBus.getInstance()
+                    .observe(StoryPageEvent.class)
                     .filter(storyEvent -> ((StoryPageEvent) storyEvent).b == mFragmentPosition)
                     .subscribe(storyEvent -> handleEvents((StoryPageEvent) storyEvent));
         } catch (Exception ex) {
