@@ -112,7 +112,7 @@ public class AdvancedSearchDialog extends Dialog {
      * hardnessIndex.
      */
     private void setupHardnessSpinner() {
-        Spinner spinner = (Spinner) findViewById(R.id.advse_spinner_1_hardness);
+        Spinner spinner = findViewById(R.id.advse_spinner_1_hardness);
 
         final String[] hardnesses = new String[]{
                 "آسان", "متوسط", "سخت"
@@ -166,7 +166,7 @@ public class AdvancedSearchDialog extends Dialog {
      * Copy of setupHardnessSpinner for the ingredient page. It writes hardnessIndexType2 instead.
      */
     private void setupHardnessSpinnerType2() {
-        Spinner spinner = (Spinner) findViewById(R.id.advse_spinner_1_hardness_type2);
+        Spinner spinner = findViewById(R.id.advse_spinner_1_hardness_type2);
 
         final String[] hardnesses = new String[]{
                 "آسان", "متوسط", "سخت"
@@ -267,12 +267,12 @@ public class AdvancedSearchDialog extends Dialog {
      * Has to run after setContentView, because every view is looked up here.
      */
     private void initViews() {
-        viewFlipper = (ViewFlipper)findViewById(R.id.flipper);
-        titleView = (TextView)findViewById(R.id.tv_title);
-        final TextView type1 = (TextView)findViewById(R.id.advse_tv_type1);
-        final TextView type2 = (TextView)findViewById(R.id.advse_tv_type2);
+        viewFlipper = findViewById(R.id.flipper);
+        titleView = findViewById(R.id.tv_title);
+        final TextView type1 = findViewById(R.id.advse_tv_type1);
+        final TextView type2 = findViewById(R.id.advse_tv_type2);
 
-        searchEdit = (EditText)findViewById(R.id.advse_et_search);
+        searchEdit = findViewById(R.id.advse_et_search);
         setupHardnessSpinner();
 
         type1.setOnClickListener(new View.OnClickListener() {
@@ -321,12 +321,12 @@ public class AdvancedSearchDialog extends Dialog {
         });
 
 
-        timeEdit = (EditText)findViewById(R.id.advse_et_1_time);
-        titleCheck = (CheckBox)findViewById(R.id.advse_ch_ch_title);
-        ingredientsCheck = (CheckBox)findViewById(R.id.advse_ch_ch_ingr);
-        stepsCheck = (CheckBox)findViewById(R.id.advse_ch_ch_steps);
-        timeCheck = (CheckBox)findViewById(R.id.advse_ch_ch_time);
-        hardnessCheck = (CheckBox)findViewById(R.id.advse_ch_1_hardness);
+        timeEdit = findViewById(R.id.advse_et_1_time);
+        titleCheck = findViewById(R.id.advse_ch_ch_title);
+        ingredientsCheck = findViewById(R.id.advse_ch_ch_ingr);
+        stepsCheck = findViewById(R.id.advse_ch_ch_steps);
+        timeCheck = findViewById(R.id.advse_ch_ch_time);
+        hardnessCheck = findViewById(R.id.advse_ch_1_hardness);
 
         // Tapping the whole row toggles its checkbox, not only the box itself.
         findViewById(R.id.advse_ll_ch_title).setOnClickListener(new View.OnClickListener() {
@@ -371,19 +371,19 @@ public class AdvancedSearchDialog extends Dialog {
         });
 
 
-        ImageView add = (ImageView)findViewById(R.id.advse_img_adding);
-        ImageView remove = (ImageView)findViewById(R.id.advse_img_removeing);
-        timeCheckType2 = (CheckBox)findViewById(R.id.advse_ch_ch_time_type2);
-        hardnessCheckType2 = (CheckBox)findViewById(R.id.advse_ch_1_hardness_type2);
+        ImageView add = findViewById(R.id.advse_img_adding);
+        ImageView remove = findViewById(R.id.advse_img_removeing);
+        timeCheckType2 = findViewById(R.id.advse_ch_ch_time_type2);
+        hardnessCheckType2 = findViewById(R.id.advse_ch_1_hardness_type2);
 
-        ingredientEdit1 = (EditText)findViewById(R.id.advse_et_ing1);
-        ingredientEdit2 = (EditText)findViewById(R.id.advse_et_ing2);
-        ingredientEdit3 = (EditText)findViewById(R.id.advse_et_ing3);
-        ingredientEdit4 = (EditText)findViewById(R.id.advse_et_ing4);
-        ingredientEdit5 = (EditText)findViewById(R.id.advse_et_ing5);
-        ingredientEdit6 = (EditText)findViewById(R.id.advse_et_ing6);
-        ingredientEdit7 = (EditText)findViewById(R.id.advse_et_ing7);
-        ingredientEdit8 = (EditText)findViewById(R.id.advse_et_ing8);
+        ingredientEdit1 = findViewById(R.id.advse_et_ing1);
+        ingredientEdit2 = findViewById(R.id.advse_et_ing2);
+        ingredientEdit3 = findViewById(R.id.advse_et_ing3);
+        ingredientEdit4 = findViewById(R.id.advse_et_ing4);
+        ingredientEdit5 = findViewById(R.id.advse_et_ing5);
+        ingredientEdit6 = findViewById(R.id.advse_et_ing6);
+        ingredientEdit7 = findViewById(R.id.advse_et_ing7);
+        ingredientEdit8 = findViewById(R.id.advse_et_ing8);
 
         add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -468,11 +468,11 @@ public class AdvancedSearchDialog extends Dialog {
             }
         });
 
-        timeEditType2 = (EditText)findViewById(R.id.advse_et_1_time_type2);
-        TextView t1=(TextView)findViewById(R.id.advse_tv_1_type2);
-        TextView t2=(TextView)findViewById(R.id.advse_tv_1_time_type2);
-        TextView t3=(TextView)findViewById(R.id.advse_tv_2_time2);
-        TextView t4=(TextView)findViewById(R.id.advse_tv_1_hardness_type2);
+        timeEditType2 = findViewById(R.id.advse_et_1_time_type2);
+        TextView t1=findViewById(R.id.advse_tv_1_type2);
+        TextView t2=findViewById(R.id.advse_tv_1_time_type2);
+        TextView t3=findViewById(R.id.advse_tv_2_time2);
+        TextView t4=findViewById(R.id.advse_tv_1_hardness_type2);
 
 
         setupHardnessSpinnerType2();

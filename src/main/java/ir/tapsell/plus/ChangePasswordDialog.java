@@ -73,8 +73,8 @@ public class ChangePasswordDialog extends Dialog {
                 dismiss();
             }
         });
-        final EditText oldPassInput = (EditText) findViewById(R.id.et_oldpass);
-        final EditText newPassInput = (EditText) findViewById(R.id.et_newpass);
+        final EditText oldPassInput = findViewById(R.id.et_oldpass);
+        final EditText newPassInput = findViewById(R.id.et_newpass);
         findViewById(R.id.tv_positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -162,15 +162,15 @@ public class ColorPickerDialog extends Dialog {
             // -2 is WRAP_CONTENT for the height.
             getWindow().setLayout(dft_width, -2);
         }
-        this.colorView1 = (CircleView) findViewById(R.id.color_1);
-        this.colorView2 = (CircleView) findViewById(R.id.color_2);
-        this.colorView3 = (CircleView) findViewById(R.id.color_3);
-        this.colorView4 = (CircleView) findViewById(R.id.color_4);
-        this.colorView5 = (CircleView) findViewById(R.id.color_5);
-        this.colorView6 = (CircleView) findViewById(R.id.color_6);
-        this.colorView7 = (CircleView) findViewById(R.id.color_7);
-        this.colorView8 = (CircleView) findViewById(R.id.color_8);
-        this.colorView9 = (CircleView) findViewById(R.id.color_9);
+        this.colorView1 = findViewById(R.id.color_1);
+        this.colorView2 = findViewById(R.id.color_2);
+        this.colorView3 = findViewById(R.id.color_3);
+        this.colorView4 = findViewById(R.id.color_4);
+        this.colorView5 = findViewById(R.id.color_5);
+        this.colorView6 = findViewById(R.id.color_6);
+        this.colorView7 = findViewById(R.id.color_7);
+        this.colorView8 = findViewById(R.id.color_8);
+        this.colorView9 = findViewById(R.id.color_9);
         this.colorView1.setBackgroundColor(Color.parseColor("#" + Logger.colors[0]));
         this.colorView2.setBackgroundColor(Color.parseColor("#" + Logger.colors[1]));
         this.colorView3.setBackgroundColor(Color.parseColor("#" + Logger.colors[2]));

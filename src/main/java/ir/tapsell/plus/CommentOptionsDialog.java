@@ -54,7 +54,7 @@ extends Dialog {
         // currentUserId. Everyone else sees only report.
         if (UserSession.isLoggedIn(activity)&&(UserSession.getHid(activity).equals(postData.get("u_hid"))||UserSession.getHid(activity).equals(currentUserId))) {
               findViewById(R.id.tv_report).setVisibility(View.GONE);
-            TextView delete=(TextView) findViewById(R.id.tv_delete);
+            TextView delete=findViewById(R.id.tv_delete);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -71,8 +71,8 @@ extends Dialog {
             // not write this comment. Modes 2 and 3 go to confirmRemoveComment, while the single
             // delete uses mode 1.
             if(UserSession.getHid(activity).equals(currentUserId)&&!UserSession.getHid(activity).equals(postData.get("u_hid"))){
-                TextView delete1=(TextView) findViewById(R.id.tv_delete_all_of_this_user_in_current_post);
-                TextView delete2=(TextView) findViewById(R.id.tv_delete_all_of_this_user_in_all_of_your_posts);
+                TextView delete1=findViewById(R.id.tv_delete_all_of_this_user_in_current_post);
+                TextView delete2=findViewById(R.id.tv_delete_all_of_this_user_in_all_of_your_posts);
                 delete1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -103,7 +103,7 @@ extends Dialog {
             findViewById(R.id.tv_delete).setVisibility(View.GONE);
         findViewById(R.id.tv_delete_all_of_this_user_in_current_post).setVisibility(View.GONE);
         findViewById(R.id.tv_delete_all_of_this_user_in_all_of_your_posts).setVisibility(View.GONE);
-        TextView report=(TextView) findViewById(R.id.tv_report);
+        TextView report=findViewById(R.id.tv_report);
             report.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -105,7 +105,7 @@ public class CountryCodeDialog extends Dialog {
                     // Both fields share one list instance until the first filter replaces
                     // filteredCountries.
                     filteredCountries = allCountries;
-                    final ListView listView = (ListView) findViewById(R.id.listview);
+                    final ListView listView = findViewById(R.id.listview);
                     final CountryAdapter adapter = new CountryAdapter();
                     listView.setAdapter(adapter);
 
@@ -253,7 +253,7 @@ public class CountryCodeDialog extends Dialog {
             if (v == null) {
                 v = inflater.inflate(R.layout.b_countrycodes, parent, false);
                 holder = new ViewHolder();
-                holder.countryCodeView = (TextView) v.findViewById(R.id.tv_country_code);
+                holder.countryCodeView = v.findViewById(R.id.tv_country_code);
 
 
                 v.setTag(holder);

@@ -61,7 +61,7 @@ public class ForgotPasswordDialog extends Dialog{
      * on the first failure.
      */
     private boolean validateInput() {
-        TextView errorTextView = (TextView) findViewById(R.id.lp_eps);
+        TextView errorTextView = findViewById(R.id.lp_eps);
         if(resetType == 1){
             String phone = phoneInput.getText().toString().replace(" ", "");
             if(phone.equals("")){
@@ -85,9 +85,9 @@ public class ForgotPasswordDialog extends Dialog{
         return true;
     }
     private void setupTypeToggle() {
-        final TextView typePhoneView = (TextView) findViewById(R.id.type_phone);
-        final TextView typeMailView = (TextView) findViewById(R.id.type_email);
-        final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper_phone_mail);
+        final TextView typePhoneView = findViewById(R.id.type_phone);
+        final TextView typeMailView = findViewById(R.id.type_email);
+        final ViewFlipper flipper = findViewById(R.id.flipper_phone_mail);
         // Each handler acts only when the other form is showing, so tapping the active tab does
         // nothing. With two children, showNext and showPrevious both switch to the other one.
         typePhoneView.setOnClickListener(new View.OnClickListener() {
@@ -125,12 +125,12 @@ public class ForgotPasswordDialog extends Dialog{
 
     private void initViews() {
         setupTypeToggle();
-        emailInput = (EditText) findViewById(R.id.lp_email);
-        phoneInput =(EditText) findViewById(R.id.lp_phone);
-        TextView cancel = (TextView)findViewById(R.id.lp_cancel);
-        TextView forgotPass = (TextView)findViewById(R.id.lp_lostpass);
-        final TextView errorTextView =(TextView)findViewById(R.id.lp_eps);
-        countryCodeView = (TextView) findViewById(R.id.tv_country_code);
+        emailInput = findViewById(R.id.lp_email);
+        phoneInput =findViewById(R.id.lp_phone);
+        TextView cancel = findViewById(R.id.lp_cancel);
+        TextView forgotPass = findViewById(R.id.lp_lostpass);
+        final TextView errorTextView =findViewById(R.id.lp_eps);
+        countryCodeView = findViewById(R.id.tv_country_code);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class ForgotPasswordDialog extends Dialog{
             getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Assigned before initViews so it is set before any button can start the task.
-        loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
+        loadingLayout = findViewById(R.id.ll_loading);
         initViews();
     }
     /**
@@ -245,17 +245,17 @@ public class ForgotPasswordDialog extends Dialog{
             // On success, only the message and the exit button remain. The submit button is not
             // shown again because onPreExecute already hid it.
             if(success){
-                TextView errorTextView =(TextView)findViewById(R.id.lp_eps);
+                TextView errorTextView =findViewById(R.id.lp_eps);
                 errorTextView.setText(this.message);
                 errorTextView.setVisibility(View.VISIBLE);
                 findViewById(R.id.ll_loading).setVisibility(View.GONE);
                 findViewById(R.id.type_email).setVisibility(View.GONE);
                 findViewById(R.id.type_phone).setVisibility(View.GONE);
                 findViewById(R.id.flipper_phone_mail).setVisibility(View.GONE);
-                TextView cancel = (TextView)findViewById(R.id.lp_cancel);
+                TextView cancel = findViewById(R.id.lp_cancel);
                 cancel.setText("خروج");
             }else{
-                TextView errorTextView =(TextView)findViewById(R.id.lp_eps);
+                TextView errorTextView =findViewById(R.id.lp_eps);
                 // A null message means the request failed before a server message arrived, so a
                 // generic text is shown.
                 if (this.message == null){

@@ -88,11 +88,11 @@ public class HighlightDialog extends Dialog {
         if (getWindow() != null) {
             getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         }
-        TextView title = (TextView) findViewById(R.id.tv_title);
-        TextView confirm = (TextView) findViewById(R.id.tv_confirm);
-        TextView cancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView title = findViewById(R.id.tv_title);
+        TextView confirm = findViewById(R.id.tv_confirm);
+        TextView cancel = findViewById(R.id.tv_cancel);
         cancel.setOnClickListener(this::onCancelClicked);
-        EditText nameEt = (EditText) findViewById(R.id.et_highlight_name);
+        EditText nameEt = findViewById(R.id.et_highlight_name);
 
         switch (mode) {
             case 2:

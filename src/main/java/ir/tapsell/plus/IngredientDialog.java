@@ -50,16 +50,16 @@ public class IngredientDialog extends Dialog {
         if (getWindow() != null) {
             getWindow().setLayout(dft_width, -2);
         }
-        final TextView _title = (TextView) findViewById(R.id.tv_title);
-        final TextView _acceptButton = (TextView) findViewById(R.id.tv_shoppingcart_add);
+        final TextView _title = findViewById(R.id.tv_title);
+        final TextView _acceptButton = findViewById(R.id.tv_shoppingcart_add);
         ((TextView) findViewById(R.id.tv_shoppingcart_cancel)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 IngredientDialog.this.dismiss();
             }
         });
-        final EditText _name = (EditText) findViewById(R.id.addToShp_et_name);
-        final EditText _num = (EditText) findViewById(R.id.addToShp_et_num);
-        final EditText _unit = (EditText) findViewById(R.id.addToShp_et_unit);
+        final EditText _name = findViewById(R.id.addToShp_et_name);
+        final EditText _num = findViewById(R.id.addToShp_et_num);
+        final EditText _unit = findViewById(R.id.addToShp_et_unit);
         // Only edit mode prefills the fields and relabels the title and button.
         if (this.mode.equals("update")) {
             _name.setText(this.name);

@@ -88,9 +88,9 @@ public class LoginDialog extends Dialog {
     }
 
     private void setupTabs() {
-        final TextView phoneTab = (TextView) findViewById(R.id.type_phone);
-        final TextView emailTab = (TextView) findViewById(R.id.type_email);
-        final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper_phone_mail);
+        final TextView phoneTab = findViewById(R.id.type_phone);
+        final TextView emailTab = findViewById(R.id.type_email);
+        final ViewFlipper flipper = findViewById(R.id.flipper_phone_mail);
 
         phoneTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,15 +138,15 @@ public class LoginDialog extends Dialog {
 
     private void setupViews() {
         setupTabs();
-        errorMessageTextView = (TextView) findViewById(R.id.login_tv_error);
-        emailEditText = (EditText) findViewById(R.id.login_et_email);
-        passwordEditText = (EditText) findViewById(R.id.login_et_password);
+        errorMessageTextView = findViewById(R.id.login_tv_error);
+        emailEditText = findViewById(R.id.login_et_email);
+        passwordEditText = findViewById(R.id.login_et_password);
 
-        countryCodeEditText = (TextView) findViewById(R.id.tv_country_code);
-        phoneEditText = (EditText) findViewById(R.id.login_et_phone);
+        countryCodeEditText = findViewById(R.id.tv_country_code);
+        phoneEditText = findViewById(R.id.login_et_phone);
 
-        loginButton = (TextView) findViewById(R.id.lr_tv_log);
-        TextView forgotPassword = (TextView) findViewById(R.id.l_tv_lostpass);
+        loginButton = findViewById(R.id.lr_tv_log);
+        TextView forgotPassword = findViewById(R.id.l_tv_lostpass);
 
         forgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class LoginDialog extends Dialog {
             getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // LoginTask toggles this view while a request runs.
-        loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
+        loadingLayout = findViewById(R.id.ll_loading);
         setupViews();
     }
 

@@ -43,9 +43,9 @@ public class NewVersionDialog extends Dialog {
         ((TextView) findViewById(R.id.tv_releasenote)).setText(this.releaseNote);
         ImageLoader.LoadImage(this.activity, (ImageView) findViewById(R.id.img_icon), this.iconUrl, R.drawable.ic_launcher, true);
         ((TextView) findViewById(R.id.tv_changelog)).setText(this.changeLog);
-        View cancelView = (TextView) findViewById(R.id.tv_cancel);
-        View laterView = (TextView) findViewById(R.id.tv_later);
-        View downloadView = (TextView) findViewById(R.id.tv_download);
+        View cancelView = findViewById(R.id.tv_cancel);
+        View laterView = findViewById(R.id.tv_later);
+        View downloadView = findViewById(R.id.tv_download);
         cancelView.setOnClickListener(new View.OnClickListener() { // from class: ir.tapsell.plus.NewVersionDialog.1
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {

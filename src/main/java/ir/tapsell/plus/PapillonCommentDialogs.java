@@ -97,10 +97,10 @@ public abstract class PapillonCommentDialogs {
         builder.setIcon(R.drawable.menu_comment);
         // Reuses the b_dlg_exit layout and relabels its checkbox for the hide-old-comments option.
         final View layout = View.inflate(activity, R.layout.b_dlg_exit, null);
-        final TextView textView = (TextView) layout.findViewById(R.id.textView1);
+        final TextView textView = layout.findViewById(R.id.textView1);
         textView.setText("نظرات قدیمی را هم نمایش نده");
         builder.setView(layout);
-        final CheckBox CBShowExit = (CheckBox) layout.findViewById(R.id.checkBox_showExit);
+        final CheckBox CBShowExit = layout.findViewById(R.id.checkBox_showExit);
         builder.setPositiveButton("بله", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
                 // When ensureConnected returns false, no request is sent, but the dialog still

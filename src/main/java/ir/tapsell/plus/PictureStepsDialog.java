@@ -81,8 +81,8 @@ public class PictureStepsDialog extends Dialog {
 				// branches.
 				convertView = inflater.inflate(R.layout.b_steps_withimgs, paramViewGroup, false);
 				holder = new ViewHolder();
-				holder.stepText = (TextView) convertView.findViewById(R.id.tv_step);
-				holder.stepImage = (ImageView) convertView.findViewById(R.id.img_steps);
+				holder.stepText = convertView.findViewById(R.id.tv_step);
+				holder.stepImage = convertView.findViewById(R.id.img_steps);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -45,12 +45,12 @@ public class ServingsDialog extends Dialog{
         // Height is left to wrap the content; the layout is set only while a window exists.
         if(getWindow()!=null) getWindow().setLayout(dialog_width, LayoutParams.WRAP_CONTENT);
         
-        TextView title = (TextView)findViewById(R.id.tv_changeservnum_title);
-        final EditText newNumber = (EditText)findViewById(R.id.et_changeservnum_newnum);
-        TextView explanation = (TextView)findViewById(R.id.tv_changeservnum_exp);
-        TextView calculateButton = (TextView)findViewById(R.id.tv_changeservnum_calculate);
-        TextView cancelButton = (TextView)findViewById(R.id.tv_changeservnum_cancel);
-        TextView defaultButton = (TextView)findViewById(R.id.tv_changeservnum_default);
+        TextView title = findViewById(R.id.tv_changeservnum_title);
+        final EditText newNumber = findViewById(R.id.et_changeservnum_newnum);
+        TextView explanation = findViewById(R.id.tv_changeservnum_exp);
+        TextView calculateButton = findViewById(R.id.tv_changeservnum_calculate);
+        TextView cancelButton = findViewById(R.id.tv_changeservnum_cancel);
+        TextView defaultButton = findViewById(R.id.tv_changeservnum_default);
 
         // This one title text gets its own fixed heading and explanation; every other type title
         // is embedded into the text.

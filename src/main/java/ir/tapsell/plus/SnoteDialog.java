@@ -78,9 +78,9 @@ public class SnoteDialog extends Dialog {
         protected void showSnote(String result) {
 
             if (success) {
-                TextView tvName = (TextView) findViewById(R.id.tv_snote_name);
-                TextView tvCnt = (TextView) findViewById(R.id.tv_snote_cnt);
-                ImageView imgSnote = (ImageView) findViewById(R.id.img_snote);
+                TextView tvName = findViewById(R.id.tv_snote_name);
+                TextView tvCnt = findViewById(R.id.tv_snote_cnt);
+                ImageView imgSnote = findViewById(R.id.img_snote);
 
                 // The returned map must hold the keys name, content and hid.
                 tvName.setText((String) snoteData.get("name"));

@@ -103,10 +103,10 @@ public class StepEditDialog extends Dialog {
             getWindow().setLayout(x, WindowManager.LayoutParams.WRAP_CONTENT);
 
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_positiveBtn = (TextView) findViewById(R.id.tv_positive);
+        tv_title = findViewById(R.id.tv_title);
+        tv_positiveBtn = findViewById(R.id.tv_positive);
 
-        tv_negetiveBtn = (TextView) findViewById(R.id.tv_negetive);
+        tv_negetiveBtn = findViewById(R.id.tv_negetive);
 
         tv_negetiveBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -116,7 +116,7 @@ public class StepEditDialog extends Dialog {
             }
         });
 
-        final EditText editText = (EditText) findViewById(R.id.et_step);
+        final EditText editText = findViewById(R.id.et_step);
 
 
         if (isStepMode) {

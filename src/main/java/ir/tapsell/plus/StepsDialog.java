@@ -70,7 +70,7 @@ public class StepsDialog extends Dialog {
         findViewById(R.id.img_send).setVisibility(View.GONE);
 
         // Setup Steps list
-        ListView list = (ListView) findViewById(R.id.listview_comments);
+        ListView list = findViewById(R.id.listview_comments);
         // One row for each entry in stepViews; the caller must not pass a null list.
         list.setAdapter(new StepsAdapter());
 
@@ -112,8 +112,8 @@ public class StepsDialog extends Dialog {
             if (oldView == null) {
                 view = inflater.inflate(R.layout.b_steps_withimgs, parent, false);
                 holder = new StepViewHolder();
-                holder.stepText = (TextView) view.findViewById(R.id.tv_step);
-                holder.stepImage = (ImageView) view.findViewById(R.id.img_steps);
+                holder.stepText = view.findViewById(R.id.tv_step);
+                holder.stepImage = view.findViewById(R.id.img_steps);
                 view.setTag(holder);
             } else {
                 view = oldView;

@@ -46,10 +46,10 @@ public class VerifyCodeDialog extends Dialog {
 	}
 
 	private void bindViews() {
-        this.errorText = (TextView) findViewById(R.id.tv_verify_error);
-        this.codeInput = (EditText) findViewById(R.id.et_verify_code);
-        this.checkButton = (TextView) findViewById(R.id.tv_check_code);
-        this.retryButton = (TextView) findViewById(R.id.tv_verify_retry);
+        this.errorText = findViewById(R.id.tv_verify_error);
+        this.codeInput = findViewById(R.id.et_verify_code);
+        this.checkButton = findViewById(R.id.tv_check_code);
+        this.retryButton = findViewById(R.id.tv_verify_retry);
 
         this.checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class VerifyCodeDialog extends Dialog {
             getWindow().setLayout(dialogHeightNinetyPct, -2);
         }
 
-        this.loadingLayout = (LinearLayout) findViewById(R.id.ll_loading_verify);
+        this.loadingLayout = findViewById(R.id.ll_loading_verify);
         bindViews();
 
         if (this.sendImmediately) {

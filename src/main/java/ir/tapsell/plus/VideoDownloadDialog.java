@@ -378,9 +378,9 @@ public class VideoDownloadDialog extends Dialog {
         if (getWindow() != null)
             getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        TextView tv_download1 = (TextView) findViewById(R.id.tv_download1);
-        TextView tv_download2 = (TextView) findViewById(R.id.tv_download2);
-        TextView tv_download3 = (TextView) findViewById(R.id.tv_download3);
+        TextView tv_download1 = findViewById(R.id.tv_download1);
+        TextView tv_download2 = findViewById(R.id.tv_download2);
+        TextView tv_download3 = findViewById(R.id.tv_download3);
 
         // Each handler runs its action and then dismisses the dialog.
         tv_download1.setOnClickListener(this::openInChrome);

@@ -83,7 +83,7 @@ public class Ac_AllTypeList extends AppCompatActivity {
             FRAGMENT_TYPE = 1000;
         }
 
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(FRAGMENT_NAME);
 
         // back button clicked on componant's ActionBar
@@ -105,7 +105,7 @@ public class Ac_AllTypeList extends AppCompatActivity {
             // NO Internet
             findViewById(R.id.newpbar).setVisibility(View.GONE);
             findViewById(R.id.retry).setVisibility(View.VISIBLE);
-            final TextView errorView = (TextView) findViewById(R.id.tv_error);
+            final TextView errorView = findViewById(R.id.tv_error);
             errorView.setText("ارتباط با اینترنت برقرار نیست.");
             errorView.setVisibility(View.VISIBLE);
             // The whole loading overlay is the retry target. Each tap checks connectivity again

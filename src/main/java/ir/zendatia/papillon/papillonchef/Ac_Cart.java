@@ -326,7 +326,7 @@ public class Ac_Cart extends AppCompatActivity {
         // The overlay stays visible until updateUi hides it.
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("لیست خرید");
         // part 1 : initialize
         initTopBox();

@@ -54,7 +54,7 @@ public class Ac_CatPage extends Activity{
         else
             new CategoryLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        TextView tv_cat_title = (TextView)findViewById(R.id.tv_title);
+        TextView tv_cat_title = findViewById(R.id.tv_title);
         tv_cat_title.setText(categoryName);
         tv_cat_title.setTypeface(typeface);
 
@@ -88,7 +88,7 @@ public class Ac_CatPage extends Activity{
     // Lays out the categories in rows of numCol equally weighted items
     public void populateCategories(int numCol){
 
-        LinearLayout ll_page1 = (LinearLayout)findViewById(R.id.ll_page1);
+        LinearLayout ll_page1 = findViewById(R.id.ll_page1);
         LayoutInflater inf = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int i = 0;
         while (i < categories.size()){
@@ -111,18 +111,18 @@ public class Ac_CatPage extends Activity{
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams
                         (0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                 convertView.setLayoutParams(params2);
-                TextView tv_cat_title = (TextView)convertView.findViewById(R.id.cats_title);
+                TextView tv_cat_title = convertView.findViewById(R.id.cats_title);
                 tv_cat_title.setText((CharSequence) ((HashMap)categories.get(i)).get("name"));
                 tv_cat_title.setTypeface(typeface);
 
-                CSIMG img = (CSIMG) convertView.findViewById(R.id.cats_img);
+                CSIMG img = convertView.findViewById(R.id.cats_img);
 
                 Picasso.with(getApplicationContext()).load("file:///android_asset/imgs/c" + (String) ((HashMap) categories.get(i)).get("id") + ".jpg")
                         .placeholder(R.drawable.defpic)
                         .error(R.drawable.defpic)
                         .into(img);
 
-                RelativeLayout rel = (RelativeLayout)convertView.findViewById(R.id.cats_rel);
+                RelativeLayout rel = convertView.findViewById(R.id.cats_rel);
 
                 // i is passed by value here, so each listener keeps the index of its own item in
                 // categories.

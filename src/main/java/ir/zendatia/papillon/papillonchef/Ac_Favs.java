@@ -60,7 +60,7 @@ public class Ac_Favs extends Activity{
 
         favPrefs = getSharedPreferences("favPref", 0);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText("منتخب شده ها");
         titleView.setTypeface(typeface);
 
@@ -79,7 +79,7 @@ public class Ac_Favs extends Activity{
 
     private void setupSorting() {
 
-        sortingSpinner = (Spinner) findViewById(R.id.spinner_sorting);
+        sortingSpinner = findViewById(R.id.spinner_sorting);
         Typeface typeface = AppUtils.getFontTypeFace(getApplicationContext());
 
         // The order of these labels must match the case numbers in sortFavorites.

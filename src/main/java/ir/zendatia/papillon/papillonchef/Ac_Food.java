@@ -138,7 +138,7 @@ public class Ac_Food extends Activity {
 		fontSizeDiff = getSharedPreferences("UI_Properties", MODE_PRIVATE).getInt("fontSize_dif_steps", 0);
 		for (int i = 0; i < steps.length; i++) {
 			View tableRow = getLayoutInflater().inflate(R.layout.b_steps, null);
-			TextView stepTV = (TextView) tableRow.findViewById(R.id.tv_steps_content);
+			TextView stepTV = tableRow.findViewById(R.id.tv_steps_content);
 			stepTV.setText(NumberFormatter.format(i + 1) + "- " + steps[i]);
 			stepTV.setTextColor(Ac_Splash.getTextColor(getApplicationContext()));
 			stepTV.setTypeface(typeface);
@@ -166,15 +166,15 @@ public class Ac_Food extends Activity {
 			String[] ingredients = ingredientItems[i].split("hhh");
 			if (ingredients.length % 3 == 0) {
 				View tableRow = getLayoutInflater().inflate(R.layout.b_ingredients, null);
-				TextView nameTV = (TextView) tableRow.findViewById(R.id.tv_ingredient_name);
-				TextView amountTV = (TextView) tableRow.findViewById(R.id.tv_ingredient_amount);
+				TextView nameTV = tableRow.findViewById(R.id.tv_ingredient_name);
+				TextView amountTV = tableRow.findViewById(R.id.tv_ingredient_amount);
 				nameTV.setText(ingredients[0]);
 				nameTV.setTextColor(Ac_Splash.getTextColor(getApplicationContext()));
 				nameTV.setTypeface(typeface);
 				// nameViews, rawAmounts, unitIndexes and amountViews get exactly one entry per
 				// rendered row. buildShareText pairs nameViews with amountViews by index.
 				nameViews.add(nameTV);
-				LinearLayout ll = (LinearLayout) tableRow.findViewById(R.id.ll_ingredient_item);
+				LinearLayout ll = tableRow.findViewById(R.id.ll_ingredient_item);
 				String amount = ingredients[1];
 				rawAmounts.add(amount);
 				try {
@@ -422,10 +422,10 @@ public class Ac_Food extends Activity {
 		// A background drawable must be set for setOutsideTouchable to dismiss the popup on
 		// touches outside it.
 		pw.setBackgroundDrawable(new BitmapDrawable());
-		LinearLayout comment_ll_report = (LinearLayout) v1.findViewById(R.id.comment_ll_report);
-		LinearLayout comment_ll_like = (LinearLayout) v1.findViewById(R.id.comment_ll_like);
-		LinearLayout comment_ll_dislike = (LinearLayout) v1.findViewById(R.id.comment_ll_dislike);
-		LinearLayout comment_ll_reply = (LinearLayout) v1.findViewById(R.id.comment_ll_reply);
+		LinearLayout comment_ll_report = v1.findViewById(R.id.comment_ll_report);
+		LinearLayout comment_ll_like = v1.findViewById(R.id.comment_ll_like);
+		LinearLayout comment_ll_dislike = v1.findViewById(R.id.comment_ll_dislike);
+		LinearLayout comment_ll_reply = v1.findViewById(R.id.comment_ll_reply);
 		OnClickListener report = new ReportMenuListener(this, id, pw);
 		comment_ll_report.setOnClickListener(report);
 		int totalPoint = 0;
@@ -494,10 +494,10 @@ public class Ac_Food extends Activity {
 				return;
 			}
 			final Ac_Food a = activity;
-			TextView title = (TextView) a.findViewById(R.id.tv_title);
+			TextView title = a.findViewById(R.id.tv_title);
 			title.setText((String) a.recipeData.get("nme"));
 			title.setTypeface(a.typeface);
-			a.photoView = (ImageView) a.findViewById(R.id.img_food);
+			a.photoView = a.findViewById(R.id.img_food);
 			Picasso.with(a.getApplicationContext()).load((String) a.recipeData.get("img_url"))
 					.placeholder(R.drawable.defpic).error(R.drawable.defpic).into(a.photoView);
 			a.addIngredients((LinearLayout) a.findViewById(R.id.ll_ingredients), (String) a.recipeData.get("ing"));
@@ -506,7 +506,7 @@ public class Ac_Food extends Activity {
 			} catch (Exception e) {
 				a.baseServings = 0;
 			}
-			a.servingsView = (TextView) a.findViewById(R.id.tv_serving_num);
+			a.servingsView = a.findViewById(R.id.tv_serving_num);
 			a.servingsView.setTypeface(a.typeface);
 			a.servingsView.setText(NumberFormatter.format(a.baseServings) + a.servingsSuffix);
 			a.servingsView.setTag(a.baseServings);
@@ -531,7 +531,7 @@ public class Ac_Food extends Activity {
 					}
 				});
 			}
-			final ImageView star = (ImageView) a.findViewById(R.id.img_star);
+			final ImageView star = a.findViewById(R.id.img_star);
 			LocalDatabase db = new LocalDatabase(a.getApplicationContext());
 			star.setImageResource(db.isLiked(LocalDatabase.LIKE_RECIPE, a.foodId) ? R.drawable.heart_big_on : R.drawable.heart_big_off);
 			db.close();

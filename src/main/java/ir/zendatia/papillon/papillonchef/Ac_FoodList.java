@@ -59,17 +59,17 @@ public class Ac_FoodList extends Activity {
         starNumEditor = getSharedPreferences("starNumPref",0).edit();
         if (Build.VERSION.SDK_INT < 11) new FoodListLoadTask(Ac_FoodList.this).execute();
         else new FoodListLoadTask(Ac_FoodList.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        TextView tv = (TextView) findViewById(R.id.tv_title);
+        TextView tv = findViewById(R.id.tv_title);
         tv.setText(cpName);
         tv.setTypeface(typeface);
-        TextView tv2 = (TextView) findViewById(R.id.tv_sorting);
+        TextView tv2 = findViewById(R.id.tv_sorting);
         tv2.setTypeface(typeface);
         setupSpinner();
         findViewById(R.id.rel_acbar_refresh).setOnClickListener(new FoodListRefreshListener(this));
     }
     private void setupSpinner()
     {
-        sortingSpinner = (Spinner) findViewById(R.id.spinner_sorting);
+        sortingSpinner = findViewById(R.id.spinner_sorting);
         Typeface t = AppUtils.getFontTypeFace(getApplicationContext());
         String[] titles = { "حروف الفبا" , "جدیدترین" , "امتیاز", "منتخب ها", "میزان سختی", "تعداد نفرات", "زمان پخت", "تعداد مراحل", "مواد لازم"};
         ArrayAdapter sortingSpinnerAd = new SortingAdapter(Ac_FoodList.this,Ac_FoodList.this, R.layout.b_sorting, titles,titles,t);

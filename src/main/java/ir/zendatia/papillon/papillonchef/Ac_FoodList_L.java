@@ -46,7 +46,7 @@ public class Ac_FoodList_L extends Activity implements android.widget.AbsListVie
         if (Build.VERSION.SDK_INT < 11)	new LatestFoodListLoadTask(this).execute();
         else new LatestFoodListLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        TextView tv = (TextView) findViewById(R.id.tv_title);
+        TextView tv = findViewById(R.id.tv_title);
         tv.setText("آخرین غذاهای اضافه شده");
         tv.setTypeface(typeface);
         findViewById(R.id.rel_acbar_back).setOnClickListener(new BackClickListener(this));

@@ -46,11 +46,11 @@ public class Ac_FoodList_P extends Activity implements android.widget.AbsListVie
         favNumPrefs = getSharedPreferences("favNumPref", 0);
         favNumEditor = favNumPrefs.edit();
         starNumEditor = getSharedPreferences("starNumPref",0).edit();
-        loadingMoreText = (TextView) findViewById(R.id.tv_loading_more);
+        loadingMoreText = findViewById(R.id.tv_loading_more);
         loadingMoreText.setTypeface(typeface);
         if (Build.VERSION.SDK_INT < 11)	new PopularFoodListLoadTask(this).execute();
         else new PopularFoodListLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        TextView tv = (TextView) findViewById(R.id.tv_title);
+        TextView tv = findViewById(R.id.tv_title);
         tv.setTypeface(typeface);
         findViewById(R.id.rel_acbar_back).setOnClickListener(new BackClickListener(this));
     }

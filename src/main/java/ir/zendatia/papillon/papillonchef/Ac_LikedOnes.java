@@ -32,7 +32,7 @@ public class Ac_LikedOnes extends AppCompatActivity {
         } else {
             findViewById(R.id.newpbar).setVisibility(View.GONE);
             findViewById(R.id.retry).setVisibility(View.VISIBLE);
-            TextView tv_errr = (TextView) findViewById(R.id.tv_error);
+            TextView tv_errr = findViewById(R.id.tv_error);
             tv_errr.setText("ارتباط با اینترنت برقرار نیست.");
             tv_errr.setVisibility(View.VISIBLE);
             // The whole loading overlay acts as the retry button. Each tap rechecks connectivity
@@ -141,7 +141,7 @@ public class Ac_LikedOnes extends AppCompatActivity {
             } else {
                 findViewById(R.id.newpbar).setVisibility(View.GONE);
                 findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                TextView tv_errr = (TextView) findViewById(R.id.tv_error);
+                TextView tv_errr = findViewById(R.id.tv_error);
                 tv_errr.setText("تلاش دوباره");
                 tv_errr.setVisibility(View.VISIBLE);
                 // Retry works the same way as the offline case in onCreate, but shows the retry

@@ -60,7 +60,7 @@ public class Ac_Msgs extends Activity {
         }
 
         Typeface gty = AppUtils.getFontTypeFace(getApplicationContext());
-        TextView acbar_txt = (TextView) findViewById(R.id.tv_title);
+        TextView acbar_txt = findViewById(R.id.tv_title);
         acbar_txt.setTypeface(gty);
         if (Ac_Splash.needsTextConversion(getApplicationContext()))
             acbar_txt.setText(TextConverter.convert(acbar_txt.getText().toString()));
@@ -181,7 +181,7 @@ public class Ac_Msgs extends Activity {
             }
             if (activity.messages.isEmpty())
                 activity.findViewById(R.id.tv_nothing).setVisibility(View.VISIBLE);
-            ListView listView = (ListView) activity.findViewById(R.id.listview_ancmt);
+            ListView listView = activity.findViewById(R.id.listview_ancmt);
             final Typeface typeface = AppUtils.getFontTypeFace(activity.getApplicationContext());
             listView.setAdapter(new SimpleAdapter(activity, activity.messages, android.R.layout.simple_list_item_2,
                     new String[] { "message_title", "message_text" }, new int[] { android.R.id.text1, android.R.id.text2 }) {

@@ -24,7 +24,7 @@ public class Ac_NewOtpics extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_otpics_new);
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
-        TextView tv = (TextView) findViewById(R.id.tv_title);
+        TextView tv = findViewById(R.id.tv_title);
         tv.setTypeface(AppUtils.getFontTypeFace(getApplicationContext()));
         tv.setText("عکس های ارسالی");
         new NewPicturesLoadTask(this).execute();

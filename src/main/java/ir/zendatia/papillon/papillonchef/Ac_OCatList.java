@@ -65,7 +65,7 @@ public class Ac_OCatList extends Activity {
         else
             new CategoryLoadTask(Ac_OCatList.this).execute();
 
-        TextView tv_title = (TextView)findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(cpName);
         tv_title.setTypeface(typeface);
 
@@ -105,7 +105,7 @@ public class Ac_OCatList extends Activity {
      * loop never ends. An empty list adds no rows.
      */
     public void buildRows(int itemInRow) {
-        LinearLayout parentLayout = (LinearLayout) findViewById(R.id.ll_page1);
+        LinearLayout parentLayout = findViewById(R.id.ll_page1);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // row is advanced by the inner loop, once per placed item
         for (int row = 0; row < categories.size(); ) {
@@ -121,12 +121,12 @@ public class Ac_OCatList extends Activity {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                 itemLayout.setLayoutParams(lp);
 
-                TextView tv_title = (TextView)itemLayout.findViewById(R.id.cats_title);
+                TextView tv_title = itemLayout.findViewById(R.id.cats_title);
                 tv_title.setText(categories.get(row).get("name"));
                 tv_title.setTypeface(typeface);
 
-                CSIMG iv = (CSIMG) itemLayout.findViewById(R.id.cats_img);
-                RelativeLayout imgLayout =(RelativeLayout) itemLayout.findViewById(R.id.cats_rel);
+                CSIMG iv = itemLayout.findViewById(R.id.cats_img);
+                RelativeLayout imgLayout =itemLayout.findViewById(R.id.cats_rel);
 
                 Picasso.with(getApplicationContext()).load("file:///android_asset/imgs/o" + categories.get(row).get("id") + ".jpg").placeholder(R.drawable.defpic).error(R.drawable.defpic).into(iv);
 

@@ -64,11 +64,11 @@ public class Ac_OItemList_F extends Activity {
         else
             new ItemFLoadTask(Ac_OItemList_F.this).execute();
 
-        TextView tv_title = (TextView)findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(cpName);
         tv_title.setTypeface(typeface);
         // Reuses the variable for the sorting label, which only gets the typeface.
-        tv_title = (TextView)findViewById(R.id.tv_sorting);
+        tv_title = findViewById(R.id.tv_sorting);
         tv_title.setTypeface(typeface);
 
     }
@@ -160,7 +160,7 @@ public class Ac_OItemList_F extends Activity {
         @Override
         protected void onPostExecute(Boolean success) {
             if (success) {
-                ListView listview = (ListView) activity.findViewById(R.id.listview_oitems);
+                ListView listview = activity.findViewById(R.id.listview_oitems);
                 activity.adapter = new ItemFAdapter(activity);
                 listview.setAdapter(activity.adapter);
             } else {
@@ -208,7 +208,7 @@ public class Ac_OItemList_F extends Activity {
             final String id = item.get("id");
             final boolean hasPic = !"0".equals(item.get("img_url"));
 
-            TextView title = (TextView) convertView.findViewById(R.id.b_oitem_title);
+            TextView title = convertView.findViewById(R.id.b_oitem_title);
             title.setText(item.get("name"));
             title.setTypeface(activity.typeface);
 
@@ -220,7 +220,7 @@ public class Ac_OItemList_F extends Activity {
                 convertView.findViewById(R.id.frame_img_left).setVisibility(View.GONE);
             }
 
-            final ImageView star = (ImageView) convertView.findViewById(R.id.img_star);
+            final ImageView star = convertView.findViewById(R.id.img_star);
             star.setImageResource(prefs.getBoolean(id, false) ? R.drawable.heart_small_on : R.drawable.heart_small_off);
             convertView.findViewById(R.id.ll_star).setOnClickListener(new View.OnClickListener() {
                 @Override

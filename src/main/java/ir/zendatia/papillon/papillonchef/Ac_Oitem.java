@@ -59,7 +59,7 @@ public class Ac_Oitem extends Activity {
         itemId = getIntent().getExtras().getString("id");
         hasPic = getIntent().getExtras().getBoolean("haspic");
 
-        ListView listview = (ListView) findViewById(R.id.listview_oitems);
+        ListView listview = findViewById(R.id.listview_oitems);
         // The header layout depends on whether the item has a picture.
         if(hasPic){
             View headerView = getLayoutInflater().inflate(R.layout.b_oitem_header,null);
@@ -117,15 +117,15 @@ public class Ac_Oitem extends Activity {
 
             if (success) {
                 // Load item name ********************
-                TextView item_name_tv = (TextView) findViewById(R.id.food_tv_title);
+                TextView item_name_tv = findViewById(R.id.food_tv_title);
                 item_name_tv.setText((String) item.get("name"));
                 item_name_tv.setTypeface(typeface);
 
                 // Load and save favorites *****************
                 final SharedPreferences prefs = getSharedPreferences("oFavPref", MODE_PRIVATE);
                 final SharedPreferences.Editor prefsEditor = prefs.edit();
-                final LinearLayout layout = (LinearLayout) findViewById(R.id.ll_heart);
-                final ImageView heart = (ImageView) findViewById(R.id.img_heart);
+                final LinearLayout layout = findViewById(R.id.ll_heart);
+                final ImageView heart = findViewById(R.id.img_heart);
 
                 // Favorites live in "oFavPref" keyed by item id, the same file and key the list
                 // screen reads for its small hearts.
@@ -180,7 +180,7 @@ public class Ac_Oitem extends Activity {
                 });
 
                 // Load image ************************
-                foodImage = (ImageView) findViewById(R.id.img_food);
+                foodImage = findViewById(R.id.img_food);
                   // Main image URL is base + hid + "_" + img_url + ".jpg".
                   ImageLoader.LoadImage(Ac_Oitem.this, foodImage, AppUtils.getImageBaseUrl()
                         + (String) item.get("hid") + "_" + (String) item.get("img_url") + ".jpg", R.drawable.defpic,true);
@@ -193,7 +193,7 @@ public class Ac_Oitem extends Activity {
                 String[] b_strings = item_content.split("nnn");
                
 
-                ListView listview = (ListView) findViewById(R.id.listview_oitems);
+                ListView listview = findViewById(R.id.listview_oitems);
                 ContentAdapter adapter = new ContentAdapter(b_strings);
                 listview.setAdapter(adapter);
                
@@ -250,8 +250,8 @@ public class Ac_Oitem extends Activity {
 
                 holder = new ViewHolder();
 
-                holder.text = (TextView) convertView.findViewById(R.id.oitem_tv);
-                holder.image = (AspectRatioImageView) convertView.findViewById(R.id.b_img_oimg);
+                holder.text = convertView.findViewById(R.id.oitem_tv);
+                holder.image = convertView.findViewById(R.id.b_img_oimg);
 
                 convertView.setTag(holder);
             } else {

@@ -69,7 +69,7 @@ public class Ac_OitemList extends Activity {
         String cp_id = extras.getString("cpid");
         String cp_name = extras.getString("cpname");
     new ListLoadTask(cp_id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(cp_name);
         tv_title.setTypeface(AppUtils.getFontTypeFace(getApplicationContext()));
 
@@ -117,7 +117,7 @@ public class Ac_OitemList extends Activity {
 
         protected void bindItems(String result) {
             if (success) {
-                ListView listview = (ListView) findViewById(R.id.listview_oitems);
+                ListView listview = findViewById(R.id.listview_oitems);
                // Padding is 2dp on top and 60dp at the bottom, clearing the banner ad.
                if(showBannerPadding) {listview.setPadding(0, AppUtils.dpToPx(2, getApplicationContext()), 0, AppUtils.dpToPx(60, getApplicationContext()));}
                 // The adapter is created only after items loaded, so getCount can rely on items
@@ -170,17 +170,17 @@ public class Ac_OitemList extends Activity {
 
                 holder = new ItemViewHolder();
 
-                holder.title = (TextView) convertView.findViewById(R.id.b_oitem_title);
+                holder.title = convertView.findViewById(R.id.b_oitem_title);
 
-                holder.leftImage = (ImageView) convertView.findViewById(R.id.b_oitem_leftimg);
+                holder.leftImage = convertView.findViewById(R.id.b_oitem_leftimg);
 
                 holder.card = convertView.findViewById(R.id.card_view);
 
-                holder.star = (ImageView) convertView.findViewById(R.id.img_star);
+                holder.star = convertView.findViewById(R.id.img_star);
 
-                holder.starLayout = (LinearLayout) convertView.findViewById(R.id.ll_star) ;
+                holder.starLayout = convertView.findViewById(R.id.ll_star) ;
 
-                holder.leftImageFrame = (FrameLayout) convertView.findViewById(R.id.frame_img_left) ;
+                holder.leftImageFrame = convertView.findViewById(R.id.frame_img_left) ;
 
                 convertView.setTag(holder);
             } else {

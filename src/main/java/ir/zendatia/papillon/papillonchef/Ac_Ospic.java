@@ -78,33 +78,33 @@ public class Ac_Ospic extends Activity {
     private void setupViews() {
         Typeface typeface = AppUtils.getFontTypeFace(getApplicationContext());
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setTypeface(typeface);
         titleView.setText("ارسال تصویر مرحله " + NumberFormatter.format(stepNum));
 
-        preview = (ImageView) findViewById(R.id.profile_img_pic);
-        messageEdit = (EditText)findViewById(R.id.otpic_send_et);
+        preview = findViewById(R.id.profile_img_pic);
+        messageEdit = findViewById(R.id.otpic_send_et);
         messageEdit.setTypeface(typeface);
-        TextView tv = (TextView) findViewById(R.id.tv_exp);
+        TextView tv = findViewById(R.id.tv_exp);
         tv.setTypeface(typeface);
         tv.setText("از مراحل تهیه عکس بگیرید و برای ما ارسال کنید تا با نام خودتون در برنامه نمایش داده بشه\nتصاویر پس از تایید نمایش داده می شوند از ارسال تصاویر تکراری پرهیز کنید\n" + stepText);
 
         /// back button set
         findViewById(R.id.rel_acbar_back).setOnClickListener(new PicBackClick(Ac_Ospic.this));
 
-        Button btn_pickFromGallery = (Button)findViewById(R.id.profile_btn_sendwithgallery);
+        Button btn_pickFromGallery = findViewById(R.id.profile_btn_sendwithgallery);
         btn_pickFromGallery.setTypeface(typeface);
         btn_pickFromGallery.setOnClickListener(new GalleryPickClick(Ac_Ospic.this));
 
-        Button btn_pickFromCamera = (Button)findViewById(R.id.profile_btn_sendwithcamera);
+        Button btn_pickFromCamera = findViewById(R.id.profile_btn_sendwithcamera);
         btn_pickFromCamera.setTypeface(typeface);
         btn_pickFromCamera.setOnClickListener(new CameraPickClick(Ac_Ospic.this));
 
-        Button btn_uploadPic = (Button)findViewById(R.id.profile_btn_uploadpic);
+        Button btn_uploadPic = findViewById(R.id.profile_btn_uploadpic);
         btn_uploadPic.setTypeface(typeface);
         btn_uploadPic.setOnClickListener(new UploadClick(Ac_Ospic.this));
 
-        tv = (TextView) findViewById(R.id.tv_sendotpiclaw);
+        tv = findViewById(R.id.tv_sendotpiclaw);
         tv.setTypeface(typeface);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         tv.setText("پیش از ارسال قوانین و نکات ارسال عکس را مطالعه کنید", TextView.BufferType.SPANNABLE);

@@ -61,14 +61,14 @@ public class Ac_OtPics_F extends Activity implements AbsListView.OnScrollListene
         // favourites.
         prefs = getSharedPreferences("otPicfavPref", MODE_PRIVATE);
 
-        TextView tv_title = (TextView)findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setTypeface(typeface);
         tv_title.setText(itemName);
 
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
 
-        listView = (ListView)findViewById(R.id.listview_otpics);
-        loadingMoreView = (TextView)findViewById(R.id.tv_loading_more);
+        listView = findViewById(R.id.listview_otpics);
+        loadingMoreView = findViewById(R.id.tv_loading_more);
         loadingMoreView.setTypeface(typeface);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new PicsLoadTask(Ac_OtPics_F.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -246,20 +246,20 @@ public class Ac_OtPics_F extends Activity implements AbsListView.OnScrollListene
             if (convertView == null)
                 convertView = LayoutInflater.from(activity).inflate(R.layout.b_otpic, parent, false);
             final String hid = items.get(position).get("hid");
-            TextView name = (TextView) convertView.findViewById(R.id.tv_otpic_name);
+            TextView name = convertView.findViewById(R.id.tv_otpic_name);
             name.setText(items.get(position).get("name"));
             name.setTypeface(typeface);
-            TextView sender = (TextView) convertView.findViewById(R.id.tv_otpic_uname);
+            TextView sender = convertView.findViewById(R.id.tv_otpic_uname);
             sender.setText(items.get(position).get("u_name"));
             sender.setTypeface(typeface);
-            ImageView picture = (ImageView) convertView.findViewById(R.id.img_otpic);
+            ImageView picture = convertView.findViewById(R.id.img_otpic);
             try {
                 ImageLoader.getInstance().displayImage(items.get(position).get("url"), picture, displayOptions);
             } catch (Exception e) {
                 Ac_Splash.initImageLoader(activity.getApplicationContext());
                 ImageLoader.getInstance().displayImage(items.get(position).get("url"), picture, displayOptions);
             }
-            final ImageView heart = (ImageView) convertView.findViewById(R.id.img_otpic_fav);
+            final ImageView heart = convertView.findViewById(R.id.img_otpic_fav);
             heart.setImageResource(favourites.contains(hid) ? R.drawable.heart_small_on : R.drawable.heart_small_off);
             heart.setOnClickListener(new View.OnClickListener() {
                 @Override

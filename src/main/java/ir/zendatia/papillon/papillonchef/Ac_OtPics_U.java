@@ -57,14 +57,14 @@ public class Ac_OtPics_U extends Activity implements AbsListView.OnScrollListene
         // favourites.
         prefs = getSharedPreferences("otPicfavPref", MODE_PRIVATE);
 
-        TextView tv_title = (TextView)findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setTypeface(typeface);
         tv_title.setText("عکس های ارسالی " + userName);
 
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
 
-        listView = (ListView)findViewById(R.id.listview_otpics);
-        loadingMoreView = (TextView)findViewById(R.id.tv_loading_more);
+        listView = findViewById(R.id.listview_otpics);
+        loadingMoreView = findViewById(R.id.tv_loading_more);
         loadingMoreView.setTypeface(typeface);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new PicsLoadTaskU(Ac_OtPics_U.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

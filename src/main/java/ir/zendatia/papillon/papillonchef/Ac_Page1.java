@@ -67,7 +67,7 @@ public class Ac_Page1 extends Activity {
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
-		TextView tv_title = (TextView) findViewById(R.id.tv_title);
+		TextView tv_title = findViewById(R.id.tv_title);
 		tv_title.setTypeface(typeface);
 
 		// Flags in this file default to true, meaning "not yet done", and are set to false once
@@ -249,7 +249,7 @@ public class Ac_Page1 extends Activity {
 
 	public void buildLayout(int columns) {
 
-		LinearLayout ll_page = (LinearLayout) findViewById(R.id.ll_page1);
+		LinearLayout ll_page = findViewById(R.id.ll_page1);
 		LayoutInflater inf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		LinearLayout.LayoutParams pars;
@@ -324,17 +324,17 @@ public class Ac_Page1 extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		view.setLayoutParams(pars);
 
-		tv = (TextView) view.findViewById(R.id.cats_title);
+		tv = view.findViewById(R.id.cats_title);
 		tv.setText((String) ((HashMap) categories.get(i)).get("name"));
 		tv.setTypeface(typeface);
 
-		img = (CSIMG) view.findViewById(R.id.cats_img);
+		img = view.findViewById(R.id.cats_img);
 		String url = "file:///android_asset/imgs/c"
 				+ (String) ((HashMap) categories.get(i)).get("id") + ".jpg";
 		Picasso.with(getApplicationContext()).load(url)
 				.placeholder(R.drawable.defpic).error(R.drawable.defpic).into(img);
 
-		rel = (RelativeLayout) view.findViewById(R.id.cats_rel);
+		rel = view.findViewById(R.id.cats_rel);
 		rel.setOnClickListener(new CategoryClickListener(this, i));
 		ll.addView(view);
 	}
@@ -351,17 +351,17 @@ public class Ac_Page1 extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f);
 		view.setLayoutParams(pars);
 
-		tv = (TextView) view.findViewById(R.id.cats_title);
+		tv = view.findViewById(R.id.cats_title);
 		tv.setText((String) ((HashMap) categories.get(i)).get("name"));
 		tv.setTypeface(typeface);
 
-		img = (CSIMG) view.findViewById(R.id.cats_img);
+		img = view.findViewById(R.id.cats_img);
 		String url = "file:///android_asset/imgs/c"
 				+ (String) ((HashMap) categories.get(i)).get("id") + ".jpg";
 		Picasso.with(getApplicationContext()).load(url)
 				.placeholder(R.drawable.defpic).error(R.drawable.defpic).into(img);
 
-		img = (CSIMG) view.findViewById(R.id.cats_img2);
+		img = view.findViewById(R.id.cats_img2);
 		// pic stays 0 for any other index. buildLayout only passes 1, 4, 6 and 12 here.
 		int pic = 0;
 		switch (i) {
@@ -381,7 +381,7 @@ public class Ac_Page1 extends Activity {
 		Picasso.with(getApplicationContext()).load("file:///android_asset/imgs/c" + pic + ".jpg")
 				.placeholder(R.drawable.defpic).error(R.drawable.defpic).into(img);
 
-		rel = (RelativeLayout) view.findViewById(R.id.cats_rel);
+		rel = view.findViewById(R.id.cats_rel);
 		rel.setOnClickListener(new CategoryClickListener(this, i));
 		ll.addView(view);
 	}
@@ -692,7 +692,7 @@ public class Ac_Page1 extends Activity {
 		CSIMG img;
 		RelativeLayout rel;
 
-		header = (LinearLayout) featureFood.findViewById(R.id.feature_foods);
+		header = featureFood.findViewById(R.id.feature_foods);
 		pars = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -709,11 +709,11 @@ public class Ac_Page1 extends Activity {
 					LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 			specFood.setLayoutParams(p);
 
-			tv = (TextView) specFood.findViewById(R.id.cats_title);
+			tv = specFood.findViewById(R.id.cats_title);
 			tv.setText((String) specs.get(i).get("name"));
 			tv.setTypeface(typeface);
 
-			img = (CSIMG) specFood.findViewById(R.id.cats_img);
+			img = specFood.findViewById(R.id.cats_img);
 			// If the image loader throws, it is initialised and the call is retried once. A second
 			// failure propagates, and showFeatures drops the whole feature.
 			try {
@@ -725,7 +725,7 @@ public class Ac_Page1 extends Activity {
 						(String) specs.get(i).get("img_url"), img);
 			}
 
-			rel = (RelativeLayout) specFood.findViewById(R.id.cats_rel);
+			rel = specFood.findViewById(R.id.cats_rel);
 			String foodid = (String) specs.get(i).get("hid");
 			rel.setOnClickListener(new FoodClickListener(this, foodid));
 			header.addView(specFood);

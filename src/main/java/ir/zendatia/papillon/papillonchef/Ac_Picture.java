@@ -2467,14 +2467,14 @@ public class Ac_Picture extends AppCompatActivity {
 
                 view = inflater.inflate(R.layout.c_comment_picture, parent, false);
                 viewHolder = new CommentViewHolder();
-                viewHolder.nameView = (TextView) view.findViewById(R.id.tv_comment_dispname);
+                viewHolder.nameView = view.findViewById(R.id.tv_comment_dispname);
                 viewHolder.contentView = view.findViewById(R.id.tv_comment_content);
-                viewHolder.replyView = (TextView) view.findViewById(R.id.tv_comment_reply);
-                viewHolder.dateView = (TextView) view.findViewById(R.id.tv_comment_date);
+                viewHolder.replyView = view.findViewById(R.id.tv_comment_reply);
+                viewHolder.dateView = view.findViewById(R.id.tv_comment_date);
 
-                viewHolder.totalView = (TextView) view.findViewById(R.id.tv_comment_tot);
-                viewHolder.replyToThisView = (TextView) view.findViewById(R.id.tv_comment_reply_to_this_comment);
-                viewHolder.reportView = (TextView) view.findViewById(R.id.tv_comments_report_this_comment);
+                viewHolder.totalView = view.findViewById(R.id.tv_comment_tot);
+                viewHolder.replyToThisView = view.findViewById(R.id.tv_comment_reply_to_this_comment);
+                viewHolder.reportView = view.findViewById(R.id.tv_comments_report_this_comment);
 
                 viewHolder.userPicView = view
                         .findViewById(R.id.img_comment_upic_);

@@ -498,24 +498,24 @@ public class Ac_Recipe extends AppCompatActivity {
         ArrayList<View> comment_views_list = new ArrayList<>();
         SharedPreferences prefs = PrefsProvider.getLikePrefs(getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
-        TextView tv_const = (TextView) findViewById(R.id.tv_comment_replied_to_name);
-        ImageView img_const = (ImageView) findViewById(R.id.img_comment_replied_to_pic);
+        TextView tv_const = findViewById(R.id.tv_comment_replied_to_name);
+        ImageView img_const = findViewById(R.id.img_comment_replied_to_pic);
         for (int i = 0; i < comment_list.size(); i++) {
             View comment_view = getLayoutInflater().inflate(R.layout.c_comment_recipe, null);
-            TextView tv1 = (TextView) comment_view.findViewById(R.id.tv_comment_dispname);
-            QuabeMexAutoLinkTextView tv11 = (QuabeMexAutoLinkTextView) comment_view.findViewById(R.id.tv_comment_content);
-            TextView tv2 = (TextView) comment_view.findViewById(R.id.tv_comment_reply);
-            TextView tv3 = (TextView) comment_view.findViewById(R.id.tv_comment_date);
-            TextView like_num = (TextView) comment_view.findViewById(R.id.tv_comment_tot);
-            TextView reply_this = (TextView) comment_view.findViewById(R.id.tv_comment_reply_to_this_comment);
-            TextView report_this = (TextView) comment_view.findViewById(R.id.tv_comments_report_this_comment);
-            CIMG3 pic = (CIMG3) comment_view.findViewById(R.id.img_comment_upic_);
-            ImageView plus_img = (ImageView) comment_view.findViewById(R.id.comment_img_plus);
-            ImageView star1 = (ImageView) comment_view.findViewById(R.id.star_1);
-            ImageView star2 = (ImageView) comment_view.findViewById(R.id.star_2);
-            ImageView star3 = (ImageView) comment_view.findViewById(R.id.star_3);
-            ImageView star4 = (ImageView) comment_view.findViewById(R.id.star_4);
-            ImageView star5 = (ImageView) comment_view.findViewById(R.id.star_5);
+            TextView tv1 = comment_view.findViewById(R.id.tv_comment_dispname);
+            QuabeMexAutoLinkTextView tv11 = comment_view.findViewById(R.id.tv_comment_content);
+            TextView tv2 = comment_view.findViewById(R.id.tv_comment_reply);
+            TextView tv3 = comment_view.findViewById(R.id.tv_comment_date);
+            TextView like_num = comment_view.findViewById(R.id.tv_comment_tot);
+            TextView reply_this = comment_view.findViewById(R.id.tv_comment_reply_to_this_comment);
+            TextView report_this = comment_view.findViewById(R.id.tv_comments_report_this_comment);
+            CIMG3 pic = comment_view.findViewById(R.id.img_comment_upic_);
+            ImageView plus_img = comment_view.findViewById(R.id.comment_img_plus);
+            ImageView star1 = comment_view.findViewById(R.id.star_1);
+            ImageView star2 = comment_view.findViewById(R.id.star_2);
+            ImageView star3 = comment_view.findViewById(R.id.star_3);
+            ImageView star4 = comment_view.findViewById(R.id.star_4);
+            ImageView star5 = comment_view.findViewById(R.id.star_5);
             View rl_cnt = comment_view.findViewById(R.id.rl_cnt);
             View ll_cnt = comment_view.findViewById(R.id.ll_cnt);
             View card_view = comment_view.findViewById(R.id.card_view);
@@ -1046,20 +1046,20 @@ public class Ac_Recipe extends AppCompatActivity {
      * time from thisRecipe and categories.
      */
     private void loadMainCard(boolean requestIt) {
-        ImageView img_food = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.img_food);
-        TextView recipe_maincard_tv_recipe_title = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_recipe_title);
-        TextView recipe_maincard_tv_recipe_categories = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_recipe_categories);
-        TextView recipe_maincard_tv_user_displayname = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_user_displayname);
-        TextView recipe_maincard_tv_date = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_date);
-        TextView recipe_maincard_tv_serving_num = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_serving_num);
-        TextView recipe_maincard_tv_time = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_time);
-        TextView recipe_maincard_tv_star_num_of_votes = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_star_num_of_votes);
-        AutoLinkTextView recipe_maincard_tv_recipe_caption = (AutoLinkTextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_recipe_caption);
-        final ImageView recipe_maincard_img_user_pic = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_img_user_pic);
+        ImageView img_food = findViewById(ir.zendatia.papillon.papillonchef.R.id.img_food);
+        TextView recipe_maincard_tv_recipe_title = findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_recipe_title);
+        TextView recipe_maincard_tv_recipe_categories = findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_recipe_categories);
+        TextView recipe_maincard_tv_user_displayname = findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_user_displayname);
+        TextView recipe_maincard_tv_date = findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_date);
+        TextView recipe_maincard_tv_serving_num = findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_serving_num);
+        TextView recipe_maincard_tv_time = findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_time);
+        TextView recipe_maincard_tv_star_num_of_votes = findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_star_num_of_votes);
+        AutoLinkTextView recipe_maincard_tv_recipe_caption = findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_tv_recipe_caption);
+        final ImageView recipe_maincard_img_user_pic = findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_img_user_pic);
         if (requestIt) {
-            final TextView tv_like_num_full = (TextView) findViewById(ir.zendatia.papillon.papillonchef.R.id.tv_like_num);
-            final ImageView iv_like_in_like_holder = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.img_acbar_like);
-            final ImageView iv_heart_big = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.img_heart_big);
+            final TextView tv_like_num_full = findViewById(ir.zendatia.papillon.papillonchef.R.id.tv_like_num);
+            final ImageView iv_like_in_like_holder = findViewById(ir.zendatia.papillon.papillonchef.R.id.img_acbar_like);
+            final ImageView iv_heart_big = findViewById(ir.zendatia.papillon.papillonchef.R.id.img_heart_big);
             // like listener
             final SharedPreferences prefs = PrefsProvider.getSharedPreferences_likenum_recipes(getApplicationContext());
             final SharedPreferences.Editor editor = prefs.edit();
@@ -1232,7 +1232,7 @@ public class Ac_Recipe extends AppCompatActivity {
         // apostrophe. For example, 15 and 30 show as 45 with the mark.
         recipe_maincard_tv_time.setText(NumberFormatter.format(prep_time + bake_time) + "'");
 
-        ImageView recipe_maincard_img_serving_type = (ImageView) findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_img_serving_type);
+        ImageView recipe_maincard_img_serving_type = findViewById(ir.zendatia.papillon.papillonchef.R.id.recipe_maincard_img_serving_type);
         // Always sets the same grey person image, whatever value serving_type holds.
         recipe_maincard_img_serving_type.setImageResource(sTypeImg_gray);
     }
@@ -1256,11 +1256,11 @@ public class Ac_Recipe extends AppCompatActivity {
     private void load_privatenotecard(boolean first_time) {
         if (first_time) {
 
-            TextView tv_privateNote = (TextView) findViewById(R.id.recipe_privatenotecard_tv_content2);
+            TextView tv_privateNote = findViewById(R.id.recipe_privatenotecard_tv_content2);
             View add_view = findViewById(R.id.recipe_privatenotecard_img_add2);
             View confirm_image = findViewById(R.id.recipe_privatenotecard_img_confirm);
             View addButton = findViewById(R.id.recipe_privatenotecard_ll_add);
-            EditText editText = (EditText) findViewById(R.id.recipe_privatenotecard_et_content2);
+            EditText editText = findViewById(R.id.recipe_privatenotecard_et_content2);
             // No note: hide the text and show the add controls. With a note, only the add button
             // is hidden, and tapping the note text opens the editor.
             if (privateNote.equals("")) {
@@ -1321,8 +1321,8 @@ public class Ac_Recipe extends AppCompatActivity {
      * and alarm buttons are wired only on the first call.
      */
     private void load_stepscard(boolean first_time) {
-        TextView tv_preptime = (TextView) findViewById(R.id.recipe_stepscard_tv_preptime);
-        TextView tv_baketime = (TextView) findViewById(R.id.recipe_stepscard_tv_baketime);
+        TextView tv_preptime = findViewById(R.id.recipe_stepscard_tv_preptime);
+        TextView tv_baketime = findViewById(R.id.recipe_stepscard_tv_baketime);
         if (first_time) {
             findViewById(R.id.recipe_stepscard_ll_fontsize_plus).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1416,8 +1416,8 @@ public class Ac_Recipe extends AppCompatActivity {
      * dialogs are wired only on the first call.
      */
     private void load_ingredientscard(boolean first_time) {
-        TextView tv_serving_num = (TextView) findViewById(R.id.recipe_ingredientcard_tv_serving_num);
-        ImageView img_serving_type = (ImageView) findViewById(R.id.recipe_ingredientcard_img_serving_type);
+        TextView tv_serving_num = findViewById(R.id.recipe_ingredientcard_tv_serving_num);
+        ImageView img_serving_type = findViewById(R.id.recipe_ingredientcard_img_serving_type);
         if (first_time) {
             findViewById(R.id.recipe_ingredientcard_ll_serving).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1470,7 +1470,7 @@ public class Ac_Recipe extends AppCompatActivity {
      * either way, so a refresh can hide it again.
      */
     private void load_othernotescard() {
-        TextView other_notes = (TextView) findViewById(R.id.recipe_somenotescard_tv_content);
+        TextView other_notes = findViewById(R.id.recipe_somenotescard_tv_content);
         if (!thisRecipe.get("other_notes").equals("")) {
             View otherNotes_all_view = findViewById(R.id.recipe_somenotescard_card_all);
             otherNotes_all_view.setVisibility(View.VISIBLE);
@@ -1538,9 +1538,9 @@ public class Ac_Recipe extends AppCompatActivity {
      * up only on the first call.
      */
     private void loadToolbar(final boolean first_time) {
-        TextView tv_title = (TextView) findViewById(R.id.tv_title_toolbar);
+        TextView tv_title = findViewById(R.id.tv_title_toolbar);
         if (first_time) {
-            ImageView img_save = (ImageView) findViewById(R.id.img_acbar_save);
+            ImageView img_save = findViewById(R.id.img_acbar_save);
             if (isRecipeSavedInDB) {
                 img_save.setImageResource(R.drawable.save_on);
             } else {
@@ -1596,9 +1596,9 @@ public class Ac_Recipe extends AppCompatActivity {
     private void load_maincard_hardness() {
         ImageView ss1, ss2, ss3;
 
-        ss1 = (ImageView) findViewById(R.id.spoon_1);
-        ss2 = (ImageView) findViewById(R.id.spoon_2);
-        ss3 = (ImageView) findViewById(R.id.spoon_3);
+        ss1 = findViewById(R.id.spoon_1);
+        ss2 = findViewById(R.id.spoon_2);
+        ss3 = findViewById(R.id.spoon_3);
 
         int hardness = 0;
         try {
@@ -1686,18 +1686,18 @@ public class Ac_Recipe extends AppCompatActivity {
         int i = (int) (f * 10);
         ImageView star1, star2, star3, star4, star5;
 
-        star1 = (ImageView) findViewById(R.id.star_1);
-        star2 = (ImageView) findViewById(R.id.star_2);
-        star3 = (ImageView) findViewById(R.id.star_3);
-        star4 = (ImageView) findViewById(R.id.star_4);
-        star5 = (ImageView) findViewById(R.id.star_5);
+        star1 = findViewById(R.id.star_1);
+        star2 = findViewById(R.id.star_2);
+        star3 = findViewById(R.id.star_3);
+        star4 = findViewById(R.id.star_4);
+        star5 = findViewById(R.id.star_5);
         ImageView star1B, star2B, star3B, star4B, star5B;
         // second row of stars, kept in step with the first
-        star1B = (ImageView) findViewById(R.id.star_1B);
-        star2B = (ImageView) findViewById(R.id.star_2B);
-        star3B = (ImageView) findViewById(R.id.star_3B);
-        star4B = (ImageView) findViewById(R.id.star_4B);
-        star5B = (ImageView) findViewById(R.id.star_5B);
+        star1B = findViewById(R.id.star_1B);
+        star2B = findViewById(R.id.star_2B);
+        star3B = findViewById(R.id.star_3B);
+        star4B = findViewById(R.id.star_4B);
+        star5B = findViewById(R.id.star_5B);
 
 
         // Each branch sets all ten images, five per row, so a later call with a lower rating
@@ -1932,7 +1932,7 @@ public class Ac_Recipe extends AppCompatActivity {
         findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
         findViewById(R.id.newpbar).setVisibility(View.GONE);
         findViewById(R.id.retry).setVisibility(View.VISIBLE);
-        TextView tv_error = (TextView)findViewById(R.id.tv_error);
+        TextView tv_error = findViewById(R.id.tv_error);
         tv_error.setText(err);
         tv_error.setVisibility(View.VISIBLE);
         findViewById(R.id.ll_loading).setOnClickListener(r);
@@ -2076,11 +2076,11 @@ public class Ac_Recipe extends AppCompatActivity {
             // Inflating with a null parent drops the XML root's layout params. That is why
             // explicit LinearLayout params are set below for the rows that need margins.
             View child = inflater.inflate(R.layout.c_ingredients, null);
-            TextView ingr_name = (TextView) child.findViewById(R.id.tv_ingredient_name);
-            TextView ingr_num = (TextView) child.findViewById(R.id.tv_ingredient_amount);
+            TextView ingr_name = child.findViewById(R.id.tv_ingredient_name);
+            TextView ingr_num = child.findViewById(R.id.tv_ingredient_amount);
             ingr_name.setText(map.get("ingredient_name") + " " + map.get("ingredient_comment"));
             ingredients_name.add(ingr_name);
-            ImageView image_ingr = (ImageView) child.findViewById(R.id.img_ingredient);
+            ImageView image_ingr = child.findViewById(R.id.img_ingredient);
             String unit_num = unitNum_ToDisplayableNum (map.get("unit_num"));
             String unitName = map.get("unit_name");
             // A unit_name of "0" marks a section header row rather than a measured ingredient.
@@ -2130,8 +2130,8 @@ public class Ac_Recipe extends AppCompatActivity {
         for (int i = 0; i < steps.length; i++) {
             LayoutInflater inflater = getLayoutInflater();
             View child = inflater.inflate(R.layout.b_steps, null);
-            TextView tv_step_content = (TextView) child.findViewById(R.id.tv_steps_content);
-            TextView tv_step_num = (TextView) child.findViewById(R.id.tv_steps_num);
+            TextView tv_step_content = child.findViewById(R.id.tv_steps_content);
+            TextView tv_step_num = child.findViewById(R.id.tv_steps_num);
             // Step numbers are 1-based and pass through NumberFormatter.format.
             tv_step_num.setText(NumberFormatter.format(i + 1));
             tv_step_content.setText(steps[i]);
@@ -2982,7 +2982,7 @@ public class Ac_Recipe extends AppCompatActivity {
 				if(Ac_Recipe.this.comments.isEmpty()) 
 					findViewById(R.id.recipe_commentscard_tv_nocomment).setVisibility(View.VISIBLE);
 				
-				final LinearLayout comments_LL = (LinearLayout)findViewById(R.id.ll_comments);
+				final LinearLayout comments_LL = findViewById(R.id.ll_comments);
 				for(int i = 0; i < commentViews.size(); i++) { 
 					View v = (View)commentViews.get(i);
 					// commentViews and newComments are indexed together, so getCommentsViews must
@@ -3004,7 +3004,7 @@ public class Ac_Recipe extends AppCompatActivity {
 				comment_retry_attempt++;
 				
 				//initialize views and listeners
-				final TextView retryView = (TextView) findViewById(R.id.comments_tv_retry);
+				final TextView retryView = findViewById(R.id.comments_tv_retry);
 				View.OnClickListener retryListener = new View.OnClickListener() {
 					@Override 
 					public void onClick(View v) {
@@ -3866,7 +3866,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 } else {
                     findViewById(R.id.maincard_sugrecipes).setVisibility(View.VISIBLE);
                     RecipeAdapter adapter = new RecipeAdapter(Ac_Recipe.this, recipes);
-                    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_recipe_sugrecipes);
+                    RecyclerView recyclerView = findViewById(R.id.recyclerview_recipe_sugrecipes);
                     LinearLayoutManager layoutManager
                             = new LinearLayoutManager(Ac_Recipe.this, LinearLayoutManager.HORIZONTAL, false);
                     // Together with HORIZONTAL, reverse layout places the first item at the right
@@ -3926,7 +3926,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 if (pictures.size() == 0) {
                     findViewById(R.id.recipe_picscard_ll_send).setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.recipe_picscard_tv_nopic)).setVisibility(View.VISIBLE);
-                    TextView moreTV = (TextView) findViewById(R.id.recipe_picscard_tv_more);
+                    TextView moreTV = findViewById(R.id.recipe_picscard_tv_more);
                     moreTV.setText("ارسال تصویر");
                     moreTV.setVisibility(View.VISIBLE);
                     moreTV.setOnClickListener(new View.OnClickListener() {
@@ -3963,10 +3963,10 @@ public class Ac_Recipe extends AppCompatActivity {
                     if (pictures.size() < 3) {
                         findViewById(R.id.recipe_picscard_ll_send).setVisibility(View.GONE);
                     } else {
-                        ImageView imgSend = (ImageView) findViewById(R.id.recipe_picscard_img_sendpic);
+                        ImageView imgSend = findViewById(R.id.recipe_picscard_img_sendpic);
                         imgSend.setImageResource(R.drawable.recipe_plus);
                         imgSend.setVisibility(View.VISIBLE);
-                        TextView tvSend = (TextView) findViewById(R.id.recipe_picscard_tv_send);
+                        TextView tvSend = findViewById(R.id.recipe_picscard_tv_send);
                         tvSend.setText("ارسال تصویر");
                         tvSend.setVisibility(View.VISIBLE);
                         findViewById(R.id.recipe_picscard_ll_send).setVisibility(View.VISIBLE);
@@ -3998,7 +3998,7 @@ public class Ac_Recipe extends AppCompatActivity {
                     // The final constructor argument is false; what that flag controls is decided
                     // inside PictureAdapter.
                     PictureAdapter adapter = new PictureAdapter(Ac_Recipe.this, pictures, false);
-                    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_recipe_pics);
+                    RecyclerView recyclerView = findViewById(R.id.recyclerview_recipe_pics);
                     LinearLayoutManager layoutManager
                             = new LinearLayoutManager(Ac_Recipe.this, LinearLayoutManager.HORIZONTAL, false);
                     layoutManager.setReverseLayout(true);
@@ -4008,7 +4008,7 @@ public class Ac_Recipe extends AppCompatActivity {
                     // Five is the threshold for offering the full list. The click opens the tabs
                     // screen with type 3, but only when NetworkUtils.ensureConnected returns true.
                     if (pictures.size() >= 5) {
-                        TextView moreTV = (TextView) findViewById(R.id.recipe_picscard_tv_more);
+                        TextView moreTV = findViewById(R.id.recipe_picscard_tv_more);
                         moreTV.setText("بیشتر");
                         moreTV.setVisibility(View.VISIBLE);
                         moreTV.setOnClickListener(new View.OnClickListener() {
@@ -4217,7 +4217,7 @@ public class Ac_Recipe extends AppCompatActivity {
                     findViewById(R.id.ll_replying).setVisibility(View.GONE);
                     // Holds the user's newly sent cards. Adding at index 0 further down keeps the
                     // newest one on top.
-                    ViewGroup ll = (LinearLayout) findViewById(R.id.ll_mycomment);
+                    ViewGroup ll = findViewById(R.id.ll_mycomment);
                     LayoutInflater li = getLayoutInflater();
                     // Inflated with a null parent. Layout params are assigned when addView
                     // attaches the card.

@@ -67,7 +67,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
         // background thread.
         recipeLikeNumSP = PrefsProvider.getSharedPreferences_likenum_recipes(this);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("منتخب شده ها");
 
         new LikedRecipesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -99,7 +99,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (success) {
-                RecyclerView recyclerviewRecipesList = (RecyclerView) findViewById(R.id.recyclerview_recipes_list);
+                RecyclerView recyclerviewRecipesList = findViewById(R.id.recyclerview_recipes_list);
                 recyclerviewRecipesList.setHasFixedSize(true);
                 final int columnsNum = getResources().getInteger(R.integer.col_num);
                 GridLayoutManager grid = new RtlGridLayoutManager(Ac_RecipeList_Liked.this, columnsNum);

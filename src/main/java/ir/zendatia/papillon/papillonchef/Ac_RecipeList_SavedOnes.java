@@ -125,7 +125,7 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (success) {
-                RecyclerView recyclerviewRecipesList = (RecyclerView) findViewById(R.id.recyclerview_recipes_list);
+                RecyclerView recyclerviewRecipesList = findViewById(R.id.recyclerview_recipes_list);
                 recyclerviewRecipesList.setHasFixedSize(true);
 
                 // The bottom padding is added only when showBanner returned true in onCreate.

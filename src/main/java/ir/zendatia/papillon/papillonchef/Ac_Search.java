@@ -67,13 +67,13 @@ public class Ac_Search extends AppCompatActivity{
         // search on keys i1..i8.
         searchType=extras.getInt("type");
 
-        tv_title=(TextView)findViewById(R.id.tv_title);
+        tv_title=findViewById(R.id.tv_title);
         tv_title.setText("(?)");
 
         recipes = new ArrayList<>();
         defautlPos=new HashMap<>();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_recipes_list);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview_recipes_list);
         recyclerView.setHasFixedSize(true);
         // Bottom padding is added only when the banner setting is on.
         if(adIsHere){
@@ -416,7 +416,7 @@ public class Ac_Search extends AppCompatActivity{
             // On failure the loading view stays visible and Alerts.showDefault is called instead.
             if(succeeded){
                 tv_title.setText("  "+ advs_searchTerm +" ("+ NumberFormatter.format(recipes.size())+")");
-                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_recipes_list);
+                RecyclerView recyclerView = findViewById(R.id.recyclerview_recipes_list);
                 recyclerView.setHasFixedSize(true);
                 int colCount=getResources().getInteger(R.integer.col_num);
                 GridLayoutManager gridLayoutManager= new RtlGridLayoutManager(Ac_Search.this,colCount);
@@ -579,7 +579,7 @@ public class Ac_Search extends AppCompatActivity{
 
 
                     tv_title.setText("  "+ this.str +" ("+ NumberFormatter.format(recipes.size())+")");
-                    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_recipes_list);
+                    RecyclerView recyclerView = findViewById(R.id.recyclerview_recipes_list);
                     recyclerView.setHasFixedSize(true);
                     int colCount=getResources().getInteger(R.integer.col_num);
                     GridLayoutManager gridLayoutManager= new RtlGridLayoutManager(Ac_Search.this,colCount);

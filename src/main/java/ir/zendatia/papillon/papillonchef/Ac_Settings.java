@@ -104,9 +104,9 @@ public class Ac_Settings extends AppCompatActivity {
             });
             ((TextView) findViewById(R.id.tv_title)).setText("تنظیمات");
 
-            radio_autusave1 = (RadioButton) findViewById(R.id.radio_autusave1);
-            radio_autusave2 = (RadioButton) findViewById(R.id.radio_autusave2);
-            radio_autusave3 = (RadioButton) findViewById(R.id.radio_autusave3);
+            radio_autusave1 = findViewById(R.id.radio_autusave1);
+            radio_autusave2 = findViewById(R.id.radio_autusave2);
+            radio_autusave3 = findViewById(R.id.radio_autusave3);
 
             // A stored value other than 1, 2 or 3 leaves all three radios unchecked.
             // changeSettings and onBackPressed then see no change for this setting.
@@ -164,7 +164,7 @@ public class Ac_Settings extends AppCompatActivity {
             radio_autusave3.setOnClickListener(autosave3);
             findViewById(R.id.rel_autusave3).setOnClickListener(autosave3);
 
-            checkbox_autosave_onlike = (CheckBox) findViewById(R.id.checkbox_autosave_onlike);
+            checkbox_autosave_onlike = findViewById(R.id.checkbox_autosave_onlike);
             checkbox_autosave_onlike.setChecked(save_on_like_recipe_initial);
             // Tapping anywhere on the row toggles the checkbox. A tap on the checkbox itself
             // toggles it through its own handling.
@@ -175,7 +175,7 @@ public class Ac_Settings extends AppCompatActivity {
                 }
             });
 
-            checkbox_video_auto_play = (CheckBox) findViewById(R.id.checkbox_video_auto_play);
+            checkbox_video_auto_play = findViewById(R.id.checkbox_video_auto_play);
             checkbox_video_auto_play.setChecked(initial_video_auto_play);
             findViewById(R.id.rel_video_auto_play).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -184,7 +184,7 @@ public class Ac_Settings extends AppCompatActivity {
                 }
             });
 
-            checkbox_video_auto_repeat = (CheckBox) findViewById(R.id.checkbox_video_auto_repeat);
+            checkbox_video_auto_repeat = findViewById(R.id.checkbox_video_auto_repeat);
             checkbox_video_auto_repeat.setChecked(initial_video_auto_repeat);
             findViewById(R.id.rel_video_auto_repeat).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -193,7 +193,7 @@ public class Ac_Settings extends AppCompatActivity {
                 }
             });
 
-            checkbox_video_volume_state = (CheckBox) findViewById(R.id.checkbox_video_volume_state);
+            checkbox_video_volume_state = findViewById(R.id.checkbox_video_volume_state);
             checkbox_video_volume_state.setChecked(initial_video_volume_state);
             findViewById(R.id.rel_video_volume_state).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -334,7 +334,7 @@ public class Ac_Settings extends AppCompatActivity {
                         }
                     });
 
-            checkbox_story_rtl_state = (CheckBox) findViewById(R.id.checkbox_story_rtl_state);
+            checkbox_story_rtl_state = findViewById(R.id.checkbox_story_rtl_state);
             checkbox_story_rtl_state.setChecked(story_rtl_state_initial);
             findViewById(R.id.rel_story_rtl).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -51,7 +51,7 @@ public class Ac_UList extends Activity {
         else
             new UserListLoadTask(Ac_UList.this).execute();
 
-        TextView tv_title = (TextView)findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("");
         // Any type other than "getfollowings" gets the followers title. type must not be null,
         // since equals is called on it.
@@ -113,7 +113,7 @@ public class Ac_UList extends Activity {
                 Toast.makeText(activity.getApplicationContext(), message != null ? message : "مشکلی پیش آمده است.", Toast.LENGTH_LONG).show();
                 return;
             }
-            ListView listView = (ListView) activity.findViewById(R.id.listview_ulist);
+            ListView listView = activity.findViewById(R.id.listview_ulist);
             listView.setAdapter(new SimpleAdapter(activity, activity.users, android.R.layout.simple_list_item_1,
                     new String[] { "name" }, new int[] { android.R.id.text1 }) {
                 @Override

@@ -129,7 +129,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             recipeHid = getIntent().getExtras().getString("hid");
             recipeName = getIntent().getExtras().getString("name");
-            EditText otpic_send_et_foodname = (EditText) findViewById(R.id.otpic_send_et_foodname);
+            EditText otpic_send_et_foodname = findViewById(R.id.otpic_send_et_foodname);
             otpic_send_et_foodname.setVisibility(View.VISIBLE);
             otpic_send_et_foodname.setText(recipeName);
             try {
@@ -149,7 +149,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         } else {
             fromMenu = true;
             recipeHid = "-1";
-            EditText otpic_send_et_foodname = (EditText) findViewById(R.id.otpic_send_et_foodname);
+            EditText otpic_send_et_foodname = findViewById(R.id.otpic_send_et_foodname);
             otpic_send_et_foodname.setVisibility(View.VISIBLE);
             // load draft :)
             try {
@@ -208,10 +208,10 @@ public class Ac_UploadPicture extends AppCompatActivity {
         }
 
         // tinted action bar icons
-        ImageView img_done = (ImageView) findViewById(R.id.img_done);
+        ImageView img_done = findViewById(R.id.img_done);
         DrawableTintUtil.setTintedImage(getApplicationContext(), img_done, R.drawable.done, Color.parseColor("#ffffff"));
 
-        ImageView img_cancel = (ImageView) findViewById(R.id.img_cancel);
+        ImageView img_cancel = findViewById(R.id.img_cancel);
         DrawableTintUtil.setTintedImage(getApplicationContext(), img_cancel, R.drawable.shopingcart_delete_all, Color.parseColor("#ffffff"));
 
         findViewById(R.id.fr_acbar_cancel).setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         //      ---- Buttons
         //---------------------------------------------------------------------------------
         //
-        TextView profile_btn_sendwithgallery = (TextView) findViewById(R.id.profile_btn_sendwithgallery);
+        TextView profile_btn_sendwithgallery = findViewById(R.id.profile_btn_sendwithgallery);
 
 
         //---------------------------------------------------------->>Click Select picture with Gallery
@@ -246,7 +246,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         });
         //---------------------------------------------------------->>Click Camera
 
-        TextView profile_btn_sendwithcamera = (TextView) findViewById(R.id.profile_btn_sendwithcamera);
+        TextView profile_btn_sendwithcamera = findViewById(R.id.profile_btn_sendwithcamera);
         profile_btn_sendwithcamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
         });
 
         //---------------------------------------------------------->>Click SendPic Button
-        TextView profile_btn_uploadpic = (TextView) findViewById(R.id.profile_btn_uploadpic);
+        TextView profile_btn_uploadpic = findViewById(R.id.profile_btn_uploadpic);
         profile_btn_uploadpic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
             }
         });
 
-        TextView tv_sendotpiclaw = (TextView) findViewById(R.id.tv_sendotpiclaw);
+        TextView tv_sendotpiclaw = findViewById(R.id.tv_sendotpiclaw);
         tv_sendotpiclaw.setMovementMethod(LinkMovementMethod.getInstance());
         tv_sendotpiclaw.setText("پیش از ارسال قوانین و نکات ارسال عکس را مطالعه کنید.", TextView.BufferType.SPANNABLE);
         Spannable mySpannable = (Spannable) tv_sendotpiclaw.getText();

@@ -331,7 +331,7 @@ public class Ac_UserList extends AppCompatActivity {
 
             int mode = isBlockedList ? UserFollowAdapter.MODE_ALTERNATE : UserFollowAdapter.MODE_FOLLOW_ME;
 
-            RecyclerView userlist = (RecyclerView) findViewById(R.id.recyclerview_userlist);
+            RecyclerView userlist = findViewById(R.id.recyclerview_userlist);
             adapter = new UserFollowAdapter(Ac_UserList.this, null, users, mode);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             userlist.setHasFixedSize(true);

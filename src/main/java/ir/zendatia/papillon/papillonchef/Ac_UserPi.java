@@ -56,30 +56,30 @@ public class Ac_UserPi extends Activity {
     private void setupViews() {
         Typeface appTypeFace = AppUtils.getFontTypeFace(getApplicationContext());
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setTypeface(appTypeFace);
 
-        TextView delbtn = (TextView) findViewById(R.id.profile_btn_delpic);
+        TextView delbtn = findViewById(R.id.profile_btn_delpic);
         delbtn.setTypeface(appTypeFace);
 
-        TextView tvImgTitle = (TextView) findViewById(R.id.profile_tv_underimg);
+        TextView tvImgTitle = findViewById(R.id.profile_tv_underimg);
         tvImgTitle.setTypeface(appTypeFace);
 
-        Button sendWithGalleryButton = (Button) findViewById(R.id.profile_btn_sendwithgallery);
+        Button sendWithGalleryButton = findViewById(R.id.profile_btn_sendwithgallery);
         sendWithGalleryButton.setTypeface(appTypeFace);
 
-        Button sendWithCameraButton = (Button) findViewById(R.id.profile_btn_sendwithcamera);
+        Button sendWithCameraButton = findViewById(R.id.profile_btn_sendwithcamera);
         sendWithCameraButton.setTypeface(appTypeFace);
 
-        Button uploadPicButton = (Button) findViewById(R.id.profile_btn_uploadpic);
+        Button uploadPicButton = findViewById(R.id.profile_btn_uploadpic);
         uploadPicButton.setTypeface(appTypeFace);
 
-        picView = (CIMG3) findViewById(R.id.profile_img_pic_);
+        picView = findViewById(R.id.profile_img_pic_);
         if (NetUtil.isConnected(getApplicationContext())) {
             ImageLoader.LoadMyProfileImage(this, picView);
         }
 
-        View backButton = (View) findViewById(R.id.rel_acbar_back);
+        View backButton = findViewById(R.id.rel_acbar_back);
         backButton.setOnClickListener(new BackClickListener2(this));
         sendWithGalleryButton.setOnClickListener(new GalleryClickListener(this));
         sendWithCameraButton.setOnClickListener(new CameraClickListener(this));

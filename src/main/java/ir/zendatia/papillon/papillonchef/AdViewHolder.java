@@ -13,6 +13,6 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
 
     AdViewHolder(View itemView) {
         super(itemView);
-        adBox = (ViewGroup) itemView.findViewById(R.id.adbox);
+        adBox = itemView.findViewById(R.id.adbox);
     }
 }

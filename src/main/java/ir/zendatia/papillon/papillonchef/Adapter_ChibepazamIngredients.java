@@ -41,8 +41,8 @@ public class Adapter_ChibepazamIngredients extends RecyclerView.Adapter<Adapter_
 
         IngredientViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_ingredient_name);
-            thumbImage = (ImageView) itemView.findViewById(R.id.img_ingredient);
+            nameText = itemView.findViewById(R.id.tv_ingredient_name);
+            thumbImage = itemView.findViewById(R.id.img_ingredient);
         }
     }
 

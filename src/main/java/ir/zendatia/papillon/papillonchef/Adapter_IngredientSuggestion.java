@@ -44,8 +44,8 @@ public class Adapter_IngredientSuggestion extends RecyclerView.Adapter<Adapter_I
 
         SuggestionViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_ingredient_name);
-            thumbImage = (ImageView) itemView.findViewById(R.id.img_ingredient);
+            nameText = itemView.findViewById(R.id.tv_ingredient_name);
+            thumbImage = itemView.findViewById(R.id.img_ingredient);
         }
     }
 

@@ -66,12 +66,12 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         RecipeViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_recipe_name);
-            userNameText = (TextView) itemView.findViewById(R.id.tv_user_name);
-            heartCountText = (TextView) itemView.findViewById(R.id.tv_heart_num);
-            recipeImage = (Rimg2) itemView.findViewById(R.id.img_recipe);
-            heartImage = (ImageView) itemView.findViewById(R.id.img_heart);
-            userImage = (ImageView) itemView.findViewById(R.id.img_user);
+            nameText = itemView.findViewById(R.id.tv_recipe_name);
+            userNameText = itemView.findViewById(R.id.tv_user_name);
+            heartCountText = itemView.findViewById(R.id.tv_heart_num);
+            recipeImage = itemView.findViewById(R.id.img_recipe);
+            heartImage = itemView.findViewById(R.id.img_heart);
+            userImage = itemView.findViewById(R.id.img_user);
             cardView = itemView.findViewById(R.id.card_view);
         }
 

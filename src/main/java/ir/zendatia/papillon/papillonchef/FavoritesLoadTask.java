@@ -31,7 +31,7 @@ public class FavoritesLoadTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         activity.sortFavorites(activity.sortIndex);
         activity.favoritesAdapter = new FoodListAdapter(activity, activity.favorites, activity.typeface);
-        activity.gridView = (GridView) activity.findViewById(R.id.gridview_foodlist);
+        activity.gridView = activity.findViewById(R.id.gridview_foodlist);
         activity.gridView.setAdapter(activity.favoritesAdapter);
         activity.sortingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -50,7 +50,7 @@ public class FoodListAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = activity.getLayoutInflater().inflate(R.layout.b_foodlist_item, parent, false);
         final HashMap food = (HashMap) items.get(position);
-        TextView name = (TextView) convertView.findViewById(R.id.tv_foodlist_name);
+        TextView name = convertView.findViewById(R.id.tv_foodlist_name);
         name.setText((String) food.get("name"));
         name.setTypeface(typeface);
         Picasso.with(activity.getApplicationContext()).load((String) food.get("img_url"))

@@ -72,7 +72,7 @@ public class Frag_Articles extends Fragment {
         super.onActivityCreated(savedInstanceState);
         myView.findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
         recyclerView =
-                (RecyclerView) myView.findViewById(R.id.recyclerview_articles);
+                myView.findViewById(R.id.recyclerview_articles);
         articles = new ArrayList<>();
         // If the size of views will not change as the data changes
         recyclerView.setHasFixedSize(true);
@@ -149,7 +149,7 @@ public class Frag_Articles extends Fragment {
                     try {
                         myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
                         myView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                        TextView tvError = (TextView) myView.findViewById(R.id.tv_error);
+                        TextView tvError = myView.findViewById(R.id.tv_error);
                         tvError.setText("لطفا وارد حساب کاربری خود شوید.");
                         tvError.setVisibility(View.VISIBLE);
                         // Each tap rechecks the login. When logged in it fetches through imIn;
@@ -179,7 +179,7 @@ public class Frag_Articles extends Fragment {
             try {
                 myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
                 myView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                TextView tvError = (TextView) myView.findViewById(R.id.tv_error);
+                TextView tvError = myView.findViewById(R.id.tv_error);
                 tvError.setText("ارتباط با اینترنت برقرار نیست.");
                 tvError.setVisibility(View.VISIBLE);
                 // Each tap rechecks the connection, then follows the same type and login rules as
@@ -201,7 +201,7 @@ public class Frag_Articles extends Fragment {
                                     try {
                                         myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
                                         myView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                                        TextView tvError = (TextView) myView.findViewById(R.id.tv_error);
+                                        TextView tvError = myView.findViewById(R.id.tv_error);
                                         tvError.setText("لطفا وارد حساب کاربری خود شوید.");
                                         tvError.setVisibility(View.VISIBLE);
                                         myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class Frag_Articles extends Fragment {
                             //list empty
                             myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
                             myView.findViewById(R.id.retry).setVisibility(View.GONE);
-                            TextView tvError = (TextView) myView.findViewById(R.id.tv_error);
+                            TextView tvError = myView.findViewById(R.id.tv_error);
                             tvError.setText("مقاله ای موجود نیست.");
                             tvError.setVisibility(View.VISIBLE);
                             myView.findViewById(R.id.ll_loading).setOnClickListener(null);
@@ -361,7 +361,7 @@ public class Frag_Articles extends Fragment {
                         try {
                             myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
                             myView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                            TextView tvError = (TextView) myView.findViewById(R.id.tv_error);
+                            TextView tvError = myView.findViewById(R.id.tv_error);
                             tvError.setText("تلاش دوباره");
                             tvError.setVisibility(View.VISIBLE);
                             myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {

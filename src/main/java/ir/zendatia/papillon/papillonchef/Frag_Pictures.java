@@ -217,8 +217,8 @@ public class Frag_Pictures extends Fragment {
             Logger.logSilently(e);
         }
 
-        tv_loading_more = (TextView) myView.findViewById(R.id.tv_loading_more);
-        recyclerView = (RecyclerView) myView.findViewById(R.id.recyclerview_pictures);
+        tv_loading_more = myView.findViewById(R.id.tv_loading_more);
+        recyclerView = myView.findViewById(R.id.recyclerview_pictures);
         pictures = new ArrayList<>();
         adapter = new PictureFeedAdapter(getActivity(), this, pictures, showFeed);
         adapter.setHasStableIds(true);

@@ -42,7 +42,7 @@ public class Frag_PicturesRecipesFrag extends Fragment {
         myView.findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
         myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
         myView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-        TextView tvError = (TextView) myView.findViewById(R.id.tv_error);
+        TextView tvError = myView.findViewById(R.id.tv_error);
         tvError.setText(msg);
         tvError.setVisibility(View.VISIBLE);
         myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class Frag_PicturesRecipesFrag extends Fragment {
         try {
             // If this check fails or an exception is logged, the loading view stays visible.
             if (Helper.isActivityPresent(getActivity())) {
-                ViewPager2 viewPager = (ViewPager2) myView.findViewById(R.id.myViewPager);
+                ViewPager2 viewPager = myView.findViewById(R.id.myViewPager);
                 TabFragmentStateAdapter tabFragmentStateAdapter = new TabFragmentStateAdapter(this, tabPageType, tabIds, tabNames, tabUrls);
                 viewPager.setAdapter(tabFragmentStateAdapter);
                 TabLayout tabs = myView.findViewById(R.id.tabs);

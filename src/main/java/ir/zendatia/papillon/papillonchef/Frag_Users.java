@@ -137,7 +137,7 @@ public class Frag_Users extends Fragment {
             try {
                 myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
                 myView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                TextView tv_error = (TextView) myView.findViewById(R.id.tv_error);
+                TextView tv_error = myView.findViewById(R.id.tv_error);
                 tv_error.setText("ارتباط با اینترنت برقرار نیست.");
                 tv_error.setVisibility(View.VISIBLE);
                 myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class Frag_Users extends Fragment {
                                         //user is not logged in.
                                         myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
                                         myView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                                        TextView tv_error = (TextView) myView.findViewById(R.id.tv_error);
+                                        TextView tv_error = myView.findViewById(R.id.tv_error);
                                         tv_error.setText("لطفا وارد حساب کاربری خود شوید.");
                                         tv_error.setVisibility(View.VISIBLE);
                                         myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class Frag_Users extends Fragment {
                             //user is not logged in.
                             myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
                             myView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                            TextView tv_error = (TextView) myView.findViewById(R.id.tv_error);
+                            TextView tv_error = myView.findViewById(R.id.tv_error);
                             tv_error.setText("لطفا وارد حساب کاربری خود شوید.");
                             tv_error.setVisibility(View.VISIBLE);
                             myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {
@@ -397,7 +397,7 @@ public class Frag_Users extends Fragment {
                         } else {
                             myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
                             myView.findViewById(R.id.retry).setVisibility(View.GONE);
-                            TextView tv_error = (TextView) myView.findViewById(R.id.tv_error);
+                            TextView tv_error = myView.findViewById(R.id.tv_error);
                             tv_error.setText("موردی موجود نیست.");
                             tv_error.setVisibility(View.VISIBLE);
                             myView.findViewById(R.id.ll_loading).setOnClickListener(null);
@@ -412,7 +412,7 @@ public class Frag_Users extends Fragment {
                         try {
                             myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
                             myView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-                            TextView tv_error = (TextView) myView.findViewById(R.id.tv_error);
+                            TextView tv_error = myView.findViewById(R.id.tv_error);
                             tv_error.setText("تلاش دوباره");
                             tv_error.setVisibility(View.VISIBLE);
                             myView.findViewById(R.id.ll_loading).setOnClickListener(new View.OnClickListener() {

@@ -50,10 +50,10 @@ class HomeArticleAdapter extends RecyclerView.Adapter {
 
 		HomeArticleViewHolder(View v) {
 			super(v);
-			this.userName = (TextView) v.findViewById(R.id.tv_user_displayname);
-			this.date = (TextView) v.findViewById(R.id.tv_date);
-			this.title = (TextView) v.findViewById(R.id.tv_article_title);
-			this.image = (ImageView) v.findViewById(R.id.img_otpic);
+			this.userName = v.findViewById(R.id.tv_user_displayname);
+			this.date = v.findViewById(R.id.tv_date);
+			this.title = v.findViewById(R.id.tv_article_title);
+			this.image = v.findViewById(R.id.img_otpic);
 			this.recView = v.findViewById(R.id.ll_rec);
 			this.trigger = v.findViewById(R.id.ll_trg);
 			this.card = v.findViewById(R.id.card_view);

@@ -39,7 +39,7 @@ public class MainMenu {
 
     private void bindAbout()
     {
-        RelativeLayout rel_about=(RelativeLayout)this.activity.findViewById(R.id.rel_about);
+        RelativeLayout rel_about=this.activity.findViewById(R.id.rel_about);
         rel_about.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -162,7 +162,7 @@ public class MainMenu {
     }
 
     private void bindAnnouncements(){
-        RelativeLayout rel_announcements=(RelativeLayout)this.activity.findViewById(R.id.rel_announcements);
+        RelativeLayout rel_announcements=this.activity.findViewById(R.id.rel_announcements);
         rel_announcements.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -347,7 +347,7 @@ public class MainMenu {
 
     private void bindCategories()
     {
-        ImageView menu_cats_img=(ImageView)this.activity.findViewById(R.id.menu_cats_img);
+        ImageView menu_cats_img=this.activity.findViewById(R.id.menu_cats_img);
         DrawableTintUtil.setTintedImage(this.activity, menu_cats_img, R.drawable.allcats, Color.parseColor("#29abe2"));
 
         this.activity.findViewById(R.id.menu_cats_rel).setOnClickListener(new View.OnClickListener()
@@ -393,9 +393,9 @@ public class MainMenu {
      */
     private void refreshUserArea()
     {
-        TextView menu_tv_user_name = (TextView) activity.findViewById(R.id.menu_tv_user_name);
-        TextView menu_tv_user_mail = (TextView) activity.findViewById(R.id.menu_tv_user_mail);
-        ImageView menu_img_user_pic = (ImageView) activity.findViewById(R.id.menu_img_user_pic);
+        TextView menu_tv_user_name = activity.findViewById(R.id.menu_tv_user_name);
+        TextView menu_tv_user_mail = activity.findViewById(R.id.menu_tv_user_mail);
+        ImageView menu_img_user_pic = activity.findViewById(R.id.menu_img_user_pic);
 
         try {
             View vu = activity.findViewById(R.id.menu_user_area);

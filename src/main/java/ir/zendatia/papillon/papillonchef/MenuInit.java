@@ -285,7 +285,7 @@ public class MenuInit implements LoginRequiredListener {
 	}
 
 	private void setupCatsItem() {
-		ImageView imgCats = (ImageView) activity.findViewById(R.id.menu_cats_img);
+		ImageView imgCats = activity.findViewById(R.id.menu_cats_img);
 
 		int color = Color.parseColor("#29abe2");
 		Helper.setImageDrawableByColor(activity, imgCats, R.drawable.allcats,

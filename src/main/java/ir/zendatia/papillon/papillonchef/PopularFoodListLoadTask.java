@@ -40,7 +40,7 @@ public class PopularFoodListLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         activity.adapter = new FoodListAdapter(activity, activity.items, activity.typeface);
-        activity.gridView = (GridView) activity.findViewById(R.id.gridview_foodlist);
+        activity.gridView = activity.findViewById(R.id.gridview_foodlist);
         activity.gridView.setAdapter(activity.adapter);
         activity.gridView.setOnScrollListener(activity);
         activity.findViewById(R.id.ll_loading).setVisibility(View.GONE);

@@ -70,20 +70,20 @@ public class D_AllowedComments extends Dialog {
         }
         typeface = AppUtils.getFontTypeFace(activity);
 
-        TextView option1 = (TextView) findViewById(R.id.tv_allowed1);
-        TextView option2 = (TextView) findViewById(R.id.tv_allowed2);
-        TextView option3 = (TextView) findViewById(R.id.tv_allowed3);
-        TextView option4 = (TextView) findViewById(R.id.tv_allowed4);
+        TextView option1 = findViewById(R.id.tv_allowed1);
+        TextView option2 = findViewById(R.id.tv_allowed2);
+        TextView option3 = findViewById(R.id.tv_allowed3);
+        TextView option4 = findViewById(R.id.tv_allowed4);
 
         option1.setTypeface(typeface);
         option2.setTypeface(typeface);
         option3.setTypeface(typeface);
         option4.setTypeface(typeface);
 
-        radioOption1 = (RadioButton) findViewById(R.id.radio_allowed1);
-        radioOption2 = (RadioButton) findViewById(R.id.radio_allowed2);
-        radioOption3 = (RadioButton) findViewById(R.id.radio_allowed3);
-        radioOption4 = (RadioButton) findViewById(R.id.radio_allowed4);
+        radioOption1 = findViewById(R.id.radio_allowed1);
+        radioOption2 = findViewById(R.id.radio_allowed2);
+        radioOption3 = findViewById(R.id.radio_allowed3);
+        radioOption4 = findViewById(R.id.radio_allowed4);
 
         switch (allowedChoice) {
             case 1:
@@ -163,7 +163,7 @@ public class D_AllowedComments extends Dialog {
         radioOption4.setOnClickListener(listener4);
         findViewById(R.id.rel_allowed4).setOnClickListener(listener4);
 
-        TextView positive = (TextView) findViewById(R.id.tv_positive);
+        TextView positive = findViewById(R.id.tv_positive);
         positive.setTypeface(typeface);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class D_AllowedComments extends Dialog {
             }
         });
 
-        TextView negetive = (TextView) findViewById(R.id.tv_negetive);
+        TextView negetive = findViewById(R.id.tv_negetive);
         negetive.setTypeface(typeface);
         negetive.setOnClickListener(new View.OnClickListener() {
             @Override

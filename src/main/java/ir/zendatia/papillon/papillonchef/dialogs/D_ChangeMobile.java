@@ -69,12 +69,12 @@ public class D_ChangeMobile extends Dialog {
             getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         typeface = AppUtils.getFontTypeFace(activity);
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setTypeface(typeface);
 
-        TextView yes = (TextView) findViewById(R.id.tv_positive);
+        TextView yes = findViewById(R.id.tv_positive);
         yes.setTypeface(typeface);
-        TextView no = (TextView) findViewById(R.id.tv_negetive);
+        TextView no = findViewById(R.id.tv_negetive);
         no.setTypeface(typeface);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,10 +83,10 @@ public class D_ChangeMobile extends Dialog {
             }
         });
 
-        countryCodeView = (TextView) findViewById(R.id.tv_country_code);
+        countryCodeView = findViewById(R.id.tv_country_code);
         countryCodeView.setTypeface(typeface);
 
-        phoneInput = (EditText) findViewById(R.id.reg_et_phone);
+        phoneInput = findViewById(R.id.reg_et_phone);
         phoneInput.setTypeface(typeface);
 
         String mobile = UserFunction.getUserMobile(activity);

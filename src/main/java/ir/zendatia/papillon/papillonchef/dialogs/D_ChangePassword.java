@@ -55,12 +55,12 @@ public class D_ChangePassword extends Dialog {
             getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         typeface = AppUtils.getFontTypeFace(activity);
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setTypeface(typeface);
 
-        TextView yes = (TextView) findViewById(R.id.tv_positive);
+        TextView yes = findViewById(R.id.tv_positive);
         yes.setTypeface(typeface);
-        TextView no = (TextView) findViewById(R.id.tv_negetive);
+        TextView no = findViewById(R.id.tv_negetive);
         no.setTypeface(typeface);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,10 +69,10 @@ public class D_ChangePassword extends Dialog {
             }
         });
 
-        final EditText oldPassInput = (EditText) findViewById(R.id.et_oldpass);
+        final EditText oldPassInput = findViewById(R.id.et_oldpass);
         oldPassInput.setTypeface(typeface);
 
-        final EditText newPassInput = (EditText) findViewById(R.id.et_newpass);
+        final EditText newPassInput = findViewById(R.id.et_newpass);
         newPassInput.setTypeface(typeface);
 
         yes.setOnClickListener(new View.OnClickListener() {

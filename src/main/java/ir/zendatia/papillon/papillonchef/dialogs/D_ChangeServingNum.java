@@ -47,12 +47,12 @@ public class D_ChangeServingNum extends Dialog {
 
         // init
         typeface = AppUtils.getFontTypeFace(recipe);
-        final TextView title = (TextView) findViewById(R.id.tv_changeservnum_title) ;
-        final EditText newServingNum = (EditText) findViewById(R.id.et_changeservnum_newnum) ;
-        final TextView exp = (TextView) findViewById(R.id.tv_changeservnum_exp) ;
-        TextView calc = (TextView) findViewById(R.id.tv_changeservnum_calculate) ;
-        TextView cancel = (TextView) findViewById(R.id.tv_changeservnum_cancel) ;
-        TextView defValue = (TextView) findViewById(R.id.tv_changeservnum_default) ;
+        final TextView title = findViewById(R.id.tv_changeservnum_title) ;
+        final EditText newServingNum = findViewById(R.id.et_changeservnum_newnum) ;
+        final TextView exp = findViewById(R.id.tv_changeservnum_exp) ;
+        TextView calc = findViewById(R.id.tv_changeservnum_calculate) ;
+        TextView cancel = findViewById(R.id.tv_changeservnum_cancel) ;
+        TextView defValue = findViewById(R.id.tv_changeservnum_default) ;
         title.setTypeface(typeface);
         newServingNum.setTypeface(typeface);
         exp.setTypeface(typeface);

@@ -48,10 +48,10 @@ public class D_Choose extends Dialog {
 
         // init
         typeface = AppUtils.getFontTypeFace(activity);
-        final TextView op1 = (TextView) findViewById(R.id.tv_option1) ;
+        final TextView op1 = findViewById(R.id.tv_option1) ;
         op1.setText(option1Text);
         op1.setTypeface(typeface);
-        final TextView op2 = (TextView) findViewById(R.id.tv_option2) ;
+        final TextView op2 = findViewById(R.id.tv_option2) ;
         op2.setText(option2Text);
         op2.setTypeface(typeface);
 

@@ -67,14 +67,14 @@ public class D_ChooseCategory extends Dialog {
 
 		typeface = AppUtils.getFontTypeFace(recipe);
 		checked = new HashMap<String, Boolean>();
-		TextView tv_title = (TextView) findViewById(R.id.tv_title);
+		TextView tv_title = findViewById(R.id.tv_title);
 		tv_title.setTypeface(typeface);
 		if (preselected.size() > 0)
 			tv_title.setText("ویرایش دسته بندی");
 		else
 			tv_title.setText("انتخاب دسته بندی");
 
-		TextView tv_add = (TextView) findViewById(R.id.tv_shoppingcart_add);
+		TextView tv_add = findViewById(R.id.tv_shoppingcart_add);
 		tv_add.setTypeface(typeface);
 		tv_add.setText("تایید");
 		tv_add.setOnClickListener(new View.OnClickListener() {
@@ -94,10 +94,10 @@ public class D_ChooseCategory extends Dialog {
 				dismiss();
 			}
 		});
-		TextView tv_view = (TextView) findViewById(R.id.tv_shoppingcart_seeshoplist);
+		TextView tv_view = findViewById(R.id.tv_shoppingcart_seeshoplist);
 		tv_view.setTypeface(typeface);
 		tv_view.setVisibility(View.GONE);
-		TextView tv_cancel = (TextView) findViewById(R.id.tv_shoppingcart_cancel);
+		TextView tv_cancel = findViewById(R.id.tv_shoppingcart_cancel);
 		tv_cancel.setTypeface(typeface);
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -201,10 +201,10 @@ public class D_ChooseCategory extends Dialog {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.b_ingredients_chk, parent, false);
 				holder = new RowHolder();
-				holder.nameView = (TextView) convertView.findViewById(R.id.tv_ingredient_name);
-				holder.amountView = (TextView) convertView.findViewById(R.id.tv_ingredient_amount);
-				holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox1);
-				holder.container = (View) convertView.findViewById(R.id.ll_ingredient_item);
+				holder.nameView = convertView.findViewById(R.id.tv_ingredient_name);
+				holder.amountView = convertView.findViewById(R.id.tv_ingredient_amount);
+				holder.checkBox = convertView.findViewById(R.id.checkBox1);
+				holder.container = convertView.findViewById(R.id.ll_ingredient_item);
 				convertView.setTag(holder);
 			} else {
 				holder = (RowHolder) convertView.getTag();

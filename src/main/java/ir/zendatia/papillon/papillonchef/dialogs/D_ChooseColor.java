@@ -83,22 +83,22 @@ public class D_ChooseColor extends Dialog {
         if (getWindow() != null)
             getWindow().setLayout(w, WindowManager.LayoutParams.WRAP_CONTENT);
         typeface = AppUtils.getFontTypeFace(activity);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setTypeface(typeface);
-        TextView tv_negetive = (TextView) findViewById(R.id.tv_negetive);
+        TextView tv_negetive = findViewById(R.id.tv_negetive);
         tv_negetive.setTypeface(typeface);
-        TextView tv_positive = (TextView) findViewById(R.id.tv_positive);
+        TextView tv_positive = findViewById(R.id.tv_positive);
         tv_positive.setTypeface(typeface);
 
-        colorCircle1 = (CircleView) findViewById(R.id.color_1);
-        colorCircle2 = (CircleView) findViewById(R.id.color_2);
-        colorCircle3 = (CircleView) findViewById(R.id.color_3);
-        colorCircle4 = (CircleView) findViewById(R.id.color_4);
-        colorCircle5 = (CircleView) findViewById(R.id.color_5);
-        colorCircle6 = (CircleView) findViewById(R.id.color_6);
-        colorCircle7 = (CircleView) findViewById(R.id.color_7);
-        colorCircle8 = (CircleView) findViewById(R.id.color_8);
-        colorCircle9 = (CircleView) findViewById(R.id.color_9);
+        colorCircle1 = findViewById(R.id.color_1);
+        colorCircle2 = findViewById(R.id.color_2);
+        colorCircle3 = findViewById(R.id.color_3);
+        colorCircle4 = findViewById(R.id.color_4);
+        colorCircle5 = findViewById(R.id.color_5);
+        colorCircle6 = findViewById(R.id.color_6);
+        colorCircle7 = findViewById(R.id.color_7);
+        colorCircle8 = findViewById(R.id.color_8);
+        colorCircle9 = findViewById(R.id.color_9);
 
         colorCircle1.setBackgroundColor(Color.parseColor("#" + Logger.colors[0]));
         colorCircle2.setBackgroundColor(Color.parseColor("#" + Logger.colors[1]));
@@ -245,7 +245,7 @@ public class D_ChooseColor extends Dialog {
         // Colours are kept without '#'. A value that is not hex makes parseColor throw.
         int prColor = Color.parseColor("#" + color);
         activity.findViewById(R.id.profile_header).setBackgroundColor(prColor);
-        TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabs);
+        TabLayout tabLayout = activity.findViewById(R.id.tabs);
         tabLayout.setBackgroundColor(prColor);
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {

@@ -75,7 +75,7 @@ public class D_ChooseCountry extends Dialog {
 
 		fontTypeface = AppUtils.getFontTypeFace(activity);
 		((TextView) findViewById(R.id.tv_title)).setTypeface(fontTypeface);
-		ImageView img_search = (ImageView) findViewById(R.id.img_search);
+		ImageView img_search = findViewById(R.id.img_search);
 
 		Helper.setImageDrawableByColor(activity, img_search, R.drawable.search, Color.parseColor("#606060"));
 
@@ -120,7 +120,7 @@ public class D_ChooseCountry extends Dialog {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.b_countrycodes, parent, false);
 				holder = new CountryViewHolder();
-				holder.codeView = (TextView) convertView.findViewById(R.id.tv_country_code);
+				holder.codeView = convertView.findViewById(R.id.tv_country_code);
 				convertView.setTag(holder);
 			} else {
 				holder = (CountryViewHolder) convertView.getTag();

@@ -63,25 +63,25 @@ public class D_ClearNotifs extends Dialog {
 	private void setupViews() {
 		TextView tv;
 
-		tv = (TextView) findViewById(R.id.tv_title);
+		tv = findViewById(R.id.tv_title);
 		tv.setTypeface(typeface);
 
-		tv = (TextView) findViewById(R.id.tv_notif1);
+		tv = findViewById(R.id.tv_notif1);
 		tv.setTypeface(typeface);
 
-		tv = (TextView) findViewById(R.id.tv_notif2);
+		tv = findViewById(R.id.tv_notif2);
 		tv.setTypeface(typeface);
 
-        tv = (TextView) findViewById(R.id.tv_notif3);
+        tv = findViewById(R.id.tv_notif3);
         tv.setTypeface(typeface);
 
-        tv = (TextView) findViewById(R.id.tv_notif4);
+        tv = findViewById(R.id.tv_notif4);
         tv.setTypeface(typeface);
 
-		tv = (TextView) findViewById(R.id.tv_clear);
+		tv = findViewById(R.id.tv_clear);
 		tv.setTypeface(typeface);
 
-		tv = (TextView) findViewById(R.id.tv_cancel);
+		tv = findViewById(R.id.tv_cancel);
 		tv.setTypeface(typeface);
 
 		final CheckBox notif1Box = findViewById(R.id.checkbox_notif1);
@@ -118,7 +118,7 @@ public class D_ClearNotifs extends Dialog {
 			}
 		});
 
-		tv = (TextView) findViewById(R.id.tv_cancel);
+		tv = findViewById(R.id.tv_cancel);
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -126,7 +126,7 @@ public class D_ClearNotifs extends Dialog {
 			}
 		});
 
-		tv = (TextView) findViewById(R.id.tv_clear);
+		tv = findViewById(R.id.tv_clear);
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

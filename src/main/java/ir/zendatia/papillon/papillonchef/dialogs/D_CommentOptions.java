@@ -67,7 +67,7 @@ public class D_CommentOptions extends Dialog {
 		// (ownerHid). Report is hidden in that case.
 		if (UserFunction.isUserLoggedIn(activity) && (UserFunction.getUserHID(activity).equals(comment.get("u_hid")) || UserFunction.getUserHID(activity).equals(ownerHid))) {
 			findViewById(R.id.tv_report).setVisibility(View.GONE);
-			TextView deleteText = (TextView) findViewById(R.id.tv_delete);
+			TextView deleteText = findViewById(R.id.tv_delete);
 			deleteText.setTypeface(fontTypeface);
 			deleteText.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -80,8 +80,8 @@ public class D_CommentOptions extends Dialog {
 			// Bulk removal appears only for the post owner acting on someone else's comment. An
 			// owner looking at their own comment gets single delete only.
 			if (UserFunction.getUserHID(activity).equals(ownerHid) && !UserFunction.getUserHID(activity).equals(comment.get("u_hid"))) {
-				TextView deleteAllOnCurrentText = (TextView) findViewById(R.id.tv_delete_all_of_this_user_in_current_post);
-				TextView deleteAllOnAllText = (TextView) findViewById(R.id.tv_delete_all_of_this_user_in_all_of_your_posts);
+				TextView deleteAllOnCurrentText = findViewById(R.id.tv_delete_all_of_this_user_in_current_post);
+				TextView deleteAllOnAllText = findViewById(R.id.tv_delete_all_of_this_user_in_all_of_your_posts);
 				deleteAllOnCurrentText.setTypeface(fontTypeface);
 				deleteAllOnAllText.setTypeface(fontTypeface);
 				deleteAllOnCurrentText.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class D_CommentOptions extends Dialog {
 			findViewById(R.id.tv_delete).setVisibility(View.GONE);
 			findViewById(R.id.tv_delete_all_of_this_user_in_current_post).setVisibility(View.GONE);
 			findViewById(R.id.tv_delete_all_of_this_user_in_all_of_your_posts).setVisibility(View.GONE);
-			TextView reportText = (TextView) findViewById(R.id.tv_report);
+			TextView reportText = findViewById(R.id.tv_report);
 			reportText.setTypeface(fontTypeface);
 			reportText.setOnClickListener(new View.OnClickListener() {
 				@Override

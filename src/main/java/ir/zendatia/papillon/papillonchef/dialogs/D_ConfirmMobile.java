@@ -78,7 +78,7 @@ public class D_ConfirmMobile extends Dialog {
         if (getWindow() != null) {
             getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        loadingLayout = (LinearLayout) findViewById(R.id.ll_loading_verify);
+        loadingLayout = findViewById(R.id.ll_loading_verify);
         initViews();
         // With autoResend the first code is requested here, and the countdown starts only once the
         // server answers. Otherwise a code is taken as already sent, so the passed message is
@@ -121,10 +121,10 @@ public class D_ConfirmMobile extends Dialog {
 
     private void initViews() {
         Typeface typeface = AppUtils.getFontTypeFace(activity);
-        errorText = (TextView) findViewById(R.id.tv_verify_error);
-        codeInput = (EditText) findViewById(R.id.et_verify_code);
-        checkButton = (TextView) findViewById(R.id.tv_check_code);
-        retryButton = (TextView) findViewById(R.id.tv_verify_retry);
+        errorText = findViewById(R.id.tv_verify_error);
+        codeInput = findViewById(R.id.et_verify_code);
+        checkButton = findViewById(R.id.tv_check_code);
+        retryButton = findViewById(R.id.tv_verify_retry);
         errorText.setTypeface(typeface);
         codeInput.setTypeface(typeface);
         checkButton.setTypeface(typeface);

@@ -60,10 +60,10 @@ public class D_DirectOrMarket extends Dialog
         }
 
         fontTypeface = AppUtils.getFontTypeFace(activity);
-        TextView gallery = (TextView) findViewById(R.id.tv_gallery);
+        TextView gallery = findViewById(R.id.tv_gallery);
         gallery.setTypeface(fontTypeface);
         gallery.setText("دانلود از " + Market.MARKET_NAME_PERSIAN);
-        TextView camera = (TextView) findViewById(R.id.tv_camera);
+        TextView camera = findViewById(R.id.tv_camera);
         camera.setTypeface(fontTypeface);
         camera.setText("دانلود مستقیم");
 

@@ -57,37 +57,37 @@ public class D_EditProfile extends Dialog
         }
 
         fontTypeface = AppUtils.getFontTypeFace(activity);
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setTypeface(fontTypeface);
 
-        TextView changePicture = (TextView) findViewById(R.id.change_picture);
+        TextView changePicture = findViewById(R.id.change_picture);
         changePicture.setTypeface(fontTypeface);
 
-        TextView changeName = (TextView) findViewById(R.id.change_name);
+        TextView changeName = findViewById(R.id.change_name);
         changeName.setTypeface(fontTypeface);
 
-        TextView changeEmail = (TextView) findViewById(R.id.change_email);
+        TextView changeEmail = findViewById(R.id.change_email);
         changeEmail.setTypeface(fontTypeface);
 
-        TextView changeMobile = (TextView) findViewById(R.id.change_mobile);
+        TextView changeMobile = findViewById(R.id.change_mobile);
         changeMobile.setTypeface(fontTypeface);
 
-        TextView changeUsername = (TextView) findViewById(R.id.change_username);
+        TextView changeUsername = findViewById(R.id.change_username);
         changeUsername.setTypeface(fontTypeface);
 
-        TextView changeBio = (TextView) findViewById(R.id.change_bio);
+        TextView changeBio = findViewById(R.id.change_bio);
         changeBio.setTypeface(fontTypeface);
 
-        TextView changeColor = (TextView) findViewById(R.id.change_color);
+        TextView changeColor = findViewById(R.id.change_color);
         changeColor.setTypeface(fontTypeface);
 
-        TextView changePassword = (TextView) findViewById(R.id.change_password);
+        TextView changePassword = findViewById(R.id.change_password);
         changePassword.setTypeface(fontTypeface);
 
-        TextView logout = (TextView) findViewById(R.id.logout);
+        TextView logout = findViewById(R.id.logout);
         logout.setTypeface(fontTypeface);
 
-        TextView cancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView cancel = findViewById(R.id.tv_cancel);
         cancel.setTypeface(fontTypeface);
         cancel.setOnClickListener(new View.OnClickListener()
         {

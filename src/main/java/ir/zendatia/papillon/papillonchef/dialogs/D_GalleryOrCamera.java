@@ -48,9 +48,9 @@ public class D_GalleryOrCamera extends Dialog {
 
         typeface = AppUtils.getFontTypeFace(recipeSend);
 
-        TextView tvProfile = (TextView) findViewById(R.id.tv_gallery);
+        TextView tvProfile = findViewById(R.id.tv_gallery);
         tvProfile.setTypeface(typeface);
-        TextView tvEmail = (TextView) findViewById(R.id.tv_camera);
+        TextView tvEmail = findViewById(R.id.tv_camera);
         tvEmail.setTypeface(typeface);
 
 

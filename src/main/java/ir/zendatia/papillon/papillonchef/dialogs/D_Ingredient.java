@@ -67,11 +67,11 @@ public class D_Ingredient extends Dialog {
 
         typeface = AppUtils.getFontTypeFace(recipeSend);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setTypeface(typeface);
-        TextView tvPositive = (TextView) findViewById(R.id.tv_positive);
+        TextView tvPositive = findViewById(R.id.tv_positive);
         tvPositive.setTypeface(typeface);
-        TextView tvNegetive = (TextView) findViewById(R.id.tv_negetive);
+        TextView tvNegetive = findViewById(R.id.tv_negetive);
         tvNegetive.setTypeface(typeface);
 
         tvNegetive.setOnClickListener(new View.OnClickListener() {
@@ -81,9 +81,9 @@ public class D_Ingredient extends Dialog {
             }
         });
 
-        final EditText etIngredientName = (EditText) findViewById(R.id.et_ingredient_name);
-        final EditText etIngredientUnit = (EditText) findViewById(R.id.et_ingredient_unit);
-        final EditText etIngredientUnitNum = (EditText) findViewById(R.id.et_ingredient_unit_num);
+        final EditText etIngredientName = findViewById(R.id.et_ingredient_name);
+        final EditText etIngredientUnit = findViewById(R.id.et_ingredient_unit);
+        final EditText etIngredientUnitNum = findViewById(R.id.et_ingredient_unit_num);
         etIngredientName.setTypeface(typeface);
         etIngredientUnit.setTypeface(typeface);
         etIngredientUnitNum.setTypeface(typeface);

@@ -58,16 +58,16 @@ public class D_Message extends Dialog {
 
         Typeface tf = AppUtils.getFontTypeFace(activity);
 
-        TextView tvMsg = (TextView) findViewById(R.id.tv_message);
+        TextView tvMsg = findViewById(R.id.tv_message);
         tvMsg.setTypeface(tf);
         tvMsg.setText(message);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setTypeface(tf);
         tvTitle.setText(title);
         // The icon is only ever made visible here. With showIcon false it keeps whatever
         // visibility the layout gives it.
         if (showIcon) findViewById(R.id.appicon).setVisibility(View.VISIBLE);
-        TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setTypeface(tf);
         if (buttonText != null) tvCancel.setText(buttonText);
 

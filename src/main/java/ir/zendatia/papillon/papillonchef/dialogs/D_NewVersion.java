@@ -77,30 +77,30 @@ public class D_NewVersion extends Dialog {
 
         Typeface typeface = AppUtils.getFontTypeFace(activity);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setTypeface(typeface, Typeface.BOLD);
 
-        TextView tvReleaseNote = (TextView) findViewById(R.id.tv_releasenote);
+        TextView tvReleaseNote = findViewById(R.id.tv_releasenote);
         tvReleaseNote.setTypeface(typeface);
         tvReleaseNote.setText(releaseNote);
 
-        ImageView imgIcon = (ImageView) findViewById(R.id.img_icon);
+        ImageView imgIcon = findViewById(R.id.img_icon);
         ImageLoader.LoadImage(activity, imgIcon, iconUrl, R.drawable.ic_launcher, true);
 
-        TextView tvChangelogTitle = (TextView) findViewById(R.id.tv_changelog_title);
+        TextView tvChangelogTitle = findViewById(R.id.tv_changelog_title);
         tvChangelogTitle.setTypeface(typeface);
 
-        TextView tvChangelog = (TextView) findViewById(R.id.tv_changelog);
+        TextView tvChangelog = findViewById(R.id.tv_changelog);
         tvChangelog.setTypeface(typeface);
         tvChangelog.setText(changelog);
 
-        TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setTypeface(typeface);
 
-        TextView tvLater = (TextView) findViewById(R.id.tv_later);
+        TextView tvLater = findViewById(R.id.tv_later);
         tvLater.setTypeface(typeface);
 
-        TextView tvDownload = (TextView) findViewById(R.id.tv_download);
+        TextView tvDownload = findViewById(R.id.tv_download);
         tvDownload.setTypeface(typeface);
 
 

@@ -65,18 +65,18 @@ public class D_NotConfirmed extends Dialog {
             getWindow().setLayout(screenwidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         Typeface tf = AppUtils.getFontTypeFace(activity);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setTypeface(tf);
         tvTitle.setText(title);
-        TextView tvMsg = (TextView) findViewById(R.id.tv_message);
+        TextView tvMsg = findViewById(R.id.tv_message);
         tvMsg.setTypeface(tf);
         tvMsg.setText(message);
-        TextView tvSendAgain = (TextView) findViewById(R.id.tv_sendagain);
+        TextView tvSendAgain = findViewById(R.id.tv_sendagain);
         tvSendAgain.setTypeface(tf);
-        TextView tvChange = (TextView) findViewById(R.id.tv_change);
+        TextView tvChange = findViewById(R.id.tv_change);
         tvChange.setTypeface(tf);
         tvChange.setText(changeText);
-        TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setTypeface(tf);
 
         tvCancel.setTypeface(tf);

@@ -77,30 +77,30 @@ public class D_Search extends Dialog {
      * spinners are set up here, so their indexes are only updated after this runs.
      */
     private void initViews(){
-        searchFlipper = (ViewFlipper) findViewById(R.id.flipper);
+        searchFlipper = findViewById(R.id.flipper);
         Typeface fontTypeface = AppUtils.getFontTypeFace(activity);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setTypeface(fontTypeface);
-        final TextView type1Tab = (TextView) findViewById(R.id.advse_tv_type1);
+        final TextView type1Tab = findViewById(R.id.advse_tv_type1);
         type1Tab.setTypeface(fontTypeface);
-        final TextView type2Tab = (TextView) findViewById(R.id.advse_tv_type2);
+        final TextView type2Tab = findViewById(R.id.advse_tv_type2);
         type2Tab.setTypeface(fontTypeface);
-        searchEdit = (EditText) findViewById(R.id.advse_et_search);
+        searchEdit = findViewById(R.id.advse_et_search);
         searchEdit.setTypeface(fontTypeface);
 
-        TextView T = (TextView) findViewById(R.id.advse_tv_ch_title);
+        TextView T = findViewById(R.id.advse_tv_ch_title);
         T.setTypeface(fontTypeface);
-        T = (TextView) findViewById(R.id.advse_tv_ch_ingr);
+        T = findViewById(R.id.advse_tv_ch_ingr);
         T.setTypeface(fontTypeface);
-        T = (TextView) findViewById(R.id.advse_tv_ch_steps);
+        T = findViewById(R.id.advse_tv_ch_steps);
         T.setTypeface(fontTypeface);
-        T = (TextView) findViewById(R.id.advse_tv_1_time);
+        T = findViewById(R.id.advse_tv_1_time);
         T.setTypeface(fontTypeface);
-        T = (TextView) findViewById(R.id.advse_tv_2_time);
+        T = findViewById(R.id.advse_tv_2_time);
         T.setTypeface(fontTypeface);
-        T = (TextView) findViewById(R.id.advse_tv_1_hardness);
+        T = findViewById(R.id.advse_tv_1_hardness);
         T.setTypeface(fontTypeface);
-        T = (TextView) findViewById(R.id.advse_btn_search);
+        T = findViewById(R.id.advse_btn_search);
         T.setTypeface(fontTypeface);
 
 
@@ -155,15 +155,15 @@ public class D_Search extends Dialog {
         });
 
         // max time edit text on type 1
-        timeEdit = (EditText) findViewById(R.id.advse_et_1_time);
+        timeEdit = findViewById(R.id.advse_et_1_time);
         timeEdit.setTypeface(fontTypeface);
 
 
-        titleCheck = (CheckBox) findViewById(R.id.advse_ch_ch_title);
-        ingrCheck = (CheckBox) findViewById(R.id.advse_ch_ch_ingr);
-        stepsCheck = (CheckBox) findViewById(R.id.advse_ch_ch_steps);
-        timeCheck = (CheckBox) findViewById(R.id.advse_ch_ch_time);
-        hardnessCheck = (CheckBox) findViewById(R.id.advse_ch_1_hardness);
+        titleCheck = findViewById(R.id.advse_ch_ch_title);
+        ingrCheck = findViewById(R.id.advse_ch_ch_ingr);
+        stepsCheck = findViewById(R.id.advse_ch_ch_steps);
+        timeCheck = findViewById(R.id.advse_ch_ch_time);
+        hardnessCheck = findViewById(R.id.advse_ch_1_hardness);
         // Tapping anywhere on the row toggles its checkbox, not just the box itself. The time and
         // hardness checkboxes get no such row handler here.
         findViewById(R.id.advse_ll_ch_title).setOnClickListener(new View.OnClickListener() {
@@ -215,25 +215,25 @@ public class D_Search extends Dialog {
 
 
 
-        ImageView addingIngrImg = (ImageView) findViewById(R.id.advse_img_adding);
-        ImageView removeingIngrImg = (ImageView) findViewById(R.id.advse_img_removeing);
-        timeType2Check = (CheckBox) findViewById(R.id.advse_ch_ch_time_type2);
-        hardnessType2Check = (CheckBox) findViewById(R.id.advse_ch_1_hardness_type2);
-        ingredient1Edit = (EditText) findViewById(R.id.advse_et_ing1);
+        ImageView addingIngrImg = findViewById(R.id.advse_img_adding);
+        ImageView removeingIngrImg = findViewById(R.id.advse_img_removeing);
+        timeType2Check = findViewById(R.id.advse_ch_ch_time_type2);
+        hardnessType2Check = findViewById(R.id.advse_ch_1_hardness_type2);
+        ingredient1Edit = findViewById(R.id.advse_et_ing1);
         ingredient1Edit.setTypeface(fontTypeface);
-        ingredient2Edit = (EditText) findViewById(R.id.advse_et_ing2);
+        ingredient2Edit = findViewById(R.id.advse_et_ing2);
         ingredient2Edit.setTypeface(fontTypeface);
-        ingredient3Edit = (EditText) findViewById(R.id.advse_et_ing3);
+        ingredient3Edit = findViewById(R.id.advse_et_ing3);
         ingredient3Edit.setTypeface(fontTypeface);
-        ingredient4Edit = (EditText) findViewById(R.id.advse_et_ing4);
+        ingredient4Edit = findViewById(R.id.advse_et_ing4);
         ingredient4Edit.setTypeface(fontTypeface);
-        ingredient5Edit = (EditText) findViewById(R.id.advse_et_ing5);
+        ingredient5Edit = findViewById(R.id.advse_et_ing5);
         ingredient5Edit.setTypeface(fontTypeface);
-        ingredient6Edit = (EditText) findViewById(R.id.advse_et_ing6);
+        ingredient6Edit = findViewById(R.id.advse_et_ing6);
         ingredient6Edit.setTypeface(fontTypeface);
-        ingredient7Edit = (EditText) findViewById(R.id.advse_et_ing7);
+        ingredient7Edit = findViewById(R.id.advse_et_ing7);
         ingredient7Edit.setTypeface(fontTypeface);
-        ingredient8Edit = (EditText) findViewById(R.id.advse_et_ing8);
+        ingredient8Edit = findViewById(R.id.advse_et_ing8);
         ingredient8Edit.setTypeface(fontTypeface);
 
         // add new ingredient edittext
@@ -318,17 +318,17 @@ public class D_Search extends Dialog {
         });
 
         // time edit text on type 2
-        timeType2Edit = (EditText) findViewById(R.id.advse_et_1_time_type2);
+        timeType2Edit = findViewById(R.id.advse_et_1_time_type2);
         timeType2Edit.setTypeface(fontTypeface);
 
 
-        T = (TextView) findViewById(R.id.advse_tv_1_type2);
+        T = findViewById(R.id.advse_tv_1_type2);
         T.setTypeface(fontTypeface);
-        T = (TextView) findViewById(R.id.advse_tv_1_time_type2);
+        T = findViewById(R.id.advse_tv_1_time_type2);
         T.setTypeface(fontTypeface);
-        T = (TextView) findViewById(R.id.advse_tv_2_time2);
+        T = findViewById(R.id.advse_tv_2_time2);
         T.setTypeface(fontTypeface);
-        T = (TextView) findViewById(R.id.advse_tv_1_hardness_type2);
+        T = findViewById(R.id.advse_tv_1_hardness_type2);
         T.setTypeface(fontTypeface);
 
         // setup hardness spinner on type 2
@@ -474,7 +474,7 @@ public class D_Search extends Dialog {
      * is in the hardness extra.
      */
     private void setupHardnessSpinner() {
-        Spinner spinner = (Spinner) findViewById(R.id.advse_spinner_1_hardness);
+        Spinner spinner = findViewById(R.id.advse_spinner_1_hardness);
         final Typeface fontTypeface = AppUtils.getFontTypeFace(activity);
         final String[] items = {"آسان", "متوسط", "سخت"};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.b_advshard, items) {
@@ -534,7 +534,7 @@ public class D_Search extends Dialog {
      * Same as setupHardnessSpinner, but it feeds hardnessType2Index for the ingredient search.
      */
     private void setupHardnessType2Spinner() {
-        Spinner spinner = (Spinner) findViewById(R.id.advse_spinner_1_hardness_type2);
+        Spinner spinner = findViewById(R.id.advse_spinner_1_hardness_type2);
         final Typeface fontTypeface = AppUtils.getFontTypeFace(activity);
         final String[] items = {"آسان", "متوسط", "سخت"};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.b_advshard, items) {

@@ -55,11 +55,11 @@ public class D_ShareRecipe extends Dialog {
         fontTypeface = AppUtils.getFontTypeFace(activity);
         // This reuses the two rows of d_list_choose. tv_gallery is the link option and tv_camera
         // is the text option.
-        TextView T = (TextView) findViewById(R.id.tv_gallery);
+        TextView T = findViewById(R.id.tv_gallery);
         T.setTypeface(fontTypeface);
         T.setText("به اشتراک گذاری لینک");
 
-        T = (TextView) findViewById(R.id.tv_camera);
+        T = findViewById(R.id.tv_camera);
         T.setTypeface(fontTypeface);
         T.setText("به اشتراک گذاری متن");
 

@@ -71,11 +71,11 @@ public class D_ShoppingCart extends android.app.Dialog{
         if(getWindow()!=null) getWindow().setLayout(width,ViewGroup.LayoutParams.WRAP_CONTENT);
         //////////////////////////// barname tanzimat
         font=AppUtils.getFontTypeFace(activity);
-        TextView title=(TextView)findViewById(R.id.tv_title);
+        TextView title=findViewById(R.id.tv_title);
         title.setTypeface(font);
-        final TextView add_shp=(TextView)findViewById(R.id.tv_shoppingcart_add);
+        final TextView add_shp=findViewById(R.id.tv_shoppingcart_add);
         add_shp.setTypeface(font);
-        TextView canc_shp=(TextView)findViewById(R.id.tv_shoppingcart_cancel);
+        TextView canc_shp=findViewById(R.id.tv_shoppingcart_cancel);
         canc_shp.setTypeface(font);
         canc_shp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,9 +83,9 @@ public class D_ShoppingCart extends android.app.Dialog{
                 dismiss();
             }
         });
-        final EditText addToShp_et_name=(EditText)findViewById(R.id.addToShp_et_name);
-        final EditText addToShp_et_num=(EditText)findViewById(R.id.addToShp_et_num);
-        final EditText addToShp_et_unit=(EditText)findViewById(R.id.addToShp_et_unit);
+        final EditText addToShp_et_name=findViewById(R.id.addToShp_et_name);
+        final EditText addToShp_et_num=findViewById(R.id.addToShp_et_num);
+        final EditText addToShp_et_unit=findViewById(R.id.addToShp_et_unit);
         addToShp_et_name.setTypeface(font);
         addToShp_et_num.setTypeface(font);
         addToShp_et_unit.setTypeface(font);

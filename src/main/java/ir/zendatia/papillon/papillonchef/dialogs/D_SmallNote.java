@@ -84,9 +84,9 @@ public class D_SmallNote extends android.app.Dialog {
         @Override
         protected void onPostExecute(String result_pre) {
             if (ok) {
-                TextView snotes_name = (TextView) findViewById(R.id.tv_snote_name);
-                TextView snotes_content = (TextView) findViewById(R.id.tv_snote_cnt);
-                ImageView snotes_img = (ImageView) findViewById(R.id.img_snote);
+                TextView snotes_name = findViewById(R.id.tv_snote_name);
+                TextView snotes_content = findViewById(R.id.tv_snote_cnt);
+                ImageView snotes_img = findViewById(R.id.img_snote);
                 snotes_name.setText(note.get("name"));
                 snotes_content.setText(note.get("content"));
                 ///////////////////// font

@@ -82,11 +82,11 @@ public class D_StepPic extends android.app.Dialog
         if(getWindow()!=null) getWindow().setLayout(width,ViewGroup.LayoutParams.WRAP_CONTENT);
         //////////////////////////// barname tanzimat
         font=AppUtils.getFontTypeFace(recipeActivity);
-        TextView title=(TextView)findViewById(R.id.tv_title);
+        TextView title=findViewById(R.id.tv_title);
         title.setTypeface(font);
-        TextView add_c=(TextView)findViewById(R.id.tv_positive);
+        TextView add_c=findViewById(R.id.tv_positive);
         add_c.setTypeface(font);
-        TextView cancel_recipe_comment=(TextView)findViewById(R.id.tv_negetive);
+        TextView cancel_recipe_comment=findViewById(R.id.tv_negetive);
         cancel_recipe_comment.setTypeface(font);
         cancel_recipe_comment.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class D_StepPic extends android.app.Dialog
                 dismiss();
             }
         });
-        final EditText et_step=(EditText)findViewById(R.id.et_step);
+        final EditText et_step=findViewById(R.id.et_step);
         et_step.setTypeface(font);
         // isNew is checked before isNote, so isNote matters only for the third constructor.
         if(isNew){

@@ -80,7 +80,7 @@ public class D_StepPics extends android.app.Dialog {
         font = AppUtils.getFontTypeFace(activity);
 
         (new LoadStepsTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setTypeface(font);
         View img_send = findViewById(R.id.img_send);
         img_send.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class D_StepPics extends android.app.Dialog {
         @Override
         protected void onPostExecute(String result_pre) {
             if (ok) {
-                ListView lv = (ListView) findViewById(R.id.listview_comments);
+                ListView lv = findViewById(R.id.listview_comments);
                 lv.setAdapter(new StepsAdapter());
             }
             // Runs on both success and failure, so the spinner never stays up.
@@ -216,8 +216,8 @@ public class D_StepPics extends android.app.Dialog {
             if (zhid == null) {
                 view = inflater.inflate(R.layout.b_steps_withimgs, parent, false);
                 holder = new StepsAdapter.ViewHolder();
-                holder.stepText = (TextView) view.findViewById(R.id.tv_step);
-                holder.stepImage = (ImageView) view.findViewById(R.id.img_steps);
+                holder.stepText = view.findViewById(R.id.tv_step);
+                holder.stepImage = view.findViewById(R.id.img_steps);
                 view.setTag(holder);
             } else {
                 view = zhid;

@@ -68,7 +68,7 @@ public class SpinnerStuff {
     }
 
     private void setUpSpinner() {
-        sortingSpinner = (Spinner) activity.findViewById(R.id.spinner_sorting);
+        sortingSpinner = activity.findViewById(R.id.spinner_sorting);
         final Typeface typeface = AppUtils.getFontTypeFace(activity);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.b_sorting, sortLabels) {
             @NonNull

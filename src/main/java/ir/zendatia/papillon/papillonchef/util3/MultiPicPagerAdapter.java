@@ -83,7 +83,7 @@ public class MultiPicPagerAdapter extends PagerAdapter{
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         final ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.multi_pic_item, container, false);
-        final AspectRatioImageViewWithDoubleTap imageView = (AspectRatioImageViewWithDoubleTap) view.findViewById(R.id.multi_pic_image_view);
+        final AspectRatioImageViewWithDoubleTap imageView = view.findViewById(R.id.multi_pic_image_view);
         //register click listener
         imageView.setOnSpecialClickListener(clickListener);
         // The fragment overload is used when a fragment is set. Otherwise the activity overload is

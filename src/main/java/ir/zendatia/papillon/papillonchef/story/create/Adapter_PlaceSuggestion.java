@@ -87,9 +87,9 @@ public class Adapter_PlaceSuggestion extends RecyclerView.Adapter<Adapter_PlaceS
 
         public PlaceViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ir.zendatia.papillon.papillonchef.R.id.tv_place_title);
-            addressView = (TextView) itemView.findViewById(ir.zendatia.papillon.papillonchef.R.id.tv_place_address);
-            imageView = (ImageView) itemView.findViewById(ir.zendatia.papillon.papillonchef.R.id.img_place);
+            titleView = itemView.findViewById(ir.zendatia.papillon.papillonchef.R.id.tv_place_title);
+            addressView = itemView.findViewById(ir.zendatia.papillon.papillonchef.R.id.tv_place_address);
+            imageView = itemView.findViewById(ir.zendatia.papillon.papillonchef.R.id.img_place);
         }
     }
 

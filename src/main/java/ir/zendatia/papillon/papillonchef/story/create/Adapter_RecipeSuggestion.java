@@ -105,8 +105,8 @@ public class Adapter_RecipeSuggestion extends RecyclerView.Adapter<Adapter_Recip
 
         RecipeViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_username);
-            pictureView = (CIMG3) itemView.findViewById(R.id.img_profile_pic);
+            nameView = itemView.findViewById(R.id.tv_username);
+            pictureView = itemView.findViewById(R.id.img_profile_pic);
         }
     }
 }

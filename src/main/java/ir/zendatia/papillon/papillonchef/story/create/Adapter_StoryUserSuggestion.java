@@ -93,8 +93,8 @@ public class Adapter_StoryUserSuggestion extends RecyclerView.Adapter<Adapter_St
 
         UserViewHolder(View itemView) {
             super(itemView);
-            usernameView = (TextView) itemView.findViewById(R.id.tv_username);
-            pictureView = (CIMG3) itemView.findViewById(R.id.img_profile_pic);
+            usernameView = itemView.findViewById(R.id.tv_username);
+            pictureView = itemView.findViewById(R.id.img_profile_pic);
         }
     }
 }

@@ -66,7 +66,7 @@ public class BottomSheetFragment_Emoji extends BottomSheetDialogFragment {
         }
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
-        RecyclerView rvEmoji = (RecyclerView) contentView.findViewById(R.id.rvEmoji);
+        RecyclerView rvEmoji = contentView.findViewById(R.id.rvEmoji);
         rvEmoji.setLayoutManager(new GridLayoutManager(getActivity(), 5));
         rvEmoji.setAdapter(new EmojiAdapter(getActivity()));
     }
@@ -129,7 +129,7 @@ public class BottomSheetFragment_Emoji extends BottomSheetDialogFragment {
 
             EmojiViewHolder(View itemView) {
                 super(itemView);
-                emojiView = (TextView) itemView.findViewById(R.id.txtEmoji);
+                emojiView = itemView.findViewById(R.id.txtEmoji);
             }
         }
     }

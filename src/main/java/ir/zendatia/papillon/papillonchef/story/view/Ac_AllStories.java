@@ -119,9 +119,9 @@ public class Ac_AllStories extends AppCompatActivity {
         highlightStories = new ArrayList<>();
         selectedStories = new ArrayList<>();
         fragments = new SparseArray<>();
-        TextView btn_upsert_highlight = (TextView) findViewById(R.id.tv_add_to_highlights);
+        TextView btn_upsert_highlight = findViewById(R.id.tv_add_to_highlights);
         buttonBaseDeleteStoriesText = "حذف استوری ها";
-        TextView btn_delete_stories = (TextView) findViewById(R.id.tv_delete_stories);
+        TextView btn_delete_stories = findViewById(R.id.tv_delete_stories);
         if (showDeleteButton) {
             // Weight 1 lets the upsert button share its row with the now-visible delete button.
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) btn_upsert_highlight.getLayoutParams();
@@ -311,8 +311,8 @@ public class Ac_AllStories extends AppCompatActivity {
         }
 
 
-        final ViewPager2 viewPager = (ViewPager2) findViewById(R.id.myViewPager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        final ViewPager2 viewPager = findViewById(R.id.myViewPager);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         // fragmentTypes and tabTitles are parallel lists indexed by pager position. Position 0 is
         // always the all-stories tab, and position 1, the highlight tab, exists only when a
         // highlight id was passed.
@@ -337,8 +337,8 @@ public class Ac_AllStories extends AppCompatActivity {
         // With limit 1 the neighbouring page stays created while the other one is shown.
         viewPager.setOffscreenPageLimit(1);
 
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        EditText et_highlight_name = (EditText) findViewById(R.id.et_highlight_name);
+        TextView tv_title = findViewById(R.id.tv_title);
+        EditText et_highlight_name = findViewById(R.id.et_highlight_name);
         if (highlightId != null) {
             tv_title.setVisibility(View.GONE);
             et_highlight_name.setText(highlightName);
@@ -358,11 +358,11 @@ public class Ac_AllStories extends AppCompatActivity {
      * only the base text is shown.
      */
     public void updateButtonText() {
-        TextView btn_upsert_highlight = (TextView) findViewById(R.id.tv_add_to_highlights);
+        TextView btn_upsert_highlight = findViewById(R.id.tv_add_to_highlights);
         String new_text = buttonBaseUpsertHighlightText;
         btn_upsert_highlight.setText(selectedStories.size() > 0 ? new_text + " (" + NumberFormatter.format(selectedStories.size()) + ")" : new_text);
         if (showDeleteButton) {
-            TextView btn_delete_stories = (TextView) findViewById(R.id.tv_delete_stories);
+            TextView btn_delete_stories = findViewById(R.id.tv_delete_stories);
             new_text = buttonBaseDeleteStoriesText;
             btn_delete_stories.setText(selectedStories.size() > 0 ? new_text + " (" + NumberFormatter.format(selectedStories.size()) + ")" : new_text);
         }

@@ -297,7 +297,7 @@ public class Fragment_AllStories extends Fragment {
                         else{
                             myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
                             myView.findViewById(R.id.retry).setVisibility(View.GONE);
-                            TextView tv = (TextView) myView.findViewById(R.id.tv_error);
+                            TextView tv = myView.findViewById(R.id.tv_error);
                             if (errorMessage == null){
                                 errorMessage = "استوری یافت نشد.";
                             }
@@ -351,7 +351,7 @@ public class Fragment_AllStories extends Fragment {
         myView.findViewById(R.id.ll_loading).setVisibility(View.VISIBLE);
         myView.findViewById(R.id.newpbar).setVisibility(View.GONE);
         myView.findViewById(R.id.retry).setVisibility(View.VISIBLE);
-        TextView tv = (TextView) myView.findViewById(R.id.tv_error);
+        TextView tv = myView.findViewById(R.id.tv_error);
         tv.setText(errorMessage);
         tv.setVisibility(View.VISIBLE);
         myView.findViewById(R.id.ll_loading).setOnClickListener(onClickListener);

@@ -366,7 +366,7 @@ public class Fragment_Stories_Tapsell extends Fragment {
             reverseTop = mView.findViewById(R.id.view_story_up_left);
             reverseCenter = mView.findViewById(R.id.view_story_center_left);
             reverseBottom = mView.findViewById(R.id.view_story_down_left);
-            ConstraintLayout ly = (ConstraintLayout) mView.findViewById(R.id.rl_story);
+            ConstraintLayout ly = mView.findViewById(R.id.rl_story);
             //forced ltr so we have to manually change these...
             ConstraintSet set = new ConstraintSet();
             set.clone(ly);
