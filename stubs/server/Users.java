@@ -85,8 +85,7 @@ class Users implements Backend.Handler {
                     r.status = 400;
                     throw new Fail(400, "invalid token");
                 }
-                JsonObject o = session(Backend.find("users", "hid", hid), null);
-                return o;
+                return session(Backend.find("users", "hid", hid), null);
             }
             case "new-ai": {
                 JsonObject o = Backend.ok();

@@ -45,8 +45,7 @@ public class ExpandableAdConfig {
         }
 
         public ExpandableAdConfig build() {
-            ExpandableAdConfig expandableAdConfig = new ExpandableAdConfig(this);
-            return expandableAdConfig;
+            return new ExpandableAdConfig(this);
         }
     }
 }

@@ -45,8 +45,7 @@ public class InterstitialAdConfig {
         }
 
         public InterstitialAdConfig build() {
-            InterstitialAdConfig interstitialAdConfig = new InterstitialAdConfig(this);
-            return interstitialAdConfig;
+            return new InterstitialAdConfig(this);
         }
     }
 }

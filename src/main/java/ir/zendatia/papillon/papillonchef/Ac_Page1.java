@@ -184,8 +184,7 @@ public class Ac_Page1 extends Activity {
 	 */
 	public int dp(int pixel) {
 		Resources r = getResources();
-		int px = (int) (pixel * r.getDisplayMetrics().density);
-		return px;
+		return (int) (pixel * r.getDisplayMetrics().density);
 	}
 
 	private void showChangesDialog() {

@@ -87,8 +87,7 @@ public class Frag_Search extends Fragment {
 
     public static Frag_Search newInstance() {
 
-        Frag_Search fragStream = new Frag_Search();
-        return fragStream;
+        return new Frag_Search();
     }
 
     private void search() {

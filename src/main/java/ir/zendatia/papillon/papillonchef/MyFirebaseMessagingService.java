@@ -440,8 +440,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case 2:
                     // open link
                     String link = jObj.getString("url");
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                    return intent1;
+                    return new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 
                 case 3:
                     return BazaarHelper.buildViewIntent(context, jObj.getString("app_package"), jObj.getString("url"));

@@ -110,8 +110,7 @@ class RecipeAdapter extends RecyclerView.Adapter {
     @Override
     public RecipeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.c_recipe_home, parent, false);
-        RecipeViewHolder holder = new RecipeViewHolder(view);
-        return holder;
+        return new RecipeViewHolder(view);
     }
 
     @Override

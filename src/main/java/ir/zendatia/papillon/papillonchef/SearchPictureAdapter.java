@@ -155,8 +155,7 @@ class SearchPictureAdapter extends RecyclerView.Adapter {
      */
     private int getAdCount(int totalItemCount) {
         if (((firstAdPosition == (-1 * columnCount))) || (totalItemCount <= 0) || (totalItemCount < firstAdPosition)) return 0;
-        int adCount = (((totalItemCount - firstAdPosition) / (itemsBetweenAds + 1)) + (totalItemCount >= firstAdPosition ? 1 : 0));
-        return adCount;
+        return (((totalItemCount - firstAdPosition) / (itemsBetweenAds + 1)) + (totalItemCount >= firstAdPosition ? 1 : 0));
     }
 
     /**

@@ -622,28 +622,24 @@ public class NUtil_MSGS {
                 case 2: {
                     String url = tJson.getString("url");
                     // Cases 2 to 5 return directly and bypass canContinue.
-                    Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    return mIntent;
+                    return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 }
 
                 case 3: {
                     String app_package = tJson.getString("app_package");
                     String app_market_url = tJson.getString("url");
-                    Intent mIntent = Market.OpenAppInMarket_Intent(context, app_package, app_market_url);
-                    return mIntent;
+                    return Market.OpenAppInMarket_Intent(context, app_package, app_market_url);
                 }
 
                 case 4: {
                     String app_package = tJson.getString("app_package");
                     String app_market_url = tJson.getString("url");
-                    Intent mIntent = Market.OpenAppInMarketToComment_Intent(context, app_package, app_market_url);
-                    return mIntent;
+                    return Market.OpenAppInMarketToComment_Intent(context, app_package, app_market_url);
                 }
 
                 case 5: {
                     // This empty Intent is non-null, so the notification is still posted.
-                    Intent mIntent = new Intent();
-                    return mIntent;
+                    return new Intent();
                 }
 
                 default: {

@@ -280,8 +280,7 @@ public class MyLocationManager {
             String jsonObjectString = preferences1.getString("last_known_location",null);
             if(jsonObjectString==null)
                 return null;
-            JSONObject obj = new JSONObject(jsonObjectString);
-            return obj;
+            return new JSONObject(jsonObjectString);
         }
         catch (Exception e){
             Logger.recordException(e);

@@ -166,8 +166,7 @@ public class BottomSheetFragment_Sticker extends BottomSheetDialogFragment {
 
     private JSONArray getUrls(HashMap<String, String> map) {
         try {
-            JSONArray j = new JSONArray(map.get("urls"));
-            return j;
+            return new JSONArray(map.get("urls"));
         } catch (Exception e) {
             Logger.recordException(e);
         }
