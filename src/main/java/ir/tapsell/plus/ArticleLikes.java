@@ -17,7 +17,7 @@ import org.json.JSONArray;
  */
 public abstract class ArticleLikes {
 
-    public static boolean f(Context context, String id) {
+    public static boolean isLiked(Context context, String id) {
         LocalDatabase db = new LocalDatabase(context);
         boolean liked = db.isLiked(LocalDatabase.LIKE_ARTICLE, id);
         db.close();
@@ -27,7 +27,7 @@ public abstract class ArticleLikes {
     /**
      * Records the likes the server already has, from a page of the liked-ones list.
      */
-    public static void e(Context context, JSONArray articles) {
+    public static void recordServerLikes(Context context, JSONArray articles) {
         try {
             LocalDatabase db = new LocalDatabase(context);
             try {
@@ -45,7 +45,7 @@ public abstract class ArticleLikes {
     /**
      * Like; likes is the server count without this user's like.
      */
-    public static void c(Ac_Article activity, String id, int likes, ImageView heartBig, ImageView likeIcon, TextView likeNum) {
+    public static void like(Ac_Article activity, String id, int likes, ImageView heartBig, ImageView likeIcon, TextView likeNum) {
         LocalDatabase db = new LocalDatabase(activity);
         db.Update_NewState(LocalDatabase.LIKE_ARTICLE, id, 1);
         if (!db.isLiked(LocalDatabase.LIKE_ARTICLE, id))
@@ -60,7 +60,7 @@ public abstract class ArticleLikes {
     /**
      * Unlike; only an unlike of a like the server has is queued (see LocalDatabase.Update_NewState).
      */
-    public static void d(Ac_Article activity, String id, int likes, ImageView heartBig, ImageView likeIcon, TextView likeNum) {
+    public static void unlike(Ac_Article activity, String id, int likes, ImageView heartBig, ImageView likeIcon, TextView likeNum) {
         LocalDatabase db = new LocalDatabase(activity);
         db.Update_NewState(LocalDatabase.LIKE_ARTICLE, id, 0);
         db.close();

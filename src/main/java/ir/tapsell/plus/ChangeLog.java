@@ -11,12 +11,12 @@ import ir.zendatia.papillon.papillonchef.R;
 public class ChangeLog {
 
     /** The changes of the last major version. */
-    public static String b(Context context) {
+    public static String majorVersionChanges(Context context) {
         return TextUtils.join("\n", context.getResources().getStringArray(R.array.latest_changes_major_version));
     }
 
     /** The changes of the latest version. */
-    public static String c(Context context) {
+    public static String latestVersionChanges(Context context) {
         return TextUtils.join("\n", context.getResources().getStringArray(R.array.latest_changes_recent_version));
     }
 }

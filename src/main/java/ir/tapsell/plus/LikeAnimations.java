@@ -16,7 +16,7 @@ public abstract class LikeAnimations {
     /**
      * The big heart shown over a double-tapped picture: it pops up and hides again.
      */
-    public static void a(Context context, final ImageView heart) {
+    public static void popHeart(Context context, final ImageView heart) {
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.image_dclick);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -36,7 +36,7 @@ public abstract class LikeAnimations {
         heart.startAnimation(animation);
     }
 
-    public static void b(Context context, View view) {
+    public static void animateTap(Context context, View view) {
         view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.image_click));
     }
 }

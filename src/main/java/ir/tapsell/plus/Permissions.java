@@ -30,7 +30,7 @@ public class Permissions {
     /**
      * True when pictures can be read.
      */
-    public static boolean a(Activity activity) {
+    public static boolean canReadImages(Activity activity) {
         return granted(activity, imagePermission());
     }
 
@@ -38,7 +38,7 @@ public class Permissions {
      * Asks for the notification permission when it is missing; with showRationale, first says
      * why when the user has refused it before.
      */
-    public static void b(Activity activity, boolean showRationale) {
+    public static void requestNotificationPermission(Activity activity, boolean showRationale) {
         if (Build.VERSION.SDK_INT < 33 || granted(activity, Manifest.permission.POST_NOTIFICATIONS)) return;
         if (showRationale && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS))
             Alerts.toast(activity, "برای دریافت اعلان ها اجازه نمایش اعلان را بدهید");
@@ -49,14 +49,14 @@ public class Permissions {
      * True when pictures can be read. Otherwise asks for the permission under requestCode,
      * showing rationale if the user has refused it before, and returns false.
      */
-    public static boolean d(Activity activity, String rationale, int requestCode) {
+    public static boolean checkImagePermission(Activity activity, String rationale, int requestCode) {
         return check(activity, imagePermission(), rationale, requestCode);
     }
 
     /**
-     * As d, for videos.
+     * As checkImagePermission, for videos.
      */
-    public static boolean e(Activity activity, String rationale, int requestCode) {
+    public static boolean checkVideoPermission(Activity activity, String rationale, int requestCode) {
         return check(activity, videoPermission(), rationale, requestCode);
     }
 

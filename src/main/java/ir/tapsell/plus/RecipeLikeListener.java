@@ -1,7 +1,7 @@
 package ir.tapsell.plus;
 
 /**
- * Callback of a recipe like on the recipe screen (RecipeLikes.c); b runs once the like is recorded.
+ * Callback of a recipe like on the recipe screen (RecipeLikes.likeOnRecipeScreen); b runs once the like is recorded.
  */
 public interface RecipeLikeListener {
     void a(String imageUrl);

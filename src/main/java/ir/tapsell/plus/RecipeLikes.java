@@ -22,7 +22,7 @@ import org.json.JSONArray;
  */
 public abstract class RecipeLikes {
 
-    public static boolean j(Context context, String hid) {
+    public static boolean isLiked(Context context, String hid) {
         LocalDatabase db = new LocalDatabase(context);
         boolean liked = db.isLiked(LocalDatabase.LIKE_RECIPE, hid);
         db.close();
@@ -30,20 +30,20 @@ public abstract class RecipeLikes {
     }
 
     /**
-     * The like store for a list; the caller closes it after its k calls.
+     * The like store for a list; the caller closes it after its isLiked calls.
      */
-    public static LocalDatabase g(Context context) {
+    public static LocalDatabase openStore(Context context) {
         return new LocalDatabase(context);
     }
 
-    public static boolean k(LocalDatabase db, String hid) {
+    public static boolean isLiked(LocalDatabase db, String hid) {
         return db.isLiked(LocalDatabase.LIKE_RECIPE, hid);
     }
 
     /**
      * The hids of all recipes the user has liked.
      */
-    public static ArrayList<String> f(Context context) {
+    public static ArrayList<String> getLikedHids(Context context) {
         LocalDatabase db = new LocalDatabase(context);
         ArrayList<String> hids = db.getLikedHids(LocalDatabase.LIKE_RECIPE);
         db.close();
@@ -53,7 +53,7 @@ public abstract class RecipeLikes {
     /**
      * Records the likes the server already has, from a page of the liked-ones list.
      */
-    public static void i(Context context, JSONArray recipes) {
+    public static void recordServerLikes(Context context, JSONArray recipes) {
         try {
             LocalDatabase db = new LocalDatabase(context);
             try {
@@ -71,7 +71,7 @@ public abstract class RecipeLikes {
     /**
      * The server reports hid as liked.
      */
-    public static void h(Context context, String hid) {
+    public static void setLikedOnServer(Context context, String hid) {
         LocalDatabase db = new LocalDatabase(context);
         db.addLike(LocalDatabase.LIKE_RECIPE, hid, 1);
         db.close();
@@ -80,7 +80,7 @@ public abstract class RecipeLikes {
     /**
      * The server reports hid as not liked.
      */
-    public static void a(Context context, String hid) {
+    public static void setNotLikedOnServer(Context context, String hid) {
         LocalDatabase db = new LocalDatabase(context);
         db.like_delete(LocalDatabase.LIKE_RECIPE, hid);
         db.close();
@@ -89,7 +89,7 @@ public abstract class RecipeLikes {
     /**
      * Like from a recipe list row.
      */
-    public static void b(Activity activity, RecipeListItem recipe, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView heart, TextView likeNum) {
+    public static void likeFromList(Activity activity, RecipeListItem recipe, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView heart, TextView likeNum) {
         like(activity, recipe.a);
         recipe.h = true;
         recipe.g++;
@@ -102,7 +102,7 @@ public abstract class RecipeLikes {
     /**
      * Unlike from a recipe list row.
      */
-    public static void d(Activity activity, RecipeListItem recipe, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView heart, TextView likeNum) {
+    public static void unlikeFromList(Activity activity, RecipeListItem recipe, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView heart, TextView likeNum) {
         unlike(activity, recipe.a);
         recipe.h = false;
         if (recipe.g > 0)
@@ -116,7 +116,7 @@ public abstract class RecipeLikes {
     /**
      * Like on the recipe screen. xv.b then offers to save the recipe.
      */
-    public static void c(Ac_Recipe activity, String hid, RecipeLikeListener xv, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView likeIcon, ImageView heartBig, TextView likeNum) {
+    public static void likeOnRecipeScreen(Ac_Recipe activity, String hid, RecipeLikeListener xv, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView likeIcon, ImageView heartBig, TextView likeNum) {
         like(activity, hid);
         int num = prefs.getInt(hid, 0) + 1;
         editor.putInt(hid, num).apply();
@@ -129,7 +129,7 @@ public abstract class RecipeLikes {
     /**
      * Unlike on the recipe screen.
      */
-    public static void e(Ac_Recipe activity, String hid, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView likeIcon, ImageView heartBig, TextView likeNum) {
+    public static void unlikeOnRecipeScreen(Ac_Recipe activity, String hid, SharedPreferences prefs, SharedPreferences.Editor editor, ImageView likeIcon, ImageView heartBig, TextView likeNum) {
         unlike(activity, hid);
         int num = prefs.getInt(hid, 0);
         if (num > 0)

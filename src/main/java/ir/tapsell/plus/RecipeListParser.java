@@ -19,7 +19,7 @@ public class RecipeListParser {
      * Adds one RecipeListItem per item to recipes and stores each non-zero like count by hid. A malformed item
      * returns false; the items before it stay in recipes and no like count is stored.
      */
-    public static boolean a(Context context, JSONArray items, ArrayList recipes) {
+    public static boolean parse(Context context, JSONArray items, ArrayList recipes) {
         SharedPreferences.Editor editor = PrefsProvider.getSharedPreferences_likenum_recipes(context).edit();
         try {
             for (int n = 0; n < items.length(); n++) {

@@ -14,7 +14,7 @@ public final class UriPaths {
     private UriPaths() {
     }
 
-    public static String b(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }

@@ -37,9 +37,9 @@ public class Ac_About extends AppCompatActivity {
 
         findViewById(R.id.about_img_teleg).setOnClickListener(
                 view -> {
-                    // ExternalLinks.a.b gets the same URL, "0" and the "about" tag before the view intent
+                    // ExternalLinks.Link.logOpened gets the same URL, "0" and the "about" tag before the view intent
                     // starts. The other social and website handlers keep this order.
-                    ExternalLinks.a.b(Ac_About.this, "https://telegram.me/example_channel", "0", "about");
+                    ExternalLinks.Link.logOpened(Ac_About.this, "https://telegram.me/example_channel", "0", "about");
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://telegram.me/example_channel"));
                     startActivity(intent);
@@ -47,7 +47,7 @@ public class Ac_About extends AppCompatActivity {
 
         findViewById(R.id.about_img_instagram).setOnClickListener(
                 view -> {
-                    ExternalLinks.a.b(Ac_About.this, "http://instagram.com/example_account", "0", "about");
+                    ExternalLinks.Link.logOpened(Ac_About.this, "http://instagram.com/example_account", "0", "about");
                     // Tries the named app package first. If that start throws, for example because
                     // the package is not installed, the catch opens the same URL with no package
                     // so any handler can take it.
@@ -66,14 +66,14 @@ public class Ac_About extends AppCompatActivity {
 
         findViewById(R.id.about_img_twitter).setOnClickListener(
                 view -> {
-                    ExternalLinks.a.b(Ac_About.this, "http://twitter.com/example_account", "0", "about");
+                    ExternalLinks.Link.logOpened(Ac_About.this, "http://twitter.com/example_account", "0", "about");
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("http://twitter.com/example_account")));
                 });
 
         findViewById(R.id.about_tv_website).setOnClickListener(
                 view -> {
-                    ExternalLinks.a.b(Ac_About.this, "http://site.example", "0", "about");
+                    ExternalLinks.Link.logOpened(Ac_About.this, "http://site.example", "0", "about");
 
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("http://site.example")));

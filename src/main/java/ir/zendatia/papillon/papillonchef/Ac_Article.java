@@ -662,7 +662,7 @@ public class Ac_Article extends AppCompatActivity {
                 like_num = Integer.parseInt(thisArticle.get("like_num"));
             } catch (Exception e) {
             }
-            boolean liked = ArticleLikes.f(getApplicationContext(), articleId);
+            boolean liked = ArticleLikes.isLiked(getApplicationContext(), articleId);
             // A local like is shown on top of the server count: 41 plus a local like displays 42.
             if (liked) {
                 transNum(like_num + 1, tv_like_num, true);
@@ -719,10 +719,10 @@ public class Ac_Article extends AppCompatActivity {
                 }
 
                 // The like state is read at tap time, so the same listener both likes and unlikes.
-                if (!ArticleLikes.f(getApplicationContext(), articleId)) {
-                    ArticleLikes.c(Ac_Article.this, articleId, likes, img_heart_big, mlike, tv_like_num);
+                if (!ArticleLikes.isLiked(getApplicationContext(), articleId)) {
+                    ArticleLikes.like(Ac_Article.this, articleId, likes, img_heart_big, mlike, tv_like_num);
                 } else {
-                    ArticleLikes.d(Ac_Article.this, articleId, likes, img_heart_big, mlike, tv_like_num);
+                    ArticleLikes.unlike(Ac_Article.this, articleId, likes, img_heart_big, mlike, tv_like_num);
                 }
             };
             img_heart_big.setOnClickListener(onClickListener);
@@ -2248,7 +2248,7 @@ public class Ac_Article extends AppCompatActivity {
 
                 if (recipesJson != null) {
                     recipes = new ArrayList<>();
-                    RecipeListParser.a(getApplicationContext(), recipesJson, recipes);
+                    RecipeListParser.parse(getApplicationContext(), recipesJson, recipes);
                 } else {
                     success = false;
                 }

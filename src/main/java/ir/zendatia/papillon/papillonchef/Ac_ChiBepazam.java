@@ -655,9 +655,9 @@ public class Ac_ChiBepazam extends AppCompatActivity {
         if (this.generation != searchGeneration) return null;
         if (json.getInt("code") == 200) {
           JSONArray fetchedRecipesArray = json.getJSONArray("recipes");
-          // A false result from RecipeListParser.a marks the whole fetch as failed, even though pagination
+          // A false result from RecipeListParser.parse marks the whole fetch as failed, even though pagination
           // fields are still updated below.
-          if (!RecipeListParser.a(Ac_ChiBepazam.this, fetchedRecipesArray, this.fetchedRecipes))
+          if (!RecipeListParser.parse(Ac_ChiBepazam.this, fetchedRecipesArray, this.fetchedRecipes))
             this.success = false;
           if (json.has("next_url")) {
             canRequestMore = true;

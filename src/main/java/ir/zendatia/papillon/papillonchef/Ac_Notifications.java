@@ -297,7 +297,7 @@ public class Ac_Notifications extends AppCompatActivity
         AdManager.loadBannerAd(this, "ad_state_banner_notifications");
         interstitialAd();
 
-        Permissions.b(this, false);
+        Permissions.requestNotificationPermission(this, false);
     }
 
     /**

@@ -188,7 +188,7 @@ public class Ac_Page1 extends Activity {
 	}
 
 	private void showChangesDialog() {
-		D_Message cd = new D_Message(this, ChangeLog.b(this), "آخرین تغییرات", true);
+		D_Message cd = new D_Message(this, ChangeLog.majorVersionChanges(this), "آخرین تغییرات", true);
 		cd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		cd.show();
 	}

@@ -300,7 +300,7 @@ public class Ac_Picture extends AppCompatActivity {
     }
 
     private boolean hasStorageReadPermission() {
-        return Permissions.a(this);
+        return Permissions.canReadImages(this);
     }
 
     private boolean hasStorageWritePermission(boolean request) {
@@ -550,7 +550,7 @@ public class Ac_Picture extends AppCompatActivity {
 
                 @Override
                 public void onDoubleClick(MotionEvent event) {
-                    LikeAnimations.a(getApplicationContext(), likeAnim);
+                    LikeAnimations.popHeart(getApplicationContext(), likeAnim);
                     if (myPicture.q) //liked before
                     {
                         return;
@@ -3309,7 +3309,7 @@ public class Ac_Picture extends AppCompatActivity {
             try {
                 if (recipes != null) {
                     results = new ArrayList<>();
-                    RecipeListParser.a(getApplicationContext(), recipes, results);
+                    RecipeListParser.parse(getApplicationContext(), recipes, results);
                 } else {
                     success = false;
                 }

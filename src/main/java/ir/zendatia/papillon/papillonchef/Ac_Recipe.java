@@ -984,7 +984,7 @@ public class Ac_Recipe extends AppCompatActivity {
 
     /**
      * First runs m3.b on whichever like icon is visible, preferring the small action-bar icon. It
-     * then branches on RecipeLikes.j, and each branch receives the same views and preferences so it can
+     * then branches on RecipeLikes.isLiked, and each branch receives the same views and preferences so it can
      * update the count text.
      */
     private void toggleLike(ImageView iv_like_in_like_holder,
@@ -995,15 +995,15 @@ public class Ac_Recipe extends AppCompatActivity {
                             TextView tv_like_num_full,
                             View view_) {
         if (iv_like_in_like_holder.getVisibility() == View.VISIBLE) {
-            LikeAnimations.b(getApplicationContext(), iv_like_in_like_holder);
+            LikeAnimations.animateTap(getApplicationContext(), iv_like_in_like_holder);
         } else if (findViewById(R.id.fr_acbar_like).getVisibility() == View.VISIBLE) {
-            LikeAnimations.b(getApplicationContext(), iv_heart_big);
+            LikeAnimations.animateTap(getApplicationContext(), iv_heart_big);
         }
 
-        if (!RecipeLikes.j(getApplicationContext(), recipeHid)) {//not liked yet
-            RecipeLikes.c(this, recipeHid, xv, prefs, editor, iv_like_in_like_holder, iv_heart_big, tv_like_num_full);
+        if (!RecipeLikes.isLiked(getApplicationContext(), recipeHid)) {//not liked yet
+            RecipeLikes.likeOnRecipeScreen(this, recipeHid, xv, prefs, editor, iv_like_in_like_holder, iv_heart_big, tv_like_num_full);
         } else {//already liked
-            RecipeLikes.e(this, recipeHid, prefs, editor, iv_like_in_like_holder, iv_heart_big, tv_like_num_full);
+            RecipeLikes.unlikeOnRecipeScreen(this, recipeHid, prefs, editor, iv_like_in_like_holder, iv_heart_big, tv_like_num_full);
         }
     }
 
@@ -2595,7 +2595,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 // keep their false defaults.
                 if (recipeHid != null) {
                     isRecipeSavedInDB = isRecipeSaved();
-                    isThisRecipeLiked = RecipeLikes.j(getApplicationContext(), recipeHid);
+                    isThisRecipeLiked = RecipeLikes.isLiked(getApplicationContext(), recipeHid);
                 }
 
                 // Each per-recipe value uses recipeHid as its preference key and falls back to its
@@ -3580,17 +3580,17 @@ public class Ac_Recipe extends AppCompatActivity {
                 if (recipeJson.has("is_liked"))
                 {
                     // The server's answer replaces the local like record in both directions: a
-                    // liked recipe goes to RecipeLikes.h, an unliked one to RecipeLikes.a. Without the key, RecipeLikes.j
+                    // liked recipe goes to RecipeLikes.setLikedOnServer, an unliked one to RecipeLikes.a. Without the key, RecipeLikes.isLiked
                     // supplies the local value instead.
                     isThisRecipeLiked = recipeJson.getBoolean("is_liked");
                     if (isThisRecipeLiked)
-                        RecipeLikes.h(getApplicationContext(), recipeHid);
+                        RecipeLikes.setLikedOnServer(getApplicationContext(), recipeHid);
                     else
-                        RecipeLikes.a(getApplicationContext(), recipeHid);
+                        RecipeLikes.setNotLikedOnServer(getApplicationContext(), recipeHid);
                 }
                 else
                 {
-                    isThisRecipeLiked = RecipeLikes.j(getApplicationContext(), recipeHid);
+                    isThisRecipeLiked = RecipeLikes.isLiked(getApplicationContext(), recipeHid);
                 }
 
                 try
@@ -3824,7 +3824,7 @@ public class Ac_Recipe extends AppCompatActivity {
      */
 
     /**
-     * Converts the suggested-recipes array into a list through RecipeListParser.a off the main thread, then
+     * Converts the suggested-recipes array into a list through RecipeListParser.parse off the main thread, then
      * shows or hides the suggestions card.
      */
     private class SuggestedRecipesTask extends AsyncTask<String, String, String> {
@@ -3844,7 +3844,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 // they were and only hides the spinner.
                 if (this.recipesArray != null) {
                     recipes = new ArrayList();
-                    RecipeListParser.a(getApplicationContext(), this.recipesArray, recipes);
+                    RecipeListParser.parse(getApplicationContext(), this.recipesArray, recipes);
                 } else {
                     success = false;
                 }

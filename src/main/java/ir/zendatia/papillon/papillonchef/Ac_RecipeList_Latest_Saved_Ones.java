@@ -33,14 +33,14 @@ public class Ac_RecipeList_Latest_Saved_Ones extends AppCompatActivity
      */
     private void addComplementaryData(ArrayList<RecipeListItem> recipes)
     {
-        LocalDatabase dbHelper = RecipeLikes.g(getApplicationContext());
+        LocalDatabase dbHelper = RecipeLikes.openStore(getApplicationContext());
 
         for(int i=0; i<recipes.size(); i++)
         {
             RecipeListItem recipe = recipes.get(i);
             recipe.d = "0";
             recipe.e = "0";
-            recipe.h = RecipeLikes.k(dbHelper, recipe.a);
+            recipe.h = RecipeLikes.isLiked(dbHelper, recipe.a);
 
             //update like count
             int likes = recipeLikeNumSP.getInt(recipe.a, 0);

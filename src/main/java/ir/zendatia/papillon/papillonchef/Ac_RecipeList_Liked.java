@@ -83,7 +83,7 @@ public class Ac_RecipeList_Liked extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 LocalDatabase db5 = new LocalDatabase(getApplicationContext());
-                recipes = db5.p1(RecipeLikes.f(getApplicationContext()));
+                recipes = db5.p1(RecipeLikes.getLikedHids(getApplicationContext()));
                 db5.close();
                 addComplementaryData(recipes);
 

@@ -185,11 +185,11 @@ public class Ac_RecipeList_SavedOnes extends AppCompatActivity {
      * only when h is true, otherwise g stays 0.
      */
     private void addComplementaryData(ArrayList<RecipeListItem> recipes) {
-        LocalDatabase db5 = RecipeLikes.g(getApplicationContext());
+        LocalDatabase db5 = RecipeLikes.openStore(getApplicationContext());
         for (int i=0; i<recipes.size(); i++) {
             RecipeListItem recipe = recipes.get(i);
 
-            recipe.h = RecipeLikes.k(db5, recipe.a);
+            recipe.h = RecipeLikes.isLiked(db5, recipe.a);
             int num = recipeLikeNumSP.getInt(recipe.a, 0);
             if ((recipe.h) && (num == 0))
                 num = 1;

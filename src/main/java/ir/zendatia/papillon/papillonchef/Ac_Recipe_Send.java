@@ -196,14 +196,14 @@ public class Ac_Recipe_Send extends AppCompatActivity {
     }
 
     /**
-     * The value from UriPaths.b is stored even when it is null, which keeps canSend failing. The preview
+     * The value from UriPaths.getPath is stored even when it is null, which keeps canSend failing. The preview
      * changes only when a path came back. Any exception also clears the path.
      */
     private void handleCropResult(@NonNull Intent result) {
         try {
             final Uri resultUri = UCrop.getOutput(result);
             if (resultUri != null) {
-                String path = UriPaths.b(this, resultUri);
+                String path = UriPaths.getPath(this, resultUri);
                 myRecipePictureFilePath = path;
                 if (path != null) {
                     findViewById(R.id.img_on_recipe_plus).setVisibility(View.GONE);
@@ -887,8 +887,8 @@ public class Ac_Recipe_Send extends AppCompatActivity {
     }
 
     public void maincard_gallery() {
-        // The picker opens only when Permissions.d returns true.
-        if (Permissions.d(this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
+        // The picker opens only when Permissions.checkImagePermission returns true.
+        if (Permissions.checkImagePermission(this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
             Intent pickIntent = new Intent();
             pickIntent.setType("image/*");
             pickIntent.setAction(Intent.ACTION_GET_CONTENT);

@@ -220,10 +220,10 @@ public class Ac_Search extends AppCompatActivity{
      */
     private void addComplementaryData(ArrayList<OfflineRecipe> recipes){
 
-        LocalDatabase yv =  RecipeLikes.g(getApplicationContext());
+        LocalDatabase yv =  RecipeLikes.openStore(getApplicationContext());
         for(int i=0;i<recipes.size();i++){
             OfflineRecipe r = recipes.get(i);
-            r.h = RecipeLikes.k(yv, r.a);
+            r.h = RecipeLikes.isLiked(yv, r.a);
 
             int likeNums=recipeLikeNumSP.getInt(r.a ,0);
             // A missing entry reads as 0 and is shown as 1, so a stored count of 0 is never used

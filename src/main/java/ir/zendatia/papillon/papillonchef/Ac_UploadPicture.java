@@ -428,7 +428,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
     }
 
     private void pickFromGallery() {
-        if (Permissions.d(this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
+        if (Permissions.checkImagePermission(this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
             initAlertForPickGallery();
         }
     }
@@ -856,7 +856,7 @@ public class Ac_UploadPicture extends AppCompatActivity {
                 final Uri resultUri = UCrop.getOutput(result);
                 int croptedUrisIndex = Integer.parseInt(resultUri.getLastPathSegment()
                         .replace("SampleCropImage_", "").replace(".jpg", ""));
-                String croptedBitmapPath = UriPaths.b(this, resultUri);
+                String croptedBitmapPath = UriPaths.getPath(this, resultUri);
 
                 // Index 0 starts a new crop run, so it replaces both lists instead of appending;
                 // without this a second selection would pile onto the first one's results. Later

@@ -423,11 +423,11 @@ public class Ac_UploadVideo extends AppCompatActivity {
     }
 
     /**
-     * Goes on only when Permissions.e(...) returns true. The permission result re-enters this method
+     * Goes on only when Permissions.checkVideoPermission(...) returns true. The permission result re-enters this method
      * through its request code, and only video/mp4 is offered.
      */
     private void pickFromGallery() {
-        if (Permissions.e(Ac_UploadVideo.this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
+        if (Permissions.checkVideoPermission(Ac_UploadVideo.this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
             Intent intent = new Intent();
             intent.setType("video/mp4");
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -629,10 +629,10 @@ public class Ac_UploadVideo extends AppCompatActivity {
                     Uri uri = data.getData();
                     if (uri != null) {
                         Intent intent = new Intent(this, Ac_VideoTrimmer.class);
-                        // Gallery picks are not loaded directly. The value from UriPaths.b goes to
+                        // Gallery picks are not loaded directly. The value from UriPaths.getPath goes to
                         // Ac_VideoTrimmer, and only its REQUEST_TRIM result, carrying the "path"
                         // extra, reaches decodeFile.
-                        intent.putExtra(EXTRA_VIDEO_PATH, UriPaths.b(this, uri));
+                        intent.putExtra(EXTRA_VIDEO_PATH, UriPaths.getPath(this, uri));
                         startActivityForResult(intent, REQUEST_TRIM);
                     } else {
                         Alerts.show(getApplicationContext(), "مشکلی پیش آمده است");

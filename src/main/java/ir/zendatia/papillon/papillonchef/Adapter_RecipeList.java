@@ -147,13 +147,13 @@ public class Adapter_RecipeList extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.heartCountText.setText(recipe.f);
         View.OnClickListener heartListener = new View.OnClickListener() {
             public void onClick(View v) {
-                LikeAnimations.b(ctx, holder.heartImage);
-                // recipe.h is read at click time, not bind time, so the choice between RecipeLikes.b and
-                // RecipeLikes.d follows the recipe's state at that moment.
+                LikeAnimations.animateTap(ctx, holder.heartImage);
+                // recipe.h is read at click time, not bind time, so the choice between RecipeLikes.likeFromList and
+                // RecipeLikes.unlikeFromList follows the recipe's state at that moment.
                 if (!recipe.h) {
-                    RecipeLikes.b(activity, recipe, recipeLikeNumSP, recipeLikeNumSPEditor, holder.heartImage, holder.heartCountText);
+                    RecipeLikes.likeFromList(activity, recipe, recipeLikeNumSP, recipeLikeNumSPEditor, holder.heartImage, holder.heartCountText);
                 } else {
-                    RecipeLikes.d(activity, recipe, recipeLikeNumSP, recipeLikeNumSPEditor, holder.heartImage, holder.heartCountText);
+                    RecipeLikes.unlikeFromList(activity, recipe, recipeLikeNumSP, recipeLikeNumSPEditor, holder.heartImage, holder.heartCountText);
                 }
             }
         };

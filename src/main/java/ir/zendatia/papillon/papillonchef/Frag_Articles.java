@@ -284,10 +284,10 @@ public class Frag_Articles extends Fragment {
                 success= jsonObject.getInt("code");if(success == 200) {
                     jArr = jsonObject.getJSONArray("articles");
                     try {
-                        // ArticleLikes.e runs only for Ac_LikedOnes. A failure there is logged and does not
+                        // ArticleLikes.recordServerLikes runs only for Ac_LikedOnes. A failure there is logged and does not
                         // fail the page.
                         if (getActivity() instanceof Ac_LikedOnes) {
-                            ArticleLikes.e(ctx, jArr);
+                            ArticleLikes.recordServerLikes(ctx, jArr);
                         }
                     } catch (Exception ex) {
                         Logger.recordException(ex);

@@ -87,7 +87,7 @@ public class Frag_Items extends Fragment {
                             break;
                         case "recipes":
                             ArrayList recipes = new ArrayList();
-                            if (RecipeListParser.a(ctx, item.getJSONArray("recipes"), recipes))
+                            if (RecipeListParser.parse(ctx, item.getJSONArray("recipes"), recipes))
                                 llItems.addView(rowArea(inflater, llItems, item, new RecipeAdapter(requireActivity(), recipes), 202));
                             break;
                         case "articles":

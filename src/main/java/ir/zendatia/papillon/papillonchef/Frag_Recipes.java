@@ -343,14 +343,14 @@ public class Frag_Recipes extends Fragment {
                     JSONArray pagedRecipes = json.getJSONArray("recipes");
                     // A false result marks the whole page as failed, and onPostExecute then adds
                     // none of loadedRecipes.
-                    if (!RecipeListParser.a(requireContext(), pagedRecipes, loadedRecipes)) {
+                    if (!RecipeListParser.parse(requireContext(), pagedRecipes, loadedRecipes)) {
                         success = false;
                     }
                     try {
                         // Only under Ac_LikedOnes is the page also passed to RecipeLikes.i. A failure there
                         // is logged and does not fail the load.
                         if (getActivity() instanceof Ac_LikedOnes) {
-                            RecipeLikes.i(requireContext(), pagedRecipes);
+                            RecipeLikes.recordServerLikes(requireContext(), pagedRecipes);
                         }
                     } catch (Exception e) {
                         Logger.logSilently(e);

@@ -346,12 +346,12 @@ public class MP extends AppCompatActivity {
 
 					editor.putBoolean("changes_353", false);
 					editor.apply();
-					changelogText = ChangeLog.b(MP.this);
+					changelogText = ChangeLog.majorVersionChanges(MP.this);
 				} else if (settings.getBoolean("changes_353", true)) {
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("changes_353", false);
 					editor.apply();
-					changelogText = ChangeLog.c(MP.this);
+					changelogText = ChangeLog.latestVersionChanges(MP.this);
 				}
 
 				// Read every launch; these drive the install log and the ad choice in
@@ -773,7 +773,7 @@ public class MP extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Permissions.b(MP.this, true);
+				Permissions.requestNotificationPermission(MP.this, true);
 			}
 		}, 3000);
 	}

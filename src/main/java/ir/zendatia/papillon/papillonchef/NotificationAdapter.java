@@ -226,7 +226,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
     private void handleAction(NotificationActor action, NotificationItem item) {
 
         // Action codes: 1 does nothing, 2 opens a profile for action.b, 3 dispatches on the item's
-        // j, and 4 calls ExternalLinks.a.b and then opens action.e with ACTION_VIEW. Any other code shows the
+        // j, and 4 calls ExternalLinks.Link.logOpened and then opens action.e with ACTION_VIEW. Any other code shows the
         // update message. With ACTION_VIEW, a link no app can handle throws
         // ActivityNotFoundException.
         switch (action.a) {
@@ -242,7 +242,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
                 break;
             case 4:
 
-                ExternalLinks.a.b(context,action.e,item.a+"","notification");
+                ExternalLinks.Link.logOpened(context,action.e,item.a+"","notification");
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(action.e));
                 context.startActivity(browserIntent);
                 break;
@@ -394,7 +394,7 @@ class NotificationAdapter extends RecyclerView.Adapter  {
     }
 
     private void openLink(NotificationItem item) {
-        ExternalLinks.a.b(context,item.l,item.a+"","notification");
+        ExternalLinks.Link.logOpened(context,item.l,item.a+"","notification");
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.l));
         context.startActivity(browserIntent);
     }

@@ -290,7 +290,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
             @Override
             public void onDoubleClick(MotionEvent e) {
                 // play like animation
-                LikeAnimations.a(context, holder.bigLikeImage);
+                LikeAnimations.popHeart(context, holder.bigLikeImage);
                 // The animation plays every time, but this gesture never unlikes a liked picture;
                 // the like button handles both directions.
                 if (picture.q) return;
@@ -515,7 +515,7 @@ class PictureFeedAdapter extends RecyclerView.Adapter {
      *                like or unlike the picture
      */
     private void onLikeClick(final MediaPost picture, final PictureViewHolder holder, View view) {
-        LikeAnimations.b(context, view);
+        LikeAnimations.animateTap(context, view);
         // q decides the direction: a picture not liked is liked, a liked one is unliked.
         if (!picture.q) {
             // if not liked trigger like

@@ -71,13 +71,13 @@ class RecipeAdapter extends RecyclerView.Adapter {
     }
 
     private void onHeartClick(RecipeViewHolder holder, RecipeListItem recipe, View view) {
-        LikeAnimations.b(context, holder.heartImage);
-        // recipe.h chooses the call: RecipeLikes.b when false, RecipeLikes.d when true. Both receive the holder's
+        LikeAnimations.animateTap(context, holder.heartImage);
+        // recipe.h chooses the call: RecipeLikes.likeFromList when false, RecipeLikes.unlikeFromList when true. Both receive the holder's
         // heart views.
         if (!recipe.h)
-            RecipeLikes.b(activity, recipe, prefs, prefsEditor, holder.heartImage, holder.heartCount);
+            RecipeLikes.likeFromList(activity, recipe, prefs, prefsEditor, holder.heartImage, holder.heartCount);
         else
-            RecipeLikes.d(activity, recipe, prefs, prefsEditor, holder.heartImage, holder.heartCount);
+            RecipeLikes.unlikeFromList(activity, recipe, prefs, prefsEditor, holder.heartImage, holder.heartCount);
 
     }
 

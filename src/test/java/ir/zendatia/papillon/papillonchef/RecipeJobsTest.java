@@ -141,7 +141,7 @@ public class RecipeJobsTest {
         String before = text(recipe.findViewById(R.id.tv_like_num));
         recipe.findViewById(R.id.img_heart_big).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(ir.tapsell.plus.RecipeLikes.j(recipe, "r1003"));
+        assertTrue(ir.tapsell.plus.RecipeLikes.isLiked(recipe, "r1003"));
         assertTrue(!before.equals(text(recipe.findViewById(R.id.tv_like_num))));
 
         recipe.findViewById(R.id.fr_acbar_save).performClick();

@@ -353,9 +353,9 @@ public class Ac_Create_Story extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 mPhotoEditor.setBrushDrawingMode(false);
-                // pickFromGallery runs at once only when Permissions.d returns true. Otherwise a grant
+                // pickFromGallery runs at once only when Permissions.checkImagePermission returns true. Otherwise a grant
                 // reported under MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY calls it later.
-                if (Permissions.d(Ac_Create_Story.this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
+                if (Permissions.checkImagePermission(Ac_Create_Story.this, getString(R.string.permission_read_storage_rationale), MY_PERMISSIONS_REQUEST_FOR_PICK_GALLERY)) {
                     pickFromGallery();
                 }
             }

@@ -1182,8 +1182,8 @@ public class Fragment_Stories_Normal extends Fragment {
                 }
                 if (currentStory.n.code == 1) {
                     mView.findViewById(R.id.container_story_see_more).setOnClickListener(view -> {
-                        ExternalLinks.a.b(requireContext(), currentStory.n.description, currentStory.f, "story");
-                        ExternalLinks.a.c(requireContext(), currentStory.n.description);
+                        ExternalLinks.Link.logOpened(requireContext(), currentStory.n.description, currentStory.f, "story");
+                        ExternalLinks.Link.open(requireContext(), currentStory.n.description);
                     });
                     mView.findViewById(R.id.container_story_see_more).setVisibility(View.VISIBLE);
                 } else if (currentStory.n.code == 2) {
