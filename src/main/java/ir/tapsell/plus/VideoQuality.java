@@ -14,20 +14,20 @@ public class VideoQuality {
     }
 
     /** The label shown in the quality list. */
-    public String a() {
+    public String getQuality() {
         return quality;
     }
 
-    public String b() {
+    public String getUrl() {
         return url;
     }
 
     /** Whether this is the quality being played. */
-    public boolean c() {
+    public boolean isCurrent() {
         return current;
     }
 
-    public void d(boolean current) {
+    public void setCurrent(boolean current) {
         this.current = current;
     }
 }

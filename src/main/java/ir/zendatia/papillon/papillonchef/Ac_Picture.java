@@ -1950,7 +1950,7 @@ public class Ac_Picture extends AppCompatActivity {
             // for the seek below, so a quality change resumes where playback was. It is 0 on the
             // first bind.
             pos = video_player.getCurrentPosition();
-            String videoUrl = info.b();
+            String videoUrl = info.getUrl();
             video_currentVideo = info;
 
             // This is the MediaSource representing the media to be played.
@@ -2025,9 +2025,9 @@ public class Ac_Picture extends AppCompatActivity {
             try {
                 // Exactly one quality is marked current, namely the one just bound.
                 for (VideoQuality current : video_infoList) {
-                    current.d(false);
+                    current.setCurrent(false);
                 }
-                info.d(true);
+                info.setCurrent(true);
 
                 //Inform the player that the source of the media has changed.
                 video_player.prepare(msp, false, true);

@@ -72,7 +72,7 @@ public class PictureTest {
     public void videoQualitiesListOnlyPlayableOnes() throws Exception {
         Ac_Picture page = open("https://kitchenapp.example/video/m2004");
         Wait.until("the video is set up", () -> page.video_currentVideo != null);
-        assertEquals("360", page.video_currentVideo.a());
+        assertEquals("360", page.video_currentVideo.getQuality());
         page.findViewById(R.id.fl_quality).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         androidx.recyclerview.widget.RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.quality_container);

@@ -43,12 +43,12 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         QualityViewHolder qualityHolder = (QualityViewHolder) holder;
 
         //set quality text
-        qualityHolder.textView.setText(infoList.get(position).a());
+        qualityHolder.textView.setText(infoList.get(position).getQuality());
 
 
         // The icon is cleared in the else branch because recycled holders would otherwise keep the
         // previous row's check.
-        if (infoList.get(position).c()) {
+        if (infoList.get(position).isCurrent()) {
             qualityHolder.check.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_check_black_24dp));
         } else {
             qualityHolder.check.setImageDrawable(null);
@@ -60,7 +60,7 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 // Entries whose c() is true are not rebound. The sheet is dismissed either way.
                 // The activity must be an Ac_Picture, or this cast throws.
-                if (!infoList.get(position).c()) {
+                if (!infoList.get(position).isCurrent()) {
                     ((Ac_Picture) activity).video_bindNewVideoToPlayer(infoList.get(position));
                     wichselected = position;
                 }
