@@ -77,7 +77,7 @@ public class IngredientDialog extends Dialog {
                 item.put("unit", _unit.getText().toString());
                 LocalDatabase db = new LocalDatabase(IngredientDialog.this.cart);
                 if (IngredientDialog.this.mode.equals("update")) {
-                    db.z1(item);
+                    db.updateShoppingItem(item);
                     // Replaces at the saved index, so the cart list must not have shifted since
                     // the dialog was built.
                     IngredientDialog.this.cart.ingredients.set(IngredientDialog.this.index, item);

@@ -43,10 +43,10 @@ public abstract class IngredientSyncer {
                 for (int i = 0; i < ingredientsJsonArray.length(); i++) {
                     JSONObject currentIngredientObject = ingredientsJsonArray.getJSONObject(i);
                     String currentLoopIngredientId = currentIngredientObject.getString("id");
-                    if(dbHelper.p0(currentLoopIngredientId)){
+                    if(dbHelper.ingredientExists(currentLoopIngredientId)){
                         dbHelper.s0(currentLoopIngredientId, currentIngredientObject.getString("name"), currentIngredientObject.getString("is_group"), currentIngredientObject.getString("img_thumb"), currentIngredientObject.getString("approved"));
                     }else if(currentIngredientObject.getString("approved").equals("1")){
-                        dbHelper.j0(currentLoopIngredientId, currentIngredientObject.getString("name"), currentIngredientObject.getString("is_group"), currentIngredientObject.getString("img_thumb"), currentIngredientObject.getString("approved"));
+                        dbHelper.insertIngredient(currentLoopIngredientId, currentIngredientObject.getString("name"), currentIngredientObject.getString("is_group"), currentIngredientObject.getString("img_thumb"), currentIngredientObject.getString("approved"));
                     }
                 }
             }

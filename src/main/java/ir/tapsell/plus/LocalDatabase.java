@@ -442,7 +442,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
      *
      * @return  The number of affected rows
      */
-    public int z1(HashMap<String, String> hashMap) {
+    public int updateShoppingItem(HashMap<String, String> hashMap) {
         // Matched on key_id; putting key_id again writes the same value back. Fields missing from
         // the map are set to NULL.
         SQLiteDatabase db = this.getWritableDatabase();
@@ -464,7 +464,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
      *
      * @param recipeId     ID of the recipe whose category links are deleted.
      */
-    public void h(String recipeId) {
+    public void deleteRecipeCategories(String recipeId) {
         // Only the cat_recipe links go; the recipe row and its ingredient links stay.
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("cat_recipe", "a = ?", new String[] { recipeId });
@@ -636,7 +636,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     /**
      * Lists the messages of type 2 or 3, newest first.
      */
-    public ArrayList<HashMap<String, String>> S0() {
+    public ArrayList<HashMap<String, String>> getMessages() {
         ArrayList<HashMap<String, String>> messageList = new ArrayList<>();
 
         // type is a TEXT column, so SQLite turns the literals 2 and 3 into text and matches only
@@ -690,7 +690,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
      */
     public void addShoppingItem(HashMap<String, String> hashMap) {
         // key_id is left out so SQLite assigns the next rowid. It goes back into the item, as getShoppingItems
-        // would return it, for z1 and deleteShoppingItem.
+        // would return it, for updateShoppingItem and deleteShoppingItem.
         SQLiteDatabase db = this.getWritableDatabase();
         // Inserting Row
         ContentValues values = new ContentValues();
@@ -767,7 +767,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     /**
      * Lists all recipes that have steps.
      */
-    public ArrayList<OfflineRecipe> n1() {
+    public ArrayList<OfflineRecipe> getRecipesWithSteps() {
         // Rows with NULL steps are brief rows, as written by D and i1, so only fully stored
         // recipes are listed. getInt gives 0 for a NULL column.
         ArrayList<OfflineRecipe> recipeDetails = new ArrayList<OfflineRecipe>();
@@ -820,8 +820,8 @@ public class LocalDatabase extends SQLiteOpenHelper {
      * @param recipeId   The recipeId we're deleting.
      */
     public void j1(String recipeId) {
-        // Removes every row with this hid. Its cat_recipe and ingredient_recipe links stay until h
-        // and i0 remove them.
+        // Removes every row with this hid. Its cat_recipe and ingredient_recipe links stay until deleteRecipeCategories
+        // and deleteRecipeIngredients remove them.
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("recipes", "a = ?", new String[] { recipeId });
     }
@@ -831,7 +831,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
      *
      * @param recipeId   The recipe id whose ingredient links we're deleting.
      */
-    public void i0(String recipeId) {
+    public void deleteRecipeIngredients(String recipeId) {
         // Only the ingredient links go; the recipe row stays.
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("ingredient_recipe", "a = ?", new String[] { recipeId });
@@ -840,7 +840,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     /**
      * Adds an ingredient to a recipe.
      */
-    public void h0(String ingredientId, String comment,
+    public void addRecipeIngredient(String ingredientId, String comment,
                    String recipeId, String unitId, String unitNum) {
         // Parameters and columns differ in order: b is the ingredient, a the recipe, e the
         // comment, c the unit id and d the amount.
@@ -857,10 +857,10 @@ public class LocalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * No check for an existing id; p0 tells whether one exists and s0 updates it. A null desc
+     * No check for an existing id; ingredientExists tells whether one exists and s0 updates it. A null desc
      * stores NULL, not the column default '1'.
      */
-    public void j0(String ingId, String ingName, String isGroup,
+    public void insertIngredient(String ingId, String ingName, String isGroup,
                    String thumbUrl, String desc) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Inserting Row
@@ -1015,7 +1015,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 // Each id is wrapped in single quotes, e.g. 57 becomes "'57'". hidArgs strips them
-                // again before p1 and q1 bind the ids. W returns ids without quotes.
+                // again before p1 and q1 bind the ids. getRecipeIdsOfIngredient returns ids without quotes.
                 recipeIds.add("'" + cursor.getString(cursor.getColumnIndex("a")) + "'");
             } while (cursor.moveToNext());
         }
@@ -1032,7 +1032,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
      *
      * @return  recipe Ids array.
      */
-    public ArrayList W(String ingId) {
+    public ArrayList getRecipeIdsOfIngredient(String ingId) {
         ArrayList<String> recipeIds = new ArrayList<>();
         String selectQuery = "SELECT  a FROM ingredient_recipe WHERE b = ?";
 
@@ -1088,7 +1088,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
         return false;
     }
 
-    public boolean p0(String ingId) {
+    public boolean ingredientExists(String ingId) {
         String query = "SELECT  * FROM ingredients WHERE a = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(ingId) });
@@ -1106,7 +1106,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
      * Columns a to f take id, name, parent_id, type, list_order and img_url. Inserting an id
      * already present adds a second row; w reports whether it exists.
      */
-    public void m(HashMap<String, String> hashMap) {
+    public void insertCategory(HashMap<String, String> hashMap) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Inserting Row
         ContentValues values = new ContentValues();
@@ -1135,8 +1135,8 @@ public class LocalDatabase extends SQLiteOpenHelper {
     /**
      * Add a new recipe. The key is not part of the Map
      */
-    public void m1(HashMap<String, String> hashMap) {
-        // Missing keys are stored as NULL. A NULL steps value hides the recipe from n1, hasFullRecipe and o1.
+    public void insertRecipe(HashMap<String, String> hashMap) {
+        // Missing keys are stored as NULL. A NULL steps value hides the recipe from getRecipesWithSteps, hasFullRecipe and o1.
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Inserting Row
@@ -1276,7 +1276,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     /**
      * No duplicate check; D1 tells whether the unit exists and E1 updates it.
      */
-    public void C1(String unitId, String unitName) {
+    public void insertUnit(String unitId, String unitName) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Inserting Row
@@ -1316,7 +1316,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes a brief row: steps and the other detail columns stay NULL, so n1, hasFullRecipe and o1 skip it,
+     * Writes a brief row: steps and the other detail columns stay NULL, so getRecipesWithSteps, hasFullRecipe and o1 skip it,
      * while t0 and p1 find it. All keys are read before the insert, so a missing key logs the
      * error and stores nothing.
      */
@@ -1443,7 +1443,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     public void i1(String recipeId, HashMap<String, String> hashMap) {
         try {
             // Delete and insert run without a transaction. Every row with this hid is replaced by
-            // one brief row, so a recipe that had steps drops out of n1, hasFullRecipe and o1.
+            // one brief row, so a recipe that had steps drops out of getRecipesWithSteps, hasFullRecipe and o1.
             SQLiteDatabase db = this.getWritableDatabase();
             db.delete("recipes", "a = ?", new String[] { recipeId });
 
@@ -1519,7 +1519,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     /**
      * Returns the id of the first unit whose name matches exactly, or "-1" when none does.
      */
-    public String B1(String unitName) {
+    public String getUnitIdByName(String unitName) {
         String selectQuery = "SELECT  * FROM units WHERE b = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(unitName) });
@@ -1681,7 +1681,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
      * Parent ids are matched as text. The row with id "63" is never returned, even when its parent
      * matches.
      */
-    public ArrayList<HashMap<String, String>> u(String ParentId) {
+    public ArrayList<HashMap<String, String>> getSubCategories(String ParentId) {
         ArrayList<HashMap<String, String>> cats = new ArrayList<>();
         String selectQuery = "SELECT  * FROM cats WHERE c = ?";
         SQLiteDatabase db = this.getReadableDatabase();

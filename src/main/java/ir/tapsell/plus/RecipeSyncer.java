@@ -68,8 +68,8 @@ public abstract class RecipeSyncer {
                         }
                     } else {
                         dBHelper.j1(hid);
-                        dBHelper.h(hid);
-                        dBHelper.i0(hid);
+                        dBHelper.deleteRecipeCategories(hid);
+                        dBHelper.deleteRecipeIngredients(hid);
                     }
                 }
             }

@@ -36,19 +36,19 @@ public class LocalDatabaseTest {
     public void importCommitsAllRowsOrNone() {
         String sql = "INSERT INTO units (a ,b) VALUES(? , ?)";
         assertTrue(db.L0("{\"c\":[{\"a\":\"1\",\"b\":\"gram\"},{\"a\":2,\"b\":\"cup\"}]}", sql));
-        assertEquals("2", db.B1("cup"));
+        assertEquals("2", db.getUnitIdByName("cup"));
         // The second row lacks b, so the first row of this call is rolled back too.
         assertFalse(db.L0("{\"c\":[{\"a\":\"3\",\"b\":\"spoon\"},{\"a\":\"4\"}]}", sql));
-        assertEquals("-1", db.B1("spoon"));
+        assertEquals("-1", db.getUnitIdByName("spoon"));
         assertTrue(db.L0("{\"c\":[]}", sql));
     }
 
     @Test
     public void categoriesOfAParentLeaveOut63() {
-        db.m(cat("5", "0"));
-        db.m(cat("63", "0"));
-        db.m(cat("7", "5"));
-        ArrayList<HashMap<String, String>> top = db.u("0");
+        db.insertCategory(cat("5", "0"));
+        db.insertCategory(cat("63", "0"));
+        db.insertCategory(cat("7", "5"));
+        ArrayList<HashMap<String, String>> top = db.getSubCategories("0");
         assertEquals(1, top.size());
         assertEquals("5", top.get(0).get("id"));
     }

@@ -70,7 +70,7 @@ public class Ac_Categories  extends AppCompatActivity {
 
                 LocalDatabase db = new LocalDatabase(getApplicationContext());
                 try {
-                    cats = db.u(cat_parentId);
+                    cats = db.getSubCategories(cat_parentId);
                 } finally {
                     db.close();
                 }

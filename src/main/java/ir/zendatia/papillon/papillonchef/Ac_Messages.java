@@ -496,7 +496,7 @@ public class Ac_Messages extends AppCompatActivity {
                 LocalDatabase dbHelper = new LocalDatabase(getApplicationContext());
                 // messages is assigned on a worker thread and read in showResult on the UI thread
                 // once the task completes.
-                messages = dbHelper.S0();
+                messages = dbHelper.getMessages();
                 dbHelper.X0();
                 dbHelper.close();
             } catch (Exception e) {

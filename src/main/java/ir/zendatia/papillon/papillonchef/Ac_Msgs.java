@@ -149,7 +149,7 @@ public class Ac_Msgs extends Activity {
     }
 
     /**
-     * Shows the messages stored on the device (LocalDatabase.S0, newest first); a tap runs the message's
+     * Shows the messages stored on the device (LocalDatabase.getMessages, newest first); a tap runs the message's
      * action.
      */
     static class SavedMessagesLoadTask extends AsyncTask<Void, Void, Boolean> {
@@ -163,7 +163,7 @@ public class Ac_Msgs extends Activity {
         protected Boolean doInBackground(Void... params) {
             try {
                 LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
-                activity.messages = db.S0();
+                activity.messages = db.getMessages();
                 db.close();
                 return true;
             } catch (Exception e) {

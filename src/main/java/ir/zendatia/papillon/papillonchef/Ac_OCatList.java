@@ -169,7 +169,7 @@ public class Ac_OCatList extends Activity {
             LocalDatabase db = null;
             try {
                 db = new LocalDatabase(activity.getApplicationContext());
-                activity.categories = db.u(activity.cpId);
+                activity.categories = db.getSubCategories(activity.cpId);
                 db.close();
                 return true;
             } catch (Exception e) {

@@ -4707,7 +4707,7 @@ public class Ac_Recipe extends AppCompatActivity {
             isEditingRecipe = true;
             try {
                 LocalDatabase db = new LocalDatabase(getApplicationContext());
-                db.i0(recipeHid);
+                db.deleteRecipeIngredients(recipeHid);
                 HashMap<String, String> recipeDetail = db.getRecipe(recipeHid);
                 db.i1(recipeHid, recipeDetail);
                 db.close();
@@ -4756,27 +4756,27 @@ public class Ac_Recipe extends AppCompatActivity {
             try {
                 LocalDatabase db = new LocalDatabase(getApplicationContext());
                 db.j1(recipeHid);
-                db.h(recipeHid);
-                db.i0(recipeHid);
+                db.deleteRecipeCategories(recipeHid);
+                db.deleteRecipeIngredients(recipeHid);
                 //insert categories & ingredients maps
                 for (HashMap<String, String> catInfo : categories) {
                     if (!db.w(catInfo.get("id")))
-                        db.m(catInfo);
+                        db.insertCategory(catInfo);
                     db.f(catInfo.get("id"), recipeHid);
                 }
                 // Ingredients and units follow the same pattern: j0 (with "0" as last argument)
                 // only when p0 is false, C1 only when D1 is false, then h0 always.
                 for (HashMap<String, String> thisInfo : ingredients) {
-                    if (!db.p0(thisInfo.get("ingredient_id")))
-                        db.j0(thisInfo.get("ingredient_id"), thisInfo.get("ingredient_name"),
+                    if (!db.ingredientExists(thisInfo.get("ingredient_id")))
+                        db.insertIngredient(thisInfo.get("ingredient_id"), thisInfo.get("ingredient_name"),
                                 thisInfo.get("ingredient_is_group"), thisInfo.get("ingredient_img_thumb"), "0");
                     if (!db.D1(thisInfo.get("unit_id")))
-                        db.C1(thisInfo.get("unit_id"), thisInfo.get("unit_name"));
-                    db.h0(thisInfo.get("ingredient_id"), thisInfo.get("ingredient_comment"),
+                        db.insertUnit(thisInfo.get("unit_id"), thisInfo.get("unit_name"));
+                    db.addRecipeIngredient(thisInfo.get("ingredient_id"), thisInfo.get("ingredient_comment"),
                             recipeHid, thisInfo.get("unit_id"), thisInfo.get("unit_num"));
                 }
                 // The recipe map itself is written with m1 after its categories and ingredients.
-                db.m1(thisRecipe);
+                db.insertRecipe(thisRecipe);
                 db.close();
             } catch (Exception e) {
                 Logger.logSilently(e);
@@ -4836,12 +4836,12 @@ public class Ac_Recipe extends AppCompatActivity {
                     LocalDatabase db = new LocalDatabase(getApplicationContext());
                     // Unlike SaveRecipeTask, j1 is not called here, and the recipe is written
                     // later with l1(fetchedRecipe, recipeHid) rather than m1.
-                    db.h(recipeHid);
-                    db.i0(recipeHid);
+                    db.deleteRecipeCategories(recipeHid);
+                    db.deleteRecipeIngredients(recipeHid);
                     //insert categories & ingredients & units maps
                     for (HashMap ThisCategory : (ArrayList<HashMap>) fetchedCategories) {
                         if (!db.w((String) ThisCategory.get("id")))
-                            db.m(ThisCategory);
+                            db.insertCategory(ThisCategory);
                         else
                             db.x(ThisCategory);
                         db.f((String) ThisCategory.get("id"), recipeHid);
@@ -4849,8 +4849,8 @@ public class Ac_Recipe extends AppCompatActivity {
                     // Ingredients p0 already finds are passed to s0 with null as last argument;
                     // units that D1 finds go to E1.
                     for (HashMap ThisIngredient : (ArrayList<HashMap>) fetchedIngredients) {
-                        if (!db.p0((String) ThisIngredient.get("ingredient_id")))
-                            db.j0((String) ThisIngredient.get("ingredient_id"), (String) ThisIngredient.get("ingredient_name"),
+                        if (!db.ingredientExists((String) ThisIngredient.get("ingredient_id")))
+                            db.insertIngredient((String) ThisIngredient.get("ingredient_id"), (String) ThisIngredient.get("ingredient_name"),
                                     (String) ThisIngredient.get("ingredient_is_group"),
                                     (String) ThisIngredient.get("ingredient_img_thumb"), "0");
                         else
@@ -4858,10 +4858,10 @@ public class Ac_Recipe extends AppCompatActivity {
                                     (String) ThisIngredient.get("ingredient_is_group"),
                                     (String) ThisIngredient.get("ingredient_img_thumb"), null);
                         if (!db.D1((String) ThisIngredient.get("unit_id")))
-                            db.C1((String) ThisIngredient.get("unit_id"), (String) ThisIngredient.get("unit_name"));
+                            db.insertUnit((String) ThisIngredient.get("unit_id"), (String) ThisIngredient.get("unit_name"));
                         else
                             db.E1((String) ThisIngredient.get("unit_id"), (String) ThisIngredient.get("unit_name"));
-                        db.h0((String) ThisIngredient.get("ingredient_id"), (String) ThisIngredient.get("ingredient_comment"),
+                        db.addRecipeIngredient((String) ThisIngredient.get("ingredient_id"), (String) ThisIngredient.get("ingredient_comment"),
                                 recipeHid, (String) ThisIngredient.get("unit_id"), (String) ThisIngredient.get("unit_num"));
                     }
 

@@ -751,7 +751,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
     public void addIngredient(String name, String unit_name, String unit_num) {
         LocalDatabase dbHelper = new LocalDatabase(getApplicationContext());
         String ingredient_id = dbHelper.X(name);
-        String unit_id = dbHelper.B1(unit_name);
+        String unit_id = dbHelper.getUnitIdByName(unit_name);
         dbHelper.close();
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("ingredient_id", ingredient_id);
@@ -777,7 +777,7 @@ public class Ac_Recipe_Send extends AppCompatActivity {
     public void editIngredient(String name, String unit_name, String unit_num, int ingredient_index) {
         LocalDatabase dbHelper = new LocalDatabase(getApplicationContext());
         String ingredient_id = dbHelper.X(name);
-        String unit_id = dbHelper.B1(unit_name);
+        String unit_id = dbHelper.getUnitIdByName(unit_name);
         dbHelper.close();
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("ingredient_id", ingredient_id);

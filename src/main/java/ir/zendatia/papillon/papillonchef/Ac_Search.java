@@ -268,7 +268,7 @@ public class Ac_Search extends AppCompatActivity{
                  }
                  HashMap<String,Integer> p_allIngrOccurences=new HashMap<>();
                  for (String ingrId:p_matchedIds) {
-                     ArrayList<String> ingrOccrs = db.W(ingrId);
+                     ArrayList<String> ingrOccrs = db.getRecipeIdsOfIngredient(ingrId);
                      for(String recId:ingrOccrs){
                          // A recipe that appears twice in one W result is counted twice.
                          int cnt= p_allIngrOccurences.get(recId)!=null?p_allIngrOccurences.get(recId):0;
@@ -298,7 +298,7 @@ public class Ac_Search extends AppCompatActivity{
                  }
                  HashMap<String,Integer> c_allIngrOccurences=new HashMap<>();
                  for (String ingrId:c_matchedIds) {
-                     ArrayList<String> ingrOccrs = db.W(ingrId);
+                     ArrayList<String> ingrOccrs = db.getRecipeIdsOfIngredient(ingrId);
                      for(String recId:ingrOccrs){
                          int cnt= c_allIngrOccurences.get(recId)!=null?c_allIngrOccurences.get(recId):0;
                          c_allIngrOccurences.put(recId ,cnt+1);
@@ -323,7 +323,7 @@ public class Ac_Search extends AppCompatActivity{
              }else{
                  // Without the ingredient search, recipes come only from n1 and are then narrowed
                  // by the filters below.
-                 recipes=db.n1();
+                 recipes=db.getRecipesWithSteps();
              }
 
              db.close();
@@ -480,7 +480,7 @@ public class Ac_Search extends AppCompatActivity{
               HashMap<String,Integer> allIngrOccurences=new HashMap<>();
               for (String ingrId:matchedIds) {
 
-                  ArrayList<String> ingrOccrs = db.W(ingrId);
+                  ArrayList<String> ingrOccrs = db.getRecipeIdsOfIngredient(ingrId);
 
                   for(String recId:ingrOccrs){
 

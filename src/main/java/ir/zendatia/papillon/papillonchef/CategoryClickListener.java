@@ -36,7 +36,7 @@ public class CategoryClickListener implements View.OnClickListener {
         HashMap category = (HashMap) categories.get(index);
         String id = (String) category.get("id");
         LocalDatabase db = new LocalDatabase(activity.getApplicationContext());
-        boolean hasChildren = !db.u(id).isEmpty();
+        boolean hasChildren = !db.getSubCategories(id).isEmpty();
         db.close();
         Intent intent = new Intent(activity, hasChildren ? Ac_CatPage.class : Ac_FoodList.class);
         intent.putExtra("cpid", id);

@@ -21,7 +21,7 @@ public class CategoryLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         activity.categoryStore = new LocalDatabase(activity.getApplicationContext());
-        activity.categories = activity.categoryStore.u(activity.categoryId);
+        activity.categories = activity.categoryStore.getSubCategories(activity.categoryId);
         activity.categoryStore.close();
         return null;
     }

@@ -31,7 +31,7 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         activity.foodDatabase = new LocalDatabase(activity.getApplicationContext());
-        activity.categories = activity.foodDatabase.u("0");
+        activity.categories = activity.foodDatabase.getSubCategories("0");
         activity.foodDatabase.close();
         activity.screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         try {

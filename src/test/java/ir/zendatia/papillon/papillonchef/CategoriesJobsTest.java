@@ -25,7 +25,7 @@ public class CategoriesJobsTest {
         // the first start's config fetch syncs the categories and recipes into the database
         MP mp = AppStartTest.start();
         LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
-        Wait.until("the first start syncs", () -> db.u("0").size() == 4 && db.t0("r1004"));
+        Wait.until("the first start syncs", () -> db.getSubCategories("0").size() == 4 && db.t0("r1004"));
         db.close();
 
         mp.findViewById(R.id.menu_cats_rel).performClick();

@@ -90,7 +90,7 @@ public class OfflineSearchJobsTest {
             recipe.put("hid", r[0]);
             recipe.put("name", r[1]);
             recipe.put("steps", r[2]);
-            db.m1(recipe);
+            db.insertRecipe(recipe);
         }
         db.close();
         MP main = HomeJobsTest.openMain();

@@ -50,7 +50,7 @@ public class OlderScreensJobsTest {
         recipe.put("name", name);
         recipe.put("steps", "بشویید" + "nnn" + "بپزید");
         recipe.put("serving_num", servings);
-        db.m1(recipe);
+        db.insertRecipe(recipe);
     }
 
     @Test
@@ -84,7 +84,7 @@ public class OlderScreensJobsTest {
         cat.put("id", "7");
         cat.put("name", "نکات آشپزی");
         cat.put("parent_id", "5");
-        db.m(cat);
+        db.insertCategory(cat);
         db.close();
 
         Ac_OCatList categories = open(Ac_OCatList.class, new Intent().putExtra("cpid", "5").putExtra("cpname", "دانستنی ها"));
@@ -104,9 +104,9 @@ public class OlderScreensJobsTest {
     public void foodPageScalesServingsAddsToShoppingListAndFavours() throws Exception {
         LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
         addRecipe(db, "r1", "آش رشته", "2");
-        db.C1("1", "گرم");
-        db.j0("10", "رشته", "0", "", "");
-        db.h0("10", "", "r1", "1", "200");
+        db.insertUnit("1", "گرم");
+        db.insertIngredient("10", "رشته", "0", "", "");
+        db.addRecipeIngredient("10", "", "r1", "1", "200");
         db.close();
 
         ActivityController<Ac_Food> controller = Robolectric.buildActivity(Ac_Food.class,
@@ -231,7 +231,7 @@ public class OlderScreensJobsTest {
         HashMap<String, String> recipe = new HashMap<>();
         recipe.put("hid", "r1");
         recipe.put("img_url", "https://cdn.recipes.example/files/p/user1.png");
-        db.m1(recipe);
+        db.insertRecipe(recipe);
         db.close();
         PrefsProvider.getFirstTimePrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("isItF_db_9", false).commit();
         Ac_Splash splash = Robolectric.buildActivity(Ac_Splash.class).setup().get();
@@ -262,7 +262,7 @@ public class OlderScreensJobsTest {
             cat.put("id", c[0]);
             cat.put("name", c[1]);
             cat.put("parent_id", "0");
-            db.m(cat);
+            db.insertCategory(cat);
         }
         addRecipe(db, "r1001", "زرشک پلو با مرغ", "4");
         db.close();

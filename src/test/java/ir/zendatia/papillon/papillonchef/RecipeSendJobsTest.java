@@ -107,7 +107,7 @@ public class RecipeSendJobsTest {
         // the first start syncs the categories and ingredients the form offers
         AppStartTest.start();
         ir.tapsell.plus.LocalDatabase db = new ir.tapsell.plus.LocalDatabase(RuntimeEnvironment.getApplication());
-        Wait.until(() -> !db.u("0").isEmpty() && db.p0("1"));
+        Wait.until(() -> !db.getSubCategories("0").isEmpty() && db.ingredientExists("1"));
         db.close();
 
         Ac_Recipe_Send send = openSend();

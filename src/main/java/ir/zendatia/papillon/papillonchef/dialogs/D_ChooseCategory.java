@@ -115,14 +115,14 @@ public class D_ChooseCategory extends Dialog {
 			categories = new ArrayList<HashMap<String, String>>();
 			try {
 				LocalDatabase db = new LocalDatabase(recipe);
-				ArrayList<HashMap<String, String>> cats = db.u("0"); // top categories
+				ArrayList<HashMap<String, String>> cats = db.getSubCategories("0"); // top categories
 				for (int i = 0; i < cats.size(); i++){
 					// A type "2" top category is skipped, and so are all of its children.
 					if((cats.get(i).get("type")).equals("2")){
 						continue;
 					}
 					categories.add(cats.get(i));
-					ArrayList<HashMap<String, String>> sub_cats = db.u(cats.get(i).get("id"));
+					ArrayList<HashMap<String, String>> sub_cats = db.getSubCategories(cats.get(i).get("id"));
 					if (sub_cats.size() > 0){
 						// Orders by list_order as a number. If either value fails to parse, the
 						// pair compares as equal.

@@ -112,7 +112,7 @@ public class D_ShoppingCart extends android.app.Dialog{
                 // before the adapter is refreshed.
                 LocalDatabase db=new LocalDatabase(activity);
                 if(mode.equals("update")){
-                    db.z1(info);
+                    db.updateShoppingItem(info);
                     (activity).ingredients.set(position,info);
                     Toast.makeText(activity,"ویرایش شد",Toast.LENGTH_LONG).show();
                 }
