@@ -262,10 +262,7 @@ public class Ac_Msgs extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (Build.VERSION.SDK_INT < 11)
-                new SavedMessagesLoadTask(activity).execute();
-            else
-                new SavedMessagesLoadTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SavedMessagesLoadTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }
