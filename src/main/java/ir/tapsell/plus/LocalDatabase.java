@@ -925,12 +925,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
         HashMap<String, String> note;
 
         if (cursor != null) {
-            if (!cursor.moveToFirst()) {
-                cursor.close();
-                // An unknown id still throws, as reading the empty cursor did: callers show their
-                // error for it.
-                throw new CursorIndexOutOfBoundsException(-1, 0);
-            }
+            moveToFirstOrThrow(cursor);
 
             note = new HashMap<String, String>();
             note.put("content", cursor.getString(cursor.getColumnIndex("c")));
@@ -1235,12 +1230,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
         HashMap<String, String> recipeDetail;
 
         if (cursor != null) {
-            if (!cursor.moveToFirst()) {
-                cursor.close();
-                // An unknown id still throws, as reading the empty cursor did: callers show their
-                // error for it.
-                throw new CursorIndexOutOfBoundsException(-1, 0);
-            }
+            moveToFirstOrThrow(cursor);
 
             recipeDetail = new HashMap<String, String>();
             recipeDetail.put("hid", cursor.getString(cursor.getColumnIndex("a")));
@@ -1564,6 +1554,17 @@ public class LocalDatabase extends SQLiteOpenHelper {
             cursor.close();
         }
         return "";
+    }
+
+    /**
+     * Moves to the first row. An empty cursor is closed and still throws, as reading it did:
+     * callers of an unknown id show their error for it.
+     */
+    private static void moveToFirstOrThrow(Cursor cursor) {
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            throw new CursorIndexOutOfBoundsException(-1, 0);
+        }
     }
 
     /**
