@@ -313,12 +313,7 @@ public class VideoTrimmerView extends View {
             frameTask = null;
         }
         thumbs.clear();
-        if (retriever != null) {
-            try {
-                retriever.release();
-            } catch (IOException e) {
-            }
-        }
+        releaseRetriever();
         retriever = new MediaMetadataRetriever();
         leftProgress = 0;
         rightProgress = 1;
@@ -337,6 +332,10 @@ public class VideoTrimmerView extends View {
         if (frameTask != null) {
             frameTask.cancel(true);
         }
+        releaseRetriever();
+    }
+
+    private void releaseRetriever() {
         if (retriever != null) {
             try {
                 retriever.release();
