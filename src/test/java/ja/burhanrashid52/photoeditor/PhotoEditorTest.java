@@ -30,11 +30,7 @@ public class PhotoEditorTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         PhotoEditorView view = new PhotoEditorView(activity);
-        View trash = new View(activity);
-        root.addView(view, new FrameLayout.LayoutParams(400, 400));
-        root.addView(trash);
-        activity.setContentView(root);
-        PhotoEditor editor = new PhotoEditor.Builder(activity, view, trash).build();
+        PhotoEditor editor = editorOnScreen(activity, root, view);
 
         editor.addEmoji("\uD83C\uDF70");
         editor.addText(false, "#FFFFFF", Color.WHITE, 20);
@@ -73,11 +69,7 @@ public class PhotoEditorTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         PhotoEditorView view = new PhotoEditorView(activity);
-        View trash = new View(activity);
-        root.addView(view, new FrameLayout.LayoutParams(400, 400));
-        root.addView(trash);
-        activity.setContentView(root);
-        PhotoEditor editor = new PhotoEditor.Builder(activity, view, trash).build();
+        PhotoEditor editor = editorOnScreen(activity, root, view);
 
         editor.addImage(new JSONArray("[\"https://cdn.recipes.example/a0.png\", \"https://cdn.recipes.example/a1.png\"]"), 100);
         View first = view.getChildAt(view.getChildCount() - 1);
@@ -87,6 +79,15 @@ public class PhotoEditorTest {
         tap(second);
         assertEquals("https://cdn.recipes.example/a1.png", ((ViewTag) first.getTag()).getValue());
         assertEquals("https://cdn.recipes.example/b1.png", ((ViewTag) second.getTag()).getValue());
+    }
+
+    /** The editor over a 400x400 view, with its trash view, shown in root on the activity's screen. */
+    private static PhotoEditor editorOnScreen(Activity activity, FrameLayout root, PhotoEditorView view) {
+        View trash = new View(activity);
+        root.addView(view, new FrameLayout.LayoutParams(400, 400));
+        root.addView(trash);
+        activity.setContentView(root);
+        return new PhotoEditor.Builder(activity, view, trash).build();
     }
 
     private static void tap(View v) {
