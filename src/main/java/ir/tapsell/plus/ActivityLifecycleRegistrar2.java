@@ -3,8 +3,8 @@ package ir.tapsell.plus;
 import android.app.Application;
 
 /**
- * Abstraction for registering activity lifecycle callbacks on an Application.
+ * Hands one activity lifecycle event to each callback it is dispatched to.
  */
 public interface ActivityLifecycleRegistrar2 {
-    void register(Application.ActivityLifecycleCallbacks activityLifecycleCallbacks);
+    void dispatch(Application.ActivityLifecycleCallbacks activityLifecycleCallbacks);
 }
