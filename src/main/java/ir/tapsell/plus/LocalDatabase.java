@@ -1538,14 +1538,13 @@ public class LocalDatabase extends SQLiteOpenHelper {
         // Steps are split on "nnn". For example, "Boilnnnservennn" gives ["Boil", "serve"],
         // because split drops trailing empty strings, and stepNum 2 returns "serve". stepNum must
         // lie between 1 and the number of parts. A step whose own text holds "nnn" counts as two
-        // steps. Returns "" when no recipe has this id.
+        // steps. Returns "" when no recipe has this id or its row is brief (NULL steps).
         String selectQuery = "SELECT  d FROM recipes WHERE a = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(recipeId) });
 
         if (cursor != null) {
-            if (cursor.getCount() > 0 ) {
-                cursor.moveToFirst();
+            if (cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex("d"))) {
                 String steps = cursor.getString(cursor.getColumnIndex("d"));
                 String[] stepsArray = steps.split("nnn");
                 cursor.close();

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,13 @@ public class LocalDatabaseTest {
         assertNull(db.getCache("https://h/b"));
         db.removeAllCaches();
         assertNull(db.getCache("https://h/a"));
+    }
+
+    @Test
+    public void stepOfABriefRecipeIsEmpty() throws Exception {
+        db.D("r9", new JSONObject("{\"name\":\"soup\",\"img_url\":\"u\",\"approved_date\":\"1\"}"),
+                new JSONObject("{\"hid\":\"u1\",\"name\":\"sara\",\"color\":\"#fff\",\"pic_url\":\"p\"}"));
+        assertEquals("", db.r1("r9", 1));
     }
 
     private static HashMap<String, String> cat(String id, String parentId) {
