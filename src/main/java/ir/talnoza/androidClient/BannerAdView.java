@@ -118,11 +118,11 @@ public final class BannerAdView
   
   String getBannerUrl()
   {
-    return "http://talnoza.ir/publisher/getmobilebanner?" + "publisherId=" + this.publisherId + "&deviceId=" + getDeviceId() + "&mediumSizeId=" + this.mediumSizeId;
+    return "https://talnoza.ir/publisher/getmobilebanner?" + "publisherId=" + this.publisherId + "&deviceId=" + getDeviceId() + "&mediumSizeId=" + this.mediumSizeId;
   }
   
   String getSessionUrl(String session, String mediumId, String advertiserId) {
-    return "http://talnoza.ir/publisher/setsession?" + "publisherId=" + this.publisherId + "&deviceId=" + getDeviceId() + "&visitId=" + session + "&mediumId=" + mediumId + "&advertiserId=" + advertiserId;
+    return "https://talnoza.ir/publisher/setsession?" + "publisherId=" + this.publisherId + "&deviceId=" + getDeviceId() + "&visitId=" + session + "&mediumId=" + mediumId + "&advertiserId=" + advertiserId;
   }
 
   private void setBannerSize(String s)
