@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.DownloadConfig;
@@ -122,9 +123,10 @@ public class VideoDownloadDialog extends Dialog {
                 folder.mkdirs();
 
             int dt = 0;
-            final Uri uri = Uri.parse(final_download_path);
+            final Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(final_download_path));
             final Intent fileintent = new Intent(Intent.ACTION_VIEW, uri);
             fileintent.setDataAndType(uri, "video/mp4");
+            fileintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             final PendingIntent pendingIntent;
             // FLAG_IMMUTABLE exists only from API 23, so older versions get FLAG_CANCEL_CURRENT
             // alone.

@@ -1,17 +1,23 @@
 package ir.zendatia.papillon.papillonchef;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.TextView;
 
 import ir.tapsell.plus.NumberFormatter;
+
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** A picture page and a video page, opened by their links: the post, a like kept by the server, the video download. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +73,27 @@ public class PictureTest {
         for (long id = 0; request == null && id < 1000; id++)
             request = shadow.getRequest(id);
         assertEquals("https://cdn.recipes.example/files/p/m2004.mp4", shadowOf(request).getUri().toString());
+    }
+
+    @Test
+    public void videoDownloadedWithProgressOpensFromItsNotification() throws Exception {
+        // as on a device, the public Downloads folder lies in the external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        Ac_Picture page = open("https://kitchenapp.example/video/m2004");
+        Wait.until("the video's download info is loaded", () -> page.saveVideoInfo != null);
+        page.findViewById(R.id.img_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_download3).performClick(); // with Fetch and its notification
+
+        NotificationManager notifications = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
+        Wait.until("the finished download's notification", () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> n.contentIntent != null));
+        Notification done = shadowOf(notifications).getAllNotifications().stream().filter(n -> n.contentIntent != null).findFirst().get();
+        // a tap hands the video to a player: the player reads the downloaded file through the intent's uri
+        Intent view = shadowOf(done.contentIntent).getSavedIntent();
+        try (InputStream video = page.getContentResolver().openInputStream(view.getData())) {
+            assertTrue(video.read() != -1);
+        }
     }
 
     @Test
