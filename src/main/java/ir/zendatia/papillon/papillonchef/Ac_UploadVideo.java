@@ -498,12 +498,12 @@ public class Ac_UploadVideo extends AppCompatActivity {
                 ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.TITLE, "new-photo-name.jpg");
-            values.put(MediaStore.Images.Media.DESCRIPTION, "Image captured by camera");
+            values.put(MediaStore.Video.Media.TITLE, "new-video-name.mp4");
+            values.put(MediaStore.Video.Media.DESCRIPTION, "Video captured by camera");
             // The capture writes into this MediaStore row through EXTRA_OUTPUT rather than
-            // returning the image in the result Intent.
-            imgURI_TakePicture_With_Camera = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            // returning the video in the result Intent.
+            imgURI_TakePicture_With_Camera = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imgURI_TakePicture_With_Camera);
             startActivityForResult(intent, REQUEST_TAKE_WITH_CAMERA);
         } else {
@@ -621,17 +621,17 @@ public class Ac_UploadVideo extends AppCompatActivity {
     @Override
     public void onActivityResult(final int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        // A null data Intent on RESULT_OK throws inside this try and is only logged.
+        // A null data Intent on a gallery or trim RESULT_OK throws inside this try and is only logged.
         try {
             // Handle the video selection
             if (resultCode == Activity.RESULT_OK) {
-                if (reqCode == REQUEST_PICK_GALLERY) {
-                    Uri uri = data.getData();
+                if (reqCode == REQUEST_PICK_GALLERY || reqCode == REQUEST_TAKE_WITH_CAMERA) {
+                    Uri uri = (reqCode == REQUEST_TAKE_WITH_CAMERA ? imgURI_TakePicture_With_Camera : data.getData());
                     if (uri != null) {
                         Intent intent = new Intent(this, Ac_VideoTrimmer.class);
-                        // Gallery picks are not loaded directly. The value from UriPaths.getPath goes to
-                        // Ac_VideoTrimmer, and only its REQUEST_TRIM result, carrying the "path"
-                        // extra, reaches decodeFile.
+                        // Gallery picks and camera videos are not loaded directly. The value from
+                        // UriPaths.getPath goes to Ac_VideoTrimmer, and only its REQUEST_TRIM result,
+                        // carrying the "path" extra, reaches decodeFile.
                         intent.putExtra(EXTRA_VIDEO_PATH, UriPaths.getPath(this, uri));
                         startActivityForResult(intent, REQUEST_TRIM);
                     } else {

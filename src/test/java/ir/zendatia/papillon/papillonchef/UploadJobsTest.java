@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.yalantis.ucrop.UCrop;
 
+import ir.tapsell.plus.UriPaths;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -95,6 +97,24 @@ public class UploadJobsTest {
         assertTrue("the taken photo goes on to cropping", crop != null);
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         assertEquals(photo, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+    }
+
+    @Test
+    public void aVideoRecordedWithTheCameraGoesOnToTrimming() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Ac_UploadVideo screen = Robolectric.buildActivity(Ac_UploadVideo.class).setup().get();
+        screen.findViewById(R.id.profile_btn_sendwithcamera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+        // the camera app records into the media store row it was handed
+        String recorded = UriPaths.getPath(screen, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertTrue(recorded.endsWith(".mp4"));
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult trim = shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue("the recorded video goes on to trimming", trim != null);
+        assertEquals(Ac_VideoTrimmer.class.getName(), trim.intent.getComponent().getClassName());
+        assertEquals(recorded, trim.intent.getStringExtra("EXTRA_VIDEO_PATH"));
     }
 
     @Test
