@@ -23,7 +23,7 @@ import ir.zendatia.papillon.papillonchef.util3.ImageLoader;
 
 /**
  * Update prompt. An updateType of 1 is handled as forced: cancel and later refuse to close the
- * dialog and only show a toast.
+ * dialog and only show a toast, and back or a touch outside does not close it.
  */
 public class D_NewVersion extends Dialog {
 
@@ -44,6 +44,7 @@ public class D_NewVersion extends Dialog {
         this.iconUrl = iconUrl;
         this.downloadUrl = downloadUrl;
         this.changelog = changelog;
+        setCancelable(updateType != 1);
     }
 
     @Override
