@@ -128,13 +128,14 @@ public class D_StoryMore extends Dialog {
 
         TextView tv = findViewById(R.id.tv_pause_or_resume);
         tv.setTypeface(font);
-        // The label depends on paused, and the same unchanged flag is handed to the listener,
-        // which decides the actual action.
+        // The label depends on paused (a paused story is offered continuing, a playing one
+        // pausing), and the same unchanged flag is handed to the listener, which decides the
+        // actual action.
         if (paused) {
-            tv.setText("توقف پخش");
+            tv.setText("ادامه پخش");
 
         } else {
-            tv.setText("ادامه پخش");
+            tv.setText("توقف پخش");
         }
         tv.setOnClickListener(new View.OnClickListener() {
             @Override

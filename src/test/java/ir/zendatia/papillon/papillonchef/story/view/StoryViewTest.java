@@ -71,6 +71,14 @@ public class StoryViewTest {
     }
 
     @Test
+    public void theOlderStoryMenuOffersToContinueAPausedStory() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        D_StoryMore menu = new D_StoryMore(host, new HashMap<>(), "reza8p0o9i8u7y6t5r4e", "reza8p0o9i8u7y6t5r4e", true, false, null);
+        menu.show();
+        assertEquals("ادامه پخش", ((TextView) menu.findViewById(R.id.tv_pause_or_resume)).getText().toString());
+    }
+
+    @Test
     public void myStoriesFromMyProfileShowTheirViewers() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         // Mina, who has seen Reza's newer story, sees the older one too: here a story plays through within
