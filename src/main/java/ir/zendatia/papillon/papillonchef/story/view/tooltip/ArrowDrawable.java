@@ -26,6 +26,10 @@ public class ArrowDrawable extends ColorDrawable {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Path path;
 
+    public ArrowDrawable(int direction) {
+        this.direction = direction;
+    }
+
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
