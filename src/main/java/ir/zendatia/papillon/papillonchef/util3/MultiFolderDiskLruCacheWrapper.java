@@ -60,9 +60,9 @@ public class MultiFolderDiskLruCacheWrapper extends DiskLruCacheWrapper {
         super(directory, maxSize);
     }
 
-    public static synchronized DiskCache get() {
+    public static synchronized DiskCache get(Context context) {
         if (instance == null) {
-            instance = new MultiFolderDiskLruCacheWrapper(null, 0);
+            instance = new MultiFolderDiskLruCacheWrapper(context.getApplicationContext(), null, 0);
         }
         return instance;
     }
