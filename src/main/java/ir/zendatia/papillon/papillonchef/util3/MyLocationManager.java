@@ -74,10 +74,10 @@ public class MyLocationManager {
     private void requestLocation(){
         try {
             if ( lacksCoarseLocationPermission() ) {
+                // No fetch follows, with or without a prompt, so the flag is cleared here. The grant
+                // result under request code 1 goes to the activity and does not restart the fetch.
+                setLocationRequested(context ,false);
                 if(promptPermission && context instanceof Activity) {
-                    // No fetch follows the prompt, so the flag is cleared here. The grant result
-                    // under request code 1 goes to the activity and does not restart the fetch.
-                    setLocationRequested(context ,false);
                     ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 }
             } else {

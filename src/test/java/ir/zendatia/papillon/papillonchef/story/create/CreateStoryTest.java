@@ -26,6 +26,7 @@ import ir.zendatia.papillon.papillonchef.SignIn;
 import ir.zendatia.papillon.papillonchef.UserSession;
 import ir.zendatia.papillon.papillonchef.Wait;
 import ir.zendatia.papillon.papillonchef.story.view.StoryViewTest;
+import ir.zendatia.papillon.papillonchef.util3.MyLocationManager;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Create a story: MP's story button opens the editor, the camera takes a picture, a text or a place goes on it, and the server keeps it; my profile's picture plays it. */
@@ -100,6 +102,16 @@ public class CreateStoryTest {
 
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Wait.until("the place is on the picture", () -> editor.mPhotoEditor.getAddedViewsSize() == 1);
+    }
+
+    @Test
+    public void placePickerAsksForTheLocationAfterALookupWithoutPrompt() {
+        // a lookup that may not prompt, without the permission, leaves no request pending
+        MyLocationManager.getLastKnownLocation(RuntimeEnvironment.getApplication(), true, false);
+        Ac_PickLocation picker = Robolectric.buildActivity(Ac_PickLocation.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        assertNotNull("the picker asks for the location", asked);
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
     }
 
     @Test
