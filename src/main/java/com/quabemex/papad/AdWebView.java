@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -463,8 +465,8 @@ public class AdWebView extends WebView {
                         loadUrl(h);
                     }
                 } else {
-                    // Load as HTML data
-                    loadData(h, "text/html", "UTF-8");
+                    // Load as HTML data, base64 encoded so that a '#' or '%' in it stays part of the page
+                    loadData(Base64.encodeToString(h.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                 }
             }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -26,6 +27,7 @@ import com.quabemex.papad.ColorAdDialog;
 
 import ir.tapsell.plus.PrefsProvider;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Before;
@@ -107,7 +109,8 @@ public class AdJobsTest {
         Wait.until("papad's ad is loaded", web::isLoaded);
         assertTrue(AdEvents.all().contains("POST /v2/ad"));
         assertEquals(View.VISIBLE, box.getVisibility());
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("redirect/website"));
+        // the page as the web view reads it: all of the served HTML, its colour code and link included
+        assertTrue(page(web).contains("background:#e0b040") && page(web).contains("redirect/website"));
 
         // the user taps the ad's link: the advertiser's site opens and papad reports the click
         String rt = web.getConfig().getString("rt");
@@ -148,6 +151,14 @@ public class AdJobsTest {
                     return r;
             }
         return null;
+    }
+
+    /** What a web view shows of its last loadData: the data URL's text, which ends at a '#' unless base64. */
+    private static String page(WebView web) {
+        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        if ("base64".equals(data.encoding))
+            return new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        return Uri.decode(data.data.split("#", -1)[0]);
     }
 
     private static WebResourceRequest tap(String url) {
