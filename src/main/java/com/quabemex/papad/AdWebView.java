@@ -187,7 +187,9 @@ public class AdWebView extends WebView {
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         super.onReceivedError(view, request, error);
-                        onLoadError();
+                        // a failed picture or script of the page leaves the loaded ad as it is
+                        if (request.isForMainFrame())
+                            onLoadError();
                     }
 
                     @Override
@@ -212,7 +214,9 @@ public class AdWebView extends WebView {
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         super.onReceivedError(view, request, error);
-                        onLoadError();
+                        // a failed picture or script of the page leaves the loaded ad as it is
+                        if (request.isForMainFrame())
+                            onLoadError();
                     }
 
                     @Override

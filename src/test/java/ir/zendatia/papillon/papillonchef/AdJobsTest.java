@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -120,6 +121,15 @@ public class AdJobsTest {
     }
 
     @Test
+    public void papadBannerStaysWhenAPictureOfItsPageFails() throws Exception {
+        Ac_Cart cart = Robolectric.buildActivity(Ac_Cart.class).setup().get();
+        AdWebView web = (AdWebView) ((ViewGroup) ((LinearLayout) cart.findViewById(R.id.ll_adbox)).getChildAt(0)).getChildAt(0);
+        Wait.until("papad's ad shows", () -> web.isLoaded() && web.getVisibility() == View.VISIBLE);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request("https://ads.example/favicon.ico", false), notFound());
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
     public void interstitialFromPapadShows() throws Exception {
         Robolectric.buildActivity(Ac_Cart.class).setup();
         // the cart asks for its interstitial after 0.5 s; with the config's 1-in-1 draw it loads and shows
@@ -162,13 +172,24 @@ public class AdJobsTest {
     }
 
     private static WebResourceRequest tap(String url) {
+        return request(url, true);
+    }
+
+    private static WebResourceRequest request(String url, boolean forMainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return forMainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
+    }
+
+    private static WebResourceError notFound() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
         };
     }
 }
