@@ -1021,7 +1021,7 @@ public class AdWebView extends WebView {
 
     private int dpToPx(int dpValue) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        return Math.round(dpValue * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dpValue * displayMetrics.density);
     }
 
     private void applySizeParams(ViewGroup.LayoutParams params) {

@@ -130,6 +130,19 @@ public class AdJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    public void papadBannerTakesItsSizeInDp() throws Exception {
+        // a 3x phone whose screen measures 440 dots per inch across
+        app.getResources().getDisplayMetrics().xdpi = 440f;
+        Ac_Cart cart = Robolectric.buildActivity(Ac_Cart.class).setup().get();
+        AdWebView web = (AdWebView) ((ViewGroup) ((LinearLayout) cart.findViewById(R.id.ll_adbox)).getChildAt(0)).getChildAt(0);
+        Wait.until("papad's ad shows", () -> web.isLoaded() && web.getVisibility() == View.VISIBLE);
+        // the served ad is 320x50 dp
+        assertEquals(960, web.getLayoutParams().width);
+        assertEquals(150, web.getLayoutParams().height);
+    }
+
+    @Test
     public void interstitialFromPapadShows() throws Exception {
         Robolectric.buildActivity(Ac_Cart.class).setup();
         // the cart asks for its interstitial after 0.5 s; with the config's 1-in-1 draw it loads and shows
