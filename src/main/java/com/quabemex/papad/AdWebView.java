@@ -1112,6 +1112,9 @@ public class AdWebView extends WebView {
                 @Override
                 public void run() {
                     try {
+                        // no retry once the ad's screen is closed: its receiver would never be unregistered
+                        if (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed())
+                            return;
                         reloadAttempts++;
                         if (configureWebView()) {
                             registerNetworkReceiver();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,7 +30,10 @@ import com.quabemex.papad.ColorAdDialog;
 import ir.tapsell.plus.PrefsProvider;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import server.AdEvents;
@@ -143,6 +150,21 @@ public class AdJobsTest {
     }
 
     @Test
+    public void papadBannerRetryLeavesNoReceiverOnAClosedScreen() throws Exception {
+        ActivityController<Ac_Cart> cart = Robolectric.buildActivity(Ac_Cart.class).setup();
+        AdWebView web = (AdWebView) ((ViewGroup) ((LinearLayout) cart.get().findViewById(R.id.ll_adbox)).getChildAt(0)).getChildAt(0);
+        Wait.until("papad's ad and the cart's interstitial show", () -> web.isLoaded() && web.getVisibility() == View.VISIBLE
+                && ShadowDialog.getLatestDialog() instanceof ColorAdDialog);
+        // papad's config allows its default of 3 retries; the ad's page fails and the user closes the screen before the retry
+        app.getSharedPreferences("c387b32f10_1", Context.MODE_PRIVATE).edit().putInt("rtav", 3).commit();
+        shadowOf(web).getWebViewClient().onReceivedError(web, request("https://ads.example/", true), notFound());
+        cart.pause().stop().destroy();
+        List<BroadcastReceiver> before = papadReceivers();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS); // the retry's wait, 60 s in papad's config
+        assertTrue(before.containsAll(papadReceivers()));
+    }
+
+    @Test
     public void interstitialFromPapadShows() throws Exception {
         Robolectric.buildActivity(Ac_Cart.class).setup();
         // the cart asks for its interstitial after 0.5 s; with the config's 1-in-1 draw it loads and shows
@@ -174,6 +196,15 @@ public class AdJobsTest {
                     return r;
             }
         return null;
+    }
+
+    /** The registered receivers through which papad's ads watch the network. */
+    private List<BroadcastReceiver> papadReceivers() {
+        List<BroadcastReceiver> receivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+            if (w.broadcastReceiver.getClass().getName().equals("com.quabemex.papad.ConnectivityReceiver"))
+                receivers.add(w.broadcastReceiver);
+        return receivers;
     }
 
     /** What a web view shows of its last loadData: the data URL's text, which ends at a '#' unless base64. */
