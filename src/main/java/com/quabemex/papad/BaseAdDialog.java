@@ -15,6 +15,7 @@ public abstract class BaseAdDialog extends Dialog {
     protected LinearLayout container;
     private InterstitialAdListener adListener;
     private Activity activity;
+    private boolean cancelable = true;
 
     BaseAdDialog(Activity activity, int theme, boolean releaseOnDismiss) {
         super(activity, theme);
@@ -79,8 +80,15 @@ public abstract class BaseAdDialog extends Dialog {
     }
 
     @Override
+    public void setCancelable(boolean flag) {
+        super.setCancelable(flag);
+        cancelable = flag;
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
-        dismiss();
+        if (cancelable)
+            dismiss();
     }
 }
