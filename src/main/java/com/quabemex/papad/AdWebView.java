@@ -1743,6 +1743,11 @@ if (!map.isEmpty()) {
         return hasLoaded;
     }
 
+    // A dialog ad watches the network until its load has ended, with or without an ad.
+    boolean isLoadPending() {
+        return networkReceiver != null;
+    }
+
     public boolean isInterstitialMode() {
         try {
             if (getConfig() != null && hasKey(getConfig(),"if")) {

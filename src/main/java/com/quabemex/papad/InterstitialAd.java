@@ -29,9 +29,9 @@ public class InterstitialAd {
 
     public void prepareAd() {
         try {
-            // A second call while a load is pending does nothing, and nothing is loaded while ads
-            // are disabled.
-            if (!prepared && AdConfig.isInitAllowed(context)) {
+            // A second call while a load is pending or its ad is ready does nothing, one after a
+            // failed load starts a new load, and nothing is loaded while ads are disabled.
+            if ((!prepared || !(ad.isLoaded() || ad.isLoadPending())) && AdConfig.isInitAllowed(context)) {
                 prepared = true;
 
                 ad = new AdWebView(context);

@@ -6,7 +6,7 @@ import android.content.Context;
 
 /**
  * Handles one interstitial at a time. isLoading stays true from loadAd until show succeeds or an
- * exception resets it.
+ * exception resets it; a loadAd after a failed load starts a new one.
  */
 public class InterstitialAdManager {
     private Context context;
@@ -37,7 +37,7 @@ public class InterstitialAdManager {
      */
     public void loadAd() {
         try {
-            if (!this.isLoading && AdConfig.canShowAds(context)) {
+            if ((!this.isLoading || !(this.session.isLoaded() || this.session.isLoadPending())) && AdConfig.canShowAds(context)) {
                 this.isLoading = true;
                 this.session = new AdWebView(this.context);
                 if (this.tapsellAd != null) {

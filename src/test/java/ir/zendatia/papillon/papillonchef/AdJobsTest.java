@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -26,6 +28,8 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.quabemex.papad.AdWebView;
 import com.quabemex.papad.BannerAdView;
 import com.quabemex.papad.ColorAdDialog;
+import com.quabemex.papad.InterstitialAd;
+import com.quabemex.papad.InterstitialAdListener;
 
 import ir.tapsell.plus.PrefsProvider;
 
@@ -171,6 +175,34 @@ public class AdJobsTest {
         Wait.until("the interstitial shows", () -> ShadowDialog.getLatestDialog() instanceof ColorAdDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, app.getSharedPreferences("adMngr", Context.MODE_PRIVATE).getInt("ad_state_interstitial_today_showed", 0));
+    }
+
+    @Test
+    public void papadInterstitialLoadsOnASecondTryAfterOneWithoutNetwork() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        InterstitialAd ad = new InterstitialAd(activity);
+        List<String> events = new ArrayList<>();
+        ad.setAdListener(new InterstitialAdListener() {
+            public void onAdFailedToLoad(int errorCode) { events.add("failed"); }
+            public void onAdLoaded() { events.add("loaded"); }
+            public void onNoAd() { events.add("no ad"); }
+            public void onNoNetwork() { events.add("no network"); }
+            public void onAdClosed() { events.add("closed"); }
+        });
+        // the device is offline: the first try ends without an ad
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        ad.prepareAd();
+        Wait.until("the first try ends", () -> events.contains("no network"));
+        // back online, the app tries again and shows the ad
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        ad.prepareAd();
+        Wait.until("the second try loads", () -> events.contains("loaded"));
+        ad.show(activity);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ColorAdDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
