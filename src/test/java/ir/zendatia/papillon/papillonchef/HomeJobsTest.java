@@ -58,6 +58,7 @@ public class HomeJobsTest {
         bar.setCurrentItem(4); // articles: toolbar back, no send menu
         Wait.until("the articles page", () -> pager.getCurrentItem() == 4);
         assertEquals(View.VISIBLE, mp.findViewById(R.id.toolbar).getVisibility());
+        areasOf(mp, "article_items_v340", 1); // its load ends within this test, not in the next one's setup
     }
 
     @Test
