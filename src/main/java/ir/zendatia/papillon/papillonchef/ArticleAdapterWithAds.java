@@ -152,7 +152,7 @@ class ArticleAdapterWithAds extends RecyclerView.Adapter {
 		if (this.firstAdPosition == -1 * this.columnCount || itemCount <= 0 || itemCount < this.firstAdPosition) {
 			return 0;
 		}
-		return ((itemCount - this.firstAdPosition) / (this.itemsBetweenAds + 1)) + (itemCount >= this.firstAdPosition ? 1 : 0);
+		return ((itemCount - this.firstAdPosition) / (this.itemsBetweenAds + 1)) + 1;
 	}
 
 	private int getNoAdPosition(int adPos) {
@@ -167,7 +167,7 @@ class ArticleAdapterWithAds extends RecyclerView.Adapter {
 		if (this.firstAdPosition == -1 * this.columnCount || dataCount <= 0 || dataCount < this.firstAdPosition) {
 			return 0;
 		}
-		return ((dataCount - this.firstAdPosition) / this.itemsBetweenAds) + (dataCount >= this.firstAdPosition ? 1 : 0);
+		return ((dataCount - this.firstAdPosition) / this.itemsBetweenAds) + 1;
 	}
 
 	/**

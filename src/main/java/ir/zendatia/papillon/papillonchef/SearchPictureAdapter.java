@@ -155,7 +155,7 @@ class SearchPictureAdapter extends RecyclerView.Adapter {
      */
     private int getAdCount(int totalItemCount) {
         if (((firstAdPosition == (-1 * columnCount))) || (totalItemCount <= 0) || (totalItemCount < firstAdPosition)) return 0;
-        return (((totalItemCount - firstAdPosition) / (itemsBetweenAds + 1)) + (totalItemCount >= firstAdPosition ? 1 : 0));
+        return (((totalItemCount - firstAdPosition) / (itemsBetweenAds + 1)) + 1);
     }
 
     /**
@@ -165,7 +165,7 @@ class SearchPictureAdapter extends RecyclerView.Adapter {
      */
     private int getTotalAdCount(int totalItemCount) {
         if ((firstAdPosition == (-1 * columnCount)) || (totalItemCount <= 0) || (totalItemCount < firstAdPosition)) return 0;
-        return (((totalItemCount - firstAdPosition) / itemsBetweenAds) + (totalItemCount >= firstAdPosition ? 1 : 0));
+        return (((totalItemCount - firstAdPosition) / itemsBetweenAds) + 1);
     }
 
     /**
