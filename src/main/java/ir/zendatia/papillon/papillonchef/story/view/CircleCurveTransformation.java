@@ -18,7 +18,7 @@ public final class CircleCurveTransformation extends BitmapTransformation {
 
     private static final byte[] cacheKeyBytes =
             "ir.zendatia.papillon.papillonchef.story.view.CircleCurveTransformation".getBytes(Charset.forName("UTF-8"));
-    private int offset;
+    private final int offset;
 
     /**
      * @param offset horizontal shift of the cut-out circle; only its absolute value is used, as a shift to the left
@@ -31,10 +31,6 @@ public final class CircleCurveTransformation extends BitmapTransformation {
     // Crops the image to a circle and cuts a circular curve out of its right side
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toCrop, int width, int height) {
-        // The field already holds the negated value from the constructor, so equals, hashCode and
-        // the disk cache key use the same value before and after any transform.
-        offset = -Math.abs(offset);
-
         // Reuses a pooled bitmap of the same size and config when one is available.
         Bitmap toReturn = pool.get(width , height, Bitmap.Config.ARGB_8888);
         if (toReturn == null) {
