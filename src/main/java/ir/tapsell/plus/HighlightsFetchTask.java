@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches a user's highlights into the given list (replacing what it held), then reports on the main
- * thread. storyId, when given, asks the server which highlights already hold that story (is.f);
- * withEmpty asks for highlights that have no stories too (is.e), as the owner sees them.
+ * thread. storyId, when given, asks the server which highlights already hold that story (StoryHighlight.f);
+ * withEmpty asks for highlights that have no stories too (StoryHighlight.e), as the owner sees them.
  */
 public class HighlightsFetchTask extends AsyncTask<Void, Void, String> {
     private final Activity activity;

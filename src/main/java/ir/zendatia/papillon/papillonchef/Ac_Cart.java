@@ -196,7 +196,7 @@ public class Ac_Cart extends AppCompatActivity {
                             LocalDatabase db = new LocalDatabase(
                                     Ac_Cart.this.getApplicationContext());
 
-                            // Every entry's key_id must reach db.w1 before the in-memory list is
+                            // Every entry's key_id must reach db.deleteShoppingItem before the in-memory list is
                             // cleared, so this loop has to run before clear().
                             for (int i = 0; i < ingredients.size(); i++) {
 
@@ -427,7 +427,7 @@ public class Ac_Cart extends AppCompatActivity {
                     LocalDatabase db = new LocalDatabase(
                             Ac_Cart.this.getApplicationContext());
 
-                    // The entry's key_id goes to db.w1 before the entry is removed at the
+                    // The entry's key_id goes to db.deleteShoppingItem before the entry is removed at the
                     // bind-time position. notifyDataSetChanged then binds all rows again, so later
                     // taps see current positions.
                     db.deleteShoppingItem(ingredient.get("key_id"));

@@ -253,7 +253,7 @@ public class Ac_Messages extends AppCompatActivity {
     }
 
     /**
-     * Downloads full messages for the given ids and saves each one through db.O0. On success a
+     * Downloads full messages for the given ids and saves each one through db.insertMessage. On success a
      * public run continues with the personal ids, and a personal run continues with the stored
      * list.
      */

@@ -983,7 +983,7 @@ public class Ac_Recipe extends AppCompatActivity {
 
 
     /**
-     * First runs m3.b on whichever like icon is visible, preferring the small action-bar icon. It
+     * First runs LikeAnimations.animateTap on whichever like icon is visible, preferring the small action-bar icon. It
      * then branches on RecipeLikes.isLiked, and each branch receives the same views and preferences so it can
      * update the count text.
      */
@@ -3580,7 +3580,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 if (recipeJson.has("is_liked"))
                 {
                     // The server's answer replaces the local like record in both directions: a
-                    // liked recipe goes to RecipeLikes.setLikedOnServer, an unliked one to RecipeLikes.a. Without the key, RecipeLikes.isLiked
+                    // liked recipe goes to RecipeLikes.setLikedOnServer, an unliked one to RecipeLikes.setNotLikedOnServer. Without the key, RecipeLikes.isLiked
                     // supplies the local value instead.
                     isThisRecipeLiked = recipeJson.getBoolean("is_liked");
                     if (isThisRecipeLiked)
@@ -3771,8 +3771,8 @@ public class Ac_Recipe extends AppCompatActivity {
                         thisRecipe.put("u_color", userColor);
                         thisRecipe.put("u_pic_url", userPicUrl);
 
-                        // The database write runs off the UI thread. s1 is called only when v0
-                        // reports the recipe as present, and an exception in v0 or s1 skips
+                        // The database write runs off the UI thread. s1 is called only when hasFullRecipe
+                        // reports the recipe as present, and an exception in hasFullRecipe or s1 skips
                         // close() and is only logged.
                         new AsyncTask<Void, Void, String>() {
                             @Override
@@ -4764,8 +4764,8 @@ public class Ac_Recipe extends AppCompatActivity {
                         db.insertCategory(catInfo);
                     db.f(catInfo.get("id"), recipeHid);
                 }
-                // Ingredients and units follow the same pattern: j0 (with "0" as last argument)
-                // only when p0 is false, C1 only when D1 is false, then h0 always.
+                // Ingredients and units follow the same pattern: insertIngredient (with "0" as last argument)
+                // only when ingredientExists is false, insertUnit only when D1 is false, then addRecipeIngredient always.
                 for (HashMap<String, String> thisInfo : ingredients) {
                     if (!db.ingredientExists(thisInfo.get("ingredient_id")))
                         db.insertIngredient(thisInfo.get("ingredient_id"), thisInfo.get("ingredient_name"),
@@ -4775,7 +4775,7 @@ public class Ac_Recipe extends AppCompatActivity {
                     db.addRecipeIngredient(thisInfo.get("ingredient_id"), thisInfo.get("ingredient_comment"),
                             recipeHid, thisInfo.get("unit_id"), thisInfo.get("unit_num"));
                 }
-                // The recipe map itself is written with m1 after its categories and ingredients.
+                // The recipe map itself is written with insertRecipe after its categories and ingredients.
                 db.insertRecipe(thisRecipe);
                 db.close();
             } catch (Exception e) {
@@ -4835,7 +4835,7 @@ public class Ac_Recipe extends AppCompatActivity {
                 if (errorMessage == null) {
                     LocalDatabase db = new LocalDatabase(getApplicationContext());
                     // Unlike SaveRecipeTask, j1 is not called here, and the recipe is written
-                    // later with l1(fetchedRecipe, recipeHid) rather than m1.
+                    // later with l1(fetchedRecipe, recipeHid) rather than insertRecipe.
                     db.deleteRecipeCategories(recipeHid);
                     db.deleteRecipeIngredients(recipeHid);
                     //insert categories & ingredients & units maps
@@ -4846,7 +4846,7 @@ public class Ac_Recipe extends AppCompatActivity {
                             db.x(ThisCategory);
                         db.f((String) ThisCategory.get("id"), recipeHid);
                     }
-                    // Ingredients p0 already finds are passed to s0 with null as last argument;
+                    // Ingredients ingredientExists already finds are passed to s0 with null as last argument;
                     // units that D1 finds go to E1.
                     for (HashMap ThisIngredient : (ArrayList<HashMap>) fetchedIngredients) {
                         if (!db.ingredientExists((String) ThisIngredient.get("ingredient_id")))

@@ -321,7 +321,7 @@ public class Ac_Search extends AppCompatActivity{
 
                  recipes.addAll(recipes2);
              }else{
-                 // Without the ingredient search, recipes come only from n1 and are then narrowed
+                 // Without the ingredient search, recipes come only from getRecipesWithSteps and are then narrowed
                  // by the filters below.
                  recipes=db.getRecipesWithSteps();
              }

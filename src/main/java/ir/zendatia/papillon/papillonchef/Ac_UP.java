@@ -688,7 +688,7 @@ public class Ac_UP extends AppCompatActivity {
 
     /**
      * A new popup is built on each tap. The field keeps the latest one so item handlers and
-     * onActivityResult can dismiss it. The follow label is read from followDb.I1 at the moment the
+     * onActivityResult can dismiss it. The follow label is read from followDb.isFollowing at the moment the
      * popup opens.
      */
     private void showMorePopupWindow(View anchor, final boolean is_followed, final boolean is_blocked) {
@@ -1154,7 +1154,7 @@ public class Ac_UP extends AppCompatActivity {
     }
 
     /**
-     * On returning to another user's profile, the follow icon is re-read from followDb.I1 so it
+     * On returning to another user's profile, the follow icon is re-read from followDb.isFollowing so it
      * matches the stored state. This is skipped while the overlay is visible, i.e. before the
      * first successful load.
      */
@@ -1314,7 +1314,7 @@ public class Ac_UP extends AppCompatActivity {
     }
 
     /**
-     * Toggles following. The endpoint is chosen from followDb.I1 before the request, and
+     * Toggles following. The endpoint is chosen from followDb.isFollowing before the request, and
      * onPostExecute reads it again and flips it, so both reads must agree.
      */
     private class FollowTask extends AsyncTask<String, String, String> {
@@ -1347,7 +1347,7 @@ public class Ac_UP extends AppCompatActivity {
             if (success) {
                 boolean new_followed;
                 LocalDatabase followDb = new LocalDatabase(getApplicationContext());
-                // On success the stored state is flipped: K1 when it was followed, H1 when it was
+                // On success the stored state is flipped: removeFollowing when it was followed, addFollowing when it was
                 // not. The icon is animated to the new state.
                 if (followDb.isFollowing(userHid)) {
                     new_followed = false;
@@ -1441,7 +1441,7 @@ public class Ac_UP extends AppCompatActivity {
                     is_verified = userJson.getInt("verified");
 
                     // For another user, the stored follow state is synced with the server's
-                    // is_followed: H1 when the server reports following but it is not stored, K1
+                    // is_followed: addFollowing when the server reports following but it is not stored, removeFollowing
                     // in the reverse case. A missing is_followed counts as not followed.
                     if (!isItMyProfile) {
                         try {

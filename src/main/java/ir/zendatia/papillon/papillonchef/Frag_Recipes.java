@@ -347,7 +347,7 @@ public class Frag_Recipes extends Fragment {
                         success = false;
                     }
                     try {
-                        // Only under Ac_LikedOnes is the page also passed to RecipeLikes.i. A failure there
+                        // Only under Ac_LikedOnes is the page also passed to RecipeLikes.recordServerLikes. A failure there
                         // is logged and does not fail the load.
                         if (getActivity() instanceof Ac_LikedOnes) {
                             RecipeLikes.recordServerLikes(requireContext(), pagedRecipes);
