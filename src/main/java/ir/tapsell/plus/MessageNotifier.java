@@ -258,7 +258,7 @@ public class MessageNotifier {
                         }
                         if (intent != null) {
                             // Different PendingIntent flags are used from API 23 on.
-                            PendingIntent activity = Build.VERSION.SDK_INT >= 23 ? PendingIntent.getActivity(this.context, Integer.parseInt(hashMap.get("id")) + 220, intent, 335544320) : PendingIntent.getActivity(this.context, Integer.parseInt(hashMap.get("id")) + 220, intent, 268435456);
+                            PendingIntent activity = PendingIntent.getActivity(this.context, Integer.parseInt(hashMap.get("id")) + 220, intent, Build.VERSION.SDK_INT >= 23 ? 335544320 : 268435456);
                             if (Build.VERSION.SDK_INT >= 26) {
                                 NotificationChannel notificationChannel = new NotificationChannel("General_Default", "General", 4);
                                 notificationChannel.setDescription("General notifications.");
