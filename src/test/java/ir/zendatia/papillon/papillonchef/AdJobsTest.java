@@ -134,7 +134,7 @@ public class AdJobsTest {
     @Test
     public void papadBannerStaysWhenAPictureOfItsPageFails() throws Exception {
         Ac_Cart cart = Robolectric.buildActivity(Ac_Cart.class).setup().get();
-        AdWebView web = (AdWebView) ((ViewGroup) ((LinearLayout) cart.findViewById(R.id.ll_adbox)).getChildAt(0)).getChildAt(0);
+        AdWebView web = cartAd(cart);
         Wait.until("papad's ad shows", () -> web.isLoaded() && web.getVisibility() == View.VISIBLE);
         shadowOf(web).getWebViewClient().onReceivedError(web, request("https://ads.example/favicon.ico", false), notFound());
         assertEquals(View.VISIBLE, web.getVisibility());
@@ -146,7 +146,7 @@ public class AdJobsTest {
         // a 3x phone whose screen measures 440 dots per inch across
         app.getResources().getDisplayMetrics().xdpi = 440f;
         Ac_Cart cart = Robolectric.buildActivity(Ac_Cart.class).setup().get();
-        AdWebView web = (AdWebView) ((ViewGroup) ((LinearLayout) cart.findViewById(R.id.ll_adbox)).getChildAt(0)).getChildAt(0);
+        AdWebView web = cartAd(cart);
         Wait.until("papad's ad shows", () -> web.isLoaded() && web.getVisibility() == View.VISIBLE);
         // the served ad is 320x50 dp
         assertEquals(960, web.getLayoutParams().width);
@@ -156,7 +156,7 @@ public class AdJobsTest {
     @Test
     public void papadBannerRetryLeavesNoReceiverOnAClosedScreen() throws Exception {
         ActivityController<Ac_Cart> cart = Robolectric.buildActivity(Ac_Cart.class).setup();
-        AdWebView web = (AdWebView) ((ViewGroup) ((LinearLayout) cart.get().findViewById(R.id.ll_adbox)).getChildAt(0)).getChildAt(0);
+        AdWebView web = cartAd(cart.get());
         Wait.until("papad's ad and the cart's interstitial show", () -> web.isLoaded() && web.getVisibility() == View.VISIBLE
                 && ShadowDialog.getLatestDialog() instanceof ColorAdDialog);
         // papad's config allows its default of 3 retries; the ad's page fails and the user closes the screen before the retry
@@ -228,6 +228,11 @@ public class AdJobsTest {
                     return r;
             }
         return null;
+    }
+
+    /** The web view of papad's banner in the cart's ad box. */
+    private static AdWebView cartAd(Ac_Cart cart) {
+        return (AdWebView) ((ViewGroup) ((LinearLayout) cart.findViewById(R.id.ll_adbox)).getChildAt(0)).getChildAt(0);
     }
 
     /** The registered receivers through which papad's ads watch the network. */
