@@ -38,6 +38,14 @@ public class PictureTest {
         return Robolectric.buildActivity(Ac_Picture.class, view).setup().get();
     }
 
+    /** The video page once its download info is loaded and the header that shows it, with its options button, is bound. */
+    static Ac_Picture openVideoWithItsOptions() throws Exception {
+        Ac_Picture page = open("https://kitchenapp.example/video/m2004");
+        Wait.until("the video's download info and options are there", () -> page.saveVideoInfo != null
+                && page.findViewById(R.id.img_more) != null && page.findViewById(R.id.img_more).hasOnClickListeners());
+        return page;
+    }
+
     @Test
     public void pictureShowsThePostAndItsLikeReachesTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -58,8 +66,7 @@ public class PictureTest {
 
     @Test
     public void videoIsDownloadedFromItsOptions() throws Exception {
-        Ac_Picture page = open("https://kitchenapp.example/video/m2004");
-        Wait.until("the video's download info is loaded", () -> page.saveVideoInfo != null);
+        Ac_Picture page = openVideoWithItsOptions();
         page.findViewById(R.id.img_more).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
         options.findViewById(R.id.tv_download).performClick();
@@ -79,8 +86,7 @@ public class PictureTest {
     public void videoDownloadedWithProgressOpensFromItsNotification() throws Exception {
         // as on a device, the public Downloads folder lies in the external storage
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        Ac_Picture page = open("https://kitchenapp.example/video/m2004");
-        Wait.until("the video's download info is loaded", () -> page.saveVideoInfo != null);
+        Ac_Picture page = openVideoWithItsOptions();
         page.findViewById(R.id.img_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_download3).performClick(); // with Fetch and its notification
